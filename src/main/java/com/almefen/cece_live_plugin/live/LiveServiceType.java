@@ -1,0 +1,9 @@
+package com.almefen.cece_live_plugin.live;
+
+/**
+ * Identifies which live backend implementation is used.
+ */
+public enum LiveServiceType {
+    ANY_RTC,
+    QLDD;
+}

@@ -1,0 +1,137 @@
+package com.valrato.cc.activity.valueadd;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.valrato.cc.base.BaseActivity;
+import com.valrato.cc.util.ActivityUtil;
+import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.ToastUtil;
+import com.valrato.cc5.R;
+
+/**
+ * Screen for entering a refund amount, capped at the "today" amount passed in by the caller and
+ * cut to two decimals as the user types.
+ */
+public class RefundWxActivity extends BaseActivity implements View.OnClickListener {
+
+	private Button submitButton;
+	private EditText amountInput;
+
+	private String todayMoney;
+	private String wxName;
+	private double inputMoney;
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_refund_wx);
+
+		//初始化界面控件
+		initDialog();
+
+		//初始化监听事件
+		initListeners();
+
+	}
+
+	/**
+	 * 初始化界面控件
+	 */
+	private void initDialog() {
+		submitButton = (Button) findViewById(R.id.bt_offers_money);
+		amountInput = (EditText) findViewById(R.id.et_offers_money);
+
+		final TextView money = (TextView) findViewById(R.id.tv_offers_money);
+		TextView name = (TextView) findViewById(R.id.tv_offers_name);
+
+
+		textView = (TextView) findViewById(R.id.tv_app_title);
+		textView.setText("退款");
+
+		//获取今日金额和微信号
+		todayMoney = getIntent().getStringExtra("today");
+		wxName = getIntent().getStringExtra("wxName");
+		LogUtil2.d("RefundWxActivity","todayMoney ----- " + todayMoney + " ----- " + "wxName ----- " + wxName);
+		name.setText(wxName);
+		money.setText(todayMoney);
+	}
+
+	/**
+	 * 初始化监听事件
+	 */
+	private void initListeners() {
+		submitButton.setOnClickListener(this);
+
+		amountInput.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+			}
+
+			@Override
+			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable editable) {
+				try {
+					if (!TextUtils.isEmpty(editable.toString())) {
+						inputMoney = Double.parseDouble(editable.toString());
+						// todayMoney comes from the "today" intent extra; if it is missing or not
+						// numeric this throws and the catch leaves the input unchanged.
+						double todayMon = Double.parseDouble(todayMoney);
+						// Amounts above today's total are replaced by the total, e.g. 120 typed
+						// against "100.5" becomes 100.5.
+						if (inputMoney > todayMon) {
+							inputMoney = todayMon;
+							// setText re-enters afterTextChanged; the second pass finds the value
+							// within range and stops, so this does not loop.
+							amountInput.setText(inputMoney + "");
+							// Keeps the cursor at the end after the text is rewritten.
+							amountInput.setSelection(amountInput.getText().length());
+						}
+						// True only when the value has more than two decimals; the cast truncates,
+						// so 12.345 becomes 12.34, never rounded up.
+						if ((int) (inputMoney * 100) != inputMoney * 100) {
+							// Since double is inexact, some two-decimal inputs can also fail this
+							// check and be cut one cent lower.
+							inputMoney = (int) (inputMoney * 100) / 100d;
+							amountInput.setText(inputMoney + "");
+							amountInput.setSelection(amountInput.getText().length());
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	@Override
+	@Instrumented
+	public void onClick(View v) {
+		VdsAgent.onClick(this,v);
+		if (v.getId() == R.id.bt_offers_money) {
+			if (!TextUtils.isEmpty(amountInput.getText().toString())) {
+				showDialog();
+				// Parsing text like "." here is outside any try, so it throws.
+				final double money = Double.parseDouble(amountInput.getText().toString().trim());
+				ActivityUtil.startActivitySlideInRight(this,RefundSuccessActivity.class,true);
+			} else {
+				ToastUtil.show(RefundWxActivity.this, "请输入提现金额");
+			}
+		}
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.valrato.cc.model;
+
+import astro.divination.engine.core.calc.model.data.BaziArray;
+
+/**
+ * Public-field holder for a classical divination result, built around three BaziArray charts.
+ */
+public class ClassicalModel {
+
+    public int r;
+    public int h;
+    public int mm;
+    public int score;
+    public BaziArray san;
+    public BaziArray sheng;
+    public BaziArray zhu;
+
+    public String s;
+    public String zs;
+    public String n;
+    public String shi;
+    public String xian;
+    /**
+     * 本卦
+     */
+    public String ben;
+    public String luo;
+
+
+    public String ds;
+    public String dx;
+    /**
+     * 动爻
+     */
+    public String yao;
+    /**
+     * 节气
+     */
+    public String jie;
+    public int d;
+
+}

@@ -1,0 +1,7 @@
+package com.valrato.cc.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PasswordModel {
+}

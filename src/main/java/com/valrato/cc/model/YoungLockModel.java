@@ -1,0 +1,5 @@
+package com.valrato.cc.model;
+
+public class YoungLockModel {
+    public boolean isYoungLock;     //是否启用青少年模式
+}
