@@ -1048,6 +1048,10 @@ public class PIiRoomShared {
   static volatile int httpOverPtcpThreshold;
   static volatile int rsTransport;
   static volatile int wsOverPtcpThreshold;
+  // room server post timeout (ms), tries per post and the over-PTCP threshold, set by PIiRoom
+  static volatile int timeoutThreshold = PIiRoomShared.DEFAULT_RS_TIMEOUT_THRESHOLD;
+  static volatile int rsPostMaxTimes = 3;
+  static volatile int overPtcpThreshold;
   /**
    * Declared final, so the rx config cannot change it, unlike rxTimeout, which starts at the same
    * 5000.
@@ -1093,6 +1097,14 @@ public class PIiRoomShared {
 
   public static int getRxTimeout() {
     return rxTimeout;
+  }
+
+  public static int getRsTimeoutThreshold() {
+    return timeoutThreshold;
+  }
+
+  public static int getRsPostMaxTimes() {
+    return rsPostMaxTimes;
   }
 
   public static int getRsPort() {

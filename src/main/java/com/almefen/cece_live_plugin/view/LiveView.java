@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.almefen.cece_live_plugin.live.qldd.QlddLiveClient;
 

@@ -98,7 +98,7 @@ final class AutoValue_CheckStreamingRequest extends $AutoValue_CheckStreamingReq
                     // TypeToken.getParameterized keeps the CheckedUser element type at runtime, so
                     // elements are decoded as CheckedUser, not generic maps.
                     this.list__checkedUser_adapter = list__checkedUser_adapter =
-                            gson.getAdapter(TypeToken.getParameterized(List.class, CheckedUser.class));
+                            (TypeAdapter<List<CheckedUser>>) gson.getAdapter(TypeToken.getParameterized(List.class, CheckedUser.class));
                 }
                 list__checkedUser_adapter.write(jsonWriter, object.users());
             }
@@ -162,7 +162,7 @@ final class AutoValue_CheckStreamingRequest extends $AutoValue_CheckStreamingReq
                         TypeAdapter<List<CheckedUser>> list__checkedUser_adapter = this.list__checkedUser_adapter;
                         if (list__checkedUser_adapter == null) {
                             this.list__checkedUser_adapter = list__checkedUser_adapter =
-                                    gson.getAdapter(TypeToken.getParameterized(List.class, CheckedUser.class));
+                                    (TypeAdapter<List<CheckedUser>>) gson.getAdapter(TypeToken.getParameterized(List.class, CheckedUser.class));
                         }
                         // List elements that are JSON null come back as null entries, as far as
                         // the CheckedUser adapter returns null for them.

@@ -63,7 +63,7 @@ final class AutoValue_CheckStreamingResult extends $AutoValue_CheckStreamingResu
                 TypeAdapter<List<CheckedUser>> list__checkedUser_adapter = this.list__checkedUser_adapter;
                 if (list__checkedUser_adapter == null) {
                     this.list__checkedUser_adapter = list__checkedUser_adapter =
-                            gson.getAdapter(TypeToken.getParameterized(List.class, CheckedUser.class));
+                            (TypeAdapter<List<CheckedUser>>) gson.getAdapter(TypeToken.getParameterized(List.class, CheckedUser.class));
                 }
                 list__checkedUser_adapter.write(jsonWriter, object.users());
             }
@@ -100,7 +100,7 @@ final class AutoValue_CheckStreamingResult extends $AutoValue_CheckStreamingResu
                         TypeAdapter<List<CheckedUser>> list__checkedUser_adapter = this.list__checkedUser_adapter;
                         if (list__checkedUser_adapter == null) {
                             this.list__checkedUser_adapter = list__checkedUser_adapter =
-                                    gson.getAdapter(TypeToken.getParameterized(List.class, CheckedUser.class));
+                                    (TypeAdapter<List<CheckedUser>>) gson.getAdapter(TypeToken.getParameterized(List.class, CheckedUser.class));
                         }
                         users = list__checkedUser_adapter.read(jsonReader);
                         break;

@@ -14,10 +14,10 @@ import javax.annotation.Nullable;
  */
 @AutoValue
 public abstract class MscControlMessage {
-    public abstract List<MscPeer> p();
-
     @Nullable
     public abstract String bg();
+
+    public abstract List<MscPeer> p();
 
     public static TypeAdapter<MscControlMessage> typeAdapter(Gson gson) {
         return new AutoValue_MscControlMessage.GsonTypeAdapter(gson);

@@ -20,12 +20,12 @@ public abstract class PlayerStatusInfo {
         return new AutoValue_PlayerStatusInfo(uid, veName, pusherDelay, pzvtDelay);
     }
 
-    public abstract int pusher_delay();
-    
-    public abstract int pzvt_delay();
-    
     public abstract String uid();
 
     @Nullable
     public abstract String ve_name();
+
+    public abstract int pusher_delay();
+    
+    public abstract int pzvt_delay();
 }

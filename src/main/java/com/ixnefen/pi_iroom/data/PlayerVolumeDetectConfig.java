@@ -32,12 +32,13 @@ public abstract class PlayerVolumeDetectConfig {
     }
 
     
+    public abstract boolean open();
+
+    public abstract short threshold();
+
     /**
      * Interval in seconds, as a float so fractional intervals are allowed.
      */
     public abstract float detect_interval();
 
-    public abstract boolean open();
-
-    public abstract short threshold();
 }

@@ -47,11 +47,12 @@ public abstract class PreloadRequest {
     public abstract String group_id();
 
     
+    public abstract String uid();
+
     /**
      * Nested list: each inner list holds the CmdSpec entries for one room.
      */
     public abstract List<List<CmdSpec>> rooms();
 
-    
-    public abstract String uid();
+
 }

@@ -1,6 +1,6 @@
 package com.ixnefen.pi_iroom.impl;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 import com.ixnefen.pi_iroom.api.PIiLiveBaseApi;
 import com.ixnefen.pi_iroom.api.PsTimerCallbackApi;

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.meizu.statsapp.v3.lib.plugin.sdk.SDKInstanceImpl;
-import com.meizu.statsapp.v3.utils.log.Logger;
+import com.meizu.statsapp.v3.lib.plugin.utils.log.Logger;
 
 import java.util.Map;
 import java.util.concurrent.Executors;

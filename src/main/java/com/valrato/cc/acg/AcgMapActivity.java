@@ -31,15 +31,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.core.chart.acg.calc.AcgChartCalculator;
+import astro.engine.AcgChartCalculator;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.d.a.j;
-import com.bumptech.glide.load.d.a.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -676,10 +676,10 @@ public class AcgMapActivity extends BaseActivity {
     private RequestOptions buildRequestOptions() {
         // Image load for the share card times out after 60 seconds, runs at high priority and gets
         // rounded corners of the x10 dimension.
-        return new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
+        return new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
             .timeout(60000)
             .priority(Priority.HIGH)
-            .transforms(new j(), new x(getResources().getDimensionPixelOffset(R.dimen.x10)));
+            .transforms(new CenterCrop(), new RoundedCorners(getResources().getDimensionPixelOffset(R.dimen.x10)));
     }
 
     @Override

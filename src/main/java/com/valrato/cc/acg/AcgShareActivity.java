@@ -16,8 +16,8 @@ import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.d.a.j;
-import com.bumptech.glide.load.d.a.x;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.valrato.cc.base.BaseActivity;
@@ -142,11 +142,11 @@ public class AcgShareActivity extends BaseActivity {
                 bitmap = MediaStore.Images.Media.getBitmap(currentActivity.getContentResolver(), mImageCaptureUri);
 
                 RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .timeout(60000)
                         .priority(Priority.HIGH)
-                        .transforms(new j(),
-                                new x(currentActivity.getResources().getDimensionPixelOffset(R.dimen.x10)));
+                        .transforms(new CenterCrop(),
+                                new RoundedCorners(currentActivity.getResources().getDimensionPixelOffset(R.dimen.x10)));
 
                 Glide.with(currentActivity)
                         .load(bitmap)

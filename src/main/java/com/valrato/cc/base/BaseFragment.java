@@ -22,6 +22,8 @@ import com.valrato.cc.util.LogUtil2;
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
   protected BaseActivity activity;
+  /** The same host activity, under the name some fragments use. */
+  protected BaseActivity baseActivity;
   protected View contentView;
   protected Unbinder unbinder;
   protected boolean lazyLoad = false;
@@ -34,6 +36,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     // The cast throws ClassCastException if this fragment is attached to an activity that does not
     // extend BaseActivity.
     this.activity = (BaseActivity) activity;
+    this.baseActivity = this.activity;
     LogUtil2.d("activity","current fragment is ----- "+this.getClass().toString());
   }
 
@@ -75,6 +78,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     initAdapter();
     setupViews(view);
     initEvents();
+    initListener();
     bindViews(view);
     initData4();
   }
@@ -181,13 +185,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
   }
 
   /**
+   * 设置监听 (listeners of the views made in initView)
+   */
+  protected void initListener() {
+  }
+
+  /**
    * 加载数据
    */
   protected void loadData2() {
 
   }
 
-  protected abstract void initData4();
+  protected void initData4() {
+  }
 
   /**
    * 按id获取title，默认返回空字符串

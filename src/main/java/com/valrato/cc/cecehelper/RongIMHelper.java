@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.a.a.b_2;
-import com.a.a.c.c.f_2;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.valrato.cc.activity.rong.MessageActivity;
 import com.valrato.cc.api.ApiCallback;
@@ -47,7 +47,7 @@ public class RongIMHelper {
     private static final String LOG_TAG = "RongIMHelper666";
 
     private static RongIMClient rongClient;
-    private static b_2 chatDb;
+    private static DbUtils chatDb;
 
     private static int systemUnreadCount;
     private static Context appContext;
@@ -638,7 +638,7 @@ public class RongIMHelper {
         // This falls back to a per-user database file named "<userId>_chat.db" when the shared one
         // is not yet available.
         if (chatDb == null) {
-            chatDb = b_2.create(context, PrefsUtil.var("userId") + "_chat.db");
+            chatDb = DbUtils.create(context, PrefsUtil.var("userId") + "_chat.db");
         }
 
         ChatMessage realMessage = new ChatMessage();
@@ -647,7 +647,7 @@ public class RongIMHelper {
         try {
             // There is a single conversation row for all system notices, keyed by data_type
             // "system".
-            chatRecord = chatDb.findFirst(f_2.from(ChatRecord.class).where("data_type", "=", "system"));
+            chatRecord = chatDb.findFirst(Selector.from(ChatRecord.class).where("data_type", "=", "system"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -928,7 +928,7 @@ public class RongIMHelper {
             try {
                 // Records are matched by thread id. An empty "tid" matches any record whose
                 // threadId is empty.
-                chatRecord = chatDb.findFirst(f_2.from(ChatRecord.class).where("threadId", "=", jsonObject.optString("tid")));
+                chatRecord = chatDb.findFirst(Selector.from(ChatRecord.class).where("threadId", "=", jsonObject.optString("tid")));
             } catch (Exception e) {
                 LogUtil2.d(LOG_TAG, "ChatRecord save error ===== " + e.toString());
             }
@@ -979,7 +979,7 @@ public class RongIMHelper {
             ChatMessage chatMessage = new ChatMessage();
             ChatRecord chatRecord = null;
             try {
-                chatRecord = chatDb.findFirst(f_2.from(ChatRecord.class).where("threadId", "=", threadId));
+                chatRecord = chatDb.findFirst(Selector.from(ChatRecord.class).where("threadId", "=", threadId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1111,7 +1111,7 @@ public class RongIMHelper {
 
         ChatRecord chatRecord = null;
         try {
-            chatRecord = chatDb.findFirst(f_2.from(ChatRecord.class).where("threadId", "=", threadId));
+            chatRecord = chatDb.findFirst(Selector.from(ChatRecord.class).where("threadId", "=", threadId));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.core.label.data.model.entity.DocLabel;
-import astro.engine.core.calc.natal.interp.TrendItem;
-import astro.engine.core.calc.natal.interp.AcgChartCalculator;
+import astro.engine.DocLabel;
+import astro.engine.TrendItem;
+import astro.engine.AcgChartCalculator;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import astro.lib.chart.core.interp.data.AcgChartCalculator;
-import astro.lib.chart.core.interp.data.TrendItem;
+import astro.engine.AcgChartCalculator;
+import astro.engine.TrendItem;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;

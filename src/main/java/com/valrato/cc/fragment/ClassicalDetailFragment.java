@@ -14,10 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.a.b.a.a.a.a_2;
-import b.a.a.b.a.a.a.b_2;
-import b.a.a.b.a.a.a.f_2;
-import b.a.a.c.a.a.bs;
+import astro.engine.BaziArray;
+import astro.engine.DocLabel;
+import astro.engine.StringUtils;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -66,7 +65,7 @@ public class ClassicalDetailFragment extends BaseFragment {
 	private AlbdAdapter albdAdapter;
 	private HeXiangStarAdapter hxAdapter;
 	private List<ClassicalModel> classicalModels;
-	private b_2 tehuiArray;
+	private BaziArray tehuiArray;
 	private List<AlbdModel> albdList;
 	private List<HeXiangStarModel> hexiangStars;
 	private TextView nullHxText;
@@ -257,14 +256,14 @@ public class ClassicalDetailFragment extends BaseFragment {
 	private void notifyVisible() {
 		// When dataJson is blank, every list stays null and showResult hands null to each adapter.
 		// Only the hexiang list is checked for null there, to show the empty-state text.
-		if (bs.isNotBlank(dataJson)) {
+		if (StringUtils.isNotBlank(dataJson)) {
 
-			f_2 docLabel = (f_2) a_2.parse(dataJson);
-			b_2 array = docLabel.getArray("data");
+			DocLabel docLabel = (DocLabel) DocLabel.parse(dataJson);
+			BaziArray array = docLabel.getArray("data");
 			classicalModels = new ArrayList<ClassicalModel>();
 			for (int i = 0; i < array.length(); i++) {
 				ClassicalModel classicalModel = new ClassicalModel();
-				f_2 arrayObject = array.getObject(i);
+				DocLabel arrayObject = array.getObject(i);
 				classicalModel.n = arrayObject.getString("n");
 				// These casts require the JSON value to be an integer. A missing key gives null,
 				// which fails when unboxed into a primitive field, and any other type throws
@@ -290,12 +289,12 @@ public class ClassicalDetailFragment extends BaseFragment {
 				classicalModels.add(classicalModel);
 			}
 			tehuiArray = docLabel.getArray("tehui");
-			b_2 array2 = docLabel.getArray("albd");
-			b_2 array3 = docLabel.getArray("hexiang");
+			BaziArray array2 = docLabel.getArray("albd");
+			BaziArray array3 = docLabel.getArray("hexiang");
 
 			albdList = new ArrayList<AlbdModel>();
 			for (int i = 0; i < array2.length(); i++) {
-				f_2 arrayObject = array2.getObject(i);
+				DocLabel arrayObject = array2.getObject(i);
 				String nameArrays = arrayObject.getString("name");
 				String sArrays = arrayObject.getString("s");
 				// Here "d" and "m" are cast to String, while the hexiang entries below cast the
@@ -311,7 +310,7 @@ public class ClassicalDetailFragment extends BaseFragment {
 			}
 			hexiangStars = new ArrayList<HeXiangStarModel>();
 			for (int i = 0; i < array3.length(); i++) {
-				f_2 arrayObject = array3.getObject(i);
+				DocLabel arrayObject = array3.getObject(i);
 				String starArrays = arrayObject.getString("star");
 				String hxArrays = arrayObject.getString("hx");
 				String sArrays = arrayObject.getString("s");

@@ -60,7 +60,7 @@ public class CommunityListFragment extends BaseFragment {
     public boolean resumed = false;
     public boolean autoScrollDisabled = false;
     private TextView titleView;
-    private com.a.a.b_2 database;
+    private com.lidroid.xutils.DbUtils database;
     private long maxServerTime = 0;
     private long minServerTime = 0;//自己本地缓存数据里serverTime  的最小值。
     private SwipeRefreshWithLoadMoreLayout refreshLayout;
@@ -237,8 +237,8 @@ public class CommunityListFragment extends BaseFragment {
                 // minServerTime only ever moves down; 0 means "not set yet".
                 ThreadModel first = null;
                 try {
-                    first = database.findFirst(com.a.a.c.c.f_2.from(ThreadModel.class).where("groupId", "=", groupId).orderBy("serverTime", false));
-                } catch (com.a.a.d.b_2 e) {
+                    first = database.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ThreadModel.class).where("groupId", "=", groupId).orderBy("serverTime", false));
+                } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
                 }
                 if (first != null) {
@@ -271,7 +271,7 @@ public class CommunityListFragment extends BaseFragment {
                                 for (int i = 0; i < threadModels.size(); i++) {
                                     try {
                                         database.update(threadModels.get(i));
-                                    } catch (com.a.a.d.b_2 e) {
+                                    } catch (com.lidroid.xutils.exception.DbException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -306,7 +306,7 @@ public class CommunityListFragment extends BaseFragment {
                 // Loads the cached threads of this group and seeds maxServerTime from the first
                 // row. The order key here is "servertime", spelled differently from the
                 // "serverTime" used in onLoad.
-                List<ThreadModel> all = database.findAll(com.a.a.c.c.f_2.from(ThreadModel.class).where("groupId", "=", groupId).orderBy("servertime", true));
+                List<ThreadModel> all = database.findAll(com.lidroid.xutils.db.sqlite.Selector.from(ThreadModel.class).where("groupId", "=", groupId).orderBy("servertime", true));
                 if (all != null && all.size() > 0) {
                     ThreadModel threadModel = all.get(0);
                     if (threadModel.getServerTime() > maxServerTime) {
@@ -317,7 +317,7 @@ public class CommunityListFragment extends BaseFragment {
                     adapter.setData(all);
                 }
             }
-        } catch (com.a.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
     }
@@ -613,8 +613,8 @@ public class CommunityListFragment extends BaseFragment {
                             if ("d".equals(operation)) {
                                 deletedThreads.put(threadId, "true");
                                 try {
-                                    database.delete(ThreadModel.class, com.a.a.c.c.i.b("threadId", "=", threadModel.getThreadId()));
-                                } catch (com.a.a.d.b_2 e) {
+                                    database.delete(ThreadModel.class, com.lidroid.xutils.db.sqlite.WhereBuilder.b("threadId", "=", threadModel.getThreadId()));
+                                } catch (com.lidroid.xutils.exception.DbException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -634,7 +634,7 @@ public class CommunityListFragment extends BaseFragment {
         if (database != null && isRefresh) {
             try {
                 database.saveAll(result);
-            } catch (com.a.a.d.b_2 e) {
+            } catch (com.lidroid.xutils.exception.DbException e) {
                 e.printStackTrace();
             }
         }
@@ -648,13 +648,13 @@ public class CommunityListFragment extends BaseFragment {
         if (groupId != null) {
             try {
                 // The query uses "==" here, while other queries use "=".
-                List<ThreadModel> all = database.findAll(com.a.a.c.c.f_2.from(ThreadModel.class).where(com.a.a.c.c.i.b("groupId", "==", groupId)));
+                List<ThreadModel> all = database.findAll(com.lidroid.xutils.db.sqlite.Selector.from(ThreadModel.class).where(com.lidroid.xutils.db.sqlite.WhereBuilder.b("groupId", "==", groupId)));
                 // The group's cache is cleared completely once it holds more than 150 threads, not
                 // trimmed. The next open then starts from the server again.
                 if (all != null && all.size() > 150) {
-                    database.delete(ThreadModel.class, com.a.a.c.c.i.b("groupId", "==", groupId));
+                    database.delete(ThreadModel.class, com.lidroid.xutils.db.sqlite.WhereBuilder.b("groupId", "==", groupId));
                 }
-            } catch (com.a.a.d.b_2 e) {
+            } catch (com.lidroid.xutils.exception.DbException e) {
                 e.printStackTrace();
             }
         }

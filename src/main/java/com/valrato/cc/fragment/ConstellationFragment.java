@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.chart.engine.script.runtime.value.types.BaziArray;
-import astro.chart.engine.script.runtime.value.types.DocLabel;
-import astro.chart.engine.calc.core.label.AcgChartCalculator;
+import astro.engine.BaziArray;
+import astro.engine.DocLabel;
+import astro.engine.AcgChartCalculator;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;

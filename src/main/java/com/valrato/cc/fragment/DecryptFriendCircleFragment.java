@@ -34,7 +34,7 @@ import com.valrato.cc.share.SharePlatform;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.listener.LoginListener;
-import com.valrato.cc.share.listener.ShareCallback;
+import com.valrato.cc.share.callback.ShareCallback;
 import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.EventTracker;
 import com.valrato.cc.cecehelper.ItemDbHelper;
@@ -96,8 +96,8 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 	private MessageDialog dialog;
 	private ImageView friendShareImage;
 	private String shareImageUrl;
-	private com.a.a.a_2 imageLoader;
-	private com.a.a.a_2 imageLoaderPlain;
+	private com.lidroid.xutils.BitmapUtils imageLoader;
+	private com.lidroid.xutils.BitmapUtils imageLoaderPlain;
 	private int screenWidth;
 	private int screenHeight;
 	private boolean animationPlayed = false;
@@ -433,14 +433,14 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 		// The rounded avatar is applied only while the fragment is attached, because
 		// getResources() would fail after it is detached.
 		imageLoader.display(avatarView, icon,
-				new com.a.a.a.a.a_2<ImageView>() {
+				new com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack<ImageView>() {
 					@Override
 					public void onLoadCompleted(
 							ImageView container,
 							String uri,
 							android.graphics.Bitmap bitmap,
-							com.a.a.a.c_2 from,
-							com.a.a.a.a.b_2 options) {
+							com.lidroid.xutils.bitmap.BitmapDisplayConfig from,
+							com.lidroid.xutils.bitmap.callback.BitmapLoadFrom options) {
 						if (isAdded()) {
 							ItemDbHelper.setStrokeRoundImage(container,
 									bitmap, getResources().getColor(

@@ -40,7 +40,7 @@ import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.UserEventTracker;
 import com.valrato.cc.share.PlatformLoginManager;
 import com.valrato.cc.share.SharePlatform;
-import com.valrato.cc.share.auth.LoginListener;
+import com.valrato.cc.share.listener.LoginListener;
 import com.valrato.cc.model.CeceItem;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.WxBindModel;

@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.lib.core.chart.api.impl.ChartEngine;
-import astro.lib.core.data.json.value.model.BaziArray;
-import astro.lib.core.data.json.value.model.DocLabel;
+import astro.engine.ChartEngine;
+import astro.engine.BaziArray;
+import astro.engine.DocLabel;
 
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
@@ -173,8 +173,8 @@ public class EightCharactersFragment extends BaseFragment {
                                 // 仅需一次" it covers "微信", painted over the grey span set on the
                                 // whole text.
                                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue1_new_cece)), 3, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                                host.shareTipText.setText(spannableString);
-                                host.shareTipLayout.setVisibility(View.VISIBLE);
+                                host.shareToText.setText(spannableString);
+                                host.shareLayout.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -185,7 +185,7 @@ public class EightCharactersFragment extends BaseFragment {
 
                             // On failure the tip layout is still shown, with whatever text it
                             // already holds.
-                            host.shareTipLayout.setVisibility(View.VISIBLE);
+                            host.shareLayout.setVisibility(View.VISIBLE);
                         }
                     })) {
                         // checkShare returned true, so the page opens here, beside the

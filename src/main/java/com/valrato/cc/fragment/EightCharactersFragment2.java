@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.chart.engine.calc.core.bazi.AcgChartCalculator;
-import astro.chart.engine.json.doc.model.node.BaziArray;
-import astro.chart.engine.json.doc.model.node.DocLabel;
+import astro.engine.AcgChartCalculator;
+import astro.engine.BaziArray;
+import astro.engine.DocLabel;
 
 import com.socks.library.KLog;
 import com.valrato.cc.api.ApiCallback;

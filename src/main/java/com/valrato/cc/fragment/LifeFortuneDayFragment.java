@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.core.chart.calc.trend.AcgChartCalculator;
-import astro.engine.core.chart.calc.trend.TagUtil;
-import astro.engine.core.chart.calc.trend.TrendItem;
+import astro.engine.AcgChartCalculator;
+import astro.engine.TagUtil;
+import astro.engine.TrendItem;
 
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;

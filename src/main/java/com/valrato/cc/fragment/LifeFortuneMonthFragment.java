@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.chart.core.calc.trend.AcgChartCalculator;
-import astro.engine.chart.core.calc.trend.TagUtil;
-import astro.engine.chart.core.calc.trend.TrendItem;
+import astro.engine.AcgChartCalculator;
+import astro.engine.TagUtil;
+import astro.engine.TrendItem;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.core.chart.trend.calc.AcgChartCalculator;
-import astro.engine.core.chart.trend.calc.TagUtil;
-import astro.engine.core.chart.trend.calc.TrendItem;
+import astro.engine.AcgChartCalculator;
+import astro.engine.TagUtil;
+import astro.engine.TrendItem;
 
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;

@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import chart.engine.lib.data.model.doc.types.BaziArray;
-import chart.engine.lib.data.model.doc.types.DocLabel;
-import chart.engine.lib.calc.core.util.AcgChartCalculator;
-import chart.engine.lib.calc.core.util.StringUtils;
+import astro.engine.BaziArray;
+import astro.engine.DocLabel;
+import astro.engine.AcgChartCalculator;
+import astro.engine.StringUtils;
 
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 import com.valrato.cc.activity.chart.AbstractChartActivity;
 import com.valrato.cc.adapter.DigitGridAdapter;
 import com.valrato.cc.api.ApiCallback;
@@ -151,7 +151,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
         // Every item event reloads with isReLoad false. That clears the buttons, circles and
         // cached values left over from the previous chart.
         loadData(item.itemId, false);
-        a_2.d("mRecentView666", "LifeNumberFragment ----- " + item.itemId);
+        KLog.d("mRecentView666", "LifeNumberFragment ----- " + item.itemId);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
                 ApiClient.getInstance().getChartItem(itemId,null, new ApiCallback() {
                     @Override
                     public void success(JSONObject jsonObject) {
-                        a_2.d("getChartItem","life success ----- " + jsonObject.toString());
+                        KLog.d("getChartItem","life success ----- " + jsonObject.toString());
                         String itemJsonStr = AbstractChartActivity.itemToJson(jsonObject.optJSONObject("item"));
                         if(itemJsonStr != null) {
                             Item3 item = Item3.parseJson(itemJsonStr);
@@ -235,7 +235,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void fail(String errorMsg) {
-                        a_2.d("getChartItem","life fail ----- " + errorMsg);
+                        KLog.d("getChartItem","life fail ----- " + errorMsg);
                         ToastUtil.show(activity,errorMsg);
                         activity.dismissDialog();
                     }

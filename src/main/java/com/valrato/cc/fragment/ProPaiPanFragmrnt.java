@@ -12,10 +12,10 @@ import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import astro.chart.engine.core.paipan.pro.AcgChartCalculator;
+import astro.engine.AcgChartCalculator;
 
-import com.valrato.cc.net.ApiCallback;
-import com.valrato.cc.net.ApiClient;
+import com.valrato.cc.api.ApiCallback;
+import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.activity.chart.AbstractChartActivity;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.base.BaseFragment;

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.valrato.cc.net.ApiCallback;
-import com.valrato.cc.net.ApiClient;
-import com.valrato.cc.net.UrlBuilder;
+import com.lidroid.xutils.DbUtils;
+import com.valrato.cc.api.ApiCallback;
+import com.valrato.cc.api.ApiClient;
+import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.activity.valueadd.MyStarActivity;
 import com.valrato.cc.adapter.FollowAdapter;
-import com.valrato.cc.astro.AstroUtil;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.base.BaseFragment;
 import com.valrato.cc.listener.QuantityJudge;
 import com.valrato.cc.cecehelper.PageRouter;
@@ -125,10 +125,10 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
         rongHelper = RongIMHelper.getInstance();
         // myItem stays null if the lookup fails or the database is empty, and the invite success
         // path then dereferences it.
-        b_2 db = b_2.create(activity, "self_item.db");
+        DbUtils db = DbUtils.create(activity, "self_item.db");
         try {
             myItem = db.findFirst(Item3.class);
-        } catch (com.a.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
         listView = (ListView) v.findViewById(R.id.lv_recomment);

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.valrato.cc.a.ApiCallback;
-import com.valrato.cc.a.ApiClient;
-import com.valrato.cc.a.UrlBuilder;
+import com.valrato.cc.api.ApiCallback;
+import com.valrato.cc.api.ApiClient;
+import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.activity.valueadd.MyStarActivity;
 import com.valrato.cc.adapter.RecommendAdapter;
 import com.valrato.cc.base.BaseFragment;
-import com.valrato.cc.b.AstroUtil;
-import com.valrato.cc.c.QuantityJudge;
+import com.valrato.cc.data.AstroUtil;
+import com.valrato.cc.listener.QuantityJudge;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.RongIMHelper;
 import com.valrato.cc.model.Item3;
@@ -274,10 +274,10 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
         rongHelper = RongIMHelper.getInstance();
         // Reads the user's stored profile; profile.sun and profile.sex feed every invite message
         // sent later.
-        com.a.a.b_2 db = com.a.a.b_2.create(activity, "self_item.db");
+        com.lidroid.xutils.DbUtils db = com.lidroid.xutils.DbUtils.create(activity, "self_item.db");
         try {
             profile = db.findFirst(Item3.class);
-        } catch (com.a.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
         listView = (ListView) rootView.findViewById(R.id.lv_recomment);

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.valrato.cc.a.ApiCallback;
-import com.valrato.cc.a.ApiClient;
+import com.valrato.cc.api.ApiCallback;
+import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.activity.community.CommunityDetailActivity;
 import com.valrato.cc.adapter.PostAdapter;
 import com.valrato.cc.base.BaseFragment;

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.lib.core.doc.json.base.model.BaziArray;
-import astro.lib.core.doc.json.base.model.DocLabel;
-import astro.lib.core.chart.calc.impl.AcgChartCalculator;
+import astro.engine.BaziArray;
+import astro.engine.DocLabel;
+import astro.engine.AcgChartCalculator;
 
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;

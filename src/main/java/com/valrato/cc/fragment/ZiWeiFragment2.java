@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.lib.core.doc.json.base.model.BaziArray;
-import astro.lib.core.doc.json.base.model.DocLabel;
-import astro.lib.core.chart.calc.impl.AcgChartCalculator;
+import astro.engine.BaziArray;
+import astro.engine.DocLabel;
+import astro.engine.AcgChartCalculator;
 
 import com.socks.library.KLog;
 import com.valrato.cc.api.ApiCallback;

@@ -1,6 +1,6 @@
 package com.valrato.cc.model;
 
-import astrology.core.chart.data.planet.mapping.PlanetNames;
+import astro.engine.PlanetNames;
 
 import java.util.ArrayList;
 import java.util.List;

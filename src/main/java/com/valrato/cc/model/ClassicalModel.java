@@ -1,6 +1,6 @@
 package com.valrato.cc.model;
 
-import astro.divination.engine.core.calc.model.data.BaziArray;
+import astro.engine.BaziArray;
 
 /**
  * Public-field holder for a classical divination result, built around three BaziArray charts.

@@ -3,7 +3,7 @@ package com.valrato.cc.model;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.c.a.h;
+import com.lidroid.xutils.db.annotation.Table;
 import com.valrato.cc.data.AstroLabels;
 
 import java.io.Serializable;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Table Item3, with an index on (actionTime, relation) created together with it.
  */
-@h(name = "Item3",
+@Table(name = "Item3",
         execAfterTableCreated =
 
                 "CREATE INDEX itemindex ON Item3(actionTime,relation)")
@@ -25,6 +25,7 @@ public class Item3 implements Serializable{
     private static final long serialVersionUID = 2L;
     public boolean isConnect = false;
     public boolean isSelect = false;
+    public boolean isSelectChar = false;// 档案列表里被选中做比较
     public String moon;// 月亮
     public String cy;// 当前位置纬度
     public String cx;// 当前位置经度

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import vendor.common.text.lang.util.strings.StringUtils;
+import astro.engine.StringUtils;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.valrato.cc.base.BaseApplication;

@@ -205,12 +205,12 @@ public class CeceVideoView extends LinearLayout implements View.OnClickListener,
     private void playCurrent() {
         videoView.reset();
         refreshCurrent();
-        if (!cn.jzvd.e_2.isNetworkConnected(getContext())) {
+        if (!com.valrato.cc.util.NetworkUtil.isNetworkConnected(getContext())) {
             videoView.setState(7);
             return;
         }
 
-        if (cn.jzvd.e_2.isWifiConnected(contextRef.get()) || Jzvd.w) {
+        if (cn.jzvd.JZUtils.isWifiConnected(contextRef.get()) || Jzvd.WIFI_TIP_DIALOG_SHOWED) {
             videoView.play();
         } else {
             videoView.showWifiDialog();

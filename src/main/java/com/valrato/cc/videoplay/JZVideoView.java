@@ -60,16 +60,16 @@ public class JZVideoView  extends JzvdStd {
     @Override
     public void updateStartImage() {
         super.updateStartImage();
-        if (D == 3) {
-            G.setVisibility(VISIBLE);
-            G.setImageResource(R.drawable.video_click_pause_selector);
+        if (state == STATE_PLAYING) {
+            startButton.setVisibility(VISIBLE);
+            startButton.setImageResource(R.drawable.video_click_pause_selector);
 
-            aB.setVisibility(GONE);
-            VdsAgent.onSetViewVisibility(aB, GONE);
+            replayTextView.setVisibility(GONE);
+            VdsAgent.onSetViewVisibility(replayTextView, GONE);
         } else {
-            G.setImageResource(R.drawable.video_click_play_selector);
-            aB.setVisibility(GONE);
-            VdsAgent.onSetViewVisibility(aB, GONE);
+            startButton.setImageResource(R.drawable.video_click_play_selector);
+            replayTextView.setVisibility(GONE);
+            VdsAgent.onSetViewVisibility(replayTextView, GONE);
         }
     }
 
@@ -85,14 +85,14 @@ public class JZVideoView  extends JzvdStd {
         setUp(item.getVideoUrl(), item.getTitle(), 0);
         this.setVideoImageDisplayType(1);
         statsTracker = new VideoStatsTracker(item.getPersent(), getDuration(), item.getId());
-        ImageLoader.showImage(aw, item.getThumbUrl());
+        ImageLoader.showImage(thumbImageView, item.getThumbUrl());
     }
 
     /**
      * Starts muted playback only on Wi-Fi; otherwise it does nothing.
      */
     public void noVoicePlay() {
-        if (cn.jzvd.e_2.isWifiConnected(contextRef.get())) {
+        if (cn.jzvd.JZUtils.isWifiConnected(contextRef.get())) {
             voiceOn = false;
             play();
         }
@@ -104,11 +104,11 @@ public class JZVideoView  extends JzvdStd {
      * @param context
      */
     public void clearSaveProgress(Context context) {
-        cn.jzvd.e_2.clearSavedProgress(context, null);
+        cn.jzvd.JZUtils.clearSavedProgress(context, null);
     }
 
     public void setSaveProgress(boolean saveProgress) {
-        v = saveProgress;
+        SAVE_PROGRESS = saveProgress;
     }
 
     public void play() {
@@ -122,22 +122,22 @@ public class JZVideoView  extends JzvdStd {
     private void updateVoice() {
         if (voiceOn) {
             voiceButton.setImageResource(R.drawable.video_voice_yes);
-            T.setVolume(1.0f, 1.0f);
+            mediaInterface.setVolume(1.0f, 1.0f);
         } else {
             voiceButton.setImageResource(R.drawable.video_voice_no);
-            T.setVolume(0.0f, 0.0f);
+            mediaInterface.setVolume(0.0f, 0.0f);
         }
     }
 
     public static void resetAll() {
-        resetAllVideos();
+        releaseAllVideos();
     }
 
     public void pause() {
-        // Acts only while D is 3. onStatePause is then called so listeners still hear about the
+        // Acts only while playing. onStatePause is then called so listeners still hear about the
         // pause.
-        if (D == 3) {
-            T.pause();
+        if (state == STATE_PLAYING) {
+            mediaInterface.pause();
             onStatePause();
         }
     }
@@ -149,8 +149,8 @@ public class JZVideoView  extends JzvdStd {
     }
 
     @Override
-    public void onStatePrepared() {
-        super.onStatePrepared();
+    public void onPrepared() {
+        super.onPrepared();
         if (playListener != null) playListener.onPrepareded();
         if (statsTracker != null) statsTracker.start();
     }

@@ -49,7 +49,7 @@ public class AcgCityView extends ConstraintLayout {
         if (null != icon) {
             cityIcon.setImageDrawable(icon);
         }
-        com.socks.a.a_2.d(TAG, "2 --- " + name);
+        com.socks.library.KLog.d(TAG, "2 --- " + name);
         // The TypedArray is recycled only after both values have been read from it.
         typedArray.recycle();
     }
@@ -66,7 +66,7 @@ public class AcgCityView extends ConstraintLayout {
         if (null != icon) {
             cityIcon.setImageDrawable(icon);
         }
-        com.socks.a.a_2.d(TAG, "3 --- " + name);
+        com.socks.library.KLog.d(TAG, "3 --- " + name);
         typedArray.recycle();
     }
 

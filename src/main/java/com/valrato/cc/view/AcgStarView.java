@@ -70,7 +70,7 @@ public class AcgStarView extends ConstraintLayout {
      * five.
      */
     public void setStarNumbers(String name, int number) {
-        com.socks.a.a_2.d(number);
+        com.socks.library.KLog.d(number);
         starName.setText(name);
         star1.setImageResource(R.drawable.acg_icon_star_yellow);
         star2.setImageResource(number < 3 ? R.drawable.acg_icon_star_grey : number == 3 ? R.drawable.acg_icon_star_half_yellow : R.drawable.acg_icon_star_yellow);

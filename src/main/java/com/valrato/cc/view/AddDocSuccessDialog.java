@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import astro.engine.core.chart.calc.interp.AcgChartCalculator;
-import astro.engine.core.chart.calc.interp.TrendItem;
-import astro.engine.core.label.doc.model.data.DocLabel;
+import astro.engine.AcgChartCalculator;
+import astro.engine.TrendItem;
+import astro.engine.DocLabel;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -70,7 +70,7 @@ public class AddDocSuccessDialog extends Dialog {
     }
 
     private void bindData() {
-        com.socks.a.a_2.d(item.toJson());
+        com.socks.library.KLog.d(item.toJson());
         // The calculator must return at least three items, since each tag takes one by index.
         List<TrendItem> lables = AcgChartCalculator.getInterp(item.toJson(), null, 1002, 0L);
         astroTag1.setData(lables.get(0));
@@ -91,7 +91,7 @@ public class AddDocSuccessDialog extends Dialog {
         try {
             docLabel = AcgChartCalculator.getDocLabel(item.toJson(), "s3_summary^total_summary");
         } catch (Exception e) {
-            com.socks.a.a_2.d(e.toString());
+            com.socks.library.KLog.d(e.toString());
         }
         if (docLabel != null) {
             String total_summary = docLabel.getString("total_summary");

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import astro.engine.core.chart.calc.interp.AcgChartCalculator;
-import astro.engine.core.chart.calc.interp.TrendItem;
+import astro.engine.AcgChartCalculator;
+import astro.engine.TrendItem;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;

@@ -15,11 +15,11 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import astrolog.chart.render.core.ChartData;
-import astrolog.chart.render.core.ChartPainter;
+import astro.engine.ChartData;
+import astro.engine.ChartPainter;
 import com.socks.library.KLog;
 import com.valrato.cc.base.BaseActivity;
-import com.valrato.cc.crypto.CryptoUtil;
+import com.valrato.cc.data.CryptoUtil;
 import com.valrato.cc.util.BitmapCache;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
@@ -35,7 +35,7 @@ public class AstroView extends LinearLayout {
     private int screenWidth;
     private int screenHeight;
 
-    private astrolog.chart.render.core.ExamChoiceAdapter astrologer;
+    private astro.engine.ChartLayout astrologer;
     private String astroId;
     public final BitmapCache bitmapCache = new BitmapCache();
     private Bitmap defaultBitmap;
@@ -81,7 +81,7 @@ public class AstroView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.astro_layout, this);
         astroImage = (ImageView) this.findViewById(R.id.iv_astro);
-        astrologer = new astrolog.chart.render.core.ExamChoiceAdapter();
+        astrologer = new astro.engine.ChartLayout();
     }
 
     public void loadDefault() {

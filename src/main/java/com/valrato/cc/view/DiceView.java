@@ -11,12 +11,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import astro.chart.core.calc.dice.util.AcgChartCalculator;
+import astro.engine.AcgChartCalculator;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.socks.library.KLog;
-import com.valrato.cc.astro.AstroUtil;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.util.DensityUtil;
 import com.valrato.cc5.R;
 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valrato.cc.common.AstroUtil;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.util.DensityUtil;
 import com.valrato.cc.util.LogUtil2;
 import com.valrato.cc5.R;

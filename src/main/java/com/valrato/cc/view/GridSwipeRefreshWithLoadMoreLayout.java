@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 import com.valrato.cc5.R;
 
 /**
@@ -86,7 +86,7 @@ public class GridSwipeRefreshWithLoadMoreLayout extends SwipeRefreshLayout {
     private boolean canLoadMore() {
         // 条件1：手指是向上拖动。
         boolean condition1 = (downY - upY) >= touchSlop;
-        a_2.a("condition1:" + condition1
+        KLog.a("condition1:" + condition1
                 + "  mDownY:" + downY + "  mUpY:" + upY);
 
         // 条件2：内容是否在最后。
@@ -96,16 +96,16 @@ public class GridSwipeRefreshWithLoadMoreLayout extends SwipeRefreshLayout {
             // so this comparison can be true for an empty grid.
             condition2 = gridView.getLastVisiblePosition() == (gridView.getAdapter().getCount() - 1);
         }
-        a_2.a("condition2:" + condition2);
+        KLog.a("condition2:" + condition2);
 
         // 条件3：是否正在加载中。
         boolean condition3 = !loading;
-        a_2.a("condition3:" + condition3);
+        KLog.a("condition3:" + condition3);
 
         // A refresh result of 0 blocks further loads until a later setRefershingSuccess passes
         // another value.
         boolean condition4 = (refreshResult == 0 ? false : true);
-        a_2.a("condition4:" + condition4);
+        KLog.a("condition4:" + condition4);
 
 
         return condition1 && condition2 && condition3 && condition4;

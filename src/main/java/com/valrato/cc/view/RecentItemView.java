@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dbkit.core.DbManager;
-import com.dbkit.core.sql.query.DbSelector;
-import com.dbkit.core.exception.DbException;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.socks.library.KLog;
 import com.valrato.cc.activity.astro.AddDocActivity;
 import com.valrato.cc.api.ApiCallback;
@@ -332,10 +332,10 @@ public class RecentItemView extends LinearLayout {
 
     private void saveDefaultItems(List<Item3> items) {
         try {
-            DbManager dbManager = DbManager.create(mContext, "all_item.db");
+            DbUtils dbManager = DbUtils.create(mContext, "all_item.db");
             // Items are marked as connected only when no stored item is connected yet. This keeps
             // a user's existing choice from being overwritten on later loads.
-            List<Item3> isConnectItems = dbManager.findAll(DbSelector.from(Item3.class).where("isConnect", "=", true));
+            List<Item3> isConnectItems = dbManager.findAll(Selector.from(Item3.class).where("isConnect", "=", true));
             // Mark up to 6 items as connected when none are stored yet
             if ((isConnectItems == null || isConnectItems.size() == 0) && items != null) {
                 // At most the first 6 items are marked as connected. With 4 items, all 4 are

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 import com.valrato.cc5.R;
 
 public class RecyclerSwipeRefreshWithLoadMoreLayout extends SwipeRefreshLayout {
@@ -82,7 +82,7 @@ public class RecyclerSwipeRefreshWithLoadMoreLayout extends SwipeRefreshLayout {
 		// 3).列表没有正在加载
 		// 4).并且有刷新结果
 		boolean condition1 = true;
-		a_2.a("condition1:" + condition1 + "  mDownY:" + downY + "  mUpY:" + upY);
+		KLog.a("condition1:" + condition1 + "  mDownY:" + downY + "  mUpY:" + upY);
 		boolean condition2 = false;
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
 			if (recyclerView.getAdapter() != null) {
@@ -93,11 +93,11 @@ public class RecyclerSwipeRefreshWithLoadMoreLayout extends SwipeRefreshLayout {
 						.getItemCount() - 1);
 			}
 		}
-		a_2.a("condition2:" + condition2);
+		KLog.a("condition2:" + condition2);
 		boolean condition3 = !loading;
-		a_2.a("condition3:" + condition3);
+		KLog.a("condition3:" + condition3);
 		boolean condition4 = (loadResult != 0);
-		a_2.a("condition4:" + condition4);
+		KLog.a("condition4:" + condition4);
 		Log.i(tag, "condition1 = " + condition1 + " condition2 = " + condition2 + " condition3 = "
 				+ condition3 + " condition4 = " + condition4);
 		return condition1 && condition2 && condition3 && condition4;
@@ -153,7 +153,7 @@ public class RecyclerSwipeRefreshWithLoadMoreLayout extends SwipeRefreshLayout {
 				int firstVisibleItemPosition = 0;
 				int visibleItemCount = 0;
 				int totalItemCount = 0;
-				a_2.d(dy);
+				KLog.d(dy);
 				RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
 				visibleItemCount = layoutManager.getChildCount();
 				// The layout manager is cast to GridLayoutManager without a check, so any other

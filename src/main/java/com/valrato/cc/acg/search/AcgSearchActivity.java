@@ -33,7 +33,7 @@ import java.util.List;
  * 地图搜索界面
  */
 
-public class AcgSearchActivity extends BaseActivity implements SearchView.OnQueryTextListener, BaseQuickAdapter.b_2, BaseQuickAdapter.d_2 {
+public class AcgSearchActivity extends BaseActivity implements SearchView.OnQueryTextListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
 
     /**
      * Result code set on success; callers compare against this value.

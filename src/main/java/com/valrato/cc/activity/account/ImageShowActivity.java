@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import b.a.a.c.a.a.bs;
+import astro.engine.StringUtils;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.c_2;
-import com.a.a.a_2;
-import com.a.a.e.a.d_2;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.BaseActivity;
@@ -70,32 +70,32 @@ public class ImageShowActivity extends BaseActivity {
     private void initDialog() {
         imageUrl = getIntent().getStringExtra("imageUrl");
         ImageView iv_image_show = (ImageView) findViewById(R.id.iv_image_show);
-        a_2 loader = new a_2(this);
+        BitmapUtils loader = new BitmapUtils(this);
 
         // Strips size suffixes so the full-size image loads, e.g. "a.png-m.png" becomes "a.png". A
         // blank URL is passed to the loader unchanged.
-        if (bs.isNotBlank(imageUrl)) {
+        if (StringUtils.isNotBlank(imageUrl)) {
             imageUrl = imageUrl.replace(".png-m.png", ".png");
             imageUrl = imageUrl.replace(".png-l.png", ".png");
             imageUrl = imageUrl.replace(".png-s.png", ".png");
             imageUrl = imageUrl.replace("-reducequality", "");
         }
 
-        loader.display(iv_image_show, imageUrl, new com.a.a.a.a.a_2<ImageView>() {
+        loader.display(iv_image_show, imageUrl, new com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack<ImageView>() {
             @Override
             public void onLoadFailed(ImageView imageView, String imageUrl, Drawable failDrawable) {
 
             }
 
             @Override
-            public void onLoading(ImageView imageView, String imageUrl, c_2 source,
+            public void onLoading(ImageView imageView, String imageUrl, BitmapDisplayConfig source,
                                   long length, long current) {
                 super.onLoading(imageView, imageUrl, source, length, current);
             }
 
             @Override
             public void onLoadCompleted(ImageView imageView, String imageUrl, Bitmap loadedBitmap,
-                                        c_2 source, b_2 extras) {
+                                        BitmapDisplayConfig source, BitmapLoadFrom extras) {
                 // The loaded bitmap is rescaled to the screen before it is shown.
                 imageView.setImageBitmap(scaleToScreen(ImageShowActivity.this, loadedBitmap));
             }
@@ -128,20 +128,20 @@ public class ImageShowActivity extends BaseActivity {
                     if (TextUtils.isEmpty(imageUrl)) {
                         return;
                     }
-                    com.a.a.c_2 loader = new com.a.a.c_2();
+                    com.lidroid.xutils.HttpUtils loader = new com.lidroid.xutils.HttpUtils();
                     // The timestamp gives each save its own file name. A failed download shows
                     // nothing.
                     loader.download(imageUrl, PrefsUtil.getCeceFilePath(
                             "cece" + System.currentTimeMillis() + ".png"), false, false,
-                            new d_2<File>() {
+                            new RequestCallBack<File>() {
                                 @Override
-                                public void onSuccess(com.a.a.e.d_2<File> result) {
+                                public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> result) {
 
                                     ToastUtil.show(ImageShowActivity.this, "图片已保存到手机的cece文件夹下");
                                 }
 
                                 @Override
-                                public void onFailure(com.a.a.d.c_2 error, String msg) {
+                                public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 
                                 }
 

@@ -13,8 +13,8 @@ import butterknife.OnClick;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.valrato.cc.a.ApiClient;
-import com.valrato.cc.a.JsonCallback;
+import com.valrato.cc.api.ApiClient;
+import com.valrato.cc.api.JsonCallback;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.LoadingDialog2;
 import com.valrato.cc.cecehelper.PageRouter;

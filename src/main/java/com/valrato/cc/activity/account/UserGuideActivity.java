@@ -27,7 +27,7 @@ import butterknife.OnClick;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 import com.umeng.analytics.MobclickAgent;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.api.ApiCallback;
@@ -229,7 +229,7 @@ public class UserGuideActivity extends BaseActivity implements ViewPager.OnPageC
                 new ApiCallback() {
                     @Override
                     public void success(JSONObject object) {
-                        a_2.d("UserGuideActivity", "login ----- " + object.toString());
+                        KLog.d("UserGuideActivity", "login ----- " + object.toString());
                         //刷新当前用户信息
                         ApiClient.getInstance().refereshAccountData(object);
                         SensorsDataAPI.sharedInstance().login(PrefsUtil.getUserId());
@@ -404,7 +404,7 @@ public class UserGuideActivity extends BaseActivity implements ViewPager.OnPageC
                     // request always gets a non-null string.
                     final String uid_weibo = obj.get("uid") + "";
                     final String oauth_token = obj.get("access_token") + "";
-                    a_2.d("MSG_REFRESH_ACCOUNT", "uid: " + uid_weibo + " ----- token: " + oauth_token);
+                    KLog.d("MSG_REFRESH_ACCOUNT", "uid: " + uid_weibo + " ----- token: " + oauth_token);
                     ApiClient api = ApiClient.getInstance();
                     // The Weibo request is sent only when api.check() passes. Otherwise only a log
                     // line is written.
@@ -424,7 +424,7 @@ public class UserGuideActivity extends BaseActivity implements ViewPager.OnPageC
 
                             @Override
                             public void fail(String errMsg) {
-                                a_2.d("AppTag", "获取失败：----- " + errMsg);
+                                KLog.d("AppTag", "获取失败：----- " + errMsg);
                                 ToastUtil.showCenter(activity, errMsg);
                             }
 
@@ -435,7 +435,7 @@ public class UserGuideActivity extends BaseActivity implements ViewPager.OnPageC
                         });
 
                     } else {
-                        a_2.d("AppTag", " ----- 系统错误");
+                        KLog.d("AppTag", " ----- 系统错误");
                     }
                     break;
                 case MSG_SHOW_WEIXIN_TOAST:

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.chart.core.calc.score.engine.AcgChartCalculator;
+import astro.engine.AcgChartCalculator;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
@@ -1751,10 +1751,10 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 							
 							// The raw items are converted with AbstractChartActivity.itemToJson
 							// before they reach the calculator.
-							itemJson1 = AbstractChartActivity.itemToJson(itemJson1);
-							itemJson2 = AbstractChartActivity.itemToJson(itemJson2);
+							String itemText1 = AbstractChartActivity.itemToJson(itemJson1);
+							String itemText2 = AbstractChartActivity.itemToJson(itemJson2);
 						
-							String json3 = AcgChartCalculator.getScore(itemJson1, itemJson2, null);
+							String json3 = AcgChartCalculator.getScore(itemText1, itemText2, null);
 						
 							JSONObject jsonObject = new JSONObject(json3);
 							

@@ -10,7 +10,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.view.wheelview.OnWheelChangedListener;
 import com.valrato.cc.view.wheelview.WheelView;
-import com.valrato.cc.view.wheelview.adapters.ArrayWheelAdapter;
+import com.valrato.cc.view.wheelview.adapter.ArrayWheelAdapter;
 import com.valrato.cc5.R;
 
 import java.util.Arrays;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.valrato.cc.config.AstroConfig2;
+import com.valrato.cc.data.AstroConfig2;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.wheelview.WheelView;

@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import astro.engine.core.doc.json.label.model.DocLabel;
-import astro.engine.core.chart.calc.util.AcgChartCalculator;
-import astro.engine.core.chart.calc.util.AstroTimeUtil;
-import astro.engine.core.chart.calc.util.StringUtils;
+import astro.engine.DocLabel;
+import astro.engine.AcgChartCalculator;
+import astro.engine.AstroTimeUtil;
+import astro.engine.StringUtils;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;

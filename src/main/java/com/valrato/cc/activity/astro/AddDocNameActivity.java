@@ -16,7 +16,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.socks.library.KLog;
 import com.valrato.cc.adapter.RelationAdapter;
-import com.valrato.cc.config.AstroUtil;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.AddRelation;
 import com.valrato.cc.util.ToastUtil;

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.c.c.f_2;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.valrato.cc.config.AstroConfig2;
+import com.valrato.cc.data.AstroConfig2;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.DensityUtil;
@@ -37,7 +37,7 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
     private WheelView mProvinceWheel, mCityWheel;
     private List<String> mProvinceList, mCityList;
 
-    private b_2 mDbManager;
+    private DbUtils mDbManager;
     private TextView mTv_detailLocation, mTv_buttomTitle, mSave;
 
     private ArrayWheelAdapter2 mProvinceWheelAdapter, mCityWheelAdapter;
@@ -72,12 +72,12 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
         mTv_detailLocation.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mTv_detailLocation.getPaint().setAntiAlias(true);
 
-        mDbManager = b_2.create(this, "all_item.db");
+        mDbManager = DbUtils.create(this, "all_item.db");
         mCityList1 = new ArrayList<>();
         try {
             // Loads saved places sorted by createdTime. A lookup failure is only logged, which
             // leaves the list empty and hides the recent-places row.
-            List<Item3> mCityList2 = mDbManager.findAll(f_2.from(Item3.class).orderBy("createdTime", true));
+            List<Item3> mCityList2 = mDbManager.findAll(Selector.from(Item3.class).orderBy("createdTime", true));
             if (mCityList2 != null) {
                 for (int i = 0; i < mCityList2.size(); i++) {
                     mCityList1.add(mCityList2.get(i).cplace);
@@ -87,7 +87,7 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
                 removeDuplicates(mCityList1);
             }
 
-        } catch (com.a.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
         Log.d(TAG, "mCityList.toString() ----- " + mCityList1.toString());
@@ -283,14 +283,14 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
         try {
             // Coordinates come from the first saved record with the same cplace, converted through
             // DensityUtil.
-            item3 = mDbManager.findFirst(f_2.from(Item3.class).where("cplace", "=", parceCity));
+            item3 = mDbManager.findFirst(Selector.from(Item3.class).where("cplace", "=", parceCity));
             double x = DensityUtil.x2d(item3.cx);
             double y = DensityUtil.y2d(item3.cy);
             intent.putExtra("locx", String.valueOf(x));
             intent.putExtra("locy", String.valueOf(y));
 
 
-        } catch (com.a.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
 

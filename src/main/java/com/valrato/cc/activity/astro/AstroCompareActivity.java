@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.core.chart.calc.interp.AcgChartCalculator;
-import astro.engine.core.chart.calc.interp.TagUtil;
-import astro.engine.core.chart.calc.interp.TrendItem;
+import astro.engine.AcgChartCalculator;
+import astro.engine.TagUtil;
+import astro.engine.TrendItem;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;

@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import astro.engine.core.config.ChartConfig;
-import astro.engine.core.doc.label.model.data.DocLabel;
-import astro.engine.core.calc.chart.interp.AcgChartCalculator;
-import astro.engine.core.calc.chart.interp.TrendItem;
+import astro.engine.ChartConfig;
+import astro.engine.DocLabel;
+import astro.engine.AcgChartCalculator;
+import astro.engine.TrendItem;
 
-import com.orm.db.DbManager;
-import com.orm.db.exception.DbException;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.socks.library.KLog;
@@ -352,7 +352,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
             public void success(JSONObject response) {
                 LogUtil2.d("getAllDoc", "success ----- " + response.toString());
                 List<Item3> list = parseItemList(response);
-                DbManager db = DbManager.create(AstroDetailRead2Activity.this, "all_item.db");
+                DbUtils db = DbUtils.create(AstroDetailRead2Activity.this, "all_item.db");
                 try {
                     // Deleting the same entities before saving replaces existing rows instead of
                     // duplicating them.

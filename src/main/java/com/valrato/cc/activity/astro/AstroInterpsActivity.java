@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.core.chart.calc.common.TrendItem;
-import astro.engine.core.chart.calc.common.TagUtil;
-import astro.engine.core.chart.calc.common.AcgChartCalculator;
+import astro.engine.TrendItem;
+import astro.engine.TagUtil;
+import astro.engine.AcgChartCalculator;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;

@@ -13,8 +13,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ormlib.db.DbManager;
-import com.ormlib.db.exception.DbException;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ActivityUtil;
@@ -28,7 +28,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 
 	private int screenHeight;
 	private int[] windowLocation;
-	private DbManager dbHelper;
+	private DbUtils dbHelper;
 	/**
 	 * One request code shared by all screens launched from this dialog.
 	 */
@@ -73,7 +73,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 		moveUpLayout = (LinearLayout) findViewById(R.id.move_up_ll);
 		primaryButton = (TextView) findViewById(R.id.tv_circle_one);
 		secondaryButton = (TextView) findViewById(R.id.tv_circle_two);
-		dbHelper = DbManager.create(this, "all_item.db");
+		dbHelper = DbUtils.create(this, "all_item.db");
 	}
 
 	private void bindListeners() {

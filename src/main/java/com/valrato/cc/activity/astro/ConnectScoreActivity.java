@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.core.chart.calc.score.AcgChartCalculator;
-import astro.engine.core.init.FileInitializer;
+import astro.engine.AcgChartCalculator;
+import astro.engine.FileInitializer;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -100,8 +100,8 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
     private void initData2() {
         // Both databases are opened before fetchConnectItems runs, because findItem reads them and
         // returns null when a query throws.
-        selfItemDb = com.a.a.b_2.create(this, "self_item.db");
-        allItemDb = com.a.a.b_2.create(this, "all_item.db");
+        selfItemDb = com.lidroid.xutils.DbUtils.create(this, "self_item.db");
+        allItemDb = com.lidroid.xutils.DbUtils.create(this, "all_item.db");
         imageLoader = ItemDbHelper.getBitmapUtils(this, R.drawable.empty_photo);
         showDialog();
         ticker = new ScoreTickerThread();
@@ -264,10 +264,10 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
      * at its bottom. A failed load leaves the view unchanged.
      */
     private void loadImage(ImageView item1, String path, final boolean doodled) {
-        imageLoader.display(item1, path, new com.a.a.a.a.a_2<ImageView>() {
+        imageLoader.display(item1, path, new com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack<ImageView>() {
 
             @Override
-            public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, com.a.a.a.c_2 bitmapDisplayConfig, com.a.a.a.a.b_2 bitmapLoadFrom) {
+            public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, com.lidroid.xutils.bitmap.BitmapDisplayConfig bitmapDisplayConfig, com.lidroid.xutils.bitmap.callback.BitmapLoadFrom bitmapLoadFrom) {
                 if (doodled) {
                     ItemDbHelper.setDefaultRoundImageAnimation(imageView, ItemDbHelper.doodleInBottom(bitmap, doodleBitmap));
                 } else {
@@ -552,16 +552,16 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
 
             Item3 item = null;
             try {
-                item = selfItemDb.findFirst(com.a.a.c.c.f_2.from(Item3.class).where("itemId", "=", itemId));
-            } catch (com.a.a.d.b_2 e) {
+                item = selfItemDb.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(Item3.class).where("itemId", "=", itemId));
+            } catch (com.lidroid.xutils.exception.DbException e) {
                 e.printStackTrace();
             }
             if (item == null) {
-                return allItemDb.findFirst(com.a.a.c.c.f_2.from(Item3.class).where("itemId", "=", itemId));
+                return allItemDb.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(Item3.class).where("itemId", "=", itemId));
             } else {
                 return item;
             }
-        } catch (com.a.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
         return null;
@@ -657,8 +657,8 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
         builder.setShareType(ShareType.WEBURL).withWeb(imageUrl).setWebTitle(note).setWebDescription(note).setWebThumbImage(imagePath).commonShare();
     }
 
-    private com.a.a.b_2 selfItemDb, allItemDb;
-    private com.a.a.a_2 imageLoader;
+    private com.lidroid.xutils.DbUtils selfItemDb, allItemDb;
+    private com.lidroid.xutils.BitmapUtils imageLoader;
 
     private ScoreTickerThread ticker;
     // 动画显示的评分项

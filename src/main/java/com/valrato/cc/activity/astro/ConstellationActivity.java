@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.lib.core.chart.label.calc.AcgChartCalculator;
-import astro.lib.core.data.model.node.types.BaziArray;
-import astro.lib.core.data.model.node.types.DocLabel;
+import astro.engine.AcgChartCalculator;
+import astro.engine.BaziArray;
+import astro.engine.DocLabel;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;

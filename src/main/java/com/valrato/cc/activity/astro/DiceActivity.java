@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c.a.a.az;
-import b.a.a.c.a.a.bn;
+import astro.engine.Md5Util;
+import astro.engine.UuidUtil;
 
-import com.a.a.b_2;
+import com.lidroid.xutils.DbUtils;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.api.Analytics;
@@ -69,7 +69,7 @@ public class DiceActivity extends BaseActivity implements View.OnClickListener {
 	private EditText questionInput;
 	private boolean fromRoom;
 	private int shakeOffset = 0;
-	private b_2 diceHelper;
+	private DbUtils diceHelper;
 	// 骰子参数
 	private String diceDataUrl, question, fromType;
 	/**
@@ -131,7 +131,7 @@ public class DiceActivity extends BaseActivity implements View.OnClickListener {
 
 					// This model is filled in but never passed anywhere within this method.
 					DiceModle dice = new DiceModle();
-					dice.setId("amsg" + bn.randomUUID());
+					dice.setId("amsg" + UuidUtil.randomUUID());
 					dice.setDataUrl(activity.diceDataUrl);
 					dice.setDiceQuestion(activity.question);
 					dice.setTime(System.currentTimeMillis());
@@ -140,7 +140,7 @@ public class DiceActivity extends BaseActivity implements View.OnClickListener {
 
 					// The request id is an md5 of the current time plus a random int. All
 					// callbacks are empty, so a failed save goes unnoticed by the user.
-					ApiClient.getInstance().saveTarotData("ask" + az.md5(System.currentTimeMillis() + "" + r.nextInt()), "dice", activity.questionInput.getText().toString(), "dice:" + activity.diceDataUrl, new ApiCallback() {
+					ApiClient.getInstance().saveTarotData("ask" + Md5Util.md5(System.currentTimeMillis() + "" + r.nextInt()), "dice", activity.questionInput.getText().toString(), "dice:" + activity.diceDataUrl, new ApiCallback() {
 						@Override
 						public void success(JSONObject msg) {
 
@@ -226,7 +226,7 @@ public class DiceActivity extends BaseActivity implements View.OnClickListener {
 
 		historyView = findViewById(R.id.tv_dice_history);
 
-		diceHelper = b_2.create(this, "dice");
+		diceHelper = DbUtils.create(this, "dice");
 
 		otherShowLayout = findViewById(R.id.ll_oher_show);
 

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import chartlib.core.base.config.ChartConfig;
-import chartlib.core.base.calc.engine.impl.AcgChartCalculator;
+import astro.engine.ChartConfig;
+import astro.engine.AcgChartCalculator;
 
-import com.a.a.b_2;
-import com.a.a.c.c.f_2;
-import com.a.a.c.c.i;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.valrato.cc.adapter.DocListAdapter2;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
@@ -75,8 +75,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
     private TextView selectText;
     private TextView headerSelectText;
     private int selectedCount = 0;
-    private b_2 allDocDb;
-    private b_2 selfDocDb;
+    private DbUtils allDocDb;
+    private DbUtils selfDocDb;
     private List<Item3> docItems;
     private Item3 selfItem;
 
@@ -97,8 +97,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doc);
 
-        allDocDb = b_2.create(this, "all_item.db");
-        selfDocDb = b_2.create(this, "self_item.db");
+        allDocDb = DbUtils.create(this, "all_item.db");
+        selfDocDb = DbUtils.create(this, "self_item.db");
 
         PrefsUtil.setlvar("docTime", System.currentTimeMillis());
         initViews();
@@ -168,8 +168,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 count2 = idList.length;
                 for (String id : idList) {
                     try {
-                        Item3 item32 = selfDocDb.findFirst(f_2.from(Item3.class).where("itemId", "==", id));
-                        Item3 item33 = allDocDb.findFirst(f_2.from(Item3.class).where("itemId", "==", id));
+                        Item3 item32 = selfDocDb.findFirst(Selector.from(Item3.class).where("itemId", "==", id));
+                        Item3 item33 = allDocDb.findFirst(Selector.from(Item3.class).where("itemId", "==", id));
                         if (item32 != null) {
                             item32.isSelectChar = true;
                             selfDocDb.saveOrUpdate(item32);
@@ -178,7 +178,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                             item33.isSelectChar = true;
                             allDocDb.saveOrUpdate(item33);
                         }
-                    } catch (com.a.a.d.b_2 e2) {
+                    } catch (com.lidroid.xutils.exception.DbException e2) {
                         e2.printStackTrace();
                     }
 
@@ -312,8 +312,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
             public void success(JSONObject result) {
                 LogUtil2.d("delitem", "success ----- " + result.toString());
                 try {
-                    allDocDb.delete(Item3.class, i.b("itemId", "==", itemId));
-                } catch (com.a.a.d.b_2 e) {
+                    allDocDb.delete(Item3.class, WhereBuilder.b("itemId", "==", itemId));
+                } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
                 }
                 dismissDialog();
@@ -384,7 +384,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
         try {
             if ("select_conntect".equals(type)) {
                 // 选择联系人进入
-                docItems = allDocDb.findAll(f_2.from(Item3.class).orderBy("isConnect desc,relation"));
+                docItems = allDocDb.findAll(Selector.from(Item3.class).orderBy("isConnect desc,relation"));
                 if (docItems != null) {
                     LogUtil2.d("refreshUIAdapter", "0 ----- " + Arrays.toString(docItems.toArray()));
                 }
@@ -400,7 +400,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         LogUtil2.d("refreshUIAdapter", " -----1----- null");
                     }
                     List<Item3> doclist = allDocDb
-                            .findAll(f_2.from(Item3.class).orderBy("isSelectChar desc,relation", true));
+                            .findAll(Selector.from(Item3.class).orderBy("isSelectChar desc,relation", true));
                     if (doclist == null) {
                         doclist = new ArrayList<Item3>();
                         loadAllDocs(true);
@@ -412,7 +412,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     }
                     LogUtil2.d("refreshUIAdapter", " -----2----- " + Arrays.toString(doclist.toArray()));
                     adapter.setTips(doclist);
-                } catch (com.a.a.d.b_2 e) {
+                } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
                 }
             } else if ("select_doc2".equals(type)) {
@@ -420,7 +420,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 if (selfItem != null) {
                     adapter.setmSelfItem3(selfItem);
                 }
-                List<Item3> doclist = allDocDb.findAll(f_2.from(Item3.class).orderBy("isSelectChar desc,relation"));
+                List<Item3> doclist = allDocDb.findAll(Selector.from(Item3.class).orderBy("isSelectChar desc,relation"));
                 if (doclist != null) {
                     doclist.add(0, selfItem);
                 } else {
@@ -434,7 +434,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 LogUtil2.d("refreshUIAdapter", "1 ----- " + Arrays.toString(docItems.toArray()));
                 loadAllDocs(false);
             }
-        } catch (com.a.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
         // This click re-queries and replaces the list set above, in actionTime order, for the
@@ -471,7 +471,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     adapter.setTips(docItems);
                 }
             }
-        } catch (com.a.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
         // This runs synchronously, before any getAllDoc reply arrives. parseDocsJson later
@@ -607,14 +607,14 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
         } else if ("select_doc".equals(type) || "select_doc2".equals(type)) {
             try {
                 // All isSelectChar flags are cleared on back, so the next selection starts empty.
-                final Item3 first = selfDocDb.findFirst(f_2.from(Item3.class).where("isSelectChar", "==", true));
+                final Item3 first = selfDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true));
                 if (first != null) {
                     //把自己已经选择的档案设置为没有选中
                     first.isSelectChar = false;
                     //把更改后的自己的档案保存到数据库
                     selfDocDb.saveOrUpdate(first);
                 }
-                List<Item3> alllist = allDocDb.findAll(f_2.from(Item3.class).where("isSelectChar", "==", true));
+                List<Item3> alllist = allDocDb.findAll(Selector.from(Item3.class).where("isSelectChar", "==", true));
                 if (alllist != null) {
                     for (int i = 0; i < alllist.size(); i++) {
                         //遍历全部档案列表,使得他们的isSelectChar为false
@@ -623,7 +623,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     //更新到数据库
                     allDocDb.saveOrUpdateAll(alllist);
                 }
-            } catch (com.a.a.d.b_2 e) {
+            } catch (com.lidroid.xutils.exception.DbException e) {
                 e.printStackTrace();
             }
 
@@ -671,20 +671,20 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     try {
                         // The default tab orders by actionTime and the recent tab orders by
                         // relation, with selected rows first in both.
-                        List<Item3> list = allDocDb.findAll(f_2.from(Item3.class).orderBy("isConnect desc,actionTime", true));
+                        List<Item3> list = allDocDb.findAll(Selector.from(Item3.class).orderBy("isConnect desc,actionTime", true));
                         adapter.setTips(list);
                         addDefaultTab.setBackgroundResource(R.drawable.add_doc_select_1);
                         addRecentTab.setBackgroundColor(0);
                         addDefaultTab.setTextColor(0xffffffff);
                         addRecentTab.setTextColor(getResources().getColor(R.color.blue1_new_cece));
-                    } catch (com.a.a.d.b_2 e1) {
+                    } catch (com.lidroid.xutils.exception.DbException e1) {
                         e1.printStackTrace();
                     }
                 } else if (TextUtils.equals("select_doc", type) || TextUtils.equals("select_doc2", type)) {
                     try {
                         // The self document always goes at index 0, ahead of the sorted rows.
                         Item3 selfItem3 = selfDocDb.findFirst(Item3.class);
-                        List<Item3> list = allDocDb.findAll(f_2.from(Item3.class).orderBy("isSelectChar desc,actionTime", true));
+                        List<Item3> list = allDocDb.findAll(Selector.from(Item3.class).orderBy("isSelectChar desc,actionTime", true));
                         if (list == null) {
                             list = new ArrayList<>();
                         }
@@ -696,7 +696,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         addRecentTab.setBackgroundColor(0);
                         addDefaultTab.setTextColor(0xffffffff);
                         addRecentTab.setTextColor(getResources().getColor(R.color.blue1_new_cece));
-                    } catch (com.a.a.d.b_2 e2) {
+                    } catch (com.lidroid.xutils.exception.DbException e2) {
                         e2.printStackTrace();
                     }
                 }
@@ -705,9 +705,9 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 sortByDefault = false;
                 if (TextUtils.equals("select_conntect", type)) {
                     try {
-                        List<Item3> list = allDocDb.findAll(f_2.from(Item3.class).orderBy("isConnect desc,relation"));
+                        List<Item3> list = allDocDb.findAll(Selector.from(Item3.class).orderBy("isConnect desc,relation"));
                         adapter.setTips(list);
-                    } catch (com.a.a.d.b_2 e2) {
+                    } catch (com.lidroid.xutils.exception.DbException e2) {
                         e2.printStackTrace();
                     }
                     addRecentTab.setBackgroundResource(R.drawable.add_doc_select_2);
@@ -718,7 +718,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 } else if (TextUtils.equals("select_doc", type) || TextUtils.equals("select_doc2", type)) {
                     try {
                         Item3 selfItem3 = selfDocDb.findFirst(Item3.class);
-                        List<Item3> list = allDocDb.findAll(f_2.from(Item3.class).orderBy("isSelectChar desc,relation"));
+                        List<Item3> list = allDocDb.findAll(Selector.from(Item3.class).orderBy("isSelectChar desc,relation"));
                         if (list == null) {
                             list = new ArrayList<>();
                         }
@@ -726,7 +726,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                             list.add(0, selfItem3);
                         }
                         adapter.setTips(list);
-                    } catch (com.a.a.d.b_2 e2) {
+                    } catch (com.lidroid.xutils.exception.DbException e2) {
                         e2.printStackTrace();
                     }
                     addRecentTab.setBackgroundResource(R.drawable.add_doc_select_2);
@@ -789,10 +789,10 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     try {
                         // The self document is looked up first. Only when it is not selected do
                         // both picks come from allDocDb.
-                        item3 = selfDocDb.findFirst(f_2.from(Item3.class).where("isSelectChar", "==", true));
+                        item3 = selfDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true));
                         LogUtil2.d("item3", "first ----- " + item3);
                         if (item3 == null) { // 档案没在专门库中
-                            List<Item3> alllist = allDocDb.findAll(f_2.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
+                            List<Item3> alllist = allDocDb.findAll(Selector.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
                             LogUtil2.d("item3", alllist);
                             if (alllist != null) {
                                 // The first two rows of the actionTime-ordered result become item3
@@ -822,7 +822,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         } else { // 自己在的话
                             // With self selected, at most one other document is taken from
                             // allDocDb to pair with it.
-                            item2 = allDocDb.findFirst(f_2.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
+                            item2 = allDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
                             if (getIntent().getIntExtra("count", 0) == 2 && TextUtils.equals(getIntent().getStringExtra("gid"), "chart2")
                                     && item2 == null) {
                                 ToastUtil.show(this, "请选择2个档案");
@@ -844,7 +844,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         }
-                    } catch (com.a.a.d.b_2 e3) {
+                    } catch (com.lidroid.xutils.exception.DbException e3) {
                         e3.printStackTrace();
                     }
 
@@ -897,10 +897,10 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     Item3 item32 = null;
                     Item3 item2 = null;
                     try {
-                        item32 = selfDocDb.findFirst(f_2.from(Item3.class).where("isSelectChar", "==", true));
+                        item32 = selfDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true));
                         LogUtil2.d("item3", "first " + item32);
                         if (item32 == null) { // 档案没在专门库中
-                            List<Item3> alllist = allDocDb.findAll(f_2.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
+                            List<Item3> alllist = allDocDb.findAll(Selector.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
                             LogUtil2.d("item3", alllist);
                             if (alllist != null) {
                                 // With two picks, the cleared flags are only changed in memory
@@ -921,7 +921,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         } else { // 自己在的话
-                            item2 = allDocDb.findFirst(f_2.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
+                            item2 = allDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
                             item32.isSelectChar = false;
                             if (item2 != null) {
                                 item2.isSelectChar = false;
@@ -937,7 +937,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         }
-                    } catch (com.a.a.d.b_2 e3) {
+                    } catch (com.lidroid.xutils.exception.DbException e3) {
                         e3.printStackTrace();
                     }
 
@@ -993,7 +993,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             selfDocDb.saveOrUpdate(item2);
                         }
-                    } catch (com.a.a.d.b_2 e) {
+                    } catch (com.lidroid.xutils.exception.DbException e) {
                         e.printStackTrace();
                     }
                     finish();

@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.chart.AcgChartCalculator;
-import astro.engine.chart.AstroUtil;
-import astro.engine.doc.DocLabel;
+import astro.engine.AcgChartCalculator;
+import astro.engine.AstroUtil;
+import astro.engine.DocLabel;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.orm.db.DbManager;
+import com.lidroid.xutils.DbUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
@@ -61,7 +61,7 @@ public class FirstAddDocActivity extends BaseActivity
     private TextView startButton;
 
     private Item3 editingItem;
-    private DbManager itemDb;
+    private DbUtils itemDb;
     private SharedPreferences prefs;
 
     private String birthPlace;
@@ -101,7 +101,7 @@ public class FirstAddDocActivity extends BaseActivity
         birthPlaceText = (TextView) findViewById(R.id.tv_first_place);
         startButton = (TextView) findViewById(R.id.tv_first_start);
 
-        itemDb = DbManager.create(this, "self_item.db");
+        itemDb = DbUtils.create(this, "self_item.db");
         prefs = getSharedPreferences("user", MODE_PRIVATE);
     }
 

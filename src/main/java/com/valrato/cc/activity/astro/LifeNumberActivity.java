@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import chartlib.engine.core.calc.chart.tools.StringUtils;
-import chartlib.engine.core.calc.chart.tools.AcgChartCalculator;
-import chartlib.engine.core.data.model.doc.label.BaziArray;
-import chartlib.engine.core.data.model.doc.label.DocLabel;
+import astro.engine.StringUtils;
+import astro.engine.AcgChartCalculator;
+import astro.engine.BaziArray;
+import astro.engine.DocLabel;
 
 import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.api.ApiClient;
@@ -159,6 +159,10 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
         loadItem(itemId,true);
         initStatusBar();
         addActivity(this);
+    }
+
+    private void initStatusBar() {
+        // BaseActivity already applied the status bar in onCreate; nothing more to set here.
     }
 
     public void startMenu(View v){

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.lib.core.chart.data.table.ChartTables;
+import astro.engine.ChartTables;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.valrato.cc.adapter.HouseDetailAdapter;
 import com.valrato.cc.adapter.PhaseGridAdapter;
 import com.valrato.cc.adapter.PlanetDetailAdapter;
-import com.valrato.cc.chart.ChartNames;
+import com.valrato.cc.data.ChartNames;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.HouseDetail;
 import com.valrato.cc.model.MorePhase;

@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c.a.a.az;
+import astro.engine.Md5Util;
 
-import com.a.a.b_2;
+import com.lidroid.xutils.DbUtils;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.activity.community.CommunityPostingActivity;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class TarotActivity extends BaseActivity implements View.OnClickListener {
 
     private AnimationDrawable loadingAnimation;
-    private b_2 itemDb;
+    private DbUtils itemDb;
     private EditText questionEdit;
     private RelativeLayout loadingLayout;
     private RelativeLayout typeLayout;
@@ -315,7 +315,7 @@ public class TarotActivity extends BaseActivity implements View.OnClickListener 
                 Random random = new Random();
                 // The id is "ask" plus a hash of the current time and a random int, so two asks in
                 // the same millisecond still get different ids.
-                String cloneId = "ask" + az.md5(System.currentTimeMillis() + "" + random.nextInt());
+                String cloneId = "ask" + Md5Util.md5(System.currentTimeMillis() + "" + random.nextInt());
                 // The cloud save runs as fire-and-forget. Its callbacks ignore every outcome, so a
                 // failed save does not interrupt the reading.
                 ApiClient.getInstance().saveTarotData(cloneId, "tarot", questionEdit.getText().toString().trim(), dataUrl, new ApiCallback() {

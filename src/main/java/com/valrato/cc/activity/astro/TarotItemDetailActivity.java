@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bitmap.core.BitmapLoader;
+import com.lidroid.xutils.BitmapUtils;
 import com.socks.library.KLog;
 import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.base.BaseActivity;
@@ -25,7 +25,7 @@ public class TarotItemDetailActivity extends BaseActivity implements View.OnClic
     private static final String TAG = "TarotItemDetailActivity6";
     private ImageView        closeButton, tarotImage;
     private TextView         nameView, keywordsView, starsView, elementView, descriptionView, starsView2;
-    private BitmapLoader     imageLoader;
+    private BitmapUtils     imageLoader;
 
     @Override
     public void onCreate(

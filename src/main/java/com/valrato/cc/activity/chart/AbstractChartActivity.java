@@ -21,12 +21,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.chart.core.draw.ChartConfig;
-import astro.chart.core.draw.ChartData;
-import astro.chart.core.draw.ChartDrawer;
-import astro.chart.core.draw.ChartLayout;
+import astro.engine.ChartConfig;
+import astro.engine.ChartData;
+import astro.engine.ChartDrawer;
+import astro.engine.ChartLayout;
 
-import astro.chart.core.calc.impl.engine.AcgChartCalculator;
+import astro.engine.AcgChartCalculator;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -94,7 +94,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 	private ChartLayout chartLayout;
 	private Bitmap chartBitmap;
 	private float chartScale = 1.0f;
-	private com.a.a.b_2 dbUtils;
+	private com.lidroid.xutils.DbUtils dbUtils;
 
 	/**
 	 * Converts a server item into the local item JSON format. The astrocmd string is split on
@@ -166,7 +166,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 		onVisibilityChanged(false);
 		chartLayout = new ChartLayout();
 		try {
-			dbUtils = com.a.a.b_2.create(this, "astro");
+			dbUtils = com.lidroid.xutils.DbUtils.create(this, "astro");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -663,10 +663,10 @@ public abstract class AbstractChartActivity extends BaseActivity {
 	public AstroConfigModleNew getModle() {
 		AstroConfigModleNew my = null;
 		try {
-			my = dbUtils.findFirst(com.a.a.c.c.f_2.from(AstroConfigModleNew.class)
+			my = dbUtils.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(AstroConfigModleNew.class)
 					.where("chartType", "=", chartCmd.chartType)
-					.and(com.a.a.c.c.i.b("authorId", "=", PrefsUtil.getUserId())));
-		} catch (com.a.a.d.b_2 e) {
+					.and(com.lidroid.xutils.db.sqlite.WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			LogUtil2.e("chart", e);
 		}
 		return my;
@@ -681,9 +681,9 @@ public abstract class AbstractChartActivity extends BaseActivity {
 		String def = null;
 		try {
 			if (dbUtils != null && chartCmd != null) {
-				astroConfigModle = dbUtils.findFirst(com.a.a.c.c.f_2.from(AstroConfigModleNew.class)
+				astroConfigModle = dbUtils.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(AstroConfigModleNew.class)
 						.where("chartType", "=", chartCmd.chartType)
-						.and(com.a.a.c.c.i.b("authorId", "=", PrefsUtil.getUserId())));
+						.and(com.lidroid.xutils.db.sqlite.WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
 			}
 		} catch (Exception e) {
 			LogUtil2.e("getAstroConfig", e);

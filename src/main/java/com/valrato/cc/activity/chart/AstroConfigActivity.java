@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import acg.astro.chart.calc.core.util.AcgChartCalculator;
-import acg.astro.chart.calc.core.util.UuidUtil;
+import astro.engine.AcgChartCalculator;
+import astro.engine.UuidUtil;
 
-import com.dbkit.orm.DbManager;
-import com.dbkit.orm.db.sqlite.QueryCondition;
-import com.dbkit.orm.db.sqlite.Selector;
-import com.dbkit.orm.exception.DbException;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.activity.astro.ModifyAllowednessActivity;
@@ -84,7 +84,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
     private ImageView clickIcon1,clickIcon2,clickIcon3;
     private RelativeLayout tempLayout;
     private TextView detailText;
-    private DbManager dbHelper;
+    private DbUtils dbHelper;
     private int chartType;
 
     private List<AllowednessModel> startOnList,phaseOnList;
@@ -115,7 +115,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
 
         // A single "astro" database holds both the per-chart saved configs (AstroConfigModleNew)
         // and the scratch rows behind the two lists (AllowednessModel).
-        dbHelper = DbManager.create(this,"astro");
+        dbHelper = DbUtils.create(this,"astro");
 
         // When the extra is absent this is -1, and that value is then used as-is in every query
         // and save below.
@@ -148,7 +148,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
             //查询数据库里当前星盘的配置
             currentConfig = dbHelper.findFirst(Selector.from(AstroConfigModleNew.class)
                     .where("chartType","=",chartType)
-                    .and(QueryCondition.b("authorId", "=", PrefsUtil.getUserId())));
+                    .and(WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
 
             LogUtil2.i("Ink","数据库取出来的"+currentConfig);
 
@@ -178,7 +178,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
             List<AstroConfigModleNew> allAstroConfig  = new ArrayList<AstroConfigModleNew>();
              for (int i = 0; i < chartTypeOrder.length; i++) {
                      AstroConfigModleNew astroConfigChartType = dbHelper.findFirst(Selector.from(AstroConfigModleNew.class)
-                     .where("chartType", "=", chartTypeOrder[i]).and(QueryCondition.b("authorId","=",PrefsUtil.getUserId())));
+                     .where("chartType", "=", chartTypeOrder[i]).and(WhereBuilder.b("authorId","=",PrefsUtil.getUserId())));
                   if(astroConfigChartType !=null){
                       allAstroConfig.add(astroConfigChartType);
                   }
@@ -243,7 +243,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
                                 astroConf.setAstroConfig(astroConfigJson.optString("astroConfig"));
                                 astroConf.setModel(astroConfigJson.optInt("model"));
                                 //存到本地
-                                dbHelper.delete(AstroConfigModleNew.class, QueryCondition.b("authorId", "=", PrefsUtil.getUserId()).and("chartType", "=", astroConf.getChartType()));
+                                dbHelper.delete(AstroConfigModleNew.class, WhereBuilder.b("authorId", "=", PrefsUtil.getUserId()).and("chartType", "=", astroConf.getChartType()));
                                 dbHelper.save(astroConf);
                             }
                         } catch (JSONException e) {
@@ -340,7 +340,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
         LogUtil2.d("chartType","chartType: "+currentConfig.toString());
         if(isSave){
             try {
-                dbHelper.delete(AstroConfigModleNew.class, QueryCondition.b("authorId", "=", PrefsUtil.getUserId()).and("chartType", "=", chartType));
+                dbHelper.delete(AstroConfigModleNew.class, WhereBuilder.b("authorId", "=", PrefsUtil.getUserId()).and("chartType", "=", chartType));
                 dbHelper.save(currentConfig);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -470,7 +470,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
                 // full list is showing, so it collapses to enabled items only; any other count
                 // expands it.
                 if(startAdapter.getItem(position) == null){
-                    if(startAdapter.getCount() == 25){
+                    if(startAdapter.getCount() == 26){
                         startAdapter.showOpen();
                     }else{
                         startAdapter.showAll();
@@ -1290,7 +1290,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
         applyPhaseConfigJson(data);
         if(isNeedFinish){
             try {
-                dbHelper.delete(AstroConfigModleNew.class, QueryCondition.b("authorId", "=", PrefsUtil.getUserId()).and("chartType", "=", chartType));
+                dbHelper.delete(AstroConfigModleNew.class, WhereBuilder.b("authorId", "=", PrefsUtil.getUserId()).and("chartType", "=", chartType));
                 dbHelper.save(currentConfig);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -1745,7 +1745,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
 
                         // The custom config replaces this user's row for the chart type, stored as
                         // model 3.
-                        dbHelper.delete(AstroConfigModleNew.class, QueryCondition.b("authorId", "=", PrefsUtil.getUserId()).and("chartType", "=", chartType));
+                        dbHelper.delete(AstroConfigModleNew.class, WhereBuilder.b("authorId", "=", PrefsUtil.getUserId()).and("chartType", "=", chartType));
                         dbHelper.save(activity.currentConfig);
                     } catch (DbException e) {
 

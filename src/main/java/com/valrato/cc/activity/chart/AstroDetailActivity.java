@@ -10,12 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.a.a.c.a.a.ak;
-import b.a.a.c.a.a.q;
+import astro.engine.ChartTables;
 
-import com.a.a.b_2;
-import com.a.a.c.c.f_2;
-import com.a.a.c.c.i;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.BaseActivity;
@@ -57,7 +56,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
      * Store opened as "astro". It holds the AstroConfigModleNew rows, one per chartType and user
      * id.
      */
-    private b_2 database;
+    private DbUtils database;
 
     /**
      * Working copy of the settings. It starts as a new AstroConfig and is filled by parseConfig
@@ -148,7 +147,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
                 // screen and the database can differ until the next save succeeds.
                 try {
                     database.saveOrUpdate(configModel);
-                } catch (com.a.a.d.b_2 e) {
+                } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
                 }
 
@@ -1050,7 +1049,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
 
         astroDetailLayout = (RelativeLayout) findViewById(R.id.rl_astro_detail);
         // Opened before initData, which queries it.
-        database = b_2.create(this, "astro");
+        database = DbUtils.create(this, "astro");
 
         posLayout = (RelativeLayout) findViewById(R.id.rl_astro_pos);
 
@@ -1070,14 +1069,14 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
         config = new AstroConfig();
         textView = (TextView) findViewById(R.id.tv_app_title);
         // Only the upper bound of chartType is checked before indexing.
-        if (ak.R.length > chartType) {
-            textView.setText(ak.R[chartType]);
+        if (ChartTables.chartTypeNames.length > chartType) {
+            textView.setText(ChartTables.chartTypeNames[chartType]);
         }
         try {
             // Looks up the row matching both chartType and PrefsUtil.getUserId(). When no row
             // matches, config stays at its AstroConfig defaults. Any exception is printed, and the
             // page still opens.
-            configModel = (AstroConfigModleNew) database.findFirst(f_2.from(AstroConfigModleNew.class).where("chartType", "=", chartType).and(i.b("authorId", "=", PrefsUtil.getUserId())));
+            configModel = (AstroConfigModleNew) database.findFirst(Selector.from(AstroConfigModleNew.class).where("chartType", "=", chartType).and(WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
             if (configModel != null) {
                 parseConfig();
             }
@@ -1195,10 +1194,10 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
             astroDetailLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(astroDetailLayout, View.GONE);
             houseNames = new ArrayList<>();
-            for (int i = 0; i < ak.ac.length; i++) {
-                // The list labels come from q.i, looked up by each entry of ak.ac. The resulting
+            for (int i = 0; i < ChartTables.planetCodes.length; i++) {
+                // The list labels come from ChartTables.planetLabels, looked up by each entry of ChartTables.planetCodes. The resulting
                 // order is the one onItemClick relies on.
-                houseNames.add(q.i.get(ak.ac[i]));
+                houseNames.add(ChartTables.planetLabels.get(ChartTables.planetCodes[i]));
             }
             adapter.setListData(houseNames);
             // "pos" is stored on the toggle, but a list tap replaces it with the tapped label.

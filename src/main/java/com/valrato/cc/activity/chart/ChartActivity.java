@@ -30,10 +30,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.core.chart.calc.engine.api.AcgChartCalculator;
-import astro.core.chart.calc.engine.api.ClassicalChartCalculator;
-import astro.core.chart.cmd.ChartConfig;
-import astro.core.chart.cmd.ChartDataPackage;
+import astro.engine.AcgChartCalculator;
+import astro.engine.ClassicalChartCalculator;
+import astro.engine.ChartConfig;
+import astro.engine.ChartDataPackage;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -492,7 +492,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         clickText3.setOnClickListener(this);
         clickText4.setOnClickListener(this);
 
-        docUtilBar.setOnDocSwitchListener(new DocUtilBar.OnDocSwitchListener() {
+        docUtilBar.setOnDocSwitchListener(new DocUtilBar.OnSwitchClickListener() {
             @Override
             public void onSwitchClick() {
                 // With a pair already chosen, switching opens a second-document picker. The
@@ -829,7 +829,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
     @Override
     public void onChartTap(int quad1, int region1) {
-        handleChartTap(quad1, region1);
+        detectTip(quad1, region1);
     }
 
     @Override

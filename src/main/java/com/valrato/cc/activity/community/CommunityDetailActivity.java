@@ -35,15 +35,15 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.c.c.i;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.tencent.qcload.playersdk.ui.VideoRootFrame;
 import com.tencent.qcload.playersdk.util.VideoInfo;
-import com.valrato.cc.net.ApiCallback;
-import com.valrato.cc.net.ApiClient;
-import com.valrato.cc.net.UrlBuilder;
+import com.valrato.cc.api.ApiCallback;
+import com.valrato.cc.api.ApiClient;
+import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.activity.account.UserInfoActivity;
 import com.valrato.cc.activity.account.UserLoginForWxActivity;
 import com.valrato.cc.activity.astro.TarotItemDetailActivity;
@@ -63,7 +63,7 @@ import com.valrato.cc.imageselector.MimeType;
 import com.valrato.cc.imageselector.engine.impl.ImageEngine;
 import com.valrato.cc.imageselector.filter.ImageSizeFilter;
 import com.valrato.cc.imageselector.internal.entity.CaptureStrategy;
-import com.valrato.cc.common.AstroUtil;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.model.Item3;
@@ -118,7 +118,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
     private ImageView sexIcon;
     private LinearLayout replyCountLayout;
     private TextView replyCountText2;
-    private b_2 database;
+    private DbUtils database;
     private ImageView imageView0, imageView1, imageView2, imageView3;
     private RelativeLayout image3Layout;
     private DiceView diceView;
@@ -1114,8 +1114,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
         // server.
         if (threadDeleted) {
             try {
-                database.delete(ThreadModel.class, i.b("threadId", "=", threadId));
-            } catch (com.a.a.d.b_2 e) {
+                database.delete(ThreadModel.class, WhereBuilder.b("threadId", "=", threadId));
+            } catch (com.lidroid.xutils.exception.DbException e) {
                 e.printStackTrace();
             }
             // 刷新社区列表
@@ -1473,9 +1473,9 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         public void success(JSONObject response) {
                             LogUtil2.d("deleteTheme", "success ----- " + response.toString());
                             try {
-                                database.delete(ThreadModel.class, i.b("threadId", "=", threadModel
+                                database.delete(ThreadModel.class, WhereBuilder.b("threadId", "=", threadModel
                                         .getThreadId()));
-                            } catch (com.a.a.d.b_2 e) {
+                            } catch (com.lidroid.xutils.exception.DbException e) {
                                 e.printStackTrace();
                             }
                             try {

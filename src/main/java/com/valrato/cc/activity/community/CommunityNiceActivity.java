@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.lidroid.xutils.DbUtils;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.adapter.ExpressionPagerAdapter;
@@ -104,7 +104,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 	private SharedPreferences prefs;
 	private String threadUserId, bestAnswer;
 	private MessageData messageData;
-	private b_2 selfItemDb;
+	private DbUtils selfItemDb;
 	private ThreadModel threadModel;
 	private String dataUrl;
 	private View softShowView;

@@ -29,7 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.a.a.b_2;
+import com.lidroid.xutils.DbUtils;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.valrato.cc.api.ApiCallback;
@@ -109,7 +109,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
     private String tag;
     //是否是从哪个界面跳转而来的
     private String from;
-    private b_2 database;
+    private DbUtils database;
     /**
      * dataUrl is static, so it outlives this instance. onDestroy clears it so the next post does
      * not reuse attached data.
@@ -148,7 +148,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
         starCount = PrefsUtil.lvar("ac_xscore");
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        database = b_2.create(this, "self_item.db");
+        database = DbUtils.create(this, "self_item.db");
 
         initViews();
 
@@ -716,7 +716,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
                         intent.putExtra("count", 2);
                         ActivityUtil.startActivityForResultSlideInRight(this, intent, 1001);
                     }
-                } catch (com.a.a.d.b_2 e) {
+                } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -1026,7 +1026,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
                 String titleString = titleEdit.getText().toString().trim();
                 String contentString = contentEdit.getText().toString().trim();
                 String counts = starQuantityEdit.getText().toString();
-                submitPosting(titleString, contentString, counts);
+                submitPosting(contentString, titleString, counts);
                 return;
             }
             showDialog();
@@ -1061,9 +1061,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * Parameters are declared content-then-title, but the handler passes title first. So
-     * contentString here holds the trimmed title and titleString holds the trimmed content, and
-     * they reach sendPosting in that swapped order.
+     * Sends the trimmed content and title, in sendPosting's content-then-title order.
      */
     private void submitPosting(String contentString, String titleString, String counts) {
         Log.d(TAG, "mEtContent2 ----- " + contentString + " ----- " + titleString);

@@ -28,8 +28,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.db.orm.DbManager;
-import com.db.orm.exception.DbException;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.valrato.cc.api.ApiCallback;
@@ -162,7 +162,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
 
     public boolean secondImageEmpty = true;
 
-    private DbManager dbManager;
+    private DbUtils dbManager;
 
     private ImagePickerBuilder imagePicker;
 
@@ -185,7 +185,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
         // Read before initViews, because applyPostMode puts ownScore into the reward label.
         ownScore = PrefsUtil.lvar("ac_xscore");
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        dbManager = DbManager.create(this, "self_item.db");
+        dbManager = DbUtils.create(this, "self_item.db");
         initViews();
         setListeners();
         initImagePicker();

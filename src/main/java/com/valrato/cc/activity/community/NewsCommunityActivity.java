@@ -27,7 +27,7 @@ import com.valrato.cc.activity.account.UserLoginForWxActivity;
 import com.valrato.cc.adapter.ExpressionGridAdapter;
 import com.valrato.cc.adapter.ExpressionPagerAdapter;
 import com.valrato.cc.adapter.NewsCommunityAdapter;
-import com.valrato.cc.astro.AstroUtil;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;

@@ -41,10 +41,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.calc.api.chart.AcgChartCalculator;
-import astro.engine.calc.api.chart.ClassicalChartCalculator;
-import astro.engine.chart.ChartConfig;
-import astro.engine.chart.ChartJson;
+import astro.engine.AcgChartCalculator;
+import astro.engine.ClassicalChartCalculator;
+import astro.engine.ChartConfig;
+import astro.engine.ChartJson;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
@@ -1824,7 +1824,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         etMessage.setSelection(etMessage.getText().length());
     }
 
-    private void showDialogWithText(String type) {
+    private void showRoomChartText(String type) {
         btnContainer.setVisibility(View.GONE);
         chatNormalLayout.setVisibility(View.GONE);
         faceContainer.setVisibility(View.GONE);
@@ -1889,7 +1889,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             Item3 zp_item = ItemDbHelper.getItemFromDbUtils(value);
             if (zp_item != null) {
                 roomChartData = AcgChartCalculator.getBaziPro(zp_item.toJson());
-                showDialogWithText(TYPE_EIGHT_ROOM);
+                showRoomChartText(TYPE_EIGHT_ROOM);
                 LogUtil2.d("chatRoom", "bazi: ----- " + value);
             }
         } else if (requestCode == 6001 && resultCode == 3002) {
@@ -1897,7 +1897,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             Item3 zp_item = ItemDbHelper.getItemFromDbUtils(value);
             if (zp_item != null) {
                 roomChartData = AcgChartCalculator.getZiWeiPro(zp_item.toJson());
-                showDialogWithText(TYPE_ZIWEI_ROOM);
+                showRoomChartText(TYPE_ZIWEI_ROOM);
                 LogUtil2.d("chatRoom", "ziwei: ----- " + value);
             }
         } else if (requestCode == 11111 && resultCode == 1002) {
@@ -2416,7 +2416,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
 
     @Override
     public void onChartTap(int x, int y) {
-        handleChartTap(x, y);
+        detectTip(x, y);
     }
 
     @Override
@@ -2791,7 +2791,6 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     public void onChartR3() {
     }
 
-    @Override
     public void onStoped() {
     }
 

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c.a.a.bs;
+import astro.engine.StringUtils;
 
 import com.valrato.cc.activity.account.BindMobilePhoneActivity;
 import com.valrato.cc.activity.account.UserInfoActivity;
@@ -199,7 +199,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
     private void loadPeerIcon(String iconUrl) {
         // Only fetches an avatar when none was passed in the intent and a peer is known; the
         // response is keyed by the peer's user id.
-        if (bs.isBlank(iconUrl) && !TextUtils.isEmpty(peerUserId)) {
+        if (StringUtils.isBlank(iconUrl) && !TextUtils.isEmpty(peerUserId)) {
             ApiClient.getInstance().getUserMsg(peerUserId, new ApiCallback() {
                 @Override
                 public void success(JSONObject jsonObject) {
@@ -421,6 +421,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
 
             }
         });
+        messageList.setAdapter(messageAdapter);
     }
 
     private List<String> createEmoticonNames(int iconCount) {

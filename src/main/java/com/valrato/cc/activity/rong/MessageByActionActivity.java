@@ -39,7 +39,7 @@ import java.util.List;
 public class MessageByActionActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private static final String TAG = "MessageByAction666";
     private SwipeRefreshWithLoadMoreLayout refreshLayout;
-    private com.a.a.b_2 chatDb;
+    private com.lidroid.xutils.DbUtils chatDb;
     private String groupType;
     private List<ChatRecord> chatRecords;
     private NewMessageReceiver receiver;
@@ -149,7 +149,7 @@ public class MessageByActionActivity extends BaseActivity implements AdapterView
             EventBusHelper.eventBusPost(EventBusHelper.eventType);
             try {
                 chatDb.update(chatRecord);
-            } catch (com.a.a.d.b_2 e) {
+            } catch (com.lidroid.xutils.exception.DbException e) {
                 e.printStackTrace();
             }
         }
@@ -195,7 +195,7 @@ public class MessageByActionActivity extends BaseActivity implements AdapterView
                             // step.
                             chatDb.delete(record);
                             adapter.removeObject(record);
-                        } catch (com.a.a.d.b_2 e) {
+                        } catch (com.lidroid.xutils.exception.DbException e) {
                             e.printStackTrace();
                         }
 
@@ -220,7 +220,7 @@ public class MessageByActionActivity extends BaseActivity implements AdapterView
             if (chatDb != null) {
                     // Sorted by lastTime with the descending flag set, so the most recent
                     // conversation comes first.
-                    chatRecords = chatDb.findAll(com.a.a.c.c.f_2.from(ChatRecord.class).where("groupType", "=", groupType).orderBy("lastTime",true));
+                    chatRecords = chatDb.findAll(com.lidroid.xutils.db.sqlite.Selector.from(ChatRecord.class).where("groupType", "=", groupType).orderBy("lastTime",true));
                 // When the query returns nothing, the adapter keeps its old data and the loading
                 // row stays visible, so deleting the last record does not clear the list here.
                 if (chatRecords != null && chatRecords.size() > 0) {
@@ -230,7 +230,7 @@ public class MessageByActionActivity extends BaseActivity implements AdapterView
                     VdsAgent.onSetViewVisibility(loadingMore, View.GONE);
                 }
             }
-        } catch (com.a.a.d.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
     }

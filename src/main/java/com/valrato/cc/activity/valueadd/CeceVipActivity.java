@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.socks.a.a_2;
+import com.socks.library.KLog;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
@@ -118,7 +118,7 @@ public class CeceVipActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void success(JSONObject result) {
-				a_2.d("checkVip", "success ----- " + result.toString());
+				KLog.d("checkVip", "success ----- " + result.toString());
 				try {
 					// Only fields in the response are stored, and an absent field keeps its cached
 					// value. A JSONException on vip_limited skips vip_time, but the view is still

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.orm.db.DbManager;
-import com.orm.db.exception.DbException;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.api.ApiCallback;
@@ -39,7 +39,7 @@ public class GetStarLeadingActivity extends BaseActivity implements View.OnClick
     private int totalCount, starReward, received, finishedCount, emailActive;
     private String taskType, tip, addition, email;
     private String[] allSteps;
-    private DbManager database;
+    private DbUtils database;
     private TextView replyLeftText;
     private LinearLayout firstLayout, secondLayout, thirdLayout, forthLayout, fifthLayout;
 
@@ -54,7 +54,7 @@ public class GetStarLeadingActivity extends BaseActivity implements View.OnClick
 
     private void initViews() {
         // This opens the local database that the "luck" task checks for an Item3 record.
-        database = DbManager.create(this, "self_item.db");
+        database = DbUtils.create(this, "self_item.db");
         starRewardNum = (TextView) findViewById(R.id.tv_star_reward_num);
         finishState = (TextView) findViewById(R.id.finish_state);
         canDoTimes = (TextView) findViewById(R.id.tv_can_do_times);

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.c.a.a.bs;
+import astro.engine.StringUtils;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -27,9 +27,9 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.EventTracker;
 import com.valrato.cc.cecehelper.PageRouter;
-import com.valrato.cc.social.PlatformLoginManager;
-import com.valrato.cc.social.SharePlatform;
-import com.valrato.cc.social.listener.LoginListener;
+import com.valrato.cc.share.PlatformLoginManager;
+import com.valrato.cc.share.SharePlatform;
+import com.valrato.cc.share.listener.LoginListener;
 import com.valrato.cc.model.WxBindModel;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.LogUtil2;
@@ -247,7 +247,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
                 wxButton.setOnClickListener(MyProfitActivity.this);
                 String ticket = jsonObject.optString("ticket");
                 // A blank or missing ticket shows "0".
-                if (bs.isNotBlank(ticket)) {
+                if (StringUtils.isNotBlank(ticket)) {
                     ticketText.setText(ticket);
                 }else {
                     ticketText.setText("0");

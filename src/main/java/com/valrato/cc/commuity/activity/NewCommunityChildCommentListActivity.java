@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * @描述:社区二级回复列表
  */
-public class NewCommunityChildCommentListActivity extends BaseListPresenterActivity
+public class NewCommunityChildCommentListActivity extends BaseListPresenterActivity<ExamChoiceAdapter.ChildReplyView, BasePresenter<ExamChoiceAdapter.ChildReplyView>, CommunityDetailsBean.ReplyItemBean.ZpostBean.ZpostItemBean>
         implements View.OnClickListener, ExamChoiceAdapter.ChildReplyView, ZpostItemHolder.OnItemClickListener, ChildReplyAdapterBase.CommunityReplyListener {
 
     private String threadId;

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-public class NewCommunityDetailActivity extends BaseListPresenterActivity implements View.OnClickListener, CommunityHelper.CommunityDetailListener, CommunityItemHolder.CommunityItemListener, ChildReplyAdapterBase.CommunityReplyListener {
+public class NewCommunityDetailActivity extends BaseListPresenterActivity<CommunityHelper.CommunityDetailListener, BasePresenter<CommunityHelper.CommunityDetailListener>, CommunityDetailsBean.ReplyItemBean> implements View.OnClickListener, CommunityHelper.CommunityDetailListener, CommunityItemHolder.CommunityItemListener, ChildReplyAdapterBase.CommunityReplyListener {
     private boolean keyboardUp;
     private static final String ANONYMOUS_FLAG = "1";
     private View headerView;
@@ -604,7 +604,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity implem
                 if (event.getZpostItemBean() != null) {
                     CommunityDetailsBean.ReplyItemBean item = adapter.getItem(clickedPosition);
                     if (item.getZpost() == null || item.getZpost().size() == 0) {
-                        List<CommunityDetailsBean.ReplyItemBean.ZpostBean.ZpostItemBean> zpostItemBeans = new ArrayList<>();
+                        ArrayList<CommunityDetailsBean.ReplyItemBean.ZpostBean.ZpostItemBean> zpostItemBeans = new ArrayList<>();
                         zpostItemBeans.add(event.getZpostItemBean());
                         adapter.getItem(clickedPosition).setZpost(zpostItemBeans);
                     } else {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -30,7 +31,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class NewCommunityHotCommentListActivity extends BaseListPresenterActivity
+public class NewCommunityHotCommentListActivity extends BaseListPresenterActivity<CommentActionContract.CommentActionListener, BasePresenter<CommentActionContract.CommentActionListener>, ReplyItemBean>
         implements View.OnClickListener, CommentActionContract.CommentActionListener, ChildReplyAdapterBase.CommunityReplyListener {
 
     private String threadId;

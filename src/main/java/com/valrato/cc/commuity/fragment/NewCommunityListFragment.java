@@ -30,7 +30,7 @@ import com.valrato.cc5.R;
 import java.util.LinkedList;
 import java.util.List;
 
-public class NewCommunityListFragment extends BaseListPresenterFragment implements CommunityListContract.CommunityListCallback,
+public class NewCommunityListFragment extends BaseListPresenterFragment<CommunityListContract.CommunityListCallback, BasePresenter<CommunityListContract.CommunityListCallback>, CommunityListBean.ListBean> implements CommunityListContract.CommunityListCallback,
         CommunityItemHolder.CommunityHeaderListener {
 
     /**

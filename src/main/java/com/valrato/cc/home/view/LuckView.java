@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import astro.lib.core.chart.calc.tools.AcgChartCalculator;
+import astro.engine.AcgChartCalculator;
 
 import com.socks.library.KLog;
 import com.valrato.cc.api.ApiClient;
@@ -25,7 +25,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.ImageLoader;
-import com.valrato.cc.common.AstroUtil;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.share.SharePlatform;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.ShareType;

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.core.chart.calc.util.AcgChartCalculator;
-import astro.engine.core.table.model.doc.label.AcgAstroTableDoc;
+import astro.engine.AcgChartCalculator;
+import astro.engine.AcgAstroTableDoc;
 
 import com.valrato.cc.activity.astro.DoubleReportActivity;
 import com.valrato.cc.activity.chart.ChartActivity;
@@ -35,8 +35,8 @@ import com.valrato.cc.model.ScoreClickItem;
 import com.valrato.cc.model.ScoreModel;
 import com.valrato.cc.mvp.base.BasePresenter;
 import com.valrato.cc.mvp.base.BasePresenterActivity;
-import com.valrato.cc.net.ApiCallback;
-import com.valrato.cc.net.ApiClient;
+import com.valrato.cc.api.ApiCallback;
+import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.net.StatisticsHelper;
 import com.valrato.cc.net.UrlConfig;
 import com.valrato.cc.share.ShareType;

@@ -401,7 +401,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
         dismissLoading();
         if (isAdded()) {
             Intent intent = new Intent(activity, ScoreHomeShareActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_TRANSITION);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             Analytics.sendEvent(activity, "分享邀请合盘", "途径", "档案列表");
         }

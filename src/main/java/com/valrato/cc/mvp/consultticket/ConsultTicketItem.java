@@ -35,7 +35,7 @@ public class ConsultTicketItem extends BaseViewHolderItme<CouponListModel.ListBe
         // The title is written twice: first as name plus left time, then replaced by the bare name
         // when the check on getLeft_time() passes.
         mTvConsultTicketTitle.setText(listBean.getName() + "-" + listBean.getLeft_time());
-        if (mabeijianxi.camera.a.c_2.isEmpty(listBean.getLeft_time()))
+        if (android.text.TextUtils.isEmpty(listBean.getLeft_time()))
             mTvConsultTicketTitle.setText(listBean.getName());
         mTvConsultTicketUseRules.setText(listBean.getUsable_range() + "  (" + listBean.getUsable_time() + ")");
         mTvConsultTicketUseTime.setText(listBean.getDead_time());

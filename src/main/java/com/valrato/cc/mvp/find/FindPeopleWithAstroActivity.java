@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import shared.app.core.common.text.util.AstroIndex;
-import shared.app.core.common.text.util.StringUtils;
+import astro.engine.StringUtils;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.valrato.cc.api.MemberService;
-import com.valrato.cc.api.ServiceFactory;
-import com.valrato.cc.astro.AstroUtil;
+import com.valrato.cc.service.MemberService;
+import com.valrato.cc.service.ServiceFactory;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.model.Item3;

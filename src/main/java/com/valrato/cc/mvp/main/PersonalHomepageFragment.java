@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.lib.data.sign.text.lookup.SignNames;
+import astro.engine.SignNames;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -137,7 +137,7 @@ public class PersonalHomepageFragment extends BaseFragment {
     }
 
     @Override
-    protected View initLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_personal_homepage, container, false);
     }
 
@@ -715,7 +715,6 @@ public class PersonalHomepageFragment extends BaseFragment {
         return "Me";
     }
 
-    @Override
     protected boolean isTrackPage() {
         return true;
     }

@@ -15,7 +15,7 @@ import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.PageRouter;
-import com.valrato.cc.common.AstroUtil;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.model.ServiceDocModel;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.ToastUtil;

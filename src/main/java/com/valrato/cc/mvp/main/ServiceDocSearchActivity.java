@@ -16,7 +16,7 @@ import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.EventBusHelper;
-import com.valrato.cc.common.AstroUtil;
+import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.model.ServiceDocModel;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;

@@ -20,11 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import chart.engine.core.config.ChartConfig;
-import chart.engine.core.calc.acg.impl.AcgChartCalculator;
+import astro.engine.ChartConfig;
+import astro.engine.AcgChartCalculator;
 
-import com.orm.db.DbManager;
-import com.orm.db.exception.DbException;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.activity.astro.AddDocActivity;
@@ -84,7 +84,7 @@ public class PostingPersonalFragment extends BaseFragment {
     private EditText quantityEditText;//打赏金额
     private TextView yuanText;//打赏金额
 
-    private DbManager selfItemDb;
+    private DbUtils selfItemDb;
     private TextView selectChartText;//选择星盘
     private TextView astroNameText;//选择星盘
     private ImageView nextIcon;//选择星盘
@@ -177,7 +177,7 @@ public class PostingPersonalFragment extends BaseFragment {
         sensitiveLayout = (RelativeLayout) view.findViewById(R.id.rl_post_sensitive);
 
         selectChartText = (TextView) view.findViewById(R.id.tv_select_xingpan);
-        selfItemDb = DbManager.create(activity, "self_item.db");
+        selfItemDb = DbUtils.create(activity, "self_item.db");
 
         masterAdapter = new MasterListAdapter2(activity);
         masterListView.setAdapter(masterAdapter);
@@ -224,7 +224,7 @@ public class PostingPersonalFragment extends BaseFragment {
                     // when none was loaded by the caller; "chart2" must always pick charts through
                     // DocListActivity.
                     if (TextUtils.equals(postType, "chart") && !chartLoaded) {
-                        DbManager db22 = ItemDbHelper.getSelfItemDb();
+                        DbUtils db22 = ItemDbHelper.getSelfItemDb();
                         try {
                             Item3 astro = db22.findFirst(Item3.class);
                             if (astro != null) {
@@ -524,9 +524,9 @@ public class PostingPersonalFragment extends BaseFragment {
                 quantityEditText.setFocusable(true);
                 quantityEditText.setFocusableInTouchMode(true);
                 quantityEditText.requestFocus();
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    imm.showSoftInput(quantityEditText, 0); //显示软键盘
+                InputMethodManager imm2 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm2 != null) {
+                    imm2.showSoftInput(quantityEditText, 0); //显示软键盘
                 }
                 break;
             }

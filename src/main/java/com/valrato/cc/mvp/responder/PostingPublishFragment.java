@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import astro.chart.core.calc.engine.impl.AcgChartCalculator;
-import astro.chart.core.config.ChartConfig;
+import astro.engine.AcgChartCalculator;
+import astro.engine.ChartConfig;
 
-import com.a.a.b_2;
+import com.lidroid.xutils.DbUtils;
 import com.valrato.cc.activity.astro.AddDocActivity;
 import com.valrato.cc.activity.astro.DocListActivity;
 import com.valrato.cc.activity.astro.DocSwiftListActivity;
@@ -114,7 +114,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
     /**
      * Opened in initView and used only by the profile-row tap to check whether any profile exists.
      */
-    private b_2 itemDb;
+    private DbUtils itemDb;
     private LinearLayout layoutBottom;
     private List<PostQuestion> postQuestions;
     private String extraParam;
@@ -242,7 +242,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
         // It runs before setupPostType, so it uses the category as passed in.
         selectQuality(3);// chart星盘默认60元，其他默认45元
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        itemDb = b_2.create(activity, "self_item.db");
+        itemDb = DbUtils.create(activity, "self_item.db");
         if (entryType == 0) {
             rlPostingTop.setVisibility(View.VISIBLE);
             llPostingTopQuality.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                     // profile. The result goes to chartUrl, not dataUrl, so a dataUrl passed in
                     // still takes precedence when publishing.
                     if (TextUtils.equals(category, "chart") && !isFollowUp) { //自动选中第一个档案
-                        b_2 dbManager = ItemDbHelper.getSelfItemDb();
+                        DbUtils dbManager = ItemDbHelper.getSelfItemDb();
                         try {
                             Item3 result = dbManager.findFirst(Item3.class);
                             if (result != null) {
@@ -472,7 +472,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                                 tvAstro.setText(result.name);
                             }
 
-                        } catch (com.a.a.d.b_2 e) {
+                        } catch (com.lidroid.xutils.exception.DbException e) {
                             e.printStackTrace();
                         }
 
@@ -628,7 +628,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                         intent.putExtra("nowJump", true);
                         startActivityForResult(intent, 3001);
                     }
-                } catch (com.a.a.d.b_2 e) {
+                } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
                 }
 

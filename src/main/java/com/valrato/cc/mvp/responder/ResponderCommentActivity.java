@@ -29,8 +29,8 @@ import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
 import com.valrato.cc5.R;
 import com.valrato.cc.wenwen.EvaluationProvider;
-import com.socks.a.a_2;
-import com.a.a.d.b_2;
+import com.socks.library.KLog;
+import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +100,7 @@ public class ResponderCommentActivity
         setListener();
     }
 
-    private void initView() {
+    protected void initView() {
         // 匹配控件
         iv_1 = (ImageView) findViewById(R.id.iv_star_1);
         iv_2 = (ImageView) findViewById(R.id.iv_star_2);
@@ -140,7 +140,7 @@ public class ResponderCommentActivity
             replayIconView.setVisibility(View.GONE);
             tv_comment_replay.setText("再看一下(展开)");
             textResponse.setText(responseModel.getPost_txt());
-            a_2.d("mAnswerModle->getPost_txt:" + responseModel.getPost_txt());
+            KLog.d("mAnswerModle->getPost_txt:" + responseModel.getPost_txt());
             updateStarImages(star);
             is_have_evaluation = true;
             petStarList = EvaluationProvider.getEvaluationList(star);
@@ -150,7 +150,7 @@ public class ResponderCommentActivity
             replayIconView.setVisibility(View.GONE);
             tv_comment_replay.setText("再看一下(展开)");
             textResponse.setText(responseModel.getPost_txt());
-            a_2.d("mAnswerModle->getPost_txt:" + responseModel.getPost_txt());
+            KLog.d("mAnswerModle->getPost_txt:" + responseModel.getPost_txt());
             updateStarImages(star);
             is_have_evaluation = true;
             petStarList = EvaluationProvider.getAiEvaluationList(star);
@@ -570,7 +570,7 @@ public class ResponderCommentActivity
                                 chatMessage.setGroupAppId(response.optString("evaluate"));
                                 try {
                                     ItemDbHelper.getChatDb().update(chatMessage);
-                                } catch (b_2 e) {
+                                } catch (DbException e) {
                                     e.printStackTrace();
                                 }
                             }

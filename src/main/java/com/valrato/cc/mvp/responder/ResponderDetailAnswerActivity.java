@@ -79,7 +79,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
     private TextView popReplyText, popDeleteText,giveUpButton;
     private ReplyTimerHandler handler = new ReplyTimerHandler(this);
     private ImageView headerImage;
-    private com.a.a.a_2 imageLoader;
+    private com.lidroid.xutils.BitmapUtils imageLoader;
     private AstroView astroView;
     private DiceView diceView;
     private RelativeLayout answerLayout;
@@ -869,9 +869,9 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                         // only the suffix.
                         mDataUrl = mDataUrl.replace(".png", ".png-640.png");
                     }
-                    imageLoader.display(headerImage, mDataUrl, new com.a.a.a.a.a_2<ImageView>() {
+                    imageLoader.display(headerImage, mDataUrl, new com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack<ImageView>() {
                         @Override
-                        public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, com.a.a.a.c_2 config, com.a.a.a.a.b_2 loadFrom) {
+                        public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, com.lidroid.xutils.bitmap.BitmapDisplayConfig config, com.lidroid.xutils.bitmap.callback.BitmapLoadFrom loadFrom) {
                             // The loaded bitmap is shown through BitmapBlurUtil.big instead of as
                             // loaded.
                             imageView.setImageBitmap(BitmapBlurUtil.big(ResponderDetailAnswerActivity.this, bitmap));

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import chart.engine.lib.model.ChartConfig;
-import chart.engine.lib.calc.core.impl.AcgChartCalculator;
+import astro.engine.ChartConfig;
+import astro.engine.AcgChartCalculator;
 
-import com.localdb.core.DbManager;
-import com.localdb.core.exception.DbException;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.valrato.cc.activity.account.UserInfoActivity;
 import com.valrato.cc.activity.astro.AddDocActivity;
 import com.valrato.cc.activity.astro.DocListActivity;
@@ -98,7 +98,7 @@ public class ResponderDirectionPostingActivity extends BaseActivity implements V
     private TextView titleText;
     private TextView hintText;
 
-    private DbManager database;
+    private DbUtils database;
 
     private ActionDialog rechargeDialog;
     private MessageDialog confirmDialog;
@@ -140,7 +140,7 @@ public class ResponderDirectionPostingActivity extends BaseActivity implements V
         //列表是滑动的，最外层设置一个scrollView
         scrollView = (SmartScrollView) findViewById(R.id.ssv_direction);
 
-        database = DbManager.create(this, "self_item.db");
+        database = DbUtils.create(this, "self_item.db");
         masterAdapter = new MasterListAdapter(this);
         masterListView.setAdapter(masterAdapter);
 

@@ -58,7 +58,7 @@ import com.valrato.cc.share.PlatformLoginManager;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.share.SharePlatform;
 import com.valrato.cc.share.listener.LoginListener;
-import com.valrato.cc.share.listener.ShareCallback;
+import com.valrato.cc.share.callback.ShareCallback;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.WxBindModel;
 import com.valrato.cc.mvp.base.BasePresenter;

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import vendor.common.text.lang.util.strings.StringUtils;
+import astro.engine.StringUtils;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.socks.library.KLog;

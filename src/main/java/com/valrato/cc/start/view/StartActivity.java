@@ -20,12 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import third.party.common.text.lang.util.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import com.channel.apk.reader.ChannelHelper;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.image.loader.BitmapLoader;
+import com.lidroid.xutils.BitmapUtils;
 import com.ixnefen.psloglib.PSLogManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.valrato.cc.activity.account.UserInfoActivity;
@@ -203,7 +203,7 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
     }
 
     @Override
-    public BitmapLoader getBitmapUtils() {
+    public BitmapUtils getBitmapUtils() {
         return ItemDbHelper.getBitmapUtils(this);
     }
 
@@ -243,7 +243,7 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
             intent.putExtra("type", "chat");
             ActivityUtil.startActivitySlideInRight(this, intent);
 
-        } else if (StringHelper.isNotBlank(url)) {
+        } else if (StringUtils.isNotBlank(url)) {
             PageRouter.goUrl(this, url);
 
         }

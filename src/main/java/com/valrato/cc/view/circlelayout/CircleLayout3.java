@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c.a.a.bs;
+import astro.engine.StringUtils;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.valrato.cc.listener.CircleEventListener;
@@ -491,7 +491,7 @@ public class CircleLayout3 extends RelativeLayout implements View.OnTouchListene
                                 // If either part is blank, the tag falls back to the unknown
                                 // background and "未知". A gender other than "m" or "f" keeps the
                                 // current background.
-                                if (bs.isNotBlank(contains[0]) && bs.isNotBlank(contains[1])) {
+                                if (StringUtils.isNotBlank(contains[0]) && StringUtils.isNotBlank(contains[1])) {
                                     items.get(i).signText.setText(contains[1]);
                                     items.get(i).signText.setVisibility(View.VISIBLE);
                                     VdsAgent.onSetViewVisibility(items.get(i).signText, View.VISIBLE);
@@ -528,7 +528,7 @@ public class CircleLayout3 extends RelativeLayout implements View.OnTouchListene
                         VdsAgent.onSetViewVisibility(items.get(i).nameText, View.INVISIBLE);
                     } else {
                         items.get(i).imageView.setVisibility(View.VISIBLE);
-                        if (bs.isBlank(adapter.getName(i))) {
+                        if (StringUtils.isBlank(adapter.getName(i))) {
                             items.get(i).nameText.setVisibility(View.INVISIBLE);
                             VdsAgent.onSetViewVisibility(items.get(i).nameText, View.INVISIBLE);
                         } else {

@@ -1,5 +1,7 @@
 package com.meizu.statsapp.v3.utils.reflect;
 
+import com.meizu.statsapp.v3.lib.plugin.reflect.ClassInfo;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;

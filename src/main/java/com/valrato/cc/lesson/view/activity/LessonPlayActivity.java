@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.a.a.c.a.a.bs;
+import astro.engine.StringUtils;
 
-import com.a.a.a.a.b_2;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.valrato.cc.activity.account.UserInfoActivity;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
@@ -114,7 +114,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
     private List<LessonSeq> seqList;
     private JSONObject lessonDataJson;
-    private com.a.a.a_2 bitmapUtils;
+    private com.lidroid.xutils.BitmapUtils bitmapUtils;
     private String currentDataId = "", userId;
 
     private MessageDialog buyDialog, permissionDialog;
@@ -527,12 +527,12 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     public void showUserChart(String type, String data) {
         initChartHeader();
         chartLayout2.setVisibility(View.VISIBLE);
-        showChart(type, data);
+        drawRoomChart(type, data);
         // Stamps the chart with the current time. If command data is present it also turns the
         // chart into type 6.
         updateChartDate();
-        getTagFromShowChart("" + chartState.chartType);
-        setFanzhaoTime("" + chartState.chartDate.getTime());
+        getTagFromShowChart("" + chartCmd.chartType);
+        setFanzhaoTime("" + chartCmd.chartDate.getTime());
         imageLayout.setVisibility(View.GONE);
         tarotLayout.setVisibility(View.GONE);
         diceLayout.setVisibility(View.GONE);
@@ -545,9 +545,9 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         diceLayout.setVisibility(View.GONE);
         // The bitmap is handed to the fade-in helper once loaded. A failed load leaves the
         // previous image.
-        bitmapUtils.display(chatBgView, url, new com.a.a.a.a.a_2<ImageView>() {
+        bitmapUtils.display(chatBgView, url, new com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack<ImageView>() {
             @Override
-            public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, com.a.a.a.c_2 from, b_2 callBack) {
+            public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, com.lidroid.xutils.bitmap.BitmapDisplayConfig from, BitmapLoadFrom callBack) {
                 ItemDbHelper.setDefaultImageAnimation(chatBgView, bitmap);
             }
 
@@ -784,7 +784,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     @Override
     public void setLesson(Lesson lesson) {
         this.lesson = lesson;
-        com.socks.a.a_2.d(this.lesson.getAudioUrl());
+        com.socks.library.KLog.d(this.lesson.getAudioUrl());
         // Fetches or reuses the lesson's timing file. Items can only appear once it has been
         // parsed.
         downloadLessonFile(this.lesson.getCourseMsg());
@@ -870,7 +870,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         File file = new File(filePath);
         if (!file.exists()) {
             // A download failure is only logged. The lesson then plays without item overlays.
-            new com.a.a.c_2().download(fileUrl, filePath, false, false, new com.a.a.e.a.d_2<File>() {
+            new com.lidroid.xutils.HttpUtils().download(fileUrl, filePath, false, false, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
                 @Override
                 public void onStart() {
                     LogUtil2.d("lesson", "onstart");
@@ -882,12 +882,12 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
                 }
 
                 @Override
-                public void onSuccess(com.a.a.e.d_2<File> responseInfo) {
-                    parseLessonFile(responseInfo.a.getAbsolutePath());
+                public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
+                    parseLessonFile(responseInfo.result.getAbsolutePath());
                 }
 
                 @Override
-                public void onFailure(com.a.a.d.c_2 error, String msg) {
+                public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                     LogUtil2.d("lesson", "share: " + error.toString() + " " + msg);
                 }
             });
@@ -1031,17 +1031,17 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         Calendar calendar = Calendar.getInstance();
         nowHour = "" + calendar.get(Calendar.HOUR_OF_DAY);
         nowMinute = "" + calendar.get(Calendar.MINUTE);
-        if (chartState == null)
+        if (chartCmd == null)
             return;
-        if (chartState.cmdType != null && chartState.cmdData != null) {
+        if (chartCmd.firstId != null && chartCmd.secondId != null) {
             hasChartCmd = true;
-            chartCmdType = chartState.cmdType;
-            chartCmdData = chartState.cmdData;
-            chartState.chartType = 6;  //合盘
-            LogUtil2.d("changeChartTopType", "合盘重置:cmd ----- " + chartState.toString());
+            chartCmdType = chartCmd.firstId;
+            chartCmdData = chartCmd.secondId;
+            chartCmd.chartType = 6;  //合盘
+            LogUtil2.d("changeChartTopType", "合盘重置:cmd ----- " + chartCmd.toString());
         }
 
-        chartState.chartDate = calendar.getTime();
+        chartCmd.chartDate = calendar.getTime();
     }
 
     @Override
@@ -1052,20 +1052,20 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         // With remembered command data and type "0", the label is "本命盘" when either remembered
         // field matches the state's cmdType. If neither matches, the label is left as it was.
         if (chartCmdType != null && chartCmdData != null && "0".equals(type)) { //合盘 && 只显示了那个盘 改为“本命盘”
-            if (chartCmdType.equals(chartState.cmdType)) {
+            if (chartCmdType.equals(chartCmd.firstId)) {
                 modelNameText.setText("本命盘");
-            } else if (chartCmdData.equals(chartState.cmdType)) {
+            } else if (chartCmdData.equals(chartCmd.firstId)) {
                 modelNameText.setText("本命盘");
             }
         } else {//星盘显示
-            if (bs.isBlank(chartName)) {
+            if (StringUtils.isBlank(chartName)) {
                 return;
             }
             // Types 6 and 25 share one label, as do 9 and 22. Any other type uses chartName. With
             // no chartName the label is left as it was.
-            if (chartState.chartType == 6 || chartState.chartType == 25) {//比较
+            if (chartCmd.chartType == 6 || chartCmd.chartType == 25) {//比较
                 modelNameText.setText("比较盘");
-            } else if (chartState.chartType == 9 || chartState.chartType == 22) {
+            } else if (chartCmd.chartType == 9 || chartCmd.chartType == 22) {
                 modelNameText.setText("马盘");
             } else {
                 modelNameText.setText(chartName + "盘");
@@ -1075,13 +1075,13 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
     @Override
     public void setFanzhaoTime(String time) {
-        if (bs.isNotBlank(time) && chartState != null) {
+        if (StringUtils.isNotBlank(time) && chartCmd != null) {
             // Only types 4 and 5 show a time next to the label, in the smaller text size.
-            if (chartState.chartType == 4) {
+            if (chartCmd.chartType == 4) {
                 modelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getResources().getDimension(R.dimen.x24));
                 modelNameText.setText("日返盘" + " " + time);
-            } else if (chartState.chartType == 5) {
+            } else if (chartCmd.chartType == 5) {
                 modelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getResources().getDimension(R.dimen.x24));
                 modelNameText.setText("月返盘" + " " + time);
@@ -1163,7 +1163,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     @Override
     public void onChartR4() {
         // The settings dialog opens only for a chart with a type above 0.
-        if (chartState.chartType > 0) { //有星盘数据
+        if (chartCmd.chartType > 0) { //有星盘数据
             initDialog();
         }
     }
@@ -1171,70 +1171,70 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     @Override
     public void onChartSwipeRight() {
         boolean willRefresh = false;
-        if (chartState != null) {
-            int dayStep = getChartDayStep(chartState.chartType);
+        if (chartCmd != null) {
+            int dayStep = getChartDayStep(chartCmd.chartType);
             if (dayStep > 0) {
                 // The date arithmetic uses the Asia/Shanghai zone, so day boundaries don't depend
                 // on the device zone. A right swipe steps back, e.g. type 3 goes 30 days earlier.
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-                calendar.setTime(chartState.chartDate);
+                calendar.setTime(chartCmd.chartDate);
                 calendar.add(Calendar.DATE, -dayStep);
-                chartState.chartDate = calendar.getTime();
+                chartCmd.chartDate = calendar.getTime();
                 willRefresh = true;
             }
         }
         if (willRefresh) {
-            refreshChart(true);
+            loadChart(true);
         }
     }
 
     @Override
     public void onChartSwipeLeft() {
         boolean willRefresh = false;
-        if (chartState != null) {
-            int chartDayStep = getChartDayStep(chartState.chartType);
+        if (chartCmd != null) {
+            int chartDayStep = getChartDayStep(chartCmd.chartType);
             if (chartDayStep > 0) {
                 // A left swipe steps forward by the same amount as a right swipe steps back.
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-                calendar.setTime(chartState.chartDate);
+                calendar.setTime(chartCmd.chartDate);
                 calendar.add(Calendar.DATE, chartDayStep);
-                chartState.chartDate = calendar.getTime();
+                chartCmd.chartDate = calendar.getTime();
                 willRefresh = true;
             }
         }
         if (willRefresh) {
-            refreshChart(true);
+            loadChart(true);
         }
     }
 
     @Override
     public void onChartSwipeTop() {
         boolean willRefresh = false;
-        if (chartState != null) {
-            int oppositeChartType = getOppositeChartType(chartState.chartType);//default -1
+        if (chartCmd != null) {
+            int oppositeChartType = getOppositeChartType(chartCmd.chartType);//default -1
             // Swipes up and down both jump to the paired type, so two swipes return to the start.
             if (oppositeChartType > 0) {
-                chartState.chartType = oppositeChartType;
+                chartCmd.chartType = oppositeChartType;
                 willRefresh = true;
             }
         }
         if (willRefresh) {
-            refreshChart(true);
+            loadChart(true);
         }
     }
 
     @Override
     public void onChartSwipeBottom() {
         boolean willRefresh = false;
-        if (chartState != null) {
-            int oppositeChartType = getOppositeChartType(chartState.chartType);
+        if (chartCmd != null) {
+            int oppositeChartType = getOppositeChartType(chartCmd.chartType);
             if (oppositeChartType > 0) {
-                chartState.chartType = oppositeChartType;
+                chartCmd.chartType = oppositeChartType;
                 willRefresh = true;
             }
         }
         if (willRefresh) {
-            refreshChart(true);
+            loadChart(true);
         }
     }
 
@@ -1245,7 +1245,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
     @Override
     public void onChartTap(int r, int c) {
-        tapChart(r, c);
+        detectTip(r, c);
     }
 
 
@@ -1253,7 +1253,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     public void showImage(String url) {
         // The chart JSON is parsed on every call, but it is only read when no url is given and the
         // type is not 0.
-        b.a.a.a.f_2 jsonObj = new b.a.a.a.f_2(chartData);
+        astro.engine.ChartData jsonObj = new astro.engine.ChartData(chartData);
         if (url != null) {
             timeLayout.setVisibility(View.VISIBLE);
             // A url shows the progressed-time row: the given text and the hour:minute stamped in
@@ -1273,7 +1273,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
             // Type 0 without any command data hides the whole time row. With command data it shows
             // the text alone.
-            if (chartState != null && chartState.chartType == 0) {
+            if (chartCmd != null && chartCmd.chartType == 0) {
                 if ((chartCmdType == null || chartCmdData == null) && !hasChartCmd) {
                     timeLayout.setVisibility(View.GONE);
 
@@ -1301,7 +1301,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
                 // For other types, the row shows "data.label" from the chart JSON if that object
                 // is present.
                 if (jsonObj.containsKey("data")) {
-                    b.a.a.a.f_2 data = jsonObj.getJSONObject("data");
+                    astro.engine.ChartData data = jsonObj.getJSONObject("data");
                     timeLayout.setVisibility(View.VISIBLE);
                     if (data != null) {
                         timeText.setText(data.getString("label"));
@@ -1380,17 +1380,17 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
             // If the service already plays this lesson it carries on. Otherwise it is pointed at
             // this lesson's audio, with playback marked as bought when buy status is 1.
             if (AudioPlayer.getInstance().getPlayInfo() != null && !TextUtils.isEmpty(lessonId) && lessonId.equals(LessonPlayService.getLessonId())) {
-                com.socks.a.a_2.v("go on play");
+                com.socks.library.KLog.v("go on play");
             } else {
-                com.socks.a.a_2.v("reset resource to  play");
-                com.socks.a.a_2.d(lesson.getAudioUrl());
+                com.socks.library.KLog.v("reset resource to  play");
+                com.socks.library.KLog.d(lesson.getAudioUrl());
                 playBinder.resetUrl(lessonId, lesson.getTitle(), lesson.getAudioUrl(), lesson.getBuyStatus() == 1);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            com.socks.a.a_2.d("onServiceDisconnected");
+            com.socks.library.KLog.d("onServiceDisconnected");
         }
     }
 

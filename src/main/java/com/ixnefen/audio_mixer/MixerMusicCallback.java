@@ -1,0 +1,7 @@
+package com.ixnefen.audio_mixer;
+
+public interface MixerMusicCallback {
+    void onMixerMusicFinished(int ssrc);
+
+    void onMixerMusicError(int ssrc, int error);
+}

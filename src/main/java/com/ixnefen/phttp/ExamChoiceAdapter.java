@@ -1,0 +1,10 @@
+package com.ixnefen.phttp;
+
+/**
+ * Result callback of a PHttp request.
+ */
+public interface ExamChoiceAdapter {
+    void onSuccess(String body);
+
+    void onFailure(Exception e);
+}

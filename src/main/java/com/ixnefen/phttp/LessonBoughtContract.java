@@ -1,0 +1,11 @@
+package com.ixnefen.phttp;
+
+/**
+ * One PHttp request, ready to be sent.
+ */
+public interface LessonBoughtContract {
+    /**
+     * Sends the request on the client's executor; the result goes to response.
+     */
+    void enqueue(ExamChoiceAdapter response);
+}

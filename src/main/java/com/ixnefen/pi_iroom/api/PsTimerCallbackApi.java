@@ -1,0 +1,5 @@
+package com.ixnefen.pi_iroom.api;
+
+public interface PsTimerCallbackApi {
+    void onFired();
+}

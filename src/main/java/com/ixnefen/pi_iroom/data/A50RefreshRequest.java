@@ -1,0 +1,7 @@
+package com.ixnefen.pi_iroom.data;
+
+/**
+ * JSON body exchanged through JsonConverter; its fields are filled by Gson.
+ */
+public class A50RefreshRequest {
+}

@@ -1,0 +1,12 @@
+package com.ixnefen.pi_iroom.nativelib.loader;
+
+import android.os.Build;
+
+/**
+ * The ABIs this device runs, most preferred first.
+ */
+public class LibraryNameProvider {
+    public String[] getAbis() {
+        return Build.SUPPORTED_ABIS;
+    }
+}

@@ -1,0 +1,212 @@
+package com.ixnefen.third_party;
+
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * EGL renderer behind a TextureViewRenderer: keeps the output surface, the drawing options and
+ * the frame listeners, and reports first frame and frame size changes. No GL drawing is done
+ * here; a frame is "rendered" by handing it to the listeners.
+ */
+public class t {
+    private static final class FrameListener {
+        final l.b_2 listener;
+        final float scale;
+
+        FrameListener(l.b_2 listener, float scale) {
+            this.listener = listener;
+            this.scale = scale;
+        }
+    }
+
+    private final String name;
+    private final Object lock = new Object();
+    private final List<FrameListener> frameListeners = new ArrayList<>();
+    private RendererCommon.RendererEvents rendererEvents;
+    private RendererCommon.a_2 drawer;
+    private SurfaceTexture surface;
+    private boolean mirror;
+    private int scaleType;
+    private int orientation;
+    private int forceWidth;
+    private int forceHeight;
+    private float fpsReduction = Float.POSITIVE_INFINITY;
+    private boolean paused;
+    private boolean blackFrame;
+    private int layoutWidth;
+    private int layoutHeight;
+    private boolean firstFrameRendered;
+    private int frameWidth;
+    private int frameHeight;
+    private int frameRotation;
+    private long lastFrameTimeNs;
+
+    public t(String name, int colorMode, boolean openGlesConfigAttributes, boolean matchLayoutSize) {
+        this.name = name;
+    }
+
+    public void a(EglBase.Context sharedContext, RendererCommon.RendererEvents events, int[] configAttributes,
+                  RendererCommon.a_2 drawer) {
+        synchronized (lock) {
+            this.rendererEvents = events;
+            this.drawer = drawer;
+            this.firstFrameRendered = false;
+        }
+    }
+
+    /** Release. */
+    public void a() {
+        synchronized (lock) {
+            if (drawer != null) {
+                drawer.release();
+                drawer = null;
+            }
+            surface = null;
+            frameListeners.clear();
+        }
+    }
+
+    public void a(l.b_2 listener, float scale, RendererCommon.a_2 drawerParam) {
+        synchronized (lock) {
+            frameListeners.add(new FrameListener(listener, scale));
+        }
+    }
+
+    public void a(l.b_2 listener, float scale) {
+        a(listener, scale, drawer);
+    }
+
+    public void a(l.b_2 listener) {
+        synchronized (lock) {
+            Iterator<FrameListener> it = frameListeners.iterator();
+            while (it.hasNext()) {
+                if (it.next().listener == listener) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    public void a(boolean mirror) {
+        this.mirror = mirror;
+    }
+
+    public void a(int scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    public void b(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void b(int forceVideoWidth, int forceVideoHeight) {
+        this.forceWidth = forceVideoWidth;
+        this.forceHeight = forceVideoHeight;
+    }
+
+    /** Limits rendering to fps frames per second. */
+    public void a(float fps) {
+        synchronized (lock) {
+            fpsReduction = fps;
+            paused = fps <= 0;
+        }
+    }
+
+    /** No fps limit. */
+    public void c() {
+        a(Float.POSITIVE_INFINITY);
+    }
+
+    /** Pause: frames are dropped. */
+    public void d() {
+        a(0f);
+    }
+
+    public void b(boolean blackFrame) {
+        this.blackFrame = blackFrame;
+    }
+
+    /** Layout size of the view. */
+    public void a(int width, int height) {
+        synchronized (lock) {
+            layoutWidth = width;
+            layoutHeight = height;
+        }
+    }
+
+    /** Creates the output surface. */
+    public void a(SurfaceTexture surface) {
+        synchronized (lock) {
+            this.surface = surface;
+        }
+    }
+
+    /** Releases the output surface, then runs completion. */
+    public void a(Runnable completion) {
+        synchronized (lock) {
+            surface = null;
+        }
+        completion.run();
+    }
+
+    /** Clears the surface to black. */
+    public void e() {
+        synchronized (lock) {
+            firstFrameRendered = false;
+        }
+    }
+
+    public void onFrame(VideoFrame frame) {
+        List<FrameListener> listeners;
+        RendererCommon.RendererEvents events;
+        boolean first;
+        boolean sizeChanged;
+        int width;
+        int height;
+        synchronized (lock) {
+            if (paused || surface == null || frame.getBuffer() == null) {
+                return;
+            }
+            long now = System.nanoTime();
+            if (fpsReduction != Float.POSITIVE_INFINITY
+                    && now - lastFrameTimeNs < (long) (1_000_000_000L / fpsReduction)) {
+                return;
+            }
+            lastFrameTimeNs = now;
+            width = forceWidth > 0 ? forceWidth : frame.getBuffer().getWidth();
+            height = forceHeight > 0 ? forceHeight : frame.getBuffer().getHeight();
+            sizeChanged = width != frameWidth || height != frameHeight || frame.getRotation() != frameRotation;
+            frameWidth = width;
+            frameHeight = height;
+            frameRotation = frame.getRotation();
+            first = !firstFrameRendered;
+            firstFrameRendered = true;
+            events = rendererEvents;
+            listeners = new ArrayList<>(frameListeners);
+            frameListeners.clear();
+        }
+        if (events != null) {
+            if (first) {
+                events.onFirstFrameRendered();
+            }
+            if (sizeChanged) {
+                events.onFrameResolutionChanged(width, height, frameRotation);
+            }
+        }
+        for (FrameListener fl : listeners) {
+            int w = Math.max(1, (int) (width * fl.scale));
+            int h = Math.max(1, (int) (height * fl.scale));
+            fl.listener.onFrame(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "EglRenderer{" + name + ", mirror=" + mirror + ", scaleType=" + scaleType + ", orientation="
+                + orientation + ", blackFrame=" + blackFrame + ", layout=" + layoutWidth + "x" + layoutHeight + "}";
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixnefen.transcoder.functions;
+
+public interface Action0 {
+    void call();
+}

@@ -1,0 +1,25 @@
+package com.meizu.statsapp.v3.lib.plugin.emitter;
+
+import com.meizu.statsapp.v3.lib.plugin.payload.TrackerPayload;
+
+import org.json.JSONArray;
+
+import java.util.List;
+
+/**
+ * Upload bodies: a JSON array of events, one element per payload.
+ */
+public class EmitterMessageBuilder {
+
+    public static String buildEvents(List<TrackerPayload> payloads) {
+        JSONArray array = new JSONArray();
+        for (TrackerPayload payload : payloads) {
+            array.put(payload.toJson());
+        }
+        return array.toString();
+    }
+
+    public static String buildOneEvent(TrackerPayload payload) {
+        return new JSONArray().put(payload.toJson()).toString();
+    }
+}

@@ -1,0 +1,17 @@
+package com.valrato.cc.cecehelper;
+
+import android.content.res.Resources;
+
+/**
+ * Screen size in pixels.
+ */
+public class ScreenHelper2 {
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+}

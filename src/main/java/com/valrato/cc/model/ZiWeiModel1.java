@@ -1,0 +1,9 @@
+package com.valrato.cc.model;
+
+/** One tag of the ziwei chart: category, title and tag code. */
+public class ZiWeiModel1 {
+
+    public String cat;
+    public String zt;
+    public String code;
+}

@@ -1,0 +1,16 @@
+package com.valrato.cc.mvp.robot;
+
+/**
+ * One line of the robot chat: its type (ChatRecordAdapter.TYPE_*), the text, the time label and
+ * the server time stamp.
+ */
+public class ExamChoiceAdapter {
+    public int type;
+    public String content;
+    public String time;
+    public long stamp;
+
+    public ExamChoiceAdapter(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,10 @@
+package com.valrato.cc.mvp.robot;
+
+import java.util.List;
+
+/**
+ * One page of earlier robot chat lines, newest first.
+ */
+public class ReadingContract {
+    public List<ExamChoiceAdapter> records;
+}

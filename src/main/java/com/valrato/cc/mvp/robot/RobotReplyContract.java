@@ -1,0 +1,25 @@
+package com.valrato.cc.mvp.robot;
+
+/**
+ * 机器人回复: a chat with the answer robot (greeting, replies with choices, history).
+ */
+public interface RobotReplyContract {
+
+    interface View {
+        void onInitSuccess(String message);
+
+        void onInitFail(String message);
+
+        void onChat(LessonBoughtContract model);
+
+        void onChatFail(String message);
+
+        void onHistory(ReadingContract model);
+
+        void onHistoryFail(String message);
+
+        void showProgress();
+
+        void dismissProgress();
+    }
+}

@@ -1,0 +1,15 @@
+package com.valrato.cc.mvp.wenwen;
+
+import com.valrato.cc.mvp.wenwen.bean.WenwenData;
+
+/**
+ * The ask home page.
+ */
+public interface WenwenContract {
+
+    interface View2 {
+        void setView(WenwenData wenwenData);
+
+        void onFailure(String msg);
+    }
+}

@@ -1,0 +1,66 @@
+package com.valrato.cc.activity.astro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valrato.cc.api.ApiConfig;
+import com.valrato.cc.util.PrefsUtil;
+
+import org.json.JSONObject;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.ApiServer;
+import server.AstroRoutes;
+
+/** The server stand-in with one logged-in user ("u1") for the astro screens. */
+public final class AstroServer {
+    public static final String ME = "u1";
+    public final ApiServer server = new ApiServer();
+
+    public AstroServer() throws Exception {
+        ApiConfig.baseUrl = "http://127.0.0.1:" + server.start(0);
+        server.table("users").put(ME, new JSONObject().put("userId", ME).put("userName", "我").put("iconId", "anonymous"));
+        PrefsUtil.setvar("userId", ME);
+        PrefsUtil.setvar("token", server.login(ME));
+    }
+
+    /** Stores a birth record of the user on the server as the app's "save" does; returns it. */
+    public JSONObject record(String name, String relation, int year, int month, int day, int hour) throws Exception {
+        Map<String, String> p = new HashMap<>();
+        p.put("name", name);
+        p.put("sex", "f");
+        p.put("relation", relation);
+        p.put("year", "" + year);
+        p.put("month", "" + month);
+        p.put("day", "" + day);
+        p.put("hour", "" + hour);
+        p.put("minute", "30");
+        p.put("x", "121.47");
+        p.put("y", "31.23");
+        p.put("timezoneId", "-8");
+        p.put("birthPlace", "上海");
+        return AstroRoutes.addItem(server, ME, (name.startsWith("微信") ? "wtsp" : "tsp") + server.newId(), p);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}

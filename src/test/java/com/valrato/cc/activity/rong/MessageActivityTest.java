@@ -1,0 +1,79 @@
+package com.valrato.cc.activity.rong;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.valrato.cc.cecehelper.ItemDbHelper;
+import com.valrato.cc.model.ChatRecord;
+import com.valrato.cc5.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** The message centre: chats and stored message groups with unread counts; "ignore" reads them all. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+    private ChatServer chat;
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatServer();
+        chat.loginAndConnect();
+    }
+
+    @After
+    public void tearDown() {
+        chat.server.stop();
+    }
+
+    @Test
+    public void listsChatsAndGroupsAndIgnoresUnread() throws Exception {
+        ChatRecord group = new ChatRecord();
+        group.setData_type("comment");
+        group.setGroupType("thread");
+        group.setThreadId("t1");
+        group.setLastMessage("有人回答了你");
+        group.setLastTime(1000L);
+        group.setUnRead(2);
+        ItemDbHelper.getChatDb().save(group);
+        chat.peerSends("在吗");
+
+        final MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        final ListView list = activity.allFragment.getView().findViewById(R.id.lv_message_all);
+        ChatServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        ChatRecord first = (ChatRecord) list.getAdapter().getItem(0);
+        ChatRecord second = (ChatRecord) list.getAdapter().getItem(1);
+        assertEquals("小王", first.getThreadName());
+        assertEquals("在吗", first.getLastMessage());
+        assertEquals(1, first.getUnRead());
+        assertEquals("问问消息", second.getThreadName());
+        assertEquals(2, second.getUnRead());
+
+        activity.findViewById(R.id.ll_message_ignore).performClick();
+        ChatServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return chat.server.table("rongConversations").get(ChatServer.ME + "|PRIVATE|" + ChatServer.PEER)
+                        .getInt("unread") == 0 && ((ChatRecord) list.getAdapter().getItem(1)).getUnRead() == 0;
+            }
+        });
+        assertEquals(0, ItemDbHelper.getChatDb().findFirst(ChatRecord.class).getUnRead());
+
+        activity.allFragment.onItemClick(list, null, 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivityR.class.getName(), next.getComponent().getClassName());
+        assertEquals(ChatServer.PEER, next.getStringExtra("targetId"));
+    }
+}

@@ -1,0 +1,51 @@
+package com.valrato.cc.lesson;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valrato.cc.api.ApiConfig;
+import com.valrato.cc.util.PrefsUtil;
+
+import org.json.JSONObject;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.ApiServer;
+
+/** The lesson tests' backend stand-in, a logged-in user, and waiting for replies. */
+public class LessonTesting {
+
+    public static ApiServer startServer() throws Exception {
+        ApiServer server = new ApiServer();
+        ApiConfig.baseUrl = "http://127.0.0.1:" + server.start(0);
+        return server;
+    }
+
+    public static void login(ApiServer server, String userId) throws Exception {
+        server.table("users").put(userId, new JSONObject().put("userId", userId).put("userName", "学员" + userId));
+        PrefsUtil.setvar("userId", userId);
+        PrefsUtil.setvar("token", server.login(userId));
+    }
+
+    /** Runs the main looper (and lets replies arrive) until the condition holds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static JSONObject row(Object... keyValues) throws Exception {
+        JSONObject row = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return row;
+    }
+}

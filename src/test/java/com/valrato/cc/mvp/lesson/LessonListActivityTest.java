@@ -1,0 +1,84 @@
+package com.valrato.cc.mvp.lesson;
+
+import static com.valrato.cc.lesson.LessonTesting.row;
+import static com.valrato.cc.lesson.LessonTesting.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrato.cc.lesson.LessonTesting;
+import com.valrato.cc.model.BoughtLesson;
+import com.valrato.cc.model.LessonCollection;
+import com.valrato.cc5.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+import server.LessonsRoutes;
+
+/**
+ * The lesson lists of the old module (hot first), the bought lessons once the server has an order,
+ * and the new module's knowledge card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonListActivityTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = LessonTesting.startServer();
+        server.table("lessonCollections").put("h1", row("id", "h1", "title", "新课", "userId", "t1", "watchNum", 5,
+                "created", 2, "hejiUrl", "/heji/h1"));
+        server.table("lessonCollections").put("h2", row("id", "h2", "title", "热课", "userId", "t1", "watchNum", 50,
+                "created", 1, "hejiUrl", "/heji/h2"));
+        server.table("newLessonCards").put("n1", row("id", "c1", "title", "卡片一", "content", "太阳代表自我", "down", "基础课"));
+        server.table("newLessonCards").put("n2", row("id", "c2", "title", "卡片二", "content", "月亮代表情绪", "down", "基础课"));
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void listsHotLessonsAndBoughtOnes() throws Exception {
+        LessonTesting.login(server, "u4");
+        LessonListActivity lists = Robolectric.buildActivity(LessonListActivity.class).setup().get();
+        final ListView hot = lists.findViewById(R.id.lv_list_lesson);
+        until(() -> hot.getAdapter().getCount() == 2);
+        assertEquals("热课", ((LessonCollection) hot.getAdapter().getItem(0)).getTitle());
+
+        lists.findViewById(R.id.iv_app_add).performClick();
+        Intent boughtPage = shadowOf(lists).getNextStartedActivity();
+        LessonBoughtActivity empty = Robolectric.buildActivity(LessonBoughtActivity.class, boughtPage).setup().get();
+        until(() -> empty.findViewById(R.id.rl_lesson_bought_empty).getVisibility() == View.VISIBLE);
+
+        LessonsRoutes.markBought(server, "u4", "h1");
+        LessonBoughtActivity bought = Robolectric.buildActivity(LessonBoughtActivity.class, boughtPage).setup().get();
+        final ListView list = bought.findViewById(R.id.lv_lesson_bought);
+        until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("/heji/h1", ((BoughtLesson) list.getAdapter().getItem(0)).getHejiUrl());
+    }
+
+    @Test
+    public void knowledgeCardChangesOnRefresh() throws Exception {
+        LessonNewLookActivity look = Robolectric.buildActivity(LessonNewLookActivity.class).setup().get();
+        final TextView content = look.findViewById(R.id.tv_lesson_look_content);
+        until(() -> content.getText().length() > 0);
+        String first = content.getText().toString();
+        look.findViewById(R.id.iv_lesson_look_refresh).performClick();
+        until(() -> !first.equals(content.getText().toString()));
+        assertNotEquals(first, content.getText().toString());
+    }
+}
