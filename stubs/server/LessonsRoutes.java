@@ -186,14 +186,16 @@ public class LessonsRoutes {
                 return new JSONObject().put("list", list);
             }
         });
-        // A recorded lesson for the player, with this user's buy / share state.
+        // A recorded lesson for the player, with this user's buy / share state and whether the user
+        // follows its author (the community's "follows" table, fromId|toId).
         server.route("getLesson", false, new ApiServer.Handler() {
             @Override
             public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
                 JSONObject row = recorded(server, param(p, "lessonId"));
                 JSONObject lesson = new JSONObject(row.toString());
                 lesson.put("buyStatus", isRecordedBought(server, s, row) ? 1 : 0)
-                        .put("shareStatus", s != null && server.table("lessonShares").containsKey(s.userId + ":" + row.optString("id")) ? 1 : 0);
+                        .put("shareStatus", s != null && server.table("lessonShares").containsKey(s.userId + ":" + row.optString("id")) ? 1 : 0)
+                        .put("followStatus", s != null && server.table("follows").containsKey(s.userId + "|" + row.optString("userId")) ? 1 : 0);
                 return new JSONObject().put("lesson", lesson);
             }
         });

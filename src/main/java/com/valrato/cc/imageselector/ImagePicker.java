@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
+import com.valrato.cc.base.BaseApplication;
 import com.valrato.cc.imageselector.filter.ImageSizeFilter;
 
 import java.io.File;
@@ -24,7 +25,6 @@ import java.util.List;
  */
 public class ImagePicker {
     static ImagePickerBuilder lastRequest;
-    static Context appContext;
 
     protected ImagePicker() {
     }
@@ -39,7 +39,9 @@ public class ImagePicker {
 
     public static List<String> obtainPathResult(Intent data) {
         List<String> paths = new ArrayList<>();
+        // the answer belongs to the last request opened here (none when another picker was used)
         ImagePickerBuilder request = lastRequest;
+        lastRequest = null;
         List<Uri> uris = new ArrayList<>();
         if (data != null && data.getClipData() != null) {
             ClipData clip = data.getClipData();
@@ -80,9 +82,7 @@ public class ImagePicker {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        if (appContext == null) {
-            return null;
-        }
+        Context appContext = BaseApplication.appContext;
         Cursor cursor = null;
         try {
             cursor = appContext.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);

@@ -114,7 +114,6 @@ public class ImagePickerBuilder {
         }
 
         ImagePicker.lastRequest = this;
-        ImagePicker.appContext = activity.getApplicationContext();
         if (fragment != null) {
             fragment.startActivityForResult(intent, requestCode);
         } else {

@@ -16,6 +16,8 @@ import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
+import com.valrato.cc.commuity.fragment.NewCommunityFragment;
+import com.valrato.cc.live.LiveAndFollowFragment;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.RongIMHelper;
 import com.valrato.cc.home.manager.LuckManager;
@@ -170,8 +172,12 @@ public class MainActivity extends BaseActivity implements TabBottomView.OnTabPos
 
     private Fragment createTab(int position) {
         switch (position) {
+            case 1:
+                return new NewCommunityFragment();
+            case 2:
+                return new LiveAndFollowFragment();
             default:
-                return new Fragment();
+                return new PersonalHomepageFragment();
         }
     }
 

@@ -1,0 +1,61 @@
+package com.valrato.cc.activity.community;
+
+import static com.valrato.cc.commuity.CommunityServer.OTHER;
+import static com.valrato.cc.commuity.CommunityServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.valrato.cc.commuity.CommunityServer;
+import com.valrato.cc.model.ThreadModel;
+import com.valrato.cc5.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The groups screen lists the server's groups; a group opens with its threads. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityGroupActivityTest {
+    private CommunityServer cs;
+
+    @Before
+    public void setUp() throws Exception {
+        cs = new CommunityServer();
+    }
+
+    @After
+    public void tearDown() {
+        cs.stop();
+    }
+
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void groupOpensWithItsThreads() throws Exception {
+        cs.post(OTHER, "love", "失恋了", "求安慰");
+        cs.post(OTHER, "chart", "看看我的盘", "谢谢");
+        CommunityGroupActivity groups = Robolectric.buildActivity(CommunityGroupActivity.class).setup().get();
+        final ListView groupList = groups.findViewById(R.id.fragment_test_group_lv);
+        waitFor(() -> groupList.getAdapter() != null && rows(groupList).getCount() == 3);
+        // row 0 is the header; the groups follow: chart, love, discuss
+        groupList.performItemClick(null, 2, 2);
+        Intent open = shadowOf(groups).getNextStartedActivity();
+        assertEquals(CommunityActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("love", open.getStringExtra("groupId"));
+
+        CommunityActivity group = Robolectric.buildActivity(CommunityActivity.class, open).setup().get();
+        final ListView threads = group.findViewById(R.id.fragment_test_group_lv);
+        waitFor(() -> rows(threads).getCount() == 1);
+        assertEquals("失恋了", ((ThreadModel) rows(threads).getItem(0)).getTitle());
+    }
+}

@@ -1,0 +1,53 @@
+package com.valrato.cc.activity.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valrato.cc.util.PrefsUtil;
+import com.valrato.cc5.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A host opens a room: it is created on the server, listed, and the host's room screen opens on it. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomCreateActivityTest {
+    private LiveServer live;
+
+    @Before
+    public void setUp() throws Exception {
+        live = new LiveServer();
+        live.server.table("liveRooms").clear();
+        live.login(LiveServer.HOST);
+        PrefsUtil.setBoolean("neverShowLiveTip", true);
+    }
+
+    @After
+    public void tearDown() {
+        live.server.stop();
+    }
+
+    @Test
+    public void createsARoom() throws Exception {
+        final RoomCreateActivity create = Robolectric.buildActivity(RoomCreateActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.et_room_create_name)).setText("今晚聊聊水逆");
+        create.findViewById(R.id.bt_start_live).performClick();
+        LiveServer.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+
+        Intent room = shadowOf(create).getNextStartedActivity();
+        assertEquals(RoomChatActivity.class.getName(), room.getComponent().getClassName());
+        JSONObject row = live.server.table("liveRooms").get(room.getStringExtra("roomId"));
+        assertEquals("今晚聊聊水逆", row.getString("roomName"));
+        assertEquals(LiveServer.HOST, row.getString("staffId"));
+        assertEquals(row.getString("liveAddress"), room.getStringExtra("data"));
+        assertEquals(LiveServer.HOST, PrefsUtil.staffId);
+    }
+}
