@@ -140,10 +140,12 @@ public class ApiServer {
         return http.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
+    /** Not synchronized: stop waits for the handler thread, which may be waiting for this monitor. */
+    public void stop() {
+        HttpServer server = http;
+        http = null;
+        if (server != null) {
+            server.stop(0);
         }
     }
 

@@ -206,6 +206,81 @@ public class CommunityRoutes {
             }
         });
 
+        // The "me" page's counts: fans (fromId), follows (toId), stars, VIP, level and signs.
+        server.route("getCert", true, new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
+                int fans = 0;
+                int follows = 0;
+                for (JSONObject f : server.table("follows").values()) {
+                    fans += s.userId.equals(f.optString("toId")) ? 1 : 0;
+                    follows += s.userId.equals(f.optString("fromId")) ? 1 : 0;
+                }
+                return new JSONObject().put("fromId", fans).put("toId", follows).put("gold", s.user.optInt("golds"))
+                        .put("lv", s.user.optString("user_lv", "1")).put("c_cert", s.user.optString("user_cert", "0"))
+                        .put("vip_limited", s.user.optInt("ac_vip_limited")).put("sex", s.user.optString("sex"))
+                        .put("sun", s.user.optString("sun")).put("labelName", s.user.optString("labelName"))
+                        .put("influence", s.user.optString("influence", "0"));
+            }
+        });
+
+        // ----- comments on a news page (the page's address is its id) -----
+        ApiServer.Handler newsComments = new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
+                String newsId = param(p, "newsId");
+                int before = intParam(p, "seq", 0);
+                int rows = intParam(p, "rows", 20);
+                JSONArray list = new JSONArray();
+                int last = 0;
+                for (JSONObject c : news(server, newsId)) {
+                    if ((before == 0 || c.optInt("seq") < before) && list.length() < rows) {
+                        JSONObject u = user(server, c.optString("authorId"));
+                        list.put(new JSONObject(c.toString()).put("authorName", u.optString("userName"))
+                                .put("authorIcon", icon(server, u)).put("sex", u.optString("sex")).put("sun", u.optString("sun")));
+                        last = c.optInt("seq");
+                    }
+                }
+                return new JSONObject().put("count", list.length()).put("list", list).put("last_seq", last);
+            }
+        };
+        server.route("getNewsCommunity", false, newsComments);
+        server.route("getAllNewsCommunity", false, newsComments);
+        server.route("getAddNewsCommunity", true, new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
+                String newsId = p.containsKey("newsId") ? param(p, "newsId") : param(p, "url");
+                String text = p.containsKey("comment") ? param(p, "comment") : param(p, "content");
+                if (newsId.isEmpty() || text.isEmpty()) {
+                    throw ApiServer.ApiError.fail("评论内容不能为空");
+                }
+                List<JSONObject> all = news(server, newsId);
+                String id = server.newId();
+                JSONObject c = new JSONObject().put("_id", id).put("newsId", newsId).put("tid", newsId).put("text", text)
+                        .put("authorId", s.userId).put("serverTime", System.currentTimeMillis())
+                        .put("seq", all.isEmpty() ? 1 : all.get(0).optInt("seq") + 1).put("title", param(p, "title"));
+                JSONObject target = server.table("newsComments").get(param(p, "replyId"));
+                if (target != null) {
+                    c.put("rpid", target.getString("_id")).put("raid", target.optString("authorId"))
+                            .put("rtext", target.optString("text")).put("rseq", target.optInt("seq"))
+                            .put("rname", user(server, target.optString("authorId")).optString("userName"));
+                }
+                server.table("newsComments").put(id, c);
+                return new JSONObject().put("id", id);
+            }
+        });
+        server.route("deleteCommunityNews", true, new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
+                JSONObject c = server.table("newsComments").get(param(p, "id"));
+                if (c == null || !s.userId.equals(c.optString("authorId"))) {
+                    throw ApiServer.ApiError.fail("只能删除自己的评论");
+                }
+                server.table("newsComments").remove(param(p, "id"));
+                return new JSONObject().put("msg", "删除成功");
+            }
+        });
+
         // ----- deleting and reporting -----
         server.route("deleteTheme", true, new ApiServer.Handler() {
             @Override
@@ -614,6 +689,18 @@ public class CommunityRoutes {
         for (JSONObject r : server.table("replies").values()) {
             if (tid.equals(r.optString("tid")) && r.optString("farpid").isEmpty()) {
                 list.add(r);
+            }
+        }
+        Collections.reverse(list);
+        return list;
+    }
+
+    /** A news page's comments, newest first. */
+    private static List<JSONObject> news(ApiServer server, String newsId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject c : server.table("newsComments").values()) {
+            if (newsId.equals(c.optString("newsId"))) {
+                list.add(c);
             }
         }
         Collections.reverse(list);

@@ -526,7 +526,11 @@ public class LiveRoutes {
                                     .put("icon", author == null ? "" : author.optString("iconId"))));
                 }
                 int[] votes = votes(server, param(p, "userId"));
-                return new JSONObject().put("list", list).put("listCount", list.length()).put("like", votes[0])
+                JSONObject target = server.table("users").get(param(p, "userId"));
+                JSONObject user = new JSONObject().put("id", param(p, "userId"))
+                        .put("username", target == null ? "" : target.optString("userName"))
+                        .put("icon", target == null ? "" : target.optString("iconId"));
+                return new JSONObject().put("user", user).put("list", list).put("listCount", list.length()).put("like", votes[0])
                         .put("unlike", votes[1]).put("count", all.size());
             }
         });
@@ -794,7 +798,8 @@ public class LiveRoutes {
                     .put(new JSONObject().put("no", "3").put("mainTitle", "塔罗大阿卡纳共有几张？").put("choice", "22&56&78").put("answer", 1));
             meeting = new JSONObject().put("stage", "1").put("status", 1).put("start", System.currentTimeMillis() / 1000 + 3600)
                     .put("type", "money").put("money", 100).put("score", 0).put("staffId", "").put("max", 3).put("min", 1)
-                    .put("snum", questions.length()).put("questions", questions).put("messageNum", 0);
+                    .put("snum", questions.length()).put("questions", questions).put("messageNum", 0)
+                    .put("messageNames", "[\"小星\",\"月亮\"]").put("messageTexts", "[\"加油\",\"这题好难\"]");
             server.table("liveMeetings").put("current", meeting);
         }
         return meeting;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valrato.cc.activity.live.RoomChatActivity;
 import com.valrato.cc.activity.live.RoomUserInfoActivity;
 import com.valrato.cc.model.ChatRoomMessage;
+import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.SmileUtils;
 import com.valrato.cc5.R;
 
@@ -23,7 +24,8 @@ import java.util.List;
 /**
  * The chat of a live room: sender and text of each message, with a mark for what it carries (a
  * chart, picture, dice, tarot or a bazi/ziwei page). Tapping a message shows what it carries on
- * the room screen; tapping the sender opens the sender's card (answered on request 11111).
+ * the room screen (the host shows it to the whole room); tapping the sender opens the sender's
+ * card (answered on request 11111).
  */
 public class ChatMessageAdapter extends BaseAdapter {
 
@@ -148,6 +150,11 @@ public class ChatMessageAdapter extends BaseAdapter {
             return;
         }
         RoomChatActivity room = (RoomChatActivity) context;
+        // The host shows a user's item to the whole room; a viewer only looks at it.
+        if (TextUtils.equals(PrefsUtil.userId, PrefsUtil.getUserId()) && room.roomChatFragment != null) {
+            room.roomChatFragment.setOwnerClick(message);
+            return;
+        }
         switch (message.getType()) {
             case TYPE_CHART:
                 room.initChartData(message.getChartCmdData());

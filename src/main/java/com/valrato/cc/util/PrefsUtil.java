@@ -21,7 +21,8 @@ import java.io.File;
  */
 public class PrefsUtil {
 
-    private static final String PREFS_NAME = "cece_prefs";
+    /** The screens that read the preferences directly open them as "setting". */
+    private static final String PREFS_NAME = "setting";
 
     // live room session (not stored)
     public static String userId;

@@ -14,7 +14,7 @@ import com.valrato.cc.util.ToastUtil;
 public class AccountManager {
 
     private static final String[] ACCOUNT_KEYS = {"userId", "token", "userName", "iconId", "phone",
-            "countryCode", "email", "user_lv", "user_cert", "rongToken", "bindWX"};
+            "countryCode", "email", "weixin", "weibo", "user_lv", "user_cert", "rongToken", "bindWX"};
     private static final String[] ACCOUNT_NUMBERS = {"ac_xscore", "ac_vip_limited"};
 
     private static AccountManager instance;

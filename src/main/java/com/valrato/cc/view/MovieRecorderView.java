@@ -82,6 +82,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 
     public MovieRecorderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        android.view.LayoutInflater.from(context).inflate(R.layout.movie_recorder_view, this);
 
         previewView = findViewById(R.id.record_preview);
         timeView=findViewById(R.id.tv_record_time);

@@ -14,13 +14,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valrato.cc.activity.account.UserLoginForWxActivity;
+import com.valrato.cc.activity.astro.ConstellationActivity;
 import com.valrato.cc.api.ApiConfig;
+import com.valrato.cc.cecehelper.ItemDbHelper;
+import com.valrato.cc.commuity.fragment.NewCommunityFragment;
+import com.valrato.cc.model.Item3;
 import com.valrato.cc.mvp.main.MainActivity;
 import com.valrato.cc.start.view.StartActivity;
 import com.valrato.cc.util.PrefsUtil;
+import com.valrato.cc.view.TabBottomView;
 import com.valrato.cc5.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +54,12 @@ public class StartActivityTest {
     @Before
     public void grantPhoneState() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The local database outlives a test, so the stored own record is removed. */
+    @After
+    public void removeRecords() throws Exception {
+        ItemDbHelper.getSelfItemDb().deleteAll(Item3.class);
     }
 
     @BeforeClass
@@ -86,6 +98,10 @@ public class StartActivityTest {
     @Test
     public void withUserOpensMainScreenWithRouter() throws Exception {
         PrefsUtil.setvar("userId", "u1");
+        Item3 self = Item3.parseJson(new JSONObject().put("itemId", "i1").put("name", "me").put("sex", "f")
+                .put("year", 1990).put("month", 3).put("day", 7).put("hour", 8).put("minute", 5)
+                .put("timezone", "-8").put("x", "116E23").put("y", "39N54").toString());
+        ItemDbHelper.getSelfItemDb().save(self);
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("router", "/community");
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         Intent next = nextStarted(start);
@@ -93,7 +109,19 @@ public class StartActivityTest {
         assertEquals("/community", next.getStringExtra("router"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_bottom).getVisibility());
+        TextView userName = main.findViewById(R.id.userName);
+        for (int i = 0; i < 500 && userName.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals("自己", userName.getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.luckDescription)).getText().length() > 0);
         show(main, "main");
+        main.findViewById(R.id.toolsXingZuo).performClick();
+        assertEquals(ConstellationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ((TabBottomView) main.findViewById(R.id.tab_bottom)).setPosition(1);
+        assertEquals(View.GONE, main.findViewById(R.id.sv_home).getVisibility());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_tab_content) instanceof NewCommunityFragment);
     }
 
     @Test

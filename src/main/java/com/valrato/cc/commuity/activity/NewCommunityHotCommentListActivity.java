@@ -129,7 +129,8 @@ public class NewCommunityHotCommentListActivity extends BaseListPresenterActivit
     @Override
     public void onLookMoreChildCommentClick(ReplyItemBean replyItemBean, int position) {
         Intent intent = new Intent(currentActivity, NewCommunityChildCommentListActivity.class);
-        intent.putExtra("reply_item", replyItemBean);
+        intent.putExtra("tid", replyItemBean.getFpost().getTid());
+        intent.putExtra("rid", replyItemBean.getFpost().getId());
         ActivityUtil.startActivitySlideInRight(currentActivity, intent);
     }
 

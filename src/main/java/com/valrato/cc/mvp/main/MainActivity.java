@@ -15,6 +15,7 @@ import com.valrato.cc.activity.chart.ChartActivity;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
+import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.commuity.fragment.NewCommunityFragment;
 import com.valrato.cc.live.LiveAndFollowFragment;
@@ -25,6 +26,7 @@ import com.valrato.cc.home.view.LuckView;
 import com.valrato.cc.home.view.ToolsView;
 import com.valrato.cc.model.FairyModel;
 import com.valrato.cc.model.Item3;
+import com.valrato.cc.model.LoginModel;
 import com.valrato.cc.model.LuckyValue;
 import com.valrato.cc.model.Notice;
 import com.valrato.cc.model.home.ToolsBean;
@@ -79,6 +81,10 @@ public class MainActivity extends BaseActivity implements TabBottomView.OnTabPos
             userTip5.setVisibility(View.GONE);
         });
         PushTokenManager.isAppRunning = true;
+        if (LoginChecker.checkIsLogin()) {
+            // Closes the login screens that wait for a finished login.
+            EventBusHelper.eventBusPost(new LoginModel());
+        }
 
         String router = getIntent().getStringExtra("router");
         if (!TextUtils.isEmpty(router)) {

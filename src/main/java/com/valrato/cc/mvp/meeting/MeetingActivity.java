@@ -367,6 +367,8 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                         titleIntent.putExtra("time5", json.optInt("time5"));
                         titleIntent.putExtra("stage", stage);
                         titleIntent.putExtra("cardNumber", reviveCode);
+                        titleIntent.putExtra("messageNames", messageNames);
+                        titleIntent.putExtra("messageTexts", messageTexts);
 
                         // Status 1: another host is live, ask whether to replace them
                         if (json.optInt("status") == 1) {

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lidroid.xutils.DbUtils;
 import com.valrato.cc.api.ApiConfig;
+import com.valrato.cc.cecehelper.ItemDbHelper;
+import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.PrefsUtil;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -28,6 +32,9 @@ public final class AstroServer {
         server.table("users").put(ME, new JSONObject().put("userId", ME).put("userName", "我").put("iconId", "anonymous"));
         PrefsUtil.setvar("userId", ME);
         PrefsUtil.setvar("token", server.login(ME));
+        // The local record databases stay open across tests: start each test without records.
+        ItemDbHelper.getSelfItemDb().deleteAll(Item3.class);
+        DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB).deleteAll(Item3.class);
     }
 
     /** Stores a birth record of the user on the server as the app's "save" does; returns it. */

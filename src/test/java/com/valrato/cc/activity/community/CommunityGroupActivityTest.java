@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.valrato.cc.commuity.CommunityServer;
+import com.valrato.cc.model.ReplyInfo6;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc5.R;
 
@@ -20,8 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The groups screen lists the server's groups; a group opens with its threads. */
+/** The groups screen lists the server's groups, a group opens with its threads; a news page's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityGroupActivityTest {
     private CommunityServer cs;
@@ -57,5 +60,18 @@ public class CommunityGroupActivityTest {
         final ListView threads = group.findViewById(R.id.fragment_test_group_lv);
         waitFor(() -> rows(threads).getCount() == 1);
         assertEquals("失恋了", ((ThreadModel) rows(threads).getItem(0)).getTitle());
+    }
+
+    @Test
+    public void newsCommentIsPostedAndListed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsCommunityActivity.class)
+                .putExtra("id", "http://news.example/1").putExtra("title", "水星逆行");
+        final NewsCommunityActivity news = Robolectric.buildActivity(NewsCommunityActivity.class, intent).setup().get();
+        ((EditText) news.findViewById(R.id.et_sendmessage)).setText("涨知识了");
+        news.sendReply(null);
+        final ListView comments = news.findViewById(R.id.lv_news_list);
+        waitFor(() -> rows(comments).getCount() == 1);
+        assertEquals("涨知识了", ((ReplyInfo6) rows(comments).getItem(0)).getText());
+        assertEquals("http://news.example/1", cs.server.table("newsComments").values().iterator().next().getString("newsId"));
     }
 }

@@ -100,4 +100,16 @@ public class NewCommunityDetailActivityTest {
         assertEquals(hot, reply.getString("farpid"));
         assertEquals(hot, reply.getString("rpid"));
     }
+
+    @Test
+    public void hotCommentsAreListedByLikes() throws Exception {
+        cs.comment(tid, ME, "一般般", "", 1);
+        cs.comment(tid, ME, "没人赞", "", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCommunityHotCommentListActivity.class).putExtra("tid", tid);
+        final NewCommunityHotCommentListActivity hotList =
+                Robolectric.buildActivity(NewCommunityHotCommentListActivity.class, intent).setup().get();
+        waitFor(() -> adapter(hotList).getCount() == 2);
+        assertEquals("太准了", ((CommunityDetailsBean.ReplyItemBean) adapter(hotList).getItem(0)).getFpost().getText());
+        assertEquals("一般般", ((CommunityDetailsBean.ReplyItemBean) adapter(hotList).getItem(1)).getFpost().getText());
+    }
 }

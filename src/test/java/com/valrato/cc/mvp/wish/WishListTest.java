@@ -35,7 +35,7 @@ public class WishListTest {
     @Before
     public void setUp() throws Exception {
         ApiConfig.baseUrl = "http://127.0.0.1:" + server.start(0);
-        server.table("users").put("u1", new JSONObject().put("userId", "u1").put("userName", "我"));
+        server.table("users").put("u1", new JSONObject().put("userId", "u1").put("userName", "我").put("ac_xscore", 10));
         PrefsUtil.setvar("userId", "u1");
         PrefsUtil.setvar("token", server.login("u1"));
         server.table("wishes").put("w1", new JSONObject().put("id", "w1").put("authorId", "u9").put("text", "考试顺利")
@@ -50,7 +50,7 @@ public class WishListTest {
     @Test
     public void newestAndTopLists() throws Exception {
         final boolean[] published = {false};
-        ApiClient.getInstance().publishWish(1, "card1", 1, "早日脱单", 0, new ApiCallback() {
+        ApiClient.getInstance().publishWish(1, "star", 10, "早日脱单", 0, new ApiCallback() {
             public void success(JSONObject r) {
                 published[0] = true;
             }

@@ -1,0 +1,125 @@
+package com.valrato.cc.mvp.responder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrato.cc.activity.community.MyTopActivity;
+import com.valrato.cc.api.ApiConfig;
+import com.valrato.cc.cecehelper.AudioPlayer;
+import com.valrato.cc.model.ResponseModel;
+import com.valrato.cc.mvp.wenwen.WenwenListActivity;
+import com.valrato.cc.util.PrefsUtil;
+import com.valrato.cc.wenwen.activity.ResponderDetailActivity;
+import com.valrato.cc5.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.ApiServer;
+
+/**
+ * Ask and answer: a user posts a question with a 10 yuan reward, another user takes it from the
+ * answer list and sends a voice answer (earning a third of the reward), and the asker finds the
+ * answer under the question in "my questions".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AskAndAnswerTest {
+    private final ApiServer server = new ApiServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ApiConfig.baseUrl = "http://127.0.0.1:" + server.start(0);
+        server.table("users").put("a1", new JSONObject().put("userId", "a1").put("userName", "小明").put("balance", 20.0));
+        server.table("users").put("b1", new JSONObject().put("userId", "b1").put("userName", "星语")
+                .put("phone", "13800000000").put("responderLikes", new JSONArray().put("knowledge")));
+        ShadowStatFs.registerStats(AudioPlayer.AUDIO_DIR, 10000, 10000, 10000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void questionIsAnsweredAndTheAskerHearsIt() throws Exception {
+        loginAs("a1");
+        final ResponderPostingActivity2 posting = Robolectric.buildActivity(ResponderPostingActivity2.class,
+                new Intent().putExtra("groupId", "knowledge")).setup().get();
+        waitFor(() -> true);
+        ((EditText) posting.findViewById(R.id.et_posting_content)).setText("我最近的工作运势怎么样？");
+        posting.findViewById(R.id.rl_posting2_right).performClick();
+        waitFor(posting::isFinishing);
+        JSONObject thread = server.table("responder_threads").values().iterator().next();
+        assertEquals(1000, thread.getLong("maxScore"));
+        assertEquals(10.0, server.table("users").get("a1").getDouble("balance"), 0.001);
+
+        loginAs("b1");
+        WenwenListActivity list = Robolectric.buildActivity(WenwenListActivity.class).setup().get();
+        waitFor(() -> true);
+        list.findViewById(R.id.tv_responder).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
+        final ResponderDetailAnswerActivity answer = Robolectric.buildActivity(ResponderDetailAnswerActivity.class, next[0])
+                .setup().get();
+        assertEquals("我最近的工作运势怎么样？", ((TextView) answer.findViewById(R.id.tv_header_title)).getText().toString());
+        answer.findViewById(R.id.rl_user_star_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        FileOutputStream microphone = new FileOutputStream(AudioPlayer.getInstance().getFilePath());
+        microphone.write(new byte[4096]);
+        microphone.close();
+        answer.findViewById(R.id.rl_user_star_record).performClick();
+        answer.findViewById(R.id.tv_record_send).performClick();
+        waitFor(answer::isFinishing);
+        assertEquals(3.33, server.table("users").get("b1").getDouble("balance"), 0.001);
+
+        loginAs("a1");
+        MyTopActivity mine = Robolectric.buildActivity(MyTopActivity.class, new Intent().putExtra("type", "responderThread"))
+                .setup().get();
+        final ListView posts = mine.findViewById(R.id.history_listview);
+        waitFor(() -> posts.getAdapter().getCount() - posts.getFooterViewsCount() == 1);
+        posts.performItemClick(posts.getChildAt(0), 0, 0);
+        ResponderDetailActivity detail = Robolectric.buildActivity(ResponderDetailActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        final RecyclerView replies = detail.findViewById(R.id.lv_responder_detail);
+        waitFor(() -> replies.getAdapter().getItemCount() == 2);
+        ResponseModel reply = (ResponseModel) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) replies.getAdapter())
+                .getData().get(0);
+        assertEquals("星语", reply.getName());
+        assertEquals(AudioPlayer.getInstance().getQinuiFileName(), reply.getAudioUrl());
+    }
+
+    private void loginAs(String userId) {
+        PrefsUtil.setvar("userId", userId);
+        PrefsUtil.setvar("token", server.login(userId));
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

@@ -1,0 +1,87 @@
+package com.valrato.cc.mvp.usersign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrato.cc.api.ApiConfig;
+import com.valrato.cc.model.UserSignRecord;
+import com.valrato.cc.util.PrefsUtil;
+import com.valrato.cc5.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.ApiServer;
+
+/** Daily sign-in: the first sign-in of the day pays stars and is listed among the records; a second one does not. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSignTest {
+    private final ApiServer server = new ApiServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ApiConfig.baseUrl = "http://127.0.0.1:" + server.start(0);
+        server.table("users").put("u1", new JSONObject().put("userId", "u1").put("userName", "我").put("ac_xscore", 5));
+        PrefsUtil.setvar("userId", "u1");
+        PrefsUtil.setvar("token", server.login("u1"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signsInOnceADayAndListsTheRecord() throws Exception {
+        final UserSignActivity first = Robolectric.buildActivity(UserSignActivity.class).setup().get();
+        final TextView state = first.findViewById(R.id.tv_sign_state);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "签到成功".contentEquals(state.getText());
+            }
+        });
+        assertEquals(6, PrefsUtil.lvar("ac_xscore"));
+
+        final UserSignActivity again = Robolectric.buildActivity(UserSignActivity.class).setup().get();
+        final TextView state2 = again.findViewById(R.id.tv_sign_state);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "今天签过啦,明天等你哦".contentEquals(state2.getText());
+            }
+        });
+        assertEquals(6, PrefsUtil.lvar("ac_xscore"));
+
+        UserSignRecordActivity records = Robolectric.buildActivity(UserSignRecordActivity.class).setup().get();
+        final ListView list = records.findViewById(R.id.rv_sign_record);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() == 1;
+            }
+        });
+        assertEquals("签到获得1颗星星", ((UserSignRecord) list.getAdapter().getItem(1)).getContent());
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
