@@ -27,6 +27,7 @@ import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
+import com.valrato.cc5.R;
 
 import org.json.JSONObject;
 
@@ -128,7 +129,7 @@ public class CommunityActions {
         });
     }
 
-    /** Shows a like at once: flips the icon's selected state and moves the count by one. */
+    /** Shows a like at once: flips the icon (its selected state) and moves the count by one. */
     public static void setLoveInUi(Activity activity, ImageView likeIcon, TextView likeCountText) {
         int count = 0;
         try {
@@ -138,6 +139,7 @@ public class CommunityActions {
         }
         boolean liked = !likeIcon.isSelected();
         likeIcon.setSelected(liked);
+        likeIcon.setImageResource(liked ? R.drawable.information_liked : R.drawable.information_like);
         likeCountText.setText(String.valueOf(liked ? count + 1 : Math.max(count - 1, 0)));
     }
 

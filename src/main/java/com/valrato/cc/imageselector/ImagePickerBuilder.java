@@ -82,6 +82,26 @@ public class ImagePickerBuilder {
         return this;
     }
 
+    /**
+     * A new photo file in the public or the app's Pictures folder, handed out through the
+     * strategy's FileProvider; null (no camera offered) when the provider cannot serve that folder.
+     */
+    private Uri captureUri() {
+        File dir = captureStrategy.isPublic
+                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                : activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        try {
+            Uri uri = FileProvider.getUriForFile(activity, captureStrategy.authority, file);
+            captureFile = file;
+            return uri;
+        } catch (IllegalArgumentException e) {
+            // no such provider, or none of its paths covers the folder
+            return null;
+        }
+    }
+
     public void forResult(int requestCode) {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
         pick.addCategory(Intent.CATEGORY_OPENABLE);
@@ -98,14 +118,8 @@ public class ImagePickerBuilder {
 
         Intent intent = pick;
         captureFile = null;
-        if (capture && captureStrategy != null
-                && activity.getPackageManager().resolveContentProvider(captureStrategy.authority, 0) != null) {
-            File dir = captureStrategy.isPublic
-                    ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                    : activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            dir.mkdirs();
-            captureFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-            Uri output = FileProvider.getUriForFile(activity, captureStrategy.authority, captureFile);
+        Uri output = capture && captureStrategy != null ? captureUri() : null;
+        if (output != null) {
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             camera.putExtra(MediaStore.EXTRA_OUTPUT, output);
             camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -11,7 +11,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
-import com.valrato.cc.cecehelper.LoginHelper;
+import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StringUtil;
 import com.valrato.cc.util.ToastUtil;
@@ -97,7 +97,7 @@ public class ModifyUserNameActivity extends BaseActivity implements View.OnClick
                         // check is a separate outcome from fail. The dialog still closes, but the
                         // message goes to the login or phone-binding flow instead of a toast.
                         dismissDialog();
-                        LoginHelper.startActivityToLoginOrBindPhone(ModifyUserNameActivity.this, message);
+                        PageRouter.startActivityToLoginOrBindPhone(ModifyUserNameActivity.this, message);
                     }
                 });
 

@@ -188,7 +188,6 @@ public class CommunityItemHolder extends BaseViewHolderItme<CommunityListBean.Li
                 break;
             case R.id.ll_community_like:
                 CommunityActions.setLoveInUi(activity, likeIcon, likeCountText);
-                likeIcon.setImageResource(likeIcon.isSelected() ? R.drawable.information_liked : R.drawable.information_like);
                 CommunityActions.setLoveForTie(item.getId(), item.getAuthorId());
                 listener.onLikeClick(position);
                 break;

@@ -27,7 +27,7 @@ import com.valrato.cc.activity.astro.DoubleReportActivity;
 import com.valrato.cc.activity.chart.ChartActivity;
 import com.valrato.cc.activity.rong.ChatActivityR;
 import com.valrato.cc.cecehelper.EventBusHelper;
-import com.valrato.cc.cecehelper.ItemIconHelper;
+import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.DetailReading;
 import com.valrato.cc.model.Item3;
@@ -37,13 +37,13 @@ import com.valrato.cc.mvp.base.BasePresenter;
 import com.valrato.cc.mvp.base.BasePresenterActivity;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
-import com.valrato.cc.net.StatisticsHelper;
-import com.valrato.cc.net.UrlConfig;
+import com.valrato.cc.api.Analytics;
+import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.share.ShareType;
-import com.valrato.cc.share.ShareUtil;
+import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil;
+import com.valrato.cc.util.LogUtil2;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.BitmapUtil;
 import com.valrato.cc.utils.AppConfig;
@@ -268,7 +268,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onItemClick(ScoreClickItem scoreClickItem) {
-		LogUtil.d("scoreHome", "item: ----- " + scoreClickItem.getItem3().toString());
+		LogUtil2.d("scoreHome", "item: ----- " + scoreClickItem.getItem3().toString());
 
 		if (TextUtils.equals(scoreClickItem.getType(), "score1")) {
 			item1 = scoreClickItem.getItem3();
@@ -302,7 +302,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 					intent.putExtra("fromItemId", item1.itemId);
 					intent.putExtra("toItemId", item2.itemId);
 
-					LogUtil.i("docType", docType);
+					LogUtil2.i("docType", docType);
 					intent.putExtra("docType", docType);
 					// Command string for ChartActivity, with fields joined by '|' and key and
 					// value split by '^'. For example, ids tsp1 and tsp2 give
@@ -334,7 +334,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 	}
 
 	private void loadItemIcon(ImageView imageView, Item3 item) {
-		ItemIconHelper.showItemIcon(this, imageView, item);
+		ItemDbHelper.showItemIcon(this, imageView, item);
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 
 	@Override
 	public void setReportUrl(String reportUrl) {
-		LogUtil.d("setReportUrl", "setReportUrl: ----- " + reportUrl);
+		LogUtil2.d("setReportUrl", "setReportUrl: ----- " + reportUrl);
 		this.reportUrl = reportUrl;
 	}
 
@@ -490,13 +490,13 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 
 					@Override
 					public void success(JSONObject result) {
-						LogUtil.d("scoreShare", "success ----- " + result.toString());
+						LogUtil2.d("scoreShare", "success ----- " + result.toString());
 						// The server returns the extra image as Base64 in "img2". If it is empty,
 						// nothing is shared and only the dialog is closed.
 						String shareImg = result.optString("img2");
 						if (!TextUtils.isEmpty(shareImg)) {
 							showShareImage(shareImg);
-							StatisticsHelper.sendEvent(ScoreDetailReadingActivity.this, "合盘详情分享", "途径", "蛛形图分享");
+							Analytics.sendEvent(ScoreDetailReadingActivity.this, "合盘详情分享", "途径", "蛛形图分享");
 						}
 						dismissDialog();
 					}
@@ -538,8 +538,8 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 				ActivityUtil.startActivitySlideInRight(ScoreDetailReadingActivity.this, intent2);
 				break;
 			case R.id.iv_score_to_report://跳转至合盘报告
-				LogUtil.d("itemScore", "itemScore1.itemId ----- " + item1.itemId);
-				LogUtil.d("itemScore", "itemScore2.itemId ----- " + item2.itemId);
+				LogUtil2.d("itemScore", "itemScore1.itemId ----- " + item1.itemId);
+				LogUtil2.d("itemScore", "itemScore2.itemId ----- " + item2.itemId);
 
 				Intent intentReport = new Intent(ScoreDetailReadingActivity.this, DoubleReportActivity.class);
 				intentReport.putExtra("doubleFrom", "ScoreDetailReadingActivity");
@@ -551,7 +551,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 			case R.id.rl_version:
 				// The version link only opens once setDatas has supplied an engine version.
 				if (!TextUtils.isEmpty(engineVersion)) {
-					PageRouter.go(this, UrlConfig.getWxdf(engineVersion),null);
+					PageRouter.go(this, UrlBuilder.getWxdf(engineVersion),null);
 				}
 				break;
 			default:
@@ -580,7 +580,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 		shareScroll.setBackgroundResource(R.color.transparent);
 		shareIcon.setVisibility(View.VISIBLE);
 
-		ShareUtil shareUtil = new ShareUtil(currentActivity);
+		ShareBuilder shareUtil = new ShareBuilder(currentActivity);
 		shareUtil.setShareType(ShareType.IMAGE).withImage(BitmapUtil.mergeBitmap(this, BitmapUtil.getRootBitmap(this, R.id.sv_detail_share), thumbnailBitmap)).commonShare();
 	}
 }

@@ -12,9 +12,9 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.ShareInfo;
 import com.valrato.cc.share.SharePlatform;
 import com.valrato.cc.share.ShareType;
-import com.valrato.cc.share.ShareUtil;
+import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.listener.ShareListener;
-import com.valrato.cc.share.listener.SimpleShareListener;
+import com.valrato.cc.share.callback.ShareCallback;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
 
@@ -100,7 +100,7 @@ public class ScoreHomeShareActivity extends BaseActivity implements View.OnClick
 			// Moments shares the decoded bitmap directly and, unlike the WeChat branch, does not
 			// check it for null.
 			case R.id.ll_score_circle:
-				ShareUtil shareUtilCircle = new ShareUtil(currentActivity);
+				ShareBuilder shareUtilCircle = new ShareBuilder(currentActivity);
 				shareUtilCircle.setShareType(ShareType.IMAGE)
 						.setPlatform(SharePlatform.WEIXIN_CIRCLE)
 						.setInternetCallbackContent("3")
@@ -111,7 +111,7 @@ public class ScoreHomeShareActivity extends BaseActivity implements View.OnClick
 				// A WeChat chat share needs the parsed link, title and description, so it is
 				// skipped when no cached JSON was read.
 				if (shareInfo != null) {
-					ShareUtil shareUtil = new ShareUtil(currentActivity);
+					ShareBuilder shareUtil = new ShareBuilder(currentActivity);
 					shareUtil.setShareType(ShareType.WEBURL)
 							.setPlatform(SharePlatform.WEIXIN)
 							.setInternetCallbackContent("3")
@@ -131,7 +131,7 @@ public class ScoreHomeShareActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 分享回调
 	 */
-	ShareListener shareListener = new SimpleShareListener() {
+	ShareListener shareListener = new ShareCallback() {
 		@Override
 		public void onSuccess(SharePlatform share_Media) {
 			super.onSuccess(share_Media);

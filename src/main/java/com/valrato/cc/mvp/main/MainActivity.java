@@ -171,6 +171,7 @@ public class MainActivity extends BaseActivity implements TabBottomView.OnTabPos
                 } else {
                     transaction.hide(tabs[i]);
                 }
+                tabs[i].setUserVisibleHint(i == position);
             }
         }
         transaction.commitNowAllowingStateLoss();

@@ -38,8 +38,10 @@ public class InvitationsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         cs.stop();
+        // the profile store outlives the test
+        DbUtils.create(RuntimeEnvironment.getApplication(), "self_item.db").deleteAll(Item3.class);
     }
 
     private Intent intent(Class<?> screen) {

@@ -1,0 +1,114 @@
+package com.valrato.cc.activity.account;
+
+import static com.valrato.cc.activity.account.Accounts.nextStarted;
+import static com.valrato.cc.activity.account.Accounts.self;
+import static com.valrato.cc.activity.account.Accounts.server;
+import static com.valrato.cc.activity.account.Accounts.tap;
+import static com.valrato.cc.activity.account.Accounts.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valrato.cc.util.PrefsUtil;
+import com.valrato.cc5.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Personal data (avatar), certification, log off and the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Accounts.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void uploadedAvatarBecomesTheUsersIcon() throws Exception {
+        Accounts.loginAs("13800000031");
+        PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+        assertEquals(PrefsUtil.getUserName(), ((TextView) data.findViewById(R.id.tv_user_name)).getText().toString());
+        shadowOf(data).callOnActivityResult(9091, 9092, new Intent().putExtra("key", "icon31").putExtra("isSuccess", true));
+        until(() -> "icon31".equals(PrefsUtil.var("iconId")));
+        assertEquals("icon31", self().getString("iconId"));
+        data.finish();
+        assertEquals(1002, shadowOf(data).getResultCode());
+    }
+
+    @Test
+    public void certificationNeedsAValidIdNumber() throws Exception {
+        Accounts.loginAs("13800000032");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserCertificationActivity.class)
+                .putExtra("phone", "13800000032");
+        UserCertificationActivity cert = Robolectric.buildActivity(UserCertificationActivity.class, open).setup().get();
+        ((EditText) cert.findViewById(R.id.et_cert_name)).setText("张三");
+        ((EditText) cert.findViewById(R.id.et_cert_id)).setText("1101051949");
+        ((EditText) cert.findViewById(R.id.et_cert_alipay)).setText("zs@example.com");
+        tap(cert, R.id.tv_cert_config);
+        until(() -> cert.findViewById(R.id.rl_cert_notice).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, cert.findViewById(R.id.rl_cert_notice).getVisibility());
+        assertNull(server.table("certifications").get(PrefsUtil.getUserId()));
+
+        ((EditText) cert.findViewById(R.id.et_cert_id)).setText("11010519491231002X");
+        tap(cert, R.id.tv_cert_config);
+        until(cert::isFinishing);
+        assertEquals("张三", server.table("certifications").get(PrefsUtil.getUserId()).getString("realName"));
+        assertEquals("1", self().getString("user_cert"));
+    }
+
+    @Test
+    public void logOffDeletesTheAccount() throws Exception {
+        String userId = Accounts.loginAs("13800000033").getString("userId");
+        LogoffActivity logoff = Robolectric.buildActivity(LogoffActivity.class).setup().get();
+        ((CheckBox) logoff.findViewById(R.id.cb_is_check)).setChecked(true);
+        tap(logoff, R.id.tv_yes);
+        assertEquals(UserLoginForWxActivity.class.getName(), nextStarted(logoff).getComponent().getClassName());
+        assertFalse(server.table("users").containsKey(userId));
+        assertEquals("", PrefsUtil.getUserId());
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Accounts.withText(dialog.getWindow().getDecorView(), "确定").performClick();
+    }
+
+    @Test
+    public void settingsClearCacheAndLogOut() throws Exception {
+        Accounts.loginAs("13800000034");
+        OptionActivity options = Robolectric.buildActivity(OptionActivity.class).setup().get();
+        File junk = new File(options.getCacheDir(), "junk.bin");
+        assertTrue(junk.createNewFile());
+        tap(options, R.id.rl_2);
+        confirm();
+        assertFalse(junk.exists());
+
+        tap(options, R.id.log_out);
+        confirm();
+        assertEquals(UserLoginForWxActivity.class.getName(), nextStarted(options).getComponent().getClassName());
+        assertEquals("", PrefsUtil.getUserId());
+        assertEquals("", PrefsUtil.getToken());
+    }
+}
