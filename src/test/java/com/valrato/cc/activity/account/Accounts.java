@@ -22,6 +22,9 @@ import com.valrato.cc5.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -48,7 +51,11 @@ final class Accounts {
     }
 
     /** Taps the view; then lets the main looper run (ButterKnife takes no second tap before that). */
-    static void tap(Activity activity, int id) {
+    static void tap(Activity activity, int id) throws Exception {
+        // ButterKnife's debounce flag is static: a tap in an earlier test may have left it off.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
