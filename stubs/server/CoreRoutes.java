@@ -117,8 +117,8 @@ public class CoreRoutes {
             public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
                 Map<String, JSONObject> screens = server.table("startScreens");
                 JSONObject screen = screens.get(param(p, "adId"));
-                for (JSONObject row : screens.values()) {
-                    if (!screens.containsKey(param(p, "adId"))) {
+                if (screen == null) {
+                    for (JSONObject row : screens.values()) {
                         screen = row;
                     }
                 }
@@ -151,7 +151,8 @@ public class CoreRoutes {
         if (s != null) {
             reply.put("fairy", new JSONObject().put("uinfo", new JSONObject()
                     .put("is_vip", String.valueOf(s.user.optInt("ac_vip_limited"))).put("icon", s.user.optString("iconId"))));
-            long next = server.table("signs").containsKey(s.userId) ? server.table("signs").get(s.userId).optLong("next") : 0;
+            JSONObject sign = server.table("signs").get(s.userId);
+            long next = sign == null ? 0 : sign.optLong("next");
             long wait = (next - System.currentTimeMillis()) / 1000;
             reply.put("sign", wait > 0 ? new JSONObject().put("status", 1).put("second", wait) : new JSONObject().put("status", 0));
         } else {

@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
@@ -73,17 +74,22 @@ public class StartActivityTest {
         server.stop();
     }
 
-    /** Runs the main looper until the activity starts another one. */
-    static Intent nextStarted(android.app.Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
+    /** Runs the main looper (in 10 ms steps, 5 s at most) until the condition holds. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        throw new AssertionError("no screen opened");
+    }
+
+    /** Runs the main looper until the activity starts another one. */
+    static Intent nextStarted(android.app.Activity activity) throws Exception {
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no screen opened");
+        }
+        return next;
     }
 
     @Test
@@ -110,10 +116,7 @@ public class StartActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_bottom).getVisibility());
         TextView userName = main.findViewById(R.id.userName);
-        for (int i = 0; i < 500 && userName.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        until(() -> userName.getText().length() > 0);
         assertEquals("自己", userName.getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.luckDescription)).getText().length() > 0);
         show(main, "main");
@@ -131,10 +134,7 @@ public class StartActivityTest {
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
         StartActivity start = controller.get();
         TextView time = start.findViewById(R.id.tv_last_time);
-        for (int i = 0; i < 200 && time.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        until(() -> time.getText().length() > 0);
         assertEquals("3s", time.getText().toString());
         assertEquals(View.VISIBLE, start.findViewById(R.id.rl_banner).getVisibility());
         start.findViewById(R.id.jump_baner).performClick();
