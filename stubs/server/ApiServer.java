@@ -28,6 +28,7 @@ import java.util.UUID;
  * {"error":0, "message":"", ...the route's data fields}, or {"error":1, "message":...} for a
  * refusal and an unknown route, or {"error":2, "check":"login"|"bindphone", "message":...} when the
  * route needs a logged-in user (headers X-User-Id / X-Token) that the request lacks.
+ * Any other path is a web page: one registered with page(prefix, ...) answers it as HTML, else 404.
  * Parts add their routes in their own class server/XxxRoutes.java (static register(ApiServer)),
  * called from start().
  */
@@ -69,6 +70,11 @@ public class ApiServer {
         }
     }
 
+    /** A web page: its HTML for the request path, or null when there is no such page. */
+    public interface Page {
+        String html(String path) throws Exception;
+    }
+
     private static class Route {
         final boolean login;
         final Handler handler;
@@ -80,6 +86,7 @@ public class ApiServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> tables = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private long lastId = 10000;
@@ -88,6 +95,11 @@ public class ApiServer {
     /** Registers route NAME; login = only for a logged-in user (else the app is told to log in). */
     public synchronized void route(String name, boolean login, Handler handler) {
         routes.put(name, new Route(login, handler));
+    }
+
+    /** Registers the web page of the paths under prefix (e.g. "/heji/"). */
+    public synchronized void page(String prefix, Page page) {
+        pages.put(prefix, page);
     }
 
     /** The named in-memory table (id → row), created empty on first use; rows keep their order. */
@@ -151,6 +163,15 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        String prefix = path.startsWith("/api/") ? null : path.substring(0, path.indexOf('/', 1) + 1);
+        Page page;
+        synchronized (this) {
+            page = pages.get(prefix);
+        }
+        if (page != null) {
+            servePage(exchange, page, path);
+            return;
+        }
         JSONObject reply;
         int status = 200;
         try {
@@ -180,6 +201,29 @@ public class ApiServer {
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private void servePage(HttpExchange exchange, Page page, String path) throws IOException {
+        String html;
+        int status = 200;
+        try {
+            synchronized (this) {
+                html = page.html(path);
+            }
+            if (html == null) {
+                status = 404;
+                html = "not found: " + path;
+            }
+        } catch (Exception e) {
+            status = 500;
+            html = "server error: " + e;
+        }
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

@@ -7,6 +7,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -44,6 +45,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (userId:lessonId).</li>
  * </ul>
  * Nothing is bought until paid is set (markBought). Exams use error 3 for success, as the app expects.
+ * The web page /heji/&lt;collection id&gt; (a collection's hejiUrl) lists its recorded lessons, each a link
+ * "ceceapp://showCoursePlay?id=&lt;lesson id&gt;" that the app opens in its player.
  */
 public class LessonsRoutes {
 
@@ -197,6 +200,25 @@ public class LessonsRoutes {
                         .put("shareStatus", s != null && server.table("lessonShares").containsKey(s.userId + ":" + row.optString("id")) ? 1 : 0)
                         .put("followStatus", s != null && server.table("follows").containsKey(s.userId + "|" + row.optString("userId")) ? 1 : 0);
                 return new JSONObject().put("lesson", lesson);
+            }
+        });
+        server.page("/heji/", new ApiServer.Page() {
+            @Override
+            public String html(String path) throws Exception {
+                JSONObject collection = server.table("lessonCollections").get(path.substring("/heji/".length()));
+                if (collection == null) {
+                    return null;
+                }
+                StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                        .append(text(collection.optString("title"))).append("</title></head><body><ul>");
+                for (JSONObject row : server.table("recordedLessons").values()) {
+                    if (collection.optString("id").equals(row.optString("collectionId"))) {
+                        html.append("<li><a href=\"ceceapp://showCoursePlay?id=")
+                                .append(URLEncoder.encode(row.optString("id"), "UTF-8")).append("\">")
+                                .append(text(row.optString("title"))).append("</a></li>");
+                    }
+                }
+                return html.append("</ul></body></html>").toString();
             }
         });
         // How a recorded lesson is bought: status 2 = in the app (BuyLessonActivity); 0 when already bought.
@@ -516,6 +538,11 @@ public class LessonsRoutes {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "DES"), new IvParameterSpec(keyBytes));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The text as HTML. */
+    private static String text(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static String param(Map<String, String> p, String name) {

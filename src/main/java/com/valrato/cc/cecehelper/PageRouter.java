@@ -27,6 +27,9 @@ import java.util.List;
  * <li>"tarot://{...}" - the tarot reading (TarotDetailActivity);</li>
  * <li>"/threads/&lt;id&gt;" - the community post (CommunityDetailActivity);</li>
  * <li>"/responder/&lt;id&gt;", "/directly/&lt;id&gt;" - the question and its answers (ResponderDetailActivity);</li>
+ * <li>the other app links of {@link RongIMHelper#isContainUrl} that name a screen (SCREENS), e.g.
+ * "/otherpage/&lt;userId&gt;" or "ceceapp://showCoursePlay?id=&lt;lessonId&gt;" - that screen, with the id after the
+ * link kind and the link's query values as extras;</li>
  * <li>any other path - the backend's web page of that path;</li>
  * <li>other schemes (market://, ...) - whatever app handles them.</li>
  * </ul>
@@ -44,6 +47,15 @@ public class PageRouter {
     private static final String IMAGE = PKG + "activity.account.ImageShowActivity";
     private static final String LOGIN = PKG + "activity.account.UserLoginForWxActivity";
     private static final String BIND_PHONE = PKG + "activity.account.BindMobilePhoneActivity";
+    /** Link kind, its screen, then fixed extras (name, value). */
+    private static final String[][] SCREENS = {
+            {"/otherpage", PKG + "activity.account.UserInfoActivity"},
+            {"ceceapp://buyCourse", PKG + "mvp.lesson.BuyLessonActivity"},
+            {"ceceapp://showListMainCourse", PKG + "lesson.view.activity.KnowledgeClassFirstPageListActivity"},
+            {"//showListCourse", PKG + "mvp.lesson.LessonListActivity"},
+            {"//showCoursePlay", PKG + "lesson.view.activity.LessonPlayActivity", "type", "new"},
+            {"/myFendaTie", PKG + "activity.community.MyTopActivity", "type", "responderThread"},
+    };
 
     public static void go(Context context, String url, String title) {
         go(context, url, title, false);
@@ -207,6 +219,16 @@ public class PageRouter {
         if (tid != null) {
             Intent intent = new Intent().setClassName(context, RESPONDER);
             intent.putExtra("tid", tid);
+            return intent;
+        }
+        for (String[] screen : SCREENS) {
+            if (!link.contains(screen[0])) continue;
+            Intent intent = new Intent().setClassName(context, screen[1]);
+            for (int i = 2; i < screen.length; i += 2) intent.putExtra(screen[i], screen[i + 1]);
+            Uri uri = Uri.parse(link);
+            for (String name : uri.getQueryParameterNames()) intent.putExtra(name, uri.getQueryParameter(name));
+            String id = idAfter(link.substring(link.indexOf(screen[0])), screen[0] + "/");
+            if (id != null) intent.putExtra("id", id);
             return intent;
         }
         if (link.contains("://") && !lower.startsWith("ceceapp://")) {

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.valrato.cc.cecehelper.AudioPlayer;
 import com.valrato.cc.lesson.LessonTesting;
-import com.valrato.cc.lesson.service.LessonPlayService;
 import com.valrato.cc5.R;
 
 import org.junit.AfterClass;
@@ -71,11 +69,8 @@ public class LessonPlayActivityTest {
      */
     private LessonPlayActivity open(int buyStatus) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LessonPlayService service = Robolectric.buildService(LessonPlayService.class).create().get();
-        Intent terms = new Intent().putExtra("id", "r1").putExtra("lessonMoney", "9.9").putExtra("minTime", 1)
-                .putExtra("buyStatus", buyStatus);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LessonPlayService.class),
-                service.onBind(terms));
+        LessonTesting.bindPlayService(new Intent().putExtra("id", "r1").putExtra("lessonMoney", "9.9").putExtra("minTime", 1)
+                .putExtra("buyStatus", buyStatus));
         Intent intent = new Intent(app, LessonPlayActivity.class).putExtra("id", "r1").putExtra("type", "new");
         LessonPlayActivity activity = Robolectric.buildActivity(LessonPlayActivity.class, intent).setup().get();
         until(() -> AUDIO.equals(AudioPlayer.getInstance().getmSource()));
