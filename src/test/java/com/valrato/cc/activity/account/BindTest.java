@@ -40,10 +40,11 @@ public class BindTest {
         server.stop();
     }
 
-    /** The account manager, once it shows the bindings. */
+    /** The account manager, once it shows the bindings (the user's own phone number). */
     private static AccountManagerActivity manager() throws Exception {
         AccountManagerActivity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-        until(() -> !((TextView) manager.findViewById(R.id.tv_bind_phone)).getText().toString().isEmpty());
+        String phone = self().getString("phone");
+        until(() -> phone.contentEquals(((TextView) manager.findViewById(R.id.tv_bind_phone)).getText()));
         return manager;
     }
 
