@@ -47,7 +47,7 @@ public class PayServer {
     private static final int CODE_TRADE_PAID = 30003;
     private static final int CODE_BAD_CHANNEL = 30004;
 
-    /** WeChat channel per SDK plugin, in the order this server prefers them: H5 first (it checks that page's payment itself). */
+    /** WeChat channel per SDK plugin; a trade offers those of the plugins the app sends. */
     private static final String[][] WX_CHANNELS = {{"WX_H5", "3211"}, {"NOWPAY", "35"}, {"WEIXIN", "32"}};
 
     /** device_id → {device_key, imei}. */
@@ -179,7 +179,6 @@ public class PayServer {
             for (String[] wx : WX_CHANNELS) {
                 if (("," + plugins + ",").contains("," + wx[0] + ",")) {
                     channels.put(wx[1]);
-                    break;
                 }
             }
             trade = new JSONObject().put("trade_no", newId("T")).put("out_trade_no", outTradeNo)

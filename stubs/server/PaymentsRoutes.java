@@ -3,7 +3,8 @@
 // "ac_xscore", "diamond", "golds", "vip_time" (ms) with "ac_vip_limited", the withdrawal account
 // "withdrawAccount", and the profit that other services credit: "profit_today", "profit_total"
 // (yuan) and "ticket". Tables: "goods" (the shop's catalog), "payOrders" (orders made for the pay
-// SDK; created unpaid, only markPaid - the pay server's word, a test's own call here - pays them),
+// SDK or as Ping++ charges; created unpaid, only markPaid - the pay server's word, a test's own call
+// here - pays them),
 // "walletRecords", "starRecords", "starTaskClaims".
 package server;
 
@@ -111,11 +112,8 @@ public class PaymentsRoutes {
                     throw ApiServer.ApiError.fail("商品价格有误");
                 }
             }
-            String orderId = server.newId();
-            JSONObject order = new JSONObject().put("orderId", orderId).put("userId", s.userId)
-                    .put("goodsType", goodsType).put("amount", amount).put("subject", param(p, "subject"))
-                    .put("status", "unpaid").put("time", System.currentTimeMillis());
-            server.table("payOrders").put(orderId, order);
+            JSONObject order = newOrder(server, s, goodsType, amount, param(p, "subject"));
+            String orderId = order.getString("orderId");
             String prepay = new JSONObject().put("trade_no", orderId).put("total_fee", amount)
                     .put("subject", order.getString("subject")).toString();
             return new JSONObject().put("orderId", orderId).put("order", prepay);
@@ -127,6 +125,26 @@ public class PaymentsRoutes {
             }
             return new JSONObject().put("status", order.getString("status"));
         });
+
+        // ----- Ping++ charges: the same unpaid orders, at the catalog's price (a recharge from 1 yuan) -----
+        server.route("getPingCharge", true, (p, s) -> {
+            String goodsType = param(p, "goodsType");
+            JSONObject item = goodsByType(server, goodsType);
+            long amount = item != null ? item.getLong("pay") : longParam(p, "amount");
+            if (item == null && !"recharge_andr".equals(goodsType)) {
+                throw ApiServer.ApiError.fail("商品不存在");
+            }
+            if (item == null && amount < 100) {
+                throw ApiServer.ApiError.fail("最少充值1元");
+            }
+            return charge(newOrder(server, s, goodsType, amount, item == null ? "余额充值" : item.getString("info")),
+                    param(p, "channel"));
+        });
+        server.route("getLessonCharge", true, (p, s) ->
+                lessonCharge(server, s, new JSONArray().put(param(p, "lessonId")), param(p, "channel")));
+        // json: the web page's order, {"ids":[course ids], ...}; its "total" is not trusted.
+        server.route("getWebBuyCharge", true, (p, s) ->
+                lessonCharge(server, s, new JSONObject(param(p, "json")).getJSONArray("ids"), param(p, "channel")));
 
         // ----- shop and holdings -----
         server.route("getGoodsList", false, (p, s) -> {
@@ -233,8 +251,8 @@ public class PaymentsRoutes {
 
     /**
      * The pay server's notice that an order was paid (a test's own call: no stand-in pays). Gives
-     * the goods once: a recharge to the balance, stars, diamonds or VIP time. False if the order is
-     * unknown or was paid already.
+     * the goods once: a recharge to the balance, stars, diamonds, VIP time or lessons. False if the
+     * order is unknown or was paid already.
      */
     public static boolean markPaid(ApiServer server, String orderId) throws Exception {
         synchronized (server) {
@@ -246,7 +264,12 @@ public class PaymentsRoutes {
             JSONObject user = server.table("users").get(order.getString("userId"));
             long amount = order.getLong("amount");
             JSONObject item = goodsByType(server, order.getString("goodsType"));
-            if (item == null) {
+            JSONArray lessons = order.optJSONArray("lessonIds");
+            if (lessons != null) {
+                for (int i = 0; i < lessons.length(); i++) {
+                    LessonsRoutes.markBought(server, user.getString("userId"), lessons.getString(i));
+                }
+            } else if (item == null) {
                 user.put("balance", Math.round(user.optDouble("balance", 0) * 100 + amount) / 100.0);
                 addWalletRecord(server, user.getString("userId"), "recharge", "余额充值", amount / 100.0);
             } else if ("star".equals(item.getString("category"))) {
@@ -259,6 +282,43 @@ public class PaymentsRoutes {
             }
             return true;
         }
+    }
+
+    private static JSONObject newOrder(ApiServer server, ApiServer.Session s, String goodsType, long amount,
+                                       String subject) throws Exception {
+        String orderId = server.newId();
+        JSONObject order = new JSONObject().put("orderId", orderId).put("userId", s.userId)
+                .put("goodsType", goodsType).put("amount", amount).put("subject", subject)
+                .put("status", "unpaid").put("time", System.currentTimeMillis());
+        server.table("payOrders").put(orderId, order);
+        return order;
+    }
+
+    /** An order of lessons (courses or recorded lessons) at their prices in yuan; free ones can't be bought. */
+    private static JSONObject lessonCharge(ApiServer server, ApiServer.Session s, JSONArray ids, String channel)
+            throws Exception {
+        long amount = 0;
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject course = server.table("lessonCourses").get(ids.getString(i));
+            JSONObject recorded = server.table("recordedLessons").get(ids.getString(i));
+            String price = course != null ? course.optString("price") : recorded != null ? recorded.optString("money") : "";
+            if (!price.matches("\\d+(\\.\\d+)?")) {
+                throw ApiServer.ApiError.fail("课程不可购买");
+            }
+            amount += Math.round(Double.parseDouble(price) * 100);
+        }
+        if (amount <= 0) {
+            throw ApiServer.ApiError.fail("课程不可购买");
+        }
+        return charge(newOrder(server, s, "lesson", amount, "购买课程").put("lessonIds", ids), channel);
+    }
+
+    /** The order as a Ping++ charge: {"charge": {id, order_no, amount (cents), channel, subject, paid}}. */
+    private static JSONObject charge(JSONObject order, String channel) throws Exception {
+        return new JSONObject().put("charge", new JSONObject().put("id", "ch_" + order.getString("orderId"))
+                .put("object", "charge").put("order_no", order.getString("orderId"))
+                .put("amount", order.getLong("amount")).put("channel", channel)
+                .put("subject", order.getString("subject")).put("paid", false));
     }
 
     private static void goods(ApiServer server, String category, String type, String info, long originPay, long pay,

@@ -327,6 +327,21 @@ public class ApiClient {
         post("getMeizuOrder", callback, "orderId", orderId);
     }
 
+    /** A new unpaid order for the goods (a recharge: amount in cents) and its Ping++ "charge". */
+    public void getPingCharge(String goodsType, String amount, String channel, String extra, ApiCallback callback) {
+        post("getPingCharge", callback, "goodsType", goodsType, "amount", amount, "channel", channel, "extra", extra);
+    }
+
+    /** As getPingCharge for a lesson (recorded lesson or course id). */
+    public void getLessonCharge(String channel, String lessonId, ApiCallback callback) {
+        post("getLessonCharge", callback, "channel", channel, "lessonId", lessonId);
+    }
+
+    /** As getPingCharge for a web page's order: json {"ids":[course ids], ...}. */
+    public void getWebBuyCharge(String channel, String json, ApiCallback callback) {
+        post("getWebBuyCharge", callback, "channel", channel, "json", json);
+    }
+
     public void getAppAccount(int versionCode, String userId, ApiCallback callback) {
         post("getAppAccount", callback, "versionCode", versionCode, "userId", userId);
     }

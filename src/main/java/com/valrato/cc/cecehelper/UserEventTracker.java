@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.pingplusplus.android.PaymentActivity;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.util.PrefsUtil;
@@ -17,14 +18,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import com.valrato.cc.model.ChatRoom;
 import com.valrato.cc.model.EnterRoom;
-import com.valrato.cc.util.LogUtil2;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
 /**
  * Screen actions that go with user events: entering a live room, the small user-info header,
- * the keyboard, and the pay steps. No payment channel is built in, so a charge is never made here;
- * a payment result only arrives when something hands one to handlePayResult.
+ * the keyboard, and the pay steps: the server makes a charge of the goods and Ping++'s payment
+ * screen pays it, answering on REQUEST_PAY (handlePayResult).
  */
 public class UserEventTracker {
 
@@ -160,22 +160,45 @@ public class UserEventTracker {
         if (imm != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
-    /** Asks for a charge of the goods; without a payment channel the user is told it cannot be paid. */
+    /** Asks the server for a charge of the goods (it sets the price) and pays it on Ping++'s screen. */
     public void getPingCharge(Activity activity, String goodsType, Object price) {
-        noPayChannel(activity, goodsType + " " + price);
+        getPingCharge(activity, goodsType, String.valueOf(price), "", "");
     }
 
-    /** As above for an amount in cents through the given channel ("alipay", "wx"). */
+    /** As above for an amount in cents (a recharge) through the given channel ("alipay", "wx"). */
     public void getPingCharge(Activity activity, String goodsType, String amount, String channel, String extra) {
-        noPayChannel(activity, goodsType + " " + amount + " " + channel);
+        ApiClient.getInstance().getPingCharge(goodsType, amount, channel, extra, payCharge(activity));
     }
 
     public void getLessonCharge(Activity activity, String payType, String lessonId) {
-        noPayChannel(activity, "lesson " + lessonId);
+        ApiClient.getInstance().getLessonCharge(payType, lessonId, payCharge(activity));
     }
 
+    /** json: the web page's order, e.g. {"ids":["X"],"num":1,"type":"1","total":"9.9"}. */
     public void getWebBuyCharge(Activity activity, String payType, String json) {
-        noPayChannel(activity, "web " + json);
+        ApiClient.getInstance().getWebBuyCharge(payType, json, payCharge(activity));
+    }
+
+    /** Opens Ping++'s payment screen with the server's new charge; it answers on REQUEST_PAY. */
+    private ApiCallback payCharge(final Activity activity) {
+        return new ApiCallback() {
+            @Override
+            public void success(JSONObject reply) {
+                Intent intent = new Intent(activity, PaymentActivity.class);
+                intent.putExtra(PaymentActivity.EXTRA_CHARGE, String.valueOf(reply.optJSONObject("charge")));
+                activity.startActivityForResult(intent, REQUEST_PAY);
+            }
+
+            @Override
+            public void fail(String message) {
+                ToastUtil.show(activity, message);
+            }
+
+            @Override
+            public void check(String message) {
+                PageRouter.startActivityToLoginOrBindPhone(activity, message);
+            }
+        };
     }
 
     /** Tells the user the outcome of a payment result ("success", "fail", "cancel", "invalid"). */
@@ -192,10 +215,5 @@ public class UserEventTracker {
         } else {
             ToastUtil.show(activity, "支付失败");
         }
-    }
-
-    private void noPayChannel(Activity activity, String what) {
-        LogUtil2.d("UserEventTracker", "no payment channel for " + what);
-        ToastUtil.show(activity, "暂不支持支付");
     }
 }

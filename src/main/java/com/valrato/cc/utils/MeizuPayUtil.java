@@ -7,6 +7,7 @@ import com.meizu.flyme.indpay.process.pay.IInitPayListener;
 import com.meizu.flyme.indpay.process.pay.IPayListener;
 import com.meizu.flyme.indpay.process.pay.sdk.BaseIndPayController;
 import com.meizu.flyme.indpay.process.pay.sdk.PayParam;
+import com.meizu.mstore.sdk.pay.PayResult;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.util.LogUtil2;
@@ -18,8 +19,8 @@ import org.json.JSONObject;
  * Pays goods with the Meizu pay SDK: the app's server makes an unpaid order for the goods, the pay
  * SDK pays it, and the purchase counts only when the app's server then holds the order as paid
  * (the pay server tells it so; the SDK's own word is not enough).
- * Failure codes are those of the store SDK's PayResult: -2 the user canceled, -3 no order, -6 not
- * paid; other codes come from the pay SDK.
+ * Failure codes are the store SDK's PayResult ones: the user canceled, no order, and undefined for
+ * not paid; other codes come from the pay SDK.
  */
 public class MeizuPayUtil {
 
@@ -28,10 +29,6 @@ public class MeizuPayUtil {
 
         void failed(int code, String message);
     }
-
-    static final int CODE_USER_CANCEL = -2;
-    static final int CODE_PREPAY_ORDER_ERROR = -3;
-    static final int CODE_NOT_PAID = -6;
 
     /** Pays an amount (cents) for the goods type, e.g. a recharge ("recharge_andr"). */
     public static void startMeizuPay(Activity activity, String amount, String goodsType, String subject,
@@ -57,12 +54,12 @@ public class MeizuPayUtil {
             @Override
             public void fail(String message) {
                 ToastUtil.show(activity, message);
-                callback.failed(CODE_PREPAY_ORDER_ERROR, message);
+                callback.failed(PayResult.CODE_ERROR_PREPAY_ORDER_ERROR, message);
             }
 
             @Override
             public void check(String message) {
-                callback.failed(CODE_PREPAY_ORDER_ERROR, message);
+                callback.failed(PayResult.CODE_ERROR_PREPAY_ORDER_ERROR, message);
             }
         });
     }
@@ -85,7 +82,7 @@ public class MeizuPayUtil {
 
             @Override
             public void onCancel(boolean depression) {
-                callback.failed(CODE_USER_CANCEL, "用户取消支付");
+                callback.failed(PayResult.CODE_ERROR_USER_CANCEL, PayResult.MSG_ERROR_USER_CANCEL);
             }
         };
         controller.initPayEnvironment(new IInitPayListener() {
@@ -114,18 +111,18 @@ public class MeizuPayUtil {
                     callback.success();
                 } else {
                     ToastUtil.show(activity, "支付未完成");
-                    callback.failed(CODE_NOT_PAID, "支付未完成");
+                    callback.failed(PayResult.CODE_ERROR_UNDEFINED, "支付未完成");
                 }
             }
 
             @Override
             public void fail(String message) {
-                callback.failed(CODE_NOT_PAID, message);
+                callback.failed(PayResult.CODE_ERROR_UNDEFINED, message);
             }
 
             @Override
             public void check(String message) {
-                callback.failed(CODE_NOT_PAID, message);
+                callback.failed(PayResult.CODE_ERROR_UNDEFINED, message);
             }
         });
     }

@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pingplusplus.android.PaymentActivity;
 import com.valrato.cc.api.ApiConfig;
+import com.valrato.cc.lesson.view.activity.LessonPurchaseActivity;
+import com.valrato.cc.mvp.lesson.BuyLessonActivity;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
 
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +39,7 @@ import server.ApiServer;
 import server.PaymentsRoutes;
 
 /**
- * The wallet and purchase jobs against the server stand-in. Orders for the pay SDK stay unpaid
+ * The wallet and purchase jobs against the server stand-in. Orders for the pay SDK and Ping++ stay unpaid
  * until the test itself tells the server they were paid (PaymentsRoutes.markPaid).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,18 +119,107 @@ public class PaymentsTest {
         assertEquals(1, PrefsUtil.lvar("ac_vip_limited"));
     }
 
-    /** Buy stars: the goods are listed with the stars held, and without a pay channel nothing is ordered or given. */
+    /** Recharge through Ping++: an unpaid charge leaves the balance as it was; a paid one shows on the balance screen. */
     @Test
-    public void starGoodsWithoutChannelGiveNothing() throws Exception {
-        BuyStarListActivity buy = Robolectric.buildActivity(BuyStarListActivity.class).setup().get();
-        final ListView goods = buy.findViewById(R.id.gv_buy_start);
-        final TextView held = buy.findViewById(R.id.tv_self_star);
+    public void pingppRechargeCountsOnlyOncePaid() throws Exception {
+        ActivityController<MyBalanceActivity> balance = Robolectric.buildActivity(MyBalanceActivity.class).setup();
+        final TextView shown = balance.get().findViewById(R.id.tv_my_balance);
+        waitFor(() -> "0.00 元".contentEquals(shown.getText()));
+        ActivityController<UserRechargeActivity> recharge = Robolectric.buildActivity(UserRechargeActivity.class).setup();
+        ((EditText) recharge.get().findViewById(R.id.et_recharge_money)).setText("25");
+        recharge.get().findViewById(R.id.ll_recharge_alipay).performClick();
+        JSONObject charge = payOnPingpp(recharge, false);
+        assertEquals(2500, charge.getLong("amount"));
+        assertEquals("alipay", charge.getString("channel"));
+        assertEquals("支付失败请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, user.optDouble("balance", 0), 0);
+
+        ((EditText) recharge.get().findViewById(R.id.et_recharge_money)).setText("30");
+        recharge.get().findViewById(R.id.ll_recharge_weixin).performClick();
+        assertEquals(3000, payOnPingpp(recharge, true).getLong("amount"));
+        assertEquals("30", ((TextView) recharge.get().findViewById(R.id.tv_recharge_money)).getText().toString());
+        balance.pause().resume();
+        waitFor(() -> "30.00 元".contentEquals(shown.getText()));
+    }
+
+    /** Buy VIP through Ping++: an unpaid term starts nothing; a paid one shows on the VIP screen. */
+    @Test
+    public void pingppVipStartsOnlyOncePaid() throws Exception {
+        ActivityController<CeceVipActivity> vip = Robolectric.buildActivity(CeceVipActivity.class).setup();
+        final TextView button = vip.get().findViewById(R.id.bt_buy_vip);
+        waitFor(() -> "立即开通会员".contentEquals(button.getText()));
+        button.performClick();
+        ActivityController<BuyVipActivity> buy = Robolectric.buildActivity(BuyVipActivity.class,
+                shadowOf(vip.get()).getNextStartedActivityForResult().intent).setup();
+        final ListView terms = buy.get().findViewById(R.id.lv_buy_vip);
+        waitFor(() -> terms.getAdapter().getCount() == 3);
+        terms.performItemClick(terms.getAdapter().getView(0, null, terms), 0, 0);
+        assertEquals(1800, payOnPingpp(buy, false).getLong("amount"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, user.optLong("vip_time"));
+
+        terms.performItemClick(terms.getAdapter().getView(1, null, terms), 1, 1);
+        assertEquals(4800, payOnPingpp(buy, true).getLong("amount"));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        vip.pause().resume();
+        waitFor(() -> "延长会员时长".contentEquals(button.getText()));
+    }
+
+    /** Buy stars through Ping++: an unpaid charge gives nothing; a paid one shows in the stars held. */
+    @Test
+    public void pingppStarsGivenOnlyOncePaid() throws Exception {
+        ActivityController<BuyStarListActivity> buy = Robolectric.buildActivity(BuyStarListActivity.class).setup();
+        final ListView goods = buy.get().findViewById(R.id.gv_buy_start);
+        final TextView held = buy.get().findViewById(R.id.tv_self_star);
         waitFor(() -> goods.getAdapter().getCount() == 2 && "5颗".contentEquals(held.getText()));
         goods.performItemClick(goods.getAdapter().getView(0, null, goods), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("暂不支持支付", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.table("payOrders").isEmpty());
+        assertEquals(600, payOnPingpp(buy, false).getLong("amount"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(5, user.getInt("ac_xscore"));
+
+        goods.performItemClick(goods.getAdapter().getView(1, null, goods), 1, 1);
+        assertEquals(2800, payOnPingpp(buy, true).getLong("amount"));
+        waitFor(() -> "305颗".contentEquals(held.getText()));
+    }
+
+    /** Buy diamonds through Ping++: an unpaid charge gives nothing; a paid one shows in the diamonds held. */
+    @Test
+    public void pingppDiamondsGivenOnlyOncePaid() throws Exception {
+        ActivityController<BuyDiamondActivity> buy = Robolectric.buildActivity(BuyDiamondActivity.class).setup();
+        final ListView goods = buy.get().findViewById(R.id.lv_buy_diamond_list);
+        final TextView held = buy.get().findViewById(R.id.tv_buy_diamond);
+        waitFor(() -> goods.getAdapter().getCount() == 2 && "0".contentEquals(held.getText()));
+        goods.performItemClick(goods.getAdapter().getView(0, null, goods), 0, 0);
+        assertEquals(600, payOnPingpp(buy, false).getLong("amount"));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, user.optInt("diamond"));
+
+        goods.performItemClick(goods.getAdapter().getView(1, null, goods), 1, 1);
+        assertEquals(3000, payOnPingpp(buy, true).getLong("amount"));
+        waitFor(() -> "300".contentEquals(held.getText()));
+    }
+
+    /** Buy lessons through Ping++: an unpaid recorded lesson is not bought; a paid course is, and is listed. */
+    @Test
+    public void pingppLessonBoughtOnlyOncePaid() throws Exception {
+        server.table("recordedLessons").put("r1", new JSONObject().put("id", "r1").put("money", "9.9"));
+        server.table("lessonCourses").put("k1", new JSONObject().put("id", "k1").put("title", "塔罗入门").put("price", "19.9"));
+        Intent lesson = new Intent().putExtra("money", "9.9").putExtra("lessonId", "r1");
+        ActivityController<BuyLessonActivity> buy = Robolectric.buildActivity(BuyLessonActivity.class, lesson).setup();
+        buy.get().findViewById(R.id.ll_recharge_alipay).performClick();
+        assertEquals(990, payOnPingpp(buy, false).getLong("amount"));
+        assertEquals("支付失败请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.table("lessonOrders").isEmpty());
+        assertFalse(buy.get().isFinishing());
+
+        Intent course = new Intent().putExtra("json", "{\"ids\":[\"k1\"],\"num\":1,\"type\":\"1\",\"total\":\"19.9\"}");
+        buy = Robolectric.buildActivity(BuyLessonActivity.class, course).setup();
+        buy.get().findViewById(R.id.ll_recharge_weixin).performClick();
+        assertEquals(1990, payOnPingpp(buy, true).getLong("amount"));
+        assertEquals(8889, shadowOf(buy.get()).getResultCode());
+        assertTrue(buy.get().isFinishing());
+        LessonPurchaseActivity bought = Robolectric.buildActivity(LessonPurchaseActivity.class).setup().get();
+        waitFor(() -> bought.getAdapter().getData().size() == 1);
     }
 
     /** Stars: a done task's reward is claimed once from its guide page and shows in the star records. */
@@ -210,6 +304,28 @@ public class PaymentsTest {
         form.findViewById(R.id.tv_refund_config).performClick();
         assertEquals(RefundSuccessActivity.class.getName(),
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Runs Ping++'s screen on the charge the screen opened it with (request 10000) and hands its answer
+     * back as Android does. When the buyer pays, the test itself marks the order paid on the server and
+     * sets Ping++'s answer. Returns the charge.
+     */
+    private JSONObject payOnPingpp(ActivityController<? extends Activity> from, boolean buyerPays) throws Exception {
+        final ShadowActivity.IntentForResult[] open = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (open[0] = shadowOf(from.get()).getNextStartedActivityForResult()) != null);
+        assertEquals(10000, open[0].requestCode);
+        JSONObject charge = new JSONObject(open[0].intent.getStringExtra(PaymentActivity.EXTRA_CHARGE));
+        assertEquals("unpaid", server.table("payOrders").get(charge.getString("order_no")).getString("status"));
+        if (buyerPays) {
+            assertTrue(PaymentsRoutes.markPaid(server, charge.getString("order_no")));
+            PaymentActivity.setNextResultForTest("success");
+        }
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, open[0].intent).setup().get();
+        from.pause();
+        shadowOf(from.get()).receiveResult(open[0].intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        from.resume();
+        return charge;
     }
 
     private static Intent nextStarted(Activity activity) throws Exception {

@@ -137,7 +137,7 @@ public class KnowledgeClassRoomDetailActivityTest {
         assertTrue(buy.getStringExtra("json").contains("\"ids\":[\"k1\"]"));
         assertTrue(buy.getStringExtra("json").contains("\"total\":\"19.9\""));
 
-        // paying has no channel here: nothing is bought
+        // paying there stays unpaid: nothing is bought
         BuyLessonActivity pay = Robolectric.buildActivity(BuyLessonActivity.class, buy).setup().get();
         pay.findViewById(R.id.ll_recharge_weixin).performClick();
         play(1);
