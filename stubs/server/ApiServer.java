@@ -29,7 +29,7 @@ import java.util.UUID;
  * refusal and an unknown route, or {"error":2, "check":"login"|"bindphone", "message":...} when the
  * route needs a logged-in user (headers X-User-Id / X-Token) that the request lacks.
  * Parts add their routes in their own class server/XxxRoutes.java (static register(ApiServer)),
- * called from start().
+ * called from start(). A page (page(PATH, ...)) answers GET and form POSTs to PATH with HTML.
  */
 public class ApiServer {
 
@@ -69,6 +69,11 @@ public class ApiServer {
         }
     }
 
+    /** A page of the site: its HTML for a GET (post false) or for its form's POST (post true). */
+    public interface Page {
+        String show(Map<String, String> params, boolean post) throws Exception;
+    }
+
     private static class Route {
         final boolean login;
         final Handler handler;
@@ -80,6 +85,7 @@ public class ApiServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> tables = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private long lastId = 10000;
@@ -88,6 +94,10 @@ public class ApiServer {
     /** Registers route NAME; login = only for a logged-in user (else the app is told to log in). */
     public synchronized void route(String name, boolean login, Handler handler) {
         routes.put(name, new Route(login, handler));
+    }
+
+    public synchronized void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     /** The named in-memory table (id → row), created empty on first use; rows keep their order. */
@@ -151,6 +161,14 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Page page;
+        synchronized (this) {
+            page = pages.get(path);
+        }
+        if (page != null) {
+            servePage(exchange, page);
+            return;
+        }
         JSONObject reply;
         int status = 200;
         try {
@@ -180,6 +198,27 @@ public class ApiServer {
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private void servePage(HttpExchange exchange, Page page) throws IOException {
+        String html;
+        int status = 200;
+        try {
+            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+            params.putAll(parseForm(readBody(exchange.getRequestBody())));
+            synchronized (this) {
+                html = page.show(params, "POST".equals(exchange.getRequestMethod()));
+            }
+        } catch (Exception e) {
+            status = 500;
+            html = "server error: " + e;
+        }
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

@@ -1,14 +1,18 @@
 // Stand-in for the PowerInfo room server of the room SDK com.ixnefen.pi_iroom (no copy of it can be had):
 // a small HTTP server on the loopback interface that keeps rooms and their members in memory and
 // answers the SDK's JSON posts to /rooms/memberships/change_refresh/, /rooms/config/ and
-// /rooms/memberships/mc_global_params/. The SDK reaches it through PIiRoom.initialize (domain
-// 127.0.0.1, rsPort = port()).
+// /rooms/memberships/mc_global_params/, and serves the signalling WebSocket (the sig url of its
+// answers) that relays the app messages between the peers of a room. The SDK reaches it through
+// PIiRoom.initialize (domain 127.0.0.1, rsPort = port()).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,12 +25,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A change request names rooms with one command each (the SDK's LegacyCmdSpec as JSON text):
@@ -35,6 +41,9 @@ import java.util.Map;
  * rooms, so the user leaves the rooms it does not name. The answer lists the user's rooms
  * (joined_srooms), its push target and, as play targets, the other members of its rooms that push
  * (only those named in the command's play_targets, when it names any).
+ * The answer's sig url (ws://.../sig?uid=UID) opens the user's signalling connection. A message
+ * on it (the SDK's PIiRoomMessage as JSON) goes, with the connection's uid as from_uid, to the
+ * other connected users that share a room with the sender: to to_uid alone when it names one.
  */
 public class RoomServer {
     private static final int RS_RESULT_SUCCESS = 0;
@@ -57,12 +66,16 @@ public class RoomServer {
     }
 
     private final Map<String, Map<String, Member>> rooms = new LinkedHashMap<>();
+    /** Open signalling connections and their uids. */
+    private final Map<WebSocket, String> sigPeers = new LinkedHashMap<>();
     private String mcGlobalParams;
     private HttpServer http;
+    private WebSocketServer sig;
 
-    /** A new server on 127.0.0.1 at a free port. */
+    /** A new server on 127.0.0.1 at a free port (and one more for signalling). */
     public static RoomServer start() throws IOException {
         RoomServer server = new RoomServer();
+        server.startSig();
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.http.createContext("/", new HttpHandler() {
             @Override
@@ -91,6 +104,90 @@ public class RoomServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            sig.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Whether the user has a signalling connection open. */
+    public synchronized boolean signalling(String uid) {
+        return sigPeers.containsValue(uid);
+    }
+
+    private void startSig() throws IOException {
+        final CountDownLatch bound = new CountDownLatch(1);
+        sig = new WebSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)) {
+            @Override
+            public void onStart() {
+                bound.countDown();
+            }
+
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                String query = handshake.getResourceDescriptor();
+                String uid = query.contains("uid=") ? decode(query.substring(query.indexOf("uid=") + 4)) : "";
+                synchronized (RoomServer.this) {
+                    sigPeers.put(conn, uid);
+                }
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+                relay(conn, message);
+            }
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+                synchronized (RoomServer.this) {
+                    sigPeers.remove(conn);
+                }
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception ex) {
+                if (conn == null) {
+                    bound.countDown();
+                }
+            }
+        };
+        sig.setDaemon(true);
+        sig.start();
+        try {
+            bound.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        if (sig.getPort() == 0) {
+            throw new IOException("signalling server did not start");
+        }
+    }
+
+    private synchronized void relay(WebSocket from, String message) {
+        String uid = sigPeers.get(from);
+        JSONObject json;
+        try {
+            json = new JSONObject(message).put("from_uid", uid);
+        } catch (JSONException e) {
+            return;
+        }
+        String to = json.optString("to_uid");
+        for (Map.Entry<WebSocket, String> peer : sigPeers.entrySet()) {
+            String other = peer.getValue();
+            if (!other.equals(uid) && (to.isEmpty() || to.equals(other)) && shareRoom(uid, other)) {
+                peer.getKey().send(json.toString());
+            }
+        }
+    }
+
+    private boolean shareRoom(String a, String b) {
+        for (Map<String, Member> members : rooms.values()) {
+            if (members.containsKey(a) && members.containsKey(b)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The uids in the room, in joining order. */
@@ -227,7 +324,8 @@ public class RoomServer {
             }
         }
         JSONObject reply = result(RS_RESULT_SUCCESS).put("joined_srooms", joined).put("push_targets", push)
-                .put("play_targets", play);
+                .put("play_targets", play).put("sig", new JSONObject().put("url", "ws://127.0.0.1:" + sig.getPort()
+                        + "/sig?uid=" + URLEncoder.encode(uid, StandardCharsets.UTF_8)));
         if (mcGlobalParams != null) {
             reply.put("mc_global_params", mcGlobalParams);
         }

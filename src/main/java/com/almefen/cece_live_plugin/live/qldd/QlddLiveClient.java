@@ -351,10 +351,10 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
                     liveEvents.success(event);
                 } else if (TextUtils.equals("send_agree_link_mike", dataType)) {
                     if (mPeer != null) {
-                        // An agree message is broadcast, so only the viewer whose uid equals
-                        // linkUserId switches to participant. Note that linkUserId is always empty
-                        // in messages built by hosterAcceptLinkMike.
-                        if (TextUtils.equals(uid, jsonObject.optString("linkUserId"))) {
+                        // An agree message names the viewer it lets on in linkUserId, or (as
+                        // hosterAcceptLinkMike builds it) is sent to that viewer alone with it empty.
+                        String linkUserId = jsonObject.optString("linkUserId");
+                        if (TextUtils.isEmpty(linkUserId) || TextUtils.equals(uid, linkUserId)) {
                             mPeer.changeToParticipator(roomId, turnpUrl, cdnPlayUrl);
                             Map event = getSuccessEventMap(jsonObject.optString("dataType"), map);
                             liveEvents.success(event);
@@ -393,7 +393,7 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
      * Returns null if newView has never run or the view has been collected.
      */
     public FrameLayout getLiveView() {
-        return frameLayoutSoftReference.get();
+        return frameLayoutSoftReference == null ? null : frameLayoutSoftReference.get();
     }
 
     private Map getSuccessEventMap(String methodName, Map map) {

@@ -1,6 +1,8 @@
 package com.valrato.cc.activity.live;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import com.almefen.cece_live_plugin.live.qldd.QlddLiveClient;
 import com.valrato.cc.activity.live.link.LiveMediaType;
 import com.valrato.cc.activity.live.link.LiveRoomListener;
 import com.valrato.cc.activity.live.link.LiveServiceType;
+import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.util.LogUtil2;
 import com.valrato.cc.util.PrefsUtil;
@@ -31,11 +34,16 @@ import java.util.Map;
 /**
  * The live room's stream and mic link, over the backend the room uses: anyRTC (the guest kit
  * plays the host's stream and asks for the line) or the QingLiu room SDK (through
- * QlddLiveClient, whose events come back as maps). Answers go to the room's LiveRoomListener.
+ * QlddLiveClient, whose events come back as maps, handled after the SDK call that raised them
+ * returns, as the plug-in's event channel delivers them). Answers go to the room's LiveRoomListener.
  */
 public class LinkMikeManager implements EventChannel.EventSink {
 
     private static LinkMikeManager instance;
+    /** The room SDK's group and network selection, as its log upload names them. */
+    private static final String ROOM_GROUP = "080P31001";
+    private static final int ROOM_ND_SELECT = 48;
+    private static boolean roomSdkStarted;
 
     private Context context;
     private LiveServiceType serviceType = LiveServiceType.ANY_RTC;
@@ -48,6 +56,7 @@ public class LinkMikeManager implements EventChannel.EventSink {
     private RTMPCGuestKit guestKit;
     private LiveVideoView liveVideoView;
     private boolean nsTesting;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized LinkMikeManager getInstance() {
         if (instance == null) {
@@ -67,9 +76,22 @@ public class LinkMikeManager implements EventChannel.EventSink {
         this.roomId = roomId;
         this.gear = gear;
         if (this.serviceType == LiveServiceType.QINGLIUDINGDIAN) {
+            startRoomSdk(context);
             QlddLiveClient.getInstance().init(context);
             QlddLiveClient.getInstance().setLiveEventChannel(this);
         }
+    }
+
+    /** The room SDK is initialised once, before any room, with the room server of ApiConfig. */
+    private static synchronized void startRoomSdk(Context context) {
+        if (roomSdkStarted) {
+            return;
+        }
+        int colon = ApiConfig.roomServer.lastIndexOf(':');
+        String host = ApiConfig.roomServer.substring(0, colon);
+        int port = Integer.parseInt(ApiConfig.roomServer.substring(colon + 1));
+        QlddLiveClient.getInstance().initSDK(context, ROOM_GROUP, ROOM_ND_SELECT, port, 0, host, 5000, "", 1, true, 0);
+        roomSdkStarted = true;
     }
 
     /** A viewer starts pulling and playing the host's stream. */
@@ -109,7 +131,8 @@ public class LinkMikeManager implements EventChannel.EventSink {
     /** Leaves the mic and goes back to watching. */
     public void hangupLine() {
         if (serviceType == LiveServiceType.QINGLIUDINGDIAN) {
-            QlddLiveClient.getInstance().userLeaveMike(roomId, PrefsUtil.getUserId(), PrefsUtil.token);
+            // Back to playing the host (the publisher) from the room's address.
+            QlddLiveClient.getInstance().userLeaveMike(roomId, PrefsUtil.userId, liveAddress);
         } else if (guestKit != null) {
             guestKit.hangupRTCLine();
         }
@@ -139,6 +162,11 @@ public class LinkMikeManager implements EventChannel.EventSink {
             liveVideoView = null;
         }
         if (serviceType == LiveServiceType.QINGLIUDINGDIAN) {
+            // The SDK keeps the host's window for the next room; it leaves this room's screen.
+            FrameLayout liveView = QlddLiveClient.getInstance().getLiveView();
+            if (liveView != null && liveView.getParent() == videoContainer) {
+                videoContainer.removeView(liveView);
+            }
             QlddLiveClient.getInstance().leaveRoom();
         }
         listener = null;
@@ -163,7 +191,16 @@ public class LinkMikeManager implements EventChannel.EventSink {
 
     /** Events of QlddLiveClient: {"method": name, "extra": {...}}. */
     @Override
-    public void success(Object event) {
+    public void success(final Object event) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handleEvent(event);
+            }
+        });
+    }
+
+    private void handleEvent(Object event) {
         if (!(event instanceof Map) || listener == null) {
             return;
         }
