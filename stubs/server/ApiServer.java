@@ -28,9 +28,8 @@ import java.util.UUID;
  * {"error":0, "message":"", ...the route's data fields}, or {"error":1, "message":...} for a
  * refusal and an unknown route, or {"error":2, "check":"login"|"bindphone", "message":...} when the
  * route needs a logged-in user (headers X-User-Id / X-Token) that the request lacks.
- * Any other path is a web page: one registered with page(prefix, ...) answers it as HTML, else 404.
  * Parts add their routes in their own class server/XxxRoutes.java (static register(ApiServer)),
- * called from start().
+ * called from start(). A page (page(PATH, ...)) answers GET and form POSTs to PATH with HTML.
  */
 public class ApiServer {
 
@@ -70,9 +69,9 @@ public class ApiServer {
         }
     }
 
-    /** A web page: its HTML for the request path, or null when there is no such page. */
+    /** A web page: its HTML for a GET (post false) or its form's POST (post true) to path, or null for none. */
     public interface Page {
-        String html(String path) throws Exception;
+        String show(String path, Map<String, String> params, boolean post) throws Exception;
     }
 
     private static class Route {
@@ -97,9 +96,9 @@ public class ApiServer {
         routes.put(name, new Route(login, handler));
     }
 
-    /** Registers the web page of the paths under prefix (e.g. "/heji/"). */
-    public synchronized void page(String prefix, Page page) {
-        pages.put(prefix, page);
+    /** Registers the web page of path and of the paths under it when it ends in "/" (e.g. "/heji/"). */
+    public synchronized void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     /** The named in-memory table (id → row), created empty on first use; rows keep their order. */
@@ -163,10 +162,12 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String prefix = path.startsWith("/api/") ? null : path.substring(0, path.indexOf('/', 1) + 1);
         Page page;
         synchronized (this) {
-            page = pages.get(prefix);
+            page = pages.get(path);
+            for (Map.Entry<String, Page> e : pages.entrySet()) {
+                if (page == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) page = e.getValue();
+            }
         }
         if (page != null) {
             servePage(exchange, page, path);
@@ -211,8 +212,10 @@ public class ApiServer {
         String html;
         int status = 200;
         try {
+            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+            params.putAll(parseForm(readBody(exchange.getRequestBody())));
             synchronized (this) {
-                html = page.html(path);
+                html = page.show(path, params, "POST".equals(exchange.getRequestMethod()));
             }
             if (html == null) {
                 status = 404;

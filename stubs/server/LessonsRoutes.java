@@ -204,7 +204,7 @@ public class LessonsRoutes {
         });
         server.page("/heji/", new ApiServer.Page() {
             @Override
-            public String html(String path) throws Exception {
+            public String show(String path, Map<String, String> p, boolean post) throws Exception {
                 JSONObject collection = server.table("lessonCollections").get(path.substring("/heji/".length()));
                 if (collection == null) {
                     return null;
