@@ -17,9 +17,9 @@ public class ChartTables {
     /** Code to body number 1..25. */
     public static final Map<String, Integer> planetNumbers = new HashMap<>();
     /** Chart type names by the "ct" number of ChartConfig. */
-    public static final String[] chartTypeNames = {"本命盘", "行运盘", "次限盘", "三限盘", "太阳弧盘", "月亮返照盘",
-            "比较盘", "组合盘", "时空中点盘", "星盘", "星盘", "太阳返照盘", "星盘", "星盘", "次限单盘", "三限单盘",
-            "太阳弧单盘", "月亮返照单盘", "太阳返照单盘", "天象盘"};
+    public static final String[] chartTypeNames = {"本命盘", "行运盘", "次限盘", "三限盘", "太阳返照盘", "月亮返照盘",
+            "比较盘", "组合盘", "时空中点盘", "星盘", "星盘", "太阳弧盘", "星盘", "星盘", "次限单盘", "三限单盘",
+            "太阳返照单盘", "月亮返照单盘", "太阳弧单盘", "天象盘"};
 
     static {
         String[] titles = {"太阳", "月亮", "水星", "金星", "火星", "木星", "土星", "天王星", "海王星", "冥王星",

@@ -116,24 +116,24 @@ final class Charts {
                 r.rings = type == 2 || type == 3 ? new Chart[]{n1, p} : new Chart[]{p};
                 break;
             }
-            case 4:
-            case 16: {
+            case 11:
+            case 18: {
                 Chart p = Chart.of(b1, whole);
                 double arc = Astro.diff(Astro.sunLon(bjd + (jd - bjd) / 365.2422), n1.lon[0]);
                 for (int i = 0; i < Astro.N; i++) p.lon[i] = Astro.norm(p.lon[i] + arc);
                 p.setAngles(p.lon[10], p.lon[11]);
-                r.rings = type == 4 ? new Chart[]{n1, p} : new Chart[]{p};
+                r.rings = type == 11 ? new Chart[]{n1, p} : new Chart[]{p};
                 break;
             }
             case 5:
             case 17:
-            case 11:
-            case 18: {
+            case 4:
+            case 16: {
                 boolean moon = type == 5 || type == 17;
                 double start = moon ? jd - 27.4 : Astro.julian(year(time), 1, 1) - 2;
                 r.returnJd = Astro.findLongitude(moon ? 1 : 0, n1.lon[moon ? 1 : 0], start, moon ? 27.5 : 370);
                 Chart p = new Chart(r.returnJd, b1.lat, b1.lon, whole);
-                r.rings = type == 5 || type == 11 ? new Chart[]{n1, p} : new Chart[]{p};
+                r.rings = type == 5 || type == 4 ? new Chart[]{n1, p} : new Chart[]{p};
                 break;
             }
             case 7:

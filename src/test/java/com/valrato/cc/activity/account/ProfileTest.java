@@ -90,6 +90,17 @@ public class ProfileTest {
         assertEquals("", PrefsUtil.getUserId());
     }
 
+    @Test
+    public void ownInfoPageOpensLogOff() throws Exception {
+        String userId = Accounts.loginAs("13800000035").getString("userId");
+        // as the mine tab's rl_user_comm opens it
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra("isSelf", true).putExtra("id", userId);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, open).setup().get();
+        tap(info, R.id.close_account);
+        assertEquals(LogoffActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+    }
+
     private static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Accounts.withText(dialog.getWindow().getDecorView(), "确定").performClick();
@@ -99,6 +110,7 @@ public class ProfileTest {
     public void settingsClearCacheAndLogOut() throws Exception {
         Accounts.loginAs("13800000034");
         OptionActivity options = Robolectric.buildActivity(OptionActivity.class).setup().get();
+        assertTrue(((TextView) options.findViewById(R.id.tv_version)).getText().toString().matches("\\d+(\\.\\d+)+"));
         File junk = new File(options.getCacheDir(), "junk.bin");
         assertTrue(junk.createNewFile());
         tap(options, R.id.rl_2);

@@ -2,11 +2,17 @@ package com.valrato.cc.activity.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
 import com.valrato.cc.activity.astro.AstroServer;
+import com.valrato.cc.cecehelper.ItemDbHelper;
+import com.valrato.cc.model.Item3;
 import com.valrato.cc5.R;
 
 import org.json.JSONObject;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -49,5 +56,39 @@ public class ChartActivityTest {
         assertEquals(12, data.getJSONArray("hh").length());
         assertNotNull(data.getJSONObject("p").getJSONObject("a_1"));
         assertEquals("Tau", data.getJSONObject("p").getJSONObject("a_1").getString("s"));
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        assertTrue("chart off screen at " + at[1], at[1] + image.getHeight() / 2 < chart.getWindow().getDecorView().getHeight());
+    }
+
+    /** The type picker's 日返 entry gives a solar return; another record picked from the list keeps that type. */
+    @Test
+    public void picksChartTypeThenAnotherRecord() throws Exception {
+        JSONObject me = astro.record("我", "00self", 1990, 5, 20, 8);
+        JSONObject friend = astro.record("小明", "05friend", 1992, 3, 1, 12);
+        // the record list stores the records it shows, as DocSwiftListActivity does
+        DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB)
+                .saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(friend)));
+        Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + me.getString("itemId"));
+        final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        final TextView name = chart.findViewById(R.id.tv_model_name);
+        AstroServer.waitFor(() -> name.getText().toString().startsWith("本命盘"));
+
+        chart.findViewById(R.id.iv_change_state).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_model5).performClick();
+        AstroServer.waitFor(() -> data(chart).optInt("ct") == 4 && name.getText().toString().startsWith("日返盘 2"));
+        assertEquals("我 太阳返照盘", data(chart).getString("label"));
+        assertTrue(name.getText().toString().startsWith("日返盘 " + data(chart).getString("rdate")));
+
+        chart.findViewById(R.id.iv_doc_change).performClick();
+        Intent list = shadowOf(chart).getNextStartedActivity();
+        shadowOf(chart).receiveResult(list, 3002, new Intent().putExtra("itemId", friend.getString("itemId")));
+        AstroServer.waitFor(() -> data(chart).getString("label").startsWith("小明"));
+        assertEquals("小明 太阳返照盘", data(chart).getString("label"));
+        assertEquals("小明", ((TextView) chart.findViewById(R.id.tv_app_title)).getText().toString());
+    }
+
+    private static JSONObject data(ChartActivity chart) throws Exception {
+        return chart.chartData == null ? new JSONObject() : chart.chartData.getJSONObject("data");
     }
 }

@@ -107,6 +107,20 @@ public class AskAndAnswerTest {
         assertEquals(AudioPlayer.getInstance().getQinuiFileName(), reply.getAudioUrl());
     }
 
+    @Test
+    public void badRatingIsAppealedOnce() throws Exception {
+        loginAs("b1");
+        server.table("appeal_rules").put("rules", new JSONObject().put("badRate", "差评率 <b>5%</b>").put("list", new JSONArray()));
+        Intent open = new Intent().putExtra("tid", "t1").putExtra("pid", "p1");
+        final ResponderAppealActivity appeal = Robolectric.buildActivity(ResponderAppealActivity.class, open).setup().get();
+        waitFor(() -> "差评率 5%".equals(((TextView) appeal.findViewById(R.id.tv_appeal_star)).getText().toString()));
+        assertEquals("差评申诉", ((TextView) appeal.findViewById(R.id.tv_app_title)).getText().toString());
+        ((EditText) appeal.findViewById(R.id.et_responder_appeal)).setText("回答与问题相符");
+        appeal.findViewById(R.id.tv_responder_appeal).performClick();
+        waitFor(appeal::isFinishing);
+        assertEquals("回答与问题相符", server.table("appeals").values().iterator().next().getString("content"));
+    }
+
     private void loginAs(String userId) {
         PrefsUtil.setvar("userId", userId);
         PrefsUtil.setvar("token", server.login(userId));
