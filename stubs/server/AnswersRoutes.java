@@ -37,6 +37,7 @@ public class AnswersRoutes {
                 int basic = 1;
                 int vip = s.user.optLong("ac_vip_limited") == 1 ? 1 : 0;
                 int state = -1;
+                String msg = "今天签过啦,明天等你哦";
                 if (!today.equals(sign.optString("last"))) {
                     state = 1;
                     int days = day(-1).equals(sign.optString("last")) ? sign.optInt("days") % 7 + 1 : 1;
@@ -44,12 +45,17 @@ public class AnswersRoutes {
                     sign.put("days", days).put("total_days", sign.optInt("total_days") + 1).put("last", today);
                     s.user.put("ac_xscore", s.user.optLong("ac_xscore") + stars);
                     String id = server.newId();
+                    msg = "签到获得" + stars + "颗星星";
                     server.table("sign_records").put(id, new JSONObject().put("id", id).put("userId", s.userId)
-                            .put("Content", "签到获得" + stars + "颗星星").put("time", now()).put("signType", 1));
+                            .put("Content", msg).put("time", now()).put("signType", 1));
                 }
+                // the home card's fields (LuckSignModel): one sign-in a day, the next one tomorrow
+                int wait = secondsToTomorrow();
                 return new JSONObject().put("state", state).put("days", sign.optInt("days"))
                         .put("total_days", sign.optInt("total_days")).put("star", String.valueOf(s.user.optLong("ac_xscore")))
-                        .put("basic_star", basic).put("vip_star", vip);
+                        .put("basic_star", basic).put("vip_star", vip).put("signnum", 1).put("second", wait).put("msg", msg)
+                        .put("data", new JSONObject().put("nextSign", wait).put("type", 0).put("text", msg)
+                                .put("img", server.baseUrl() + "/img/" + s.user.optString("iconId", "anonymous") + "-200.png"));
             }
         });
         server.route("getUserSignRecord", true, new ApiServer.Handler() {
@@ -1143,6 +1149,18 @@ public class AnswersRoutes {
 
     static String day(int offset) {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    /** Seconds until the next day (of day()) starts. */
+    static int secondsToTomorrow() {
+        long now = System.currentTimeMillis();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(now);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 24);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return (int) Math.max(1, (c.getTimeInMillis() - now + 999) / 1000);
     }
 
     static String now() {

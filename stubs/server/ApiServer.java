@@ -29,7 +29,7 @@ import java.util.UUID;
  * refusal and an unknown route, or {"error":2, "check":"login"|"bindphone", "message":...} when the
  * route needs a logged-in user (headers X-User-Id / X-Token) that the request lacks.
  * Parts add their routes in their own class server/XxxRoutes.java (static register(ApiServer)),
- * called from start().
+ * called from start(); other paths (web pages, uploads, files) are served by the handlers given to page().
  */
 public class ApiServer {
 
@@ -69,6 +69,34 @@ public class ApiServer {
         }
     }
 
+    /** A request outside /api/ (a web page, an upload, a file): returns the response. */
+    public interface PageHandler {
+        Page handle(String method, String path, Map<String, String> query, String contentType, byte[] body) throws Exception;
+    }
+
+    /** A response with a body of its own type, and extra headers. */
+    public static class Page {
+        final int status;
+        final String type;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        public Page(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Page html(String html) {
+            return new Page(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Page header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
     private static class Route {
         final boolean login;
         final Handler handler;
@@ -80,6 +108,7 @@ public class ApiServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, PageHandler> pages = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> tables = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private long lastId = 10000;
@@ -88,6 +117,11 @@ public class ApiServer {
     /** Registers route NAME; login = only for a logged-in user (else the app is told to log in). */
     public synchronized void route(String name, boolean login, Handler handler) {
         routes.put(name, new Route(login, handler));
+    }
+
+    /** Serves the path, or with a prefix ending in "/" (not "/" itself) every path under it. */
+    public synchronized void page(String prefix, PageHandler handler) {
+        pages.put(prefix, handler);
     }
 
     /** The named in-memory table (id → row), created empty on first use; rows keep their order. */
@@ -129,6 +163,7 @@ public class ApiServer {
         MessagesRoutes.register(this);
         PaymentsRoutes.register(this);
         FindPetRoutes.register(this);
+        UploadRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -151,6 +186,10 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (!path.startsWith("/api/")) {
+            servePage(exchange, path);
+            return;
+        }
         JSONObject reply;
         int status = 200;
         try {
@@ -183,6 +222,40 @@ public class ApiServer {
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
+        out.close();
+    }
+
+    private void servePage(HttpExchange exchange, String path) throws IOException {
+        Page page;
+        try {
+            byte[] body = readBytes(exchange.getRequestBody());
+            synchronized (this) {
+                PageHandler handler = null;
+                String match = "";
+                for (Map.Entry<String, PageHandler> entry : pages.entrySet()) {
+                    String prefix = entry.getKey();
+                    boolean under = prefix.length() > 1 && prefix.endsWith("/") && path.startsWith(prefix);
+                    if ((path.equals(prefix) || under) && prefix.length() > match.length()) {
+                        handler = entry.getValue();
+                        match = prefix;
+                    }
+                }
+                page = handler == null ? null : handler.handle(exchange.getRequestMethod(), path,
+                        parseForm(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            }
+            if (page == null) {
+                page = new Page(404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            page = new Page(500, "text/plain; charset=utf-8", ("server error: " + e).getBytes(StandardCharsets.UTF_8));
+        }
+        for (Map.Entry<String, String> header : page.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
+        exchange.getResponseHeaders().set("Content-Type", page.type);
+        exchange.sendResponseHeaders(page.status, page.body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(page.body);
         out.close();
     }
 
@@ -224,16 +297,21 @@ public class ApiServer {
     }
 
     private static String readBody(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;
         while ((n = in.read(chunk)) > 0) {
             buffer.write(chunk, 0, n);
         }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+        return buffer.toByteArray();
     }
 
-    private static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {
+    /** The fields of a URL-encoded form or query string. */
+    static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {
         Map<String, String> params = new HashMap<>();
         if (form == null || form.isEmpty()) {
             return params;

@@ -93,10 +93,19 @@ public class AstroRoutes {
                 return pair(server, p.get("itemId"), p.get("partnerItemId"));
             }
         });
+        // Friend-circle decoding names the user (type "user") by their user id: their own record.
         server.route("getConnectItem3", false, new ApiServer.Handler() {
             @Override
             public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
-                return pair(server, p.get("itemId1"), p.get("itemId2"));
+                String id1 = p.get("itemId1");
+                if (server.table("users").containsKey(id1)) {
+                    for (JSONObject item : server.table("items").values()) {
+                        if (id1.equals(item.optString("owner")) && "00self".equals(item.optString("relation"))) {
+                            return pair(server, item.getString("itemId"), p.get("itemId2"));
+                        }
+                    }
+                }
+                return pair(server, id1, p.get("itemId2"));
             }
         });
         server.route("getTsp", false, new ApiServer.Handler() {
@@ -379,6 +388,43 @@ public class AstroRoutes {
 
         // ---------------------------------------------------------------- friend-circle decoding
 
+        // The page getDecrypt and getShareInfo share (?userId=): a friend's birth data, saved as a
+        // "wtsp" record of that user, which getDecrypt then scores.
+        server.page("/p_engine/apph5/adddoc/", new ApiServer.PageHandler() {
+            @Override
+            public ApiServer.Page handle(String method, String path, Map<String, String> query, String contentType, byte[] body)
+                    throws Exception {
+                String userId = query.get("userId") == null ? "" : query.get("userId");
+                JSONObject user = server.table("users").get(userId);
+                if (user == null) {
+                    return null;
+                }
+                String note = "";
+                if ("POST".equals(method)) {
+                    Map<String, String> fields = ApiServer.parseForm(new String(body, java.nio.charset.StandardCharsets.UTF_8));
+                    fields.put("relation", "05friend");
+                    try {
+                        addItem(server, userId, "wtsp" + server.newId(), fields);
+                        return ApiServer.Page.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>测测</title></head>"
+                                + "<body><p>已发送给" + html(user.optString("userName")) + "</p></body></html>");
+                    } catch (ApiServer.ApiError | NumberFormatException e) {
+                        note = "<p>请填写名字和完整的出生时间</p>";
+                    }
+                }
+                StringBuilder form = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>来测测我们的缘分</title></head><body>")
+                        .append("<h3>").append(html(user.optString("userName"))).append("想和你合盘</h3>").append(note)
+                        .append("<form method=\"post\" action=\"index.html?userId=").append(java.net.URLEncoder.encode(userId, "UTF-8")).append("\">")
+                        .append("<p>名字 <input name=\"name\"></p><p>性别 <select name=\"sex\"><option value=\"f\">女</option>")
+                        .append("<option value=\"m\">男</option></select></p>");
+                String[][] inputs = {{"year", "年"}, {"month", "月"}, {"day", "日"}, {"hour", "时"}, {"minute", "分"},
+                        {"birthPlace", "出生地"}, {"x", "经度"}, {"y", "纬度"}};
+                for (String[] input : inputs) {
+                    form.append("<p>").append(input[1]).append(" <input name=\"").append(input[0]).append("\"></p>");
+                }
+                return ApiServer.Page.html(form.append("<p><button type=\"submit\">提交</button></p></form></body></html>").toString());
+            }
+        });
+
         server.route("getDecrypt", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
@@ -428,6 +474,10 @@ public class AstroRoutes {
         fillItem(item, fields);
         server.table("items").put(item.getString("itemId"), item);
         return item;
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The record of the user with that id, else a refusal. */

@@ -130,7 +130,7 @@ public class CoreRoutes {
     /**
      * The home fortune card: today's sky (a chart for now at the record's place) scored against the
      * record with the engine's synastry score; the user's sprite data; the sign-in state from
-     * "signs" (row per user with "next", the time the next sign-in opens).
+     * AnswersRoutes' "signins" (signed today: a countdown to tomorrow's sign-in).
      */
     private static JSONObject homeLuck(ApiServer server, Map<String, String> p, ApiServer.Session s) throws Exception {
         JSONObject item = new JSONObject(param(p, "item"));
@@ -151,10 +151,10 @@ public class CoreRoutes {
         if (s != null) {
             reply.put("fairy", new JSONObject().put("uinfo", new JSONObject()
                     .put("is_vip", String.valueOf(s.user.optInt("ac_vip_limited"))).put("icon", s.user.optString("iconId"))));
-            JSONObject sign = server.table("signs").get(s.userId);
-            long next = sign == null ? 0 : sign.optLong("next");
-            long wait = (next - System.currentTimeMillis()) / 1000;
-            reply.put("sign", wait > 0 ? new JSONObject().put("status", 1).put("second", wait) : new JSONObject().put("status", 0));
+            JSONObject sign = server.table("signins").get(s.userId);
+            boolean signed = sign != null && AnswersRoutes.day(0).equals(sign.optString("last"));
+            reply.put("sign", signed ? new JSONObject().put("status", 1).put("second", AnswersRoutes.secondsToTomorrow())
+                    : new JSONObject().put("status", 0));
         } else {
             reply.put("sign", new JSONObject().put("status", -1).put("txt", "登录后签到"));
         }

@@ -525,13 +525,26 @@ public class LiveRoutes {
                                     .put("username", author == null ? "" : author.optString("userName"))
                                     .put("icon", author == null ? "" : author.optString("iconId"))));
                 }
-                int[] votes = votes(server, param(p, "userId"));
-                JSONObject target = server.table("users").get(param(p, "userId"));
-                JSONObject user = new JSONObject().put("id", param(p, "userId"))
-                        .put("username", target == null ? "" : target.optString("userName"))
-                        .put("icon", target == null ? "" : target.optString("iconId"));
+                String userId = param(p, "userId");
+                int[] votes = votes(server, userId);
+                JSONObject target = server.table("users").get(userId);
+                if (target == null) {
+                    target = new JSONObject();
+                }
+                // "fromId": how many follow the user (fans), "toId": how many the user follows
+                int fans = 0;
+                int follows = 0;
+                for (JSONObject f : server.table("follows").values()) {
+                    fans += userId.equals(f.optString("toId")) ? 1 : 0;
+                    follows += userId.equals(f.optString("fromId")) ? 1 : 0;
+                }
+                JSONObject user = new JSONObject().put("id", userId).put("username", target.optString("userName"))
+                        .put("icon", target.optString("iconId")).put("sex", target.optString("sex"))
+                        .put("vip_limited", target.optInt("ac_vip_limited"))
+                        .put("followed", String.valueOf(s != null && server.table("follows").containsKey(s.userId + "|" + userId)));
                 return new JSONObject().put("user", user).put("list", list).put("listCount", list.length()).put("like", votes[0])
-                        .put("unlike", votes[1]).put("count", all.size());
+                        .put("unlike", votes[1]).put("count", all.size()).put("status", all.isEmpty() ? -1 : 1)
+                        .put("fromId", fans).put("toId", follows).put("isVideo", target.optString("videoUrl"));
             }
         });
 
@@ -641,7 +654,7 @@ public class LiveRoutes {
                 return new JSONObject().put("list", meeting(server).getJSONArray("questions"));
             }
         });
-        // status 1: right; 0: wrong (a player out of the game stays out).
+        // status 1: right; 0: wrong (a player out of the game stays out). Choices and answers count from 0, as the app's.
         server.route("meetingCheckAnswer", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
@@ -691,8 +704,8 @@ public class LiveRoutes {
         server.route("getShareImage", false, new ApiServer.Handler() {
             @Override
             public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
-                String text = param(p, "staffName") + "|" + param(p, "code");
-                return new JSONObject().put("share_url", java.util.Base64.getEncoder().encodeToString(text.getBytes("UTF-8")));
+                byte[] png = sharePoster(param(p, "staffName"), param(p, "code"));
+                return new JSONObject().put("share_url", java.util.Base64.getEncoder().encodeToString(png));
             }
         });
         server.route("getGoodLiveUrl", false, new ApiServer.Handler() {
@@ -793,9 +806,9 @@ public class LiveRoutes {
         JSONObject meeting = server.table("liveMeetings").get("current");
         if (meeting == null) {
             JSONArray questions = new JSONArray()
-                    .put(new JSONObject().put("no", "1").put("mainTitle", "白羊座的守护星是？").put("choice", "火星&金星&水星").put("answer", 1))
-                    .put(new JSONObject().put("no", "2").put("mainTitle", "十二星座中属于水象的是？").put("choice", "狮子座&天蝎座&处女座").put("answer", 2))
-                    .put(new JSONObject().put("no", "3").put("mainTitle", "塔罗大阿卡纳共有几张？").put("choice", "22&56&78").put("answer", 1));
+                    .put(new JSONObject().put("no", "1").put("mainTitle", "白羊座的守护星是？").put("choice", "火星&金星&水星").put("answer", 0))
+                    .put(new JSONObject().put("no", "2").put("mainTitle", "十二星座中属于水象的是？").put("choice", "狮子座&天蝎座&处女座").put("answer", 1))
+                    .put(new JSONObject().put("no", "3").put("mainTitle", "塔罗大阿卡纳共有几张？").put("choice", "22&56&78").put("answer", 0));
             meeting = new JSONObject().put("stage", "1").put("status", 1).put("start", System.currentTimeMillis() / 1000 + 3600)
                     .put("type", "money").put("money", 100).put("score", 0).put("staffId", "").put("max", 3).put("min", 1)
                     .put("snum", questions.length()).put("questions", questions).put("messageNum", 0)
@@ -803,6 +816,24 @@ public class LiveRoutes {
             server.table("liveMeetings").put("current", meeting);
         }
         return meeting;
+    }
+
+    /** The meeting's invitation poster (PNG): the host's name and the player's revive code on a card. */
+    private static byte[] sharePoster(String staffName, String code) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(360, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x3E97F3));
+        g.fillRect(0, 0, 360, 200);
+        g.setColor(java.awt.Color.WHITE);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 22));
+        g.drawString("答题大会", 24, 50);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 18));
+        g.drawString("主播 " + staffName, 24, 110);
+        g.drawString("复活码 " + code, 24, 150);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static JSONObject meetingRoom(ApiServer server, JSONObject meeting) throws Exception {

@@ -101,6 +101,14 @@ public class MessagesRoutes {
                 return new JSONObject().put("status", 0);
             }
         });
+        // Anonymous chat with userId is for VIP users: isVip 1 lets the app look up or create the discussion.
+        server.route("checkVersion", true, new ApiServer.Handler() {
+            @Override
+            public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {
+                user(server, p.get("userId"));
+                return new JSONObject().put("isVip", s.user.optInt("ac_vip_limited") == 1 ? 1 : 0);
+            }
+        });
         server.route("getDiscussId", true, new ApiServer.Handler() {
             @Override
             public JSONObject handle(Map<String, String> p, ApiServer.Session s) throws Exception {

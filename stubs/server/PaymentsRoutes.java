@@ -225,7 +225,7 @@ public class PaymentsRoutes {
             long total = 0;
             for (JSONObject r : mine(server, "walletRecords", s.userId, "withdraw")) {
                 list.put(new JSONObject().put("amount", r.getString("amount")).put("updatedTime", time(r.getLong("time"))));
-                total += cents(r.getDouble("yuan"));
+                total -= cents(r.getDouble("yuan")); // withdrawals are stored negative
             }
             return new JSONObject().put("list", list).put("total", String.valueOf(total));
         });

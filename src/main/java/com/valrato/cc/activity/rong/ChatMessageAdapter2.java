@@ -68,9 +68,10 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         return messages.get(position);
     }
 
+    /** -1 past the last message (setSelection(size) scrolls there), as a list with a footer answers. */
     @Override
     public long getItemId(int position) {
-        return messages.get(position).getMessageId();
+        return position < messages.size() ? messages.get(position).getMessageId() : -1;
     }
 
     @Override

@@ -1,16 +1,20 @@
 package com.valrato.cc.activity.rong;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.valrato.cc.activity.account.UserInfoActivity;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
 
-import io.rong.imlib.RongIMClient;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,12 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import server.MessagesRoutes;
 
-/** Anonymous discussion: created as the profile screen does, the creator talks anonymously, replies arrive. */
+/** Anonymous discussion: opened from the peer's page, the creator talks anonymously, replies arrive and show. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityDiscussTest {
     private ChatServer chat;
@@ -43,22 +46,36 @@ public class ChatActivityDiscussTest {
 
     @Test
     public void creatorSendsAnonymouslyAndReceivesReplies() throws Exception {
-        final String[] id = new String[1];
-        RongIMClient.getInstance().createDiscussion("我(匿)", Arrays.asList(ChatServer.ME, ChatServer.PEER),
-                new RongIMClient.CreateDiscussionCallback() {
-                    public void onSuccess(String discussionId) {
-                        id[0] = discussionId;
-                    }
-
-                    public void onError(RongIMClient.ErrorCode errorCode) {
-                    }
-                });
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user taps the screen
+        chat.server.table("users").get(ChatServer.ME).put("ac_vip_limited", 1);
+        final UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent().putExtra("id", ChatServer.PEER)).setup().get();
         ChatServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return id[0] != null;
+                return "小王".contentEquals(((TextView) page.findViewById(R.id.tv_myself_name)).getText());
             }
         });
-        Intent intent = new Intent().putExtra("targetId", id[0]).putExtra("toName", "小王(匿)").putExtra("toIcon", "");
+        // the page's own 匿名聊天 (a direct child of its root; the list's headers repeat the id)
+        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).getId() == R.id.tv_user_anon) {
+                root.getChildAt(i).performClick();
+            }
+        }
+        ChatServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChatActivityDiscuss.class.getName(), intent.getComponent().getClassName());
+        assertEquals("小王(匿)", intent.getStringExtra("toName"));
+        final String id = intent.getStringExtra("targetId");
+        ChatServer.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.server.table("discussIds").containsKey(ChatServer.ME + "|" + ChatServer.PEER);
+            }
+        });
         final ChatActivityDiscuss activity = Robolectric.buildActivity(ChatActivityDiscuss.class, intent).setup().get();
         activity.setOnlyBindMobile("true");
         final ListView list = activity.findViewById(R.id.list);
@@ -87,11 +104,11 @@ public class ChatActivityDiscussTest {
         JSONObject extra = new JSONObject(sent.getJSONObject("content").getString("extra"));
         assertEquals(PrefsUtil.getAnonName(), extra.getString("fromName"));
 
-        MessagesRoutes.send(chat.server, ChatServer.PEER, "DISCUSSION", id[0],
+        MessagesRoutes.send(chat.server, ChatServer.PEER, "DISCUSSION", id,
                 new JSONObject().put("type", "text").put("content", "你说").put("extra", "{}"));
         ChatServer.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() - list.getFooterViewsCount() == 2;
+                return list.getChildCount() == 2;
             }
         });
     }

@@ -183,6 +183,7 @@ public class PaymentsTest {
         LiveOffersRecordActivity record = Robolectric.buildActivity(LiveOffersRecordActivity.class).setup().get();
         final ListView rows = record.findViewById(R.id.lv_offers_record);
         waitFor(() -> rows.getAdapter().getCount() == 2); // header and one withdrawal
+        assertEquals("¥3.00", ((TextView) record.findViewById(R.id.tv_header_offers_total)).getText().toString());
     }
 
     /** Refunds: a certified user binds the withdrawal account first, then refunds to it. */

@@ -4,8 +4,14 @@ import static com.valrato.cc.commuity.CommunityServer.ME;
 import static com.valrato.cc.commuity.CommunityServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.valrato.cc.commuity.CommunityServer;
@@ -21,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Publishing a post from the 交友 tab stores it under that type; too few stars publish nothing. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Publishing a post with a picture from the 交友 tab stores it under that type with the uploaded picture; too few stars publish nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCommunityPublishActivityTest {
     private CommunityServer cs;
@@ -48,6 +57,17 @@ public class NewCommunityPublishActivityTest {
     @Test
     public void publishStoresThePost() throws Exception {
         final NewCommunityPublishActivity publish = open();
+        // the "add" slot opens the picker; it answers with a photo, which is uploaded with the post
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView pics = publish.findViewById(R.id.recycle_pic);
+        pics.measure(0, 0);
+        pics.layout(0, 0, 1000, 1000);
+        pics.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         publish.findViewById(R.id.tv_publish).performClick();
         waitFor(publish::isFinishing);
         assertEquals(1, cs.server.table("threads").size());
@@ -57,6 +77,8 @@ public class NewCommunityPublishActivityTest {
         assertEquals("有人一起吗", post.getString("text"));
         assertEquals(ME, post.getString("authorId"));
         assertEquals("1", post.getString("anonymous"));
+        JSONObject file = cs.server.table("files").get(post.getString("imgId"));
+        assertEquals(photo.length(), file.getLong("fsize"));
     }
 
     @Test

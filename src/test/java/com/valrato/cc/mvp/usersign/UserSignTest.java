@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrato.cc.api.ApiConfig;
+import com.valrato.cc.cecehelper.ItemDbHelper;
+import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.UserSignRecord;
+import com.valrato.cc.mvp.main.MainActivity;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
 
@@ -72,6 +76,44 @@ public class UserSignTest {
             }
         });
         assertEquals("签到获得1颗星星", ((UserSignRecord) list.getAdapter().getItem(1)).getContent());
+    }
+
+    /** The home card: signing in shows the prize and counts down to tomorrow; a card opened before is refused with the countdown. */
+    @Test
+    public void homeCardSignsInOnceADay() throws Exception {
+        ItemDbHelper.getSelfItemDb().save(Item3.parseJson(new JSONObject().put("itemId", "i1").put("name", "me").put("sex", "f")
+                .put("year", 1990).put("month", 3).put("day", 7).put("hour", 8).put("minute", 5)
+                .put("timezone", "-8").put("x", "116E23").put("y", "39N54").toString()));
+        try {
+            final MainActivity first = openMain();
+            MainActivity stale = openMain();
+            TextView firstLabel = first.findViewById(R.id.homeSignTv);
+            assertEquals(first.getString(R.string.qiandaolingqufuli), firstLabel.getText().toString());
+            first.findViewById(R.id.luckSign).performClick();
+            waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+            Intent prize = shadowOf(first).getNextStartedActivity();
+            assertEquals(UserSignActivity2.class.getName(), prize.getComponent().getClassName());
+            assertEquals("签到获得1颗星星", prize.getStringExtra("text"));
+            waitFor(() -> firstLabel.getText().toString().endsWith("秒后再签到"));
+
+            TextView staleLabel = stale.findViewById(R.id.homeSignTv);
+            stale.findViewById(R.id.luckSign).performClick();
+            waitFor(() -> staleLabel.getText().toString().endsWith("秒后再签到"));
+            assertEquals(6, server.table("users").get("u1").getLong("ac_xscore"));
+
+            TextView againLabel = openMain().findViewById(R.id.homeSignTv);
+            waitFor(() -> againLabel.getText().toString().endsWith("秒后再签到"));
+        } finally {
+            ItemDbHelper.getSelfItemDb().deleteAll(Item3.class);
+        }
+    }
+
+    /** The main screen once its home card has loaded. */
+    private static MainActivity openMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView userName = main.findViewById(R.id.userName);
+        waitFor(() -> userName.getText().length() > 0);
+        return main;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
