@@ -29,7 +29,7 @@ import java.util.UUID;
  * refusal and an unknown route, or {"error":2, "check":"login"|"bindphone", "message":...} when the
  * route needs a logged-in user (headers X-User-Id / X-Token) that the request lacks.
  * Parts add their routes in their own class server/XxxRoutes.java (static register(ApiServer)),
- * called from start(). A page (page(PATH, ...)) answers GET and form POSTs to PATH with HTML.
+ * called from start(); other paths (web pages, uploads, files) are served by the handlers given to page().
  */
 public class ApiServer {
 
@@ -69,9 +69,32 @@ public class ApiServer {
         }
     }
 
-    /** A web page: its HTML for a GET (post false) or its form's POST (post true) to path, or null for none. */
-    public interface Page {
-        String show(String path, Map<String, String> params, boolean post) throws Exception;
+    /** A request outside /api/ (a web page, an upload, a file): returns the response. */
+    public interface PageHandler {
+        Page handle(String method, String path, Map<String, String> query, String contentType, byte[] body) throws Exception;
+    }
+
+    /** A response with a body of its own type, and extra headers. */
+    public static class Page {
+        final int status;
+        final String type;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        public Page(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Page html(String html) {
+            return new Page(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Page header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
     }
 
     private static class Route {
@@ -85,7 +108,7 @@ public class ApiServer {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, Page> pages = new HashMap<>();
+    private final Map<String, PageHandler> pages = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> tables = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private long lastId = 10000;
@@ -96,9 +119,9 @@ public class ApiServer {
         routes.put(name, new Route(login, handler));
     }
 
-    /** Registers the web page of path and of the paths under it when it ends in "/" (e.g. "/heji/"). */
-    public synchronized void page(String path, Page page) {
-        pages.put(path, page);
+    /** Serves the path, or with a prefix ending in "/" (not "/" itself) every path under it. */
+    public synchronized void page(String prefix, PageHandler handler) {
+        pages.put(prefix, handler);
     }
 
     /** The named in-memory table (id → row), created empty on first use; rows keep their order. */
@@ -140,6 +163,7 @@ public class ApiServer {
         MessagesRoutes.register(this);
         PaymentsRoutes.register(this);
         FindPetRoutes.register(this);
+        UploadRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -162,15 +186,8 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Page page;
-        synchronized (this) {
-            page = pages.get(path);
-            for (Map.Entry<String, Page> e : pages.entrySet()) {
-                if (page == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) page = e.getValue();
-            }
-        }
-        if (page != null) {
-            servePage(exchange, page, path);
+        if (!path.startsWith("/api/")) {
+            servePage(exchange, path);
             return;
         }
         JSONObject reply;
@@ -208,28 +225,37 @@ public class ApiServer {
         out.close();
     }
 
-    private void servePage(HttpExchange exchange, Page page, String path) throws IOException {
-        String html;
-        int status = 200;
+    private void servePage(HttpExchange exchange, String path) throws IOException {
+        Page page;
         try {
-            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-            params.putAll(parseForm(readBody(exchange.getRequestBody())));
+            byte[] body = readBytes(exchange.getRequestBody());
             synchronized (this) {
-                html = page.show(path, params, "POST".equals(exchange.getRequestMethod()));
+                PageHandler handler = null;
+                String match = "";
+                for (Map.Entry<String, PageHandler> entry : pages.entrySet()) {
+                    String prefix = entry.getKey();
+                    boolean under = prefix.length() > 1 && prefix.endsWith("/") && path.startsWith(prefix);
+                    if ((path.equals(prefix) || under) && prefix.length() > match.length()) {
+                        handler = entry.getValue();
+                        match = prefix;
+                    }
+                }
+                page = handler == null ? null : handler.handle(exchange.getRequestMethod(), path,
+                        parseForm(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders().getFirst("Content-Type"), body);
             }
-            if (html == null) {
-                status = 404;
-                html = "not found: " + path;
+            if (page == null) {
+                page = new Page(404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
-            status = 500;
-            html = "server error: " + e;
+            page = new Page(500, "text/plain; charset=utf-8", ("server error: " + e).getBytes(StandardCharsets.UTF_8));
         }
-        byte[] body = html.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
+        for (Map.Entry<String, String> header : page.headers.entrySet()) {
+            exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+        }
+        exchange.getResponseHeaders().set("Content-Type", page.type);
+        exchange.sendResponseHeaders(page.status, page.body.length);
         OutputStream out = exchange.getResponseBody();
-        out.write(body);
+        out.write(page.body);
         out.close();
     }
 
@@ -271,16 +297,21 @@ public class ApiServer {
     }
 
     private static String readBody(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;
         while ((n = in.read(chunk)) > 0) {
             buffer.write(chunk, 0, n);
         }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+        return buffer.toByteArray();
     }
 
-    private static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {
+    /** The fields of a URL-encoded form or query string. */
+    static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {
         Map<String, String> params = new HashMap<>();
         if (form == null || form.isEmpty()) {
             return params;

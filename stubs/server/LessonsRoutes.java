@@ -202,9 +202,10 @@ public class LessonsRoutes {
                 return new JSONObject().put("lesson", lesson);
             }
         });
-        server.page("/heji/", new ApiServer.Page() {
+        server.page("/heji/", new ApiServer.PageHandler() {
             @Override
-            public String show(String path, Map<String, String> p, boolean post) throws Exception {
+            public ApiServer.Page handle(String method, String path, Map<String, String> query, String contentType,
+                                         byte[] body) throws Exception {
                 JSONObject collection = server.table("lessonCollections").get(path.substring("/heji/".length()));
                 if (collection == null) {
                     return null;
@@ -218,7 +219,7 @@ public class LessonsRoutes {
                                 .append(text(row.optString("title"))).append("</a></li>");
                     }
                 }
-                return html.append("</ul></body></html>").toString();
+                return ApiServer.Page.html(html.append("</ul></body></html>").toString());
             }
         });
         // How a recorded lesson is bought: status 2 = in the app (BuyLessonActivity); 0 when already bought.
