@@ -72,7 +72,8 @@ public class ChartActivityTest {
         Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + me.getString("itemId"));
         final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
         final TextView name = chart.findViewById(R.id.tv_model_name);
-        AstroServer.waitFor(() -> name.getText().toString().startsWith("本命盘"));
+        // the title shows before the chart is drawn; the first load has to end before the next starts
+        AstroServer.waitFor(() -> chart.chartData != null && name.getText().toString().startsWith("本命盘"));
 
         chart.findViewById(R.id.iv_change_state).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_model5).performClick();
