@@ -87,8 +87,16 @@ public class ApiServer {
             this.body = body;
         }
 
-        public static Page html(String html) {
+        /** A web page: the title (plain text) and the body's HTML. */
+        public static Page html(String title, String body) {
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
+                    + "</title></head><body>" + body + "</body></html>";
             return new Page(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Plain text made safe for HTML text and attribute values. */
+        public static String escape(String text) {
+            return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         }
 
         public Page header(String name, String value) {

@@ -405,14 +405,12 @@ public class AstroRoutes {
                     fields.put("relation", "05friend");
                     try {
                         addItem(server, userId, "wtsp" + server.newId(), fields);
-                        return ApiServer.Page.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>测测</title></head>"
-                                + "<body><p>已发送给" + html(user.optString("userName")) + "</p></body></html>");
+                        return ApiServer.Page.html("测测", "<p>已发送给" + ApiServer.Page.escape(user.optString("userName")) + "</p>");
                     } catch (ApiServer.ApiError | NumberFormatException e) {
                         note = "<p>请填写名字和完整的出生时间</p>";
                     }
                 }
-                StringBuilder form = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>来测测我们的缘分</title></head><body>")
-                        .append("<h3>").append(html(user.optString("userName"))).append("想和你合盘</h3>").append(note)
+                StringBuilder form = new StringBuilder("<h3>").append(ApiServer.Page.escape(user.optString("userName"))).append("想和你合盘</h3>").append(note)
                         .append("<form method=\"post\" action=\"index.html?userId=").append(java.net.URLEncoder.encode(userId, "UTF-8")).append("\">")
                         .append("<p>名字 <input name=\"name\"></p><p>性别 <select name=\"sex\"><option value=\"f\">女</option>")
                         .append("<option value=\"m\">男</option></select></p>");
@@ -421,7 +419,7 @@ public class AstroRoutes {
                 for (String[] input : inputs) {
                     form.append("<p>").append(input[1]).append(" <input name=\"").append(input[0]).append("\"></p>");
                 }
-                return ApiServer.Page.html(form.append("<p><button type=\"submit\">提交</button></p></form></body></html>").toString());
+                return ApiServer.Page.html("来测测我们的缘分", form.append("<p><button type=\"submit\">提交</button></p></form>").toString());
             }
         });
 
@@ -474,10 +472,6 @@ public class AstroRoutes {
         fillItem(item, fields);
         server.table("items").put(item.getString("itemId"), item);
         return item;
-    }
-
-    private static String html(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** The record of the user with that id, else a refusal. */

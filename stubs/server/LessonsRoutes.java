@@ -210,16 +210,15 @@ public class LessonsRoutes {
                 if (collection == null) {
                     return null;
                 }
-                StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
-                        .append(text(collection.optString("title"))).append("</title></head><body><ul>");
+                StringBuilder html = new StringBuilder("<ul>");
                 for (JSONObject row : server.table("recordedLessons").values()) {
                     if (collection.optString("id").equals(row.optString("collectionId"))) {
                         html.append("<li><a href=\"ceceapp://showCoursePlay?id=")
                                 .append(URLEncoder.encode(row.optString("id"), "UTF-8")).append("\">")
-                                .append(text(row.optString("title"))).append("</a></li>");
+                                .append(ApiServer.Page.escape(row.optString("title"))).append("</a></li>");
                     }
                 }
-                return ApiServer.Page.html(html.append("</ul></body></html>").toString());
+                return ApiServer.Page.html(collection.optString("title"), html.append("</ul>").toString());
             }
         });
         // How a recorded lesson is bought: status 2 = in the app (BuyLessonActivity); 0 when already bought.
@@ -542,10 +541,6 @@ public class LessonsRoutes {
     }
 
     /** The text as HTML. */
-    private static String text(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     private static String param(Map<String, String> p, String name) {
         String value = p.get(name);
         return value == null ? "" : value;

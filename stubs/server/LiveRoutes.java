@@ -252,28 +252,28 @@ public class LiveRoutes {
                 p.putAll(ApiServer.parseForm(new String(body, StandardCharsets.UTF_8)));
                 JSONObject room = server.table("liveRooms").get(param(p, "roomId"));
                 if (room == null) {
-                    return page("直播间不存在");
+                    return ApiServer.Page.html("排队连麦", "直播间不存在");
                 }
                 String owner = room.optString("staffId");
                 Map<String, JSONObject> queue = server.table("liveMikeQueue");
                 if (post) {
                     JSONObject user = server.table("users").get(param(p, "userId"));
                     if (user == null) {
-                        return page("用户不存在");
+                        return ApiServer.Page.html("排队连麦", "用户不存在");
                     }
                     String key = owner + "|" + user.optString("userId");
                     if (!queue.containsKey(key)) {
                         queue.put(key, new JSONObject().put("ownerId", owner).put("userId", user.optString("userId"))
                                 .put("username", user.optString("userName")).put("icon", user.optString("iconId")).put("status", 0));
                     }
-                    return page("排队成功，请按照麦序进行连麦");
+                    return ApiServer.Page.html("排队连麦", "排队成功，请按照麦序进行连麦");
                 }
                 int waiting = 0;
                 for (JSONObject row : queue.values()) {
                     waiting += owner.equals(row.optString("ownerId")) ? 1 : 0;
                 }
-                return page(escape(room.optString("staffName")) + "的麦序：" + waiting + "人排队"
-                        + "<form method=\"post\"><input type=\"hidden\" name=\"roomId\" value=\"" + escape(param(p, "roomId"))
+                return ApiServer.Page.html("排队连麦", ApiServer.Page.escape(room.optString("staffName")) + "的麦序：" + waiting + "人排队"
+                        + "<form method=\"post\"><input type=\"hidden\" name=\"roomId\" value=\"" + ApiServer.Page.escape(param(p, "roomId"))
                         + "\"><input name=\"userId\"><button type=\"submit\">排队</button></form>");
             }
         });
@@ -765,15 +765,6 @@ public class LiveRoutes {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static ApiServer.Page page(String body) {
-        return ApiServer.Page.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>排队连麦</title></head><body>"
-                + body + "</body></html>");
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static double balance(JSONObject user) {
