@@ -29,7 +29,7 @@ import java.util.List;
  * <li>"/responder/&lt;id&gt;", "/directly/&lt;id&gt;" - the question and its answers (ResponderDetailActivity);</li>
  * <li>the other app links of {@link RongIMHelper#isContainUrl} that name a screen (SCREENS), e.g.
  * "/otherpage/&lt;userId&gt;" or "ceceapp://showCoursePlay?id=&lt;lessonId&gt;" - that screen, with the id after the
- * link kind and the link's query values as extras;</li>
+ * link kind (under the name the screen reads it by) and the link's query values as extras;</li>
  * <li>any other path - the backend's web page of that path;</li>
  * <li>other schemes (market://, ...) - whatever app handles them.</li>
  * </ul>
@@ -47,14 +47,14 @@ public class PageRouter {
     private static final String IMAGE = PKG + "activity.account.ImageShowActivity";
     private static final String LOGIN = PKG + "activity.account.UserLoginForWxActivity";
     private static final String BIND_PHONE = PKG + "activity.account.BindMobilePhoneActivity";
-    /** Link kind, its screen, then fixed extras (name, value). */
+    /** Link kind, its screen, the extra the id after the kind goes to, then fixed extras (name, value). */
     private static final String[][] SCREENS = {
-            {"/otherpage", PKG + "activity.account.UserInfoActivity"},
-            {"ceceapp://buyCourse", PKG + "mvp.lesson.BuyLessonActivity"},
-            {"ceceapp://showListMainCourse", PKG + "lesson.view.activity.KnowledgeClassFirstPageListActivity"},
-            {"//showListCourse", PKG + "mvp.lesson.LessonListActivity"},
-            {"//showCoursePlay", PKG + "lesson.view.activity.LessonPlayActivity", "type", "new"},
-            {"/myFendaTie", PKG + "activity.community.MyTopActivity", "type", "responderThread"},
+            {"/otherpage", PKG + "activity.account.UserInfoActivity", "id"},
+            {"ceceapp://buyCourse", PKG + "mvp.lesson.BuyLessonActivity", "lessonId"},
+            {"ceceapp://showListMainCourse", PKG + "lesson.view.activity.KnowledgeClassFirstPageListActivity", "id"},
+            {"//showListCourse", PKG + "mvp.lesson.LessonListActivity", "id"},
+            {"//showCoursePlay", PKG + "lesson.view.activity.LessonPlayActivity", "id", "type", "new"},
+            {"/myFendaTie", PKG + "activity.community.MyTopActivity", "id", "type", "responderThread"},
     };
 
     public static void go(Context context, String url, String title) {
@@ -224,11 +224,11 @@ public class PageRouter {
         for (String[] screen : SCREENS) {
             if (!link.contains(screen[0])) continue;
             Intent intent = new Intent().setClassName(context, screen[1]);
-            for (int i = 2; i < screen.length; i += 2) intent.putExtra(screen[i], screen[i + 1]);
+            for (int i = 3; i < screen.length; i += 2) intent.putExtra(screen[i], screen[i + 1]);
             Uri uri = Uri.parse(link);
             for (String name : uri.getQueryParameterNames()) intent.putExtra(name, uri.getQueryParameter(name));
             String id = idAfter(link.substring(link.indexOf(screen[0])), screen[0] + "/");
-            if (id != null) intent.putExtra("id", id);
+            if (id != null) intent.putExtra(screen[2], id);
             return intent;
         }
         if (link.contains("://") && !lower.startsWith("ceceapp://")) {

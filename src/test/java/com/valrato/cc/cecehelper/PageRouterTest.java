@@ -25,7 +25,7 @@ public class PageRouterTest {
                 {"/threads/t5", "com.valrato.cc.activity.community.CommunityDetailActivity", "id", "t5"},
                 {"/responder/q3", "com.valrato.cc.wenwen.activity.ResponderDetailActivity", "tid", "q3"},
                 {"/otherpage/u7", "com.valrato.cc.activity.account.UserInfoActivity", "id", "u7"},
-                {"ceceapp://buyCourse?lessonId=r1&money=9.9", "com.valrato.cc.mvp.lesson.BuyLessonActivity",
+                {"ceceapp://buyCourse/r1?money=9.9", "com.valrato.cc.mvp.lesson.BuyLessonActivity",
                         "lessonId", "r1", "money", "9.9"},
                 {"ceceapp://showListMainCourse", "com.valrato.cc.lesson.view.activity.KnowledgeClassFirstPageListActivity"},
                 {"ceceapp://showListCourse", "com.valrato.cc.mvp.lesson.LessonListActivity"},

@@ -16,6 +16,7 @@ import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.cecehelper.AudioPlayer;
 import com.valrato.cc.lesson.LessonTesting;
 import com.valrato.cc.lesson.view.activity.LessonPlayActivity;
+import com.valrato.cc.lesson.view.activity.LessonPurchaseActivity;
 import com.valrato.cc.model.BoughtLesson;
 import com.valrato.cc.model.LessonCollection;
 import com.valrato.cc.mvp.web.WebActivity;
@@ -43,7 +44,8 @@ import server.LessonsRoutes;
 
 /**
  * The lesson lists of the old module (hot first), the bought lessons once the server has an order,
- * a bought collection's lesson played from its page, and the new module's knowledge card.
+ * a bought collection's lesson played from its page (reached from the bought courses), and the new module's
+ * knowledge card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonListActivityTest {
@@ -89,7 +91,10 @@ public class LessonListActivityTest {
         assertEquals("/heji/h1", ((BoughtLesson) list.getAdapter().getItem(0)).getHejiUrl());
     }
 
-    /** A row opens the collection's page; its lesson link (tapped as the web view hands it on) plays the lesson. */
+    /**
+     * 已购课程 → "查看以前购买的课程" → the bought collection's row opens its page; its lesson link (tapped as the
+     * web view hands it on) plays the lesson.
+     */
     @Test
     public void boughtCollectionsLessonPlaysFromItsPage() throws Exception {
         LessonTesting.login(server, "u5");
@@ -98,11 +103,16 @@ public class LessonListActivityTest {
         LessonTesting.bindPlayService(new Intent().putExtra("id", "r9").putExtra("lessonMoney", "9.9").putExtra("minTime", 1)
                 .putExtra("buyStatus", 1));
 
-        LessonListActivity lists = Robolectric.buildActivity(LessonListActivity.class).setup().get();
-        final ListView hot = lists.findViewById(R.id.lv_list_lesson);
-        until(() -> hot.getAdapter().getCount() == 2);
-        hot.performItemClick(hot.getAdapter().getView(1, null, hot), 1, 1);
-        Intent pageIntent = shadowOf(lists).getNextStartedActivity();
+        LessonPurchaseActivity purchases = Robolectric.buildActivity(LessonPurchaseActivity.class).setup().get();
+        final View old = purchases.findViewById(R.id.tv_purchase_old);
+        until(() -> old.getVisibility() == View.VISIBLE);
+        old.performClick();
+        LessonBoughtActivity bought = Robolectric.buildActivity(LessonBoughtActivity.class,
+                shadowOf(purchases).getNextStartedActivity()).setup().get();
+        final ListView list = bought.findViewById(R.id.lv_lesson_bought);
+        until(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent pageIntent = shadowOf(bought).getNextStartedActivity();
         WebActivity page = Robolectric.buildActivity(WebActivity.class, pageIntent).setup().get();
         android.webkit.WebView view = ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview)).getView();
         ShadowWebView web = shadowOf(view);
