@@ -87,8 +87,13 @@ public class UploadRoutes {
             public ApiServer.Page handle(String method, String path, Map<String, String> query, String contentType, byte[] body) {
                 String key = path.substring("/img/".length());
                 JSONObject file = server.table("files").get(key);
-                if (file == null) {
-                    file = server.table("files").get(key.replaceFirst("-[0-9a-z]+\\.(png|jpg)$", ""));
+                String stem = key.replaceFirst("-[0-9a-z]+\\.(png|jpg)$", "");
+                // an avatar's iconId is its key cut at the first dot ("abc.jpg" is shown as "abc-200.png")
+                for (JSONObject stored : server.table("files").values()) {
+                    String name = stored.optString("key");
+                    if (file == null && (name.equals(stem) || name.startsWith(stem + "."))) {
+                        file = stored;
+                    }
                 }
                 if (file == null) {
                     return null;

@@ -5,19 +5,23 @@ import static com.valrato.cc.activity.account.Accounts.self;
 import static com.valrato.cc.activity.account.Accounts.server;
 import static com.valrato.cc.activity.account.Accounts.tap;
 import static com.valrato.cc.activity.account.Accounts.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
 
@@ -31,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** Personal data (avatar), certification, log off and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +58,19 @@ public class ProfileTest {
         Accounts.loginAs("13800000031");
         PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
         assertEquals(PrefsUtil.getUserName(), ((TextView) data.findViewById(R.id.tv_user_name)).getText().toString());
-        shadowOf(data).callOnActivityResult(9091, 9092, new Intent().putExtra("key", "icon31").putExtra("isSuccess", true));
-        until(() -> "icon31".equals(PrefsUtil.var("iconId")));
-        assertEquals("icon31", self().getString("iconId"));
+        // the avatar row opens the gallery; the picked photo is uploaded and becomes the icon the app shows
+        File photo = new File(data.getCacheDir(), "me.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        String before = self().optString("iconId");
+        tap(data, R.id.rl_icon);
+        Intent gallery = shadowOf(data).getNextStartedActivityForResult().intent;
+        shadowOf(data).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        until(() -> !before.equals(self().optString("iconId")));
+        String iconId = self().getString("iconId");
+        until(() -> iconId.equals(PrefsUtil.var("iconId")));
+        try (InputStream icon = new URL(ApiConfig.baseUrl + "/img/" + iconId + "-200.png").openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), icon.readAllBytes());
+        }
         data.finish();
         assertEquals(1002, shadowOf(data).getResultCode());
     }

@@ -249,10 +249,12 @@ public class PaymentsTest {
         waitFor(() -> rows.getAdapter().getCount() == 2); // the record and the list's footer
     }
 
-    /** Profit and live offers: today's profit is withdrawn to WeChat once a day and listed. */
+    /** Profit and live offers: today's profit is withdrawn to WeChat once a day; withdrawals are listed and added up. */
     @Test
     public void profitWithdrawnOnceADay() throws Exception {
         user.put("weixin", "wx-u1").put("profit_today", 5.0).put("profit_total", 12.5);
+        server.table("walletRecords").put("w0", new JSONObject().put("userId", user.getString("userId")).put("type", "withdraw")
+                .put("content", "提现到微信").put("yuan", -1.25).put("amount", "1.25").put("time", System.currentTimeMillis() - 86400000L));
         MyProfitActivity profit = Robolectric.buildActivity(MyProfitActivity.class).setup().get();
         final TextView today = profit.findViewById(R.id.tv_now);
         waitFor(() -> "5.00 元".equals(today.getText().toString()));
@@ -276,8 +278,8 @@ public class PaymentsTest {
 
         LiveOffersRecordActivity record = Robolectric.buildActivity(LiveOffersRecordActivity.class).setup().get();
         final ListView rows = record.findViewById(R.id.lv_offers_record);
-        waitFor(() -> rows.getAdapter().getCount() == 2); // header and one withdrawal
-        assertEquals("¥3.00", ((TextView) record.findViewById(R.id.tv_header_offers_total)).getText().toString());
+        waitFor(() -> rows.getAdapter().getCount() == 3); // header, yesterday's and today's withdrawal
+        assertEquals("¥4.25", ((TextView) record.findViewById(R.id.tv_header_offers_total)).getText().toString());
     }
 
     /** Refunds: a certified user binds the withdrawal account first, then refunds to it. */

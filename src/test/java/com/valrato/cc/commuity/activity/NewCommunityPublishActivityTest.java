@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Publishing a post with a picture from the 交友 tab stores it under that type with the uploaded picture; too few stars publish nothing. */
+/** Publishing a post with two pictures from the 交友 tab stores it under that type with the uploaded pictures; too few stars publish nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCommunityPublishActivityTest {
     private CommunityServer cs;
@@ -57,17 +57,18 @@ public class NewCommunityPublishActivityTest {
     @Test
     public void publishStoresThePost() throws Exception {
         final NewCommunityPublishActivity publish = open();
-        // the "add" slot opens the picker; it answers with a photo, which is uploaded with the post
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        // the "add" slot opens the picker; it answers with two photos, which are uploaded with the post
+        File[] photos = {photo("photo1.png", 400), photo("photo2.png", 200)};
         RecyclerView pics = publish.findViewById(R.id.recycle_pic);
         pics.measure(0, 0);
         pics.layout(0, 0, 1000, 1000);
         pics.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
-        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(photos[0]));
+        clip.addItem(new ClipData.Item(Uri.fromFile(photos[1])));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, picked);
         publish.findViewById(R.id.tv_publish).performClick();
         waitFor(publish::isFinishing);
         assertEquals(1, cs.server.table("threads").size());
@@ -77,8 +78,19 @@ public class NewCommunityPublishActivityTest {
         assertEquals("有人一起吗", post.getString("text"));
         assertEquals(ME, post.getString("authorId"));
         assertEquals("1", post.getString("anonymous"));
-        JSONObject file = cs.server.table("files").get(post.getString("imgId"));
-        assertEquals(photo.length(), file.getLong("fsize"));
+        String[] keys = post.getString("imgId").split(",");
+        assertEquals(2, keys.length);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(photos[i].length(), cs.server.table("files").get(keys[i]).getLong("fsize"));
+        }
+    }
+
+    private static File photo(String name, int size) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 
     @Test
@@ -86,8 +98,7 @@ public class NewCommunityPublishActivityTest {
         PrefsUtil.setlvar("ac_xscore", 1);
         NewCommunityPublishActivity publish = open();
         publish.findViewById(R.id.tv_publish).performClick();
-        Thread.sleep(200);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(publish.getString(R.string.notice_score), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(cs.server.table("threads").isEmpty());
         assertTrue(!publish.isFinishing());
     }

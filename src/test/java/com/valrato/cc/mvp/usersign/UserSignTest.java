@@ -93,7 +93,8 @@ public class UserSignTest {
             waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
             Intent prize = shadowOf(first).getNextStartedActivity();
             assertEquals(UserSignActivity2.class.getName(), prize.getComponent().getClassName());
-            assertEquals("签到获得1颗星星", prize.getStringExtra("text"));
+            UserSignActivity2 shown = Robolectric.buildActivity(UserSignActivity2.class, prize).setup().get();
+            assertEquals("签到获得1颗星星", ((TextView) shown.findViewById(R.id.tv_sign_text)).getText().toString());
             waitFor(() -> firstLabel.getText().toString().endsWith("秒后再签到"));
 
             TextView staleLabel = stale.findViewById(R.id.homeSignTv);
