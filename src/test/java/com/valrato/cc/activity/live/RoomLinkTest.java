@@ -1,6 +1,7 @@
 package com.valrato.cc.activity.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
@@ -37,8 +39,9 @@ import server.RoomServer;
 
 /**
  * Linking the mic, in a room of each service: the balance must cover five minutes first; the host
- * (on its own device, played here by the test) lets the viewer on, the room shows who is on the
- * mic next to the host's window, and hanging up asks for a review of the link.
+ * (on its own device, played here by the test) refuses a first request and lets the viewer on at
+ * the next, the room shows who is on the mic next to the host's window, and hanging up asks for a
+ * review of the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomLinkTest {
@@ -77,10 +80,18 @@ public class RoomLinkTest {
         live.server.table("users").get(LiveServer.ME).put("balance", 10);
         room.findViewById(R.id.bt_fans_detail).performClick();
         LiveServer.waitFor(() -> host.contains("onRTCApplyToLine " + LiveServer.ME));
+        hostKit.rejectRTCLine(LiveServer.ME);
+        refused(room);
+
+        host.clear();
+        room.findViewById(R.id.bt_fans_detail).performClick();
+        LiveServer.waitFor(() -> host.contains("onRTCApplyToLine " + LiveServer.ME));
         hostKit.acceptRTCLine(LiveServer.ME);
         final TextView micName = room.findViewById(R.id.tv_room_mic_name);
         LiveServer.waitFor(() -> "小明连麦中".equals(micName.getText().toString()));
         assertTrue(room.isLinked);
+        // The linked viewer still has the host's window (the stream it plays).
+        assertEquals(1, ((ViewGroup) room.findViewById(R.id.rl_show_video)).getChildCount());
 
         hangUp(room);
         LiveServer.waitFor(() -> host.contains("onRTCCloseAudioLine " + LiveServer.ME));
@@ -114,6 +125,12 @@ public class RoomLinkTest {
         live.server.table("users").get(LiveServer.ME).put("balance", 10);
         room.findViewById(R.id.bt_fans_detail).performClick();
         LiveServer.waitFor(() -> host.stream().anyMatch(e -> e.startsWith("send_apply_link_mike") && e.contains("userId=" + LiveServer.ME)));
+        hostApp.hosterRefuseLinkMike(LiveServer.ME, LiveServer.HOST);
+        refused(room);
+
+        host.clear();
+        room.findViewById(R.id.bt_fans_detail).performClick();
+        LiveServer.waitFor(() -> host.stream().anyMatch(e -> e.startsWith("send_apply_link_mike") && e.contains("userId=" + LiveServer.ME)));
         hostApp.hosterAcceptLinkMike(LiveServer.ME, LiveServer.HOST);
         final TextView micName = room.findViewById(R.id.tv_room_mic_name);
         final ViewGroup video = room.findViewById(R.id.rl_show_video);
@@ -132,6 +149,13 @@ public class RoomLinkTest {
     private static String playing(ViewGroup video) {
         ViewGroup window = video.getChildCount() == 1 ? (ViewGroup) video.getChildAt(0) : null;
         return window == null || window.getChildCount() != 1 ? null : ((PIVideoView) window.getChildAt(0)).getVideoPath();
+    }
+
+    /** The host said no: the viewer is told so and stays off the mic. */
+    private static void refused(RoomChatActivity room) throws Exception {
+        LiveServer.waitFor(() -> "主播拒绝了您的连麦请求".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(room.isLinked);
+        assertEquals("", ((TextView) room.findViewById(R.id.tv_room_mic_name)).getText().toString());
     }
 
     private static void hangUp(RoomChatActivity room) throws Exception {
