@@ -3012,7 +3012,8 @@ public class RoomChatFragment extends BaseFragment {
         View[] clickable = {giftButton, backButton, clickIconTwo, clickIconFour, followLayout, micIcon, hostIcon,
                 closeChatIcon, danmuLayout, grabTextView, grabLayout, sendButton, closeRedPacketIcon, redPacketIcon,
                 sendRedPacketButton, tabEightIcon, tabDiceIcon, cardCount, rulesText, tabZiwei, tabChart,
-                newMessageLayout, connectButton, linkUserLayout, closeMikeLayout, tipsText, announcementView, tabGiftIcon};
+                newMessageLayout, connectButton, linkUserLayout, closeMikeLayout, tipsText, announcementView, tabGiftIcon,
+                micAvatarView};
         for (View v : clickable) {
             if (v != null) {
                 v.setOnClickListener(this);
@@ -3126,6 +3127,9 @@ public class RoomChatFragment extends BaseFragment {
             sendReport();
         } else if (id == R.id.iv_close_advert) {
             advertLayout.setVisibility(View.GONE);
+        } else if (id == R.id.iv_userImage && TextUtils.equals(currentMicUserId, PrefsUtil.getUserId())) {
+            // the user on the mic taps their own avatar: the dialog that leaves the mic
+            ((RoomChatActivity) activity).handUpMic(micUserId, micSessionId);
         }
     }
 

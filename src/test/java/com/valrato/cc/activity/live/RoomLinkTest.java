@@ -159,7 +159,7 @@ public class RoomLinkTest {
     }
 
     private static void hangUp(RoomChatActivity room) throws Exception {
-        room.handUpMic("小明", "");
+        room.findViewById(R.id.iv_userImage).performClick();
         room.findViewById(R.id.tv_room_mic_reject).performClick();
         assertEquals(0, room.linkState);
         Intent review = shadowOf(room).getNextStartedActivity();
