@@ -51,7 +51,7 @@ import server.ApiServer;
 /**
  * A course's classroom with KnowledgeLessonPlayService: the lesson's audio address is opened from
  * its encrypted form, the notification and the floating player control it, and after the free
- * minute a course that is not bought is offered for sale; paying there stays unpaid.
+ * minute a course that is not bought is offered for sale (paying it: PaymentsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeClassRoomDetailActivityTest {
@@ -136,12 +136,6 @@ public class KnowledgeClassRoomDetailActivityTest {
         assertEquals(BuyLessonActivity.class.getName(), buy.getComponent().getClassName());
         assertTrue(buy.getStringExtra("json").contains("\"ids\":[\"k1\"]"));
         assertTrue(buy.getStringExtra("json").contains("\"total\":\"19.9\""));
-
-        // paying there stays unpaid: nothing is bought
-        BuyLessonActivity pay = Robolectric.buildActivity(BuyLessonActivity.class, buy).setup().get();
-        pay.findViewById(R.id.ll_recharge_weixin).performClick();
-        play(1);
-        assertFalse(server.table("lessonOrders").containsKey("u2:k1"));
     }
 
     private static void clickText(View view, String text) {
