@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.valrato.cc.activity.astro.AstroServer;
+import com.valrato.cc.activity.astro.MoreDetailParamasAllActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc5.R;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** A natal chart: the record comes from the server, the engine computes the chart and the chart is drawn. */
@@ -87,6 +90,28 @@ public class ChartActivityTest {
         AstroServer.waitFor(() -> data(chart).getString("label").startsWith("小明"));
         assertEquals("小明 太阳返照盘", data(chart).getString("label"));
         assertEquals("小明", ((TextView) chart.findViewById(R.id.tv_app_title)).getText().toString());
+    }
+
+    /** The sky chart's 星盘解读 opens its parameters, whose notice bar 关闭 hides. */
+    @Test
+    public void skyChartOpensParametersWhoseNoticeCloses() throws Exception {
+        JSONObject me = astro.record("我", "00self", 1990, 5, 20, 8);
+        DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB)
+                .saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(me)));
+        Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + me.getString("itemId"));
+        final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        final TextView name = chart.findViewById(R.id.tv_model_name);
+        AstroServer.waitFor(() -> name.getText().toString().startsWith("本命盘"));
+        chart.getWindow().getDecorView().findViewWithTag("19").performClick();
+        AstroServer.waitFor(() -> name.getText().toString().startsWith("天象盘"));
+        chart.findViewById(R.id.tv_add_doc0).performClick();
+        MoreDetailParamasAllActivity params = Robolectric.buildActivity(MoreDetailParamasAllActivity.class,
+                shadowOf(chart).getNextStartedActivity()).setup().get();
+        View notice = params.findViewById(R.id.rl_doc_notice);
+        ArrayList<View> close = new ArrayList<>();
+        notice.findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        assertEquals(View.GONE, notice.getVisibility());
     }
 
     private static JSONObject data(ChartActivity chart) throws Exception {

@@ -1,6 +1,7 @@
 package com.valrato.cc.activity.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A user's video plays from its id; once it plays, the player takes the cover's place. */
+import java.util.ArrayList;
+
+/** A user's video plays from its id; once it plays, the player takes the cover's place; 关闭 closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 
@@ -26,5 +29,9 @@ public class VideoPlayerActivityTest {
         assertEquals("http://media.example/ceceshowabc123.mp4.f20.mp4", video.getPlayingUrl());
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.iv_user_video_image).getVisibility());
+        ArrayList<View> close = new ArrayList<>();
+        player.getWindow().getDecorView().findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        assertTrue(player.isFinishing());
     }
 }
