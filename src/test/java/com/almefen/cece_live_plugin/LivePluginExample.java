@@ -1,11 +1,11 @@
 package com.almefen.cece_live_plugin;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.ixnefen.pi_iroom.PIiRoomPeer;
 import com.ixnefen.pi_iroom.SimplePeerCallback;
@@ -60,15 +60,15 @@ public class LivePluginExample {
         // The room's host, on its own device, pushes.
         PIiRoomPeer host = new PIiRoomPeer(app, "host1", null, true, new SimplePeerCallback());
         host.joinAsParticipator("room1", "rtmp://127.0.0.1/live/host1", "http://127.0.0.1/live/host1.flv");
-        FlutterHost.await(() -> server.members("room1").contains("host1"));
+        waitFor(() -> server.members("room1").contains("host1"));
         flutter.invoke(CeceLivePlugin.CHANNEL, "init", null);
         flutter.invoke(CeceLivePlugin.CHANNEL, "viewerEnterRoom", args("uid", "viewer1", "roomId", "room1",
                 "creatorUid", "host1", "cdnPlayUrl", "http://127.0.0.1/live/host1.flv", "mode", 0));
-        FlutterHost.await(() -> !events.isEmpty());
+        waitFor(() -> !events.isEmpty());
         System.out.println("in room1: " + server.members("room1") + ", live view: " + view.getView());
         flutter.invoke(CeceLivePlugin.CHANNEL, "leaveRoom", null);
         host.forceShutdown();
-        FlutterHost.await(() -> server.members("room1").isEmpty());
+        waitFor(() -> server.members("room1").isEmpty());
     }
 
     static Map<String, Object> args(Object... keysAndValues) {
@@ -124,18 +124,6 @@ public class LivePluginExample {
 
         PlatformView createView(String viewType, Object creationParams) {
             return factories.get(viewType).create(context, views++, creationParams);
-        }
-
-        /** Runs the main looper until the condition holds (10 s at most). */
-        static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-            long end = System.currentTimeMillis() + 10000;
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out");
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
         }
     }
 }

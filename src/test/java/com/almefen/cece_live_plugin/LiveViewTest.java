@@ -3,6 +3,7 @@ package com.almefen.cece_live_plugin;
 import static com.almefen.cece_live_plugin.LivePluginExample.args;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -48,21 +49,21 @@ public class LiveViewTest {
         // The host, on its own device, is in the room and pushes.
         PIiRoomPeer host = new PIiRoomPeer(app, "host7", null, true, new SimplePeerCallback());
         host.joinAsParticipator("live-7", "rtmp://127.0.0.1/live/host7", "http://127.0.0.1/live/host7.flv");
-        LivePluginExample.FlutterHost.await(() -> server.members("live-7").contains("host7"));
+        waitFor(() -> server.members("live-7").contains("host7"));
         flutter.invoke(CeceLivePlugin.CHANNEL, "init", null);
         flutter.invoke(CeceLivePlugin.CHANNEL, "viewerEnterRoom", args("uid", "viewer7", "roomId", "live-7",
                 "creatorUid", "host7", "cdnPlayUrl", "http://127.0.0.1/live/host7.flv", "mode", 0));
-        LivePluginExample.FlutterHost.await(() -> events.stream().anyMatch(e -> "onUserLinkMike".equals(e.get("method"))
+        waitFor(() -> events.stream().anyMatch(e -> "onUserLinkMike".equals(e.get("method"))
                 && "host7".equals(((Map<?, ?>) e.get("extra")).get("uid"))));
         assertEquals(Arrays.asList("host7", "viewer7"), server.members("live-7"));
 
         // The engine's part: the platform view, made from the creation params Dart passed.
         PlatformView liveView = flutter.createView(CeceLivePlugin.VIEW_TYPE, args("uid", "viewer7"));
         PIVideoView player = (PIVideoView) ((ViewGroup) liveView.getView()).getChildAt(0);
-        LivePluginExample.FlutterHost.await(() -> "http://127.0.0.1/live/host7.flv".equals(player.getVideoPath()));
+        waitFor(() -> "http://127.0.0.1/live/host7.flv".equals(player.getVideoPath()));
 
         flutter.invoke(CeceLivePlugin.CHANNEL, "leaveRoom", null);
         host.forceShutdown();
-        LivePluginExample.FlutterHost.await(() -> server.members("live-7").isEmpty());
+        waitFor(() -> server.members("live-7").isEmpty());
     }
 }

@@ -1,12 +1,11 @@
 package com.ixnefen.pi_iroom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.RoomServer;
@@ -33,7 +31,7 @@ public class PIiRoomPeerTest {
         PIiRoom.initialize(app, "cece", 48, server.port(), 0, "127.0.0.1", 3000, "", 1, true, 0);
         PIiRoomPeer pusher = new PIiRoomPeer(app, "a9", null, true, new SimplePeerCallback());
         pusher.joinAsParticipator("room-9", "rtmp://127.0.0.1/live/a9", "http://127.0.0.1/live/a9.flv");
-        await(() -> server.members("room-9").equals(Collections.singletonList("a9")));
+        waitFor(() -> server.members("room-9").equals(Collections.singletonList("a9")));
 
         List<String> seen = new CopyOnWriteArrayList<>();
         PIiRoomPeer viewer = new PIiRoomPeer(app, "b9", null, false, new SimplePeerCallback() {
@@ -53,23 +51,14 @@ public class PIiRoomPeerTest {
             }
         });
         viewer.joinAsViewer("room-9", 5, "a9", "http://127.0.0.1/live/a9.flv");
-        await(() -> seen.contains("plays a9"));
+        waitFor(() -> seen.contains("plays a9"));
         assertEquals(Arrays.asList("a9", "b9"), server.members("room-9"));
 
         pusher.forceShutdown();
-        await(() -> server.members("room-9").equals(Collections.singletonList("b9")));
+        waitFor(() -> server.members("room-9").equals(Collections.singletonList("b9")));
         viewer.changeToViewer("room-9", 5, "a9", "http://127.0.0.1/live/a9.flv");
-        await(() -> seen.contains("left a9"));
+        waitFor(() -> seen.contains("left a9"));
         assertEquals(Arrays.asList("joined room-9", "plays a9", "left a9"), seen);
         viewer.forceShutdown();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

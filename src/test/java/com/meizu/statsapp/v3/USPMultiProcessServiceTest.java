@@ -3,6 +3,7 @@ package com.meizu.statsapp.v3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.app.Application;
 import android.app.Service;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.StatsServer;
 
@@ -73,20 +73,20 @@ public class USPMultiProcessServiceTest {
             sdk[0].onEvent("open_home", "MainActivity", Collections.singletonMap("tab", "home"));
             final EventStore store = new EventStore(app);
             final String pkg = app.getPackageName();
-            await("event stored", () -> store.getEventsCountForPackageName(pkg) == 1);
+            waitFor(() -> store.getEventsCountForPackageName(pkg) == 1);
             assertTrue(server.events(KEY).isEmpty());
 
             // --- host: a realtime event goes out at once and leaves the store
             sdk[0].onEventRealtime("pay_done", "PayActivity", Collections.singletonMap("amount", "6"));
-            await("realtime sent", () -> server.events(KEY).size() == 1 && store.getEventsCountForPackageName(pkg) == 1);
+            waitFor(() -> server.events(KEY).size() == 1 && store.getEventsCountForPackageName(pkg) == 1);
 
             // --- host goes to the background: the service flushes; a refused batch stays stored
             server.setAnswer(500);
             sdk[0].onBackground();
-            await("batch refused", () -> server.events(KEY).size() == 2);
+            waitFor(() -> server.events(KEY).size() == 2);
             server.setAnswer(200);
             sdk[0].onBackground();
-            await("batch taken", () -> server.events(KEY).size() == 3 && store.getEventsCountForPackageName(pkg) == 0);
+            waitFor(() -> server.events(KEY).size() == 3 && store.getEventsCountForPackageName(pkg) == 0);
 
             List<JSONObject> got = server.events(KEY);
             assertEquals("pay_done", got.get(0).getString("name"));
@@ -102,14 +102,5 @@ public class USPMultiProcessServiceTest {
     private static void provide(Application app, Intent intent, Class<? extends Service> cls) {
         IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
-    }
-
-    /** Runs the main looper until done (the service works on its own threads). */
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.call());
     }
 }

@@ -1,17 +1,9 @@
 package com.valrato.cc.commuity;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.util.PrefsUtil;
 
 import org.json.JSONObject;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
@@ -70,17 +62,5 @@ public final class CommunityServer {
 
     public void stop() {
         server.stop();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

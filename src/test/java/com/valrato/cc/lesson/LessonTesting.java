@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.lesson.service.LessonPlayService;
@@ -14,9 +13,6 @@ import com.valrato.cc.util.PrefsUtil;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
@@ -44,18 +40,6 @@ public class LessonTesting {
         LessonPlayService service = Robolectric.buildService(LessonPlayService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LessonPlayService.class),
                 service.onBind(terms));
-    }
-
-    /** Runs the main looper (and lets replies arrive) until the condition holds. */
-    public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 
     public static JSONObject row(Object... keyValues) throws Exception {

@@ -3,6 +3,7 @@ package com.valrato.cc.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.Manifest;
 import android.content.Intent;
@@ -41,7 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
@@ -74,17 +74,9 @@ public class StartActivityTest {
         server.stop();
     }
 
-    /** Runs the main looper (in 10 ms steps, 5 s at most) until the condition holds. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
-
     /** Runs the main looper until the activity starts another one. */
     static Intent nextStarted(android.app.Activity activity) throws Exception {
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next == null) {
             throw new AssertionError("no screen opened");
@@ -116,7 +108,7 @@ public class StartActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_bottom).getVisibility());
         TextView userName = main.findViewById(R.id.userName);
-        until(() -> userName.getText().length() > 0);
+        waitFor(() -> userName.getText().length() > 0);
         assertEquals("自己", userName.getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.luckDescription)).getText().length() > 0);
         show(main, "main");
@@ -134,7 +126,7 @@ public class StartActivityTest {
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
         StartActivity start = controller.get();
         TextView time = start.findViewById(R.id.tv_last_time);
-        until(() -> time.getText().length() > 0);
+        waitFor(() -> time.getText().length() > 0);
         assertEquals("3s", time.getText().toString());
         assertEquals(View.VISIBLE, start.findViewById(R.id.rl_banner).getVisibility());
         start.findViewById(R.id.jump_baner).performClick();

@@ -2,6 +2,7 @@ package com.valrato.cc.activity.account;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,8 +26,6 @@ import org.json.JSONObject;
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.ApiServer;
 import server.CoreRoutes;
@@ -42,14 +41,6 @@ final class Accounts {
         ApiConfig.baseUrl = "http://127.0.0.1:" + server.start(0);
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on it). */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
     /** Taps the view; then lets the main looper run (ButterKnife takes no second tap before that). */
     static void tap(Activity activity, int id) throws Exception {
         // ButterKnife's debounce flag is static: a tap in an earlier test may have left it off.
@@ -63,7 +54,7 @@ final class Accounts {
     /** The next screen the activity opens (waits for it). */
     static Intent nextStarted(final Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertNotNull("no screen opened", next[0]);
         return next[0];
     }
@@ -71,7 +62,7 @@ final class Accounts {
     /** Logs a new user in with phone + SMS code (as the login screen does) and returns the server's row. */
     static JSONObject loginAs(String phone) throws Exception {
         ApiClient.getInstance().getVerificationCode("86", phone, "msg", new Ignore());
-        until(() -> CoreRoutes.sentCode(server, phone) != null);
+        waitFor(() -> CoreRoutes.sentCode(server, phone) != null);
         final boolean[] done = new boolean[1];
         ApiClient.getInstance().smartLogin("86", phone, CoreRoutes.sentCode(server, phone), new Ignore() {
             @Override
@@ -80,7 +71,7 @@ final class Accounts {
                 done[0] = true;
             }
         });
-        until(() -> done[0]);
+        waitFor(() -> done[0]);
         return self();
     }
 

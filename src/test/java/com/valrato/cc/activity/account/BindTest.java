@@ -4,7 +4,7 @@ import static com.valrato.cc.activity.account.Accounts.nextStarted;
 import static com.valrato.cc.activity.account.Accounts.self;
 import static com.valrato.cc.activity.account.Accounts.server;
 import static com.valrato.cc.activity.account.Accounts.tap;
-import static com.valrato.cc.activity.account.Accounts.until;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -44,7 +44,7 @@ public class BindTest {
     private static AccountManagerActivity manager() throws Exception {
         AccountManagerActivity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
         String phone = self().getString("phone");
-        until(() -> phone.contentEquals(((TextView) manager.findViewById(R.id.tv_bind_phone)).getText()));
+        waitFor(() -> phone.contentEquals(((TextView) manager.findViewById(R.id.tv_bind_phone)).getText()));
         return manager;
     }
 
@@ -58,16 +58,16 @@ public class BindTest {
         ((EditText) bind.findViewById(R.id.et_bind_old)).setText("13800000021");
         ((EditText) bind.findViewById(R.id.et_bind_new)).setText("13800000022");
         tap(bind, R.id.tv_bind_captchas);
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("该手机号已被其他账号绑定", ShadowToast.getTextOfLatestToast());
         assertNull(CoreRoutes.sentCode(server, "13800000022"));
 
         ((EditText) bind.findViewById(R.id.et_bind_new)).setText("13900000023");
         tap(bind, R.id.tv_bind_captchas);
-        until(() -> CoreRoutes.sentCode(server, "13900000023") != null);
+        waitFor(() -> CoreRoutes.sentCode(server, "13900000023") != null);
         ((EditText) bind.findViewById(R.id.et_bind_captchas)).setText(CoreRoutes.sentCode(server, "13900000023"));
         tap(bind, R.id.bt_bind_phone);
-        until(bind::isFinishing);
+        waitFor(bind::isFinishing);
         assertEquals("13900000023", self().getString("phone"));
     }
 
@@ -79,15 +79,15 @@ public class BindTest {
         BindEmailActivity bind = Robolectric.buildActivity(BindEmailActivity.class, nextStarted(manager)).setup().get();
         ((EditText) bind.findViewById(R.id.et_bind_old)).setText("me@example.com");
         tap(bind, R.id.bt_email_confirm);
-        until(bind::isFinishing);
+        waitFor(bind::isFinishing);
         assertEquals("me@example.com", self().getString("email"));
         TextView email = manager().findViewById(R.id.tv_bind_email);
-        until(() -> "未验证".contentEquals(email.getText()));
+        waitFor(() -> "未验证".contentEquals(email.getText()));
         assertEquals("未验证", email.getText().toString());
 
         AccountRoutes.confirmEmail(server, self().getString("userId"));
         TextView confirmed = manager().findViewById(R.id.tv_bind_email);
-        until(() -> "me@example.com".contentEquals(confirmed.getText()));
+        waitFor(() -> "me@example.com".contentEquals(confirmed.getText()));
         assertEquals("me@example.com", confirmed.getText().toString());
     }
 
@@ -102,7 +102,7 @@ public class BindTest {
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
         Robolectric.buildActivity(WXEntryActivity.class,
                 Accounts.weChatAgrees(bind, request, "openid-25", "union-25", "小李")).setup();
-        until(() -> "union-25".equals(self().optString("weixin")));
+        waitFor(() -> "union-25".equals(self().optString("weixin")));
         assertEquals("union-25", self().getString("weixin"));
     }
 }

@@ -3,7 +3,7 @@ package com.valrato.cc.activity.account;
 import static com.valrato.cc.activity.account.Accounts.nextStarted;
 import static com.valrato.cc.activity.account.Accounts.server;
 import static com.valrato.cc.activity.account.Accounts.tap;
-import static com.valrato.cc.activity.account.Accounts.until;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +65,7 @@ public class LoginTest {
         tap(guide, R.id.tv_register_login);
         ((EditText) guide.findViewById(R.id.et_register_phone)).setText(phone);
         tap(guide, R.id.tv_register_captchas);
-        until(() -> CoreRoutes.sentCode(server, phone) != null);
+        waitFor(() -> CoreRoutes.sentCode(server, phone) != null);
     }
 
     private static void enterCode(UserGuideActivity guide, String code) throws Exception {
@@ -81,7 +81,7 @@ public class LoginTest {
         Intent pick = shadowOf(guide).getNextStartedActivity();
         SortCityActivity picker = Robolectric.buildActivity(SortCityActivity.class, pick).setup().get();
         ListView list = picker.findViewById(R.id.country_lvcountry);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 50);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 50);
         ((EditText) picker.findViewById(R.id.et_city_list)).setText("zhongguox");
         shadowOf(list).performItemClick(0);
         shadowOf(guide).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -100,7 +100,7 @@ public class LoginTest {
         askCode(guide, "13800000002");
         String code = CoreRoutes.sentCode(server, "13800000002");
         enterCode(guide, code.equals("000000") ? "111111" : "000000");
-        until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(guide).getNextStartedActivity());
 
@@ -110,7 +110,7 @@ public class LoginTest {
         PrefsUtil.setvar("userId", "");
         ShadowToast.reset();
         enterCode(guide, code);
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(guide).getNextStartedActivity());
         assertEquals(users, server.table("users").size());
@@ -127,7 +127,7 @@ public class LoginTest {
         ((EditText) guide.findViewById(R.id.et_user_name)).setText("13800000003");
         ((EditText) guide.findViewById(R.id.et_user_password)).setText("secret67");
         tap(guide, R.id.tv_user_password_login);
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(guide).getNextStartedActivity());
 

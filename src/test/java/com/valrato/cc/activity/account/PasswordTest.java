@@ -3,7 +3,7 @@ package com.valrato.cc.activity.account;
 import static com.valrato.cc.activity.account.Accounts.nextStarted;
 import static com.valrato.cc.activity.account.Accounts.server;
 import static com.valrato.cc.activity.account.Accounts.tap;
-import static com.valrato.cc.activity.account.Accounts.until;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,20 +58,20 @@ public class PasswordTest {
         UserForgetPwdActivity forget = Robolectric.buildActivity(UserForgetPwdActivity.class, next).setup().get();
         type(forget, R.id.et_register_phone, "13800000011");
         tap(forget, R.id.tv_register_captchas);
-        until(() -> CoreRoutes.sentCode(server, "13800000011") != null);
+        waitFor(() -> CoreRoutes.sentCode(server, "13800000011") != null);
         String code = CoreRoutes.sentCode(server, "13800000011");
 
         type(forget, R.id.et_register_captchas, code.equals("000000") ? "111111" : "000000");
         type(forget, R.id.et_password_again, "newpass2");
         tap(forget, R.id.tv_user_register_login);
-        until(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(forget.isFinishing());
         assertEquals("oldpass1", user.getString("password"));
 
         type(forget, R.id.et_register_captchas, code);
         tap(forget, R.id.tv_user_register_login);
-        until(forget::isFinishing);
+        waitFor(forget::isFinishing);
         assertEquals("newpass2", user.getString("password"));
     }
 
@@ -84,17 +84,17 @@ public class PasswordTest {
         type(reset, R.id.et_password, "newpass3");
         type(reset, R.id.et_password_again, "newpass3");
         tap(reset, R.id.tv_password_finish);
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请先验证手机号", ShadowToast.getTextOfLatestToast());
         assertEquals("oldpass1", user.getString("password"));
 
         ApiClient.getInstance().getVerificationCode("86", "13800000012", "msg", new Accounts.Ignore());
-        until(() -> CoreRoutes.sentCode(server, "13800000012") != null);
+        waitFor(() -> CoreRoutes.sentCode(server, "13800000012") != null);
         ApiClient.getInstance().setVerificationCode("86", "13800000012",
                 CoreRoutes.sentCode(server, "13800000012"), new Accounts.Ignore());
-        until(() -> server.table("provenPhones").containsKey("13800000012"));
+        waitFor(() -> server.table("provenPhones").containsKey("13800000012"));
         tap(reset, R.id.tv_password_finish);
-        until(reset::isFinishing);
+        waitFor(reset::isFinishing);
         assertEquals("newpass3", user.getString("password"));
     }
 
@@ -111,7 +111,7 @@ public class PasswordTest {
         type(change, R.id.et_change_one, "newpass4");
         type(change, R.id.et_change_two, "newpass4");
         tap(change, R.id.bt_change_confirm);
-        until(change::isFinishing);
+        waitFor(change::isFinishing);
         assertTrue(change.isFinishing());
         assertEquals("newpass4", user.getString("password"));
     }

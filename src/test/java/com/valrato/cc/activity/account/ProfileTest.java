@@ -4,7 +4,7 @@ import static com.valrato.cc.activity.account.Accounts.nextStarted;
 import static com.valrato.cc.activity.account.Accounts.self;
 import static com.valrato.cc.activity.account.Accounts.server;
 import static com.valrato.cc.activity.account.Accounts.tap;
-import static com.valrato.cc.activity.account.Accounts.until;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,9 +65,9 @@ public class ProfileTest {
         tap(data, R.id.rl_icon);
         Intent gallery = shadowOf(data).getNextStartedActivityForResult().intent;
         shadowOf(data).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        until(() -> !before.equals(self().optString("iconId")));
+        waitFor(() -> !before.equals(self().optString("iconId")));
         String iconId = self().getString("iconId");
-        until(() -> iconId.equals(PrefsUtil.var("iconId")));
+        waitFor(() -> iconId.equals(PrefsUtil.var("iconId")));
         try (InputStream icon = new URL(ApiConfig.baseUrl + "/img/" + iconId + "-200.png").openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), icon.readAllBytes());
         }
@@ -85,13 +85,13 @@ public class ProfileTest {
         ((EditText) cert.findViewById(R.id.et_cert_id)).setText("1101051949");
         ((EditText) cert.findViewById(R.id.et_cert_alipay)).setText("zs@example.com");
         tap(cert, R.id.tv_cert_config);
-        until(() -> cert.findViewById(R.id.rl_cert_notice).getVisibility() == View.VISIBLE);
+        waitFor(() -> cert.findViewById(R.id.rl_cert_notice).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, cert.findViewById(R.id.rl_cert_notice).getVisibility());
         assertNull(server.table("certifications").get(PrefsUtil.getUserId()));
 
         ((EditText) cert.findViewById(R.id.et_cert_id)).setText("11010519491231002X");
         tap(cert, R.id.tv_cert_config);
-        until(cert::isFinishing);
+        waitFor(cert::isFinishing);
         assertEquals("张三", server.table("certifications").get(PrefsUtil.getUserId()).getString("realName"));
         assertEquals("1", self().getString("user_cert"));
     }

@@ -1,11 +1,9 @@
 package com.valrato.cc.activity.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.valrato.cc.api.ApiConfig;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.ApiServer;
@@ -60,16 +57,5 @@ public class UserInfoActivityTest {
         assertEquals("取消关注", ((TextView) page.findViewById(R.id.tv_zhibojian)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.tv_person_follow)).getText().toString());
         assertEquals("2", ((TextView) page.findViewById(R.id.tv_person_funs)).getText().toString());
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

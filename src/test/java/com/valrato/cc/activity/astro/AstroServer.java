@@ -1,10 +1,5 @@
 package com.valrato.cc.activity.astro;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.lidroid.xutils.DbUtils;
 import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.cecehelper.ItemDbHelper;
@@ -14,10 +9,8 @@ import com.valrato.cc.util.PrefsUtil;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import server.ApiServer;
 import server.AstroRoutes;
@@ -53,18 +46,6 @@ public final class AstroServer {
         p.put("timezoneId", "-8");
         p.put("birthPlace", "上海");
         return AstroRoutes.addItem(server, ME, (name.startsWith("微信") ? "wtsp" : "tsp") + server.newId(), p);
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     public void stop() {

@@ -3,6 +3,7 @@ package com.valrato.cc.activity.astro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class DecryptFriendCircleActivityTest {
         // no friends yet: the user shares the page, two friends fill in their birth data there
         DecryptFriendCircleActivity empty = Robolectric.buildActivity(DecryptFriendCircleActivity.class).setup().get();
         final TextView userName = empty.findViewById(R.id.tv_header_decrypt_name);
-        AstroServer.waitFor(() -> "我".contentEquals(userName.getText()));
+        waitFor(() -> "我".contentEquals(userName.getText()));
         empty.findViewById(R.id.tv_empty_share).performClick();
         Intent shared = shadowOf(empty).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String[] lines = shared.getStringExtra(Intent.EXTRA_TEXT).split("\n");
@@ -64,7 +65,7 @@ public class DecryptFriendCircleActivityTest {
 
         final DecryptFriendCircleActivity activity = Robolectric.buildActivity(DecryptFriendCircleActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.lv_decrypt_score);
-        AstroServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
         DecryptFriend first = (DecryptFriend) list.getAdapter().getItem(1);
         DecryptFriend second = (DecryptFriend) list.getAdapter().getItem(2);
         assertTrue(Integer.parseInt(first.getScore()) >= Integer.parseInt(second.getScore()));
@@ -73,7 +74,7 @@ public class DecryptFriendCircleActivityTest {
         ConnectScoreActivity score = Robolectric.buildActivity(ConnectScoreActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         final TextView friendName = screenText(score, R.id.tv_bottom);
-        AstroServer.waitFor(() -> first.getName().contentEquals(friendName.getText()));
+        waitFor(() -> first.getName().contentEquals(friendName.getText()));
         assertEquals("我", screenText(score, R.id.tv_top).getText().toString());
     }
 

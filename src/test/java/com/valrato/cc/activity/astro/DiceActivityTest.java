@@ -1,6 +1,7 @@
 package com.valrato.cc.activity.astro;
 
 import static org.junit.Assert.assertEquals;
+import static testing.MainLoop.waitFor;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,7 +39,7 @@ public class DiceActivityTest {
         DiceActivity dice = Robolectric.buildActivity(DiceActivity.class).setup().get();
         ((EditText) dice.findViewById(R.id.et_dice_say)).setText("这次面试顺利吗");
         dice.findViewById(R.id.tv_dice_shake).performClick();
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return astro.server.table("asks").size() == 1;
             }
@@ -49,7 +50,7 @@ public class DiceActivityTest {
 
         DiceHistoryActivity history = Robolectric.buildActivity(DiceHistoryActivity.class).setup().get();
         final ListView list = history.findViewById(R.id.lv_history_dice);
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1;
             }

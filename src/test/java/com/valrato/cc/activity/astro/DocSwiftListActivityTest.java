@@ -2,6 +2,7 @@ package com.valrato.cc.activity.astro;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class DocSwiftListActivityTest {
         Intent intent = new Intent().putExtra("from", "ChartActivity").putExtra("nowJump", true);
         final DocSwiftListActivity activity = Robolectric.buildActivity(DocSwiftListActivity.class, intent).setup().get();
         final ListView list = activity.findViewById(R.id.lv_doc_swift);
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 2;
             }

@@ -3,6 +3,7 @@ package com.valrato.cc.activity.astro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 
@@ -61,7 +62,7 @@ public class FirstAddDocActivityTest {
         shadowOf(first).receiveResult(toPlace, 4002, shadowOf(place).getResultIntent());
 
         first.findViewById(R.id.tv_first_start).performClick();
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return first.isFinishing();
             }

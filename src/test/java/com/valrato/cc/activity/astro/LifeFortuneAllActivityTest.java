@@ -2,6 +2,7 @@ package com.valrato.cc.activity.astro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -43,13 +44,13 @@ public class LifeFortuneAllActivityTest {
         Intent intent = new Intent().putExtra("item1", Item3.parseJson(me.toString()).toJson()).putExtra("type", 1);
         final LifeFortuneAllActivity activity = Robolectric.buildActivity(LifeFortuneAllActivity.class, intent).setup().get();
         final ViewPager pager = activity.findViewById(R.id.view_pager);
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
             }
         });
         final ListView day = activity.findViewById(R.id.lv_fortune);
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return day.getAdapter() != null && day.getAdapter().getCount() > 1;
             }

@@ -1,6 +1,7 @@
 package com.valrato.cc.activity.astro;
 
 import static org.junit.Assert.assertEquals;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -39,7 +40,7 @@ public class LifeNumberActivityTest {
         final LifeNumberActivity activity = Robolectric.buildActivity(LifeNumberActivity.class,
                 new Intent().putExtra("itemId", me.getString("itemId"))).setup().get();
         final View circle6 = activity.findViewById(R.id.rl_circle6);
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "9".contentEquals(((TextView) circle6.findViewWithTag("big")).getText());
             }

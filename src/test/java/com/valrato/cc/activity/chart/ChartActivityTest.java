@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ChartActivityTest {
         Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + me.getString("itemId"));
         final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
         final ImageView image = chart.findViewById(R.id.chart_img);
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return chart.chartData != null && image.getDrawable() != null;
             }
@@ -76,18 +77,18 @@ public class ChartActivityTest {
         final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
         final TextView name = chart.findViewById(R.id.tv_model_name);
         // the title shows before the chart is drawn; the first load has to end before the next starts
-        AstroServer.waitFor(() -> chart.chartData != null && name.getText().toString().startsWith("本命盘"));
+        waitFor(() -> chart.chartData != null && name.getText().toString().startsWith("本命盘"));
 
         chart.findViewById(R.id.iv_change_state).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_model5).performClick();
-        AstroServer.waitFor(() -> data(chart).optInt("ct") == 4 && name.getText().toString().startsWith("日返盘 2"));
+        waitFor(() -> data(chart).optInt("ct") == 4 && name.getText().toString().startsWith("日返盘 2"));
         assertEquals("我 太阳返照盘", data(chart).getString("label"));
         assertTrue(name.getText().toString().startsWith("日返盘 " + data(chart).getString("rdate")));
 
         chart.findViewById(R.id.iv_doc_change).performClick();
         Intent list = shadowOf(chart).getNextStartedActivity();
         shadowOf(chart).receiveResult(list, 3002, new Intent().putExtra("itemId", friend.getString("itemId")));
-        AstroServer.waitFor(() -> data(chart).getString("label").startsWith("小明"));
+        waitFor(() -> data(chart).getString("label").startsWith("小明"));
         assertEquals("小明 太阳返照盘", data(chart).getString("label"));
         assertEquals("小明", ((TextView) chart.findViewById(R.id.tv_app_title)).getText().toString());
     }
@@ -101,9 +102,9 @@ public class ChartActivityTest {
         Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + me.getString("itemId"));
         final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
         final TextView name = chart.findViewById(R.id.tv_model_name);
-        AstroServer.waitFor(() -> name.getText().toString().startsWith("本命盘"));
+        waitFor(() -> name.getText().toString().startsWith("本命盘"));
         chart.getWindow().getDecorView().findViewWithTag("19").performClick();
-        AstroServer.waitFor(() -> name.getText().toString().startsWith("天象盘"));
+        waitFor(() -> name.getText().toString().startsWith("天象盘"));
         chart.findViewById(R.id.tv_add_doc0).performClick();
         MoreDetailParamasAllActivity params = Robolectric.buildActivity(MoreDetailParamasAllActivity.class,
                 shadowOf(chart).getNextStartedActivity()).setup().get();

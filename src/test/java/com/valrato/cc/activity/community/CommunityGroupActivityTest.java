@@ -1,7 +1,7 @@
 package com.valrato.cc.activity.community;
 
 import static com.valrato.cc.commuity.CommunityServer.OTHER;
-import static com.valrato.cc.commuity.CommunityServer.waitFor;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,6 +3,7 @@ package com.valrato.cc.activity.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -61,7 +62,7 @@ public class LiveMikeQueueActivityTest {
 
         queue = Robolectric.buildActivity(LiveMikeQueueActivity.class, intent).setup().get();
         final RecyclerView list = queue.findViewById(R.id.recyclerView);
-        LiveServer.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         queue.getMike(null);
         assertEquals("您已在麦序列表中，请不要重复排队", ShadowToast.getTextOfLatestToast());
     }

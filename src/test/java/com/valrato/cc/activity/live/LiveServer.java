@@ -1,11 +1,10 @@
 package com.valrato.cc.activity.live;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.valrato.cc.api.ApiConfig;
@@ -16,9 +15,6 @@ import com.valrato.cc5.R;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
@@ -66,17 +62,5 @@ public final class LiveServer {
         rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         return shadowOf(list).getNextStartedActivity();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

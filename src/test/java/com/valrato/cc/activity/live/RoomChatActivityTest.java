@@ -1,6 +1,7 @@
 package com.valrato.cc.activity.live;
 
 import static org.junit.Assert.assertEquals;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -42,7 +43,7 @@ public class RoomChatActivityTest {
         ((EditText) room.findViewById(R.id.et_room_message)).setText("请看看我的星盘");
         room.findViewById(R.id.bt_room_send).performClick();
         final ListView chat = room.findViewById(R.id.lv_chat_room);
-        LiveServer.waitFor(() -> chat.getAdapter().getCount() - chat.getHeaderViewsCount() >= 2);
+        waitFor(() -> chat.getAdapter().getCount() - chat.getHeaderViewsCount() >= 2);
         ChatRoomMessage last = (ChatRoomMessage) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1);
         assertEquals("请看看我的星盘", last.getBody());
         assertEquals(LiveServer.ME, last.getFromId());
@@ -53,22 +54,22 @@ public class RoomChatActivityTest {
     public void giftsAreBoughtFromTheBalance() throws Exception {
         final RoomChatActivity room = Robolectric.buildActivity(RoomChatActivity.class, live.enterFromList()).setup().get();
         final ViewPager gifts = room.findViewById(R.id.vp_room_gift);
-        LiveServer.waitFor(() -> gifts.getAdapter().getCount() > 0);
+        waitFor(() -> gifts.getAdapter().getCount() > 0);
         gifts.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         gifts.layout(0, 0, 1000, 600);
         GridView page = (GridView) gifts.getChildAt(0);
         page.performItemClick(null, 1, 1);   // 鲜花, 5 元
 
         room.findViewById(R.id.bt_room_gift).performClick();
-        LiveServer.waitFor(() -> room.findViewById(R.id.rl_room_show_notice).getVisibility() == View.VISIBLE);
+        waitFor(() -> room.findViewById(R.id.rl_room_show_notice).getVisibility() == View.VISIBLE);
         assertEquals(0, live.server.table("liveGiftRecords").size());
 
         live.server.table("users").get(LiveServer.ME).put("balance", 12);
         room.findViewById(R.id.bt_room_gift).performClick();
-        LiveServer.waitFor(() -> live.server.table("liveGiftRecords").size() == 1);
+        waitFor(() -> live.server.table("liveGiftRecords").size() == 1);
         assertEquals(7.0, live.server.table("users").get(LiveServer.ME).getDouble("balance"), 0.001);
         final ListView chat = room.findViewById(R.id.lv_chat_room);
-        LiveServer.waitFor(() -> chat.getAdapter().getCount() > chat.getHeaderViewsCount()
+        waitFor(() -> chat.getAdapter().getCount() > chat.getHeaderViewsCount()
                 && "鲜花".equals(((ChatRoomMessage) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1)).getGiftName()));
     }
 }

@@ -2,6 +2,7 @@ package com.valrato.cc.activity.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -40,7 +41,7 @@ public class RoomCreateActivityTest {
         final RoomCreateActivity create = Robolectric.buildActivity(RoomCreateActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.et_room_create_name)).setText("今晚聊聊水逆");
         create.findViewById(R.id.bt_start_live).performClick();
-        LiveServer.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
 
         Intent room = shadowOf(create).getNextStartedActivity();
         assertEquals(RoomChatActivity.class.getName(), room.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -73,28 +74,28 @@ public class RoomLinkTest {
         final RoomChatActivity room = controller.get();
         assertEquals(1, ((ViewGroup) room.findViewById(R.id.rl_show_video)).getChildCount());
         room.findViewById(R.id.bt_fans_detail).performClick();
-        LiveServer.waitFor(() -> room.findViewById(R.id.rl_room_show_notice).getVisibility() == View.VISIBLE);
+        waitFor(() -> room.findViewById(R.id.rl_room_show_notice).getVisibility() == View.VISIBLE);
         assertEquals("立即充值", ((TextView) room.findViewById(R.id.tv_room_show_accept)).getText().toString());
         room.findViewById(R.id.tv_room_show_reject).performClick();
 
         live.server.table("users").get(LiveServer.ME).put("balance", 10);
         room.findViewById(R.id.bt_fans_detail).performClick();
-        LiveServer.waitFor(() -> host.contains("onRTCApplyToLine " + LiveServer.ME));
+        waitFor(() -> host.contains("onRTCApplyToLine " + LiveServer.ME));
         hostKit.rejectRTCLine(LiveServer.ME);
         refused(room);
 
         host.clear();
         room.findViewById(R.id.bt_fans_detail).performClick();
-        LiveServer.waitFor(() -> host.contains("onRTCApplyToLine " + LiveServer.ME));
+        waitFor(() -> host.contains("onRTCApplyToLine " + LiveServer.ME));
         hostKit.acceptRTCLine(LiveServer.ME);
         final TextView micName = room.findViewById(R.id.tv_room_mic_name);
-        LiveServer.waitFor(() -> "小明连麦中".equals(micName.getText().toString()));
+        waitFor(() -> "小明连麦中".equals(micName.getText().toString()));
         assertTrue(room.isLinked);
         // The linked viewer still has the host's window (the stream it plays).
         assertEquals(1, ((ViewGroup) room.findViewById(R.id.rl_show_video)).getChildCount());
 
         hangUp(room);
-        LiveServer.waitFor(() -> host.contains("onRTCCloseAudioLine " + LiveServer.ME));
+        waitFor(() -> host.contains("onRTCCloseAudioLine " + LiveServer.ME));
         controller.destroy();
         hostKit.clear();
     }
@@ -110,7 +111,7 @@ public class RoomLinkTest {
         String address = live.server.table("liveRooms").get(LiveServer.ROOM).put("service", "3").getString("liveAddress");
         ActivityController<RoomChatActivity> controller = Robolectric.buildActivity(RoomChatActivity.class, live.enterFromList()).setup();
         final RoomChatActivity room = controller.get();
-        LiveServer.waitFor(() -> rooms.members(LiveServer.ROOM).contains(LiveServer.ME));
+        waitFor(() -> rooms.members(LiveServer.ROOM).contains(LiveServer.ME));
 
         // The host app, on its own device (the SDK is started in this process already).
         Constructor<QlddLiveClient> constructor = QlddLiveClient.class.getDeclaredConstructor();
@@ -120,29 +121,29 @@ public class RoomLinkTest {
         hostApp.setLiveEventChannel(event -> host.add(((Map<?, ?>) event).get("method") + " " + ((Map<?, ?>) event).get("extra")));
         String push = "rtmp://127.0.0.1/live/" + LiveServer.HOST;
         hostApp.HosterEnterRoom(LiveServer.HOST, LiveServer.ROOM, push, address, 0);
-        LiveServer.waitFor(() -> rooms.signalling(LiveServer.HOST));
+        waitFor(() -> rooms.signalling(LiveServer.HOST));
 
         live.server.table("users").get(LiveServer.ME).put("balance", 10);
         room.findViewById(R.id.bt_fans_detail).performClick();
-        LiveServer.waitFor(() -> host.stream().anyMatch(e -> e.startsWith("send_apply_link_mike") && e.contains("userId=" + LiveServer.ME)));
+        waitFor(() -> host.stream().anyMatch(e -> e.startsWith("send_apply_link_mike") && e.contains("userId=" + LiveServer.ME)));
         hostApp.hosterRefuseLinkMike(LiveServer.ME, LiveServer.HOST);
         refused(room);
 
         host.clear();
         room.findViewById(R.id.bt_fans_detail).performClick();
-        LiveServer.waitFor(() -> host.stream().anyMatch(e -> e.startsWith("send_apply_link_mike") && e.contains("userId=" + LiveServer.ME)));
+        waitFor(() -> host.stream().anyMatch(e -> e.startsWith("send_apply_link_mike") && e.contains("userId=" + LiveServer.ME)));
         hostApp.hosterAcceptLinkMike(LiveServer.ME, LiveServer.HOST);
         final TextView micName = room.findViewById(R.id.tv_room_mic_name);
         final ViewGroup video = room.findViewById(R.id.rl_show_video);
-        LiveServer.waitFor(() -> "小明连麦中".equals(micName.getText().toString()) && push.equals(playing(video)));
+        waitFor(() -> "小明连麦中".equals(micName.getText().toString()) && push.equals(playing(video)));
         assertTrue(room.isLinked);
 
         hangUp(room);
         // Back to watching the host at the room's address.
-        LiveServer.waitFor(() -> address.equals(playing(video)));
+        waitFor(() -> address.equals(playing(video)));
         controller.destroy();
         hostApp.leaveRoom();
-        LiveServer.waitFor(() -> rooms.members(LiveServer.ROOM).isEmpty());
+        waitFor(() -> rooms.members(LiveServer.ROOM).isEmpty());
     }
 
     /** What the player in the room's video window plays, null while there is none. */
@@ -153,7 +154,7 @@ public class RoomLinkTest {
 
     /** The host said no: the viewer is told so and stays off the mic. */
     private static void refused(RoomChatActivity room) throws Exception {
-        LiveServer.waitFor(() -> "主播拒绝了您的连麦请求".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "主播拒绝了您的连麦请求".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(room.isLinked);
         assertEquals("", ((TextView) room.findViewById(R.id.tv_room_mic_name)).getText().toString());
     }
@@ -165,6 +166,6 @@ public class RoomLinkTest {
         Intent review = shadowOf(room).getNextStartedActivity();
         assertEquals(RoomConnectReplyActivity.class.getName(), review.getComponent().getClassName());
         final TextView micName = room.findViewById(R.id.tv_room_mic_name);
-        LiveServer.waitFor(() -> "".equals(micName.getText().toString()));
+        waitFor(() -> "".equals(micName.getText().toString()));
     }
 }

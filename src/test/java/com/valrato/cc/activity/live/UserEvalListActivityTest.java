@@ -2,6 +2,7 @@ package com.valrato.cc.activity.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -38,18 +39,18 @@ public class UserEvalListActivityTest {
         Intent list = new Intent().putExtra("userId", LiveServer.HOST);
         final UserEvalListActivity evals = Robolectric.buildActivity(UserEvalListActivity.class, list).setup().get();
         evals.findViewById(R.id.tv_user_evaluation).performClick();
-        LiveServer.waitFor(() -> shadowOf(evals).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(evals).peekNextStartedActivity() != null);
 
         final UserEvaluationActivity write = Robolectric.buildActivity(UserEvaluationActivity.class,
                 shadowOf(evals).getNextStartedActivity()).setup().get();
         write.findViewById(R.id.iv_user_like).performClick();
         ((EditText) write.findViewById(R.id.et_user_text)).setText("讲得很清楚");
         write.findViewById(R.id.bt_user_reply).performClick();
-        LiveServer.waitFor(write::isFinishing);
+        waitFor(write::isFinishing);
 
         final UserEvalListActivity again = Robolectric.buildActivity(UserEvalListActivity.class, list).setup().get();
         final ListView rows = again.findViewById(R.id.lv_eval_list);
-        LiveServer.waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 1);
+        waitFor(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 1);
         Evaluation row = (Evaluation) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("讲得很清楚", row.getUserText());
         assertEquals(true, row.isLike());

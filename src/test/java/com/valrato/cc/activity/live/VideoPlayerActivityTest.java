@@ -2,6 +2,7 @@ package com.valrato.cc.activity.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +26,7 @@ public class VideoPlayerActivityTest {
         final VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
                 new Intent().putExtra("videoUrl", "abc123")).setup().get();
         final VideoRootFrame video = player.findViewById(R.id.video_player);
-        LiveServer.waitFor(() -> video.getPlayingUrl() != null);
+        waitFor(() -> video.getPlayingUrl() != null);
         assertEquals("http://media.example/ceceshowabc123.mp4.f20.mp4", video.getPlayingUrl());
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.iv_user_video_image).getVisibility());

@@ -2,6 +2,7 @@ package com.valrato.cc.activity.rong;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ChatActivityDiscussTest {
         chat.server.table("users").get(ChatServer.ME).put("ac_vip_limited", 1);
         final UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent().putExtra("id", ChatServer.PEER)).setup().get();
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "小王".contentEquals(((TextView) page.findViewById(R.id.tv_myself_name)).getText());
             }
@@ -62,7 +63,7 @@ public class ChatActivityDiscussTest {
                 root.getChildAt(i).performClick();
             }
         }
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(page).peekNextStartedActivity() != null;
             }
@@ -71,7 +72,7 @@ public class ChatActivityDiscussTest {
         assertEquals(ChatActivityDiscuss.class.getName(), intent.getComponent().getClassName());
         assertEquals("小王(匿)", intent.getStringExtra("toName"));
         final String id = intent.getStringExtra("targetId");
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return chat.server.table("discussIds").containsKey(ChatServer.ME + "|" + ChatServer.PEER);
             }
@@ -79,7 +80,7 @@ public class ChatActivityDiscussTest {
         final ChatActivityDiscuss activity = Robolectric.buildActivity(ChatActivityDiscuss.class, intent).setup().get();
         activity.setOnlyBindMobile("true");
         final ListView list = activity.findViewById(R.id.list);
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null;
             }
@@ -87,14 +88,14 @@ public class ChatActivityDiscussTest {
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         activity.findViewById(R.id.tv_chat_open).performClick();
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.rl_bottom).getVisibility() == View.VISIBLE;
             }
         });
         ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("想问问你");
         activity.findViewById(R.id.btn_send).performClick();
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() - list.getFooterViewsCount() == 1;
             }
@@ -106,7 +107,7 @@ public class ChatActivityDiscussTest {
 
         MessagesRoutes.send(chat.server, ChatServer.PEER, "DISCUSSION", id,
                 new JSONObject().put("type", "text").put("content", "你说").put("extra", "{}"));
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getChildCount() == 2;
             }

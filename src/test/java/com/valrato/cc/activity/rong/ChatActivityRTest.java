@@ -1,6 +1,7 @@
 package com.valrato.cc.activity.rong;
 
 import static org.junit.Assert.assertEquals;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.view.View;
@@ -44,7 +45,7 @@ public class ChatActivityRTest {
         final ChatActivityR activity = Robolectric.buildActivity(ChatActivityR.class, intent).setup().get();
         activity.setOnlyBindMobile("true");
         activity.findViewById(R.id.tv_chat_open).performClick();
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.rl_bottom).getVisibility() == View.VISIBLE;
             }
@@ -53,7 +54,7 @@ public class ChatActivityRTest {
         ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("加我 13812345678");
         activity.findViewById(R.id.btn_send).performClick();
         final ListView list = activity.findViewById(R.id.list);
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() - list.getFooterViewsCount() == 1;
             }
@@ -64,7 +65,7 @@ public class ChatActivityRTest {
         assertEquals(1, chat.server.table("pushes").size());
 
         chat.peerSends("你好");
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() - list.getFooterViewsCount() == 2;
             }
@@ -72,7 +73,7 @@ public class ChatActivityRTest {
         Message received = (Message) list.getAdapter().getItem(1);
         assertEquals(ChatServer.PEER, received.getSenderUserId());
         assertEquals("你好", ((TextMessage) received.getContent()).getContent());
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return chat.server.table("rongConversations").get(ChatServer.ME + "|PRIVATE|" + ChatServer.PEER)
                         .getInt("unread") == 0;

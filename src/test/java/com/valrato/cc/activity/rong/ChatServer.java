@@ -1,9 +1,6 @@
 package com.valrato.cc.activity.rong;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static testing.MainLoop.waitFor;
 
 import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.cecehelper.RongIMHelper;
@@ -12,7 +9,6 @@ import com.valrato.cc.util.PrefsUtil;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.ApiServer;
@@ -56,17 +52,5 @@ final class ChatServer {
                 .put("toId", ME).put("fromIcon", "").put("toName", "我");
         MessagesRoutes.send(server, PEER, "PRIVATE", ME,
                 new JSONObject().put("type", "text").put("content", text).put("extra", extra.toString()));
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -2,6 +2,7 @@ package com.valrato.cc.activity.rong;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class MessageActivityTest {
 
         final MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         final ListView list = activity.allFragment.getView().findViewById(R.id.lv_message_all);
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 2;
             }
@@ -63,7 +64,7 @@ public class MessageActivityTest {
         assertEquals(2, second.getUnRead());
 
         activity.findViewById(R.id.ll_message_ignore).performClick();
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return chat.server.table("rongConversations").get(ChatServer.ME + "|PRIVATE|" + ChatServer.PEER)
                         .getInt("unread") == 0 && ((ChatRecord) list.getAdapter().getItem(1)).getUnRead() == 0;

@@ -2,6 +2,7 @@ package com.valrato.cc.activity.rong;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -54,7 +55,7 @@ public class MessageByActionActivityTest {
         JSONObject command = RongIMHelper.getInstance().getInviteMessageData(data);
         MessagesRoutes.send(chat.server, ChatServer.PEER, "PRIVATE", ChatServer.ME, new JSONObject()
                 .put("type", "command").put("name", "小王回复了你").put("data", command.toString()));
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return ItemDbHelper.getChatDb().findFirst(ChatRecord.class) != null;
             }

@@ -3,6 +3,7 @@ package com.valrato.cc.activity.rong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 
@@ -42,7 +43,7 @@ public class MessageInfluenceActivityTest {
         final MessageInfluenceActivity activity = Robolectric.buildActivity(MessageInfluenceActivity.class, intent)
                 .setup().get();
         activity.findViewById(R.id.tv_open_chat).performClick();
-        ChatServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }

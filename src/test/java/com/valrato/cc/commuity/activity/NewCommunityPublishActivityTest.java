@@ -1,7 +1,7 @@
 package com.valrato.cc.commuity.activity;
 
 import static com.valrato.cc.commuity.CommunityServer.ME;
-import static com.valrato.cc.commuity.CommunityServer.waitFor;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,7 +2,7 @@ package com.valrato.cc.commuity.fragment;
 
 import static com.valrato.cc.commuity.CommunityServer.ME;
 import static com.valrato.cc.commuity.CommunityServer.OTHER;
-import static com.valrato.cc.commuity.CommunityServer.waitFor;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;

@@ -2,6 +2,7 @@ package com.valrato.cc.mvp.chartscore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class ScoreDetailReadingActivityTest {
         Intent intent = new Intent().putExtra("item1", Item3.parseJson(me.toString()))
                 .putExtra("item2", Item3.parseJson(friend.toString())).putExtra("docType", "local");
         final ScoreDetailReadingActivity reading = Robolectric.buildActivity(ScoreDetailReadingActivity.class, intent).setup().get();
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return astro.server.table("plays").size() == 1;
             }
@@ -56,7 +57,7 @@ public class ScoreDetailReadingActivityTest {
 
         ScoreRelationHomeActivity home = Robolectric.buildActivity(ScoreRelationHomeActivity.class).setup().get();
         final ListView list = home.findViewById(R.id.lv_score_home);
-        AstroServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 1;
             }

@@ -1,7 +1,7 @@
 package com.valrato.cc.mvp.lesson;
 
 import static com.valrato.cc.lesson.LessonTesting.row;
-import static com.valrato.cc.lesson.LessonTesting.until;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +72,7 @@ public class LessonExamActivityTest {
     private LessonExamResultActivity takeExam(int[][] picks) throws Exception {
         final LessonExamGuideActivity guide = Robolectric.buildActivity(LessonExamGuideActivity.class).setup().get();
         guide.findViewById(R.id.tv_start).performClick();
-        until(() -> shadowOf(guide).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
         LessonExamActivity exam = Robolectric.buildActivity(LessonExamActivity.class,
                 shadowOf(guide).getNextStartedActivity()).setup().get();
         RecyclerView choices = exam.findViewById(R.id.rey_choice);
@@ -85,7 +85,7 @@ public class LessonExamActivityTest {
             exam.findViewById(R.id.tv_next).performClick();
         }
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "交卷");
-        until(() -> shadowOf(exam).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(exam).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(LessonExamResultActivity.class, shadowOf(exam).getNextStartedActivity())
                 .setup().get();
     }
@@ -96,14 +96,14 @@ public class LessonExamActivityTest {
         assertEquals("100", text(result, R.id.tv_result_exam_score));
         assertEquals("已通过", text(result, R.id.tv_result_is_pass));
         result.findViewById(R.id.tv_lesson_result_if_remind).performClick();
-        until(() -> "取消提醒".equals(text(result, R.id.tv_lesson_result_if_remind)));
+        waitFor(() -> "取消提醒".equals(text(result, R.id.tv_lesson_result_if_remind)));
         assertEquals("1", server.table("examResults").get("u3:moral").getString("tips"));
 
         LessonNewListActivity lessons = Robolectric.buildActivity(LessonNewListActivity.class).setup().get();
-        until(() -> "100%".equals(text(lessons, R.id.tv_new_lesson_progress)));
+        waitFor(() -> "100%".equals(text(lessons, R.id.tv_new_lesson_progress)));
         Intent detail = new Intent(lessons, LessonNewDetailActivity.class).putExtra("lessonCategory", "moral");
         LessonNewDetailActivity category = Robolectric.buildActivity(LessonNewDetailActivity.class, detail).setup().get();
-        until(() -> "已通过".equals(text(category, R.id.tv_new_lesson_detail_status)));
+        waitFor(() -> "已通过".equals(text(category, R.id.tv_new_lesson_detail_status)));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class LessonExamActivityTest {
 
         final LessonExamGuideActivity guide = Robolectric.buildActivity(LessonExamGuideActivity.class).setup().get();
         guide.findViewById(R.id.tv_start).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("考试未通过"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("考试未通过"));
         assertNull(shadowOf(guide).getNextStartedActivity());
     }
 

@@ -1,7 +1,7 @@
 package com.valrato.cc.mvp.lesson;
 
 import static com.valrato.cc.lesson.LessonTesting.row;
-import static com.valrato.cc.lesson.LessonTesting.until;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,18 +76,18 @@ public class LessonListActivityTest {
         LessonTesting.login(server, "u4");
         LessonListActivity lists = Robolectric.buildActivity(LessonListActivity.class).setup().get();
         final ListView hot = lists.findViewById(R.id.lv_list_lesson);
-        until(() -> hot.getAdapter().getCount() == 2);
+        waitFor(() -> hot.getAdapter().getCount() == 2);
         assertEquals("热课", ((LessonCollection) hot.getAdapter().getItem(0)).getTitle());
 
         lists.findViewById(R.id.iv_app_add).performClick();
         Intent boughtPage = shadowOf(lists).getNextStartedActivity();
         LessonBoughtActivity empty = Robolectric.buildActivity(LessonBoughtActivity.class, boughtPage).setup().get();
-        until(() -> empty.findViewById(R.id.rl_lesson_bought_empty).getVisibility() == View.VISIBLE);
+        waitFor(() -> empty.findViewById(R.id.rl_lesson_bought_empty).getVisibility() == View.VISIBLE);
 
         LessonsRoutes.markBought(server, "u4", "h1");
         LessonBoughtActivity bought = Robolectric.buildActivity(LessonBoughtActivity.class, boughtPage).setup().get();
         final ListView list = bought.findViewById(R.id.lv_lesson_bought);
-        until(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("/heji/h1", ((BoughtLesson) list.getAdapter().getItem(0)).getHejiUrl());
     }
 
@@ -105,12 +105,12 @@ public class LessonListActivityTest {
 
         LessonPurchaseActivity purchases = Robolectric.buildActivity(LessonPurchaseActivity.class).setup().get();
         final View old = purchases.findViewById(R.id.tv_purchase_old);
-        until(() -> old.getVisibility() == View.VISIBLE);
+        waitFor(() -> old.getVisibility() == View.VISIBLE);
         old.performClick();
         LessonBoughtActivity bought = Robolectric.buildActivity(LessonBoughtActivity.class,
                 shadowOf(purchases).getNextStartedActivity()).setup().get();
         final ListView list = bought.findViewById(R.id.lv_lesson_bought);
-        until(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent pageIntent = shadowOf(bought).getNextStartedActivity();
         WebActivity page = Robolectric.buildActivity(WebActivity.class, pageIntent).setup().get();
@@ -127,7 +127,7 @@ public class LessonListActivityTest {
         web.getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));
         Intent playIntent = shadowOf(page).getNextStartedActivity();
         LessonPlayActivity player = Robolectric.buildActivity(LessonPlayActivity.class, playIntent).setup().get();
-        until(() -> AUDIO.equals(AudioPlayer.getInstance().getmSource()) && AudioPlayer.getInstance().isPlaying());
+        waitFor(() -> AUDIO.equals(AudioPlayer.getInstance().getmSource()) && AudioPlayer.getInstance().isPlaying());
         assertEquals(View.GONE, player.findViewById(R.id.tv_lesson_buy).getVisibility());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getIntExtra("buyStatus", 0));
     }
@@ -136,10 +136,10 @@ public class LessonListActivityTest {
     public void knowledgeCardChangesOnRefresh() throws Exception {
         LessonNewLookActivity look = Robolectric.buildActivity(LessonNewLookActivity.class).setup().get();
         final TextView content = look.findViewById(R.id.tv_lesson_look_content);
-        until(() -> content.getText().length() > 0);
+        waitFor(() -> content.getText().length() > 0);
         String first = content.getText().toString();
         look.findViewById(R.id.iv_lesson_look_refresh).performClick();
-        until(() -> !first.equals(content.getText().toString()));
+        waitFor(() -> !first.equals(content.getText().toString()));
         assertNotEquals(first, content.getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.valrato.cc.mvp.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -53,9 +54,9 @@ public class MeetingActivityTest {
     @Test
     public void hostStartsTheMeeting() throws Exception {
         final MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class).setup().get();
-        LiveServer.waitFor(() -> live.server.table("liveMeetingPlayers").containsKey(LiveServer.HOST));
+        waitFor(() -> live.server.table("liveMeetingPlayers").containsKey(LiveServer.HOST));
         meeting.findViewById(R.id.iv_meeting_speaker).performClick();
-        LiveServer.waitFor(() -> shadowOf(meeting).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(meeting).peekNextStartedActivity() != null);
 
         Intent watch = shadowOf(meeting).getNextStartedActivity();
         assertEquals(WatchMeetingActivity.class.getName(), watch.getComponent().getClassName());
@@ -69,36 +70,36 @@ public class MeetingActivityTest {
     @Test
     public void viewerAnswersRight() throws Exception {
         final MeetingActivity host = Robolectric.buildActivity(MeetingActivity.class).setup().get();
-        LiveServer.waitFor(() -> live.server.table("liveMeetingPlayers").containsKey(LiveServer.HOST));
+        waitFor(() -> live.server.table("liveMeetingPlayers").containsKey(LiveServer.HOST));
         host.findViewById(R.id.iv_meeting_speaker).performClick();
-        LiveServer.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         shadowOf(host).getNextStartedActivity(); // the host's live screen
         AccountManager.getInstance().resetAccount(host); // the viewer uses this device next
         shadowOf(host).getNextStartedActivity(); // the login screen
         live.login(LiveServer.ME);
         final MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class).setup().get();
         final TextView hostName = meeting.findViewById(R.id.tv_meeting_name);
-        LiveServer.waitFor(() -> "星语老师".contentEquals(hostName.getText()));
+        waitFor(() -> "星语老师".contentEquals(hostName.getText()));
         meeting.findViewById(R.id.tv_meeting_watch).performClick();
-        LiveServer.waitFor(() -> shadowOf(meeting).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(meeting).peekNextStartedActivity() != null);
         final WatchMeetingActivity viewer = Robolectric.buildActivity(WatchMeetingActivity.class,
                 shadowOf(meeting).getNextStartedActivity()).setup().get();
-        LiveServer.waitFor(() -> live.server.table("rongChatRooms").get("meeting1").toString().contains(LiveServer.ME));
+        waitFor(() -> live.server.table("rongChatRooms").get("meeting1").toString().contains(LiveServer.ME));
 
         // the host shows question 1 ("白羊座的守护星是？", 火星 first) in the room
         JSONObject question = live.server.table("liveMeetings").get("current").getJSONArray("questions").getJSONObject(0);
         hostSays(new JSONObject(question.toString()).put("messageSendType", "MessageSendType_ShowProblem"));
         final TextView topic = viewer.findViewById(R.id.tv_watching_topic);
-        LiveServer.waitFor(() -> "白羊座的守护星是？".contentEquals(topic.getText()));
+        waitFor(() -> "白羊座的守护星是？".contentEquals(topic.getText()));
         viewer.findViewById(R.id.rl_watching_answer1).performClick();
-        LiveServer.waitFor(() -> (int) ReflectionHelpers.getField(viewer, "checkStatus") != 0); // the check's reply is in
+        waitFor(() -> (int) ReflectionHelpers.getField(viewer, "checkStatus") != 0); // the check's reply is in
 
         // the question's time (time2 + 3 s) runs out, then the host shows the answer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         assertEquals("距离公布答案", ((TextView) viewer.findViewById(R.id.tv_watching_countdown)).getText().toString());
         hostSays(new JSONObject(question.toString()).put("messageSendType", "MessageSendType_ShowAnswer"));
         final TextView result = viewer.findViewById(R.id.tv_watching_result);
-        LiveServer.waitFor(() -> "正确".contentEquals(result.getText()));
+        waitFor(() -> "正确".contentEquals(result.getText()));
         assertFalse(live.server.table("liveMeetingPlayers").get(LiveServer.ME).optBoolean("out"));
     }
 
@@ -108,9 +109,9 @@ public class MeetingActivityTest {
     public void inviteSharesThePoster() throws Exception {
         final MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class).setup().get();
         final TextView earnings = meeting.findViewById(R.id.tv_meeting_earn);
-        LiveServer.waitFor(() -> "¥ 0".contentEquals(earnings.getText()));
+        waitFor(() -> "¥ 0".contentEquals(earnings.getText()));
         meeting.findViewById(R.id.tv_meeting_invite).performClick();
-        LiveServer.waitFor(MeetingActivityTest::shareSheetShown);
+        waitFor(MeetingActivityTest::shareSheetShown);
         byte[] saved = Files.readAllBytes(new File(meeting.getExternalCacheDir() != null
                 ? meeting.getExternalCacheDir() : meeting.getCacheDir(), "MeetingShare.jpg").toPath());
         Bitmap poster = BitmapFactory.decodeByteArray(saved, 0, saved.length);

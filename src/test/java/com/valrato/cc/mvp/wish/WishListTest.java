@@ -1,10 +1,8 @@
 package com.valrato.cc.mvp.wish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.MainLoop.waitFor;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.valrato.cc.api.ApiCallback;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.ApiServer;
@@ -80,16 +77,5 @@ public class WishListTest {
         assertEquals("早日脱单", ((WishesListModel) latestList.getAdapter().getItem(0)).getText());
         assertEquals("u1", ((WishesListModel) latestList.getAdapter().getItem(0)).getAuthorId());
         assertEquals("考试顺利", ((WishesListModel) topList.getAdapter().getItem(0)).getText());
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

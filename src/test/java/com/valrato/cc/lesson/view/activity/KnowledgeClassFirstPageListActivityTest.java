@@ -1,7 +1,7 @@
 package com.valrato.cc.lesson.view.activity;
 
 import static com.valrato.cc.lesson.LessonTesting.row;
-import static com.valrato.cc.lesson.LessonTesting.until;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +57,7 @@ public class KnowledgeClassFirstPageListActivityTest {
     public void homeShowsBlocksAndOpensCategoryAndClassroom() throws Exception {
         final KnowledgeClassFirstPageListActivity home =
                 Robolectric.buildActivity(KnowledgeClassFirstPageListActivity.class).setup().get();
-        until(() -> !home.getAdapter().getData().isEmpty());
+        waitFor(() -> !home.getAdapter().getData().isEmpty());
         List<FirstPageListBean> rows = home.getAdapter().getData();
         // section, the 2 latest (newest first), the good section, the good list, one operations block
         assertEquals(6, rows.size());
@@ -81,7 +81,7 @@ public class KnowledgeClassFirstPageListActivityTest {
         assertEquals("emotion", category.getStringExtra("category"));
         final LessonCategoryActivity page = Robolectric.buildActivity(LessonCategoryActivity.class, category).setup().get();
         final LessonCategoryFragment[] shown = new LessonCategoryFragment[1];
-        until(() -> {
+        waitFor(() -> {
             for (Fragment f : page.getSupportFragmentManager().getFragments()) {
                 if (f instanceof LessonCategoryFragment && f.getUserVisibleHint()
                         && !((LessonCategoryFragment) f).getAdapter().getData().isEmpty()) {
@@ -100,7 +100,7 @@ public class KnowledgeClassFirstPageListActivityTest {
         home.findViewById(R.id.purchase).performClick();
         final LessonPurchaseActivity bought = Robolectric.buildActivity(LessonPurchaseActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        until(() -> !bought.getAdapter().getData().isEmpty());
+        waitFor(() -> !bought.getAdapter().getData().isEmpty());
         assertEquals(1, bought.getAdapter().getData().size());
         assertEquals("c1", bought.getAdapter().getData().get(0).getId());
     }

@@ -1,7 +1,7 @@
 package com.valrato.cc.lesson.view.activity;
 
 import static com.valrato.cc.lesson.LessonTesting.row;
-import static com.valrato.cc.lesson.LessonTesting.until;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -93,7 +93,7 @@ public class KnowledgeClassRoomDetailActivityTest {
         KnowledgeClassRoomDetailActivity room = Robolectric.buildActivity(KnowledgeClassRoomDetailActivity.class, open)
                 .setup().get();
         // the encrypted apikey was opened with this user's key into the lesson's real address
-        until(() -> AUDIO_1.equals(AudioPlayer.getInstance().getmSource()));
+        waitFor(() -> AUDIO_1.equals(AudioPlayer.getInstance().getmSource()));
         service.onRebind(terms);
         assertEquals("第一课", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1/2", ((TextView) room.findViewById(R.id.tv_currentTotal_knowledge_index)).getText().toString());

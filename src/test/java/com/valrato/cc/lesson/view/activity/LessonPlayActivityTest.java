@@ -1,7 +1,7 @@
 package com.valrato.cc.lesson.view.activity;
 
 import static com.valrato.cc.lesson.LessonTesting.row;
-import static com.valrato.cc.lesson.LessonTesting.until;
+import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +73,7 @@ public class LessonPlayActivityTest {
                 .putExtra("buyStatus", buyStatus));
         Intent intent = new Intent(app, LessonPlayActivity.class).putExtra("id", "r1").putExtra("type", "new");
         LessonPlayActivity activity = Robolectric.buildActivity(LessonPlayActivity.class, intent).setup().get();
-        until(() -> AUDIO.equals(AudioPlayer.getInstance().getmSource()));
+        waitFor(() -> AUDIO.equals(AudioPlayer.getInstance().getmSource()));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(1, started.getIntExtra("minTime", 0));
         assertEquals(buyStatus, started.getIntExtra("buyStatus", -1));
