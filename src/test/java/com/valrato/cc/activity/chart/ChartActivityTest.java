@@ -102,7 +102,7 @@ public class ChartActivityTest {
         Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + me.getString("itemId"));
         final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
         final TextView name = chart.findViewById(R.id.tv_model_name);
-        waitFor(() -> name.getText().toString().startsWith("本命盘"));
+        waitFor(() -> chart.chartData != null && name.getText().toString().startsWith("本命盘"));
         chart.getWindow().getDecorView().findViewWithTag("19").performClick();
         waitFor(() -> name.getText().toString().startsWith("天象盘"));
         chart.findViewById(R.id.tv_add_doc0).performClick();
