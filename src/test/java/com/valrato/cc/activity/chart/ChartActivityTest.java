@@ -80,7 +80,10 @@ public class ChartActivityTest {
         waitFor(() -> chart.chartData != null && name.getText().toString().startsWith("本命盘"));
 
         chart.findViewById(R.id.iv_change_state).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_model5).performClick();
+        ArrayList<View> solarReturn = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(solarReturn, "日返", View.FIND_VIEWS_WITH_TEXT);
+        solarReturn.get(0).performClick();
         waitFor(() -> data(chart).optInt("ct") == 4 && name.getText().toString().startsWith("日返盘 2"));
         assertEquals("我 太阳返照盘", data(chart).getString("label"));
         assertTrue(name.getText().toString().startsWith("日返盘 " + data(chart).getString("rdate")));
