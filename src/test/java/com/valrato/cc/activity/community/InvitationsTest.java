@@ -5,12 +5,14 @@ import static com.valrato.cc.commuity.CommunityServer.OTHER;
 import static com.valrato.cc.commuity.CommunityServer.tapDialogButton;
 import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.lidroid.xutils.DbUtils;
+import com.valrato.cc.activity.account.UserInfoActivity;
 import com.valrato.cc.commuity.CommunityServer;
 import com.valrato.cc.model.BeenInvitedUser;
 import com.valrato.cc.model.Item3;
@@ -74,5 +76,10 @@ public class InvitationsTest {
         final ListView list = invited.findViewById(R.id.have_invite);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("小李", ((BeenInvitedUser) list.getAdapter().getItem(0)).getUserName());
+        // a tap on the row opens the invited user's page
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent page = shadowOf(invited).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(OTHER, page.getStringExtra("id"));
     }
 }

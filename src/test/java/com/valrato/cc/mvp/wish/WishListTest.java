@@ -1,9 +1,13 @@
 package com.valrato.cc.mvp.wish;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
@@ -77,5 +81,24 @@ public class WishListTest {
         assertEquals("早日脱单", ((WishesListModel) latestList.getAdapter().getItem(0)).getText());
         assertEquals("u1", ((WishesListModel) latestList.getAdapter().getItem(0)).getAuthorId());
         assertEquals("考试顺利", ((WishesListModel) topList.getAdapter().getItem(0)).getText());
+    }
+
+    /** Another user's wish opens its detail from the list, which shows the wish and opens the blessing panel. */
+    @Test
+    public void othersWishOpensDetailToBless() throws Exception {
+        server.table("wishes").get("w1").put("score", 5);
+        WishListActivity activity = Robolectric.buildActivity(WishListActivity.class).setup().get();
+        WishTopListFragment top = (WishTopListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        final ListView topList = top.getView().findViewById(R.id.lv_wish);
+        waitFor(() -> topList.getAdapter().getCount() == 1);
+        topList.performItemClick(topList.getAdapter().getView(0, null, topList), 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WishDetailActivity.class.getName(), next.getComponent().getClassName());
+        WishDetailActivity detail = Robolectric.buildActivity(WishDetailActivity.class, next).setup().get();
+        final TextView content = detail.findViewById(R.id.tv_wish_detail_content);
+        waitFor(() -> "考试顺利".contentEquals(content.getText()));
+        assertEquals("已收到7个语音祝福", ((TextView) detail.findViewById(R.id.tv_detail_wish_number)).getText().toString());
+        detail.findViewById(R.id.tv_go_wish_detail).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_detail_send_wish).getVisibility());
     }
 }
