@@ -38,12 +38,15 @@ import java.util.concurrent.CountDownLatch;
  * A change request names rooms with one command each (the SDK's LegacyCmdSpec as JSON text):
  * push_mode 1 with play_mode 1 leaves the room, anything else joins it (push_mode 2: the member
  * pushes to push_url_turnp). A request that is not appended gives the full set of the user's
- * rooms, so the user leaves the rooms it does not name. The answer lists the user's rooms
+ * rooms, so the user leaves the rooms it does not name; one that names no room (a refresh) changes
+ * nothing. The answer lists the user's rooms
  * (joined_srooms), its push target and, as play targets, the other members of its rooms that push
  * (only those named in the command's play_targets, when it names any).
  * The answer's sig url (ws://.../sig?uid=UID) opens the user's signalling connection. A message
  * on it (the SDK's PIiRoomMessage as JSON) goes, with the connection's uid as from_uid, to the
  * other connected users that share a room with the sender: to to_uid alone when it names one.
+ * When a change alters the pushers of a room, the room's other connected members get an SDK
+ * message (type SIG_MSG_SDK) naming the room.
  */
 public class RoomServer {
     private static final int RS_RESULT_SUCCESS = 0;
@@ -254,7 +257,8 @@ public class RoomServer {
                 return result(RS_RESULT_ERROR_JOIN_FULL_ROOMS);
             }
         }
-        if (!request.optBoolean("append")) {
+        Map<String, List<String>> before = pushers();
+        if (!request.optBoolean("append") && !cmds.isEmpty()) {
             for (String srid : new ArrayList<>(rooms.keySet())) {
                 if (!cmds.containsKey(srid)) {
                     leave(srid, uid);
@@ -268,7 +272,33 @@ public class RoomServer {
                 join(e.getKey(), uid, e.getValue());
             }
         }
+        for (Map.Entry<String, List<String>> room : pushers().entrySet()) {
+            if (!room.getValue().equals(before.get(room.getKey()))) {
+                String message = new JSONObject().put("type", "SIG_MSG_SDK").put("rid", room.getKey())
+                        .put("from_uid", uid).toString();
+                for (Map.Entry<WebSocket, String> peer : sigPeers.entrySet()) {
+                    if (!peer.getValue().equals(uid) && rooms.get(room.getKey()).containsKey(peer.getValue())) {
+                        peer.getKey().send(message);
+                    }
+                }
+            }
+        }
         return answer(uid);
+    }
+
+    /** The uids that push in each room. */
+    private Map<String, List<String>> pushers() {
+        Map<String, List<String>> pushers = new LinkedHashMap<>();
+        for (Map.Entry<String, Map<String, Member>> room : rooms.entrySet()) {
+            List<String> uids = new ArrayList<>();
+            for (Map.Entry<String, Member> member : room.getValue().entrySet()) {
+                if (member.getValue().pushing) {
+                    uids.add(member.getKey());
+                }
+            }
+            pushers.put(room.getKey(), uids);
+        }
+        return pushers;
     }
 
     private static boolean isLeave(JSONObject cmd) {

@@ -192,26 +192,38 @@ public abstract class PeerBase {
                 applyResult(cached);
                 return;
             }
-            ChangeRefreshRequestSpec request = ChangeRefreshRequestSpec.change(clientSdkVersion, deviceId,
-                    PIiRoomShared.getGroupId(), uid, append, cmds, mergeInfo, splitInfo);
-            postRoomServer(RsCacheManager.PATH_CHANGE_REFRESH, jsonConverter.changeRefreshRequestToJson(request),
-                    new RsCallback<String>() {
-                        @Override
-                        public void onResponse(String response) {
-                            ChangeRefreshResultSpec result = jsonConverter.parseChangeRefreshResult(response);
-                            if (result == null) {
-                                errorHandler.onError(PIiRoomShared.RS_RESULT_ERROR_INVALID_RESPONSE, response);
-                            } else {
-                                applyResult(result);
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(int code) {
-                            errorHandler.onError(code, "");
-                        }
-                    });
+            postChangeRefresh(ChangeRefreshRequestSpec.change(clientSdkVersion, deviceId,
+                    PIiRoomShared.getGroupId(), uid, append, cmds, mergeInfo, splitInfo));
         });
+    }
+
+    /**
+     * Asks the room server again for this peer's rooms and targets, and applies the answer as a
+     * change's answer.
+     */
+    private void refresh() {
+        runOnWorkerThread(() -> postChangeRefresh(ChangeRefreshRequestSpec.refresh(clientSdkVersion, deviceId,
+                PIiRoomShared.getGroupId(), uid)));
+    }
+
+    private void postChangeRefresh(ChangeRefreshRequestSpec request) {
+        postRoomServer(RsCacheManager.PATH_CHANGE_REFRESH, jsonConverter.changeRefreshRequestToJson(request),
+                new RsCallback<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        ChangeRefreshResultSpec result = jsonConverter.parseChangeRefreshResult(response);
+                        if (result == null) {
+                            errorHandler.onError(PIiRoomShared.RS_RESULT_ERROR_INVALID_RESPONSE, response);
+                        } else {
+                            applyResult(result);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code) {
+                        errorHandler.onError(code, "");
+                    }
+                });
     }
 
     private void applyResult(ChangeRefreshResultSpec result) {
@@ -598,6 +610,9 @@ public abstract class PeerBase {
             }
             if (PIiRoomShared.SIG_MSG_APP.equals(message.type)) {
                 callback.onReceiveAppMessage(message.rid, message.from_uid, message.from_ve_name, message.data);
+            } else if (PIiRoomShared.SIG_MSG_SDK.equals(message.type)) {
+                // The room server's word that a room's pushers changed.
+                refresh();
             } else {
                 callback.onMessageOutput3(message.rid, message.from_uid, message.from_ve_name, message.data);
             }

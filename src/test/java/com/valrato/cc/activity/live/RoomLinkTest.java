@@ -101,8 +101,9 @@ public class RoomLinkTest {
     }
 
     /**
-     * Room SDK room (service 3): the host app comes in after the viewer, gets the request over the
-     * room server's signalling and accepts it; the linked viewer plays the host's window.
+     * Room SDK room (service 3): the host app comes in after the viewer, who then sees the host's
+     * window; the host gets the request over the room server's signalling and accepts it; the linked
+     * viewer plays the host's window, and the host gets the guest's window until the guest hangs up.
      */
     @Test
     public void linksAndHangsUpOnTheRoomSdk() throws Exception {
@@ -111,7 +112,8 @@ public class RoomLinkTest {
         String address = live.server.table("liveRooms").get(LiveServer.ROOM).put("service", "3").getString("liveAddress");
         ActivityController<RoomChatActivity> controller = Robolectric.buildActivity(RoomChatActivity.class, live.enterFromList()).setup();
         final RoomChatActivity room = controller.get();
-        waitFor(() -> rooms.members(LiveServer.ROOM).contains(LiveServer.ME));
+        waitFor(() -> rooms.signalling(LiveServer.ME));
+        final ViewGroup video = room.findViewById(R.id.rl_show_video);
 
         // The host app, on its own device (the SDK is started in this process already).
         Constructor<QlddLiveClient> constructor = QlddLiveClient.class.getDeclaredConstructor();
@@ -121,7 +123,7 @@ public class RoomLinkTest {
         hostApp.setLiveEventChannel(event -> host.add(((Map<?, ?>) event).get("method") + " " + ((Map<?, ?>) event).get("extra")));
         String push = "rtmp://127.0.0.1/live/" + LiveServer.HOST;
         hostApp.HosterEnterRoom(LiveServer.HOST, LiveServer.ROOM, push, address, 0);
-        waitFor(() -> rooms.signalling(LiveServer.HOST));
+        waitFor(() -> rooms.signalling(LiveServer.HOST) && address.equals(playing(video)));
 
         live.server.table("users").get(LiveServer.ME).put("balance", 10);
         room.findViewById(R.id.bt_fans_detail).performClick();
@@ -134,11 +136,12 @@ public class RoomLinkTest {
         waitFor(() -> host.stream().anyMatch(e -> e.startsWith("send_apply_link_mike") && e.contains("userId=" + LiveServer.ME)));
         hostApp.hosterAcceptLinkMike(LiveServer.ME, LiveServer.HOST);
         final TextView micName = room.findViewById(R.id.tv_room_mic_name);
-        final ViewGroup video = room.findViewById(R.id.rl_show_video);
         waitFor(() -> "小明连麦中".equals(micName.getText().toString()) && push.equals(playing(video)));
         assertTrue(room.isLinked);
+        waitFor(() -> host.contains("onUserLinkMike {uid=" + LiveServer.ME + "}"));
 
         hangUp(room);
+        waitFor(() -> host.stream().anyMatch(e -> e.startsWith("onUserLeaveMike") && e.contains("uid=" + LiveServer.ME)));
         // Back to watching the host at the room's address.
         waitFor(() -> address.equals(playing(video)));
         controller.destroy();
