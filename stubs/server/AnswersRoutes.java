@@ -48,6 +48,7 @@ public class AnswersRoutes {
                     msg = "签到获得" + stars + "颗星星";
                     server.table("sign_records").put(id, new JSONObject().put("id", id).put("userId", s.userId)
                             .put("Content", msg).put("time", now()).put("signType", 1));
+                    prizePicture(server, "sign-" + s.userId + ".png", stars);
                 }
                 // the home card's fields (LuckSignModel): one sign-in a day, the next one tomorrow
                 int wait = secondsToTomorrow();
@@ -55,7 +56,7 @@ public class AnswersRoutes {
                         .put("total_days", sign.optInt("total_days")).put("star", String.valueOf(s.user.optLong("ac_xscore")))
                         .put("basic_star", basic).put("vip_star", vip).put("signnum", 1).put("second", wait).put("msg", msg)
                         .put("data", new JSONObject().put("nextSign", wait).put("type", 0).put("text", msg)
-                                .put("img", server.baseUrl() + "/img/" + s.user.optString("iconId", "anonymous") + "-200.png"));
+                                .put("img", server.baseUrl() + "/img/sign-" + s.userId + ".png"));
             }
         });
         server.route("getUserSignRecord", true, new ApiServer.Handler() {
@@ -1136,6 +1137,28 @@ public class AnswersRoutes {
         int page = Math.max(1, Integer.parseInt(param(p, "page", "1")));
         int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
         return rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
+    }
+
+    /** The prize picture of a sign-in (PNG, a star for each star won), kept among the files that /img/ serves. */
+    private static void prizePicture(ApiServer server, String key, int stars) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x6A5ACD));
+        g.fillRect(0, 0, 300, 120);
+        g.setColor(new java.awt.Color(0xFFD54F));
+        for (int i = 0; i < stars; i++) {
+            java.awt.Polygon star = new java.awt.Polygon();
+            for (int k = 0; k < 10; k++) {
+                double r = k % 2 == 0 ? 30 : 12, a = Math.PI * k / 5 - Math.PI / 2;
+                star.addPoint(150 + (2 * i - stars + 1) * 35 + (int) (r * Math.cos(a)), 60 + (int) (r * Math.sin(a)));
+            }
+            g.fillPolygon(star);
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        server.table("files").put(key, new JSONObject().put("key", key).put("fsize", out.size())
+                .put("data", java.util.Base64.getEncoder().encodeToString(out.toByteArray())));
     }
 
     static String param(Map<String, String> p, String name) {

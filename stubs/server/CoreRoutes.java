@@ -129,7 +129,8 @@ public class CoreRoutes {
 
     /**
      * The home fortune card: today's sky (a chart for now at the record's place) scored against the
-     * record with the engine's synastry score; the user's sprite data; the sign-in state from
+     * record with the engine's synastry score; the user's sprite data, with the last sprite stored in
+     * "homeSprites" ({icon: key of a stored file, served under /img/, txt, route}); the sign-in state from
      * AnswersRoutes' "signins" (signed today: a countdown to tomorrow's sign-in).
      */
     private static JSONObject homeLuck(ApiServer server, Map<String, String> p, ApiServer.Session s) throws Exception {
@@ -149,8 +150,14 @@ public class CoreRoutes {
                 .put("luckContent", list.getJSONObject(0).optString("content") + "，" + list.getJSONObject(1).optString("content"));
         JSONObject reply = status(0, "").put("luck", luck);
         if (s != null) {
+            JSONObject sprite = null;
+            for (JSONObject row : server.table("homeSprites").values()) {
+                sprite = new JSONObject().put("icon", server.baseUrl() + "/img/" + row.optString("icon"))
+                        .put("txt", row.optString("txt")).put("route", row.optString("route"));
+            }
             reply.put("fairy", new JSONObject().put("uinfo", new JSONObject()
-                    .put("is_vip", String.valueOf(s.user.optInt("ac_vip_limited"))).put("icon", s.user.optString("iconId"))));
+                    .put("is_vip", String.valueOf(s.user.optInt("ac_vip_limited"))).put("icon", s.user.optString("iconId")))
+                    .put("jlarr", sprite));
             JSONObject sign = server.table("signins").get(s.userId);
             boolean signed = sign != null && AnswersRoutes.day(0).equals(sign.optString("last"));
             reply.put("sign", signed ? new JSONObject().put("status", 1).put("second", AnswersRoutes.secondsToTomorrow())

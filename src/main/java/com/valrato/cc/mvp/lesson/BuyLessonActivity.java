@@ -55,7 +55,7 @@ public class BuyLessonActivity extends BaseActivity implements View.OnClickListe
                 JSONObject obj = new JSONObject(json);
                 String d = obj.optString("total");
                 moneyText.setText("需支付：" + d + "元");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.pingplusplus.android.PaymentActivity;
 import com.valrato.cc.api.ApiConfig;
+import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.lesson.view.activity.LessonPurchaseActivity;
 import com.valrato.cc.mvp.lesson.BuyLessonActivity;
 import com.valrato.cc.util.PrefsUtil;
@@ -217,6 +218,21 @@ public class PaymentsTest {
         assertTrue(buy.get().isFinishing());
         LessonPurchaseActivity bought = Robolectric.buildActivity(LessonPurchaseActivity.class).setup().get();
         waitFor(() -> bought.getAdapter().getData().size() == 1);
+    }
+
+    /** A bare buy-course link opens the purchase screen, which charges the lesson at the server's price, unpaid. */
+    @Test
+    public void bareBuyCourseLinkChargesTheLessonUnpaid() throws Exception {
+        server.table("recordedLessons").put("r1", new JSONObject().put("id", "r1").put("money", "9.9"));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.goUrl(from, "ceceapp://buyCourse/r1");
+        Intent link = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(BuyLessonActivity.class.getName(), link.getComponent().getClassName());
+        ActivityController<BuyLessonActivity> buy = Robolectric.buildActivity(BuyLessonActivity.class, link).setup();
+        buy.get().findViewById(R.id.ll_recharge_alipay).performClick();
+        assertEquals(990, payOnPingpp(buy, false).getLong("amount"));
+        assertTrue(server.table("lessonOrders").isEmpty());
+        assertFalse(buy.get().isFinishing());
     }
 
     /** Stars: a done task's reward is claimed once from its guide page and shows in the star records. */

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valrato.cc.activity.community.CommunityDetailActivity;
 import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.model.Item3;
@@ -28,7 +31,10 @@ import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
-/** Daily sign-in: the first sign-in of the day pays stars and is listed among the records; a second one does not. */
+/**
+ * Daily sign-in: the first sign-in of the day pays stars and is listed among the records; a second one does not.
+ * The home card's sprite.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserSignTest {
     private final ApiServer server = new ApiServer();
@@ -76,7 +82,7 @@ public class UserSignTest {
         assertEquals("签到获得1颗星星", ((UserSignRecord) list.getAdapter().getItem(1)).getContent());
     }
 
-    /** The home card: signing in shows the prize and counts down to tomorrow; a card opened before is refused with the countdown. */
+    /** The home card: signing in shows the prize and its picture and counts down to tomorrow; a card opened before is refused with the countdown. */
     @Test
     public void homeCardSignsInOnceADay() throws Exception {
         ItemDbHelper.getSelfItemDb().save(Item3.parseJson(new JSONObject().put("itemId", "i1").put("name", "me").put("sex", "f")
@@ -93,6 +99,7 @@ public class UserSignTest {
             assertEquals(UserSignActivity2.class.getName(), prize.getComponent().getClassName());
             UserSignActivity2 shown = Robolectric.buildActivity(UserSignActivity2.class, prize).setup().get();
             assertEquals("签到获得1颗星星", ((TextView) shown.findViewById(R.id.tv_sign_text)).getText().toString());
+            waitFor(() -> ((ImageView) shown.findViewById(R.id.iv_sign_nowin_image)).getDrawable() != null);
             waitFor(() -> firstLabel.getText().toString().endsWith("秒后再签到"));
 
             TextView staleLabel = stale.findViewById(R.id.homeSignTv);
@@ -102,6 +109,33 @@ public class UserSignTest {
 
             TextView againLabel = openMain().findViewById(R.id.homeSignTv);
             waitFor(() -> againLabel.getText().toString().endsWith("秒后再签到"));
+        } finally {
+            ItemDbHelper.getSelfItemDb().deleteAll(Item3.class);
+        }
+    }
+
+    /** The home card shows the sprite the server holds, with its icon; a tap on it opens the screen of its route. */
+    @Test
+    public void homeCardShowsTheStoredSprite() throws Exception {
+        server.table("files").put("fairy.png", new JSONObject().put("key", "fairy.png").put("data",
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        server.table("homeSprites").put("s1", new JSONObject().put("icon", "fairy.png").put("txt", "今天适合学习")
+                .put("route", "/threads/t5"));
+        ItemDbHelper.getSelfItemDb().save(Item3.parseJson(new JSONObject().put("itemId", "i1").put("name", "me").put("sex", "f")
+                .put("year", 1990).put("month", 3).put("day", 7).put("hour", 8).put("minute", 5)
+                .put("timezone", "-8").put("x", "116E23").put("y", "39N54").toString()));
+        try {
+            MainActivity main = openMain();
+            ImageView sprite = main.findViewById(R.id.fairy);
+            assertEquals(View.VISIBLE, sprite.getVisibility());
+            assertEquals("今天适合学习", ((TextView) main.findViewById(R.id.fairySpeak)).getText().toString());
+            // the icon from the server, not the placeholder shown while it loads or when it fails
+            waitFor(() -> sprite.getDrawable() != null
+                    && shadowOf(sprite.getDrawable()).getCreatedFromResId() != R.drawable.fairy_placeholder);
+            main.findViewById(R.id.fairyContainer).performClick();
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(CommunityDetailActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals("t5", opened.getStringExtra("id"));
         } finally {
             ItemDbHelper.getSelfItemDb().deleteAll(Item3.class);
         }
