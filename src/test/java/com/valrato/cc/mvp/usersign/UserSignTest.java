@@ -85,9 +85,7 @@ public class UserSignTest {
     /** The home card: signing in shows the prize and its picture and counts down to tomorrow; a card opened before is refused with the countdown. */
     @Test
     public void homeCardSignsInOnceADay() throws Exception {
-        ItemDbHelper.getSelfItemDb().save(Item3.parseJson(new JSONObject().put("itemId", "i1").put("name", "me").put("sex", "f")
-                .put("year", 1990).put("month", 3).put("day", 7).put("hour", 8).put("minute", 5)
-                .put("timezone", "-8").put("x", "116E23").put("y", "39N54").toString()));
+        saveSelfRecord();
         try {
             final MainActivity first = openMain();
             MainActivity stale = openMain();
@@ -121,9 +119,7 @@ public class UserSignTest {
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         server.table("homeSprites").put("s1", new JSONObject().put("icon", "fairy.png").put("txt", "今天适合学习")
                 .put("route", "/threads/t5"));
-        ItemDbHelper.getSelfItemDb().save(Item3.parseJson(new JSONObject().put("itemId", "i1").put("name", "me").put("sex", "f")
-                .put("year", 1990).put("month", 3).put("day", 7).put("hour", 8).put("minute", 5)
-                .put("timezone", "-8").put("x", "116E23").put("y", "39N54").toString()));
+        saveSelfRecord();
         try {
             MainActivity main = openMain();
             ImageView sprite = main.findViewById(R.id.fairy);
@@ -139,6 +135,13 @@ public class UserSignTest {
         } finally {
             ItemDbHelper.getSelfItemDb().deleteAll(Item3.class);
         }
+    }
+
+    /** The user's own birth record, which the home card is drawn for. */
+    private static void saveSelfRecord() throws Exception {
+        ItemDbHelper.getSelfItemDb().save(Item3.parseJson(new JSONObject().put("itemId", "i1").put("name", "me").put("sex", "f")
+                .put("year", 1990).put("month", 3).put("day", 7).put("hour", 8).put("minute", 5)
+                .put("timezone", "-8").put("x", "116E23").put("y", "39N54").toString()));
     }
 
     /** The main screen once its home card has loaded. */
