@@ -9,6 +9,7 @@ import static testing.MainLoop.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,13 @@ public class PaymentsTest {
         MyBalanceActivity balance = Robolectric.buildActivity(MyBalanceActivity.class).setup().get();
         final TextView shown = balance.findViewById(R.id.tv_my_balance);
         waitFor(() -> "0.00 元".contentEquals(shown.getText()));
+        // the frozen-balance layer opens from its row and closes on its own tap
+        View freeze = balance.findViewById(R.id.rl_money_freeze);
+        assertEquals(View.GONE, freeze.getVisibility());
+        balance.findViewById(R.id.ll_money_freeze).performClick();
+        assertEquals(View.VISIBLE, freeze.getVisibility());
+        freeze.performClick();
+        assertEquals(View.GONE, freeze.getVisibility());
         balance.findViewById(R.id.tv_balance_recharge).performClick();
         Intent next = shadowOf(balance).getNextStartedActivity();
         assertEquals(UserRechargeActivity.class.getName(), next.getComponent().getClassName());

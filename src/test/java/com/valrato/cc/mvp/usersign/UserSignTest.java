@@ -128,7 +128,8 @@ public class UserSignTest {
             // the icon from the server, not the placeholder shown while it loads or when it fails
             waitFor(() -> sprite.getDrawable() != null
                     && shadowOf(sprite.getDrawable()).getCreatedFromResId() != R.drawable.fairy_placeholder);
-            main.findViewById(R.id.fairyContainer).performClick();
+            // a tap on the picture goes to the container that holds the sprite
+            ((View) sprite.getParent()).performClick();
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals(CommunityDetailActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals("t5", opened.getStringExtra("id"));
