@@ -15,6 +15,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.meizu.statsapp.v3.lib.plugin.constants.UxipConstants;
+import com.meizu.statsapp.v3.lib.plugin.emitter.local.storage.LocalEventStore;
+import com.meizu.statsapp.v3.lib.plugin.payload.TrackerPayload;
 import com.meizu.statsapp.v3.lib.plugin.vccoffline.VccOfflineStatsService;
 import com.meizu.statsapp.v3.lib.plugin.vccoffline.storage.EventStore;
 
@@ -45,6 +47,11 @@ public class USPMultiProcessServiceTest {
         UxipConstants.setServer(server.start(0));
         Application app = RuntimeEnvironment.getApplication();
         try {
+            // --- host: an event cached by an earlier run, before the service was reachable
+            LocalEventStore cache = new LocalEventStore(app);
+            cache.insertEvent(new TrackerPayload().add(TrackerPayload.KEY_NAME, "app_start")
+                    .add(TrackerPayload.KEY_PROPERTIES, Collections.emptyMap()));
+
             // --- host: the bind intent carries the package type, key and start-up options
             Intent intent = new Intent(app, USPMultiProcessService.class)
                     .putExtra("pkgType", 1)
@@ -69,31 +76,38 @@ public class USPMultiProcessServiceTest {
             }, Context.BIND_AUTO_CREATE);
             shadowOf(Looper.getMainLooper()).idle();
 
-            // --- host: an ordinary event waits in the offline store (fewer than the flush limit)
-            sdk[0].onEvent("open_home", "MainActivity", Collections.singletonMap("tab", "home"));
+            // --- host: on connect, the cached event moves to the service's store, whose answer
+            // drops it from the cache (the pass that sends it ends with it)
             final EventStore store = new EventStore(app);
             final String pkg = app.getPackageName();
-            waitFor(() -> store.getEventsCountForPackageName(pkg) == 1);
+            waitFor(() -> store.getEventsCountForPackageName(pkg) == 1
+                    && cache.getAscEventsLimit(null, 1).isEmpty());
+
+            // --- host: an ordinary event waits in the offline store (fewer than the flush limit)
+            sdk[0].onEvent("open_home", "MainActivity", Collections.singletonMap("tab", "home"));
+            waitFor(() -> store.getEventsCountForPackageName(pkg) == 2);
             assertTrue(server.events(KEY).isEmpty());
 
             // --- host: a realtime event goes out at once and leaves the store
             sdk[0].onEventRealtime("pay_done", "PayActivity", Collections.singletonMap("amount", "6"));
-            waitFor(() -> server.events(KEY).size() == 1 && store.getEventsCountForPackageName(pkg) == 1);
+            waitFor(() -> server.events(KEY).size() == 1 && store.getEventsCountForPackageName(pkg) == 2);
 
             // --- host goes to the background: the service flushes; a refused batch stays stored
             server.setAnswer(500);
             sdk[0].onBackground();
-            waitFor(() -> server.events(KEY).size() == 2);
+            waitFor(() -> server.events(KEY).size() == 3);
             server.setAnswer(200);
             sdk[0].onBackground();
-            waitFor(() -> server.events(KEY).size() == 3 && store.getEventsCountForPackageName(pkg) == 0);
+            waitFor(() -> server.events(KEY).size() == 5 && store.getEventsCountForPackageName(pkg) == 0);
 
             List<JSONObject> got = server.events(KEY);
             assertEquals("pay_done", got.get(0).getString("name"));
-            assertEquals("open_home", got.get(1).getString("name"));
+            assertEquals("app_start", got.get(1).getString("name"));
             assertEquals("open_home", got.get(2).getString("name"));
-            assertEquals("home", got.get(2).getJSONObject("value").getString("tab"));
-            assertEquals(got.get(0).getString("umid"), got.get(2).getString("umid"));
+            assertEquals("app_start", got.get(3).getString("name"));
+            assertEquals("open_home", got.get(4).getString("name"));
+            assertEquals("home", got.get(4).getJSONObject("value").getString("tab"));
+            assertEquals(got.get(0).getString("umid"), got.get(4).getString("umid"));
         } finally {
             server.stop();
         }
