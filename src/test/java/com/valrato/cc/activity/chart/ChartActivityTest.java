@@ -73,11 +73,8 @@ public class ChartActivityTest {
         // the record list stores the records it shows, as DocSwiftListActivity does
         DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB)
                 .saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(friend)));
-        Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + me.getString("itemId"));
-        final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        final ChartActivity chart = openNatalChart(me);
         final TextView name = chart.findViewById(R.id.tv_model_name);
-        // the title shows before the chart is drawn; the first load has to end before the next starts
-        waitFor(() -> chart.chartData != null && name.getText().toString().startsWith("本命盘"));
 
         chart.findViewById(R.id.iv_change_state).performClick();
         ArrayList<View> solarReturn = new ArrayList<>();
@@ -102,10 +99,8 @@ public class ChartActivityTest {
         JSONObject me = astro.record("我", "00self", 1990, 5, 20, 8);
         DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB)
                 .saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(me)));
-        Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + me.getString("itemId"));
-        final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        final ChartActivity chart = openNatalChart(me);
         final TextView name = chart.findViewById(R.id.tv_model_name);
-        waitFor(() -> chart.chartData != null && name.getText().toString().startsWith("本命盘"));
         chart.getWindow().getDecorView().findViewWithTag("19").performClick();
         waitFor(() -> name.getText().toString().startsWith("天象盘"));
         chart.findViewById(R.id.tv_add_doc0).performClick();
@@ -116,6 +111,16 @@ public class ChartActivityTest {
         notice.findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
         close.get(0).performClick();
         assertEquals(View.GONE, notice.getVisibility());
+    }
+
+    /** The chart screen on the record's natal chart, once that chart has loaded. */
+    private static ChartActivity openNatalChart(JSONObject record) throws Exception {
+        Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + record.getString("itemId"));
+        final ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, intent).setup().get();
+        final TextView name = chart.findViewById(R.id.tv_model_name);
+        // the title shows before the chart is drawn; the first load has to end before the next starts
+        waitFor(() -> chart.chartData != null && name.getText().toString().startsWith("本命盘"));
+        return chart;
     }
 
     private static JSONObject data(ChartActivity chart) throws Exception {
