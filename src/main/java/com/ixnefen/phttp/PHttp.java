@@ -28,7 +28,7 @@ public class PHttp {
     static native String getPHttpRespBodyOrReason(int respHandle);
 
     /**
-     * Frees a response handle; execute never calls it for its handles.
+     * Frees a response handle; execute calls it once it has read the response.
      */
     static native void phttpUrlTaskRelease(int respHandle);
 
@@ -59,10 +59,14 @@ public class PHttp {
             int handle = phttpUrlTask(baseUrl + path, body);
             // Only status 200 counts as success; any other code, redirects included, goes to
             // onFailure with the reason text as the message.
-            if (200 == getPHttpRespCode(handle)) {
-                response.onSuccess(getPHttpRespBodyOrReason(handle));
-            } else {
-                response.onFailure(new Exception(getPHttpRespBodyOrReason(handle)));
+            try {
+                if (200 == getPHttpRespCode(handle)) {
+                    response.onSuccess(getPHttpRespBodyOrReason(handle));
+                } else {
+                    response.onFailure(new Exception(getPHttpRespBodyOrReason(handle)));
+                }
+            } finally {
+                phttpUrlTaskRelease(handle);
             }
         }
     }
