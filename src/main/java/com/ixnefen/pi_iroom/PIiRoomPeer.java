@@ -680,7 +680,7 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
 
     /**
      * A view can have only one parent, so the player view is detached from its current parent
-     * before it joins renderView. renderView is set to match its own parent. An unknown player
+     * before it joins renderView. The player view is set to match renderView. An unknown player
      * leaves renderView untouched.
      */
     public void setPlayerRenderer(String uid, String creatorUid, String streamId, FrameLayout renderView) {
@@ -692,7 +692,7 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
             }
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            renderView.setLayoutParams(layoutParams);
+            pivideoView.setLayoutParams(layoutParams);
             renderView.addView(pivideoView);
         }
     }
