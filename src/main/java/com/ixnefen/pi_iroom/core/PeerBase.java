@@ -372,7 +372,7 @@ public abstract class PeerBase {
         if (checkReleased("changeAxMode")) {
             return;
         }
-        changeBehavior(true, LegacyCmdSpec.createChangeAxModeCmds(uid, axMode, axMode, jsonConverter));
+        changeBehavior(true, LegacyCmdSpec.createChangeAxModeCmds(uid, axMode, direction, jsonConverter));
         callback.onSelfAxModeChanged(axMode);
     }
 
