@@ -72,8 +72,9 @@ public class PlayerSession {
         if (url.equals(this.url)) {
             return true;
         }
-        this.url = url;
-        return view.play(url);
+        boolean played = view.play(url);
+        this.url = played ? url : null;
+        return played;
     }
 
     public void pause() {
