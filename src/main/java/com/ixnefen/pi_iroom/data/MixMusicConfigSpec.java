@@ -72,15 +72,14 @@ public abstract class MixMusicConfigSpec {
     }
 
     /**
-     * The copy is rebuilt through the local-source create, so online_url becomes null and
-     * music_type becomes 0 even for online music.
+     * The copy keeps every other field, including online_url and music_type.
      */
     public MixMusicConfigSpec setPzvt(long value) {
-        return create(ssrc(), value, volume(), streaming(), remix(), music_sync_fix(), source());
+        return new AutoValue_MixMusicConfigSpec(ssrc(), value, volume(), streaming(), remix(), music_sync_fix(), source(), online_url(), music_type());
     }
 
     /**
-     * Same rebuild as setPzvt: the online URL and type 1 are dropped and type resets to 0.
+     * Rebuilt through the local-source create: the online URL and type 1 are dropped and type resets to 0.
      */
     public MixMusicConfigSpec setSource(String verifiedUrl) {
         return create(ssrc(), pzvt(), volume(), streaming(), remix(), music_sync_fix(), verifiedUrl);
