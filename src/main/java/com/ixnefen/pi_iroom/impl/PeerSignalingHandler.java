@@ -57,6 +57,17 @@ public class PeerSignalingHandler {
             }
 
             @Override
+            public void onClosing(WebSocket ws, int code, String reason) {
+                logger.s(TAG, "sig closing " + code);
+                synchronized (PeerSignalingHandler.this) {
+                    if (webSocket == ws) {
+                        webSocket = null;
+                    }
+                }
+                ws.close(1000, null);
+            }
+
+            @Override
             public void onFailure(WebSocket ws, Throwable t, Response response) {
                 logger.e(TAG, "sig failure " + t);
                 synchronized (PeerSignalingHandler.this) {
