@@ -67,10 +67,14 @@ public class PIForegroundService extends Service {
     VdsAgent.onServiceStartCommand(this, intent, flags, startId);
     int iconResourceId = 0;
     String title = null;
-    // The system may redeliver a null intent. The title then stays null and the icon stays 0.
+    // The system may redeliver a null intent. The title then stays null and the icon falls back to
+    // the application icon.
     if (intent != null) {
       title = intent.getStringExtra(NOTIFICATION_TITLE);
       iconResourceId = intent.getIntExtra(NOTIFICATION_ICON, 0);
+    }
+    if (iconResourceId == 0) {
+      iconResourceId = getApplicationInfo().icon;
     }
     // Notification channels exist only from Android O. Below that, the builder's channel id is
     // ignored.
