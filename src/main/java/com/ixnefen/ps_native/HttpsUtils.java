@@ -150,6 +150,7 @@ public class HttpsUtils {
         Request.Builder requestBuiler =
                 new Request.Builder()
                         .url(urlBuilder.toString())
+                        .headers(headersBuilder.build())
                         .header("Accept-Encoding", ENCODING_DEFAULT);
         if (requestBody != null) {
             requestBuiler.post(requestBody);
