@@ -122,9 +122,12 @@ final class MediaCore {
             sources.put(AUDIO_SOURCE_ID, audioSource);
             if (audioSource.start() < 0) {
                 PSLog.e(TAG, "startAudioCapture failed");
+                Transcoder.onError(new IllegalStateException("startAudioCapture failed"),
+                        TranscoderCallbacks.ErrorCallback.ERR_AUDIO_RECORD_FAIL);
+            } else {
+                engine.onAudioCaptureStarted(captureParam.audioSampleRate(), captureParam.audioChannelNum(),
+                        captureParam.audioSampleRate() / 100);
             }
-            engine.onAudioCaptureStarted(captureParam.audioSampleRate(), captureParam.audioChannelNum(),
-                    captureParam.audioSampleRate() / 100);
             if (owner != null && owner.mixerSettings != null) {
                 owner.attachMixerToEngine(engine);
             }
@@ -205,7 +208,8 @@ final class MediaCore {
     }
 
     /**
-     * After a camera switch: mode 1 re-reads the new camera's size into every stream.
+     * After a camera switch: every stream is sent its own output size again, with the rotation
+     * applied in mode 1.
      */
     void refreshCamera(int reason) {
         VideoSource source = videoSource;
