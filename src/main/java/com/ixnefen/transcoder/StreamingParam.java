@@ -63,6 +63,30 @@ public abstract class StreamingParam {
 
     public abstract Builder toBuilder();
 
+    @AutoValue.Builder
+    public abstract static class Builder {
+
+        public abstract Builder type(int type);
+
+        public abstract Builder url(String url);
+
+        public abstract Builder localRecordPath(String localRecordPath);
+
+        public abstract Builder localRecordResetSize(int localRecordResetSize);
+
+        public abstract Builder delayMs(int delayMs);
+
+        public abstract Builder fpsReportInterval(long fpsReportInterval);
+
+        public abstract Builder audioEncParams(List<AudioEncParam> audioEncParams);
+
+        public abstract Builder videoEncParams(List<VideoEncParam> videoEncParams);
+
+        public abstract Builder dataEncParams(List<DataEncParam> dataEncParams);
+
+        public abstract StreamingParam build();
+    }
+
     /**
      * Ids start at 11001 and grow by one per call across all audio, video and data params; the
      * lower bound resets the counter to 11000 after int overflow, so the next id after overflow is
