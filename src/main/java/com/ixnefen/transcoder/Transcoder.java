@@ -1408,7 +1408,7 @@ public final class Transcoder implements MixerMusicCallback {
     }
 
     private void startMixerAsync() {
-        if (audioMixer != null && mixerSettings != null) {
+        if (mixerSettings != null) {
             mixerSettings.setStartRequested(true);
             applyMixerSettingsIfReady();
         }
@@ -1487,7 +1487,7 @@ public final class Transcoder implements MixerMusicCallback {
             applyMixerSettingsIfReady();
         }
         if (mediaCore.audioEngine != null) {
-            mediaCore.audioEngine.setMicVolume(right, right);
+            mediaCore.audioEngine.setMicVolume(left, right);
         }
     }
 
@@ -1609,10 +1609,12 @@ public final class Transcoder implements MixerMusicCallback {
             onlineMusicPlayer.release();
             onlineMusicPlayer = null;
         }
-        if (audioMixer != null) {
-            audioMixer.destroy();
-            audioMixer = null;
-            mixerSettings = null;
+        synchronized (mediaCore) {
+            if (audioMixer != null) {
+                audioMixer.destroy();
+                audioMixer = null;
+                mixerSettings = null;
+            }
         }
     }
 
@@ -1633,6 +1635,18 @@ public final class Transcoder implements MixerMusicCallback {
             // before the mixer existed still takes effect.
             mixerSettings.addRecSource(sampleRate, numChannels, micVolumeLeft, micVolumeRight);
             MixerConfig config = new MixerConfig(new ArrayList<>(this.mixerSettings.getMixerSources(false)), sampleRate, numChannels, samplePerFrame, mixerSettings.isEnableMusicSyncFix());
+            if (onlineMusicPlayer != null) {
+                onlineMusicPlayer.stop();
+                onlineMusicPlayer.release();
+                onlineMusicPlayer = null;
+            }
+            if (audioMixer != null) {
+                audioEngine.injectMixer(null);
+                synchronized (mediaCore) {
+                    audioMixer.destroy();
+                    audioMixer = null;
+                }
+            }
             audioMixer = new AudioMixer(config, this);
             MixerSourceMetronome metronome = mixerSettings.getMetronome();
             if (metronome != null) {
