@@ -813,6 +813,8 @@ public abstract class TranscoderConfigV2 {
                 .fps(sourceFormat.fps())
                 .adjust_fps_min_ratio(sourceFormat.fpsMinPercent())
                 .keyinterval_sec(sourceFormat.iFrameInterval())
+                .enc_input_yuv_format(inputYuvFormat())
+                .autoTransformation(autoTransformation())
                 .build();
         }
     }
