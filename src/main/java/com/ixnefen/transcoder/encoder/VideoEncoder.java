@@ -301,6 +301,7 @@ public class VideoEncoder extends BaseVideoEncoder implements EncoderSupport.Lis
                     surfaceListener.onSurfaceReplaced(this, newConsumer.getEncoderSurface());
                 } catch (Exception e) {
                     newConsumer.release(SecondaryFrameConsumer.STATE_RELEASE);
+                    newConsumer = null;
                     Transcoder.onError(e, 1008);
                     return;
                 }
@@ -470,6 +471,7 @@ public class VideoEncoder extends BaseVideoEncoder implements EncoderSupport.Lis
                     surfaceListener.onSurfaceReplaced(this, newConsumer.getEncoderSurface());
                 } catch (Exception e) {
                     newConsumer.release(SecondaryFrameConsumer.STATE_RELEASE);
+                    newConsumer = null;
                     Transcoder.onError(e, 1008);
                     return;
                 }
