@@ -86,7 +86,7 @@ public class NativeAudioCapture implements AudioCapture {
   }
 
   @Override
-  public void restartAudioCapture() {
+  public synchronized void restartAudioCapture() {
     PSLog.s(TAG, "restartAudioCapture with handle " + nativeHandle);
     if (nativeHandle != 0) {
       nativeRestartCapture(nativeHandle, stereoEnabled);
