@@ -142,7 +142,7 @@ public class IndPayMainFragment extends BaseFragment implements View.OnClickList
         listView.setOnItemClickListener(this);
         // The "more" footer is added only when the list is truncated by displayLimit. It is not
         // selectable, so clicks reach only its inner view.
-        if (!adapter.allItemsShown && adapter.getRealCount() > adapter.getCount()) {
+        if (adapter != null && !adapter.allItemsShown && adapter.getRealCount() > adapter.getCount()) {
             moreFooter = LayoutInflater.from(activity).inflate(R.layout.ind_pay_footer_charge_type_more, null);
             moreFooter.findViewById(R.id.v_charge_type_more).setOnClickListener(this);
             listView.addFooterView(moreFooter, null, false);
@@ -241,7 +241,7 @@ public class IndPayMainFragment extends BaseFragment implements View.OnClickList
             activity2.showAbandonDialog();
         } else if (view.getId() == R.id.v_charge_type_more) {
             expandPayWays();
-        } else if (id == R.id.btn_pay) {
+        } else if (id == R.id.btn_pay && adapter != null) {
             presenter.confirm(activity2, adapter.getSelectedPayWayInfo().payWayCode);
         }
     }
