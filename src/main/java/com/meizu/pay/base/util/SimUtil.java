@@ -62,7 +62,7 @@ public class SimUtil {
                     long subId = getSubIdForSlot(SLOT_INDEX_1);
                     // On failure op keeps the empty result from the public call; it may also be
                     // null if the hidden call returns null.
-                    op = (String) ReflectHelper.invokeMethod(manager, "getSimOperator", new Class[] { int.class }, new Object[] { subId });
+                    op = (String) ReflectHelper.invokeMethod(manager, "getSimOperator", new Class[] { int.class }, new Object[] { (int) subId });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
