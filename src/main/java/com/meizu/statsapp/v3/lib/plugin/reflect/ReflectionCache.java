@@ -70,8 +70,8 @@ public class ReflectionCache {
         if (clazz == null) {
             return null;
         }
-        // cache key: method name followed by the parameter types
-        String cacheMethodName = name;
+        // cache key: "/" then method name followed by the parameter types, kept apart from declared keys
+        String cacheMethodName = "/" + name;
         for (Class<?> paras : parameters) {
             cacheMethodName = cacheMethodName + paras.toString();
         }
@@ -79,8 +79,8 @@ public class ReflectionCache {
         if (cacheMethod != null) {
             return cacheMethod;
         }
-        // Public methods, including inherited ones, are shared in the same per-class cache as
-        // declared methods, and a key can hold either kind.
+        // Public methods, including inherited ones, share the per-class cache with declared
+        // methods under separately prefixed keys.
         Method declaredMethod = cls.getMethod(name, parameters);
         clazz.addCachedMethod(cacheMethodName, declaredMethod);
         return declaredMethod;
@@ -102,8 +102,7 @@ public class ReflectionCache {
         for (Class<?> paras : parameters) {
             cacheMethodName = cacheMethodName + paras.toString();
         }
-        // A hit here may be a Method stored by getMethod under the same key, so it may be
-        // inherited rather than declared.
+        // Keys stored by getMethod are prefixed, so a hit here is a declared method.
         Method cacheMethod = clazz.getCachedMethod(cacheMethodName);
         if (cacheMethod != null) {
             return cacheMethod;
@@ -126,14 +125,14 @@ public class ReflectionCache {
         if (clazz == null) {
             return null;
         }
-        // Fields are keyed by name alone, and getField and getDeclaredField share that key, so
-        // whichever lookup runs first decides what the other returns.
-        Field cacheField = clazz.getCachedField(name);
+        // Fields found by getField are keyed with a "/" prefix, apart from the plain names used
+        // by getDeclaredField, so neither lookup returns the other's result.
+        Field cacheField = clazz.getCachedField("/" + name);
         if (cacheField != null) {
             return cacheField;
         }
         Field declaredField = cls.getField(name);
-        clazz.addCachedField(name, declaredField);
+        clazz.addCachedField("/" + name, declaredField);
         return declaredField;
     }
 
