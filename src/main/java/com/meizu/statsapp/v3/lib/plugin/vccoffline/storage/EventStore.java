@@ -254,9 +254,9 @@ public class EventStore {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     EventBean eventBean = new EventBean();
-                    // eventId is read as an int here, although it is stored and passed around as a
+                    // eventId is read as a long here, as it is stored and passed around as a
                     // long.
-                    eventBean.setId(cursor.getInt(cursor.getColumnIndex("eventId")));
+                    eventBean.setId(cursor.getLong(cursor.getColumnIndex("eventId")));
                     eventBean.setSessionId(cursor.getString(cursor.getColumnIndex("eventSessionId")));
                     eventBean.setEventSource(cursor.getString(cursor.getColumnIndex("eventSource")));
                     eventBean.setEncrypt(cursor.getInt(cursor.getColumnIndex("encrypt")));
