@@ -564,6 +564,7 @@ public class AcgMapActivity extends BaseActivity {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
+                    LoadingDialog2.getInstance().dismiss();
                     ToastUtil.show(currentActivity, "分享失败，请重试");
                 }
             });
