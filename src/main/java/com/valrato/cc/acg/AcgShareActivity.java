@@ -3,6 +3,7 @@ package com.valrato.cc.acg;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -16,10 +17,14 @@ import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.ShareType;
@@ -69,9 +74,13 @@ public class AcgShareActivity extends BaseActivity {
     protected void initData3() {
         super.initData3();
 
-        // Deferred with post so the capture runs after this method has filled in the texts, stars
-        // and location image and the root has been attached.
-        acgShareRoot.post(() -> captureShareImage());
+        // Deferred with post so the capture runs after this method has filled in the texts and stars
+        // and the root has been attached; when a location image is loading, its load triggers the capture.
+        acgShareRoot.post(() -> {
+            if (!waitForLocationImage) {
+                captureShareImage();
+            }
+        });
 
         tvName.setText("丑的想整容");
         tvCityName.setText("桃花之城");
@@ -89,6 +98,8 @@ public class AcgShareActivity extends BaseActivity {
      * 截取分享图片
      */
     Bitmap shareImage;
+
+    private boolean waitForLocationImage;
 
     /**
      * Captures the root view and hands the bitmap to shareHandler, so the share dialog opens from
@@ -148,9 +159,23 @@ public class AcgShareActivity extends BaseActivity {
                         .transforms(new CenterCrop(),
                                 new RoundedCorners(currentActivity.getResources().getDimensionPixelOffset(R.dimen.x10)));
 
+                waitForLocationImage = true;
                 Glide.with(currentActivity)
                         .load(bitmap)
                         .apply(options)
+                        .listener(new RequestListener<Drawable>() {
+                            @Override
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                acgShareRoot.post(() -> captureShareImage());
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                acgShareRoot.post(() -> captureShareImage());
+                                return false;
+                            }
+                        })
                         .into(ivLocation);
 
             } catch (IOException e) {
