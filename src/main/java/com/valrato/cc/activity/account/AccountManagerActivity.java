@@ -163,9 +163,12 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
             @Override
             public void success(JSONObject resultObject) {
                 LogUtil2.d("getBind666", "success ----- " + resultObject.toString());
-                // optJSONObject returns null when "list" is absent, and the next line would then
-                // throw inside the callback.
+                // optJSONObject returns null when "list" is absent, so an empty object stands in
+                // and the fields below read as blank.
                 JSONObject list = resultObject.optJSONObject("list");
+                if (list == null) {
+                    list = new JSONObject();
+                }
                 phone = list.optString("mobile");
                 weibo = list.optString("weibo");
                 weixin = list.optString("weixin");
@@ -277,6 +280,9 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                     public void success(JSONObject resultObject) {
                         LogUtil2.d("getBind", "success ----- " + resultObject.toString());
                         JSONObject list = resultObject.optJSONObject("list");
+                        if (list == null) {
+                            list = new JSONObject();
+                        }
                         String phone = list.optString("mobile");
                         int emailActive = list.optInt("emailActive");
                         if (StringUtil.isBlank(phone) && emailActive != 1) {
