@@ -261,8 +261,8 @@ public class BindMbOrUnActivity extends BaseActivity implements View.OnClickList
 									// Status 0 continues to bindMobilePhone. Status 1 shows the
 									// server message. Status 3 counts as a finished verification:
 									// it sets the listenReply preference and closes without
-									// binding. Any other status dismisses nothing and shows
-									// nothing.
+									// binding. Any other status also dismisses the dialog and
+									// shows the server message.
 									if (result.optInt("status") == 0) {
 										// The loading dialog from the first request is still
 										// showing; this call comes before the second request, and
@@ -303,7 +303,7 @@ public class BindMbOrUnActivity extends BaseActivity implements View.OnClickList
 												PageRouter.startActivityToLoginOrBindPhone(BindMbOrUnActivity.this, result);
 											}
 										});
-									} else if (result.optInt("status") == 1) {
+									} else if (result.optInt("status") != 3) {
 										dismissDialog();
 										ToastUtil.show(BindMbOrUnActivity.this, result.optString("message"));
 									} else if (result.optInt("status") == 3) {
