@@ -92,6 +92,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
         initDialog();
+        loadVoipStatus();
         // Opening with type "web_share" starts the share flow at once, as if the share row had
         // been tapped.
         if ("web_share".equals(getIntent().getStringExtra("type"))) {
