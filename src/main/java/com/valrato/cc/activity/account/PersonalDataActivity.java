@@ -96,6 +96,10 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 Log.d(TAG, "complete: key ----- " + key);
+                if (!info.isOK()) {
+                    ToastUtil.show(PersonalDataActivity.this, "上传失败");
+                    return;
+                }
                 showDialog();
                 // The upload key is cut at the first '.', so "abc.jpg" becomes "abc"; a key with
                 // no '.' makes indexOf return -1 and substring throw.

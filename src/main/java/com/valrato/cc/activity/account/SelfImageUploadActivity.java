@@ -248,7 +248,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                             if (!TextUtils.equals(getIntent().getStringExtra("type"),"service")) {
                                 // For "normal" uploads the listener is set only when the "type"
                                 // extra is not "service". If it is never set, the upload
-                                // callback's imageResultListener call throws.
+                                // callback skips the listener call.
                                 imageResultListener = new CommunityPostingActivity();
                             }
                             uploadBitmap(croppedBitmap);
@@ -451,6 +451,11 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 // The MD5 hex has no dot, so the first dot is the extension
                                 // separator and s is the bare hash.
+                                if (info == null || !info.isOK()) {
+                                    dismissDialog();
+                                    ToastUtil.show(SelfImageUploadActivity.this,"上传失败");
+                                    return;
+                                }
                                 int index = key.indexOf(".");
                                 String s = key.substring(0, index);
                                 LogUtil2.i(CLASS_NAME,"七牛的key" + s);
@@ -459,7 +464,9 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                                     case "normal" :
                                         // This branch does not dismiss the dialog before
                                         // finishing.
-                                        imageResultListener.getImageSuccess(bitmap,s);
+                                        if (imageResultListener != null) {
+                                            imageResultListener.getImageSuccess(bitmap,s);
+                                        }
                                         SelfImageUploadActivity.this.finish();
                                         break;
                                     case "selfItem":

@@ -922,7 +922,10 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
             ImagePicker.getInstance().uploadImage(this, null, requestCode, resultCode, data, "", sunImage, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
-
+                    if (!info.isOK()) {
+                        ToastUtil.show(AddDocActivity.this, "上传失败");
+                        return;
+                    }
                     showDialog();
 
                     // The text before the first dot of the uploaded key becomes qiniuIconKey. A
