@@ -126,7 +126,10 @@ public class SortCityActivity extends BaseActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Filtering before the load completes hits a null sourceCityList or sortAdapter.
+                // Text typed before the load completes is applied once the adapter is built.
+                if (sortAdapter == null) {
+                    return;
+                }
                 filterCities(s.toString());
             }
         });
@@ -201,6 +204,7 @@ public class SortCityActivity extends BaseActivity{
                     activity.sortAdapter = new SortAdapter(activity,activity.sourceCityList);
                     activity.countryListView.setAdapter(activity.sortAdapter);
                     activity.countryListView.setEmptyView(activity.emptyView);
+                    activity.filterCities(activity.searchEdit.getText().toString());
                     activity.dismissDialog();
                     break;
                 default:
