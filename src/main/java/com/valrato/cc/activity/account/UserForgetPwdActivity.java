@@ -449,13 +449,15 @@ public class UserForgetPwdActivity extends BaseActivity {
                 String code = etPasswordCaptchas.getText().toString().trim();
                 String uPsw = etPasswordAgain.getText().toString().trim();
                 // Nothing is validated here, and no loading dialog is shown. The server's message
-                // is shown and the screen closes on any success callback, whatever its status.
+                // is shown, and the screen closes only when the returned status is 0.
                 ApiClient.getInstance().setPassword(phoneNo, code, countryCode, uPsw, new ApiCallback() {
                     @Override
                     public void success(JSONObject data) {
                         KLog.d("setPassword", "success ----- " + data.toString());
                         ToastUtil.showCenter(UserForgetPwdActivity.this, data.optString("message"));
-                        finish();
+                        if (data.optInt("status") == 0) {
+                            finish();
+                        }
                     }
 
                     @Override
