@@ -491,9 +491,13 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 			lessonEntryLayout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+						// userInfo is set only by a successful evaluation load, so until that load
+						// has finished this tap only shows a notice.
+						if (userInfo == null) {
+							ToastUtil.show(UserInfoActivity.this, "加载失败,请重新进入该页面");
+							return;
+						}
 						Intent intent = new Intent(UserInfoActivity.this,LessonSelfListActivity.class);
-						// userInfo is set only by a successful evaluation load, so this tap relies
-						// on that load having finished first.
 						intent.putExtra("userName",userInfo.getUsername());
 						intent.putExtra("userId",userInfo.getId());
 						ActivityUtil.startActivitySlideInRight(UserInfoActivity.this,intent);
@@ -632,8 +636,10 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                     }
 
                     JSONObject jsonObject = json.optJSONObject("user");
-                    // If the "user" object is missing, jsonObject is null and this line throws
-                    // NullPointerException. The catch below only handles JSONException.
+                    // If the "user" object is missing, the rest of the response is skipped.
+                    if (jsonObject == null) {
+                        return;
+                    }
                     userInfo = UserInfo.parseJson(jsonObject.toString());
 
                     if (!isSelf) {
@@ -1307,12 +1313,14 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 			case R.id.rl_user_more:
             case R.id.tv_info_scroe:
                 // The progress dialog is shown before the login and userInfo checks. Their early
-                // returns do not dismiss it.
+                // returns dismiss it again.
                 showDialog();
                 if (!LoginChecker.checkIsLogin()) {
+                    dismissDialog();
                     goLogin("");
                     return;
                 } else if (userInfo == null) {
+                    dismissDialog();
                     ToastUtil.show(this, "加载失败,请重新进入该页面");
                     return;
                 } else {
@@ -1404,6 +1412,11 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 
 			case R.id.tv_user_anon:
 				EventTracker.getInstance ().addUserEvent ( "click_AnonymousChat" );
+				// The chat is named after userInfo, which only a successful evaluation load sets.
+				if (userInfo == null) {
+					ToastUtil.show(this, "加载失败,请重新进入该页面");
+					return;
+				}
                 showDialog();
                 ApiClient.getInstance().checkVersion(userId, new ApiCallback() {
                     @Override
@@ -1463,6 +1476,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 										}
 									});
 								} else {
+									dismissDialog();
 									String targetId = json.optString("discussId");
 			
 									PrefsUtil.setvar("discuss", targetId);
