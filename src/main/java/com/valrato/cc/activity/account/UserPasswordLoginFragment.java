@@ -208,7 +208,7 @@ public class UserPasswordLoginFragment extends BaseFragment {
                             SensorsDataAPI.sharedInstance().login(PrefsUtil.getUserId());
                             PrefsUtil.setvar("get_astro_config_from_internet", "true");
                             PrefsUtil.setvar("doc_refresh", "true");
-                            tvUserPasswordLogin.setClickable(true);
+                            if (tvUserPasswordLogin != null) tvUserPasswordLogin.setClickable(true);
                             activity.dismissDialog();
                             activity.startActivity(new Intent(activity, MainActivity.class));
                         }
@@ -216,7 +216,7 @@ public class UserPasswordLoginFragment extends BaseFragment {
                         @Override
                         public void check(String msg) {
                             PageRouter.startActivityToLoginOrBindPhone(activity,msg);
-                            tvUserPasswordLogin.setClickable(true);
+                            if (tvUserPasswordLogin != null) tvUserPasswordLogin.setClickable(true);
                             activity.dismissDialog();
                         }
 
@@ -224,7 +224,7 @@ public class UserPasswordLoginFragment extends BaseFragment {
                         public void fail(String msg) {
                             EventTracker.getInstance(activity).addUserEvent("click_login_fail");
                             ToastUtil.showCenter(activity, msg);
-                            tvUserPasswordLogin.setClickable(true);
+                            if (tvUserPasswordLogin != null) tvUserPasswordLogin.setClickable(true);
                             activity.dismissDialog();
                         }
                     });

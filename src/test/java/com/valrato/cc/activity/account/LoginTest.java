@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -135,6 +136,21 @@ public class LoginTest {
         tap(guide, R.id.tv_user_password_login);
         assertEquals(MainActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
         assertEquals(userId, PrefsUtil.getUserId());
+    }
+
+    @Test
+    public void passwordLoginEndsWellAfterTheUserLeaves() throws Exception {
+        String userId = Accounts.loginAs("13800000004").put("password", "secret44").getString("userId");
+        PrefsUtil.setvar("userId", "");
+        PrefsUtil.setvar("token", "");
+        ActivityController<UserGuideActivity> screen = Robolectric.buildActivity(UserGuideActivity.class).setup();
+        UserGuideActivity guide = screen.get();
+        tap(guide, R.id.tv_password_login);
+        ((EditText) guide.findViewById(R.id.et_user_name)).setText("13800000004");
+        ((EditText) guide.findViewById(R.id.et_user_password)).setText("secret44");
+        guide.findViewById(R.id.tv_user_password_login).performClick();
+        screen.pause().stop().destroy(); // the user leaves before the reply comes
+        waitFor(() -> userId.equals(PrefsUtil.getUserId()));
     }
 
     @Test
