@@ -426,7 +426,7 @@ public class UserRegisterLoginFragment extends BaseFragment {
 							// The button is disabled and the countdown starts only after the
 							// server accepts the SMS request. A failure leaves the button
 							// clickable.
-							if (result.optInt("status") == 0) {
+							if (result.optInt("status") == 0 && tvRegisterCaptchas != null) {
 								tvRegisterCaptchas.setClickable(false);
 								ToastUtil.showCenter(activity, result.optString("message"));
 								countdown = 60;
