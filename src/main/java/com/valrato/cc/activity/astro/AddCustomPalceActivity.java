@@ -214,23 +214,16 @@ public class AddCustomPalceActivity extends BaseActivity implements View.OnClick
 
         String tzString = "";
         String[] strings = AstroConfig2.getTimezoneList();
-        // Zone number is (int)(|locX| / 15 + 1). For example, 116.23 / 15 = 7.75, plus 1 is 8.75,
-        // giving "[东8]". A locX of exactly 0 takes the west branch and gives "[西1]".
-        if (Double.valueOf(locX) > 0) {   //东经
-            String str = "[东" + (int) (Double.valueOf(locX) / 15 + 1) + "]";
-            // Every entry is scanned, so the last matching entry wins. If nothing matches,
-            // tzString stays empty.
-            for (String s : strings) {
-                if (s.contains(str)) {
-                    tzString = s;
-                }
-            }
-        } else {
-            String str = "[西" + (int) (-Double.valueOf(locX) / 15 + 1) + "]";
-            for (String s : strings) {
-                if (s.contains(str)) {
-                    tzString = s;
-                }
+        // Zone number is |locX| / 15 rounded to the nearest whole number. For example,
+        // 116.23 / 15 = 7.75, which rounds to 8, giving "[东8]". Zone 0 (|locX| below 7.5) is
+        // the list's "[0]".
+        long zone = Math.round(Math.abs(locX) / 15);
+        String str = zone == 0 ? "[0]" : (locX > 0 ? "[东" : "[西") + zone + "]";   //东经西经
+        // Every entry is scanned, so the last matching entry wins. If nothing matches,
+        // tzString stays empty.
+        for (String s : strings) {
+            if (s.contains(str)) {
+                tzString = s;
             }
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.valrato.cc5.R;
 
@@ -43,5 +44,20 @@ public class AddDocActivityTest {
         add.findViewById(R.id.tv_add_save).performClick();
         assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
         assertTrue(astro.server.table("items").isEmpty());
+    }
+
+    @Test
+    public void customPlaceTakesTheNearestTimeZone() throws Exception {
+        AddCustomPalceActivity place = Robolectric.buildActivity(AddCustomPalceActivity.class).setup().get();
+        ((EditText) place.findViewById(R.id.et_place_name)).setText("新德里");
+        place.findViewById(R.id.tv_choose1).performClick(); // 西经
+        place.findViewById(R.id.tv_choose1).performClick(); // 东经
+        place.findViewById(R.id.tv_choose2).performClick(); // 北纬
+        ((EditText) place.findViewById(R.id.et_degree1)).setText("80");
+        ((EditText) place.findViewById(R.id.et_min1)).setText("13");
+        ((EditText) place.findViewById(R.id.et_degree2)).setText("28");
+        ((EditText) place.findViewById(R.id.et_min2)).setText("36");
+        place.findViewById(R.id.tv_finish).performClick();
+        assertEquals("[东5] 伊斯兰堡,卡拉奇", shadowOf(place).getResultIntent().getStringExtra("timezone"));
     }
 }
