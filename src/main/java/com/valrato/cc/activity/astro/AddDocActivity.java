@@ -750,10 +750,10 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
                     String timezoneId = AstroConfig2.getTimezoneId(timezone);
 
                     String timestr = AstroTimeUtil.timestr(editItem.year, editItem.month, editItem.day, editItem.hour, editItem.minute);
-                    // The marker is inverted relative to the flag: true writes "ST" and false
-                    // writes "DT". The offline save path always writes "ST". Keep these consistent
-                    // with the toggle swap before changing them.
-                    String astrocmd = " -qb " + timestr + " " + (isDaylightTime ? "ST" : "DT") + " " + timezoneId + " " + editItem.x + " " + editItem.y;
+                    // The marker follows the flag: true writes "DT" and false writes "ST". The
+                    // offline save path always writes "ST". Keep these consistent with the toggle
+                    // swap before changing them.
+                    String astrocmd = " -qb " + timestr + " " + (isDaylightTime ? "DT" : "ST") + " " + timezoneId + " " + editItem.x + " " + editItem.y;
                     editItem.astrocmd = astrocmd;
 
 
@@ -1716,7 +1716,9 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
         Log.d("onReceiveLocation", "位置" + currentLocX + "  " + currentLocY + "  " + locationCity);
         mapLocX = this.currentLocX;
         mapLocY = this.currentLocY;
-        mapCity = locationCity;
+        if (editItemId == null) {
+            mapCity = locationCity;
+        }
 
         // The device location is uploaded only in self mode, and failures are just logged.
         if (selfMode) {
