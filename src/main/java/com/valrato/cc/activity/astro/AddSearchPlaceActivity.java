@@ -152,6 +152,7 @@ public class AddSearchPlaceActivity extends BaseActivity implements TextWatcher,
                             int listCount = json.optInt("listCount");
                             if (listCount > 0) {
                                 searchResults = new ArrayList<SearchResult>();
+                                List<JSONObject> parsedList = new ArrayList<JSONObject>();
                                 JSONArray list = json.optJSONArray("list");
                                 // An entry that throws JSONException is skipped, so searchResults
                                 // can end up shorter than the array.
@@ -161,6 +162,7 @@ public class AddSearchPlaceActivity extends BaseActivity implements TextWatcher,
                                         data = list.getJSONObject(i);
                                         SearchResult result = SearchResult.paresJson(data.toString());
                                         searchResults.add(result);
+                                        parsedList.add(data);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -168,8 +170,8 @@ public class AddSearchPlaceActivity extends BaseActivity implements TextWatcher,
                                 // Reset again so rows from an earlier response are not kept next
                                 // to these.
                                 resetPlaceList();
-                                for (int i = 0; i < listCount; i++) {
-                                    JSONObject object = list.optJSONObject(i);
+                                for (int i = 0; i < parsedList.size(); i++) {
+                                    JSONObject object = parsedList.get(i);
                                     placeJsonList.add(object);
                                 }
                                 updateAdapter();
