@@ -283,7 +283,7 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("itemForListId",fromItemId);
                     intent.putExtra("itemForListId2",toItemId);
                     ActivityUtil.startActivitySlideInRight(AstroCompareActivity.this, intent);
-                }else {
+                }else if (item2Json != null) {
                     try {
                         LogUtil2.d("reportUrl666", "item1.id: ----- " + new JSONObject(item1Json).opt("id"));
                         LogUtil2.d("reportUrl666", "item2.id: ----- " + new JSONObject(item2Json).opt("id"));
