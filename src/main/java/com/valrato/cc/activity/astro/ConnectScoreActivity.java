@@ -213,6 +213,7 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
                     return;
             }
 
+            final boolean item1Fetched = TextUtils.equals(itemToFetch.get(0), item1Id);
             // With one id the second argument is null. The response is still read as two objects,
             // "item" and "item2".
             ApiClient.getInstance().getConnectItem3(item1, item2, new ApiCallback() {
@@ -227,9 +228,9 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
                         } else if (response.getInt("error") == 0) {
                             JSONObject item = response.getJSONObject("item");
                             String json1 = AbstractChartActivity.itemToJson(item);
-                            // Server items are appended after any cached item. renderScore always
-                            // scores only the first two entries.
-                            itemJsons.add(json1);
+                            // A fetched item1 goes first, and other server items are appended after
+                            // any cached item. renderScore always scores only the first two entries.
+                            itemJsons.add(item1Fetched ? 0 : itemJsons.size(), json1);
                             JSONObject item2 = response.getJSONObject("item2");
                             String json2 = AbstractChartActivity.itemToJson(item2);
                             itemJsons.add(json2);

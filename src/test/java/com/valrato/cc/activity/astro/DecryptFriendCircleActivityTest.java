@@ -78,6 +78,26 @@ public class DecryptFriendCircleActivityTest {
         assertEquals("我", screenText(score, R.id.tv_top).getText().toString());
     }
 
+    @Test
+    public void friendStoredOnTheDeviceIsScoredWithTheUserFirst() throws Exception {
+        astro.record("我", "00self", 1990, 5, 20, 8);
+        astro.record("微信小红", "05friend", 1991, 9, 2, 10);
+        // opening the record list stores the user's records, the friend's among them, on the device
+        DocSwiftListActivity docs = Robolectric.buildActivity(DocSwiftListActivity.class).setup().get();
+        final ListView records = docs.findViewById(R.id.lv_doc_swift);
+        waitFor(() -> records.getAdapter().getCount() == 1);
+
+        final DecryptFriendCircleActivity activity = Robolectric.buildActivity(DecryptFriendCircleActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.lv_decrypt_score);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+        list.performItemClick(null, 1, 0);
+        ConnectScoreActivity score = Robolectric.buildActivity(ConnectScoreActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final TextView friendName = screenText(score, R.id.tv_bottom);
+        waitFor(() -> "微信小红".contentEquals(friendName.getText()));
+        assertEquals("我", screenText(score, R.id.tv_top).getText().toString());
+    }
+
     /** The screen's own text view (the list's header repeats the id). */
     private static TextView screenText(android.app.Activity activity, int id) {
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
