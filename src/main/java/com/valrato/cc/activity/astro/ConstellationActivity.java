@@ -440,6 +440,9 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 		case R.id.iv_app_add:
 			openDocList();
 			break;
+		case R.id.tv_share:
+			saveShareImage(true, true);
+			break;
 		case R.id.tv_app_share:
 			shareImage(true, true);
 			break;
@@ -607,7 +610,8 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 		// cleared so a later resume does not reload it.
 		if (!TextUtils.isEmpty(RecentItemView.lastSelectedId)) {
 			recentItemView.refersh(ConstellationActivity.this, RecentItemView.lastSelectedId);
-			loadItem(RecentItemView.lastSelectedId);
+			currentItemId = RecentItemView.lastSelectedId;
+			loadItem(currentItemId);
 			RecentItemView.lastSelectedId = null;
 		} else {
 			// Without a pending selection the list is only refreshed around the current id; the

@@ -504,6 +504,7 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 		// fragments, then cleared, so it is used only once. Without it, the list is refreshed with
 		// the current itemId.
 		if (!TextUtils.isEmpty(RecentItemView.lastSelectedId)) {
+			itemId = RecentItemView.lastSelectedId;
 			recentItem.refersh(this, RecentItemView.lastSelectedId);
 			proPaiPanFragment.initData(RecentItemView.lastSelectedId);
 			baziFragment.loadData(RecentItemView.lastSelectedId);

@@ -1145,6 +1145,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
         // A selection made elsewhere in the recent-items view is loaded once and then cleared so
         // the next resume does not reload it.
         if (!TextUtils.isEmpty(RecentItemView.lastSelectedId)) {
+            itemId = RecentItemView.lastSelectedId;
             recentItemView.refersh(this, RecentItemView.lastSelectedId);
             loadItem(RecentItemView.lastSelectedId, false);
             RecentItemView.lastSelectedId = null;
