@@ -105,6 +105,9 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			listType = getArguments().getInt("listType", listType);
+		}
 		return inflater.inflate(R.layout.fragment_decrypt_friend_circlre,
 				container, false);
 	}
@@ -128,6 +131,10 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 			default:
 				break;
 		}
+		// Kept in the arguments too, so a fragment restored after recreation shows the same list.
+		Bundle args = new Bundle();
+		args.putInt("listType", fragment.listType);
+		fragment.setArguments(args);
 		return fragment;
 	}
 

@@ -28,8 +28,10 @@ public class DecryptFriendTopActivity extends BaseActivity {
         Intent intent = getIntent();
         // When no "type" extra is given, it defaults to 1.
         int type = intent.getIntExtra("type", 1);
-        // The fragment is added on every onCreate, including after recreation, under an empty tag.
-        addFragment(DecryptFriendCircleFragment.getInstance(type),"");
+        // The fragment is added on the first onCreate only, not after recreation, under an empty tag.
+        if (savedInstanceState == null) {
+            addFragment(DecryptFriendCircleFragment.getInstance(type),"");
+        }
 
     }
 
