@@ -180,9 +180,9 @@ public class DiceHistoryActivity extends BaseActivity {
         }
     }
 
-    private void loadHistory(int page) {
-        // Page 1 starts a new list. Any later page appends to the current one.
-        if(page==1){
+    private void loadHistory(final int page) {
+        // Page 1 starts a new list once its request succeeds. Any later page appends to the current one.
+        if(dataList==null){
             dataList  = new LinkedList<>();
         }
         ApiClient.getInstance().getAskList("dice", page, 1, new ApiCallback() {
@@ -193,6 +193,9 @@ public class DiceHistoryActivity extends BaseActivity {
 
             @Override
             public void success(JSONObject data) {
+                if(page==1){
+                    dataList  = new LinkedList<>();
+                }
                 JSONArray dataArr = data.optJSONArray("list");
                 if (dataArr != null) {
                     for (int i = 0; i < dataArr.length(); i++) {
