@@ -50,17 +50,20 @@ public class DiscScoreActivity extends BaseActivity{
     }
     private void initDialog(){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // 开启一个Fragment事务
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        fragment = new DiscScoreFragment2();
-        // 向容器内添加Fragment
-        VdsAgent.onFragmentTransactionAdd(transaction, R.id.ll_fragment_connection, fragment,
-                transaction.add(R.id.ll_fragment_connection, fragment));
-        // Puts the fragment on the back stack. onBackPressed finishes the whole activity instead
-        // of popping it.
-        transaction.addToBackStack("fragment1");
-        // 一定要记得提交事务
-        transaction.commit();
+        fragment = (DiscScoreFragment2) fragmentManager.findFragmentById(R.id.ll_fragment_connection);
+        if (fragment == null) {
+            // 开启一个Fragment事务
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            fragment = new DiscScoreFragment2();
+            // 向容器内添加Fragment
+            VdsAgent.onFragmentTransactionAdd(transaction, R.id.ll_fragment_connection, fragment,
+                    transaction.add(R.id.ll_fragment_connection, fragment));
+            // Puts the fragment on the back stack. onBackPressed finishes the whole activity instead
+            // of popping it.
+            transaction.addToBackStack("fragment1");
+            // 一定要记得提交事务
+            transaction.commit();
+        }
 
         // 标题视图由BaseActivity持有
         textView = (TextView)findViewById(R.id.tv_app_title);

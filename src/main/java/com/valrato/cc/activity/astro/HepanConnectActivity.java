@@ -49,16 +49,19 @@ public class HepanConnectActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initDialog() {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        DiscScoreFragment2 aspectScoreFragment = new DiscScoreFragment2();
-        // The add call runs first and its returned transaction is handed to the analytics hook, so
-        // the fragment is added exactly once.
-        VdsAgent.onFragmentTransactionAdd(transaction, R.id.ll_fragment_connection, aspectScoreFragment,
-                transaction.add(R.id.ll_fragment_connection, aspectScoreFragment));
-        // Being on the back stack, the first back press pops the fragment; onBackPressed then
-        // finishes the activity anyway.
-        transaction.addToBackStack("fragment1");
-        transaction.commit();
+        // A fragment restored after recreation is already in the container and is kept.
+        if (getSupportFragmentManager().findFragmentById(R.id.ll_fragment_connection) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            DiscScoreFragment2 aspectScoreFragment = new DiscScoreFragment2();
+            // The add call runs first and its returned transaction is handed to the analytics hook, so
+            // the fragment is added exactly once.
+            VdsAgent.onFragmentTransactionAdd(transaction, R.id.ll_fragment_connection, aspectScoreFragment,
+                    transaction.add(R.id.ll_fragment_connection, aspectScoreFragment));
+            // Being on the back stack, the first back press pops the fragment; onBackPressed then
+            // finishes the activity anyway.
+            transaction.addToBackStack("fragment1");
+            transaction.commit();
+        }
         TextView actionTitle = (TextView) findViewById(R.id.tv_app_title);
         if (clickType == 1) {
             actionTitle.setText("连线合盘");
