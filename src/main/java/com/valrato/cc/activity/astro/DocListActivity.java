@@ -392,7 +392,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 loadAllDocs(false);
             } else if ("select_doc".equals(type)) {
                 try {
-                    Item3 selfItem = selfDocDb.findFirst(Item3.class);
+                    selfItem = selfDocDb.findFirst(Item3.class);
                     if (selfItem != null) {
                         LogUtil2.d("refreshUIAdapter", " -----0----- " + selfItem.toString());
                         adapter.setmSelfItem3(selfItem);
@@ -406,8 +406,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         loadAllDocs(true);
                     }
                     if (selfItem != null) {
-                        // This local variable shadows the selfItem field, so "select_doc" mode
-                        // never sets the field.
+                        // The self document read above is also kept in the selfItem field, and
+                        // it goes first in the list.
                         doclist.add(0, selfItem);
                     }
                     LogUtil2.d("refreshUIAdapter", " -----2----- " + Arrays.toString(doclist.toArray()));
@@ -422,7 +422,9 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 }
                 List<Item3> doclist = allDocDb.findAll(Selector.from(Item3.class).orderBy("isSelectChar desc,relation"));
                 if (doclist != null) {
-                    doclist.add(0, selfItem);
+                    if (selfItem != null) {
+                        doclist.add(0, selfItem);
+                    }
                 } else {
                     doclist = new ArrayList<>();
                     loadAllDocs(true);
@@ -796,8 +798,9 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                             LogUtil2.d("item3", alllist);
                             if (alllist != null) {
                                 // The first two rows of the actionTime-ordered result become item3
-                                // and item2. Their flags are cleared and saved before the count
-                                // check, so returning on the toast still leaves both unselected.
+                                // and item2. Their flags are cleared and saved. With a single pick,
+                                // the flag is cleared before the count check, so returning on the
+                                // toast still leaves it unselected.
                                 if (alllist.size() > 1) {
                                     item3 = alllist.get(0);
                                     item2 = alllist.get(1);
@@ -805,10 +808,6 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                                     item2.isSelectChar = false;
                                     allDocDb.saveOrUpdate(item3);
                                     allDocDb.saveOrUpdate(item2);
-                                    if (getIntent().getIntExtra("count", 0) == 2 && TextUtils.equals(getIntent().getStringExtra("gid"), "chart2")) {
-                                        ToastUtil.show(this, "请选择2个档案");
-                                        return;
-                                    }
                                 } else if (alllist.size() > 0) {
                                     item3 = alllist.get(0);
                                     item3.isSelectChar = false;
@@ -981,8 +980,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     data.putExtra("id", ids);
                     setResult(1002, data);
                     try {
-                        // The selfItem field is assigned only by refreshList in "select_doc2"
-                        // mode. While it is null, both documents are saved to allDocDb.
+                        // The selfItem field is assigned only by refreshList in the document
+                        // modes. While it is null, both documents are saved to allDocDb.
                         if (selfItem == null || !TextUtils.equals(item32.itemId, selfItem.itemId)) {
                             allDocDb.saveOrUpdate(item32);
                         } else {

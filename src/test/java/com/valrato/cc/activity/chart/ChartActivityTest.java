@@ -9,10 +9,12 @@ import static testing.MainLoop.waitFor;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.valrato.cc.activity.astro.AstroServer;
+import com.valrato.cc.activity.astro.DocListActivity;
 import com.valrato.cc.activity.astro.MoreDetailParamasAllActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.model.Item3;
@@ -91,6 +93,21 @@ public class ChartActivityTest {
         waitFor(() -> data(chart).getString("label").startsWith("小明"));
         assertEquals("小明 太阳返照盘", data(chart).getString("label"));
         assertEquals("小明", ((TextView) chart.findViewById(R.id.tv_app_title)).getText().toString());
+    }
+
+    /** 合盘 on a friend's chart, with no record of the user's own: the list to pick the second record from opens. */
+    @Test
+    public void pairPickerOpensWithoutOwnRecord() throws Exception {
+        JSONObject friend = astro.record("小明", "05friend", 1992, 3, 1, 12);
+        DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB)
+                .saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(friend)));
+        final ChartActivity chart = openNatalChart(friend);
+        chart.getWindow().getDecorView().findViewWithTag("more").performClick();
+        Intent pick = shadowOf(chart).getNextStartedActivity();
+        assertEquals("select_doc2", pick.getStringExtra("type"));
+        DocListActivity list = Robolectric.buildActivity(DocListActivity.class, pick).setup().get();
+        ListView rows = list.findViewById(R.id.itemList);
+        assertEquals("小明", ((Item3) rows.getAdapter().getItem(1)).name);
     }
 
     /** The sky chart's 星盘解读 opens its parameters, whose notice bar 关闭 hides. */
