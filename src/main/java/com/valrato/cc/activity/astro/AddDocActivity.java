@@ -750,9 +750,9 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
                     String timezoneId = AstroConfig2.getTimezoneId(timezone);
 
                     String timestr = AstroTimeUtil.timestr(editItem.year, editItem.month, editItem.day, editItem.hour, editItem.minute);
-                    // The marker follows the flag: true writes "DT" and false writes "ST". The
-                    // offline save path always writes "ST". Keep these consistent with the toggle
-                    // swap before changing them.
+                    // The marker follows the flag: true writes "DT" and false writes "ST", as on
+                    // the offline save path. Keep these consistent with the toggle swap before
+                    // changing them.
                     String astrocmd = " -qb " + timestr + " " + (isDaylightTime ? "DT" : "ST") + " " + timezoneId + " " + editItem.x + " " + editItem.y;
                     editItem.astrocmd = astrocmd;
 
@@ -1380,9 +1380,9 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
 
                     String timestr = AstroTimeUtil.timestr(nyear, nmonth, nday, nhour, nminute);
 
-                    // Offline creation always writes "ST", whatever the toggle shows. Only the
-                    // year is copied onto the item, not month, day or time.
-                    String astrocmd = " -qb " + timestr + " ST " + timezoneId + " " + savedItem.x + " " + savedItem.y;
+                    // Offline creation writes "DT" or "ST" as the toggle shows. Only the year is
+                    // copied onto the item, not month, day or time.
+                    String astrocmd = " -qb " + timestr + " " + (isDaylightTime ? "DT" : "ST") + " " + timezoneId + " " + savedItem.x + " " + savedItem.y;
                     savedItem.astrocmd = astrocmd;
 
                     //保存到本地 ACG库

@@ -408,10 +408,10 @@ public class FirstAddDocActivity extends BaseActivity
                 String zone = timezoneId;
                 String longitude = newItem.x;
                 String latitude = newItem.y;
-                // The local chart command takes the time, the fixed "ST" token, the timezone id
-                // and the converted birth coordinates, in that order. Reordering them changes what
-                // the calculator receives.
-                String cmd = " -qb " + time + " ST " + zone + " " + longitude + " " + latitude;
+                // The local chart command takes the time, the "DT" token for a daylight-saving
+                // birth time or else "ST", the timezone id and the converted birth coordinates, in
+                // that order. Reordering them changes what the calculator receives.
+                String cmd = " -qb " + time + " " + (isDaylightTime ? "DT" : "ST") + " " + zone + " " + longitude + " " + latitude;
                 newItem.astrocmd = cmd;
                 String itemJson = AcgChartCalculator.createItem(newItem.toJson());
                 // Sun, moon and h1 are copied only when the calculator returns them, so a record
