@@ -134,9 +134,9 @@ public class LifeFortuneAllActivity extends BaseActivity implements ViewPager.On
             } catch (InterruptedException e) {
               e.printStackTrace();
             }
-            // finish is overridden to do nothing within 3 s of start, so this close depends on the
-            // server call having taken over 2 s.
-            LifeFortuneAllActivity.this.finish();
+            // The base finish is called directly, as the overridden finish does nothing within
+            // 3 s of start.
+            LifeFortuneAllActivity.super.finish();
           }
         }).start();
       } else {
