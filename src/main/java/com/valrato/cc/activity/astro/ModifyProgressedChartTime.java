@@ -172,8 +172,8 @@ public class ModifyProgressedChartTime extends BaseActivity implements android.v
 
   @Override public void onChanged(WheelView wheel, int oldValue, int newValue) {
     if (wheel == monthWheel) {
-      // Rebuilds the day list for the month's length; the wheel's current index is not clamped to
-      // the shorter list.
+      // Rebuilds the day list for the month's length; setViewAdapter clamps the wheel's current
+      // index to the shorter list.
       switch (monthValues[monthWheel.getCurrentItem()]) {
         case "1月":
         case "3月":
