@@ -270,12 +270,14 @@ public class MoreDetailParamasActivity extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Swaps the entries at indices 12 and 13 before display. This needs at least 14
-            // planets, which the parse loop provides.
-            PlanetDetail lifePlanet = planets.get(13);
-            PlanetDetail deathPlanet = planets.get(12);
+            // planets, so it is skipped when parsing did not provide them.
+            if (planets != null && planets.size() > 13) {
+                PlanetDetail lifePlanet = planets.get(13);
+                PlanetDetail deathPlanet = planets.get(12);
 
-            planets.set(13, deathPlanet);
-            planets.set(12, lifePlanet);
+                planets.set(13, deathPlanet);
+                planets.set(12, lifePlanet);
+            }
             planetAdapter.setData(planets);
             smallPlanetAdapter.setData(secondPlanets);
             gongweiAdapter.setData(houses);
