@@ -538,11 +538,9 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A grantResults value of 0 is PackageManager.PERMISSION_GRANTED; only the first entry is
-        // checked, matching the single permission requested.
-        if (requestCode == REQUEST_CODE_LOCATION && grantResults.length > 0 && grantResults[0] == 0) {
-            AcgMapActivity.open(this, itemId);
-        }
+        // The result is handed to EasyPermissions, which then calls onPermissionsGranted or
+        // onPermissionsDenied.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
