@@ -278,11 +278,14 @@ public class TarotActivity extends BaseActivity implements View.OnClickListener 
                 resetView.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(resetView, View.VISIBLE);
                 // The ask button fades out first. Only when that ends does the loading layout fade
-                // in, and then the shuffle drawable starts. The drawable must be an
-                // AnimationDrawable, or the cast fails.
+                // in, and then the shuffle drawable starts. Each step runs only if the image still
+                // holds the AnimationDrawable, which a reset replaces with a still image.
                 AnimUtil.startSimpleAlpha(askView, 500, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        if (!(loadingImage.getDrawable() instanceof AnimationDrawable)) {
+                            return;
+                        }
                         tarotView.setVisibility(View.GONE);
                         VdsAgent.onSetViewVisibility(tarotView, View.GONE);
                         askView.setVisibility(View.GONE);
@@ -292,8 +295,10 @@ public class TarotActivity extends BaseActivity implements View.OnClickListener 
                         AnimUtil.startSimpleAlpha(loadingLayout, 500, new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
-                                loadingAnimation.start();
+                                if (loadingImage.getDrawable() instanceof AnimationDrawable) {
+                                    loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
+                                    loadingAnimation.start();
+                                }
                             }
                         }, new float[]{0, 1f});
                     }
@@ -359,8 +364,11 @@ public class TarotActivity extends BaseActivity implements View.OnClickListener 
                 }, 8000);
                 break;
             // Returns the screen to its pre-ask state, clears the question and shows the spread
-            // choice again. A pending delayed reveal is not cancelled here.
+            // choice again. A pending delayed reveal is cancelled here.
             case R.id.tv_tarot_reset:
+                clearHandler();
+                loadingLayout.setVisibility(View.GONE);
+                VdsAgent.onSetViewVisibility(loadingLayout, View.GONE);
                 typeLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(typeLayout, View.VISIBLE);
                 questionEdit.setEnabled(true);
