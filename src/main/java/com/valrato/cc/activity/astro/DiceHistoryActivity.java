@@ -88,8 +88,8 @@ public class DiceHistoryActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                // The counter is advanced before the request and is not rolled back if the request
-                // fails.
+                // The counter is advanced before the request and is rolled back if the request
+                // fails, so a failed page is requested again on the next scroll.
                 page++;
 
                 loadHistory(page);
@@ -227,9 +227,12 @@ public class DiceHistoryActivity extends BaseActivity {
 
             @Override
             public void fail(String result) {
-                // On failure only the spinner stops. Existing rows and the page counter stay as
-                // they are.
+                // On failure the spinner stops and existing rows stay as they are. A later page's
+                // number is rolled back.
                 refreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    DiceHistoryActivity.this.page = page - 1;
+                }
             }
         });
     }

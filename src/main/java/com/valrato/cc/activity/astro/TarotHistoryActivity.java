@@ -89,8 +89,8 @@ public class TarotHistoryActivity extends BaseActivity {
         refreshLayout.setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // The page number advances before the request and is not rolled back on failure. A
-                // failed load therefore skips that page on the next scroll.
+                // The page number advances before the request and is rolled back on failure, so
+                // a failed page is requested again on the next scroll.
                 page++;
                 loadHistory(page);
             }
@@ -197,15 +197,15 @@ public class TarotHistoryActivity extends BaseActivity {
     }
 
     private void loadHistory(final int page) {
-        // On page 1 the list is replaced rather than cleared. The adapter then receives a new list
-        // instance.
-        if (page == 1) {
-            historyList = new LinkedList<>();
-        }
+        // On page 1 the list is replaced, once the response arrives, rather than cleared. The
+        // adapter then receives a new list instance.
         ApiClient.getInstance()
                 .getAskList("tarot", page, 1, new ApiCallback() {
                             @Override
                             public void success(JSONObject jsonData) {
+                                if (page == 1 || historyList == null) {
+                                    historyList = new LinkedList<>();
+                                }
                                 JSONArray jsonArray = jsonData.optJSONArray("list");
                                 if (jsonArray != null) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -239,6 +239,9 @@ public class TarotHistoryActivity extends BaseActivity {
                             public void fail(String jsonMessage) {
                                 // On failure the spinner stops and the list is kept as it was.
                                 refreshLayout.setRefreshing(false);
+                                if (page > 1) {
+                                    TarotHistoryActivity.this.page = page - 1;
+                                }
                             }
 
                             @Override
