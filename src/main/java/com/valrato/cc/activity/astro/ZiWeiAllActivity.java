@@ -570,7 +570,7 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
                 shareLayout.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(shareLayout, View.GONE);
                 if (ziWeiFragment != null) {
-                    new ShareBuilder(currentActivity).setShareType(ShareType.IMAGE).setPlatform(sharePlatform).withImage(BitmapUtil.mergeBitmap(ZiWeiAllActivity.this,
+                    new ShareBuilder(currentActivity).setShareType(ShareType.IMAGE).setPlatform(sharePlatform).setShareCallback(shareCallback).withImage(BitmapUtil.mergeBitmap(ZiWeiAllActivity.this,
                             BitmapFactory.decodeResource(getResources(), R.drawable.xianshitiao),
                             BitmapUtil.getRootBitmap(ZiWeiAllActivity.this, R.id.test_pager),
                             BitmapFactory.decodeResource(getResources(),
@@ -597,6 +597,7 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
         // lastSelectedId is static and shared, so it is applied once, here, then cleared. Without
         // the clear, every later resume would reload that item again.
         if (!TextUtils.isEmpty(RecentItemView.lastSelectedId)) {
+            itemId = RecentItemView.lastSelectedId;
             recentItemView.refersh(this, RecentItemView.lastSelectedId);
             proPaiPanFragment.initData(RecentItemView.lastSelectedId);
             ziWeiFragment.initData(RecentItemView.lastSelectedId);
