@@ -345,6 +345,11 @@ public abstract class AbstractChartActivity extends BaseActivity {
 			@Instrumented
 			public void onClick(DialogInterface dialog, int which) {
 				VdsAgent.onClick(this, dialog, which);
+				DatePicker picker = ((DatePickerDialog) dialog).getDatePicker();
+				picker.clearFocus();
+				Calendar c = Calendar.getInstance();
+				c.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth(), 12, 0);
+				chartCmd.date = c.getTime();
 				// In local mode with chartType 1, confirming does not reload.
 				if (PrefsUtil.localMode && chartCmd.chartType == 1) {
 					LogUtil2.i("showTimeDialog", "onClick: ----- AppUtils.localMode && cmd.ct == 1");
@@ -433,7 +438,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 		Canvas canvas3 = new Canvas(bgBitmap);
 		int height = chartBitmap.getHeight();
 		canvas3.drawRect(0, 0, bgBitmap.getWidth(), height, bgPaint);
-		chartDrawer = new ChartDrawer(this, canvas3);
+		ChartDrawer chartDrawer = new ChartDrawer(this, canvas3);
 
 		// A scaleNum of 0 draws at scale 1.
 		chartDrawer.scale = scaleNum == 0 ? 1 : scaleNum;
@@ -851,6 +856,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 
 						@Override
 						public void fail(String code) {
+							dismissDialog();
 							ToastUtil.show(AbstractChartActivity.this, code);
 						}
 
