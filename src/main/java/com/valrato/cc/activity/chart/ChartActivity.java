@@ -2434,9 +2434,8 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
     @Override
     public void onResume() {
-        // chartCmd is dereferenced here, so any path that reaches onResume needs a non-null
-        // command.
-        if (!TextUtils.isEmpty(chartCmd.d)) {
+        // A missing command is treated like a single chart here.
+        if (chartCmd != null && !TextUtils.isEmpty(chartCmd.d)) {
             userReportText.setText("咨询达人");
         } else {
             userReportText.setText("专业报告");

@@ -130,6 +130,13 @@ public class ChartActivityTest {
         assertEquals(View.GONE, notice.getVisibility());
     }
 
+    /** The tools row's 星盘 before the user has a record of their own: no command, no item (MainActivity.toolsClick). */
+    @Test
+    public void chartToolOpensWithoutOwnRecord() throws Exception {
+        ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("original", true)).setup().get();
+        assertEquals("专业报告", ((TextView) chart.findViewById(R.id.tv_user_report)).getText().toString());
+    }
+
     /** The chart screen on the record's natal chart, once that chart has loaded. */
     private static ChartActivity openNatalChart(JSONObject record) throws Exception {
         Intent intent = new Intent().putExtra("cmd", "cat^xp|ct^0|id^" + record.getString("itemId"));
