@@ -48,7 +48,7 @@ public class BeenInvitedActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_been_invited);
-        // The progress dialog opened here is closed only in the success callback of
+        // The progress dialog opened here is closed in the success and fail callbacks of
         // requestRecommend.
         showDialog();
 
@@ -121,8 +121,8 @@ public class BeenInvitedActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void fail(String errorMsg) {
-                // The progress dialog is not dismissed on this path; only the error message is
-                // shown.
+                // The progress dialog is dismissed and the error message is shown.
+                dismissDialog();
                 ToastUtil.show(BeenInvitedActivity.this, errorMsg);
             }
 
