@@ -47,12 +47,18 @@ public class CommunityActivity extends BaseActivity {
         // Only one of the two fragment fields is set. Later code that targets the other one
         // receives null.
         if (TextUtils.equals("discuss", getIntent().getStringExtra("groupId"))) {
-            discussFragment = CommunityDiscussFragment.getInstance(getIntent().getStringExtra("groupId"));
-            addFragment(discussFragment, getIntent().getStringExtra("groupId"));
+            discussFragment = (CommunityDiscussFragment) getSupportFragmentManager().findFragmentByTag(getIntent().getStringExtra("groupId"));
+            if (discussFragment == null) {
+                discussFragment = CommunityDiscussFragment.getInstance(getIntent().getStringExtra("groupId"));
+                addFragment(discussFragment, getIntent().getStringExtra("groupId"));
+            }
         } else {
-            listFragment = CommunityListFragment.getInstance(getIntent().getStringExtra("groupId"));
             // The group id doubles as the fragment tag.
-            addFragment(listFragment, getIntent().getStringExtra("groupId"));
+            listFragment = (CommunityListFragment) getSupportFragmentManager().findFragmentByTag(getIntent().getStringExtra("groupId"));
+            if (listFragment == null) {
+                listFragment = CommunityListFragment.getInstance(getIntent().getStringExtra("groupId"));
+                addFragment(listFragment, getIntent().getStringExtra("groupId"));
+            }
         }
 
         LinearLayout rightView = (LinearLayout) findViewById(R.id.iv_app_add);
