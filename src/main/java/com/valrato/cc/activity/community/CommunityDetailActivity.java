@@ -533,6 +533,8 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 replyCountText.setText("回复");
             }
         }
+        pageNumber = 1;
+        noMoreReplies = false;
         LogUtil2.d(TAG, "getReply：----- " + threadId + " ----- " + pageNumber);
         ApiClient.getInstance().getReply(threadId, pageNumber, true, new ApiCallback() {
             @Override
@@ -577,7 +579,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 if (null != replyList) {
                     try {
                         // Replaces the list with page 1 from this response. Any pages loaded by
-                        // scrolling are dropped, but pageNumber is left unchanged.
+                        // scrolling are dropped, and paging restarts from page 1.
                         replyList.clear();
                         replyList = new ArrayList<>();
                         List<ReplyInfo6> hotList = new ArrayList<>();
@@ -1868,6 +1870,10 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 QiniuUploader.getInstance().uploadImageWithImagePath(null, pickedImagePaths.get(0), new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                        if (info == null || !info.isOK()) {
+                            ToastUtil.show(CommunityDetailActivity.this, "图片上传失败");
+                            return;
+                        }
                         // The upload key is joined to the image address prefix. sendPost then
                         // posts it together with any text in the input.
                         uploadedImageUrl = UrlBuilder.IMAGE_URL_PREFIX + key;
