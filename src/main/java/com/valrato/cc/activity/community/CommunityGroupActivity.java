@@ -32,9 +32,11 @@ public class CommunityGroupActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_community_group_list);
-        // The fragment is added on every onCreate, including recreation from saved state, so a
-        // restored instance can hold a second copy in the container.
-        addFragment(new CommunityGroupFragment(), "");
+        // The fragment is added only on a fresh start; on recreation from saved state the
+        // restored instance is already in the container.
+        if (savedInstanceState == null) {
+            addFragment(new CommunityGroupFragment(), "");
+        }
 
         TextView title = (TextView) findViewById(R.id.tv_app_title);
         title.setText("社区");

@@ -17,7 +17,10 @@ public class LiveRoomActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_room_live);
-		addFragment(LiveListFragment.getInstance(0, true), "");
+		// On recreation from saved state the restored fragment is already in the container.
+		if (savedInstanceState == null) {
+			addFragment(LiveListFragment.getInstance(0, true), "");
+		}
 	}
 
 

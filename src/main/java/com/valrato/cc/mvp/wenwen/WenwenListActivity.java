@@ -16,9 +16,11 @@ public class WenwenListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wenwen_list);
-        // This runs on every onCreate, including recreation after a configuration change, so a
-        // saved fragment may be restored and a second one added over it.
-        addFragment(ResponderByTimeFragment.getInstance(), "");
+        // The fragment is added only on a fresh start; on recreation after a configuration change
+        // the restored one is already in the container.
+        if (savedInstanceState == null) {
+            addFragment(ResponderByTimeFragment.getInstance(), "");
+        }
     }
 
 
