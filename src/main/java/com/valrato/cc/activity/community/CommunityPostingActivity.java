@@ -650,6 +650,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
                 }
                 // Message 0 starts the sequential image upload. The post itself is only sent from
                 // the handler after the last image.
+                uploadedCount = 0;
                 uploadHandler.sendEmptyMessage(0);
                 break;
             case R.id.iv_jia:
@@ -1038,16 +1039,22 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void complete(String key, ResponseInfo info,
                                              JSONObject response) {
-                            // uploadedCount starts at 0 and is never reset. Only the first
-                            // completed upload of the activity's life replaces dataUrl. Later
-                            // uploads append, e.g. two images give "<prefix>k1,<prefix>k2".
+                            // A failed upload stops the loop, closes the progress dialog and does
+                            // not send the post.
+                            if (!info.isOK()) {
+                                dismissDialog();
+                                ToastUtil.show(CommunityPostingActivity.this, "图片上传失败，请重试");
+                                return;
+                            }
+                            // uploadedCount is reset to 0 on each send. The first completed
+                            // upload of a send replaces dataUrl. Later uploads append, e.g. two
+                            // images give "<prefix>k1,<prefix>k2".
                             if (uploadedCount == 0) {
                                 dataUrl = UrlBuilder.IMAGE_URL_PREFIX + key;
                             } else {
                                 dataUrl = dataUrl + "," + UrlBuilder.IMAGE_URL_PREFIX + key;
                             }
-                            // Each upload advances the loop whatever ResponseInfo reports, so a
-                            // failed upload still adds its key to dataUrl.
+                            // Each successful upload advances the loop.
                             uploadedCount++;
                             // This runs the next message with the next index, so uploads run one
                             // after another. The complete callback is the only thing that advances
