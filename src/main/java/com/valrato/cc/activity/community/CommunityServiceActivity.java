@@ -761,17 +761,18 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
                 }
                 // Chart and dice posts need dataUrl to be set already, from the chart picker or
                 // from the intent, before any upload.
-                if (groupId.equals("chart")) {
+                if ("chart".equals(groupId)) {
                     if (StringUtil.isBlank(dataUrl)) {
                         ToastUtil.show(this, "还没有选择星盘哦~");
                         return;
                     }
-                } else if (groupId.equals("dice")) {
+                } else if ("dice".equals(groupId)) {
                     if (StringUtil.isBlank(dataUrl)) {
                         ToastUtil.show(this, "还没投掷骰子哦~");
                         return;
                     }
                 }
+                uploadedCount = 0;
                 uploadHandler.sendEmptyMessage(0);
                 break;
             case R.id.top_relative:
@@ -783,7 +784,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
                     Item3 item = dbManager.findFirst(Item3.class);
                     if (item == null) {
                         showConfirmDialog(3);
-                    } else if (groupId.equals("chart")) {
+                    } else if ("chart".equals(groupId)) {
                         Intent intent2 = new Intent(this, DocListActivity.class);
                         intent2.putExtra("type", "select_doc");
                         intent2.putExtra("count", 2);
@@ -905,6 +906,11 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
                         new UpCompletionHandler() {
                             public void complete(String key, ResponseInfo info,
                                                  JSONObject response) {
+                                if (!info.isOK()) {
+                                    dismissDialog();
+                                    ToastUtil.show(CommunityServiceActivity.this, "图片上传失败");
+                                    return;
+                                }
                                 // The first key starts dataUrl and later keys are appended after a
                                 // comma. For keys k1 and k2 the result is IMAGE_URL_PREFIX+k1 +
                                 // "," + IMAGE_URL_PREFIX+k2.
