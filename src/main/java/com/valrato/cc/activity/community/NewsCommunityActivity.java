@@ -98,6 +98,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
         // Each refresh starts a fresh list, so a pull-to-refresh drops previously loaded pages
         // before the first page is appended again.
         replys = new LinkedList<>();
+        pageIndex = 0;
         if (!isAllComments) {
             // "0" is the starting cursor for the first page of single-thread comments.
             fetchNewsCommunity("0", LOAD_TYPE_INIT, PAGE_SIZE, ACTION_GET, true);
@@ -131,7 +132,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
      * 初始化控件
      */
     private void initViews() {
-        // The loading dialog opened here is closed by the first successful load.
+        // The loading dialog opened here is closed when the first load finishes.
         showDialog();
         textView = findViewById(R.id.tv_app_title);
         currentUserId = PrefsUtil.var("userId");
@@ -286,6 +287,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
             public void fail(String msg) {
                 ToastUtil.show(NewsCommunityActivity.this, msg);
                 refreshLayout.setRefershingFail();
+                dismissDialog();
             }
 
             @Override
@@ -361,6 +363,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
             public void fail(String msg) {
                 ToastUtil.show(NewsCommunityActivity.this, msg);
                 refreshLayout.setRefershingFail();
+                dismissDialog();
             }
 
             @Override
@@ -454,6 +457,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
             ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
             return;
         }
+        currentUserId = PrefsUtil.var("userId");
         if (StringUtil.isBlank(currentUserId)) {
             ToastUtil.show(this, "登录后即可发表评论");
             return;
