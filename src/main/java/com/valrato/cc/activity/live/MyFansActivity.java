@@ -65,9 +65,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
 	private void loadMyFans() {
 		showDialog();
-		// The list is replaced before the response comes back, so a tap in that window can look up
-		// an index that isn't there yet.
-		fansList = new ArrayList<MyFans>();
+		// The new list is built locally and only replaces the shown one once the response has been
+		// parsed.
+		final List<MyFans> newList = new ArrayList<MyFans>();
 		ApiClient.getInstance().getMyFuns(new ApiCallback() {
 
 			@Override
@@ -86,10 +86,11 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 						// The server field "fansId" is stored as the user id that item clicks
 						// open.
 						fans.setUserId(object.optString("fansId"));
-						fansList.add(fans);
+						newList.add(fans);
 					}
 					// If "list" is missing, getJSONArray throws, the exception is only logged, and
 					// the adapter keeps its old data.
+					fansList = newList;
 					adapter.setData(fansList);
 				} catch (JSONException e) {
 					e.printStackTrace();
