@@ -844,8 +844,12 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
                                     // Only status 3 opens the room and finishes this screen.
                                     // Status 1 just refreshes the two requirement marks, the same
                                     // way the roomCreatePriority reply does. Any other status
-                                    // leaves the screen as it is.
+                                    // leaves the screen open.
                                     status = jobj.optInt("status");
+                                    if (status != 3) {
+                                        dismissDialog();
+                                        startLiveButton.setClickable(true);
+                                    }
                                     if (status == 1) {
                                         sharePlatform = null;
                                         // 设置识别按钮 1
@@ -883,8 +887,13 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
                                         } else {
                                             roomIntent.putExtra("service", jobj.optString("service"));
                                         }
-                                        ActivityUtil.startActivitySlideInRight(RoomCreateActivity.this, roomIntent);
-                                        finish();
+                                        if (platform != null) {
+                                            shareToPlatform(platform);
+                                        }
+                                        if (platform != SharePlatform.SINA || shareBitmap == null) {
+                                            ActivityUtil.startActivitySlideInRight(RoomCreateActivity.this, roomIntent);
+                                            finish();
+                                        }
                                     }
                                 }
 
@@ -893,7 +902,9 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
                                     dismissDialog();
                                     startLiveButton.setClickable(true);
                                     ToastUtil.showCenter(RoomCreateActivity.this, msg);
-                                    roomNameEdit.setText("");
+                                    if (roomNameEdit.isEnabled()) {
+                                        roomNameEdit.setText("");
+                                    }
                                 }
 
                                 @Override
@@ -905,6 +916,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
 
                         } else {
                             gotoUrl = jobj.optString("goto_url");
+                            dismissDialog();
                             levelTipDialog.setTipContent(jobj.optString("alert_txt")).show();
                         }
                     } else if (jobj.optInt("canCreate") == -1) {//禁止创建测测达人房间
@@ -917,8 +929,10 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
                         if (!TextUtils.isEmpty(noticeUrl)) {
                             PageRouter.go(RoomCreateActivity.this, noticeUrl, "");
                         }
+                        dismissDialog();
                         startLiveButton.setClickable(true);
                     } else if (jobj.optInt("canEnter") == -2) {
+                        dismissDialog();
                         upgradeDialog.show();
                     }
                 }
@@ -927,6 +941,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
                 public void fail(String msg) {
                     ToastUtil.show(RoomCreateActivity.this, msg);
                     dismissDialog();
+                    startLiveButton.setClickable(true);
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 package com.valrato.cc.activity.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
@@ -17,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApiServer;
+import server.LiveRoutes;
 
 /** A host opens a room: it is created on the server, listed, and the host's room screen opens on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +55,28 @@ public class RoomCreateActivityTest {
         assertEquals(LiveServer.HOST, row.getString("staffId"));
         assertEquals(row.getString("liveAddress"), room.getStringExtra("data"));
         assertEquals(LiveServer.HOST, PrefsUtil.staffId);
+    }
+
+    /** A host whose room has a name tries again after a failed start: the locked title stays and the room opens. */
+    @Test
+    public void startsAgainAfterAFailedCreate() throws Exception {
+        live.server.table("liveRooms").put("r9", new JSONObject().put("id", "r9").put("roomId", "r9")
+                .put("staffId", LiveServer.HOST).put("roomName", "看星盘").put("status", "0"));
+        live.server.route("createVideoRoom", true, (p, s) -> {
+            throw ApiServer.ApiError.fail("网络不稳定");
+        });
+        final RoomCreateActivity create = Robolectric.buildActivity(RoomCreateActivity.class).setup().get();
+        final EditText title = create.findViewById(R.id.et_room_create_name);
+        waitFor(() -> "看星盘".contentEquals(title.getText()));
+        assertFalse(title.isEnabled());
+        create.findViewById(R.id.bt_start_live).performClick();
+        waitFor(() -> "网络不稳定".equals(ShadowToast.getTextOfLatestToast()));
+
+        LiveRoutes.register(live.server);
+        create.findViewById(R.id.bt_start_live).performClick();
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+        Intent room = shadowOf(create).getNextStartedActivity();
+        assertEquals(RoomChatActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("看星盘", live.server.table("liveRooms").get("r9").getString("roomName"));
     }
 }
