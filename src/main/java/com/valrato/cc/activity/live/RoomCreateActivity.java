@@ -35,6 +35,7 @@ import com.valrato.cc.view.MessageDialog;
 import com.valrato.cc.view.TipDialog2;
 import com.valrato.cc5.R;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -828,7 +829,8 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
                                     roomIntent.putExtra("roomId", roomId);
                                     roomIntent.putExtra("score_u2", jobj.optString("score_u2"));
                                     roomIntent.putExtra("staffIcon", jobj.optString("staffIcon"));
-                                    roomIntent.putExtra("system_notice", jobj.optJSONArray("system_notice").toString());
+                                    JSONArray notice = jobj.optJSONArray("system_notice");
+                                    roomIntent.putExtra("system_notice", notice != null ? notice.toString() : new JSONArray().toString());
                                     roomIntent.putExtra("videoType", videoType);
                                     roomIntent.putExtra("linkMike", jobj.optInt("linkMike"));
                                     roomIntent.putExtra("provideService", jobj.optInt("provideService"));

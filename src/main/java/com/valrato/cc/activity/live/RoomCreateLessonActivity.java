@@ -19,6 +19,7 @@ import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -100,9 +101,10 @@ public class RoomCreateLessonActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("roomId", roomId);
                 intent.putExtra("score_u2", msg.optString("score_u2"));
                 intent.putExtra("staffIcon", msg.optString("staffIcon"));
-                // optJSONArray returns null when "system_notice" is absent, so this toString call
-                // throws and the room never opens.
-                intent.putExtra("system_notice", msg.optJSONArray("system_notice").toString());
+                // optJSONArray returns null when "system_notice" is absent, so an empty array is
+                // passed in that case.
+                JSONArray notice = msg.optJSONArray("system_notice");
+                intent.putExtra("system_notice", notice != null ? notice.toString() : new JSONArray().toString());
                 intent.putExtra("videoType", 0);
                 intent.putExtra("linkMike", msg.optInt("linkMike"));
                 intent.putExtra("provideService", msg.optInt("provideService"));
