@@ -199,7 +199,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
     }
 
     private void loadMoreRooms() {
-        // The page counter is incremented before the request, and it is not rolled back if the
+        // The page counter is incremented before the request, and it is rolled back if the
         // request fails.
         pageIndex = pageIndex + 1;
         loadRooms(pageIndex);
@@ -328,6 +328,9 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
 
             @Override
             public void fail(String message) {
+                if (page > 0 && pageIndex == page) {
+                    pageIndex = page - 1;
+                }
                 refreshLayout.setRefershingFail();
                 ToastUtil.show(activity, message);
             }

@@ -171,7 +171,7 @@ public class UserEvalListActivity extends BaseActivity implements View.OnClickLi
     /**
      * Page 0 replaces the list and resets the counter; any other page appends to the current list.
      */
-    private void loadEvaluations(int page) {
+    private void loadEvaluations(final int page) {
         if (page == 0) {
             evaluations = new ArrayList<>();
             this.page = 0;
@@ -252,6 +252,9 @@ public class UserEvalListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void fail(String msg) {
                 ToastUtil.show(UserEvalListActivity.this, msg);
+                if (page > 0 && UserEvalListActivity.this.page == page) {
+                    UserEvalListActivity.this.page = page - 1;
+                }
                 refreshLayout.setRefershingFail();
                 dismissDialog();
             }
