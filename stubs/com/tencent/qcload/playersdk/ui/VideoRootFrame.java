@@ -57,6 +57,12 @@ public class VideoRootFrame extends FrameLayout {
         return playingUrl;
     }
 
+    /** Stops the stream: a pending start is cancelled and nothing plays. */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        playingUrl = null;
+    }
+
     public void play(List<VideoInfo> videos) {
         handler.removeCallbacksAndMessages(null);
         final String url = videos == null || videos.isEmpty() ? null : videos.get(0).url;

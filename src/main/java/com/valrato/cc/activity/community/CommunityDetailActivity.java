@@ -1205,6 +1205,9 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
     @Override
     protected void onDestroy() {
         dismissDialog();
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
 

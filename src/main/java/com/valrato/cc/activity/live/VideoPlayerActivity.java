@@ -35,6 +35,14 @@ public class VideoPlayerActivity extends BaseActivity {
         setListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化控件
      */

@@ -86,6 +86,14 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         VideoUploader.getInstance().init(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化取消弹窗
      */
