@@ -178,8 +178,8 @@ public class CeceMessageFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         }
-        // When nothing is left, such as after deleting the last message, the adapter is not
-        // updated, so rows already shown stay on screen.
+        // When nothing is left, such as after deleting the last message, the adapter is cleared
+        // and the empty-state view is shown again.
         if (messages != null && messages.size() > 0) {
             noMessageView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility((View) noMessageView, View.GONE);
@@ -188,6 +188,10 @@ public class CeceMessageFragment extends BaseFragment implements View.OnClickLis
             // Selecting the position equal to the size scrolls to the end so the newest message is
             // in view.
             listView.setSelection(messages.size());
+        } else {
+            noMessageView.setVisibility(View.VISIBLE);
+            VdsAgent.onSetViewVisibility((View) noMessageView, View.VISIBLE);
+            adapter.setData(this.messageType, new ArrayList<ChatMessage>());
         }
     }
 

@@ -164,11 +164,14 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 				}
 			}
 		}
-		// The "no message" label starts visible in initViews and is only ever hidden here, so it
-		// stays hidden after the list is later emptied by deletes.
+		// The "no message" label starts visible in initViews; it is hidden while there are
+		// messages and shown again when deletes empty the list.
 		if (chatMessages != null && chatMessages.size() > 0) {
 			noMessageView.setVisibility(View.GONE);
 			VdsAgent.onSetViewVisibility(noMessageView, View.GONE);
+		} else {
+			noMessageView.setVisibility(View.VISIBLE);
+			VdsAgent.onSetViewVisibility(noMessageView, View.VISIBLE);
 		}
 		// Reached even for an unknown or null dataType, in which case the adapter gets null or the
 		// previous list.
