@@ -127,8 +127,8 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
         targetName = getIntent().getStringExtra("toName");
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         registerMessageReceiver();
-        // If this lookup fails the callback does nothing, so the loading dialog stays up and no
-        // views are wired.
+        // If this lookup fails the loading dialog is dismissed and a message is shown; no views
+        // are wired.
         RongIMClient.getInstance().getDiscussion(targetId, new RongIMClient.ResultCallback<Discussion>() {
             @Override
             public void onSuccess(final Discussion discussion) {
@@ -173,7 +173,10 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                runOnUiThread(() -> {
+                    dismissDialog();
+                    ToastUtil.show(ChatActivityDiscuss.this, "加载讨论组失败");
+                });
             }
         });
     }
@@ -459,7 +462,9 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                 // broadcast with priority 5.
                 abortBroadcast();
             }
-            initStatusBar();
+            if (messageAdapter != null) {
+                initStatusBar();
+            }
         }
     }
 
@@ -705,6 +710,9 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_sure:
                 tag = (String) centerLayout.getTag();
+                if (!"check".equals(tag)) {
+                    break;
+                }
                 ApiClient.getInstance().checkRead(peerUserId, new ApiCallback() {
                     @Override
                     public void success(JSONObject jsonObject) {
