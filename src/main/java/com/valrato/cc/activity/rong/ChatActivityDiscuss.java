@@ -263,6 +263,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                 // the latest messages.
                 if (messageAdapter.getCount() == 0) {
                     initStatusBar();
+                    refreshLayout.setRefershingSuccess(0);
                 } else {
 
                     // Item 0 is the oldest message on screen, so its id is the anchor for fetching

@@ -119,7 +119,11 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
         setClickListeners();
         // 从服务器拉取用户信息
         loadUserIcon(toIcon);
-        loadLatestMessages();
+        if (TextUtils.equals(toName, getString(R.string.feedback))) {
+            loadCustomerServiceMessages();
+        } else {
+            loadLatestMessages();
+        }
     }
 
     private void loadUserIcon(String icon) {
@@ -182,6 +186,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
                     } else {
                         loadLatestMessages();
                     }
+                    refreshLayout.setRefershingSuccess(0);
                 } else {
                     // 下拉接着加载更多历史消息，以消息列表第一条消息位置为参照点
                     Message oldestMsg = (Message) messageAdapter.getItem(0);
@@ -191,7 +196,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
                     Conversation.ConversationType type = TextUtils.equals(getIntent().getStringExtra("toName"), getString(R.string.feedback)) ? Conversation.ConversationType.CUSTOMER_SERVICE : Conversation.ConversationType.PRIVATE;
                     // Each page holds up to 20 messages older than the current first message. Its
                     // id is the anchor, so repeated pulls walk back through the history.
-                    RongIMClient.getInstance().getHistoryMessages(type, targetId, oldestMsg.getMessageId(), 20, new RongIMClient.ResultCallback<List<Message>>() {
+                    RongIMClient.getInstance().getHistoryMessages(type, type == Conversation.ConversationType.CUSTOMER_SERVICE ? customerServiceId : targetId, oldestMsg.getMessageId(), 20, new RongIMClient.ResultCallback<List<Message>>() {
                         @Override
                         public void onSuccess(List<Message> rMessageList) {
                             if (rMessageList != null) {
@@ -244,7 +249,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
         List<Message> messages = new ArrayList<>();
         // Only text messages are kept, so other message kinds in that conversation never reach the
         // adapter.
-        for (int i = 0; i < rMessageList.size(); i++) {
+        for (int i = 0; rMessageList != null && i < rMessageList.size(); i++) {
             if (rMessageList.get(i).getContent() instanceof TextMessage) {
                 messages.add(rMessageList.get(i));
             }
