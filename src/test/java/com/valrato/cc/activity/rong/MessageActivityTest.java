@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -76,5 +77,38 @@ public class MessageActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivityR.class.getName(), next.getComponent().getClassName());
         assertEquals(ChatServer.PEER, next.getStringExtra("targetId"));
+    }
+
+    /** After the screen is recreated (a rotation), "delete" still takes the chats it shows off the list. */
+    @Test
+    public void deletesChatsAfterARotation() throws Exception {
+        chat.peerSends("在吗");
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        controller.recreate();
+        final MessageActivity activity = controller.get();
+        final ListView list = activity.findViewById(R.id.lv_message_all);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return unreadOf(list, "小王") == 1;
+            }
+        });
+
+        activity.findViewById(R.id.ll_message_delete).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return unreadOf(list, "小王") == -1;
+            }
+        });
+    }
+
+    /** The unread count of the shown row named name, -1 while there is none. */
+    private static int unreadOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ChatRecord row = (ChatRecord) list.getAdapter().getItem(i);
+            if (name.equals(row.getThreadName())) {
+                return row.getUnRead();
+            }
+        }
+        return -1;
     }
 }
