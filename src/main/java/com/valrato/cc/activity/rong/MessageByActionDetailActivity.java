@@ -146,13 +146,12 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 				titleView.setText("帖子消息");
 				try {
 					// Newest 50 messages of this thread first; if the query fails chatMessages
-					// keeps its old value, which is null on the first load and would make the log
-					// line below throw.
+					// keeps its old value, which is null on the first load.
 					chatMessages = db.findAll(Selector.from(ChatMessage.class).where("threadId", "=", threadId).orderBy("askTime", true).limit(50));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				Log.d("message----------", chatMessages.toString());
+				Log.d("message----------", String.valueOf(chatMessages));
 				threadTitleView.setText(title3);
 
 			} else if (dataType.equals("system")) {
@@ -288,6 +287,7 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 							}
 						});
 			} else if (!TextUtils.isEmpty(threadUrl) && threadUrl.contains("/responder")) {
+				dismissDialog();
 				// the thread id is the third path segment, without any query part
 				Intent intent = new Intent(this, ResponderDetailActivity.class);
 				// Splitting on "/" makes index 0 the empty text before the leading slash, so index
@@ -305,9 +305,10 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 				}
 				ActivityUtil.startActivitySlideInRight(MessageByActionDetailActivity.this, intent);
 			} else if (!TextUtils.isEmpty(threadUrl) && threadUrl.contains("/directly")) {
+				dismissDialog();
 				Intent intent = new Intent(this, ResponderDetailAnswerActivity.class);
 				// Everything after the first "&" is split off, and s[1] is passed on as "tips"; a
-				// "/directly" URL with no "&" makes that read throw.
+				// "/directly" URL with no "&" passes no "tips".
 				String[] s = threadUrl.split("&");
 				String[] strings = s[0].split("/");
 				if (strings[2].contains("?")) {
@@ -319,7 +320,9 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 					intent.putExtra("tid", strings[2]);
 				}
 				intent.putExtra("type", "directional");
-				intent.putExtra("tips", s[1]);
+				if (s.length > 1) {
+					intent.putExtra("tips", s[1]);
+				}
 				ActivityUtil.startActivitySlideInRight(MessageByActionDetailActivity.this, intent);
 			} else {
 				Log.d("postReply", "sendReply ----- getAddNewsCommunity");
