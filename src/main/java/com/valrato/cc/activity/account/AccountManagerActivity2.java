@@ -227,9 +227,12 @@ public class AccountManagerActivity2 extends BaseActivity implements View.OnClic
                         @Override
                         public void success(JSONObject result) {
                             LogUtil2.d("getBind", "success ----- " + result.toString());
-                            // If the response has no "list" object, list is null and the next line
-                            // throws inside the callback.
+                            // If the response has no "list" object, an empty object stands in and
+                            // the number reads as blank.
                             JSONObject list = result.optJSONObject("list");
+                            if (list == null) {
+                                list = new JSONObject();
+                            }
                             String mobile = list.optString("mobile");
                             list.optString("weibo");
                             list.optString("weixin");

@@ -106,6 +106,9 @@ public class GetStarLeadingActivity extends BaseActivity implements View.OnClick
                 LogUtil2.d("getBind666", "success ----- " + response.toString());
                 // optJSONObject returns null when "list" is absent or not an object.
                 JSONObject list = response.optJSONObject("list");
+                if (list == null) {
+                    return;
+                }
                 email = list.optString("email");
                 emailActive = list.optInt("emailActive");
 

@@ -84,7 +84,8 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
                                 LogUtil2.d("getBind", "success ----- " + bean.toString());
                                 // A non-empty mobile in "list" means the phone is bound, so the
                                 // local flags are updated to skip this check next time.
-                                if (!TextUtils.isEmpty(bean.optJSONObject("list").optString("mobile"))) {
+                                JSONObject list = bean.optJSONObject("list");
+                                if (list != null && !TextUtils.isEmpty(list.optString("mobile"))) {
                                     PageRouter.go(ResponderAskTypeActivity.this, UrlBuilder.getIdentification(PrefsUtil.getUserId()), "我的勋章");
                                     setUserBindMobile("true");
                                     setOnlyBindMobile("true");
