@@ -128,8 +128,8 @@ public class LiveOffersActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(et_offers_money.getText().toString())) {
 				showDialog();
 				// The server takes the amount in cents, e.g. 12.34 is sent as 1234.0.
-				final double money = Double.parseDouble(et_offers_money
-						.getText().toString().trim()) * 100;
+				final double money = Math.round(Double.parseDouble(et_offers_money
+						.getText().toString().trim()) * 100);
 				ApiClient.getInstance().sendRedEnvelope(money,
 						new ApiCallback() {
 							@Override

@@ -303,6 +303,23 @@ public class PaymentsTest {
         assertEquals("¥4.25", ((TextView) record.findViewById(R.id.tv_header_offers_total)).getText().toString());
     }
 
+    /** Live offers: the amount typed is withdrawn to the cent (1.13 stays 1.13, not 1.12). */
+    @Test
+    public void withdrawsTheAmountTyped() throws Exception {
+        user.put("weixin", "wx-u1").put("profit_today", 5.0);
+        MyProfitActivity profit = Robolectric.buildActivity(MyProfitActivity.class).setup().get();
+        final TextView today = profit.findViewById(R.id.tv_now);
+        waitFor(() -> "5.00 元".equals(today.getText().toString()));
+        profit.findViewById(R.id.bt_wx_offers).performClick();
+
+        LiveOffersActivity offers = Robolectric.buildActivity(LiveOffersActivity.class,
+                shadowOf(profit).getNextStartedActivity()).setup().get();
+        ((EditText) offers.findViewById(R.id.et_offers_money)).setText("1.13");
+        offers.findViewById(R.id.bt_offers_money).performClick();
+        assertEquals("1.13", nextStarted(offers).getStringExtra("money"));
+        assertEquals(3.87, user.getDouble("profit_today"), 0.001);
+    }
+
     /** Refunds: a certified user binds the withdrawal account first, then refunds to it. */
     @Test
     public void refundToBoundAccount() throws Exception {
