@@ -159,8 +159,8 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void fail(String error) {
-                    // On failure the loading dialog is shown instead of dismissed.
-                    showDialog();
+                    // On failure the loading dialog is dismissed.
+                    dismissDialog();
                     ToastUtil.show(MyProfitActivity.this, error);
                 }
 
@@ -174,13 +174,13 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onCancel(SharePlatform platform) {
             super.onCancel(platform);
-            showDialog();
+            dismissDialog();
         }
 
         @Override
         public void onError(SharePlatform platform, Throwable throwable) {
             super.onError(platform, throwable);
-            showDialog();
+            dismissDialog();
         }
     };
 

@@ -223,9 +223,9 @@ public class RefundWayActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void fail(String string) {
-                            // This callback and the error and cancel handlers show the progress
-                            // dialog instead of dismissing it; it is later closed by onResume.
-                            showDialog();
+                            // This callback and the error and cancel handlers close the progress
+                            // dialog.
+                            dismissDialog();
                             ToastUtil.show(RefundWayActivity.this, string);
                         }
 
@@ -238,13 +238,13 @@ public class RefundWayActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onError(SharePlatform platform, Throwable t) {
             super.onError(platform, t);
-            showDialog();
+            dismissDialog();
         }
 
         @Override
         public void onCancel(SharePlatform platform) {
             super.onCancel(platform);
-            showDialog();
+            dismissDialog();
         }
     };
 }

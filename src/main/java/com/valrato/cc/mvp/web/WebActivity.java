@@ -269,7 +269,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
 
                 @Override
                 public void fail(String msg) {
-                    showDialog();
+                    dismissDialog();
                     ToastUtil.show(WebActivity.this, msg);
                 }
 
