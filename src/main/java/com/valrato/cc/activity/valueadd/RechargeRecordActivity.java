@@ -66,14 +66,14 @@ public class RechargeRecordActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                // The page number advances before the request and is not rolled back on failure,
-                // so a failed page is skipped on the next load-more.
+                // The page number advances before the request and is rolled back on failure,
+                // so a failed page is requested again on the next load-more.
                 loadRecords(++pageNumber);
             }
         });
     }
 
-    private void loadRecords(int page) {
+    private void loadRecords(final int page) {
         // Page 1 starts a new list; later pages append to it, so each success passes the whole
         // accumulated list to the adapter.
         if (page == 1) {
@@ -103,6 +103,7 @@ public class RechargeRecordActivity extends BaseActivity {
                     }
                 } else {
                     // Any status other than 1 is treated as a failed refresh.
+                    rollBackPage(page);
                     refreshLayout.setRefershingFail();
                 }
             }
@@ -110,6 +111,7 @@ public class RechargeRecordActivity extends BaseActivity {
             @Override
             public void fail(String errorMsg) {
                 ToastUtil.show(RechargeRecordActivity.this, errorMsg);
+                rollBackPage(page);
                 refreshLayout.setRefershingFail();
             }
 
@@ -117,5 +119,11 @@ public class RechargeRecordActivity extends BaseActivity {
             public void check(String errorname) {
             }
         });
+    }
+
+    private void rollBackPage(int page) {
+        if (page > 1 && pageNumber == page) {
+            pageNumber = page - 1;
+        }
     }
 }
