@@ -126,10 +126,17 @@ public class LiveOffersActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.bt_offers_money:
 			if (!TextUtils.isEmpty(et_offers_money.getText().toString())) {
+				// The server takes the amount in cents, e.g. 12.34 is sent as 1234.0. Text like "."
+				// cannot be parsed; the user is asked for an amount again.
+				final double money;
+				try {
+					money = Math.round(Double.parseDouble(et_offers_money
+							.getText().toString().trim()) * 100);
+				} catch (NumberFormatException e) {
+					ToastUtil.show(LiveOffersActivity.this, "请输入提现金额");
+					return;
+				}
 				showDialog();
-				// The server takes the amount in cents, e.g. 12.34 is sent as 1234.0.
-				final double money = Math.round(Double.parseDouble(et_offers_money
-						.getText().toString().trim()) * 100);
 				ApiClient.getInstance().sendRedEnvelope(money,
 						new ApiCallback() {
 							@Override

@@ -1,5 +1,8 @@
 package com.valrato.cc.activity.valueadd;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -101,12 +104,12 @@ public class RefundWxActivity extends BaseActivity implements View.OnClickListen
 							// Keeps the cursor at the end after the text is rewritten.
 							amountInput.setSelection(amountInput.getText().length());
 						}
-						// True only when the value has more than two decimals; the cast truncates,
+						// True only when the value has more than two decimals; the value is truncated,
 						// so 12.345 becomes 12.34, never rounded up.
-						if ((int) (inputMoney * 100) != inputMoney * 100) {
-							// Since double is inexact, some two-decimal inputs can also fail this
-							// check and be cut one cent lower.
-							inputMoney = (int) (inputMoney * 100) / 100d;
+						if (BigDecimal.valueOf(inputMoney).scale() > 2) {
+							// The decimal form of the double is used, so two-decimal inputs
+							// are left as typed.
+							inputMoney = BigDecimal.valueOf(inputMoney).setScale(2, RoundingMode.DOWN).doubleValue();
 							amountInput.setText(inputMoney + "");
 							amountInput.setSelection(amountInput.getText().length());
 						}
@@ -124,9 +127,15 @@ public class RefundWxActivity extends BaseActivity implements View.OnClickListen
 		VdsAgent.onClick(this,v);
 		if (v.getId() == R.id.bt_offers_money) {
 			if (!TextUtils.isEmpty(amountInput.getText().toString())) {
+				// Text like "." cannot be parsed; the user is asked for an amount again.
+				final double money;
+				try {
+					money = Double.parseDouble(amountInput.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					ToastUtil.show(RefundWxActivity.this, "请输入提现金额");
+					return;
+				}
 				showDialog();
-				// Parsing text like "." here is outside any try, so it throws.
-				final double money = Double.parseDouble(amountInput.getText().toString().trim());
 				ActivityUtil.startActivitySlideInRight(this,RefundSuccessActivity.class,true);
 			} else {
 				ToastUtil.show(RefundWxActivity.this, "请输入提现金额");
