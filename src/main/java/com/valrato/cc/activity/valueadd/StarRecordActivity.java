@@ -97,10 +97,9 @@ public class StarRecordActivity extends BaseActivity {
             public void success(JSONObject jsonObject) {
                 LogUtil2.d("starCostRecord","success: ----- " + jsonObject.toString());
                 if (jsonObject.optInt("status") == 1) {
-                    // optJSONArray returns null when "record" is absent, and array.length() below
-                    // would then throw.
+                    // optJSONArray returns null when "record" is absent; that is treated as no records.
                     JSONArray array = jsonObject.optJSONArray("record");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject object = array.optJSONObject(i);
                         RechargeModle rechargeModle = new RechargeModle();
                         rechargeModle.setMoney(object.optString("money"));
@@ -113,8 +112,11 @@ public class StarRecordActivity extends BaseActivity {
                     // Gets the total count so far, not the count of this page.
                     refreshLayout.setRefershingSuccess(recordList.size());
                 } else {
-                    // A status other than 1 keeps the list as it is; pageIndex stays incremented
-                    // even when a load-more fails.
+                    // A status other than 1 keeps the list as it is; a failed load-more rolls
+                    // pageIndex back so the page is requested again.
+                    if (pageIndex > 0 && StarRecordActivity.this.pageIndex == pageIndex) {
+                        StarRecordActivity.this.pageIndex = pageIndex - 1;
+                    }
                     refreshLayout.setRefershingFail();
                 }
             }
@@ -122,6 +124,9 @@ public class StarRecordActivity extends BaseActivity {
             @Override
             public void fail(String responseStr) {
                 ToastUtil.show(StarRecordActivity.this, responseStr);
+                if (pageIndex > 0 && StarRecordActivity.this.pageIndex == pageIndex) {
+                    StarRecordActivity.this.pageIndex = pageIndex - 1;
+                }
                 refreshLayout.setRefershingFail();
             }
 
