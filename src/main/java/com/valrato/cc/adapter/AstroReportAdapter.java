@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.valrato.cc.cecehelper.ImageLoader;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.AstroDetail;
@@ -71,6 +72,9 @@ public class AstroReportAdapter extends RecyclerView.Adapter<AstroReportAdapter.
         ImageView icon = (ImageView) view.findViewById(R.id.iv_report_icon);
         if (!TextUtils.isEmpty(item.getImageUrl())) {
             ImageLoader.showImage(icon, item.getImageUrl());
+        } else {
+            // Also cancels a load still running for the report this row showed before.
+            Glide.with(icon).clear(icon);
         }
         view.findViewById(R.id.iv_report_lock).setVisibility("1".equals(item.getLocked()) ? View.VISIBLE : View.GONE);
         view.setOnClickListener(new View.OnClickListener() {
