@@ -19,7 +19,9 @@ import com.valrato.cc5.R;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Users muted in the current user's rooms; "解除" lifts the mute (the server's mute call toggles)
@@ -29,6 +31,7 @@ public class UserBlockAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<UserBlock> blocks = new ArrayList<>();
+    private final Set<UserBlock> pending = new HashSet<>();
 
     public UserBlockAdapter(Context context) {
         this.context = context;
@@ -75,9 +78,13 @@ public class UserBlockAdapter extends BaseAdapter {
     }
 
     private void unblock(final UserBlock block) {
+        if (!pending.add(block)) {
+            return;
+        }
         ApiClient.getInstance().roomGagUser(block.getRoomId(), PrefsUtil.getUserId(), block.getUserId(), new ApiCallback() {
             @Override
             public void success(JSONObject json) {
+                pending.remove(block);
                 blocks.remove(block);
                 notifyDataSetChanged();
                 ToastUtil.show(context, "已解除禁言");
@@ -85,11 +92,13 @@ public class UserBlockAdapter extends BaseAdapter {
 
             @Override
             public void fail(String msg) {
+                pending.remove(block);
                 ToastUtil.show(context, msg);
             }
 
             @Override
             public void check(String msg) {
+                pending.remove(block);
             }
         });
     }
