@@ -137,6 +137,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
     if (response.a == 200) {
 
       if ((response.d == null) || (response.d.c == null) || (response.d.c.size() <= 0)) {
+        showData(null);
         return;
       }
       hasMore = response.d.a;
