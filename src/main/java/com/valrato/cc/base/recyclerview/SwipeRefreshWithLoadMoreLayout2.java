@@ -142,6 +142,7 @@ public class SwipeRefreshWithLoadMoreLayout2 extends SwipeRefreshLayout {
                 progressWheel.setVisibility(View.GONE);
             } else {
                 footerText.setText("加载中...");
+                progressWheel.setVisibility(View.VISIBLE);
             }
 
             // The footer is only shown when the adapter is a BaseRecyclerAdapter; other adapters
