@@ -93,7 +93,7 @@ public class ItemDbHelper {
         try {
             List<Item3> recent = getAllItemDb().findAll(Selector.from(Item3.class)
                     .where("isConnect", "=", true).orderBy("actionTime", true).limit(RECENT_COUNT));
-            list.addAll(recent);
+            if (recent != null) list.addAll(recent);
         } catch (DbException e) {
             LogUtil2.e("ItemDbHelper", "getRecentItemList", e);
         }
@@ -108,7 +108,8 @@ public class ItemDbHelper {
             if (self != null) list.add(self);
         }
         try {
-            list.addAll(getAllItemDb().<Item3>findAll(Selector.from(Item3.class).orderBy("actionTime", true)));
+            List<Item3> all = getAllItemDb().<Item3>findAll(Selector.from(Item3.class).orderBy("actionTime", true));
+            if (all != null) list.addAll(all);
         } catch (DbException e) {
             LogUtil2.e("ItemDbHelper", "getArrItems", e);
         }
