@@ -86,7 +86,7 @@ public class RongIMHelper {
                 }
             } else if (message.getConversationType() == Conversation.ConversationType.SYSTEM) {
                 // SYSTEM messages share the private handler. A SYSTEM message whose content is not
-                // a TextMessage fails the cast there.
+                // a TextMessage is ignored there.
                 handlePrivateMessage(message);//消息基本相同，放到同一方法中进行解析
             } else if (message.getConversationType() == Conversation.ConversationType.DISCUSSION) {
                 LogUtil2.d(LOG_TAG, "DISCUSSION: ----- " + message.getContent().toString());
@@ -134,8 +134,11 @@ public class RongIMHelper {
 
     private void handlePrivateMessage(Message message) {
 
-        // This assumes PRIVATE non-command and SYSTEM content is a TextMessage. Any other content
-        // class fails this cast.
+        // PRIVATE non-command and SYSTEM content is handled only when it is a TextMessage. Any
+        // other content class is ignored.
+        if (!(message.getContent() instanceof TextMessage)) {
+            return;
+        }
         TextMessage textMessage = (TextMessage) message.getContent();
 
         try {
@@ -273,6 +276,7 @@ public class RongIMHelper {
             @Override
             public void onTokenIncorrect() {
                 LogUtil2.d("registerRong", " connect--onTokenIncorrect-----");
+                PrefsUtil.setvar("rongToken", "");
 
             }
 

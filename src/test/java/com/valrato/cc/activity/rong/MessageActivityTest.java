@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.valrato.cc.cecehelper.ItemDbHelper;
+import com.valrato.cc.cecehelper.RongIMHelper;
 import com.valrato.cc.model.ChatRecord;
+import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
 
 import org.junit.After;
@@ -21,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** The message centre: chats and stored message groups with unread counts; "ignore" reads them all. */
+/** The message centre: chats and stored message groups with unread counts; "ignore" reads them all; an IM token the server dropped is fetched again. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
     private ChatServer chat;
@@ -110,5 +113,25 @@ public class MessageActivityTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void expiredImTokenIsFetchedAgainOnNextStart() throws Exception {
+        // the server drops the IM token the app keeps
+        chat.server.table("rongTokens").clear();
+        chat.server.table("rongCursors").clear();
+        RongIMHelper.getInstance().loginRong();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TextUtils.isEmpty(PrefsUtil.var("rongToken"));
+            }
+        });
+        // the next start asks for a new token and the IM client connects with it
+        RongIMHelper.getInstance().loginRong();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.server.table("rongCursors").containsKey(ChatServer.ME);
+            }
+        });
     }
 }
