@@ -160,11 +160,11 @@ public class CommunityInputActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.iv_select_emo:
                 // Switching back to the keyboard hides the pager first and gives focus to the
-                // pager view.
+                // text field.
                 if ("1".equals(emojiButton.getTag())) {
                     //隐藏表情
                     emojiPager.setVisibility(View.GONE);
-                    showKeyboard(emojiPager);
+                    showKeyboard(inputEditText);
                     emojiButton.setTag("0");
                 } else {
                     //显示表情
