@@ -312,6 +312,12 @@ public class NewCommunityPublishActivity extends BasePresenterActivity implement
 	@Override
 	public void onpublishFailed(String errorMessage) {
 		dismissDialog();
+		//失败后恢复添加图片的占位符
+		if (picPaths.size() < maxPicCount
+				&& (picPaths.isEmpty() || !ADD_PLACEHOLDER.equals(picPaths.get(picPaths.size() - 1)))) {
+			picPaths.add(ADD_PLACEHOLDER);
+		}
+		picAdapter.notifyDataSetChanged();
 		ToastUtil.show(currentActivity, errorMessage);
 	}
 

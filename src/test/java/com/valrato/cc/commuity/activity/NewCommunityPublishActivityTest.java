@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Publishing a post with two pictures from the 交友 tab stores it under that type with the uploaded pictures; too few stars publish nothing. */
+/** Publishing a post with two pictures from the 交友 tab stores it under that type with the uploaded pictures; too few stars publish nothing; after a failed publish pictures can still be added. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCommunityPublishActivityTest {
     private CommunityServer cs;
@@ -100,6 +100,21 @@ public class NewCommunityPublishActivityTest {
         publish.findViewById(R.id.tv_publish).performClick();
         assertEquals(publish.getString(R.string.notice_score), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(cs.server.table("threads").isEmpty());
+        assertTrue(!publish.isFinishing());
+    }
+
+    @Test
+    public void failedPublishKeepsTheAddSlot() throws Exception {
+        final NewCommunityPublishActivity publish = open();
+        cs.stop();
+        publish.findViewById(R.id.tv_publish).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        // the user stays to retry and can still pick pictures
+        RecyclerView pics = publish.findViewById(R.id.recycle_pic);
+        pics.measure(0, 0);
+        pics.layout(0, 0, 1000, 1000);
+        pics.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(shadowOf(publish).getNextStartedActivityForResult() != null);
         assertTrue(!publish.isFinishing());
     }
 }
