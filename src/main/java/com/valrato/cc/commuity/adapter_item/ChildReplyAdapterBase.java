@@ -126,6 +126,14 @@ public class ChildReplyAdapterBase extends BaseViewHolderItme<CommunityDetailsBe
         splitLine.setVisibility(item.isShowLine() ? View.VISIBLE : View.GONE);
         CommunityDetailsBean.ReplyItemBean.FpostBean fpost = item.getFpost();
         if (fpost == null) {
+            nameView.setText("");
+            iconView.setImageDrawable(null);
+            floorView.setText("");
+            timeView.setText("");
+            contentView.setText("");
+            likeCountText.setText("");
+            childCommentsLayout.setVisibility(View.GONE);
+            lookMoreView.setVisibility(View.GONE);
             return;
         }
         // the post author's own comments stay anonymous when the post is ("0")
@@ -174,6 +182,10 @@ public class ChildReplyAdapterBase extends BaseViewHolderItme<CommunityDetailsBe
     @Override
     public void onClick(View v) {
         if (listener == null || item == null) {
+            return;
+        }
+        // a row with only a group title has no comment, so its comment buttons do nothing
+        if (item.getFpost() == null && v.getId() != R.id.tv_reply_more_hot) {
             return;
         }
         switch (v.getId()) {

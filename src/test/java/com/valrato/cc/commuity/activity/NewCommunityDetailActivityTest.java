@@ -84,6 +84,30 @@ public class NewCommunityDetailActivityTest {
     }
 
     @Test
+    public void firstCommentsTitleRowIgnoresLike() throws Exception {
+        String quiet = cs.post(OTHER, "xingzuo", "处女座", "还没有评论");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCommunityDetailActivity.class).putExtra("tid", quiet);
+        final NewCommunityDetailActivity detail = Robolectric.buildActivity(NewCommunityDetailActivity.class, intent).setup().get();
+        waitFor(() -> "处女座".equals(((TextView) detail.findViewById(R.id.tv_app_title)).getText().toString()));
+
+        detail.findViewById(R.id.tv_bottom_comment).performClick();
+        send(detail, "沙发");
+        waitFor(() -> adapter(detail).getCount() >= 2);
+        int title = 0;
+        while (((CommunityDetailsBean.ReplyItemBean) adapter(detail).getItem(title)).getFpost() != null) {
+            title++;
+        }
+        assertEquals("最新评论", ((CommunityDetailsBean.ReplyItemBean) adapter(detail).getItem(title)).getGroupTitle());
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        int row = title + adapter(detail).getHeaderViewCount();
+        list.scrollToPosition(row);
+        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.ll_reply_like).performClick();
+        waitFor(() -> true);
+        assertEquals(0, cs.server.table("replyLikes").size());
+    }
+
+    @Test
     public void replyToCommentShowsInItsReplies() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCommunityChildCommentListActivity.class)
                 .putExtra("tid", tid).putExtra("rid", hot);
