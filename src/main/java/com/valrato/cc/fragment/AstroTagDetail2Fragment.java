@@ -455,16 +455,25 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
                 
                 // The detail URLs are only built after showItem succeeds; clicking before that
                 // finds detailModels null or empty.
+                if (detailModels == null) {
+                    break;
+                }
                 PageRouter.go(activity, detailModels.get(0).getUrl() + "&menu=none", "");
                 
                 break;
             case R.id.tv_resume_asc1_click:
                 
+                if (detailModels == null) {
+                    break;
+                }
                 PageRouter.go(activity, detailModels.get(1).getUrl() + "&menu=none", "");
                 
                 break;
             case R.id.tv_resume_moon1_click:
                 
+                if (detailModels == null) {
+                    break;
+                }
                 PageRouter.go(activity, detailModels.get(2).getUrl() + "&menu=none", "");
                 
                 break;
@@ -508,7 +517,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
                 ActivityUtil.startActivitySlideInRight(activity, detail);
                 break;
             case R.id.tv_astro_params:
-                openFullChart(currentItem);
+                openFullChart(selectedItem != null ? selectedItem : currentItem);
                 break;
             // No listener is set for this id in initAdapter, so this branch is only reached if one
             // is attached elsewhere.
