@@ -51,11 +51,17 @@ public class CommunityDiscussFragment extends BaseFragment {
         LogUtil2.d("CommunityDiscussFragment6", "getInstance: ----- " + groupId);
         CommunityDiscussFragment communityDiscussFragment = new CommunityDiscussFragment();
         communityDiscussFragment.groupId = groupId;
+        Bundle args = new Bundle();
+        args.putString("groupId", groupId);
+        communityDiscussFragment.setArguments(args);
         return communityDiscussFragment;
     }
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            groupId = getArguments().getString("groupId");
+        }
         return inflater.inflate(R.layout.fragment_group_discuss, container, false);
     }
 

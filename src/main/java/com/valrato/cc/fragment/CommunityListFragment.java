@@ -91,12 +91,18 @@ public class CommunityListFragment extends BaseFragment {
         LogUtil2.d("CommunityListFragment6", "getInstance: ----- " +groupId);
         CommunityListFragment communityListFragment = new CommunityListFragment();
         communityListFragment.groupId = groupId;
+        Bundle args = new Bundle();
+        args.putString("groupId", groupId);
+        communityListFragment.setArguments(args);
         return communityListFragment;
     }
 
 
     @Override
     protected View createView(LayoutInflater container, ViewGroup viewGroup, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            groupId = getArguments().getString("groupId");
+        }
         View view = container.inflate(R.layout.activity_community, viewGroup, false);
 
         return view;
