@@ -639,7 +639,7 @@ public class CommunityListFragment extends BaseFragment {
         // update.
         if (database != null && isRefresh) {
             try {
-                database.saveAll(result);
+                database.saveOrUpdateAll(result);
             } catch (com.lidroid.xutils.exception.DbException e) {
                 e.printStackTrace();
             }
