@@ -163,6 +163,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
+						activity.dismissDialog();
 					}
 				})
 				.setNegativeButton("确定", new View.OnClickListener() {
@@ -771,7 +772,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 
 						@Override
 						public void fail(String message) {
-							activity.showDialog();
+							activity.dismissDialog();
 							ToastUtil.show(activity, message);
 						}
 
@@ -785,13 +786,13 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 		@Override
 		public void onError(SharePlatform platform, Throwable error) {
 			super.onError(platform, error);
-			activity.showDialog();
+			activity.dismissDialog();
 		}
 
 		@Override
 		public void onCancel(SharePlatform platform) {
 			super.onCancel(platform);
-			activity.showDialog();
+			activity.dismissDialog();
 		}
 	};
 
