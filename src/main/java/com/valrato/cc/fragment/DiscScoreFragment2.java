@@ -517,7 +517,7 @@ public class DiscScoreFragment2 extends Fragment implements View.OnClickListener
 
                 @Override
                 public void fail(String msg) {
-                    activity.showDialog();
+                    activity.dismissDialog();
                     ToastUtil.show(activity, msg);
                 }
 
@@ -530,13 +530,13 @@ public class DiscScoreFragment2 extends Fragment implements View.OnClickListener
         @Override
         public void onError(SharePlatform platform, Throwable Throwable) {
             super.onError(platform, Throwable);
-            activity.showDialog();
+            activity.dismissDialog();
         }
 
         @Override
         public void onCancel(SharePlatform platform) {
             super.onCancel(platform);
-            activity.showDialog();
+            activity.dismissDialog();
         }
     };
     public void circleAdd() {
