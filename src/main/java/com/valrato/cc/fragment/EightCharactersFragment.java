@@ -75,6 +75,9 @@ public class EightCharactersFragment extends BaseFragment {
     public static EightCharactersFragment getInstance(String chartId) {
         EightCharactersFragment fragment = new EightCharactersFragment();
         fragment.chartId = chartId;
+        Bundle args = new Bundle();
+        args.putString("chartId", chartId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -112,6 +115,9 @@ public class EightCharactersFragment extends BaseFragment {
         characterList.addFooterView(footerView);
         // Loading runs only after adapter, dataList and all header and footer views exist, because
         // showBazi writes into them.
+        if (chartId == null && getArguments() != null) {
+            chartId = getArguments().getString("chartId");
+        }
         loadData(chartId);
     }
 

@@ -38,13 +38,17 @@ public class ProPaiPanFragmrnt extends BaseFragment {
     private WebView webView;
 
     /**
-     * Fields are set directly, not through arguments, so they are lost if the system recreates the
-     * fragment; itemKey and chartType would then be null.
+     * Fields are set directly and also kept in the arguments, so a fragment recreated by the
+     * system restores itemKey and chartType.
      */
     public static ProPaiPanFragmrnt getInstance(String chartType, String itemKey) {
         ProPaiPanFragmrnt result = new ProPaiPanFragmrnt();
         result.chartType = chartType;
         result.itemKey = itemKey;
+        Bundle args = new Bundle();
+        args.putString("chartType", chartType);
+        args.putString("itemKey", itemKey);
+        result.setArguments(args);
         return result;
     }
 
@@ -59,6 +63,10 @@ public class ProPaiPanFragmrnt extends BaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (chartType == null && getArguments() != null) {
+            chartType = getArguments().getString("chartType");
+            itemKey = getArguments().getString("itemKey");
+        }
         return inflater.inflate(R.layout.web_normal_layout, container, false);
     }
 
