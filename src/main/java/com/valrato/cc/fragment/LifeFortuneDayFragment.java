@@ -441,17 +441,17 @@ public class LifeFortuneDayFragment extends BaseFragment {
         
         
         
-        // Both instants are floored to whole days of 86,400,000 ms since the epoch, which is a UTC
-        // day boundary, not a Shanghai one. A time between 00:00 and 08:00 Shanghai time therefore
-        // falls on the previous UTC day, and the day difference can be off by one.
-        long c1 = dayList.get(15).getLongTime() - (dayList.get(15).getLongTime() % (24 * 60 * 60 * 1000));
-        long c2 = currentTime - (currentTime % (24 * 60 * 60 * 1000));
+        // Both instants are shifted by the Shanghai offset and then floored to whole days of
+        // 86,400,000 ms, so the day boundary is Shanghai midnight.
+        long t1 = dayList.get(15).getLongTime() + TimeZone.getTimeZone("Asia/Shanghai").getOffset(dayList.get(15).getLongTime());
+        long t2 = currentTime + TimeZone.getTimeZone("Asia/Shanghai").getOffset(currentTime);
+        long c1 = t1 - (t1 % (24 * 60 * 60 * 1000));
+        long c2 = t2 - (t2 % (24 * 60 * 60 * 1000));
 
         LogUtil2.i("find", "当前时间c1" + c1 + "c2" + c2);
-        // The cast binds to (c1 - c2) before the division. A difference of about 24.8 days or more
-        // overflows int before it is divided, so only nearby dates give a correct count. For
-        // example, with c1 - c2 = 172,800,000 the result is 2 and the label reads "2天后".
-        int di = (int) (c1 - c2) / (24 * 60 * 60 * 1000);
+        // The difference is divided as a long and only then cast to int. For example, with
+        // c1 - c2 = 172,800,000 the result is 2 and the label reads "2天后".
+        int di = (int) ((c1 - c2) / (24 * 60 * 60 * 1000));
         String dis;
         if (di == 0) {
             dis = "今天";
@@ -556,11 +556,13 @@ public class LifeFortuneDayFragment extends BaseFragment {
                 activity.dismissDialog();
                 trendList = list;
                 if (trendList != null && trendList.size() != 0) {
+                    emptyLayout.setVisibility(View.GONE);
                     loadWeekFortune(trendList);
 
                 } else {
-                    // With an empty result the empty layout becomes visible, but it is never
-                    // hidden again by a later non-empty result.
+                    // With an empty result the rows are cleared and the empty layout becomes
+                    // visible until a later non-empty result hides it.
+                    fortuneAdapter.setData(new ArrayList<TrendItem>());
                     emptyLayout.setVisibility(View.VISIBLE);
 
                 }
