@@ -624,9 +624,12 @@ public class LifeFortuneMonthFragment extends BaseFragment {
                 // A null or empty result shows the empty layout, and no interpretations are
                 // requested.
                 if (trendList == null || trendList.size() == 0) {
+                    fortuneAdapter.setData(new ArrayList<TrendItem>());
                     emptyLayout.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(emptyLayout, View.VISIBLE);
                 } else {
+                    emptyLayout.setVisibility(View.GONE);
+                    VdsAgent.onSetViewVisibility(emptyLayout, View.GONE);
                     loadInterpretations(trendList);
                 }
             }
