@@ -89,7 +89,7 @@ public class LifeFortuneDayFragment extends BaseFragment {
 
     /**
      * fortuneJson is both parsed for the chart item and passed to the trend calculation. These
-     * fields are not kept in a Bundle, so they are lost if the system recreates the fragment.
+     * fields are also kept in the arguments, so a fragment recreated by the system restores them.
      */
     public static LifeFortuneDayFragment getInstance(String fortuneJson, String chartKey, long currentTime, long selectedTime) {
         LifeFortuneDayFragment fragment = new LifeFortuneDayFragment();
@@ -98,12 +98,26 @@ public class LifeFortuneDayFragment extends BaseFragment {
         fragment.chartItem = Item3.parseJson(fortuneJson);
         fragment.currentTime = currentTime;
         fragment.selectedTime = selectedTime;
+        Bundle args = new Bundle();
+        args.putString("json", fortuneJson);
+        args.putString("key", chartKey);
+        args.putLong("currentTime", currentTime);
+        args.putLong("selectedTime", selectedTime);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (fortuneJson == null && args != null) {
+            fortuneJson = args.getString("json");
+            chartKey = args.getString("key");
+            chartItem = Item3.parseJson(fortuneJson);
+            currentTime = args.getLong("currentTime");
+            selectedTime = args.getLong("selectedTime");
+        }
 
         View view = inflater.inflate(R.layout.fragment_life_fortune, container, false);
         layoutInflater = inflater;

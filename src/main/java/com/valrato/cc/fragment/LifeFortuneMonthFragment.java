@@ -82,8 +82,9 @@ public class LifeFortuneMonthFragment extends BaseFragment {
     private Button buyStarButton;
     private RelativeLayout emptyLayout;
     /**
-     * Fields are set directly instead of through arguments. chartJson is parsed once here, and
-     * chartItem may be null, which loadMonth checks before writing the header.
+     * Fields are set directly and also kept in the arguments, so a fragment recreated by the system
+     * restores them. chartJson is parsed here, and chartItem may be null, which loadMonth checks
+     * before writing the header.
      */
     public static LifeFortuneMonthFragment getInstance(String chartJson, String trendType, long chartTime, long birthTime) {
         LifeFortuneMonthFragment fortuneFragment = new LifeFortuneMonthFragment();
@@ -92,12 +93,26 @@ public class LifeFortuneMonthFragment extends BaseFragment {
         fortuneFragment.chartItem = Item3.parseJson(chartJson);
         fortuneFragment.baseTime = chartTime;
         fortuneFragment.birthTime = birthTime;
+        Bundle args = new Bundle();
+        args.putString("json", chartJson);
+        args.putString("type", trendType);
+        args.putLong("chartTime", chartTime);
+        args.putLong("birthTime", birthTime);
+        fortuneFragment.setArguments(args);
         return fortuneFragment;
     }
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.layoutInflater = inflater;
+        Bundle args = getArguments();
+        if (chartJson == null && args != null) {
+            chartJson = args.getString("json");
+            trendType = args.getString("type");
+            chartItem = Item3.parseJson(chartJson);
+            baseTime = args.getLong("chartTime");
+            birthTime = args.getLong("birthTime");
+        }
         View view = inflater.inflate(R.layout.fragment_life_fortune, container, false);
         return view;
     }

@@ -87,8 +87,9 @@ public class LifeFortuneYearFragment extends BaseFragment {
     private long baseTime;
 
     /**
-     * Fields are assigned directly on the new instance and item is parsed once from the same json
-     * that LoadTrendTask later receives.
+     * Fields are assigned directly on the new instance and item is parsed from the same json
+     * that LoadTrendTask later receives. The values are also kept in the arguments so that a
+     * recreated instance restores them.
      */
     public static LifeFortuneYearFragment getInstance(String json, String tag, long fortuneTime, long baseTime) {
         LifeFortuneYearFragment fragment = new LifeFortuneYearFragment();
@@ -97,6 +98,12 @@ public class LifeFortuneYearFragment extends BaseFragment {
         fragment.item = Item3.parseJson(json);
         fragment.fortuneTime = fortuneTime;
         fragment.baseTime = baseTime;
+        Bundle args = new Bundle();
+        args.putString("json", json);
+        args.putString("tag", tag);
+        args.putLong("fortuneTime", fortuneTime);
+        args.putLong("baseTime", baseTime);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -104,6 +111,14 @@ public class LifeFortuneYearFragment extends BaseFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
+        Bundle args = getArguments();
+        if (itemJson == null && args != null) {
+            itemJson = args.getString("json");
+            tag = args.getString("tag");
+            item = Item3.parseJson(itemJson);
+            fortuneTime = args.getLong("fortuneTime");
+            baseTime = args.getLong("baseTime");
+        }
         return inflater.inflate(R.layout.fragment_life_fortune, container, false);
     }
 
@@ -513,10 +528,11 @@ public class LifeFortuneYearFragment extends BaseFragment {
             super.onPostExecute(trendItems);
             activity.dismissDialog();
             LifeFortuneYearFragment.this.trendItems = trendItems;
-            // The empty view is only ever shown here, never hidden again.
+            // The empty view is shown when there are no items and hidden otherwise.
             if (LifeFortuneYearFragment.this.trendItems == null || LifeFortuneYearFragment.this.trendItems.size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
             } else {
+                emptyLayout.setVisibility(View.GONE);
                 loadWeekFortune(trendItems);
             }
         }
@@ -544,22 +560,28 @@ public class LifeFortuneYearFragment extends BaseFragment {
         int day0 = calendar1.get(Calendar.DATE);
 
 
-        // For a later date, the count starts at the first day of the month after fortuneTime. The
-        // days run up to that point and the months run from there to date's month; date's own day
-        // is not counted. Example: fortuneTime Mar 20 and date Aug 5 of the same year give Apr 1,
-        // 12 days and 8 - 4 = 4 months, so the text reads "4月12天后".
+        // Both dates are cut to midnight. Whole months from the earlier date up to the later one
+        // are counted first, then the days that remain. Example: fortuneTime Mar 20 and date Aug 5
+        // of the same year give 4 months to Jul 20 and 16 days, so the text reads "4月16天后".
+        calendar0.set(Calendar.HOUR_OF_DAY, 0);
+        calendar0.set(Calendar.MINUTE, 0);
+        calendar0.set(Calendar.SECOND, 0);
+        calendar0.set(Calendar.MILLISECOND, 0);
+        calendar1.set(Calendar.HOUR_OF_DAY, 0);
+        calendar1.set(Calendar.MINUTE, 0);
+        calendar1.set(Calendar.SECOND, 0);
+        calendar1.set(Calendar.MILLISECOND, 0);
+        int year1 = calendar0.get(Calendar.YEAR);
+        int month1 = calendar0.get(Calendar.MONTH) + 1;
+        int day1 = calendar0.get(Calendar.DATE);
         if (fortuneTime < date) {
-            calendar0.add(Calendar.MONTH, 1);
-            calendar0.set(Calendar.DATE, 1);
-            calendar0.set(Calendar.HOUR_OF_DAY, 0);
-            calendar0.set(Calendar.MINUTE, 0);
-            int year1 = calendar0.get(Calendar.YEAR);
-            int month1 = calendar0.get(Calendar.MONTH) + 1;
-            int day1 = calendar0.get(Calendar.DATE);
-            // Dividing by whole days drops any partial day.
-            int differDay = (int) ((calendar0.getTimeInMillis() - fortuneTime) / (1000 * 60 * 60 * 24));
-
             int month = (year0 - year1) * 12 + month0 - month1;
+            if (day0 < day1) {
+                month--;
+            }
+            calendar0.add(Calendar.MONTH, month);
+            // Rounding absorbs an hour gained or lost to daylight saving time.
+            int differDay = (int) Math.round((calendar1.getTimeInMillis() - calendar0.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
             // Whole years are split out of the month count. For example, 26 months become 2 years
             // and 2 months.
             int year = month / 12;
@@ -577,16 +599,12 @@ public class LifeFortuneYearFragment extends BaseFragment {
             formatTime += "后";
             return formatTime;
         } else if (fortuneTime > date) {
-            int day = calendar0.get(Calendar.DATE);
-            calendar0.add(Calendar.DATE, -(day - 1));
-            calendar0.set(Calendar.HOUR_OF_DAY, 0);
-            calendar0.set(Calendar.MINUTE, 0);
-            int year1 = calendar0.get(Calendar.YEAR);
-            int month1 = calendar0.get(Calendar.MONTH) + 1;
-            int day1 = calendar0.get(Calendar.DATE);
-            int differDay = day - 1;
-
             int month = (year1 - year0) * 12 + month1 - month0;
+            if (day1 < day0) {
+                month--;
+            }
+            calendar1.add(Calendar.MONTH, month);
+            int differDay = (int) Math.round((calendar0.getTimeInMillis() - calendar1.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
             int year = month / 12;
             month = month % 12;
             String formatTime = "";
