@@ -609,6 +609,9 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
                 // it opens the YQ tag.
                 String digitNumber = (String) v.getTag();
                 // numberValues is still null if a click arrives before the first bind completes.
+                if (numberValues == null || item == null) {
+                    break;
+                }
                 String value = numberValues.get(digitNumber);
                 activity.dismissDialog();
                 if (StringUtils.isBlank(value)) {
