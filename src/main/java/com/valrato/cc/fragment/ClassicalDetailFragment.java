@@ -77,17 +77,23 @@ public class ClassicalDetailFragment extends BaseFragment {
 	private ScrollView rootScroll;
 
 	/**
-	 * dataJson is kept in a plain field, not in the fragment arguments. A fragment recreated by
-	 * the system through the no-arg constructor therefore starts with it null and shows no data.
+	 * dataJson is kept in a field and also in the fragment arguments, so a fragment recreated by
+	 * the system through the no-arg constructor restores it.
 	 */
 	public static ClassicalDetailFragment getInstance(String dataJson) {
 		ClassicalDetailFragment fragment = new ClassicalDetailFragment();
 		fragment.dataJson = dataJson;
+		Bundle args = new Bundle();
+		args.putString("json", dataJson);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (dataJson == null && getArguments() != null) {
+			dataJson = getArguments().getString("json");
+		}
 		return inflater.inflate(R.layout.classical_detail_activity, container, false);
 	}
 

@@ -68,8 +68,8 @@ public class MoreDetailParamasFragment extends BaseFragment {
     private boolean showDetail;
 
     /**
-     * Fields are set directly on the new instance rather than through arguments, so they are not
-     * restored if the fragment is recreated by the system.
+     * Fields are also kept in the arguments, so they are restored if the fragment is recreated by
+     * the system.
      */
     public static MoreDetailParamasFragment getInstance(String dateTime, String location,
                                                         String json, boolean show) {
@@ -78,6 +78,12 @@ public class MoreDetailParamasFragment extends BaseFragment {
         instance.location = location;
         instance.jsonData = json;
         instance.showDetail = show;
+        Bundle args = new Bundle();
+        args.putString("dateTime", dateTime);
+        args.putString("location", location);
+        args.putString("json", json);
+        args.putBoolean("show", show);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -86,6 +92,13 @@ public class MoreDetailParamasFragment extends BaseFragment {
         // The host must be a BaseActivity, since showDialog and dismissDialog are called on it;
         // any other activity fails this cast.
         this.activity3 = (BaseActivity) activity;
+        Bundle args = getArguments();
+        if (args != null) {
+            dateTime = args.getString("dateTime");
+            location = args.getString("location");
+            jsonData = args.getString("json");
+            showDetail = args.getBoolean("show");
+        }
         super.onAttach(activity);
     }
 
