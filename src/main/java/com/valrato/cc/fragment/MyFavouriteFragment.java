@@ -55,8 +55,11 @@ public class MyFavouriteFragment extends BaseFragment {
     private void loadFavourites(String time) {
         // "0" means a first page or a refresh, which starts a new list; any other value is a
         // cursor and appends to the current list.
+        final LinkedList<MyFavourite> target;
         if (TextUtils.equals(time, "0")) {
-            favourites = new LinkedList<>();
+            target = new LinkedList<>();
+        } else {
+            target = favourites;
         }
         ApiCallback callback = new ApiCallback() {
             @Override
@@ -83,12 +86,13 @@ public class MyFavouriteFragment extends BaseFragment {
                             // Both branches append; the reset for "0" already happened before the
                             // request.
                             if (TextUtils.equals(time, "0")) {
-                                favourites.add(favourite);
+                                target.add(favourite);
                             } else {
-                                favourites.add(favourite);
+                                target.add(favourite);
                             }
                         }
 
+                        favourites = target;
                         favouriteAdapter.setData(favourites);
                     } else {
                         // The empty view is shown only for an empty first page; an empty later
