@@ -123,6 +123,8 @@ public class PostHistoryFragment extends BaseFragment {
                         postAdapter.addData(posts);
                     }
                 }
+                currentPage = serverTime == 0 ? 1 : currentPage + 1;
+                totalPages = posts.size() > 0 ? currentPage + 1 : currentPage;
                 refreshLayout.setRefershingSuccess(posts.size());
             }
 
@@ -151,8 +153,8 @@ public class PostHistoryFragment extends BaseFragment {
         refreshLayout.setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // currentPage and totalPages are never set above zero here, so this check is false
-                // and load-more does not request.
+                // totalPages stays one ahead of currentPage while the last page returned posts, so
+                // load-more requests until an empty page arrives.
                 if (currentPage < totalPages) {
                     if (postAdapter.getLast() != null) {
                         loadPosts(postAdapter.getLast().getServerTime());
