@@ -83,17 +83,19 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
 
     public static RecommendationFocusFragment newInstance(String groupId, String threadId, String threadTitle, String ownerId, String ownerName, String ownerIcon) {
         RecommendationFocusFragment fragment = new RecommendationFocusFragment();
-        fragment.groupId = groupId;
-        fragment.threadId = threadId;
+        Bundle args = new Bundle();
+        args.putString("groupId", groupId);
+        args.putString("threadId", threadId);
+        args.putString("threadTitle", threadTitle);
+        args.putString("ownerId", ownerId);
+        args.putString("ownerName", ownerName);
+        args.putString("ownerIcon", ownerIcon);
+        fragment.setArguments(args);
         // These 20-slot arrays are replaced by arrays sized to the selection when the invite is
         // confirmed.
         fragment.inviteUserIds = new String[20];
         fragment.inviteUserNames = new String[20];
         fragment.inviteScores = new String[20];
-        fragment.threadTitle = threadTitle;
-        fragment.ownerId = ownerId;
-        fragment.ownerName = ownerName;
-        fragment.ownerIcon = ownerIcon;
         return fragment;
     }
 
@@ -113,6 +115,15 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            groupId = args.getString("groupId");
+            threadId = args.getString("threadId");
+            threadTitle = args.getString("threadTitle");
+            ownerId = args.getString("ownerId");
+            ownerName = args.getString("ownerName");
+            ownerIcon = args.getString("ownerIcon");
+        }
         // The progress dialog shown here is dismissed only by the getRecommend callbacks in
         // initEvents.
         activity.showDialog();
@@ -123,8 +134,8 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
     protected void initView(View v) {
         //rongIM工具类
         rongHelper = RongIMHelper.getInstance();
-        // myItem stays null if the lookup fails or the database is empty, and the invite success
-        // path then dereferences it.
+        // myItem stays null if the lookup fails or the database is empty; invites then go out
+        // without the sender's sun sign and sex.
         DbUtils db = DbUtils.create(activity, "self_item.db");
         try {
             myItem = db.findFirst(Item3.class);
@@ -325,7 +336,9 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
                                         String iconUrl = UrlBuilder.getQiniuUserIcon(userIcon);
                                         MessageData data = new MessageData();
                                         data.setGroupId(groupId);
-                                        data.setFromSun(AstroUtil.getAstroName(myItem.sun));
+                                        if (myItem != null) {
+                                            data.setFromSun(AstroUtil.getAstroName(myItem.sun));
+                                        }
                                         data.setThreadId(threadId);
                                         data.setThreadTitle(threadTitle);
                                         data.setAskTime(System.currentTimeMillis() + "");
@@ -342,7 +355,9 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
                                         }
                                         data.setFromCert(PrefsUtil.var("user_cert"));
                                         data.setLink_type("invite");
-                                        data.setFromSex(myItem.sex);
+                                        if (myItem != null) {
+                                            data.setFromSex(myItem.sex);
+                                        }
                                         data.setFromLv(PrefsUtil.var("user_lv"));
                                         // The title uses half the allocated stars, using integer
                                         // division: 5 stars gives 2 tickets.

@@ -171,7 +171,9 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                                                 String icon = UrlBuilder.getQiniuUserIcon(iconId);
                                                 MessageData md = new MessageData();
                                                 md.setGroupId(groupId);
-                                                md.setFromSun(AstroUtil.getAstroName(profile.sun));
+                                                if (profile != null) {
+                                                    md.setFromSun(AstroUtil.getAstroName(profile.sun));
+                                                }
                                                 md.setThreadId(threadId);
                                                 md.setThreadTitle(threadTitle);
                                                 md.setAskTime(System.currentTimeMillis() + "");
@@ -191,7 +193,9 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                                                 }
                                                 md.setFromCert(PrefsUtil.var("user_cert"));
                                                 md.setLink_type("invite");
-                                                md.setFromSex(profile.sex);
+                                                if (profile != null) {
+                                                    md.setFromSex(profile.sex);
+                                                }
                                                 md.setFromLv(PrefsUtil.var("user_lv"));
                                                 // The title shows half the stars as tickets. For
                                                 // example, 6 stars reads as 3; integer division

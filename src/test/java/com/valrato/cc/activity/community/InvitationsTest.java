@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /** Inviting users to answer a thread spends the stars offered; the invited list shows who was asked. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,23 @@ public class InvitationsTest {
         Intent page = shadowOf(invited).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(OTHER, page.getStringExtra("id"));
+    }
+
+    @Test
+    public void inviteWithoutAStoredChartIsSent() throws Exception {
+        InvitedTalentActivity talent = Robolectric.buildActivity(InvitedTalentActivity.class, intent(InvitedTalentActivity.class))
+                .setup().get();
+        final ListView recommended = talent.findViewById(R.id.lv_recomment);
+        waitFor(() -> ((HeaderViewListAdapter) recommended.getAdapter()).getWrappedAdapter().getCount() == 1);
+        recommended.performItemClick(recommended.getAdapter().getView(1, null, recommended), 1, 1);
+        talent.findViewById(R.id.tv_post_invite).performClick();
+        tapDialogButton("确定");
+        waitFor(() -> cs.server.table("invites").size() == 1);
+        // the reply is taken in: the invite is confirmed
+        waitFor(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "您的邀请已发出", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
     }
 }
