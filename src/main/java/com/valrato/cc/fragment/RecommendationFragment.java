@@ -91,18 +91,34 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
     public static RecommendationFragment newInstance(String groupId, String threadId, String
             threadTitle, String threadOwnerId, String threadOwnerName, String threadOwnerIcon) {
         RecommendationFragment fragment = new RecommendationFragment();
-        fragment.groupId = groupId;
-        fragment.threadId = threadId;
         // Placeholder arrays only; the confirm handler replaces all three, sized to the current
         // selection.
         fragment.userIds = new String[20];
         fragment.usernames = new String[20];
         fragment.starCounts = new String[20];
-        fragment.threadTitle = threadTitle;
-        fragment.threadOwnerId = threadOwnerId;
-        fragment.threadOwnerName = threadOwnerName;
-        fragment.threadOwnerIcon = threadOwnerIcon;
+        Bundle args = new Bundle();
+        args.putString("groupId", groupId);
+        args.putString("threadId", threadId);
+        args.putString("threadTitle", threadTitle);
+        args.putString("threadOwnerId", threadOwnerId);
+        args.putString("threadOwnerName", threadOwnerName);
+        args.putString("threadOwnerIcon", threadOwnerIcon);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            groupId = args.getString("groupId");
+            threadId = args.getString("threadId");
+            threadTitle = args.getString("threadTitle");
+            threadOwnerId = args.getString("threadOwnerId");
+            threadOwnerName = args.getString("threadOwnerName");
+            threadOwnerIcon = args.getString("threadOwnerIcon");
+        }
     }
 
     private void showInviteDialog() {
@@ -350,11 +366,13 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
 
             @Override
             public void fail(String msg) {
+                activity.dismissDialog();
                 ToastUtil.show(activity, msg);
             }
 
             @Override
             public void check(String cmd) {
+                activity.dismissDialog();
                 PageRouter.startActivityToLoginOrBindPhone(activity, cmd);
             }
 
