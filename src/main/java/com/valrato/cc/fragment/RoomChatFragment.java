@@ -1222,8 +1222,9 @@ public class RoomChatFragment extends BaseFragment {
                     }
                 }
             }
-            // Reads usingCoupon without a null check, so it runs for every link at or past
-            // freeTime, coupon or not.
+            // Runs for every link at or past freeTime once the coupon lookup has answered, coupon
+            // or not.
+            if (((RoomChatActivity) this.activity).usingCoupon != null) {
             ApiClient.getInstance().freezeCouponTime(PrefsUtil.getUserId(), ((RoomChatActivity) this.activity).usingCoupon.getCoupon_id(), new ApiCallback() {
                 @Override
                 public void success(JSONObject result) {
@@ -1237,6 +1238,7 @@ public class RoomChatFragment extends BaseFragment {
                 public void check(String msg) {
                 }
             });
+            }
         }
 
         // Clears the coupon and the elapsed seconds on every end, so the next link starts with a
