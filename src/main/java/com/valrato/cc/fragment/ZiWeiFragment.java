@@ -258,8 +258,8 @@ public class ZiWeiFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 activity7.showDialog();
-                // The dialog is shown before checkShare; the check callback does nothing, so if
-                // that path runs the dialog stays up.
+                // The dialog is shown before checkShare; every callback path, including check,
+                // dismisses it.
                 ZiWeiModel1 model = (ZiWeiModel1) adapter.getItem(position);
                 // item is only set by bindItem, so a click before any item is bound throws
                 // NullPointerException here.
@@ -317,6 +317,7 @@ public class ZiWeiFragment extends BaseFragment {
 					}
 					@Override
 					public void check(String msg) {
+						activity7.dismissDialog();
 					}
 				});
                 // checkShare may also allow the page at once; then both this call and the success
