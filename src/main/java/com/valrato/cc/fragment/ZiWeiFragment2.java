@@ -234,9 +234,8 @@ public class ZiWeiFragment2 extends BaseFragment {
     private void bindItem(Item3 item, String name) {
         // Set before the try so grid clicks use this item even if chart computation fails below.
         this.item = item;
-        // Shown unconditionally, so in pro mode a reload also reveals the simple scroll view next
-        // to the web layout.
-        if (rootScrollView != null) {
+        // Shown only while the web layout is not visible, so a reload keeps the current tab.
+        if (rootScrollView != null && (webLayout == null || webLayout.getVisibility() != View.VISIBLE)) {
             rootScrollView.setVisibility(View.VISIBLE);
         }
         if (null != item) {
