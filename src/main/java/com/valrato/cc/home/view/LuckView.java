@@ -244,6 +244,9 @@ public class LuckView extends LinearLayout implements View.OnClickListener {
                     showTipAfterShare = false;
                 }
                 openFortuneDetail();
+                if (showTipAfterShare) {
+                    startUserTip3();
+                }
                 break;
             // The tips run in a fixed chain, 2 then 3 then 4 then 5 in MainActivity, and each
             // recorded step matches the tip being hidden.
