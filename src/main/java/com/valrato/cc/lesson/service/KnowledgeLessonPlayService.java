@@ -150,6 +150,7 @@ public class KnowledgeLessonPlayService extends BaseService{
 		filter.addAction(ACTION_PLAY);
 		filter.addAction(ACTION_CLOSE);
 		filter.addAction(ACTION_OPEN);
+		filter.addAction(ACTION_NEXT);
 		registerReceiver(receiver, filter);
 	}
 
@@ -291,7 +292,7 @@ public class KnowledgeLessonPlayService extends BaseService{
 								"ComponentInfo{com.valrato.cc5/com.valrato.cc.lesson.view.activity.KnowledgeClassRoomDetailActivity}")) {
 					playListener.showBuyDialog(lessonPrice);
 				} else {
-					playAt(currentIndex + 1); //不在静芯室页面自动播放下一节
+					playAt(++currentIndex); //不在静芯室页面自动播放下一节
 				}
 			}
 			AudioPlayer.getInstance().setPlayInfo(info);

@@ -58,6 +58,7 @@ public class KnowledgeClassRoomDetailActivityTest {
 
     private static ApiServer server;
     private static final String AUDIO_1 = "http://127.0.0.1:9/audio/k1-1.mp3";
+    private static final String AUDIO_2 = "http://127.0.0.1:9/audio/k1-2.mp3";
 
     @BeforeClass
     public static void start() throws Exception {
@@ -66,7 +67,7 @@ public class KnowledgeClassRoomDetailActivityTest {
         server.table("lessonItems").put("i1", row("id", "i1", "course_id", "k1", "orders", 1, "title", "第一课",
                 "duration", "20:00", "audio", AUDIO_1, "max_free_time", 1, "show_text", "文稿", "imgs_file", new JSONArray()));
         server.table("lessonItems").put("i2", row("id", "i2", "course_id", "k1", "orders", 2, "title", "第二课",
-                "duration", "18:00", "audio", "http://127.0.0.1:9/audio/k1-2.mp3", "max_free_time", 1));
+                "duration", "18:00", "audio", AUDIO_2, "max_free_time", 1));
     }
 
     @AfterClass
@@ -136,6 +137,32 @@ public class KnowledgeClassRoomDetailActivityTest {
         assertEquals(BuyLessonActivity.class.getName(), buy.getComponent().getClassName());
         assertTrue(buy.getStringExtra("json").contains("\"ids\":[\"k1\"]"));
         assertTrue(buy.getStringExtra("json").contains("\"total\":\"19.9\""));
+    }
+
+    @Test
+    public void nextActionPlaysTheNextLesson() throws Exception {
+        LessonTesting.login(server, "u3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO_1), new ShadowMediaPlayer.MediaInfo(20 * 60 * 1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO_2), new ShadowMediaPlayer.MediaInfo(18 * 60 * 1000, 0));
+        AudioPlayer.getInstance().resetPlayer();
+        AudioPlayer.getInstance().setPlayInfo(null);
+        Application app = RuntimeEnvironment.getApplication();
+        KnowledgeLessonPlayService service = Robolectric.buildService(KnowledgeLessonPlayService.class).create().get();
+        Intent terms = new Intent().putExtra("id", "i1").putExtra("lessonMoney", "19.9").putExtra("minTime", 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, KnowledgeLessonPlayService.class), service.onBind(terms));
+        Intent open = new Intent(app, KnowledgeClassRoomDetailActivity.class).putExtra("course_id", "k1");
+        KnowledgeClassRoomDetailActivity room = Robolectric.buildActivity(KnowledgeClassRoomDetailActivity.class, open)
+                .setup().get();
+        waitFor(() -> AUDIO_1.equals(AudioPlayer.getInstance().getmSource()));
+        service.onRebind(terms);
+        room.findViewById(R.id.iv_play).performClick();
+        play(5);
+
+        // the floating player's next button sends this broadcast: the second lesson plays
+        app.sendBroadcast(new Intent(KnowledgeLessonPlayService.ACTION_NEXT));
+        play(1);
+        assertEquals(AUDIO_2, AudioPlayer.getInstance().getmSource());
     }
 
     private static void clickText(View view, String text) {
