@@ -133,6 +133,12 @@ public class KnowledgeLessonPlayService extends BaseService{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(audioFocusListener);
+		}
 		lessonId = null;
 		unregisterReceiver(receiver);
 	}

@@ -124,6 +124,12 @@ public class LessonPlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(focusListener);
+        }
         lessonId = null;
     }
 
@@ -201,6 +207,9 @@ public class LessonPlayService extends Service {
                 playListener.complete();
             }
 
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             // Focus is given back before stopSelf so other apps can play once this lesson ends.
             audioManager.abandonAudioFocus(focusListener);
             ToastUtil.show(LessonPlayService.this, "播放结束", Toast.LENGTH_SHORT);
