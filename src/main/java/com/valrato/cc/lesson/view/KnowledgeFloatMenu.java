@@ -99,6 +99,7 @@ public class KnowledgeFloatMenu extends RelativeLayout {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         downTime = System.currentTimeMillis();
+                        isClick = false;
                         downX = event.getX();
                         downY = event.getY();
                         break;
@@ -138,8 +139,7 @@ public class KnowledgeFloatMenu extends RelativeLayout {
                         break;
                 }
 
-                // isClick keeps its last value between events, so after a tap, the MOVE and DOWN
-                // events of the next gesture also toggle until an UP over 100 ms clears it.
+                // isClick is cleared on DOWN, so only the UP event of a tap toggles the bar.
                 if (isClick) {
                     toggleExpand();
                 }
