@@ -258,7 +258,7 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
 
             @Override
             public void onClickListEvent(int position) {
-                if (lessonList != null) {
+                if (lessonList != null && binder != null) {
                     currentIndex = position;
                     showLesson(lessonList.get(currentIndex));
                     // The UI is switched to the chosen lesson first, and then the binder is told
@@ -287,20 +287,29 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
         ApiClient.getInstance().getLessonDetail(PrefsUtil.getUserId(), course_id, new JsonCallback() {
             @Override
             public void success(JSONObject response) {
-                // An empty response returns early and leaves the loading dialog showing. Only
+                // An empty response closes the loading dialog and returns early. Only
                 // error code 0 binds the data.
                 if (response == null || TextUtils.isEmpty(response.toString())) {
+                    LoadingDialog2.getInstance().dismiss();
                     return;
                 }
                 lessonDetail = JsonUtils.fromJson(response.toString(), LessonDetailBean.class);
                 if (lessonDetail.getError() == 0) {
                     bindData();
+                } else {
+                    LoadingDialog2.getInstance().dismiss();
                 }
             }
 
             @Override
             public void fail(String msg) {
                 super.fail(msg);
+                LoadingDialog2.getInstance().dismiss();
+            }
+
+            @Override
+            public void check(String msg) {
+                super.check(msg);
                 LoadingDialog2.getInstance().dismiss();
             }
         });
@@ -319,6 +328,10 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
             // The record id is looked up in the lesson list. indexOfLesson returns -1 when the
             // list is null, the id is empty, or no lesson matches.
             currentIndex = indexOfLesson(lessonList, lessonDetail.getRecord().getId());
+            if (currentIndex < 0) {
+                LoadingDialog2.getInstance().dismiss();
+                return;
+            }
             showLesson(lessonList.get(currentIndex));
             if (isOldLesson) {
                 // A lesson opened with "isOld" reuses the service that is already running instead

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -163,6 +164,17 @@ public class KnowledgeClassRoomDetailActivityTest {
         app.sendBroadcast(new Intent(KnowledgeLessonPlayService.ACTION_NEXT));
         play(1);
         assertEquals(AUDIO_2, AudioPlayer.getInstance().getmSource());
+    }
+
+    @Test
+    public void courseWithoutLessonsYetOpens() throws Exception {
+        server.table("lessonCourses").put("k2", row("id", "k2", "title", "星盘进阶", "price", "29.9", "category", "training"));
+        LessonTesting.login(server, "u4");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), KnowledgeClassRoomDetailActivity.class)
+                .putExtra("course_id", "k2");
+        Robolectric.buildActivity(KnowledgeClassRoomDetailActivity.class, open).setup();
+        // the reply is taken in and the loading spinner goes away
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void clickText(View view, String text) {
