@@ -265,7 +265,9 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
      * finishes without asking.
      */
     private void releaseAndFinish(String title, String message) {
-        playBinder.release();
+        if (playBinder != null) {
+            playBinder.release();
+        }
         stopPlaybackService();
         finish();
     }
@@ -593,6 +595,9 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         switch (v.getId()) {
             case R.id.iv_lesson_play:
                 // playBinder is set only once the service has connected.
+                if (playBinder == null) {
+                    break;
+                }
                 if (AudioPlayer.getInstance().isPlaying()) {
                     playBinder.pause();
                 } else {
