@@ -363,15 +363,13 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
                 // matches what the server has stored.
                 applySelectedTags(entity);
                 try {
-                    // pindex decides only whether followRooms is cleared. A non-zero page appends
-                    // to the rooms already shown, and the value is not sent with the request.
-                    if (pindex == 0) {
-                        followRooms.clear();
-                    }
+                    // pindex is not sent with the request, so every response holds the full list
+                    // and replaces the rooms already shown.
+                    followRooms.clear();
                     // The first list entry holds the followed rooms; every entry after it is a
                     // recommendation group, read in the loop below.
                     JSONObject objectData = new JSONObject(new Gson().toJson(entity.getList().get(0)));
-                    JSONArray array = objectData.getJSONArray("data");
+                    JSONArray array = objectData.has("data") ? objectData.getJSONArray("data") : new JSONArray();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject objectItem = array.getJSONObject(i);
                         ChatRoom chatRoom = new ChatRoom();
@@ -414,8 +412,8 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
                     // draw the recommendation sections on its own.
                     liveAdapter.setData(followRooms, entity.getList(), entity.getHas_follow());
                     // The number of rooms in this page is passed back, so the layout can judge
-                    // whether more pages remain.
-                    refreshLayout.setRefershingSuccess(array.length());
+                    // whether more pages remain. A later page adds nothing new, so it passes zero.
+                    refreshLayout.setRefershingSuccess(pindex == 0 ? array.length() : 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
