@@ -67,7 +67,7 @@ public class LiveAndFollowFragment extends BaseFragment {
         fragments.add(liveListFragment);
         // Fragment order fixes the page indexes used elsewhere: 0 is the follow page and 1 is the
         // square (live list) page.
-        pagerAdapter = new TabPagerAdapter(activity.getSupportFragmentManager(), fragments, tabTitles);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         tabLayout.setupWithViewPager(viewPager);
