@@ -150,9 +150,8 @@ public class Item3 implements Serializable{
         item3.cplace = objItem3.optString("cplace");
         item3.astrocmd = objItem3.optString("astrocmd");
         item3.name = objItem3.optString("name");
-        // A missing or non-numeric "year" makes parseInt throw NumberFormatException, which is not
-        // a JSONException.
-        item3.year = Integer.parseInt(objItem3.optString("year"));
+        // A missing or non-numeric "year" makes getInt throw JSONException.
+        item3.year = objItem3.getInt("year");
         item3.place = objItem3.optString("place");
         item3.h1 = objItem3.optString("h1");
         item3.y = objItem3.optString("y");
