@@ -241,10 +241,11 @@ public class AstroAllViewActivity extends BaseActivity {
         // Only these request and result code pairs carry a new item in the "item" bundle.
         if ((requestCode == 1001 || requestCode == 3001 || requestCode == 2001) && (resultCode == 3002 || resultCode == 3001)) {
             Bundle bundle = data.getBundleExtra("item");
-            item = (Item3) bundle.getSerializable("item");
-            itemId = item.itemId;
-            docUtilBar.setItem(item);
-            if (item != null) {
+            Item3 newItem = (Item3) bundle.getSerializable("item");
+            if (newItem != null) {
+                item = newItem;
+                itemId = item.itemId;
+                docUtilBar.setItem(item);
                 EventBusHelper.eventBusPost(item);
             }
         }
