@@ -56,6 +56,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
     private ImageView clickIcon;
     private Item3 item1, item2;
     private ImageView shareIcon;
+    private ObjectAnimator shareAnimator;
     private ScoreHomePresenter presenter4;
     private String docType;
     private SmartScrollView scrollView;
@@ -126,8 +127,8 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
     }
 
     /**
-     * Bobs the share icon up by x30 and back forever, one leg every 2000 ms. It is never stopped
-     * in this class.
+     * Bobs the share icon up by x30 and back forever, one leg every 2000 ms. It is cancelled
+     * in onDestroy.
      */
     private void startShareAnimation() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(shareIcon, "translationY", -getResources().getDimension(R.dimen.x30));
@@ -135,6 +136,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
         animator.setRepeatMode(ObjectAnimator.REVERSE);
         animator.setDuration(2000);
         animator.start();
+        shareAnimator = animator;
     }
 
     @Override
@@ -449,6 +451,8 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
     protected void onDestroy() {
         super.onDestroy();
 
+        if (shareAnimator != null)
+            shareAnimator.cancel();
         EventBusHelper.unregister(this);
     }
 }
