@@ -147,8 +147,8 @@ public class ScoreRelationListActivity extends BaseActivity implements ViewPager
                 break;
             case R.id.tv_app_share:
                 Intent intent = new Intent(this, AddDocActivity.class);
-                // This request code is 1101, but onActivityResult only handles 1001.
-                ActivityUtil.startActivityForResultSlideInRight(this, intent, 1101);
+                // onActivityResult handles this request code, 1001.
+                ActivityUtil.startActivityForResultSlideInRight(this, intent, 1001);
                 break;
         }
     }
