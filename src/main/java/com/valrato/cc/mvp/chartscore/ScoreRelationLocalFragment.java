@@ -81,11 +81,15 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
     }
 
     /**
-     * Sets type and docType as plain fields rather than through arguments, so a fragment rebuilt
-     * by the system after process death gets both as null.
+     * Sets type and docType as fields and also through arguments, so a fragment rebuilt by the
+     * system after process death keeps both.
      */
     public static ScoreRelationLocalFragment getInstance(String type, String docType) {
         ScoreRelationLocalFragment f = new ScoreRelationLocalFragment();
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("docType", docType);
+        f.setArguments(args);
         f.type = type;
         f.docType = docType;
         return f;
@@ -98,6 +102,11 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
 
     @Override
     protected void initView(View view) {
+        Bundle args = getArguments();
+        if (args != null) {
+            type = args.getString("type");
+            docType = args.getString("docType");
+        }
 
         listView = (ListView) view.findViewById(R.id.lv_score_local);
         adapter = new RecordAdapter(activity);
@@ -217,8 +226,8 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
 
             }
 
-            // Reads the field's text rather than s. A non-empty query starts a search, and
-            // pageIndex is set to -1 even when the text is empty.
+            // Reads the field's text rather than s. A non-empty query starts a search and sets
+            // pageIndex to -1; clearing the text while the search bar is shown reloads page 0.
             @Override
             public void afterTextChanged(Editable s) {
 
@@ -226,9 +235,12 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
                 if (!TextUtils.isEmpty(s1)) {
 
                     presenter6.getSearchDatas(s1);
+                    // searching disables paging
+                    pageIndex=-1;
+                } else if (searchBar.getVisibility() == View.VISIBLE) {
+                    pageIndex=0;
+                    presenter6.getDatas(pageIndex);
                 }
-                // searching disables paging
-                pageIndex=-1;
 
             }
         });
@@ -255,8 +267,8 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
                 showSoftInput();
                 break;
             // Closing the search clears the query and reloads local data from page 0, whatever
-            // docType is. setText("") triggers afterTextChanged, so pageIndex first becomes -1 and
-            // is then reset to 0 here.
+            // docType is. The search bar is hidden before setText(""), so afterTextChanged does not
+            // reload, and pageIndex is reset to 0 here.
             case R.id.tv_score_close:
                 searchBar.setVisibility(View.INVISIBLE);
                 searchIcon.setVisibility(View.VISIBLE);
@@ -334,10 +346,10 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
                     animated = true;
                 }
                 List<Item3> originList = adapter.getmList();
+                if (originList == null || pageIndex == 0) {
+                    originList = new ArrayList<>();
+                }
                 if (list != null) {
-                    if (originList == null) {
-                        originList = new ArrayList<>();
-                    }
                     originList.addAll(list);
                 }
                 adapter.setData(originList);
@@ -365,6 +377,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
                     adapter.setData(list);
 
                 } else {
+                    adapter.setData(new ArrayList<Item3>());
                     if (TextUtils.equals(docType, "weixin")) {
                         setEmptyWeixinUi();
                     }
