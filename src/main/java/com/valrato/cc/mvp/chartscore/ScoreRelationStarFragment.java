@@ -38,12 +38,15 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 	}
 
 	/**
-	 * type is held in a field, not in arguments, so it is lost if the system recreates the
-	 * fragment.
+	 * type is held in a field and also kept in arguments, so it survives if the system recreates
+	 * the fragment.
 	 */
 	public static ScoreRelationStarFragment getInstance(String type){
 		ScoreRelationStarFragment f = new ScoreRelationStarFragment();
 		f.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -60,6 +63,9 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 
 	@Override
 	protected void initView(View view) {
+		if (type == null && getArguments() != null) {
+			type = getArguments().getString("type");
+		}
 		gridView = (GridView) view.findViewById(R.id.gv_score_star);
 		adapter = new ScoreStarAdapter(activity);
 		gridView.setAdapter(adapter);
