@@ -131,7 +131,7 @@ public class MyInventFansActivity extends BaseActivity {
         swipeRefreshLayout.setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // The page number is advanced before the request and is not rolled back if the
+                // The page number is advanced before the request and is rolled back if the
                 // request fails.
                 page++;
                 loadFans(page);
@@ -151,6 +151,9 @@ public class MyInventFansActivity extends BaseActivity {
             @Override
             public void fail(String msg) {
                 dismissDialog();
+                if (page > 0) {
+                    page--;
+                }
                 swipeRefreshLayout.setRefershingFail();
             }
 

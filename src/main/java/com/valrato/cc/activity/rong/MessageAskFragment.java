@@ -126,8 +126,8 @@ public class MessageAskFragment extends BaseFragment {
         refreshLayout .setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // The counter moves forward before the request goes out, and it is not stepped
-                // back if the request fails, so the next load-more asks for the following page.
+                // The counter moves forward before the request goes out, and it is stepped back
+                // if the request fails, so the next load-more asks for the same page again.
                 page++;
                 loadResponderList(page);
             }
@@ -203,6 +203,9 @@ public class MessageAskFragment extends BaseFragment {
             @Override
             public void fail(String msg) {
                 ToastUtil.show(activity, msg);
+                if (page > 0) {
+                    MessageAskFragment.this.page = page - 1;
+                }
                 refreshLayout.setRefershingFail();
             }
 

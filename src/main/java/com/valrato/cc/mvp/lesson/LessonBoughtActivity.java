@@ -94,9 +94,9 @@ public class LessonBoughtActivity extends BasePresenterActivity implements View.
         refreshLayout.setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // The page is incremented before the request and is not rolled back if loading
-                // fails, so a failed page is skipped on the next load-more.
-                boughtPresenter.setList(++page);
+                // The next page is requested, and the page counter only advances once setList
+                // receives that page, so a failed page is requested again on the next load-more.
+                boughtPresenter.setList(page + 1);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,6 +136,7 @@ public class LessonBoughtActivity extends BasePresenterActivity implements View.
 
     @Override
     public void setList(List<BoughtLesson> list, int page) {
+        this.page = page;
         // Pages after 0 add to the adapter's current list; page 0 replaces it. With 10 rows shown,
         // a page 1 of 10 gives 20.
         if (page > 0) {

@@ -90,6 +90,7 @@ public class MyWishActivity extends BaseActivity implements View.OnClickListener
                 Log.d("qqqqqqqqqq", "success: top -----" + obj.toString());
                 // Records are appended to wishes, so for page > 1 they extend the current list.
                 if (obj.optInt("status") == 1) {
+                    MyWishActivity.this.page = page;
                     JSONArray array = obj.optJSONArray("record");
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
@@ -161,9 +162,9 @@ public class MyWishActivity extends BaseActivity implements View.OnClickListener
         refreshLayout.setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // Increments page before requesting it, so the first load-more asks for page 2. A
-                // failed load still leaves page advanced.
-                loadWishes(++page);
+                // Requests the page after the last one loaded, so the first load-more asks for
+                // page 2. page advances only when that page arrives.
+                loadWishes(page + 1);
             }
         });
 

@@ -134,6 +134,9 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
 
     @Override
     public void refreshFail() {
+        if (page > 1) {
+            page -= 1;
+        }
         refreshLayout.setRefershingFail();
     }
 
@@ -170,8 +173,8 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
         refreshLayout.setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // The page number is raised before the request and is not lowered by refreshFail,
-                // so a failed load-more leaves the counter one page ahead.
+                // The page number is raised before the request and is lowered again by
+                // refreshFail, so a failed load-more is asked for again by the next one.
                 page += 1;
                 presenter20.setLatestList(page);
             }

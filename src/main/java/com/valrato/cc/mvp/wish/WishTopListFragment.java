@@ -126,6 +126,9 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
 
     @Override
     public void refreshFail() {
+        if (page > 1) {
+            page -= 1;
+        }
         refreshLayout.setRefershingFail();
     }
 
@@ -164,8 +167,8 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
         refreshLayout.setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // The page number is raised before the request and is not lowered by refreshFail,
-                // so a failed load-more leaves the counter one page ahead.
+                // The page number is raised before the request and is lowered again by
+                // refreshFail, so a failed load-more is asked for again by the next one.
                 page += 1;
                 presenter21.setTopList(page);
             }

@@ -332,6 +332,10 @@ public class AstroChartFragment extends BaseFragment {
             @Override
             public void fail(String msg) {
                 refreshLayout.setRefreshing(false);
+                // a failed older page is asked for again by the next pull
+                if (page > 1) {
+                    AstroChartFragment.this.page = page - 1;
+                }
                 ToastUtil.show(activity, msg);
             }
 
