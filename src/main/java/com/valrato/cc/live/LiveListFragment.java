@@ -659,9 +659,10 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
     // 申请成功
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // Only this fragment's own request code continues into the room. Results for other codes
-        // are ignored.
-        if (requestCode == PERMISSION_REQUEST_CODE) {
+        // Only this fragment's own request code continues into the room, and only once both
+        // permissions are held. Results for other codes are ignored.
+        if (requestCode == PERMISSION_REQUEST_CODE
+                && EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
             jumpToLiveRoom(pendingRoomIndex);//跳转到直播间
         }
     }

@@ -2595,7 +2595,8 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        if (requestCode == REQUEST_PERMISSION_IMAGE) {
+        if (requestCode == REQUEST_PERMISSION_IMAGE && EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ImagePicker.selectImage(this);
         }
     }

@@ -79,12 +79,14 @@ public class LessonExamGuideActivity extends BasePresenterActivity implements Vi
     }
 
     /**
-     * Any grant callback triggers the fetch, whatever the request code. With a partial grant this
+     * The fetch runs only once all three permissions are held. With a partial grant this callback
      * can fire while some permissions are still missing.
      */
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        ((ExamGuidePresenter) presenter).getExamContent(MORAL_TYPE);
+        if (EasyPermissions.hasPermissions(currentActivity, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ((ExamGuidePresenter) presenter).getExamContent(MORAL_TYPE);
+        }
     }
 
     /**
