@@ -39,13 +39,17 @@ public class LessonListFragment extends BasePresenterFragment implements LessonL
     }
 
     /**
-     * The arguments are set on fields, not in a Bundle, so type and category become null if the
+     * The arguments are set on fields and kept in a Bundle, so type and category survive if the
      * system recreates this fragment.
      */
     public static LessonListFragment getInstance(String type, String category) {
         LessonListFragment fragment = new LessonListFragment();
         fragment.type = type;
         fragment.category = category;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("category", category);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,6 +72,11 @@ public class LessonListFragment extends BasePresenterFragment implements LessonL
         refreshLayout = (SwipeRefreshWithLoadMoreLayout) v.findViewById(R.id.ptrf_layout);
         adapter = new LessonListAdapter(activity);
         listView.setAdapter(adapter);
+        Bundle args = getArguments();
+        if (args != null) {
+            type = args.getString("type");
+            category = args.getString("category");
+        }
         page = 0;
         presenter.setList(page, type, category);
     }
@@ -99,8 +108,8 @@ public class LessonListFragment extends BasePresenterFragment implements LessonL
         });
 
         refreshLayout.setOnLoadmoreListener(() -> {
-            // The page is incremented before the request and is not rolled back in refreshFail, so
-            // after a failed load more the next one skips a page.
+            // The page is incremented before the request and is rolled back in refreshFail, so
+            // after a failed load more the next one asks for the same page.
             page += 1;
             presenter.setList(page, type, category);
         });
@@ -128,6 +137,9 @@ public class LessonListFragment extends BasePresenterFragment implements LessonL
 
     @Override
     public void refreshFail() {
+        if (page > 0) {
+            page -= 1;
+        }
         refreshLayout.setRefershingFail();
     }
 
