@@ -29,7 +29,9 @@ public class LessonSelfListActivity extends BaseActivity {
         LogUtil2.d("LessonSelfListActivity","userId: ----- "+getIntent().getStringExtra("userId"));
         // Empty first argument with the viewed user's id; the fragment is added under the tag
         // "user".
-        addFragment(LessonListFragment.getInstance("", getIntent().getStringExtra("userId")), "user");
+        if (savedInstanceState == null) {
+            addFragment(LessonListFragment.getInstance("", getIntent().getStringExtra("userId")), "user");
+        }
     }
 
     /**
