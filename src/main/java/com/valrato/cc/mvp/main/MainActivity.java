@@ -131,7 +131,9 @@ public class MainActivity extends BaseActivity implements TabBottomView.OnTabPos
                 JSONObject fairy = response.optJSONObject("fairy");
                 luckView.setFairyData(fairy == null ? null : gson.fromJson(fairy.toString(), FairyModel.class));
                 JSONObject sign = response.optJSONObject("sign");
-                luckView.setSignTime(sign.optInt("second"), sign.optString("txt"), sign.optInt("status"));
+                if (sign != null) {
+                    luckView.setSignTime(sign.optInt("second"), sign.optString("txt"), sign.optInt("status"));
+                }
             }
 
             @Override
