@@ -82,8 +82,8 @@ public class ResponderByTimeFragment extends BaseFragment {
      */
     private boolean animationPlayed = false;
     /**
-     * Last page requested. Pull-to-refresh resets it to 1 and load-more increments it before the
-     * request, so a failed load-more still leaves the counter advanced.
+     * Last page loaded. Pull-to-refresh resets it to 1 and load-more requests the next page; the
+     * counter advances only when that page arrives, so a failed load-more can be retried.
      */
     private int pageNumber = 1;
     private LinearLayout noNetLinearLayout;
@@ -216,12 +216,10 @@ public class ResponderByTimeFragment extends BaseFragment {
     }
 
     /**
-     * The request is sent before pageNumber is reset. This is harmless because the call receives 1
-     * explicitly rather than reading the field.
+     * Page 1 is requested explicitly; pageNumber becomes 1 only once that page arrives.
      */
     private void refreshList() {
         loadResponderList(1);
-        pageNumber = 1;
     }
 
     /**
@@ -229,8 +227,7 @@ public class ResponderByTimeFragment extends BaseFragment {
      * responderList.
      */
     private void notifyVisible() {
-        pageNumber++;
-        loadResponderList(pageNumber);
+        loadResponderList(pageNumber + 1);
     }
 
     private void startTarotOrDiceChart(String type) {
@@ -713,9 +710,6 @@ public class ResponderByTimeFragment extends BaseFragment {
 
     //抢答列表
     private void loadResponderList(int num) {
-        if (num == 1) {
-            responderList.clear();
-        }
         // With no network, the no-network panel replaces the list and no request is made. Tapping
         // the panel retries page 1.
         if (!NetworkUtil.isNetworkConnected(activity)) {
@@ -743,6 +737,10 @@ public class ResponderByTimeFragment extends BaseFragment {
                         animationPlayed = true;
                     }
                     headerView.setVisibility(View.VISIBLE);
+                    pageNumber = num;
+                    if (num == 1) {
+                        responderList.clear();
+                    }
                     bindResponderData(body);
                 }
 

@@ -6,6 +6,7 @@ import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -118,6 +120,22 @@ public class AskAndAnswerTest {
         appeal.findViewById(R.id.tv_responder_appeal).performClick();
         waitFor(appeal::isFinishing);
         assertEquals("回答与问题相符", server.table("appeals").values().iterator().next().getString("content"));
+    }
+
+    /** Pulling the question list to refresh and tapping a question before the new list is in opens that question. */
+    @Test
+    public void questionTappedWhileTheListRefreshesOpens() throws Exception {
+        server.table("responder_threads").put("t1", new JSONObject().put("id", "t1").put("gid", "knowledge")
+                .put("authorId", "a1").put("text", "我最近的工作运势怎么样？").put("ask_type", "knowledge")
+                .put("maxScore", 1000).put("score", 1000).put("closed", "0").put("deleted", "0"));
+        loginAs("b1");
+        WenwenListActivity list = Robolectric.buildActivity(WenwenListActivity.class).setup().get();
+        final ListView questions = list.findViewById(R.id.lv_responder);
+        waitFor(() -> questions.getAdapter().getCount() == 1);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.ptrf_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        questions.performItemClick(questions.getAdapter().getView(0, null, questions), 0, 0);
+        assertEquals("t1", shadowOf(list).getNextStartedActivity().getStringExtra("tid"));
     }
 
     private void loginAs(String userId) {
