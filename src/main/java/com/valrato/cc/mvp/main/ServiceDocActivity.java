@@ -47,8 +47,8 @@ public class ServiceDocActivity extends BaseActivity implements View.OnClickList
     private String mainCategory;
     private String category;
     /**
-     * Running count of ticked docs, raised by the load and by row taps. Only the "sure" button
-     * reads it, as a gate, and selections arriving over EventBus do not change it.
+     * Running count of ticked docs, kept by the load, by row taps and by selections arriving
+     * over EventBus. Only the "sure" button reads it, as a gate.
      */
     private int selectedCount;
 
@@ -171,6 +171,9 @@ public class ServiceDocActivity extends BaseActivity implements View.OnClickList
         EventBusHelper.whichRecive(getClass().toString());
         for (ServiceDocModel doc : docList) {
             if (TextUtils.equals(docModel.getDocId(), doc.getDocId())) {
+                if (docModel.isSelected() != doc.isSelected()) {
+                    selectedCount += docModel.isSelected() ? 1 : -1;
+                }
                 if (docModel.isSelected()) {
                     doc.setSelected(true);
                 } else {
@@ -194,9 +197,8 @@ public class ServiceDocActivity extends BaseActivity implements View.OnClickList
                         strings.add(doc.getDocId());
                     }
                 }
-                // The request is gated on selectedCount, not on the collected ids. For example,
-                // after one doc is deselected in search but counted here, strings may be empty
-                // while the count is still 1.
+                // The request is gated on selectedCount, not on the collected ids. The count
+                // follows ticks made here and on the search screen.
                 if (selectedCount > 0) {
                     // The ids are sent as Arrays.toString text, for example "[a1, b2]", and status
                     // "1" is passed with them.
