@@ -115,6 +115,7 @@ public class ServiceDocSearchActivity extends BaseActivity implements View.OnCli
             resultDocs = new ArrayList<>();
         } else {
             resultDocs.clear();
+            adapter.setList(resultDocs);
         }
         ApiClient.getInstance().searchDoc(nickName, new ApiCallback() {
             @Override
