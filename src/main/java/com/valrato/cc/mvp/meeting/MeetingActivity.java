@@ -153,7 +153,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
 
         // The load is asynchronous, so setTransferDialog below runs before this response arrives.
         // It reads isMaster as left by the previous completed load. On the first resume that is
-        // the field default 0, which builds the withdraw dialog.
+        // the field default 0, so the load rebuilds the dialog once isMaster arrives.
         loadMeetingInfo();
         setTransferDialog();
     }
@@ -184,6 +184,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                 type = json.optString("type");
                 isMaster = json.optInt("ismaster");
                 withdrawUrl = json.optString("tx_url");
+                setTransferDialog();
 
                 snum = json.optInt("snum");
                 bgUrl = json.optString("bg_url");
@@ -487,10 +488,14 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             public void success(JSONObject json) {
                 dismissDialog();
 
-                // The value is cached before decoding, so an empty or undecodable response is
-                // stored as-is. An empty string is still re-requested next time.
-                PrefsUtil.setvar("meetingShareImageUrl", json.optString("share_url"));
-                showShareImage(decodeBase64Bitmap(json.optString("share_url")));
+                // The value is cached only when it decodes to an image, so an empty or
+                // undecodable response is re-requested next time.
+                String shareUrl = json.optString("share_url");
+                Bitmap shareBm = decodeBase64Bitmap(shareUrl);
+                if (shareBm != null) {
+                    PrefsUtil.setvar("meetingShareImageUrl", shareUrl);
+                }
+                showShareImage(shareBm);
             }
 
             @Override
@@ -507,11 +512,16 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Base64.decode throws IllegalArgumentException on malformed input.
+     * Returns null when Base64.decode rejects malformed input.
      * BitmapFactory.decodeByteArray returns null when the bytes are not a supported image.
      */
     private Bitmap decodeBase64Bitmap(String source) {
-        byte[] bytes = Base64.decode(source, Base64.DEFAULT);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(source, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         Bitmap shareBm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
         return shareBm;
@@ -606,6 +616,11 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
 
     private void showShareImage(Bitmap shareBitmap) {
         dismissDialog();
+        if (shareBitmap == null) {
+            PrefsUtil.setvar("meetingShareImageUrl", "");
+            ToastUtil.show(this, "分享图片加载失败");
+            return;
+        }
         shareBitmap(shareBitmap);
     }
 

@@ -1679,6 +1679,11 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
 
     private void onShareImageReady(Bitmap imageBitmap) {
         dismissDialog();
+        if (imageBitmap == null) {
+            AppUtils.setvar("meetingShareImageUrl", "");
+            ToastUtil.show(this, "分享图片加载失败");
+            return;
+        }
         shareImage(imageBitmap);
     }
 
@@ -1851,7 +1856,12 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private Bitmap decodeBase64Bitmap(String imageData) {
-        byte[] bshare = Base64.decode(imageData, 0);
+        byte[] bshare;
+        try {
+            bshare = Base64.decode(imageData, 0);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         Bitmap bimg = BitmapFactory.decodeByteArray(bshare, 0, bshare.length);
         return bimg;
     }

@@ -2,6 +2,7 @@ package com.valrato.cc.mvp.meeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
@@ -117,6 +118,31 @@ public class MeetingActivityTest {
         Bitmap poster = BitmapFactory.decodeByteArray(saved, 0, saved.length);
         assertEquals(360, poster.getWidth());
         assertEquals(200, poster.getHeight());
+    }
+
+    /** A host's earnings: the earn button offers to turn them into contribution, which moves them to the balance. */
+    @Test
+    public void hostTurnsEarningsIntoContribution() throws Exception {
+        live.server.table("users").get(LiveServer.HOST).put("isMaster", 1);
+        live.server.table("liveMeetingPlayers").put(LiveServer.HOST, new JSONObject().put("userId", LiveServer.HOST)
+                .put("code", "R" + LiveServer.HOST).put("revive", 0).put("money", 100));
+        final MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class).setup().get();
+        final TextView earnings = meeting.findViewById(R.id.tv_meeting_earn);
+        waitFor(() -> "¥ 100".contentEquals(earnings.getText()));
+        earnings.performClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, "转为贡献值", View.FIND_VIEWS_WITH_TEXT);
+        View convert = null;
+        for (View view : found) {
+            if ("转为贡献值".contentEquals(((TextView) view).getText())) {
+                convert = view;
+            }
+        }
+        assertNotNull("the host is offered 转为贡献值", convert);
+        convert.performClick();
+        waitFor(() -> "¥ 0".contentEquals(earnings.getText()));
+        assertEquals(100, live.server.table("users").get(LiveServer.HOST).getDouble("balance"), 0);
     }
 
     private static boolean shareSheetShown() {
