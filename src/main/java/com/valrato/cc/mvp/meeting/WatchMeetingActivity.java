@@ -716,6 +716,14 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
                     public void success(JSONObject r) {
                         ipArray = r.optString("ip_arr");
                         Log.d("getGoodLiveUrl", "success: ----- " + r.toString());
+                        try {
+                            JSONArray ipJSONArray = new JSONArray(ipArray);
+                            if (ipJSONArray.length() > 0) {
+                                liveUrl = ipJSONArray.get(ipJSONArray.length() - 1).toString();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         hosterKit.startPushRtmpStream(liveUrl);
                         hosterKit.createRTCLine(sessionId, AppUtils.getUserId(), getUserData(), "");
                     }
@@ -1427,6 +1435,9 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
                                         }
                                         startCardHideCountdown();
                                         break;
+                                    default:
+                                        resultLayout.setVisibility(View.GONE);
+                                        break;
                                 }
                             }
                         } else {
@@ -1505,11 +1516,14 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void checkAnswer(String stageId, final int questionNum, int choice) {
+        checkStatus = -1;
         ApiClient.getInstance().meetingCheckAnswer(stageId, questionNum, choice, new ApiCallback() {
             @Override
             public void success(JSONObject r) {
                 Log.d("uuuuuuuuuuuuuuu", "checkAnswer success: ----- " + r.toString());
-                checkStatus = r.optInt("status");
+                if (questionNum == questionNo) {
+                    checkStatus = r.optInt("status");
+                }
             }
 
             @Override
@@ -1879,7 +1893,7 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static int[] randomCommon(int min, int max, int n) {
-        if (n > (max - min + 1) || max < min) {
+        if (n > (max - min) || max < min) {
             return null;
         }
         int[] result = new int[n];
@@ -1887,7 +1901,7 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
         while (count < n) {
             int num = (int) (Math.random() * (max - min)) + min;
             boolean flag = true;
-            for (int j = 0; j < n; j++) {
+            for (int j = 0; j < count; j++) {
                 if (num == result[j]) {
                     flag = false;
                     break;

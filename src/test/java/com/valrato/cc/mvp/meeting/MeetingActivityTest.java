@@ -93,7 +93,7 @@ public class MeetingActivityTest {
         final TextView topic = viewer.findViewById(R.id.tv_watching_topic);
         waitFor(() -> "白羊座的守护星是？".contentEquals(topic.getText()));
         viewer.findViewById(R.id.rl_watching_answer1).performClick();
-        waitFor(() -> (int) ReflectionHelpers.getField(viewer, "checkStatus") != 0); // the check's reply is in
+        waitFor(() -> (int) ReflectionHelpers.getField(viewer, "checkStatus") == 1); // the check's reply (right) is in
 
         // the question's time (time2 + 3 s) runs out, then the host shows the answer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
