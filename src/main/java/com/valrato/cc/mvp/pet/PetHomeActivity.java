@@ -764,9 +764,8 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
       foodNumText.setText(foodCount + "个");
       myFoodNumText.setText("我的仙果:" + foodCount + "颗");
       levelProgressBar.setMax(feedInfo.getMaxVal());
-      // Progress is advanced locally by the same per-feed amount. The text below instead shows the
-      // server's showVal, so the bar and the text can differ.
-      levelProgressBar.incrementProgressBy(feedInfo.getNumEveryFeed());
+      // Progress is set to the server's showVal, the same value the text below shows.
+      levelProgressBar.setProgress(feedInfo.getShowVal());
       
       try {
         // Progress and max are written back into petInfo so the cached copy held by the presenter
