@@ -104,6 +104,9 @@ public class MasterFollowListFragment extends BasePresenterFragment implements E
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveSelectedMaster(String uid) {
+        if (masterList == null) {
+            return;
+        }
         for (MasterModel masterModel : masterList) {
             if (TextUtils.equals(masterModel.getUid(), uid)) {
                 masterModel.setSelected(false);
