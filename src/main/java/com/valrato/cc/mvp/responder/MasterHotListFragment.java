@@ -101,6 +101,9 @@ public class MasterHotListFragment extends BasePresenterFragment implements Exam
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveSelectedMaster(String uid) {
+        if (masterList == null) {
+            return;
+        }
         for (MasterModel masterModel : masterList) {
             if (TextUtils.equals(masterModel.getUid(), uid)) {
                 masterModel.setSelected(false);
