@@ -447,10 +447,11 @@ public class MasterListActivity extends BaseActivity implements ViewPager.OnPage
                 }
                 searchResults = parseMasterList(data);
 
-                // An empty result only shows a toast and leaves the previous results in the
+                // An empty result shows a toast and clears the previous results from the
                 // adapter.
                 if (searchResults.size() == 0) {
                     ToastUtil.show(MasterListActivity.this, "没有找到此用户哦!");
+                    searchAdapter.setDatas(null);
                 } else {
 
                     if (selectedMasters != null && selectedMasters.size() != 0) {
