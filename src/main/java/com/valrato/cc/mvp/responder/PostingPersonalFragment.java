@@ -560,10 +560,9 @@ public class PostingPersonalFragment extends BaseFragment {
             }
 
 
-            // A post is refused only when both the typed text and the passed-in question are
-            // empty; otherwise questionText is overwritten with the trimmed text, which may itself
-            // be empty.
-            if (TextUtils.isEmpty(s) && TextUtils.isEmpty(questionText)) {
+            // A post is refused when the typed text is empty; otherwise questionText is
+            // overwritten with the trimmed text.
+            if (TextUtils.isEmpty(s)) {
                 ToastUtil.show(activity, "还没有描述你的问题哦~");
                 return;
             } else {
@@ -612,6 +611,7 @@ public class PostingPersonalFragment extends BaseFragment {
                             Log.d("responder", "posting: " + jsonObject.toString());
                             if (jsonObject.optInt("status") == 1) {
                                 ToastUtil.show(activity, "向" + ResponderDirectionalActivity.authorName + "提问成功");
+                                ToastUtil.show(activity, "发帖成功", 0);
                                 notifyVisible();
                             } else if (jsonObject.optInt("status") == 4) {
                                 sensitiveLayout.setVisibility(View.VISIBLE);
@@ -621,9 +621,8 @@ public class PostingPersonalFragment extends BaseFragment {
                                 // never assigned, so the recharge page gets 0.
                                 showConfirmDialog(1);
                             }
-                            // This toast and the dialog dismissal run for every status, including
-                            // the sensitive-word status 4 and the balance dialog path.
-                            ToastUtil.show(activity, "发帖成功", 0);
+                            // The dialog dismissal runs for every status, including the
+                            // sensitive-word status 4 and the balance dialog path.
                             activity.dismissDialog();
                         }
 
