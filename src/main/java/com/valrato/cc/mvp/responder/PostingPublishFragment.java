@@ -74,7 +74,6 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
     private EditText etPostingContent;
     private String presetText;
     private String category;
-    private int directionId;
     private RelativeLayout topRelative;
     private TextView tvAstro;
     private ImageView ivNext;
@@ -732,9 +731,9 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
             Log.d("dataUrl", "data4: " + dataUrl);
 
             if (TextUtils.equals(postType, "directional")) {//定向提问
-                // Directional questions send the directionId in place of a price and read the
+                // Directional questions send the typed price and read the
                 // target author from static fields of ResponderDirectionalActivity.
-                ApiClient.getInstance().responderDirection(category, "" + directionId, content, dataUrl, extraParam, ResponderDirectionalActivity.authorId,directionId,new ApiCallback() {
+                ApiClient.getInstance().responderDirection(category, price + "", content, dataUrl, extraParam, ResponderDirectionalActivity.authorId,price,new ApiCallback() {
                     @Override
                     public void success(JSONObject data) {
                         Log.d("responder", "posting: " + data.toString());
