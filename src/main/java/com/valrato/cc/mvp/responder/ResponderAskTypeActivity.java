@@ -109,10 +109,9 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
                     }
                     finish();
                 } else {
-                    // Unknown keys in "likes" are ignored; a missing "likes" array makes length()
-                    // throw a NullPointerException.
+                    // Unknown keys in "likes" are ignored; a missing "likes" array selects nothing.
                     JSONArray like = bean.optJSONArray("likes");
-                    for (int i = 0; i < like.length(); i++) {
+                    for (int i = 0; like != null && i < like.length(); i++) {
                         if (TextUtils.equals("chart", like.optString(i))) {
                             chartLike = "chart";
                             setLikeSelected(chartTag, chartLike);
@@ -136,10 +135,12 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
                     JSONObject status = bean.optJSONObject("exam");
                     // Knowledge has no exam label, so its text never contains "认证" and it always
                     // toggles.
-                    setExamLabel(chartTag, "认证星盘", status.optInt("chart"));
-                    setExamLabel(diceTag, "认证骰子", status.optInt("dice"));
-                    setExamLabel(chart2Tag, "认证合盘", status.optInt("chart2"));
-                    setExamLabel(tarotTag, "认证塔罗", status.optInt("tarot"));
+                    if (status != null) {
+                        setExamLabel(chartTag, "认证星盘", status.optInt("chart"));
+                        setExamLabel(diceTag, "认证骰子", status.optInt("dice"));
+                        setExamLabel(chart2Tag, "认证合盘", status.optInt("chart2"));
+                        setExamLabel(tarotTag, "认证塔罗", status.optInt("tarot"));
+                    }
                 }
             }
 
