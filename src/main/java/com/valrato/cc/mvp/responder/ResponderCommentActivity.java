@@ -264,11 +264,12 @@ public class ResponderCommentActivity
                 iv_4.setImageResource(R.drawable.page_pingjia_star_default);
                 iv_5.setImageResource(R.drawable.page_pingjia_star_default);
 
+                pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getEvaluationList(1);
                     adapter.setData(petStarList);
-                } else if(isAiResponse && star != -1){
+                } else if(isAiResponse){
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getAiEvaluationList(1);
                     adapter.setData(petStarList);
@@ -278,8 +279,7 @@ public class ResponderCommentActivity
                     // and the positive list. Each load resets pointCount to 0.
                     loadNegativeEvaluations(3, 1);
                 }
-                // Assigned after the branch above so that branch can still see the rating held
-                // before this tap.
+                // Assigned after the branch above, once the tags for this tap are loaded.
                 star = 1;
             }
             break;
@@ -292,11 +292,12 @@ public class ResponderCommentActivity
                 iv_3.setImageResource(R.drawable.page_pingjia_star_default);
                 iv_4.setImageResource(R.drawable.page_pingjia_star_default);
                 iv_5.setImageResource(R.drawable.page_pingjia_star_default);
+                pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getEvaluationList(2);
                     adapter.setData(petStarList);
-                } else if(isAiResponse && star != -1){
+                } else if(isAiResponse){
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getAiEvaluationList(2);
                     adapter.setData(petStarList);
@@ -316,11 +317,12 @@ public class ResponderCommentActivity
                 iv_4.setImageResource(R.drawable.page_pingjia_star_default);
                 iv_5.setImageResource(R.drawable.page_pingjia_star_default);
 
+                pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getEvaluationList(3);
                     adapter.setData(petStarList);
-                } else if(isAiResponse && star != -1){
+                } else if(isAiResponse){
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getAiEvaluationList(3);
                     adapter.setData(petStarList);
@@ -339,11 +341,12 @@ public class ResponderCommentActivity
                 iv_3.setImageResource(R.drawable.page_pingjia_star_good);
                 iv_4.setImageResource(R.drawable.page_pingjia_star_good);
                 iv_5.setImageResource(R.drawable.page_pingjia_star_default);
+                pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getEvaluationList(4);
                     adapter.setData(petStarList);
-                } else if(isAiResponse && star != -1){
+                } else if(isAiResponse){
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getAiEvaluationList(4);
                     adapter.setData(petStarList);
@@ -362,11 +365,12 @@ public class ResponderCommentActivity
                 iv_3.setImageResource(R.drawable.page_pingjia_star_good);
                 iv_4.setImageResource(R.drawable.page_pingjia_star_good);
                 iv_5.setImageResource(R.drawable.page_pingjia_star_good);
+                pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getEvaluationList(5);
                     adapter.setData(petStarList);
-                } else if(isAiResponse && star != -1){
+                } else if(isAiResponse){
                     is_have_evaluation = true;
                     petStarList = EvaluationProvider.getAiEvaluationList(5);
                     adapter.setData(petStarList);
