@@ -61,15 +61,7 @@ public class InvitationsTest {
         me.sun = "Leo";
         me.sex = "1";
         DbUtils.create(RuntimeEnvironment.getApplication(), "self_item.db").save(me);
-        InvitedTalentActivity talent = Robolectric.buildActivity(InvitedTalentActivity.class, intent(InvitedTalentActivity.class))
-                .setup().get();
-        final ListView recommended = talent.findViewById(R.id.lv_recomment);
-        waitFor(() -> ((HeaderViewListAdapter) recommended.getAdapter()).getWrappedAdapter().getCount() == 1);
-        // row 1 (after the header): the other user; its star offers 2 stars
-        recommended.performItemClick(recommended.getAdapter().getView(1, null, recommended), 1, 1);
-        talent.findViewById(R.id.tv_post_invite).performClick();
-        tapDialogButton("确定");
-        waitFor(() -> cs.server.table("invites").size() == 1);
+        inviteTheRecommendedUser();
         JSONObject invite = cs.server.table("invites").values().iterator().next();
         assertEquals(OTHER, invite.getString("toId"));
         assertEquals("2", invite.getString("score"));
@@ -89,6 +81,17 @@ public class InvitationsTest {
 
     @Test
     public void inviteWithoutAStoredChartIsSent() throws Exception {
+        inviteTheRecommendedUser();
+        // the reply is taken in: the invite is confirmed
+        waitFor(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "您的邀请已发出", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+    }
+
+    /** Invites the one recommended user (row 1, after the header; its star offers 2 stars) until the server holds the invite. */
+    private void inviteTheRecommendedUser() throws Exception {
         InvitedTalentActivity talent = Robolectric.buildActivity(InvitedTalentActivity.class, intent(InvitedTalentActivity.class))
                 .setup().get();
         final ListView recommended = talent.findViewById(R.id.lv_recomment);
@@ -97,11 +100,5 @@ public class InvitationsTest {
         talent.findViewById(R.id.tv_post_invite).performClick();
         tapDialogButton("确定");
         waitFor(() -> cs.server.table("invites").size() == 1);
-        // the reply is taken in: the invite is confirmed
-        waitFor(() -> {
-            ArrayList<View> found = new ArrayList<>();
-            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "您的邀请已发出", View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
     }
 }

@@ -82,21 +82,8 @@ public class KnowledgeClassRoomDetailActivityTest {
 
     @Test
     public void classroomPlaysOpensTheAudioAndOffersTheCourseAfterTheFreeMinute() throws Exception {
-        LessonTesting.login(server, "u2");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO_1), new ShadowMediaPlayer.MediaInfo(20 * 60 * 1000, 0));
-        AudioPlayer.getInstance().resetPlayer();
-        AudioPlayer.getInstance().setPlayInfo(null);
+        KnowledgeClassRoomDetailActivity room = openClassroom("u2");
         Application app = RuntimeEnvironment.getApplication();
-        KnowledgeLessonPlayService service = Robolectric.buildService(KnowledgeLessonPlayService.class).create().get();
-        Intent terms = new Intent().putExtra("id", "i1").putExtra("lessonMoney", "19.9").putExtra("minTime", 1);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, KnowledgeLessonPlayService.class), service.onBind(terms));
-        Intent open = new Intent(app, KnowledgeClassRoomDetailActivity.class).putExtra("course_id", "k1");
-        KnowledgeClassRoomDetailActivity room = Robolectric.buildActivity(KnowledgeClassRoomDetailActivity.class, open)
-                .setup().get();
-        // the encrypted apikey was opened with this user's key into the lesson's real address
-        waitFor(() -> AUDIO_1.equals(AudioPlayer.getInstance().getmSource()));
-        service.onRebind(terms);
         assertEquals("第一课", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("1/2", ((TextView) room.findViewById(R.id.tv_currentTotal_knowledge_index)).getText().toString());
         ActivityManager.AppTask task = ShadowAppTask.newInstance();
@@ -142,21 +129,8 @@ public class KnowledgeClassRoomDetailActivityTest {
 
     @Test
     public void nextActionPlaysTheNextLesson() throws Exception {
-        LessonTesting.login(server, "u3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO_1), new ShadowMediaPlayer.MediaInfo(20 * 60 * 1000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO_2), new ShadowMediaPlayer.MediaInfo(18 * 60 * 1000, 0));
-        AudioPlayer.getInstance().resetPlayer();
-        AudioPlayer.getInstance().setPlayInfo(null);
+        KnowledgeClassRoomDetailActivity room = openClassroom("u3");
         Application app = RuntimeEnvironment.getApplication();
-        KnowledgeLessonPlayService service = Robolectric.buildService(KnowledgeLessonPlayService.class).create().get();
-        Intent terms = new Intent().putExtra("id", "i1").putExtra("lessonMoney", "19.9").putExtra("minTime", 1);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, KnowledgeLessonPlayService.class), service.onBind(terms));
-        Intent open = new Intent(app, KnowledgeClassRoomDetailActivity.class).putExtra("course_id", "k1");
-        KnowledgeClassRoomDetailActivity room = Robolectric.buildActivity(KnowledgeClassRoomDetailActivity.class, open)
-                .setup().get();
-        waitFor(() -> AUDIO_1.equals(AudioPlayer.getInstance().getmSource()));
-        service.onRebind(terms);
         room.findViewById(R.id.iv_play).performClick();
         play(5);
 
@@ -175,6 +149,27 @@ public class KnowledgeClassRoomDetailActivityTest {
         Robolectric.buildActivity(KnowledgeClassRoomDetailActivity.class, open).setup();
         // the reply is taken in and the loading spinner goes away
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opens course k1 for user, its play service bound, once the first lesson's address is set. */
+    private static KnowledgeClassRoomDetailActivity openClassroom(String user) throws Exception {
+        LessonTesting.login(server, user);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO_1), new ShadowMediaPlayer.MediaInfo(20 * 60 * 1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO_2), new ShadowMediaPlayer.MediaInfo(18 * 60 * 1000, 0));
+        AudioPlayer.getInstance().resetPlayer();
+        AudioPlayer.getInstance().setPlayInfo(null);
+        Application app = RuntimeEnvironment.getApplication();
+        KnowledgeLessonPlayService service = Robolectric.buildService(KnowledgeLessonPlayService.class).create().get();
+        Intent terms = new Intent().putExtra("id", "i1").putExtra("lessonMoney", "19.9").putExtra("minTime", 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, KnowledgeLessonPlayService.class), service.onBind(terms));
+        Intent open = new Intent(app, KnowledgeClassRoomDetailActivity.class).putExtra("course_id", "k1");
+        KnowledgeClassRoomDetailActivity room = Robolectric.buildActivity(KnowledgeClassRoomDetailActivity.class, open)
+                .setup().get();
+        // the encrypted apikey was opened with this user's key into the lesson's real address
+        waitFor(() -> AUDIO_1.equals(AudioPlayer.getInstance().getmSource()));
+        service.onRebind(terms);
+        return room;
     }
 
     private static void clickText(View view, String text) {
