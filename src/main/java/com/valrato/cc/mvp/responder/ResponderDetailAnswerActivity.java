@@ -362,6 +362,14 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
             QiniuUploader.getInstance().uploadFile(UploadConfig.AUDIO_BUCKET, AudioPlayer.getInstance().getFilePath(), AudioPlayer.getInstance().getQinuiFileName(), new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
+                    if (responseInfo == null || !responseInfo.isOK()) {
+                        ToastUtil.show(ResponderDetailAnswerActivity.this, "上传失败请稍后再试");
+                        sendButton.setClickable(true);
+                        sendButton.setBackgroundResource(R.color.blue1_new_cece);
+                        recordInfoText.setText("试听一下");
+                        repeatButton.setClickable(true);
+                        return;
+                    }
                     LogUtil2.d("responder", "expire" + expire + "  " + getIntent().getIntExtra("userscore", 0));
                     // The timer can count one past the cap before it stops (see handler case 0),
                     // so the reported length is clamped. For example, 91 becomes 90 in the default
