@@ -68,8 +68,8 @@ public class ResponderDirectionalActivity extends BaseActivity implements View.O
         // The name is inserted as given; a missing extra shows "null".
         noticeView.setText("向" + authorName + "提问后，预计会收到30~180秒的语音回复，点击下方类型即可向Ta提问。");
         try {
-            // A null or malformed "json" extra, or a missing "level" array, ends up in the catch,
-            // so no rows or cancel row are added.
+            // A malformed "json" extra, or a missing "level" array, ends up in the catch, so no
+            // rows or cancel row are added.
             JSONObject dataJson = new JSONObject(json);
             JSONArray levelArray = dataJson.getJSONArray("level");
             for (int i = 0; i < levelArray.length(); i++) {
