@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.BaseActivity;
+import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.util.LogUtil2;
@@ -75,10 +76,12 @@ public class ResponderFreeCodeActivity extends BaseActivity {
                             ToastUtil.show(ResponderFreeCodeActivity.this,errMsg);
                         }
 
-                        // A check response does not dismiss the progress dialog, so it stays up on
-                        // that path.
+                        // A check response dismisses the progress dialog and opens login or phone
+                        // binding, as the check asks.
                         @Override
                         public void check(String errMsg) {
+                            dismissDialog();
+                            PageRouter.startActivityToLoginOrBindPhone(ResponderFreeCodeActivity.this, errMsg);
                         }
                     });
                 }
