@@ -97,6 +97,7 @@ public class ResponderFreeRecordActivity extends BaseActivity {
 
             @Override
             public void check(String errMsg) {
+                dismissDialog();
             }
         });
     }
