@@ -113,10 +113,10 @@ public class ResponderGiveupActivity extends BaseActivity implements View.OnClic
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.iv_complaint_close:
-                // finish only marks the activity for closing, so execution continues into the
-                // reason-1 branch below.
+                // finish only marks the activity for closing, so the break stops execution from
+                // continuing into the reason-1 branch below.
                 finish();
-                // falls through to selecting the first reason
+                break;
             case R.id.tv_complaint_1:
 
                 reasonText1.setTextColor(getResources().getColor(R.color.white));
@@ -138,9 +138,9 @@ public class ResponderGiveupActivity extends BaseActivity implements View.OnClic
                 // typed text.
                 complaintInput.setText("");
                 complaintInput.clearFocus();
-                // getCurrentFocus can return null after clearFocus if no other view takes focus,
-                // which would throw here; 0x02 is InputMethodManager.HIDE_NOT_ALWAYS.
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0x02);
+                // The text box's own window token is used, as no view may hold focus after
+                // clearFocus; 0x02 is InputMethodManager.HIDE_NOT_ALWAYS.
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 0x02);
                 break;
             case R.id.tv_complaint_2:
                 reasonText2.setTextColor(getResources().getColor(R.color.white));
@@ -158,7 +158,7 @@ public class ResponderGiveupActivity extends BaseActivity implements View.OnClic
                 reason = reasonText2.getText().toString();
                 complaintInput.setText("");
                 complaintInput.clearFocus();
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0x02);
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 0x02);
                 break;
             case R.id.tv_complaint_3:
                 reasonText3.setTextColor(getResources().getColor(R.color.white));
@@ -176,7 +176,7 @@ public class ResponderGiveupActivity extends BaseActivity implements View.OnClic
                 reason = reasonText3.getText().toString();
                 complaintInput.setText("");
                 complaintInput.clearFocus();
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0x02);
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 0x02);
                 break;
             case R.id.tv_complaint_4:
                 reasonText4.setTextColor(getResources().getColor(R.color.white));
@@ -194,7 +194,7 @@ public class ResponderGiveupActivity extends BaseActivity implements View.OnClic
                 reason = reasonText4.getText().toString();
                 complaintInput.setText("");
                 complaintInput.clearFocus();
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0x02);
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 0x02);
                 break;
             case R.id.tv_complaint_5:
                 reasonText5.setTextColor(getResources().getColor(R.color.white));
@@ -211,7 +211,7 @@ public class ResponderGiveupActivity extends BaseActivity implements View.OnClic
                 reason = reasonText5.getText().toString();
                 complaintInput.setText("");
                 complaintInput.clearFocus();
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0x02);
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 0x02);
                 break;
             // reasonText6 toggles no-reply instead of choosing a reason, so it never touches
             // reason or the other chips.
