@@ -50,7 +50,9 @@ public class ResponderPostingActivity2 extends BaseActivity implements ViewPager
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments restored after a recreation would lack the extras that getInstance gives them,
+        // so none are restored: the screen is built again from its intent.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_responder_posting2);
 
