@@ -348,12 +348,15 @@ public class RobotReplyActivity extends BasePresenterActivity implements View.On
             VdsAgent.onSetViewVisibility(inputLayout, View.GONE);
             hideKeyboard();
             Button[] buttons = new Button[]{selectButton1, selectButton2, selectButton3};
-            // Only the count of 2 hides the third button, and nothing here shows it again. The
+            // Only the count of 2 hides the third button; any other count shows it again. The
             // loop indexes buttons, so optionCount above 3, or above the size of options, would
             // throw.
             if (model.optionCount == 2) {
                 selectButton3.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(selectButton3, View.GONE);
+            } else {
+                selectButton3.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(selectButton3, View.VISIBLE);
             }
             for (int i = 0; i < model.optionCount; i++) {
                 buttons[i].setText(model.options.get(i).text);
