@@ -206,8 +206,9 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void fail(String errString) {
-                // No dismissDialog call is made on this path, and the failure text appears
+                // The progress dialog is dismissed here too, and the failure text appears
                 // whichever layout was chosen.
+                dismissDialog();
                 stateText.setText("签到失败请重试");
                 signLayout.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(signLayout, View.VISIBLE);
