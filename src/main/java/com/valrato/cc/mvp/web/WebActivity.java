@@ -369,8 +369,8 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(jsBridge, "ceceapp");
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -430,7 +430,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
         } else if (emojiPager.getVisibility() == View.VISIBLE) {
             emojiPager.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(emojiPager, View.GONE);
-            emojiButton.setTag(0);
+            emojiButton.setTag("0");
         } else {
             if (webView.copyBackForwardList().getCurrentIndex() <= 1) {
                 setResult(10002, resultIntent);
