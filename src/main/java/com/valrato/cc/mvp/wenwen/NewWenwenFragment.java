@@ -264,7 +264,9 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
             // Tapping this view reshuffles the three quick-ask questions from the last loaded
             // data; it relies on setView having stored wenwenData first.
             case R.id.tv_fast_ask:
-                updateFastAsk(wenwenData.getDice(), wenwenData.getTarot(), wenwenData.getTarot2());
+                if (wenwenData != null) {
+                    updateFastAsk(wenwenData.getDice(), wenwenData.getTarot(), wenwenData.getTarot2());
+                }
                 break;
             case R.id.tv_friends_ask:
                 //我的问问
@@ -296,16 +298,24 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
             // These area taps look up the community by ask type in the explain map from the last
             // loaded data.
             case R.id.ll_touzi_area:
-                openCommunity(wenwenData.getExplainMap().get(ASK_TYPE_DICE));
+                if (wenwenData != null) {
+                    openCommunity(wenwenData.getExplainMap().get(ASK_TYPE_DICE));
+                }
                 break;
             case R.id.ll_taluo_area:
-                openCommunity(wenwenData.getExplainMap().get(ASK_TYPE_TAROT));
+                if (wenwenData != null) {
+                    openCommunity(wenwenData.getExplainMap().get(ASK_TYPE_TAROT));
+                }
                 break;
             case R.id.ll_xingpan_area:
-                openCommunity(wenwenData.getExplainMap().get(ASK_TYPE_CHART));
+                if (wenwenData != null) {
+                    openCommunity(wenwenData.getExplainMap().get(ASK_TYPE_CHART));
+                }
                 break;
             case R.id.ll_mianxiang_area:
-                openCommunity(wenwenData.getExplainMap().get(ASK_TYPE_FACELOOK));
+                if (wenwenData != null) {
+                    openCommunity(wenwenData.getExplainMap().get(ASK_TYPE_FACELOOK));
+                }
                 break;
             case R.id.iv_more:
                 PopupHelper.show(activity, popWindow, moreIcon);
@@ -516,6 +526,9 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
 
     //跳转到对应社区
     private void openCommunity(WenwenData.Community community) {
+        if (community == null) {
+            return;
+        }
         Intent intent = new Intent(activity, CommunityActivity.class);
         intent.putExtra("groupId", community.getId());
         intent.putExtra("name", community.getName());
@@ -644,6 +657,14 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
     public void setFullScreen(int margin) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) headerLayout.getLayoutParams();
         layoutParams.topMargin = margin;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 
