@@ -38,7 +38,7 @@ public class MyWishActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout deleteLayout;
     private TextView deleteButton, cancelButton;
     private MyWishAdapter adapter;
-    private List<MyWishModel> wishes;
+    private List<MyWishModel> wishes = new ArrayList<>();
     private int selectedPosition;
     private int page = 1;
 
@@ -71,10 +71,10 @@ public class MyWishActivity extends BaseActivity implements View.OnClickListener
 
     private void loadWishes(int page) {
 
-        // Page 1 means a full reload: it discards the old list so new results replace it instead
-        // of being appended.
+        // Page 1 means a full reload: once records arrive, the old list is discarded so new
+        // results replace it instead of being appended.
+        final boolean reload = page == 1;
         if (page == 1) {
-            wishes = new ArrayList<>();
             // a reload starts paging over, so the next load-more asks for page 2
             this.page = 1;
         }
@@ -93,6 +93,9 @@ public class MyWishActivity extends BaseActivity implements View.OnClickListener
                     MyWishActivity.this.page = page;
                     JSONArray array = obj.optJSONArray("record");
                     if (array != null) {
+                        if (reload) {
+                            wishes = new ArrayList<>();
+                        }
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             if (object != null) {
@@ -213,7 +216,7 @@ public class MyWishActivity extends BaseActivity implements View.OnClickListener
                     // The row is removed locally right away, without waiting for the server reply.
                     // A failed delete only shows a toast and does not restore the row.
                     wishes.remove(selectedPosition);
-                    adapter.notifyDataSetChanged();
+                    adapter.setDatas(wishes);
 
                     // Deleting the last wish reloads from page 1.
                     if (wishes.size() == 0) {

@@ -218,7 +218,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
                     // The row is removed at once, before the server has answered; a failure only
                     // shows a toast and does not put the row back.
                     wishes.remove(position);
-                    adapter.notifyDataSetChanged();
+                    adapter.setDatas(wishes);
                     // When the last row is gone, page 1 is requested again so the list refills,
                     // but the page field is not reset.
                     if (wishes.size() ==0){
