@@ -274,13 +274,12 @@ public class VowActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 Log.d("wishHomeIndex", "success: ----- " + json.optInt("total") + " ----- " + wishes.size());
-                // The star count comes from "total", not from the size of the parsed list. A
-                // status other than 1, or a missing "record" array, can leave the list shorter
-                // than total while stars are still drawn.
+                // The star count comes from "total", capped by the size of the parsed list and by
+                // the number of positions in the chosen layout, so every star has a wish and a slot.
                 if (json.optInt("total") != 0) {
                     contentLayout.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(contentLayout, View.VISIBLE);
-                    int totalStar = json.optInt("total");
+                    int totalStar = Math.min(Math.min(json.optInt("total"), wishes.size()), finalRandomTxt[0].length);
                     for (int i = 0; i < totalStar; i++) {
                         wishStar = new ImageView(VowActivity.this);
                         wishStar.setImageResource(R.drawable.wish_home_star_blue);
