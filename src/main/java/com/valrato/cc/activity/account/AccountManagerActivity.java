@@ -449,6 +449,10 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         // on upload the key's extension is cut off before it is sent, e.g. "abc.jpg" becomes
         // "abc". A key without a "." makes indexOf return -1 and substring throw.
         ImagePicker.getInstance().uploadImage(this, null, requestCode, resultCode, data, "", userIcon, (key, info, response) -> {
+            if (info == null || !info.isOK()) {
+                ToastUtil.show(AccountManagerActivity.this, "上传失败");
+                return;
+            }
             showDialog();
             uploadIcon(key.substring(0, key.indexOf(".")));
             hasChanged = true;

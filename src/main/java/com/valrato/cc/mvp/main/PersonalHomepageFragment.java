@@ -508,6 +508,10 @@ public class PersonalHomepageFragment extends BaseFragment {
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
+                        if (info == null || !info.isOK()) {
+                            ToastUtil.show(baseActivity, "\u4e0a\u4f20\u5931\u8d25");
+                            return;
+                        }
                         // The dialog opened here is closed only in postIcon's success and fail
                         // callbacks.
                         baseActivity.showDialog();

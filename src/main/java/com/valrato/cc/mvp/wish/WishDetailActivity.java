@@ -262,9 +262,10 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
                         LogUtil2.d(TAG, "22222");
                     } catch (Exception e) {
                         LogUtil2.d(TAG, "error: " + e.toString());
-                        // A failure to start recording is treated as a missing permission, but the
-                        // timer below still starts and the state still moves to Recording.
+                        // A failure to start recording is treated as a missing permission, and the
+                        // timer below does not start.
                         showPermissionDialog();
+                        return;
                     }
                     //为了避免频繁点击，重复启动计时器,在这里清空所有消息，保证只有一个计时器再跑
                     wishHandler.removeCallbacksAndMessages(null);
@@ -389,8 +390,8 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
         AudioPlayer.getInstance().stopRecord();
         AudioPlayer.getInstance().stopPlay();
         readyRecord();
-        // All record controls stay disabled while the upload runs; they are re-enabled only by the
-        // reset path in uploadAudio.
+        // All record controls stay disabled while the upload runs; uploadAudio re-enables them when
+        // the upload or send fails, or through its reset path.
         speakLayout.setClickable(false);
         repeatText.setClickable(false);
         //发送消息前倾诉键失效
@@ -413,6 +414,11 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
                         AudioPlayer.getInstance().getQinuiFileName(), new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
+                                if (info == null || !info.isOK()) {
+                                    ToastUtil.show(WishDetailActivity.this, "上传失败请稍后再试");
+                                    restoreSendControls();
+                                    return;
+                                }
                                 // The counter can run one past the limit before the timer stops,
                                 // so the reported duration is capped here.
                                 if (recordedSeconds > maxRecordSeconds) {
@@ -435,6 +441,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
                                     @Override
                                     public void fail(String errMsg) {
                                         ToastUtil.show(WishDetailActivity.this, errMsg);
+                                        restoreSendControls();
                                     }
 
                                     @Override
@@ -460,6 +467,12 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void restoreSendControls() {
+        showPlayback();
+        speakLayout.setClickable(true);
+        repeatText.setClickable(true);
     }
 
     private void showPlayback() {
