@@ -144,7 +144,7 @@ public class RongIMHelper {
         try {
             // If the extra is not valid JSON, nothing is broadcast and no event is posted. The
             // message is only logged as a stack trace.
-            JSONObject jsonObject = new JSONObject(textMessage.getExtra());
+            JSONObject jsonObject = new JSONObject(textMessage.getExtra() != null ? textMessage.getExtra() : "{}");
             LogUtil2.d(LOG_TAG, "PRIVATE ----- " + jsonObject.toString() + " ===== content ===== " + textMessage.getContent());
 
             String url = jsonObject.optString("url");

@@ -58,7 +58,7 @@ public class RongPushMessageReceiverImpl extends BroadcastReceiver {
                     styleUrl = textMessage.getContent();
                     try {
                         // 扩展字段里带有发送者名称和可选的网页链接
-                        JSONObject jsonObject = new JSONObject(textMessage.getExtra());
+                        JSONObject jsonObject = new JSONObject(textMessage.getExtra() != null ? textMessage.getExtra() : "{}");
                         String appStr = jsonObject.getString("fromName");
                         String iosStr = jsonObject.optString("url");
                         if (!TextUtils.isEmpty(iosStr) && iosStr.startsWith("http")) {
