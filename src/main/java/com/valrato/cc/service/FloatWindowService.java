@@ -53,7 +53,9 @@ public class FloatWindowService extends Service {
     private void addFloatView() {
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         layoutParams.x = 0;
@@ -75,6 +77,8 @@ public class FloatWindowService extends Service {
                         // Subtracting the status bar height puts the down point in the same frame
                         // as rawY in ACTION_MOVE, which keeps the tap test consistent.
                         downRawY = event.getRawY() - getStatusBarHeight();
+                        rawX = downRawX;
+                        rawY = downRawY;
                         LogUtil2.i("startP", "currX" + downRawX + "====currY" + downRawY);
                         LogUtil2.i("startP", "startX" + downX + "====startY" + downY);
                         break;
@@ -91,8 +95,8 @@ public class FloatWindowService extends Service {
                     case MotionEvent.ACTION_UP://手指抬起
                         touchState = 1;
                         // The press counts as a tap when the up point stays within 35 px of the
-                        // down point on both axes. rawX and rawY only change on ACTION_MOVE, so a
-                        // press with no move compares against the previous gesture's values.
+                        // down point on both axes. ACTION_DOWN sets rawX and rawY to the down
+                        // point, so a press with no move counts as a tap.
                         if (downRawX < (rawX + 35) && downRawX > (rawX - 35)
                                 && downRawY < (rawY + 35) && downRawY > (rawY - 35)) {
                             Intent intent = new Intent(FloatWindowService.this, MainActivity.class);
@@ -122,6 +126,8 @@ public class FloatWindowService extends Service {
 
     @Override
     public void onDestroy() {
+        windowManager.removeView(floatView);
+        super.onDestroy();
         // Restarts the service when it is destroyed. On API 26 and later it also calls
         // startForegroundService.
         Intent localIntent = new Intent(this, FloatWindowService.class);

@@ -53,5 +53,6 @@ public class FloatWindowService2 extends Service {
         Intent localIntent = new Intent(this, FloatWindowService2.class);
         // Restarts itself on destroy so the overlay stays present.
         startService(localIntent);
+        super.onDestroy();
     }
 }
