@@ -50,6 +50,7 @@ public class FloatWindowService2 extends Service {
 
     @Override
     public void onDestroy() {
+        floatView.detach();
         Intent localIntent = new Intent(this, FloatWindowService2.class);
         // Restarts itself on destroy so the overlay stays present.
         startService(localIntent);
