@@ -99,7 +99,12 @@ public class SmileUtils {
     public static boolean containsKey(String key) {
         Matcher m = key == null ? null : CODE.matcher(key);
         if (m == null || !m.matches()) return false;
-        int n = Integer.parseInt(m.group(1));
+        int n;
+        try {
+            n = Integer.parseInt(m.group(1));
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return n >= 1 && n <= COUNT;
     }
 
