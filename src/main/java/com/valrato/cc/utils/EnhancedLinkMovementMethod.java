@@ -171,8 +171,8 @@ public class EnhancedLinkMovementMethod extends ArrowKeyMovementMethod {
                 float textSize = span.getSize();
                 float scale = textSize / defaultSize;
 
-                st = Math.max(start, st);
-                e = Math.min(end, e);
+                st = Math.max(0, st);
+                e = Math.min(len, e);
 
                 for (int k = st; k < e; k++) {
                     widths[k] *= scale;
