@@ -52,9 +52,9 @@ public class CeceVideoView extends LinearLayout implements View.OnClickListener,
     private int okPercent;
     private int index;
     /**
-     * Static, so it is shared by every instance; each init resets it to 0.
+     * Each init resets it to 0.
      */
-    private static int itemCount;
+    private int itemCount;
     private List<VideoItem> videoList;
     private String currentId;
     /**
