@@ -24,6 +24,7 @@ public class JZVideoView  extends JzvdStd {
     private VideoPlayListener playListener;
     private boolean voiceOn;
     private VideoStatsTracker statsTracker;
+    private VideoItem currentItem;
     private SoftReference<Context> contextRef;
 
     public JZVideoView(Context context) {
@@ -78,13 +79,14 @@ public class JZVideoView  extends JzvdStd {
     }
 
     /**
-     * Each item gets a new VideoStatsTracker built from its percent, getDuration() at setup time
+     * Each item gets a new VideoStatsTracker built from its percent, getDuration() once prepared
      * and its id. The tracker is started on prepared and completed on auto-complete.
      */
     public void setData(VideoItem item) {
         setUp(item.getVideoUrl(), item.getTitle(), 0);
         this.setVideoImageDisplayType(1);
-        statsTracker = new VideoStatsTracker(item.getPersent(), getDuration(), item.getId());
+        currentItem = item;
+        statsTracker = null;
         ImageLoader.showImage(thumbImageView, item.getThumbUrl());
     }
 
@@ -152,6 +154,9 @@ public class JZVideoView  extends JzvdStd {
     public void onPrepared() {
         super.onPrepared();
         if (playListener != null) playListener.onPrepareded();
+        if (statsTracker == null && currentItem != null) {
+            statsTracker = new VideoStatsTracker(currentItem.getPersent(), getDuration(), currentItem.getId());
+        }
         if (statsTracker != null) statsTracker.start();
     }
 
