@@ -251,6 +251,7 @@ public class AstroView extends LinearLayout {
             // Draws directly on the shared astroBitmap. When scale is 1 that same bitmap is cached
             // and returned, so a later draw overwrites what earlier cache entries show.
             Bitmap abb = astroBitmap;
+            abb.eraseColor(Color.TRANSPARENT);
             Canvas canvas = new Canvas(abb);
 
             ChartPainter astro = new ChartPainter((Activity) context, canvas);
