@@ -45,6 +45,12 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
         updateShades(getScrollX());
     }
 
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        updateShades(getScrollX());
+    }
+
     public void setScrollViewListener(ScrollListener listener) {
         this.scrollListener = listener;
     }
