@@ -64,7 +64,7 @@ public class DiceViewHistory extends LinearLayout {
                     setDataUrl(url);
                     animHandler.removeCallbacksAndMessages(null);
                 } else {
-                    startAnimstion(false, null);
+                    startAnimstion(false, endListener);
                     animHandler.sendEmptyMessageDelayed(1, 50);
                 }
 
