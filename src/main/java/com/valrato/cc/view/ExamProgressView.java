@@ -63,7 +63,7 @@ public class ExamProgressView extends RelativeLayout {
         int w = valueText.getWidth();
         MarginLayoutParams params = (MarginLayoutParams) valueText.getLayoutParams();
         if (viewWidth * progress / 100 + 0.5 * w > viewWidth) {
-            params.leftMargin = viewWidth - w * 10;
+            params.leftMargin = viewWidth - w;
         } else {
             if (viewWidth * progress / 100 < 0.5 * w) {
                 params.leftMargin = 0;
