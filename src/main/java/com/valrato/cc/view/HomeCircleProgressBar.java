@@ -67,9 +67,8 @@ public class HomeCircleProgressBar extends View {
         firstColor = a.getColor(2, Color.parseColor("#7fffffff"));
         secondColor = a.getColor(3, Color.BLUE);
         // 获取圆形的宽度
-        circleWidth = a.getDimensionPixelSize(1,
-                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, context.getResources()
-                        .getDimensionPixelOffset(R.dimen.x10), getResources().getDisplayMetrics()));
+        circleWidth = a.getDimensionPixelSize(1, context.getResources()
+                        .getDimensionPixelOffset(R.dimen.x10));
 
         // 设置画笔
         arcPaint = new Paint();
