@@ -181,9 +181,10 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        videoFile = null;
         try {
             // The file gets a unique name under the "cece" directory. If creation fails the
-            // exception is swallowed and videoFile keeps its previous value.
+            // exception is swallowed and videoFile stays null.
             videoFile = File.createTempFile("recording", ".mp4", dir);
         } catch (IOException e) {
         }
@@ -221,15 +222,15 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         mediaRecorder.setOutputFile(videoFile.getAbsolutePath());// 设置保存文件路径
 
         mediaRecorder.prepare();// 准备录制
-        // A failed start is only logged, so record() still starts the timer.
+        // A failed start is reported as an IOException, so record() does not start the timer.
         try {
             mediaRecorder.start();
         } catch (IllegalStateException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (RuntimeException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
@@ -239,6 +240,9 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
     public void record(final OnRecordFinishListener onRecordFinishListener) {
         this.recordListener = onRecordFinishListener;
         createVideoFile();// 创建个临时文件;
+        if (videoFile == null) {
+            return;
+        }
         try {
             if (!autoPreview){
                 openCamera();
@@ -268,6 +272,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 
         } catch (IOException e) {
             e.printStackTrace();
+            releaseRecorder();
         }
     }
 
