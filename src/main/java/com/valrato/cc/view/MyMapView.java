@@ -284,7 +284,8 @@ public class MyMapView extends MapView implements LifecycleObserver,
         lineInfoByMarkerId.clear();
         linesByStar.clear();
         lineInfoByPolyline.clear();
-        moveCamera2Center();
+        if (myLocation != null)
+            moveCamera2Center();
     }
 
 
@@ -489,9 +490,9 @@ public class MyMapView extends MapView implements LifecycleObserver,
                     current = points.get(index);
                     break;
                 } else {
-                    if (points.get(index).latitude - TARGET_LATITUDE > 2) {
+                    if (points.get(index).latitude - TARGET_LATITUDE >= 2) {
                         left = index + 1;
-                    } else if (points.get(index).latitude - TARGET_LATITUDE < -2) {
+                    } else if (points.get(index).latitude - TARGET_LATITUDE <= -2) {
                         right = index - 1;
                     }
                 }
