@@ -348,6 +348,15 @@ public class RecentItemView extends LinearLayout {
                     items.get(i).isConnect = true;
                 }
                 dbManager.saveOrUpdateAll(items);
+            } else if (items != null) {
+                for (Item3 item : items) {
+                    for (Item3 connected : isConnectItems) {
+                        if (TextUtils.equals(item.itemId, connected.itemId)) {
+                            item.isConnect = true;
+                        }
+                    }
+                }
+                dbManager.saveOrUpdateAll(items);
             }
         } catch (DbException e) {
             e.printStackTrace();
