@@ -142,10 +142,9 @@ public class RobotDiceView extends LinearLayout {
     }
 
     /**
-     * Shows one random roll and stores the callback. With move set to true, it also starts the
-     * 20-tick animation. The callback is replaced on every call, including the false calls made
-     * from the handler, which pass null. As a result, the handler only ever sees a null callback
-     * when the roll ends.
+     * Shows one random roll. With move set to true, it also stores the callback and starts the
+     * 20-tick animation. The false calls made from the handler leave the stored callback as it is,
+     * so the handler passes the roll's end to the callback given when the roll started.
      */
     public void startAnimstion(boolean move, EndCallBack endCallBack) {
         if (move)
@@ -155,7 +154,8 @@ public class RobotDiceView extends LinearLayout {
         // example, 0.47 gives 47 % 12 = 11, then 12.
         String leftTempStr = "" + (int) (Math.random() * 100 % 12 + 1) + 'x' + (int) (Math.random() * 100 % 12 + 1) + 'x' + (int) (Math.random() * 100 % 12 + 1);
         setDataUrl(leftTempStr);
-        this.endCallBack = endCallBack;
+        if (move)
+            this.endCallBack = endCallBack;
     }
 
     private void updateLeftDice(String dataUrl) {
