@@ -143,7 +143,7 @@ public class SwipeListView extends ListView {
                 case MotionEvent.ACTION_UP:
                     clearPressedState();//恢复背景色
                     //判断是否已经划开 如果已经划开先闭合前一个
-                    if (isRightViewOpen) {
+                    if (isRightViewOpen && (previousView != currentView || isHorizontalSwipe == null || !isHorizontalSwipe)) {
                         closeItem(previousView);
                     }
                     //判断是否是左右滑动
