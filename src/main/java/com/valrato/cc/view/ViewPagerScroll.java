@@ -45,10 +45,10 @@ public class ViewPagerScroll extends ViewPager {
         	 }
              break;
          case MotionEvent.ACTION_UP:
+         case MotionEvent.ACTION_CANCEL:
         	 if(handler!=null){
         		 // Auto-advance resumes 2 seconds after the finger lifts, using message what 0x1.
-        		 // ACTION_CANCEL is not handled, so a cancelled gesture leaves auto-advance
-        		 // paused.
+        		 // A cancelled gesture resumes auto-advance the same way.
         		 handler.sendEmptyMessageDelayed(0x1, 2000);
         	 }
              break;
