@@ -110,6 +110,7 @@ public class InfiniteLoopViewPager extends ViewPager {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (communityFragment != null) {
                     communityFragment.resumed = true;
                     communityFragment.autoScrollDisabled = false;
