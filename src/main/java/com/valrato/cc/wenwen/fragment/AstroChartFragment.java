@@ -541,13 +541,15 @@ public class AstroChartFragment extends BaseFragment {
             @Override
             public void success(JSONObject jsonObject) {
                 Log.d("saveTarotData", "success: ----- " + jsonObject.toString());
-                // The server askid is written onto the last two rows. These are expected to be the
-                // pair just added, so anything appended before the reply arrives would take the id
-                // instead.
+                // The server askid is written onto the rows that still carry this pair's local id,
+                // so rows appended before the reply arrives keep their own ids.
                 if (!TextUtils.isEmpty(jsonObject.optString("askid"))) {
-                    if (chartList != null && chartList.size() > 0) {
-                        chartList.get(chartList.size() - 1).setId(jsonObject.optString("askid"));
-                        chartList.get(chartList.size() - 2).setId(jsonObject.optString("askid"));
+                    if (chartList != null) {
+                        for (AstroChart item : chartList) {
+                            if (TextUtils.equals(item.getId(), id)) {
+                                item.setId(jsonObject.optString("askid"));
+                            }
+                        }
                     }
                     for (AstroChart chart : chartList) {
                         KLog.d(chart.getId());
