@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,6 +137,21 @@ public class AskAndAnswerTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         questions.performItemClick(questions.getAdapter().getView(0, null, questions), 0, 0);
         assertEquals("t1", shadowOf(list).getNextStartedActivity().getStringExtra("tid"));
+    }
+
+    /** A question typed after the ask screen is made again (the phone turned) is posted. */
+    @Test
+    public void questionAskedAfterTheScreenTurnsIsPosted() throws Exception {
+        loginAs("a1");
+        ActivityController<ResponderPostingActivity2> screen = Robolectric.buildActivity(ResponderPostingActivity2.class,
+                new Intent().putExtra("groupId", "knowledge")).setup();
+        waitFor(() -> true);
+        final ResponderPostingActivity2 posting = screen.recreate().get();
+        waitFor(() -> true);
+        ((EditText) posting.findViewById(R.id.et_posting_content)).setText("我最近的工作运势怎么样？");
+        posting.findViewById(R.id.rl_posting2_right).performClick();
+        waitFor(posting::isFinishing);
+        assertEquals("我最近的工作运势怎么样？", server.table("responder_threads").values().iterator().next().getString("text"));
     }
 
     private void loginAs(String userId) {
