@@ -1,6 +1,8 @@
 package com.valrato.cc.mvp.responder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -152,6 +155,40 @@ public class AskAndAnswerTest {
         posting.findViewById(R.id.rl_posting2_right).performClick();
         waitFor(posting::isFinishing);
         assertEquals("我最近的工作运势怎么样？", server.table("responder_threads").values().iterator().next().getString("text"));
+    }
+
+    /** When the voice answer cannot be uploaded, no answer is sent and the screen stays to send it again. */
+    @Test
+    public void answerWhoseUploadFailsIsNotSent() throws Exception {
+        server.route("getToken", true, (p, s) -> {
+            throw ApiServer.ApiError.fail("上传凭证已过期");
+        });
+        final ResponderDetailAnswerActivity answer = takeTheQuestion();
+        answer.findViewById(R.id.rl_user_star_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        FileOutputStream microphone = new FileOutputStream(AudioPlayer.getInstance().getFilePath());
+        microphone.write(new byte[4096]);
+        microphone.close();
+        answer.findViewById(R.id.rl_user_star_record).performClick();
+        answer.findViewById(R.id.tv_record_send).performClick();
+        waitFor(() -> "上传失败请稍后再试".equals(ShadowToast.getTextOfLatestToast()) || answer.isFinishing());
+        assertFalse(answer.isFinishing());
+        assertTrue(server.table("responder_replies").isEmpty());
+        assertTrue(answer.findViewById(R.id.tv_record_send).isClickable());
+    }
+
+    /** Question t1 (a1 asks, 10 yuan) taken by b1 from the answer list: its answer screen. */
+    private ResponderDetailAnswerActivity takeTheQuestion() throws Exception {
+        server.table("responder_threads").put("t1", new JSONObject().put("id", "t1").put("gid", "knowledge")
+                .put("authorId", "a1").put("text", "我最近的工作运势怎么样？").put("ask_type", "knowledge")
+                .put("maxScore", 1000).put("score", 1000).put("closed", "0").put("deleted", "0"));
+        loginAs("b1");
+        WenwenListActivity list = Robolectric.buildActivity(WenwenListActivity.class).setup().get();
+        waitFor(() -> true);
+        list.findViewById(R.id.tv_responder).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(ResponderDetailAnswerActivity.class, next[0]).setup().get();
     }
 
     private void loginAs(String userId) {
