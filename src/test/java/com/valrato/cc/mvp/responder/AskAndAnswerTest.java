@@ -1,5 +1,6 @@
 package com.valrato.cc.mvp.responder;
 
+import static com.valrato.cc.commuity.CommunityServer.tapDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +176,19 @@ public class AskAndAnswerTest {
         assertFalse(answer.isFinishing());
         assertTrue(server.table("responder_replies").isEmpty());
         assertTrue(answer.findViewById(R.id.tv_record_send).isClickable());
+    }
+
+    /** Giving up a taken question: a reason is tapped on the give-up screen, which then closes. */
+    @Test
+    public void giveUpScreenTakesAReasonAndCloses() throws Exception {
+        ResponderDetailAnswerActivity answer = takeTheQuestion();
+        answer.onBackPressed();
+        tapDialogButton("确定");
+        ResponderGiveupActivity giveUp = Robolectric.buildActivity(ResponderGiveupActivity.class,
+                shadowOf(answer).getNextStartedActivity()).setup().get();
+        giveUp.findViewById(R.id.tv_complaint_2).performClick();
+        giveUp.findViewById(R.id.iv_complaint_close).performClick();
+        assertTrue(giveUp.isFinishing());
     }
 
     /** Question t1 (a1 asks, 10 yuan) taken by b1 from the answer list: its answer screen. */
