@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valrato.cc.activity.account.UserLoginForWxActivity;
 import com.valrato.cc.activity.community.MyTopActivity;
 import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.cecehelper.AudioPlayer;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -189,6 +191,24 @@ public class AskAndAnswerTest {
         giveUp.findViewById(R.id.tv_complaint_2).performClick();
         giveUp.findViewById(R.id.iv_complaint_close).performClick();
         assertTrue(giveUp.isFinishing());
+    }
+
+    /** Signed out, entering an invite code opens the login, and the invite records do not stay behind their loading dialog. */
+    @Test
+    public void signedOutInviteScreensAreNotLeftLoading() throws Exception {
+        ResponderFreeAskActivity free = Robolectric.buildActivity(ResponderFreeAskActivity.class).setup().get();
+        free.findViewById(R.id.ll_free_code).performClick();
+        final ResponderFreeCodeActivity code = Robolectric.buildActivity(ResponderFreeCodeActivity.class,
+                shadowOf(free).getNextStartedActivity()).setup().get();
+        ((EditText) code.findViewById(R.id.et_code)).setText("ABC123");
+        code.findViewById(R.id.tv_code_config).performClick();
+        waitFor(() -> shadowOf(code).peekNextStartedActivity() != null);
+        assertEquals(UserLoginForWxActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        free.findViewById(R.id.tv_free_record).performClick();
+        Robolectric.buildActivity(ResponderFreeRecordActivity.class, shadowOf(free).getNextStartedActivity()).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Question t1 (a1 asks, 10 yuan) taken by b1 from the answer list: its answer screen. */
