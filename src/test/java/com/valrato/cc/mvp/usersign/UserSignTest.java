@@ -1,6 +1,7 @@
 package com.valrato.cc.mvp.usersign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -80,6 +82,18 @@ public class UserSignTest {
             }
         });
         assertEquals("签到获得1颗星星", ((UserSignRecord) list.getAdapter().getItem(1)).getContent());
+    }
+
+    /** A sign-in the server fails says so, and the loading dialog goes away. */
+    @Test
+    public void failedSignInClosesTheLoadingDialog() throws Exception {
+        server.route("userSingin", true, (p, s) -> {
+            throw ApiServer.ApiError.fail("服务器繁忙");
+        });
+        UserSignActivity sign = Robolectric.buildActivity(UserSignActivity.class).setup().get();
+        final TextView state = sign.findViewById(R.id.tv_sign_state);
+        waitFor(() -> "签到失败请重试".contentEquals(state.getText()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The home card: signing in shows the prize and its picture and counts down to tomorrow; a card opened before is refused with the countdown. */
