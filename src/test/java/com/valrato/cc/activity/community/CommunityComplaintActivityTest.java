@@ -62,4 +62,18 @@ public class CommunityComplaintActivityTest {
         assertEquals(ME, row.getString("fromId"));
         assertTrue(cs.server.table("threads").get(tid).optInt("deleted") == 0);
     }
+
+    /** A report with a type tapped and no text typed reaches the server too. */
+    @Test
+    public void reportWithATappedTypeOnlyReachesServer() throws Exception {
+        String tid = cs.post(OTHER, "xingzuo", "广告帖", "加我微信");
+        NewCommunityDetailActivity detail = Robolectric.buildActivity(NewCommunityDetailActivity.class).setup().get();
+        CommunityActions.showDeleteAndReportDialog(detail, OTHER, tid, 1);
+        final CommunityComplaintActivity complaint = Robolectric.buildActivity(CommunityComplaintActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        complaint.findViewById(R.id.tv_complaint_2).performClick();
+        complaint.postComplaint(null);
+        waitFor(complaint::isFinishing);
+        assertEquals("色情", cs.server.table("complaints").values().iterator().next().getString("content"));
+    }
 }
