@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import server.MessagesRoutes;
+
 /** One-to-one chat: open the chat, send a text (contact numbers masked by the server), receive the reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityRTest {
@@ -79,5 +81,21 @@ public class ChatActivityRTest {
                         .getInt("unread") == 0;
             }
         });
+    }
+
+    /** A text that carries no sender data (no extra) still shows in the open chat. */
+    @Test
+    public void showsATextWithoutSenderData() throws Exception {
+        Intent intent = new Intent().putExtra("targetId", ChatServer.PEER).putExtra("toName", "小王").putExtra("toIcon", "");
+        ChatActivityR activity = Robolectric.buildActivity(ChatActivityR.class, intent).setup().get();
+        MessagesRoutes.send(chat.server, ChatServer.PEER, "PRIVATE", ChatServer.ME,
+                new JSONObject().put("type", "text").put("content", "你好"));
+        final ListView list = activity.findViewById(R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getFooterViewsCount() == 1;
+            }
+        });
+        assertEquals("你好", ((TextMessage) ((Message) list.getAdapter().getItem(0)).getContent()).getContent());
     }
 }
