@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrato.cc5.R;
 
@@ -97,5 +98,19 @@ public class ChatActivityRTest {
             }
         });
         assertEquals("你好", ((TextMessage) ((Message) list.getAdapter().getItem(0)).getContent()).getContent());
+    }
+
+    /** A code shaped like an emoji but with a number past any emoji stays text in the chat. */
+    @Test
+    public void showsAnUnknownEmojiCodeAsText() throws Exception {
+        Intent intent = new Intent().putExtra("targetId", ChatServer.PEER).putExtra("toName", "小王").putExtra("toIcon", "");
+        final ChatActivityR activity = Robolectric.buildActivity(ChatActivityR.class, intent).setup().get();
+        chat.peerSends("[ee_99999999999]");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView text = activity.findViewById(R.id.tv_chat_left_text);
+                return text != null && "[ee_99999999999]".equals(text.getText().toString());
+            }
+        });
     }
 }
