@@ -2,6 +2,7 @@ package com.valrato.cc.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,5 +49,13 @@ public class FloatWindowServiceTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatView.getLayoutParams();
         assertEquals(290, params.x);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Destroying the service takes its window off the screen. */
+    @Test
+    public void destroyRemovesWindow() {
+        Robolectric.buildService(FloatWindowService.class).create().destroy();
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) shadowOf(wm)).getViews().isEmpty());
     }
 }
