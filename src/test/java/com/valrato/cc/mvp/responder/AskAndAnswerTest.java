@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -39,10 +38,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
-import java.time.Duration;
-
 import server.ApiServer;
+import testing.Microphone;
 
 /**
  * Ask and answer: a user posts a question with a 10 yuan reward, another user takes it from the
@@ -70,32 +67,15 @@ public class AskAndAnswerTest {
     @Test
     public void questionIsAnsweredAndTheAskerHearsIt() throws Exception {
         loginAs("a1");
-        final ResponderPostingActivity2 posting = Robolectric.buildActivity(ResponderPostingActivity2.class,
-                new Intent().putExtra("groupId", "knowledge")).setup().get();
-        waitFor(() -> true);
-        ((EditText) posting.findViewById(R.id.et_posting_content)).setText("我最近的工作运势怎么样？");
-        posting.findViewById(R.id.rl_posting2_right).performClick();
-        waitFor(posting::isFinishing);
+        ask(Robolectric.buildActivity(ResponderPostingActivity2.class,
+                new Intent().putExtra("groupId", "knowledge")).setup().get());
         JSONObject thread = server.table("responder_threads").values().iterator().next();
         assertEquals(1000, thread.getLong("maxScore"));
         assertEquals(10.0, server.table("users").get("a1").getDouble("balance"), 0.001);
 
-        loginAs("b1");
-        WenwenListActivity list = Robolectric.buildActivity(WenwenListActivity.class).setup().get();
-        waitFor(() -> true);
-        list.findViewById(R.id.tv_responder).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
-        final ResponderDetailAnswerActivity answer = Robolectric.buildActivity(ResponderDetailAnswerActivity.class, next[0])
-                .setup().get();
+        final ResponderDetailAnswerActivity answer = takeTheQuestion();
         assertEquals("我最近的工作运势怎么样？", ((TextView) answer.findViewById(R.id.tv_header_title)).getText().toString());
-        answer.findViewById(R.id.rl_user_star_record).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
-        FileOutputStream microphone = new FileOutputStream(AudioPlayer.getInstance().getFilePath());
-        microphone.write(new byte[4096]);
-        microphone.close();
-        answer.findViewById(R.id.rl_user_star_record).performClick();
-        answer.findViewById(R.id.tv_record_send).performClick();
+        recordAndSend(answer);
         waitFor(answer::isFinishing);
         assertEquals(3.33, server.table("users").get("b1").getDouble("balance"), 0.001);
 
@@ -132,9 +112,7 @@ public class AskAndAnswerTest {
     /** Pulling the question list to refresh and tapping a question before the new list is in opens that question. */
     @Test
     public void questionTappedWhileTheListRefreshesOpens() throws Exception {
-        server.table("responder_threads").put("t1", new JSONObject().put("id", "t1").put("gid", "knowledge")
-                .put("authorId", "a1").put("text", "我最近的工作运势怎么样？").put("ask_type", "knowledge")
-                .put("maxScore", 1000).put("score", 1000).put("closed", "0").put("deleted", "0"));
+        putQuestion();
         loginAs("b1");
         WenwenListActivity list = Robolectric.buildActivity(WenwenListActivity.class).setup().get();
         final ListView questions = list.findViewById(R.id.lv_responder);
@@ -152,11 +130,7 @@ public class AskAndAnswerTest {
         ActivityController<ResponderPostingActivity2> screen = Robolectric.buildActivity(ResponderPostingActivity2.class,
                 new Intent().putExtra("groupId", "knowledge")).setup();
         waitFor(() -> true);
-        final ResponderPostingActivity2 posting = screen.recreate().get();
-        waitFor(() -> true);
-        ((EditText) posting.findViewById(R.id.et_posting_content)).setText("我最近的工作运势怎么样？");
-        posting.findViewById(R.id.rl_posting2_right).performClick();
-        waitFor(posting::isFinishing);
+        ask(screen.recreate().get());
         assertEquals("我最近的工作运势怎么样？", server.table("responder_threads").values().iterator().next().getString("text"));
     }
 
@@ -166,14 +140,9 @@ public class AskAndAnswerTest {
         server.route("getToken", true, (p, s) -> {
             throw ApiServer.ApiError.fail("上传凭证已过期");
         });
+        putQuestion();
         final ResponderDetailAnswerActivity answer = takeTheQuestion();
-        answer.findViewById(R.id.rl_user_star_record).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
-        FileOutputStream microphone = new FileOutputStream(AudioPlayer.getInstance().getFilePath());
-        microphone.write(new byte[4096]);
-        microphone.close();
-        answer.findViewById(R.id.rl_user_star_record).performClick();
-        answer.findViewById(R.id.tv_record_send).performClick();
+        recordAndSend(answer);
         waitFor(() -> "上传失败请稍后再试".equals(ShadowToast.getTextOfLatestToast()) || answer.isFinishing());
         assertFalse(answer.isFinishing());
         assertTrue(server.table("responder_replies").isEmpty());
@@ -183,6 +152,7 @@ public class AskAndAnswerTest {
     /** Giving up a taken question: a reason is tapped on the give-up screen, which then closes. */
     @Test
     public void giveUpScreenTakesAReasonAndCloses() throws Exception {
+        putQuestion();
         ResponderDetailAnswerActivity answer = takeTheQuestion();
         answer.onBackPressed();
         tapDialogButton("确定");
@@ -211,11 +181,23 @@ public class AskAndAnswerTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Question t1 (a1 asks, 10 yuan) taken by b1 from the answer list: its answer screen. */
-    private ResponderDetailAnswerActivity takeTheQuestion() throws Exception {
+    /** Types the question on the ask screen and publishes it. */
+    private void ask(ResponderPostingActivity2 posting) throws Exception {
+        waitFor(() -> true);
+        ((EditText) posting.findViewById(R.id.et_posting_content)).setText("我最近的工作运势怎么样？");
+        posting.findViewById(R.id.rl_posting2_right).performClick();
+        waitFor(posting::isFinishing);
+    }
+
+    /** Question t1: a1 asks, with a 10 yuan reward. */
+    private void putQuestion() throws Exception {
         server.table("responder_threads").put("t1", new JSONObject().put("id", "t1").put("gid", "knowledge")
                 .put("authorId", "a1").put("text", "我最近的工作运势怎么样？").put("ask_type", "knowledge")
                 .put("maxScore", 1000).put("score", 1000).put("closed", "0").put("deleted", "0"));
+    }
+
+    /** b1 takes the question from the answer list: its answer screen. */
+    private ResponderDetailAnswerActivity takeTheQuestion() throws Exception {
         loginAs("b1");
         WenwenListActivity list = Robolectric.buildActivity(WenwenListActivity.class).setup().get();
         waitFor(() -> true);
@@ -223,6 +205,12 @@ public class AskAndAnswerTest {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(ResponderDetailAnswerActivity.class, next[0]).setup().get();
+    }
+
+    /** Records a voice answer of 25 seconds and sends it. */
+    private void recordAndSend(ResponderDetailAnswerActivity answer) throws Exception {
+        Microphone.speak(answer.findViewById(R.id.rl_user_star_record), 25);
+        answer.findViewById(R.id.tv_record_send).performClick();
     }
 
     private void loginAs(String userId) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -33,14 +32,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import server.AnswersRoutes;
 import server.ApiServer;
 import server.UploadRoutes;
+import testing.Microphone;
 
 /** Wishes: a published wish heads the newest list; the most-blessed list is ordered by blessings. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,12 +162,7 @@ public class WishListTest {
         final TextView content = detail.findViewById(R.id.tv_wish_detail_content);
         waitFor(() -> "考试顺利".contentEquals(content.getText()));
         detail.findViewById(R.id.tv_go_wish_detail).performClick();
-        detail.findViewById(R.id.rl_detail_speak).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        FileOutputStream microphone = new FileOutputStream(AudioPlayer.getInstance().getFilePath());
-        microphone.write(new byte[4096]);
-        microphone.close();
-        detail.findViewById(R.id.rl_detail_speak).performClick();
+        Microphone.speak(detail.findViewById(R.id.rl_detail_speak), 6);
         View publish = detail.findViewById(R.id.tv_wish_publish);
 
         server.route("getToken", true, (p, s) -> {
