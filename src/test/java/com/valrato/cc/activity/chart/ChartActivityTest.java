@@ -73,8 +73,7 @@ public class ChartActivityTest {
         JSONObject me = astro.record("我", "00self", 1990, 5, 20, 8);
         JSONObject friend = astro.record("小明", "05friend", 1992, 3, 1, 12);
         // the record list stores the records it shows, as DocSwiftListActivity does
-        DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB)
-                .saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(friend)));
+        storeOnDevice(friend);
         final ChartActivity chart = openNatalChart(me);
         final TextView name = chart.findViewById(R.id.tv_model_name);
 
@@ -99,8 +98,7 @@ public class ChartActivityTest {
     @Test
     public void pairPickerOpensWithoutOwnRecord() throws Exception {
         JSONObject friend = astro.record("小明", "05friend", 1992, 3, 1, 12);
-        DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB)
-                .saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(friend)));
+        storeOnDevice(friend);
         final ChartActivity chart = openNatalChart(friend);
         chart.getWindow().getDecorView().findViewWithTag("more").performClick();
         Intent pick = shadowOf(chart).getNextStartedActivity();
@@ -114,8 +112,7 @@ public class ChartActivityTest {
     @Test
     public void skyChartOpensParametersWhoseNoticeCloses() throws Exception {
         JSONObject me = astro.record("我", "00self", 1990, 5, 20, 8);
-        DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB)
-                .saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(me)));
+        storeOnDevice(me);
         final ChartActivity chart = openNatalChart(me);
         final TextView name = chart.findViewById(R.id.tv_model_name);
         chart.getWindow().getDecorView().findViewWithTag("19").performClick();
@@ -135,6 +132,12 @@ public class ChartActivityTest {
     public void chartToolOpensWithoutOwnRecord() throws Exception {
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("original", true)).setup().get();
         assertEquals("专业报告", ((TextView) chart.findViewById(R.id.tv_user_report)).getText().toString());
+    }
+
+    /** Stores the record on the device, where the record lists keep the ones they have shown. */
+    private static void storeOnDevice(JSONObject record) throws Exception {
+        DbUtils.create(RuntimeEnvironment.getApplication(), ItemDbHelper.ALL_DB)
+                .saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(record)));
     }
 
     /** The chart screen on the record's natal chart, once that chart has loaded. */
