@@ -198,7 +198,7 @@ public class DiscScoreFragment2 extends Fragment implements View.OnClickListener
                 JSONArray itemArray = json.getJSONArray("item");
                 List<Item3> beans = new ArrayList<>();
                 for (int i=0;i<itemArray.length();i++){
-                    JSONObject itemObject = (JSONObject) itemArray.getJSONObject(i);
+                    JSONObject itemObject = itemArray.getJSONObject(i);
                     Item3 item = new Item3();
                     item.sex = itemObject.optString("sex");
                     item.moon = itemObject.optString("moon");

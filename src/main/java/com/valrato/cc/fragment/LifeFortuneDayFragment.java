@@ -382,11 +382,11 @@ public class LifeFortuneDayFragment extends BaseFragment {
         int width = radioGroup.getMeasuredWidth();
         // The strip is assumed to hold 31 equal-width columns, so the width of one column is the
         // total width divided by 31. For example, a strip 3100 px wide gives offset 100.
-        int offset = (int) (width / 31);
+        int offset = width / 31;
         // This scrolls so the column at position sits at the horizontal centre of the screen. For
         // example, with offset 100, position 15 and screenWidth 1080, the scroll target is 1500 -
         // 490 = 1010.
-        columnScroll.smoothScrollTo((int) (offset * position) - (int) ((screenWidth - offset) / 2), 0);
+        columnScroll.smoothScrollTo(offset * position - (screenWidth - offset) / 2, 0);
 
     }
 

@@ -292,17 +292,17 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
         // Numbers arrive as Double and are cut to int, e.g. 7.0 becomes 7 and is used as the
         // string key "7".
         double ln = (Double) lifenum.get("ln");
-        String bq = (String) lifenum.getString("bq");
-        BaziArray xtn = (BaziArray) lifenum.getArray("xtn");
-        BaziArray tfn = (BaziArray) lifenum.getArray("tfn");
+        String bq = lifenum.getString("bq");
+        BaziArray xtn = lifenum.getArray("xtn");
+        BaziArray tfn = lifenum.getArray("tfn");
         double bdn = (Double) lifenum.get("bdn");
-        BaziArray kqn = (BaziArray) lifenum.getArray("kqn");
-        BaziArray qn = (BaziArray) lifenum.getArray("qn");
-        BaziArray xn = (BaziArray) lifenum.getArray("xn");
+        BaziArray kqn = lifenum.getArray("kqn");
+        BaziArray qn = lifenum.getArray("qn");
+        BaziArray xn = lifenum.getArray("xn");
         // Only the third element of "bd" is kept; it feeds the SR detail URL.
         bdNumber = (int)((Double) lifenum.getArray("bd").get(2)).doubleValue();
-        String xzjd = (String) lifenum.getString("xzjd");
-        String titw = (String) lifenum.getString("titw");
+        String xzjd = lifenum.getString("xzjd");
+        String titw = lifenum.getString("titw");
         blue2Text.setText(titw);
         numberBelowText.setText(xzjd);
         // xt buttons are set by array position i, so xtn must hold no more than nine values.

@@ -26,7 +26,6 @@ import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.AllowednessModel;
-import com.valrato.cc.model.AstroConfDetail;
 import com.valrato.cc.model.AstroConfig;
 import com.valrato.cc.model.AstroConfigModleNew;
 import com.valrato.cc.util.ActivityUtil;
@@ -307,7 +306,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
         // The catch covers an empty or null detail list, or a non-AstroConfDetail first entry.
         // When that happens the detail text is simply left unchanged.
         try {
-            detailText.setText(((AstroConfDetail) astroConfig.getConfitList().get(0)).getAstroDetail());
+            detailText.setText(astroConfig.getConfitList().get(0).getAstroDetail());
         }catch (Exception e){
 
         }

@@ -1084,7 +1084,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
         expandGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 try {
                     // emoji names are looked up as public fields of SmileUtils
                     Field field = Class.forName("com.valrato.cc.util.SmileUtils").getField(filename);

@@ -459,7 +459,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String filename = (String) adapter.getItem(position);
+				String filename = adapter.getItem(position);
 				try {
 					// Each grid name is looked up as a public static field of SmileUtils, and that
 					// field's value is what gets passed to getSmiledText. A name with no matching

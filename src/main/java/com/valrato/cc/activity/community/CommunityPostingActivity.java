@@ -230,7 +230,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
         expandGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionGridAdapter.getItem(position);
+                String filename = expressionGridAdapter.getItem(position);
 
                 // The emoji code is read by reflection from a public static String field of
                 // SmileUtils named after the grid item, such as "ee_5". A missing field is caught

@@ -269,7 +269,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) adapter.getItem(position);
+                String filename = adapter.getItem(position);
 
                 try {
                     // The adapter item is the name of a static field on SmileUtils, and the value

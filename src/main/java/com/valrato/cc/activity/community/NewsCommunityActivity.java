@@ -568,7 +568,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
             @Override
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) gridAdapter.getItem(position);
+                String filename = gridAdapter.getItem(position);
                 try {
                     // The grid item name must match a public static String field on SmileUtils
                     // with the same name. get(null) reads it as a static field.

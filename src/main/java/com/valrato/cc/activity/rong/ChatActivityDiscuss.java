@@ -342,9 +342,9 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
 
 
         inputEdit = (PasteEditText) findViewById(R.id.et_sendmessage);
-        keyboardModeButton = (View) findViewById(R.id.btn_set_mode_keyboard);
+        keyboardModeButton = findViewById(R.id.btn_set_mode_keyboard);
         RelativeLayout editLayout = (RelativeLayout) findViewById(R.id.edittext_layout);
-        sendButton = (View) findViewById(R.id.btn_send);
+        sendButton = findViewById(R.id.btn_send);
 
 
         ViewPager expressionViewpager = (ViewPager) findViewById(R.id.vPager);
@@ -356,7 +356,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
         emoticonNormalIcon.setVisibility(View.VISIBLE);
         emoticonCheckedIcon.setVisibility(View.INVISIBLE);
 
-        moreLayout = (View) findViewById(R.id.more);
+        moreLayout = findViewById(R.id.more);
 
         shareText = (TextView) findViewById(R.id.tv_app_share);
         shareText.setText("");
@@ -499,7 +499,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                String filename = (String) gridAdapter.getItem(position);
+                String filename = gridAdapter.getItem(position);
                 try {
                     // Emoji input is ignored while the keyboard-mode button is visible.
                     if (keyboardModeButton.getVisibility() != View.VISIBLE) {

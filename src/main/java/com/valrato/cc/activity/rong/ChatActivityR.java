@@ -631,7 +631,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 try {
                     // Expressions are inserted or deleted only while the keyboard-mode button is
                     // not visible.

@@ -91,7 +91,7 @@ public class MyStartActivity extends BaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 // A null item is ignored, so a tap on a row without data does nothing.
-                StartActivityReward reward = (StartActivityReward) adapter.getItem(position);
+                StartActivityReward reward = adapter.getItem(position);
                 if (reward != null) {
                     // The "invite_friend" type goes straight to the free-ask page; every other
                     // type opens the generic detail page with the reward's fields as extras.

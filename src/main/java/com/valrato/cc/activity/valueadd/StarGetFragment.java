@@ -79,7 +79,7 @@ public class StarGetFragment extends BaseFragment {
         // all reward fields as extras.
         listView.setOnItemClickListener((parent, view, position, id) -> {
                     VdsAgent.lambdaOnItemClick(parent, view, position, id);
-                    StartActivityReward reward = (StartActivityReward) adapter.getItem(position);
+                    StartActivityReward reward = adapter.getItem(position);
                     if (reward!= null) {
                         if (TextUtils.equals("invite_friend",reward.getType())) {
                             //邀请好友获取小星星

@@ -333,9 +333,9 @@ public class NewCommunityChildCommentListActivity extends BaseListPresenterActiv
                 }
                 break;
             case REPLY_TO_ITEM:
-                ((CommunityDetailsBean.ReplyItemBean.ZpostBean.ZpostItemBean) adapter.getData().get(selectedPosition)).setReplyText(event.getText());
+                adapter.getData().get(selectedPosition).setReplyText(event.getText());
                 if (event.isReply()) {
-                    CommunityActions.comment(currentActivity, replyItem.getFpost().getTid(), ((CommunityDetailsBean.ReplyItemBean.ZpostBean.ZpostItemBean) adapter.getData().get(selectedPosition)).getReplyText(), selectedItem.getId(), selectedItem.getFarpid(), "1", selectedItem.getAuthorId(), selectedItem.getText(), selectedItem.getServerTime() + "", replyItem.getFpost().getGid(), 4);
+                    CommunityActions.comment(currentActivity, replyItem.getFpost().getTid(), adapter.getData().get(selectedPosition).getReplyText(), selectedItem.getId(), selectedItem.getFarpid(), "1", selectedItem.getAuthorId(), selectedItem.getText(), selectedItem.getServerTime() + "", replyItem.getFpost().getGid(), 4);
                 }
                 break;
         }

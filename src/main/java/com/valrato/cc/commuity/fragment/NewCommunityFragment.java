@@ -132,7 +132,7 @@ public class NewCommunityFragment extends BaseFragment {
 
     private void bindViews(View view) {
         VdsAgent.lambdaOnClick(view);
-        ((PopupWindow) morePopup).dismiss();
+        morePopup.dismiss();
 
         Intent intent = new Intent(activity, MyTopActivity.class);
         intent.putExtra("type", "post");
@@ -143,7 +143,7 @@ public class NewCommunityFragment extends BaseFragment {
 
     private void setupViews(View view) {
         VdsAgent.lambdaOnClick(view);
-        ((PopupWindow) morePopup).dismiss();
+        morePopup.dismiss();
         Intent intent = new Intent(activity, MyTopActivity.class);
         intent.putExtra("type", "dynamic");
         intent.putExtra("request_type", "2");
@@ -153,7 +153,7 @@ public class NewCommunityFragment extends BaseFragment {
 
     private void init(View view) {
         VdsAgent.lambdaOnClick(view);
-        ((PopupWindow) morePopup).dismiss();
+        morePopup.dismiss();
         Intent intent = new Intent(activity, MyTopActivity.class);
         intent.putExtra("type", "dianzan");
         intent.putExtra("request_type", "2");

@@ -189,7 +189,7 @@ public class NewCommunityListFragment extends BaseListPresenterFragment<Communit
             // on a page not yet fetched.
             int index = -1;
             for (int i = 0; i < adapter.getData().size(); i++) {
-                if (TextUtils.equals(event.getTid(), ((CommunityListBean.ListBean) adapter.getData().get(i)).getId())) {
+                if (TextUtils.equals(event.getTid(), adapter.getData().get(i).getId())) {
                     index = i;
                     break;
                 }
@@ -244,7 +244,7 @@ public class NewCommunityListFragment extends BaseListPresenterFragment<Communit
                     // One author may have several posts in the list, so the loop does not stop at
                     // the first match and toggles every one of them.
                     for (int i = 0; i < adapter.getData().size(); i++) {
-                        if (TextUtils.equals(((CommunityListBean.ListBean) adapter.getData().get(i)).getAuthorId(), event.getAuthourId())) {
+                        if (TextUtils.equals(adapter.getData().get(i).getAuthorId(), event.getAuthourId())) {
                             // The follow flag is stored as the text "true" or "false"; any other
                             // value, null included, is treated as not followed and becomes "true".
                             if (TextUtils.equals(adapter.getItem(i).getIsFollow(), "true")) {

@@ -72,7 +72,7 @@ public class ResponderUserTestListActivity extends BasePresenterActivity impleme
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                ExamModel item = (ExamModel) adapter.getItem(position);
+                ExamModel item = adapter.getItem(position);
                 // The read flag goes with the id, and the presenter hands it back through setExam.
                 examPresenter.getExamDetail(item.getIsRead(),item.getEid());
             }

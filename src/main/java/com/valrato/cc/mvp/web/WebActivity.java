@@ -1318,7 +1318,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                String filename = (String) localExpressionAdapter.getItem(position);
+                String filename = localExpressionAdapter.getItem(position);
                 try {
                     Class clz = Class.forName("com.valrato.cc.util.SmileUtils");
                     Field field = clz.getField(filename);
