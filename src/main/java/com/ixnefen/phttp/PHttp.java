@@ -14,7 +14,7 @@ public class PHttp {
         PHttpGlobalConfig.init();
     }
 
-    public LessonBoughtContract newRequest(String path, String body) {
+    public PHttpRequest newRequest(String path, String body) {
         return new HttpRequest(path, body);
     }
 
@@ -32,7 +32,7 @@ public class PHttp {
      */
     static native void phttpUrlTaskRelease(int respHandle);
 
-    private class HttpRequest implements LessonBoughtContract {
+    private class HttpRequest implements PHttpRequest {
         private final String path;
         private final String body;
 
@@ -42,7 +42,7 @@ public class PHttp {
         }
 
         @Override
-        public void enqueue(ExamChoiceAdapter response) {
+        public void enqueue(PHttpCallback response) {
             // A cached pool starts a new thread whenever none is idle, so bursts of requests are
             // not queued.
             executor.execute(new Runnable() {
@@ -53,7 +53,7 @@ public class PHttp {
             });
         }
 
-        private void execute(ExamChoiceAdapter response) {
+        private void execute(PHttpCallback response) {
             // Blocking native call; it runs on the executor thread, never on the caller of
             // enqueue.
             int handle = phttpUrlTask(baseUrl + path, body);

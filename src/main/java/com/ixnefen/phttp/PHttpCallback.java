@@ -3,7 +3,7 @@ package com.ixnefen.phttp;
 /**
  * Result callback of a PHttp request.
  */
-public interface ExamChoiceAdapter {
+public interface PHttpCallback {
     void onSuccess(String body);
 
     void onFailure(Exception e);
