@@ -32,7 +32,7 @@ import com.ixnefen.pi_iroom.impl.AndroidPlayerView;
 import com.ixnefen.pi_iroom.impl.AndroidSystemInfo;
 import com.ixnefen.pi_iroom.impl.AndroidUiTaskRunner;
 import com.ixnefen.pi_iroom.impl.LessonBoughtContract;
-import com.ixnefen.pi_iroom.impl.ChatRecordAdapter;
+import com.ixnefen.pi_iroom.impl.AndroidBatteryInfo;
 import com.ixnefen.pi_iroom.impl.ReadingContract;
 import com.ixnefen.pi_iroom.impl.LessonBoughtPresenter;
 import com.ixnefen.pi_iroom.impl.PeerSignalingHandler;
@@ -128,7 +128,7 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
               piiLiveBaseApi, AndroidPlatformSupport.getInstance(), jsonConverter, uiTaskRunner, logger,
               PIiRoom.RS_CACHE_MANAGER, "1.9.2.0-20200611-1530R-129-cece", DeviceUtil.getDeviceId(), uid,
               subscribedUid, role, previewAtStart, peerCallbackWrapper, errorHandler,
-              new ChatRecordAdapter(appContext));
+              new AndroidBatteryInfo(appContext));
         // The context is stored before the nd selection and initialize(), which may rely on it.
         this.context = appContext;
         DeviceUtil.setNdSelect(this.context, PIiRoom.ndSelect);

@@ -3,7 +3,7 @@ package com.ixnefen.pi_iroom;
 import com.google.j2objc.annotations.ObjectiveCName;
 import com.ixnefen.pi_iroom.api.Logger;
 import com.ixnefen.pi_iroom.api.PIiLiveBaseApi;
-import com.ixnefen.pi_iroom.api.HttpTask;
+import com.ixnefen.pi_iroom.api.BatteryInfo;
 import com.ixnefen.pi_iroom.api.PIiCapability;
 import com.ixnefen.pi_iroom.api.PIiReachability;
 import com.ixnefen.pi_iroom.api.UiTaskRunner;
@@ -45,7 +45,7 @@ public abstract class PIiRoomPeerShared extends PeerBase {
                              UiTaskRunner uiTaskRunner, Logger logger,
                              RsCacheManager rsCacheManager, String clientSdkVersion, String deviceId, String uid,
                              String veName, int role, boolean previewAtStart, PeerCallback callback, ErrorReporter errorReporter,
-                             HttpTask batteryManager) {
+                             BatteryInfo batteryManager) {
         super(piCapability, piReachability, piiLiveBaseApi, libraryVersionUtilApi,
                 jsonConverter, uiTaskRunner, logger, rsCacheManager, clientSdkVersion, deviceId, uid, veName, callback, errorReporter, batteryManager);
         this.role = role;

@@ -1,7 +1,7 @@
 package com.ixnefen.pi_iroom.core;
 
 import com.ixnefen.pi_iroom.PIiRoomShared;
-import com.ixnefen.pi_iroom.api.HttpTask;
+import com.ixnefen.pi_iroom.api.BatteryInfo;
 import com.ixnefen.pi_iroom.api.LibraryVersionUtilApi;
 import com.ixnefen.pi_iroom.api.Logger;
 import com.ixnefen.pi_iroom.api.PIiCapability;
@@ -76,7 +76,7 @@ public abstract class PeerBase {
     private final String uid;
     private final String veName;
     private final PeerCallback callback;
-    private final HttpTask batteryManager;
+    private final BatteryInfo batteryManager;
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> new Thread(r, "PIiRoomPeer"));
     private final List<String> joinedRooms = new CopyOnWriteArrayList<>();
     private final List<PlayerSession> players = new CopyOnWriteArrayList<>();
@@ -90,7 +90,7 @@ public abstract class PeerBase {
     public PeerBase(PIiCapability capability, PIiReachability reachability, PIiLiveBaseApi liveBase,
                     LibraryVersionUtilApi libraryVersions, JsonConverter jsonConverter, UiTaskRunner uiTaskRunner,
                     Logger logger, RsCacheManager rsCacheManager, String clientSdkVersion, String deviceId, String uid,
-                    String veName, PeerCallback callback, ErrorReporter errorReporter, HttpTask batteryManager) {
+                    String veName, PeerCallback callback, ErrorReporter errorReporter, BatteryInfo batteryManager) {
         this.capability = capability;
         this.reachability = reachability;
         this.liveBase = liveBase;

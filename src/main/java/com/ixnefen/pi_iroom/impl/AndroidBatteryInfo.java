@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import com.ixnefen.pi_iroom.api.HttpTask;
+import com.ixnefen.pi_iroom.api.BatteryInfo;
 
 /**
  * Battery level from the sticky battery broadcast.
  */
-public class ChatRecordAdapter implements HttpTask {
+public class AndroidBatteryInfo implements BatteryInfo {
     private final Context context;
 
-    public ChatRecordAdapter(Context context) {
+    public AndroidBatteryInfo(Context context) {
         this.context = context;
     }
 
