@@ -19,7 +19,7 @@ import com.ixnefen.pi_iroom.data.ChangeRefreshResultSpec;
 import com.ixnefen.pi_iroom.data.CmdSpec;
 import com.ixnefen.pi_iroom.impl.AndroidPIiLiveBase;
 import com.ixnefen.pi_iroom.impl.AndroidPSLogger;
-import com.ixnefen.pi_iroom.impl.ExamContract;
+import com.ixnefen.pi_iroom.impl.MonotonicClock;
 import com.ixnefen.pi_iroom.utils.JsonConverter;
 import com.ixnefen.pi_iroom.utils.PlatformInfo;
 import com.ixnefen.pi_iroom.utils.WindowUtil;
@@ -40,7 +40,7 @@ import net.powerinfo.player.PIMediaPlayer;
 
 public class PIiRoom extends PIiRoomShared {
     public static final RsCacheManager RS_CACHE_MANAGER = new RsCacheManager(
-            AndroidPIiLiveBase.getInstance(), ExamContract.getInstance(),
+            AndroidPIiLiveBase.getInstance(), MonotonicClock.getInstance(),
             JsonConverter.getInstance(AndroidPSLogger.getInstance()), AndroidPSLogger.getInstance(),
             DeviceUtil.getDeviceId(), "1.9.2.0-20200611-1530R-129-cece"
     );

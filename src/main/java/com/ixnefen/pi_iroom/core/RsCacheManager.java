@@ -6,7 +6,7 @@ import com.ixnefen.pi_iroom.api.PIiLiveBaseApi;
 import com.ixnefen.pi_iroom.data.ChangeRefreshRequestSpec;
 import com.ixnefen.pi_iroom.data.ChangeRefreshResultSpec;
 import com.ixnefen.pi_iroom.data.CmdSpec;
-import com.ixnefen.pi_iroom.impl.ExamContract;
+import com.ixnefen.pi_iroom.impl.MonotonicClock;
 import com.ixnefen.pi_iroom.utils.JsonConverter;
 import com.ixnefen.pi_iroom.utils.RsCallback;
 
@@ -38,7 +38,7 @@ public class RsCacheManager {
     }
 
     private final PIiLiveBaseApi liveBase;
-    private final ExamContract clock;
+    private final MonotonicClock clock;
     private final JsonConverter jsonConverter;
     private final Logger logger;
     private final String deviceId;
@@ -47,7 +47,7 @@ public class RsCacheManager {
     private volatile long cacheTtlMs = 10_000;
     private volatile int cacheCapacity = 8;
 
-    public RsCacheManager(PIiLiveBaseApi liveBase, ExamContract clock, JsonConverter jsonConverter, Logger logger,
+    public RsCacheManager(PIiLiveBaseApi liveBase, MonotonicClock clock, JsonConverter jsonConverter, Logger logger,
                           String deviceId, String clientSdkVersion) {
         this.liveBase = liveBase;
         this.clock = clock;

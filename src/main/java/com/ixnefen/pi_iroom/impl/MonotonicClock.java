@@ -5,14 +5,14 @@ import android.os.SystemClock;
 /**
  * The monotonic clock the room server cache measures its entries' age with.
  */
-public class ExamContract {
-    private static final ExamContract INSTANCE = new ExamContract();
+public class MonotonicClock {
+    private static final MonotonicClock INSTANCE = new MonotonicClock();
 
-    public static ExamContract getInstance() {
+    public static MonotonicClock getInstance() {
         return INSTANCE;
     }
 
-    private ExamContract() {}
+    private MonotonicClock() {}
 
     public long nowMs() {
         return SystemClock.elapsedRealtime();
