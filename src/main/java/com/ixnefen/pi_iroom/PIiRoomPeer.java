@@ -36,7 +36,7 @@ import com.ixnefen.pi_iroom.impl.AndroidBatteryInfo;
 import com.ixnefen.pi_iroom.impl.ReadingContract;
 import com.ixnefen.pi_iroom.impl.LessonBoughtPresenter;
 import com.ixnefen.pi_iroom.impl.PeerSignalingHandler;
-import com.ixnefen.pi_iroom.impl.ExamPresenter;
+import com.ixnefen.pi_iroom.impl.TranscoderWrapper;
 import com.ixnefen.pi_iroom.impl.PIiLiveConfig;
 import com.ixnefen.pi_iroom.impl.TranscoderController;
 import com.ixnefen.pi_iroom.utils.ExceptionUtils;
@@ -79,7 +79,7 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
 
     private PIiRoomShared.PeerCallback peerCallback;
     private PIiRoom.LayoutConfig layoutConfig;
-    private ExamPresenter transcoderWrapper;
+    private TranscoderWrapper transcoderWrapper;
     private Context context;
     private Thread uiThread;
     private Thread.UncaughtExceptionHandler previousExceptionHandler;
@@ -420,7 +420,7 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
         final PIiLiveConfig piiLiveConfig = PIiLiveConfig.builder().previewCallback(previewCallback).mode(mode)
                 .captureParam(sourceFormat).streamingParam(sinkFormat).externalVideoSource(externalVideoSource)
                 .framePreprocessor(framePreprocessor == null ? new IdlePreprocessor() : framePreprocessor).build();
-        transcoderWrapper = new ExamPresenter(logger, piiRoomConfig,
+        transcoderWrapper = new TranscoderWrapper(logger, piiRoomConfig,
                 piiLiveConfig, rsTransport, context);
         final LessonBoughtPresenter uiMaster =
                 new LessonBoughtPresenter(logger, piiRoomConfig,
@@ -659,11 +659,11 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
      * @param previewRenderView the view to bind.
      */
     public void setPreviewRenderer(FrameLayout previewRenderView) {
-        // The preview view can only be set when the transcoder API is an ExamPresenter. Otherwise
+        // The preview view can only be set when the transcoder API is a TranscoderWrapper. Otherwise
         // the call does nothing.
         final TranscoderApi transcoderApi = getTranscoderApi();
-        if (transcoderApi instanceof ExamPresenter){
-            ((ExamPresenter) transcoderApi).setPreviewView(previewRenderView);
+        if (transcoderApi instanceof TranscoderWrapper){
+            ((TranscoderWrapper) transcoderApi).setPreviewView(previewRenderView);
         }
     }
 
@@ -750,11 +750,11 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
      * @param height new Height
      */
     public void switchCamera(int cameraId, int width, int height) {
-        // Camera switching goes through the same ExamPresenter check, so other transcoder APIs
+        // Camera switching goes through the same TranscoderWrapper check, so other transcoder APIs
         // ignore it.
         final TranscoderApi transcoderApi = getTranscoderApi();
-        if (transcoderApi instanceof ExamPresenter){
-            ((ExamPresenter) transcoderApi).switchCamera(cameraId, width, height);
+        if (transcoderApi instanceof TranscoderWrapper){
+            ((TranscoderWrapper) transcoderApi).switchCamera(cameraId, width, height);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
     }
 
     /**
-     * This peer builds its transcoder in configure through ExamPresenter, so the base class
+     * This peer builds its transcoder in configure through TranscoderWrapper, so the base class
      * factory gets null here.
      */
     @Override

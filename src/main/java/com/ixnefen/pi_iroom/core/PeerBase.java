@@ -17,7 +17,7 @@ import com.ixnefen.pi_iroom.data.LegacyCmdSpec;
 import com.ixnefen.pi_iroom.data.PIiRoomConfig;
 import com.ixnefen.pi_iroom.data.PlayTargetSpec;
 import com.ixnefen.pi_iroom.data.PlayerStatusInfo;
-import com.ixnefen.pi_iroom.impl.ExamPresenter;
+import com.ixnefen.pi_iroom.impl.TranscoderWrapper;
 import com.ixnefen.pi_iroom.impl.LessonBoughtContract;
 import com.ixnefen.pi_iroom.impl.LessonBoughtPresenter;
 import com.ixnefen.pi_iroom.impl.PeerSignalingHandler;
@@ -523,7 +523,7 @@ public abstract class PeerBase {
         volatile boolean sigRequested;
         private volatile String mcGlobalParams;
         private PIiRoomConfig config;
-        private ExamPresenter transcoder;
+        private TranscoderWrapper transcoder;
         private PeerSignalingHandler signaling;
         private LessonBoughtContract lifecycle;
         private volatile boolean started;
@@ -534,13 +534,13 @@ public abstract class PeerBase {
 
         public void updateMcGlobalParams(String params) {
             mcGlobalParams = params;
-            ExamPresenter t = transcoder;
+            TranscoderWrapper t = transcoder;
             if (t != null && t.getTranscoder() != null) {
                 t.getTranscoder().setMcGlobalParams(params);
             }
         }
 
-        public void setup(PIiRoomConfig config, ExamPresenter transcoder, LessonBoughtPresenter ui,
+        public void setup(PIiRoomConfig config, TranscoderWrapper transcoder, LessonBoughtPresenter ui,
                           TranscoderController controller, PeerSignalingHandler signaling,
                           LessonBoughtContract lifecycle) {
             this.config = config;

@@ -29,7 +29,7 @@ public class LessonBoughtPresenter implements PeerBase.UiApi {
     private final Logger logger;
     private final PIiRoomConfig roomConfig;
     private final PIiRoom.LayoutConfig layoutConfig;
-    private final ExamPresenter transcoder;
+    private final TranscoderWrapper transcoder;
     private final ErrorReporter errorHandler;
     private final PIiRoomShared.PeerCallback peerCallback;
     private final ExternalVideoSource externalVideoSource;
@@ -38,7 +38,7 @@ public class LessonBoughtPresenter implements PeerBase.UiApi {
     private final List<UserWindow> windows = new ArrayList<>();
 
     public LessonBoughtPresenter(Logger logger, PIiRoomConfig roomConfig, PIiRoom.LayoutConfig layoutConfig,
-                                 ExamPresenter transcoder, ErrorReporter errorHandler,
+                                 TranscoderWrapper transcoder, ErrorReporter errorHandler,
                                  PIiRoomShared.PeerCallback peerCallback, ExternalVideoSource externalVideoSource,
                                  Context context) {
         this.logger = logger;

@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class TranscoderController {
     private final Logger logger;
-    private final ExamPresenter transcoder;
+    private final TranscoderWrapper transcoder;
 
-    public TranscoderController(Logger logger, ExamPresenter transcoder) {
+    public TranscoderController(Logger logger, TranscoderWrapper transcoder) {
         this.logger = logger;
         this.transcoder = transcoder;
     }

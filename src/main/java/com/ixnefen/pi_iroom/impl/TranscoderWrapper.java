@@ -18,8 +18,8 @@ import java.util.concurrent.Future;
  * The peer's transcoder: created on the first push (capture starts then), pushing the configured
  * streaming param to the room server's push URL.
  */
-public class ExamPresenter implements TranscoderApi {
-    private static final String TAG = "ExamPresenter";
+public class TranscoderWrapper implements TranscoderApi {
+    private static final String TAG = "TranscoderWrapper";
     private final Logger logger;
     private final PIiRoomConfig roomConfig;
     private final PeerBase.RsTransport rsTransport;
@@ -30,7 +30,7 @@ public class ExamPresenter implements TranscoderApi {
     private volatile String pushUrl;
     private FrameLayout previewView;
 
-    public ExamPresenter(Logger logger, PIiRoomConfig roomConfig, PIiLiveConfig config, PeerBase.RsTransport rsTransport,
+    public TranscoderWrapper(Logger logger, PIiRoomConfig roomConfig, PIiLiveConfig config, PeerBase.RsTransport rsTransport,
                          Context context) {
         this.logger = logger;
         this.roomConfig = roomConfig;
