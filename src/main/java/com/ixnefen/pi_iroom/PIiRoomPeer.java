@@ -34,7 +34,7 @@ import com.ixnefen.pi_iroom.impl.AndroidUiTaskRunner;
 import com.ixnefen.pi_iroom.impl.LessonBoughtContract;
 import com.ixnefen.pi_iroom.impl.AndroidBatteryInfo;
 import com.ixnefen.pi_iroom.impl.ReadingContract;
-import com.ixnefen.pi_iroom.impl.LessonBoughtPresenter;
+import com.ixnefen.pi_iroom.impl.UiMaster;
 import com.ixnefen.pi_iroom.impl.PeerSignalingHandler;
 import com.ixnefen.pi_iroom.impl.TranscoderWrapper;
 import com.ixnefen.pi_iroom.impl.PIiLiveConfig;
@@ -422,8 +422,8 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
                 .framePreprocessor(framePreprocessor == null ? new IdlePreprocessor() : framePreprocessor).build();
         transcoderWrapper = new TranscoderWrapper(logger, piiRoomConfig,
                 piiLiveConfig, rsTransport, context);
-        final LessonBoughtPresenter uiMaster =
-                new LessonBoughtPresenter(logger, piiRoomConfig,
+        final UiMaster uiMaster =
+                new UiMaster(logger, piiRoomConfig,
                         this.layoutConfig, transcoderWrapper, errorHandler, peerCallback,
                         externalVideoSource, context);
         // The UI API is set before configured becomes true, so whatever reads the flag also finds

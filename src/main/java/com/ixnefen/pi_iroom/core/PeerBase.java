@@ -19,7 +19,7 @@ import com.ixnefen.pi_iroom.data.PlayTargetSpec;
 import com.ixnefen.pi_iroom.data.PlayerStatusInfo;
 import com.ixnefen.pi_iroom.impl.TranscoderWrapper;
 import com.ixnefen.pi_iroom.impl.LessonBoughtContract;
-import com.ixnefen.pi_iroom.impl.LessonBoughtPresenter;
+import com.ixnefen.pi_iroom.impl.UiMaster;
 import com.ixnefen.pi_iroom.impl.PeerSignalingHandler;
 import com.ixnefen.pi_iroom.impl.TranscoderController;
 import com.ixnefen.pi_iroom.utils.ErrorReporter;
@@ -540,7 +540,7 @@ public abstract class PeerBase {
             }
         }
 
-        public void setup(PIiRoomConfig config, TranscoderWrapper transcoder, LessonBoughtPresenter ui,
+        public void setup(PIiRoomConfig config, TranscoderWrapper transcoder, UiMaster ui,
                           TranscoderController controller, PeerSignalingHandler signaling,
                           LessonBoughtContract lifecycle) {
             this.config = config;

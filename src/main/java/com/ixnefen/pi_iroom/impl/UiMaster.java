@@ -24,8 +24,8 @@ import net.powerinfo.videoview.PIVideoView;
  * each stream through createWindowContainer; with type 1 (SDK layout) players go into the root
  * layout. Runs on the UI thread.
  */
-public class LessonBoughtPresenter implements PeerBase.UiApi {
-    private static final String TAG = "LessonBoughtPresenter";
+public class UiMaster implements PeerBase.UiApi {
+    private static final String TAG = "UiMaster";
     private final Logger logger;
     private final PIiRoomConfig roomConfig;
     private final PIiRoom.LayoutConfig layoutConfig;
@@ -37,7 +37,7 @@ public class LessonBoughtPresenter implements PeerBase.UiApi {
     private volatile int layoutType;
     private final List<UserWindow> windows = new ArrayList<>();
 
-    public LessonBoughtPresenter(Logger logger, PIiRoomConfig roomConfig, PIiRoom.LayoutConfig layoutConfig,
+    public UiMaster(Logger logger, PIiRoomConfig roomConfig, PIiRoom.LayoutConfig layoutConfig,
                                  TranscoderWrapper transcoder, ErrorReporter errorHandler,
                                  PIiRoomShared.PeerCallback peerCallback, ExternalVideoSource externalVideoSource,
                                  Context context) {
