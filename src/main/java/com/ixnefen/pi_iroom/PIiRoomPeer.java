@@ -31,7 +31,7 @@ import com.ixnefen.pi_iroom.impl.AndroidPlatformSupport;
 import com.ixnefen.pi_iroom.impl.AndroidPlayerView;
 import com.ixnefen.pi_iroom.impl.AndroidSystemInfo;
 import com.ixnefen.pi_iroom.impl.AndroidUiTaskRunner;
-import com.ixnefen.pi_iroom.impl.LessonBoughtContract;
+import com.ixnefen.pi_iroom.impl.BackgroundPolicy;
 import com.ixnefen.pi_iroom.impl.AndroidBatteryInfo;
 import com.ixnefen.pi_iroom.impl.ReadingContract;
 import com.ixnefen.pi_iroom.impl.UiMaster;
@@ -441,7 +441,7 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
             peerSignalinghandler = null;
         }
         rsTransport.setup(piiRoomConfig, transcoderWrapper, uiMaster, transcoderController,
-                peerSignalinghandler, new LessonBoughtContract(context, eventSink, piiRoomConfig));
+                peerSignalinghandler, new BackgroundPolicy(context, eventSink, piiRoomConfig));
         // With previewAtStart the transport starts right after setup. Otherwise it stays set up
         // but idle until started elsewhere.
         if (previewAtStart) {

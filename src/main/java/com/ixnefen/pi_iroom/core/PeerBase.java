@@ -18,7 +18,7 @@ import com.ixnefen.pi_iroom.data.PIiRoomConfig;
 import com.ixnefen.pi_iroom.data.PlayTargetSpec;
 import com.ixnefen.pi_iroom.data.PlayerStatusInfo;
 import com.ixnefen.pi_iroom.impl.TranscoderWrapper;
-import com.ixnefen.pi_iroom.impl.LessonBoughtContract;
+import com.ixnefen.pi_iroom.impl.BackgroundPolicy;
 import com.ixnefen.pi_iroom.impl.UiMaster;
 import com.ixnefen.pi_iroom.impl.PeerSignalingHandler;
 import com.ixnefen.pi_iroom.impl.TranscoderController;
@@ -525,7 +525,7 @@ public abstract class PeerBase {
         private PIiRoomConfig config;
         private TranscoderWrapper transcoder;
         private PeerSignalingHandler signaling;
-        private LessonBoughtContract lifecycle;
+        private BackgroundPolicy lifecycle;
         private volatile boolean started;
 
         public boolean isJoined() {
@@ -542,7 +542,7 @@ public abstract class PeerBase {
 
         public void setup(PIiRoomConfig config, TranscoderWrapper transcoder, UiMaster ui,
                           TranscoderController controller, PeerSignalingHandler signaling,
-                          LessonBoughtContract lifecycle) {
+                          BackgroundPolicy lifecycle) {
             this.config = config;
             this.transcoder = transcoder;
             this.signaling = signaling;

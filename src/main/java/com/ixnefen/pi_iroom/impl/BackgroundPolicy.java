@@ -9,12 +9,12 @@ import com.ixnefen.pi_iroom.data.PIiRoomConfig;
  * What the peer does when the app goes to the background: stop the players or not, and what the
  * push keeps (PIiRoomConfig backgroundBehavior, a Transcoder.STOP_ACTION_*).
  */
-public class LessonBoughtContract {
+public class BackgroundPolicy {
     private final Context context;
     private final UiTaskRunner uiTaskRunner;
     private final PIiRoomConfig config;
 
-    public LessonBoughtContract(Context context, UiTaskRunner uiTaskRunner, PIiRoomConfig config) {
+    public BackgroundPolicy(Context context, UiTaskRunner uiTaskRunner, PIiRoomConfig config) {
         this.context = context;
         this.uiTaskRunner = uiTaskRunner;
         this.config = config;
