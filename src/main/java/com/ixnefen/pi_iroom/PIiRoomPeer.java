@@ -33,7 +33,7 @@ import com.ixnefen.pi_iroom.impl.AndroidSystemInfo;
 import com.ixnefen.pi_iroom.impl.AndroidUiTaskRunner;
 import com.ixnefen.pi_iroom.impl.BackgroundPolicy;
 import com.ixnefen.pi_iroom.impl.AndroidBatteryInfo;
-import com.ixnefen.pi_iroom.impl.ReadingContract;
+import com.ixnefen.pi_iroom.impl.AndroidCapability;
 import com.ixnefen.pi_iroom.impl.UiMaster;
 import com.ixnefen.pi_iroom.impl.PeerSignalingHandler;
 import com.ixnefen.pi_iroom.impl.TranscoderWrapper;
@@ -124,7 +124,7 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
     private PIiRoomPeer(PIiLiveBaseApi piiLiveBaseApi, JsonConverter jsonConverter, UiTaskRunner uiTaskRunner, Logger logger,
             Context appContext, String uid, String subscribedUid,
             int role, boolean previewAtStart, PeerCallbackDispatcher peerCallbackWrapper, PeerErrorHandler errorHandler) {
-        super(new ReadingContract(appContext, logger, errorHandler), new AndroidSystemInfo(appContext, logger),
+        super(new AndroidCapability(appContext, logger, errorHandler), new AndroidSystemInfo(appContext, logger),
               piiLiveBaseApi, AndroidPlatformSupport.getInstance(), jsonConverter, uiTaskRunner, logger,
               PIiRoom.RS_CACHE_MANAGER, "1.9.2.0-20200611-1530R-129-cece", DeviceUtil.getDeviceId(), uid,
               subscribedUid, role, previewAtStart, peerCallbackWrapper, errorHandler,

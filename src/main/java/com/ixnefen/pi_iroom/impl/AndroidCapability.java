@@ -13,12 +13,12 @@ import com.ixnefen.pi_iroom.utils.PeerErrorHandler;
 /**
  * Capture capability from the app's permissions; a missing permission is reported as an error.
  */
-public class ReadingContract implements PIiCapability {
+public class AndroidCapability implements PIiCapability {
     private final Context context;
     private final Logger logger;
     private final PeerErrorHandler errorHandler;
 
-    public ReadingContract(Context context, Logger logger, PeerErrorHandler errorHandler) {
+    public AndroidCapability(Context context, Logger logger, PeerErrorHandler errorHandler) {
         this.context = context;
         this.logger = logger;
         this.errorHandler = errorHandler;
