@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import com.google.auto.value.AutoValue;
 import com.ixnefen.media_core.LibMediaCoreNative;
 import com.ixnefen.phttp.PHttpGlobalConfig;
-import com.ixnefen.pi_iroom.nativelib.loader.ReadingContract;
-import com.ixnefen.pi_iroom.nativelib.loader.LibraryLoader;
-import com.ixnefen.pi_iroom.nativelib.loader.LibraryNameProvider;
+import com.ixnefen.pi_iroom.nativelib.loader.InstalledLibraryFinder;
+import com.ixnefen.pi_iroom.nativelib.loader.LibraryExtractor;
+import com.ixnefen.pi_iroom.nativelib.loader.AbiProvider;
 import com.ixnefen.pi_iroom.core.RsCacheManager;
 import com.ixnefen.pi_iroom.core.RoomServerClient;
 import com.ixnefen.pi_iroom.data.AppKey;
@@ -129,8 +129,8 @@ public class PIiRoom extends PIiRoomShared {
             initializeInternal(context, groupId, ndSelect, rsPort, pisPort, domain, rsTimeoutThreshold, psLogDirName, psLogLocation, loadLibrary, enableHttps, rsTransport, rsOverPtcpThreshold, wsOverPtcpThreshold, wsOverPHeartbeat);
         } catch (UnsatisfiedLinkError error) {
             // fall back to extracting the native libraries into the app's private "lib" dir and loading them from there
-            final ReadingContract adaptiveDownloadManager = new ReadingContract();
-            final LibraryLoader downloader = new LibraryLoader();
+            final InstalledLibraryFinder installedLibraryFinder = new InstalledLibraryFinder();
+            final LibraryExtractor extractor = new LibraryExtractor();
             // Order matters: each library is loaded before the ones that link against it, so
             // c++_shared comes first and the JNI wrappers come last.
             final List<String> libs = Arrays.asList(
@@ -138,11 +138,11 @@ public class PIiRoom extends PIiRoomShared {
                     "PI_MediaCore", "UAC", "PIUtility", "AEC",
                     "pslstreaming", "pscocosengine", "PI_MediaPlayer",
                     "ac", "transcoder_jni");
-            final String[] abis = new LibraryNameProvider().getAbis();
+            final String[] abis = new AbiProvider().getAbis();
             final File libDir = context.getDir("lib", Context.MODE_PRIVATE);
             for (final String lib : libs) {
                 try {
-                    if (!loadLibraryFile(context, abis, lib, libDir, downloader, adaptiveDownloadManager)) {
+                    if (!loadLibraryFile(context, abis, lib, libDir, extractor, installedLibraryFinder)) {
                         // Any failed library rethrows the original link error, so the caller sees
                         // the first failure instead of an extraction error.
                         throw error;
@@ -206,12 +206,12 @@ public class PIiRoom extends PIiRoomShared {
                 ", rsTransport " + rsTransport);
     }
 
-    private static boolean loadLibraryFile(Context context, String[] abis, String libName, File dir, LibraryLoader downloader, ReadingContract adaptiveDownloadManager) {
+    private static boolean loadLibraryFile(Context context, String[] abis, String libName, File dir, LibraryExtractor extractor, InstalledLibraryFinder installedLibraryFinder) {
         final String mappedName = System.mapLibraryName(libName);
         final File libFile = new File(dir, mappedName);
         // Removes any stale copy first, so exists() below reflects only this extraction.
         libFile.delete();
-        downloader.extract(context, abis, mappedName, libFile, adaptiveDownloadManager);
+        extractor.extract(context, abis, mappedName, libFile, installedLibraryFinder);
         if (libFile.exists()) {
             // System.load needs an absolute path, unlike System.loadLibrary.
             System.load(libFile.getAbsolutePath());

@@ -5,7 +5,7 @@ import android.os.Build;
 /**
  * The ABIs this device runs, most preferred first.
  */
-public class LibraryNameProvider {
+public class AbiProvider {
     public String[] getAbis() {
         return Build.SUPPORTED_ABIS;
     }

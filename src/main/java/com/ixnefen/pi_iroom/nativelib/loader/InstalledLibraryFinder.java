@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Second place a native library can come from: the app's installed native library directory.
  */
-public class ReadingContract {
+public class InstalledLibraryFinder {
     /**
      * The installed copy of mappedName, or null.
      */

@@ -15,8 +15,8 @@ import java.util.zip.ZipFile;
  * Extracts a native library from the app's APK (lib/ABI/name, trying the ABIs in order) or, when
  * the APK has none, copies the installed one. The destination is left absent when neither exists.
  */
-public class LibraryLoader {
-    public void extract(Context context, String[] abis, String mappedName, File dest, ReadingContract fallback) {
+public class LibraryExtractor {
+    public void extract(Context context, String[] abis, String mappedName, File dest, InstalledLibraryFinder fallback) {
         String apk = context.getApplicationInfo().sourceDir;
         if (apk != null && new File(apk).isFile()) {
             try (ZipFile zip = new ZipFile(apk)) {
