@@ -20,5 +20,5 @@ public interface PIiLiveBaseApi {
 
     int psRemoveTask(int taskId);
 
-    void refreshPzvt(int reason, h onRefreshPzvt);
+    void refreshPzvt(int reason, PzvtRefreshCallbackApi onRefreshPzvt);
 }

@@ -54,7 +54,7 @@ public class AndroidPIiLiveBase implements PIiLiveBaseApi {
   }
 
   @Override
-  public void refreshPzvt(int reason, com.ixnefen.pi_iroom.api.h onRefreshPzvt) {
+  public void refreshPzvt(int reason, com.ixnefen.pi_iroom.api.PzvtRefreshCallbackApi onRefreshPzvt) {
     PIiLiveBaseJNI.PI_refreshPzvt(reason, onRefreshPzvt::onRefreshResult);
   }
 

@@ -3,6 +3,6 @@ package com.ixnefen.pi_iroom.api;
 /**
  * Result of a pzvt (server clock) refresh.
  */
-public interface h {
+public interface PzvtRefreshCallbackApi {
     void onRefreshResult(int refreshResult);
 }
