@@ -14,14 +14,14 @@ public class RendererCommon {
     /**
      * Drawer of OES/RGB textures into the current EGL surface.
      */
-    public interface a_2 {
+    public interface GlDrawer {
         void release();
     }
 
     /**
      * Scaling type: fit inside, fill (crop) or keep the view's own size.
      */
-    public enum b_2 {
+    public enum ScalingType {
         SCALE_ASPECT_FIT,
         SCALE_ASPECT_FILL,
         SCALE_ASPECT_BALANCED
@@ -31,15 +31,15 @@ public class RendererCommon {
      * Video layout measure: remembers the scaling types for frames whose orientation matches the
      * view and for those that do not.
      */
-    public static class c_2 {
-        private b_2 matchOrientation = b_2.SCALE_ASPECT_BALANCED;
-        private b_2 mismatchOrientation = b_2.SCALE_ASPECT_BALANCED;
+    public static class VideoLayoutMeasure {
+        private ScalingType matchOrientation = ScalingType.SCALE_ASPECT_BALANCED;
+        private ScalingType mismatchOrientation = ScalingType.SCALE_ASPECT_BALANCED;
 
-        public void a(b_2 scalingType) {
-            a(scalingType, scalingType);
+        public void setScalingType(ScalingType scalingType) {
+            setScalingType(scalingType, scalingType);
         }
 
-        public void a(b_2 matchOrientation, b_2 mismatchOrientation) {
+        public void setScalingType(ScalingType matchOrientation, ScalingType mismatchOrientation) {
             this.matchOrientation = matchOrientation;
             this.mismatchOrientation = mismatchOrientation;
         }

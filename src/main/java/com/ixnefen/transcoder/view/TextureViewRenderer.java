@@ -9,10 +9,10 @@ import com.ixnefen.third_party.EglBase;
 import com.ixnefen.third_party.RendererCommon;
 import com.ixnefen.third_party.ThreadUtils;
 import com.ixnefen.third_party.VideoFrame;
-import com.ixnefen.third_party.l;
-import com.ixnefen.third_party.m;
-import com.ixnefen.third_party.t;
-import com.ixnefen.third_party.y;
+import com.ixnefen.third_party.EglRenderer;
+import com.ixnefen.third_party.GlRectDrawer;
+import com.ixnefen.third_party.TextureEglRenderer;
+import com.ixnefen.third_party.VideoSink;
 import com.ixnefen.transcoder.PSLog;
 
 import java.util.concurrent.CountDownLatch;
@@ -23,11 +23,11 @@ import java.util.concurrent.CountDownLatch;
  * given to the constructor.
  */
 public class TextureViewRenderer extends TextureView
-        implements TextureView.SurfaceTextureListener, y {
+        implements TextureView.SurfaceTextureListener, VideoSink {
     private static final String TAG = "TextureViewRenderer";
     // Cached resource name.
     private final String resourceName;
-    private final t eglRenderer;
+    private final TextureEglRenderer eglRenderer;
     private final TextureView.SurfaceTextureListener surfaceTextureListener;
     public TextureViewRenderer(Context context,
                                TextureView.SurfaceTextureListener surfaceTextureListener, int colorMode, boolean openGlesConfigAttributes, boolean matchLayoutSize) {
@@ -36,83 +36,83 @@ public class TextureViewRenderer extends TextureView
         // does not change it.
         this.resourceName = this.getResourceName();
         this.surfaceTextureListener = surfaceTextureListener;
-        this.eglRenderer = new t(this.resourceName, colorMode, openGlesConfigAttributes, matchLayoutSize);
+        this.eglRenderer = new TextureEglRenderer(this.resourceName, colorMode, openGlesConfigAttributes, matchLayoutSize);
         // The external listener is reached only through the forwarding below, so replacing this
         // registration elsewhere would cut off both eglRenderer and that listener.
         this.setSurfaceTextureListener(this);
     }
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-        this.init(sharedContext, rendererEvents, EglBase.CONFIG_PLAIN, new m());
+        this.init(sharedContext, rendererEvents, EglBase.CONFIG_PLAIN, new GlRectDrawer());
     }
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents,
-                     int[] configAttributes, RendererCommon.a_2 drawer) {
+                     int[] configAttributes, RendererCommon.GlDrawer drawer) {
         ThreadUtils.checkIsOnMainThread();
-        this.eglRenderer.a(sharedContext, rendererEvents, configAttributes, drawer);
+        this.eglRenderer.init(sharedContext, rendererEvents, configAttributes, drawer);
     }
 
     public void release() {
-        this.eglRenderer.a();
+        this.eglRenderer.release();
     }
 
-    public void addFrameListener(l.b_2 listener, float scale,
-                                 RendererCommon.a_2 drawerParam) {
-        this.eglRenderer.a(listener, scale, drawerParam);
+    public void addFrameListener(EglRenderer.FrameListener listener, float scale,
+                                 RendererCommon.GlDrawer drawerParam) {
+        this.eglRenderer.addFrameListener(listener, scale, drawerParam);
     }
 
-    public void addFrameListener(l.b_2 listener, float scale) {
-        this.eglRenderer.a(listener, scale);
+    public void addFrameListener(EglRenderer.FrameListener listener, float scale) {
+        this.eglRenderer.addFrameListener(listener, scale);
     }
 
-    public void removeFrameListener(l.b_2 listener) {
-        this.eglRenderer.a(listener);
+    public void removeFrameListener(EglRenderer.FrameListener listener) {
+        this.eglRenderer.removeFrameListener(listener);
     }
 
     public void setMirror(boolean mirror) {
-        this.eglRenderer.a(mirror);
+        this.eglRenderer.setMirror(mirror);
     }
 
     public void setScaleType(int scaleType) {
-        this.eglRenderer.a(scaleType);
+        this.eglRenderer.setScaleType(scaleType);
     }
 
     public void updateOrientation(int orientation) {
-        this.eglRenderer.b(orientation);
+        this.eglRenderer.updateOrientation(orientation);
     }
 
     public void updateVideoForceParam(int forceVideoWidth, int forceVideoHeight) {
-        this.eglRenderer.b(forceVideoWidth, forceVideoHeight);
+        this.eglRenderer.updateVideoForceParam(forceVideoWidth, forceVideoHeight);
     }
 
-    public void setScalingType(RendererCommon.b_2 scalingType) {
+    public void setScalingType(RendererCommon.ScalingType scalingType) {
         ThreadUtils.checkIsOnMainThread();
-        this.videoLayoutMeasure.a(scalingType);
+        this.videoLayoutMeasure.setScalingType(scalingType);
         // Asks for a new layout pass so the changed scaling takes effect.
         this.requestLayout();
     }
 
-    public void setScalingType(RendererCommon.b_2 scalingTypeMatchOrientation,
-                               RendererCommon.b_2 scalingTypeMismatchOrientation) {
+    public void setScalingType(RendererCommon.ScalingType scalingTypeMatchOrientation,
+                               RendererCommon.ScalingType scalingTypeMismatchOrientation) {
         ThreadUtils.checkIsOnMainThread();
-        this.videoLayoutMeasure.a(scalingTypeMatchOrientation, scalingTypeMismatchOrientation);
+        this.videoLayoutMeasure.setScalingType(scalingTypeMatchOrientation, scalingTypeMismatchOrientation);
         this.requestLayout();
     }
 
     public void setFpsReduction(float fps) {
-        this.eglRenderer.a(fps);
+        this.eglRenderer.setFpsReduction(fps);
     }
 
     public void disableFpsReduction() {
-        this.eglRenderer.c();
+        this.eglRenderer.disableFpsReduction();
     }
 
     public void pauseVideo() {
-        this.eglRenderer.d();
+        this.eglRenderer.pauseVideo();
     }
 
     public void setBlackFrame(boolean blackFrame) {
-        this.eglRenderer.b(blackFrame);
+        this.eglRenderer.setBlackFrame(blackFrame);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class TextureViewRenderer extends TextureView
         ThreadUtils.checkIsOnMainThread();
         // Passes the laid-out size, e.g. left 0, right 1080, top 0, bottom 1920 gives 1080 by
         // 1920.
-        this.eglRenderer.a(right - left, bottom - top);
+        this.eglRenderer.setLayoutSize(right - left, bottom - top);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class TextureViewRenderer extends TextureView
         this.logD("onSurfaceTextureAvailable: " + surface + " size: " + width + "x" + height);
         ThreadUtils.checkIsOnMainThread();
         // eglRenderer receives the new surface before the external listener is told about it.
-        this.eglRenderer.a(surface);
+        this.eglRenderer.createEglSurface(surface);
         if (this.surfaceTextureListener != null) {
             this.surfaceTextureListener.onSurfaceTextureAvailable(surface, width, height);
         }
@@ -161,7 +161,7 @@ public class TextureViewRenderer extends TextureView
         // Blocks the main thread until eglRenderer runs the countdown callback, waiting at most
         // 8000 ms; interrupts do not end the wait early.
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        eglRenderer.a(countDownLatch::countDown);
+        eglRenderer.releaseEglSurface(countDownLatch::countDown);
         if (!ThreadUtils.awaitUninterruptibly(countDownLatch, 1000 * 8)) {
             // A timeout is only logged; the method still returns true.
             PSLog.e(TAG, "onSurfaceTextureDestroyed timeout");
@@ -190,12 +190,12 @@ public class TextureViewRenderer extends TextureView
     }
 
     public void clearImage() {
-        this.eglRenderer.e();
+        this.eglRenderer.clearImage();
     }
 
     private void logD(String string) {
         PSLog.s(TAG, resourceName + ": " + string);
     }
 
-    private final RendererCommon.c_2 videoLayoutMeasure = new RendererCommon.c_2();
+    private final RendererCommon.VideoLayoutMeasure videoLayoutMeasure = new RendererCommon.VideoLayoutMeasure();
 }

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 /**
  * Frame listener types of the renderer.
  */
-public class l {
+public class EglRenderer {
     /**
      * Gets a bitmap of the next rendered frame.
      */
-    public interface b_2 {
+    public interface FrameListener {
         void onFrame(Bitmap frame);
     }
 }

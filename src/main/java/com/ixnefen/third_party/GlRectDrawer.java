@@ -3,7 +3,7 @@ package com.ixnefen.third_party;
 /**
  * Plain rectangle drawer, the default drawer of a renderer.
  */
-public class m implements RendererCommon.a_2 {
+public class GlRectDrawer implements RendererCommon.GlDrawer {
     @Override
     public void release() {
     }

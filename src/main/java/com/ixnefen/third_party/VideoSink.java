@@ -3,6 +3,6 @@ package com.ixnefen.third_party;
 /**
  * Video sink: receives every rendered frame.
  */
-public interface y {
+public interface VideoSink {
     void onFrame(VideoFrame frame);
 }

@@ -12,12 +12,12 @@ import java.util.List;
  * the frame listeners, and reports first frame and frame size changes. No GL drawing is done
  * here; a frame is "rendered" by handing it to the listeners.
  */
-public class t {
-    private static final class FrameListener {
-        final l.b_2 listener;
+public class TextureEglRenderer {
+    private static final class FrameListenerAndScale {
+        final EglRenderer.FrameListener listener;
         final float scale;
 
-        FrameListener(l.b_2 listener, float scale) {
+        FrameListenerAndScale(EglRenderer.FrameListener listener, float scale) {
             this.listener = listener;
             this.scale = scale;
         }
@@ -25,9 +25,9 @@ public class t {
 
     private final String name;
     private final Object lock = new Object();
-    private final List<FrameListener> frameListeners = new ArrayList<>();
+    private final List<FrameListenerAndScale> frameListeners = new ArrayList<>();
     private RendererCommon.RendererEvents rendererEvents;
-    private RendererCommon.a_2 drawer;
+    private RendererCommon.GlDrawer drawer;
     private SurfaceTexture surface;
     private boolean mirror;
     private int scaleType;
@@ -45,12 +45,12 @@ public class t {
     private int frameRotation;
     private long lastFrameTimeNs;
 
-    public t(String name, int colorMode, boolean openGlesConfigAttributes, boolean matchLayoutSize) {
+    public TextureEglRenderer(String name, int colorMode, boolean openGlesConfigAttributes, boolean matchLayoutSize) {
         this.name = name;
     }
 
-    public void a(EglBase.Context sharedContext, RendererCommon.RendererEvents events, int[] configAttributes,
-                  RendererCommon.a_2 drawer) {
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents events, int[] configAttributes,
+                  RendererCommon.GlDrawer drawer) {
         synchronized (lock) {
             this.rendererEvents = events;
             this.drawer = drawer;
@@ -59,7 +59,7 @@ public class t {
     }
 
     /** Release. */
-    public void a() {
+    public void release() {
         synchronized (lock) {
             if (drawer != null) {
                 drawer.release();
@@ -70,19 +70,19 @@ public class t {
         }
     }
 
-    public void a(l.b_2 listener, float scale, RendererCommon.a_2 drawerParam) {
+    public void addFrameListener(EglRenderer.FrameListener listener, float scale, RendererCommon.GlDrawer drawerParam) {
         synchronized (lock) {
-            frameListeners.add(new FrameListener(listener, scale));
+            frameListeners.add(new FrameListenerAndScale(listener, scale));
         }
     }
 
-    public void a(l.b_2 listener, float scale) {
-        a(listener, scale, drawer);
+    public void addFrameListener(EglRenderer.FrameListener listener, float scale) {
+        addFrameListener(listener, scale, drawer);
     }
 
-    public void a(l.b_2 listener) {
+    public void removeFrameListener(EglRenderer.FrameListener listener) {
         synchronized (lock) {
-            Iterator<FrameListener> it = frameListeners.iterator();
+            Iterator<FrameListenerAndScale> it = frameListeners.iterator();
             while (it.hasNext()) {
                 if (it.next().listener == listener) {
                     it.remove();
@@ -91,25 +91,25 @@ public class t {
         }
     }
 
-    public void a(boolean mirror) {
+    public void setMirror(boolean mirror) {
         this.mirror = mirror;
     }
 
-    public void a(int scaleType) {
+    public void setScaleType(int scaleType) {
         this.scaleType = scaleType;
     }
 
-    public void b(int orientation) {
+    public void updateOrientation(int orientation) {
         this.orientation = orientation;
     }
 
-    public void b(int forceVideoWidth, int forceVideoHeight) {
+    public void updateVideoForceParam(int forceVideoWidth, int forceVideoHeight) {
         this.forceWidth = forceVideoWidth;
         this.forceHeight = forceVideoHeight;
     }
 
     /** Limits rendering to fps frames per second. */
-    public void a(float fps) {
+    public void setFpsReduction(float fps) {
         synchronized (lock) {
             fpsReduction = fps;
             paused = fps <= 0;
@@ -117,21 +117,21 @@ public class t {
     }
 
     /** No fps limit. */
-    public void c() {
-        a(Float.POSITIVE_INFINITY);
+    public void disableFpsReduction() {
+        setFpsReduction(Float.POSITIVE_INFINITY);
     }
 
     /** Pause: frames are dropped. */
-    public void d() {
-        a(0f);
+    public void pauseVideo() {
+        setFpsReduction(0f);
     }
 
-    public void b(boolean blackFrame) {
+    public void setBlackFrame(boolean blackFrame) {
         this.blackFrame = blackFrame;
     }
 
     /** Layout size of the view. */
-    public void a(int width, int height) {
+    public void setLayoutSize(int width, int height) {
         synchronized (lock) {
             layoutWidth = width;
             layoutHeight = height;
@@ -139,14 +139,14 @@ public class t {
     }
 
     /** Creates the output surface. */
-    public void a(SurfaceTexture surface) {
+    public void createEglSurface(SurfaceTexture surface) {
         synchronized (lock) {
             this.surface = surface;
         }
     }
 
     /** Releases the output surface, then runs completion. */
-    public void a(Runnable completion) {
+    public void releaseEglSurface(Runnable completion) {
         synchronized (lock) {
             surface = null;
         }
@@ -154,14 +154,14 @@ public class t {
     }
 
     /** Clears the surface to black. */
-    public void e() {
+    public void clearImage() {
         synchronized (lock) {
             firstFrameRendered = false;
         }
     }
 
     public void onFrame(VideoFrame frame) {
-        List<FrameListener> listeners;
+        List<FrameListenerAndScale> listeners;
         RendererCommon.RendererEvents events;
         boolean first;
         boolean sizeChanged;
@@ -197,7 +197,7 @@ public class t {
                 events.onFrameResolutionChanged(width, height, frameRotation);
             }
         }
-        for (FrameListener fl : listeners) {
+        for (FrameListenerAndScale fl : listeners) {
             int w = Math.max(1, (int) (width * fl.scale));
             int h = Math.max(1, (int) (height * fl.scale));
             fl.listener.onFrame(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
