@@ -774,19 +774,19 @@ public class RoomChatFragment extends BaseFragment {
      * Starts the network test and schedules one result read 30 s later. Any pending read is
      * removed first, so restarting the test never leaves two reads queued.
      */
-    public void startNSText() {
+    public void startNSTest() {
         Log.i("webSocket", "开启了网络监测");
-        LinkMikeManager.getInstance().startNSText();
+        LinkMikeManager.getInstance().startNSTest();
         popupHandler.removeMessages(10);
         popupHandler.sendEmptyMessageDelayed(10, 30 * 1000);
-        // Cleared while the test runs and set again by stopNSText.
+        // Cleared while the test runs and set again by stopNSTest.
         isLiveOwner = false;
     }
 
 
-    public void stopNSText() {
+    public void stopNSTest() {
         Log.i("webSocket", "关闭了网络监测");
-        LinkMikeManager.getInstance().stopNSText();
+        LinkMikeManager.getInstance().stopNSTest();
         isLiveOwner = true;
     }
 
@@ -825,11 +825,11 @@ public class RoomChatFragment extends BaseFragment {
                 connectDialog.dismiss();
             } else if (msg.what == 10) {
 
-                // The score is stored before stopNSText runs, and later tip decisions use this
+                // The score is stored before stopNSTest runs, and later tip decisions use this
                 // stored value.
                 internetScore = LinkMikeManager.getInstance().getNSTestScore();
                 Log.i("webSocket", "网络阀值 mInternetScore = " + internetScore);
-                stopNSText();
+                stopNSTest();
                 removeAndStartElevenEmptyMessage();
 
             } else if (msg.what == 11) {
@@ -1814,7 +1814,7 @@ public class RoomChatFragment extends BaseFragment {
         setUserIconAdapterData(1);
         // currentMicUserId must not be null here, because equals() is called on it directly.
         if (this.currentMicUserId.equals(UserInfoUtil.getUserId()) && ((RoomChatActivity) activity).liveLinkType == LiveServiceType.QINGLIUDINGDIAN) {
-            startNSText();
+            startNSTest();
         }
     }
 

@@ -172,13 +172,13 @@ public class LinkMikeManager implements EventChannel.EventSink {
         listener = null;
     }
 
-    /** Starts the SDK's network test; read it with getNSTestScore before stopNSText. */
-    public void startNSText() {
+    /** Starts the SDK's network test; read it with getNSTestScore before stopNSTest. */
+    public void startNSTest() {
         nsTesting = true;
         QlddLiveClient.getInstance().startNSTest();
     }
 
-    public void stopNSText() {
+    public void stopNSTest() {
         if (nsTesting) {
             nsTesting = false;
             QlddLiveClient.getInstance().stopNSTest();

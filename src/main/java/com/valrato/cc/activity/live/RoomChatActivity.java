@@ -2499,7 +2499,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         if (isLinked) {
             hangUpConnect("customer");
         }
-        roomChatFragment.stopNSText();
+        roomChatFragment.stopNSTest();
         LinkMikeManager.getInstance().releaseClient();
         System.gc();
         EventBusHelper.unregister(this);
