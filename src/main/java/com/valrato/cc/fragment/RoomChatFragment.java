@@ -441,7 +441,7 @@ public class RoomChatFragment extends BaseFragment {
 
     private ImageView closeAdvertIcon;
 
-    public boolean isLiveOwner;
+    public boolean nsTestFinished;
 
     private int tipTime;
 
@@ -780,14 +780,14 @@ public class RoomChatFragment extends BaseFragment {
         popupHandler.removeMessages(10);
         popupHandler.sendEmptyMessageDelayed(10, 30 * 1000);
         // Cleared while the test runs and set again by stopNSTest.
-        isLiveOwner = false;
+        nsTestFinished = false;
     }
 
 
     public void stopNSTest() {
         Log.i("webSocket", "关闭了网络监测");
         LinkMikeManager.getInstance().stopNSTest();
-        isLiveOwner = true;
+        nsTestFinished = true;
     }
 
 

@@ -523,12 +523,12 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     }
 
     /**
-     * The tip shows only on QINGLIUDINGDIAN, with the mic dialog hidden, micState 2, the owner
-     * role on the fragment, and a measured rtt below the threshold from the intent.
+     * The tip shows only on QINGLIUDINGDIAN, with the mic dialog hidden, micState 2, a finished
+     * network test on the fragment, and a measured rtt below the threshold from the intent.
      */
     public void willPopupInternetTipDialog(double rtt) {
         if (liveLinkType == LiveServiceType.QINGLIUDINGDIAN && micLayout.getVisibility() == View.GONE
-                && micState == 2 && roomChatFragment.isLiveOwner && rtt < threshold) {
+                && micState == 2 && roomChatFragment.nsTestFinished && rtt < threshold) {
             showInternetTipDialog("网络连接不稳定！", "建议中断本次连麦，检查网络后再向达人咨询");
         }
     }
