@@ -670,7 +670,7 @@ public class RoomChatFragment extends BaseFragment {
      * Counts ticker runs, starting at 1. The first run sees 1, so the value 120 is seen on the
      * 120th run, about 120 s after scheduling.
      */
-    public int elapsedSeconds2 = 1;
+    public int secondsInRoom = 1;
 
 
     /**
@@ -745,7 +745,7 @@ public class RoomChatFragment extends BaseFragment {
                     // Each step uses an exact match, so each action runs on one tick only. The
                     // prompt at 120 s appears only when the user is not following, neither flag is
                     // set, and the exit dialog is not showing.
-                    if (elapsedSeconds2 == 120 && !followedFlag && !following) {
+                    if (secondsInRoom == 120 && !followedFlag && !following) {
                         if (connectDialog != null && !connectDialog.isShowing()) {
                             if (!exitDialog.isShowing()) {
                                 // This runs on the Timer thread, so the dialog is shown through
@@ -753,14 +753,14 @@ public class RoomChatFragment extends BaseFragment {
                                 popupHandler.sendEmptyMessage(8);
                             }
                         }
-                    } else if (elapsedSeconds2 == 125) {
+                    } else if (secondsInRoom == 125) {
                         if (connectDialog != null && connectDialog.isShowing()) {
                             popupHandler.sendEmptyMessage(9);
                         }
-                    } else if (elapsedSeconds2 == 180) {
+                    } else if (secondsInRoom == 180) {
                         cancelTimers();
                     }
-                    elapsedSeconds2++;
+                    secondsInRoom++;
                 }
             };
         }
@@ -1131,7 +1131,7 @@ public class RoomChatFragment extends BaseFragment {
                 // is_ok of 0 is the case that shows the low-balance notice; a missing key also
                 // reads as 0.
                 if (response.optInt("is_ok") == 0) {
-                    showFiveMinNotice2("您的余额还可以支持2分钟的咨询，余额不足时连麦会自动挂断");
+                    showFiveMinNotice("您的余额还可以支持2分钟的咨询，余额不足时连麦会自动挂断");
                 }
                 KLog.d(response);
             }
@@ -1374,13 +1374,13 @@ public class RoomChatFragment extends BaseFragment {
 
     private long startTimeMillis;
 
-    private int countdownSeconds2;
+    private int redPacketCountdownSeconds;
 
     private ExecutorService executor;
 
     private ExecutorService netExecutor;
 
-    public LinkedList<ChatRoomMessage> messageList2;
+    public LinkedList<ChatRoomMessage> chatMessages;
 
 
     /**
@@ -1559,7 +1559,7 @@ public class RoomChatFragment extends BaseFragment {
         giftPager.setCurrentItem(0);
         balanceView = (TextView) rootView.findViewById(R.id.tv_room_diamond);
         roomUsers = new ArrayList<>();
-        messageList2 = new LinkedList<>();
+        chatMessages = new LinkedList<>();
         executor = Executors.newSingleThreadExecutor();
         netExecutor = Executors.newSingleThreadExecutor();
         //判断直播间是否存在
@@ -1567,7 +1567,7 @@ public class RoomChatFragment extends BaseFragment {
             ((RoomChatActivity) activity).setRoomState(followState);
         } else {
             //加入聊天室
-            joinChatRoom2();
+            joinChatRoom();
 
             if (TextUtils.equals(PrefsUtil.currentUserId, PrefsUtil.getUserId())) {
                 isHost = true;
@@ -1623,7 +1623,7 @@ public class RoomChatFragment extends BaseFragment {
         }
 
         initChatPanel();
-        countdownSeconds2 = 10;
+        redPacketCountdownSeconds = 10;
         startTimeMillis = System.currentTimeMillis() / 1000;
 
         if (isHost) {
@@ -1685,10 +1685,10 @@ public class RoomChatFragment extends BaseFragment {
             grabLayout.setVisibility(View.GONE);
             grabTextView.setVisibility(View.GONE);
         }else{
-            // The countdown length is countdownSeconds2 plus timerEndTime minus startTimeMillis,
+            // The countdown length is redPacketCountdownSeconds plus timerEndTime minus startTimeMillis,
             // cast to int. If the result is negative, the countdown is skipped and the grab button
             // is shown at once.
-            lastRedPacketNum = (int) ((countdownSeconds2 + timerEndTime - startTimeMillis));
+            lastRedPacketNum = (int) ((redPacketCountdownSeconds + timerEndTime - startTimeMillis));
             startRedPacketCountdown();
         }
 
@@ -2014,7 +2014,7 @@ public class RoomChatFragment extends BaseFragment {
             // The same payload goes to two places: the owner-data API, which also makes
             // clickIconTwo visible and may start the fade animation, and the room message.
             JSONObject jsonObject = buildBaseJson(ownerCloseAction);
-            sendOwnerData2(ownerCloseAction, jsonObject.toString());
+            sendOwnerData(ownerCloseAction, jsonObject.toString());
             textMessage.setExtra(jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2080,7 +2080,7 @@ public class RoomChatFragment extends BaseFragment {
 
             textMessage.setExtra(jsonObject.toString());
             // The quiet variant reports to the owner-data API with no UI side effects, unlike
-            // sendOwnerData2.
+            // sendOwnerData.
             sendOwnerDataQuiet("disconnent_mic", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2198,7 +2198,7 @@ public class RoomChatFragment extends BaseFragment {
             // PrefsUtil.currentUserId rather than getUserId().
             jsonObject.put("sendUserId", PrefsUtil.currentUserId);
 
-            sendOwnerData2(dataType, jsonObject.toString());
+            sendOwnerData(dataType, jsonObject.toString());
 
             textMessage.setExtra(jsonObject.toString());
         } catch (JSONException e) {
@@ -2406,7 +2406,7 @@ public class RoomChatFragment extends BaseFragment {
     }
 
 
-    private void sendOwnerData2(String dataType, String data) {
+    private void sendOwnerData(String dataType, String data) {
 
         // clickIconTwo and alphaImage are touched without a null check, so this needs the view to
         // have been created first.
@@ -2495,9 +2495,9 @@ public class RoomChatFragment extends BaseFragment {
 
                         ToastUtil.show(activity, "红包发送成功");
 
-                        // The countdown seed is copied from countdownSeconds2 before the countdown
+                        // The countdown seed is copied from redPacketCountdownSeconds before the countdown
                         // starts.
-                        lastRedPacketNum = countdownSeconds2;
+                        lastRedPacketNum = redPacketCountdownSeconds;
                         startRedPacketCountdown();
 
                         // 发融云,通知用户拆红包
@@ -2826,11 +2826,11 @@ public class RoomChatFragment extends BaseFragment {
 								if (linkSeconds > (((RoomChatActivity) activity).couponTime + 30)) {
 									// tipTime / 60 is integer division, so 300 gives "5" and 90
 									// gives "1".
-									showFiveMinNotice2("您的余额还可以支持" + tipTime / 60 + "分钟的咨询，余额不足时连麦会自动挂断");
+									showFiveMinNotice("您的余额还可以支持" + tipTime / 60 + "分钟的咨询，余额不足时连麦会自动挂断");
 									canWarn = false;
 								}
 							} else {
-								showFiveMinNotice2("您的余额还可以支持" + tipTime / 60 + "分钟的咨询，余额不足时连麦会自动挂断");
+								showFiveMinNotice("您的余额还可以支持" + tipTime / 60 + "分钟的咨询，余额不足时连麦会自动挂断");
 								canWarn = false;
 							}
 						}
@@ -2881,7 +2881,7 @@ public class RoomChatFragment extends BaseFragment {
 						// This check has no flag like canWarn, so the notice is shown on every
 						// tick once free time falls to tipTime.
 						if (freeSeconds <= tipTime) {
-							showFiveMinNotice2("您的时长还可以支持" + tipTime / 60 + "分钟的咨询，时长不足时连麦会自动挂断");
+							showFiveMinNotice("您的时长还可以支持" + tipTime / 60 + "分钟的咨询，时长不足时连麦会自动挂断");
 						}
 						KLog.d("living666", "freetime: ----- " + freeSeconds);
 						setLinkTime(linkSeconds, freeSeconds, "host");
@@ -3064,7 +3064,7 @@ public class RoomChatFragment extends BaseFragment {
             }
         } else if (id == R.id.iv_room_question) {
             Intent intent = new Intent(activity, com.valrato.cc.activity.live.RoomOwnerQuestionActivity.class);
-            intent.putExtra("question", messageList2);
+            intent.putExtra("question", chatMessages);
             activity.startActivityForResult(intent, 22222);
         } else if (id == R.id.iv_room_funs) {
             Intent intent = new Intent(activity, com.valrato.cc.activity.live.BuyNoticeActivity.class);
@@ -3168,7 +3168,7 @@ public class RoomChatFragment extends BaseFragment {
     }
 
     /** Joins the room's chat and tells the room this user came in. */
-    private void joinChatRoom2() {
+    private void joinChatRoom() {
         PrefsUtil.setvar("roomId", roomId);
         RongIMClient.getInstance().joinChatRoom(roomId, -1, new RongIMClient.OperationCallback() {
             @Override
@@ -3388,7 +3388,7 @@ public class RoomChatFragment extends BaseFragment {
         }
     }
 
-    private void showFiveMinNotice2(String text) {
+    private void showFiveMinNotice(String text) {
         ((RoomChatActivity) activity).showFiveMinNotice(text);
     }
 
@@ -3566,7 +3566,7 @@ public class RoomChatFragment extends BaseFragment {
         if (message == null) {
             return;
         }
-        for (ChatRoomMessage m : messageList2) {
+        for (ChatRoomMessage m : chatMessages) {
             if (m == message || (m.getBody() != null && m.getBody().equals(message.getBody())
                     && TextUtils.equals(m.getFromId(), message.getFromId()))) {
                 m.setOwnerClick(true);
@@ -3604,7 +3604,7 @@ public class RoomChatFragment extends BaseFragment {
             }
             json.put("question", message.getBody());
             json.put("askUserName", message.getUserName());
-            sendOwnerData2(json.optString("dataType"), json.toString());
+            sendOwnerData(json.optString("dataType"), json.toString());
             TextMessage textMessage = TextMessage.obtain(message.getBody() == null ? "" : message.getBody());
             textMessage.setExtra(json.toString());
             sendRongMessage(textMessage);
@@ -3619,7 +3619,7 @@ public class RoomChatFragment extends BaseFragment {
             JSONObject json = buildBaseJson(chartUserKey);
             json.put("cmdData", cmdString);
             json.put("transitChart", transitChart);
-            sendOwnerData2(chartUserKey, json.toString());
+            sendOwnerData(chartUserKey, json.toString());
             TextMessage textMessage = TextMessage.obtain("＃星盘＃");
             textMessage.setExtra(json.toString());
             sendRongMessage(textMessage);
@@ -3837,7 +3837,7 @@ public class RoomChatFragment extends BaseFragment {
                 break;
             case SEND_RED_PACKET_KEY:
                 if (!isHost) {
-                    lastRedPacketNum = countdownSeconds2;
+                    lastRedPacketNum = redPacketCountdownSeconds;
                     startRedPacketCountdown();
                 }
                 break;
@@ -3907,12 +3907,12 @@ public class RoomChatFragment extends BaseFragment {
 
     /** Keeps the last 100 messages; a newer one scrolls into sight unless the user scrolled up. */
     private void showChatMessage(ChatRoomMessage message) {
-        messageList2.addLast(message);
-        if (messageList2.size() > 100) {
-            messageList2.removeFirst();
+        chatMessages.addLast(message);
+        if (chatMessages.size() > 100) {
+            chatMessages.removeFirst();
         }
         boolean atBottom = messageList.getLastVisiblePosition() >= messageList.getCount() - 2;
-        chatAdapter.setData(messageList2);
+        chatAdapter.setData(chatMessages);
         if (atBottom) {
             setChartPosition();
         } else {

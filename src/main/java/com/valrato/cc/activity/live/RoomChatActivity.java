@@ -2066,7 +2066,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             tvBack.setVisibility(View.GONE);
         } else if (roomChatFragment != null && roomChatFragment.reportLayout.getVisibility() == View.VISIBLE) {
             roomChatFragment.reportLayout.setVisibility(View.GONE);
-        } else if (roomChatFragment != null && roomChatFragment.elapsedSeconds2 > 180 && !roomChatFragment.following) {
+        } else if (roomChatFragment != null && roomChatFragment.secondsInRoom > 180 && !roomChatFragment.following) {
             roomChatFragment.giftButton.performClick();
         } else {
             showConfirmDialog("退出房间", "你确定要退出房间吗？", 1, "", "");
