@@ -795,7 +795,7 @@ public class RoomChatFragment extends BaseFragment {
      * Drops any pending close message before asking the activity to decide on the tip dialog using
      * the latest score.
      */
-    public void removeAndStartElevenEmptyMessage() {
+    public void popupInternetTipDialog() {
         popupHandler.removeMessages(11);
         ((RoomChatActivity) activity).willPopupInternetTipDialog(internetScore);
     }
@@ -804,7 +804,7 @@ public class RoomChatFragment extends BaseFragment {
     /**
      * After 30 s, message 11 asks the activity to close the network tip dialog.
      */
-    public void sendMessageDelayAboutEleven() {
+    public void scheduleInternetTipClose() {
         popupHandler.sendEmptyMessageDelayed(11, 30 * 1000);
     }
 
@@ -830,7 +830,7 @@ public class RoomChatFragment extends BaseFragment {
                 internetScore = LinkMikeManager.getInstance().getNSTestScore();
                 Log.i("webSocket", "网络阀值 mInternetScore = " + internetScore);
                 stopNSTest();
-                removeAndStartElevenEmptyMessage();
+                popupInternetTipDialog();
 
             } else if (msg.what == 11) {
                 ((RoomChatActivity) activity).willCloseInternetTipDialog(1);

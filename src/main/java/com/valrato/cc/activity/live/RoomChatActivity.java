@@ -962,7 +962,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             mInternetTipDialog.show();
             // Called only when the dialog is first built, so the delayed message is not queued
             // twice.
-            roomChatFragment.sendMessageDelayAboutEleven();
+            roomChatFragment.scheduleInternetTipClose();
         }
     }
 
@@ -1645,7 +1645,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                     hangupTag = mikeUserId;
                 }
                 micLayout.setVisibility(View.GONE);
-                roomChatFragment.removeAndStartElevenEmptyMessage();
+                roomChatFragment.popupInternetTipDialog();
                 break;
             case R.id.tv_room_mic_reject:
                 if (TextUtils.equals(btnMicClose.getText(), "下麦") || TextUtils.equals(btnMicClose.getText(), "立即下麦")) {
