@@ -233,7 +233,7 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
     }
 
     @Override
-    public void onError(int error, String s) {
+    public void onError(int error, String extra) {
         boolean leaveRoom = false;
         // The listed codes set leaveRoom so that Flutter ends the session; any other code is
         // reported with leaveRoom 0.
@@ -253,7 +253,7 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
         // Events are dropped silently if no EventSink has been set yet.
         if (liveEvents != null) {
             Map map = new HashMap();
-            map.put("data", s);
+            map.put("data", extra);
             map.put("msg", "");
             map.put("leaveRoom", leaveRoom ? 1 : 0);
             Map event = getSuccessEventMap("onError", map);
@@ -273,7 +273,7 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
     }
 
     @Override
-    public Object createWindowContainer(String connId, String uid, String orientations) {
+    public Object createWindowContainer(String rid, String uid, String veName) {
         Map map = new HashMap();
         map.put("uid", uid);
         Map event = getSuccessEventMap("onUserLinkMike", map);
@@ -295,7 +295,7 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
     }
 
     @Override
-    public void onWindowMoved(UserWindow userWindow, UserWindow userWindow1) {
+    public void onWindowMoved(UserWindow before, UserWindow after) {
 
     }
 
@@ -305,32 +305,32 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
     }
 
     @Override
-    public void onWindowClick(View view, String s) {
+    public void onWindowClick(View view, String uid) {
 
     }
 
     @Override
-    public void onWindowLongPress(View view, String s) {
+    public void onWindowLongPress(View view, String uid) {
 
     }
 
     @Override
-    public void onPeerLeft2(String connId, String uid) {
-        // The event maps connId to the "roomId" key.
-        super.onPeerLeft2(connId, uid);
+    public void onPeerLeft2(String roomId, String uid) {
+        // The event maps roomId to the "roomId" key.
+        super.onPeerLeft2(roomId, uid);
         Map map = new HashMap();
-        map.put("roomId", connId);
+        map.put("roomId", roomId);
         map.put("uid", uid);
         Map event = getSuccessEventMap("onUserLeaveMike", map);
         liveEvents.success(event);
     }
 
     @Override
-    public void onReceiveAppMessage(String msgId, String sid, String toUid, String customData) {
-        super.onReceiveAppMessage(msgId, sid, toUid, customData);
+    public void onReceiveAppMessage(String rid, String fromUid, String fromVeName, String customData) {
+        super.onReceiveAppMessage(rid, fromUid, fromVeName, customData);
         // Messages whose sender id matches this user's own uid are ignored, so a user never reacts
         // to its own broadcast.
-        if (TextUtils.equals(sid, this.uid)) {
+        if (TextUtils.equals(fromUid, this.uid)) {
             return;
         }
         if (customData != null) {
