@@ -1219,7 +1219,7 @@ public final class Transcoder implements MixerMusicCallback {
                 }
 
                 @Override
-                public void onCameraSwitchError(String s) {
+                public void onCameraSwitchError(String error) {
                     // ignore
                 }
             });

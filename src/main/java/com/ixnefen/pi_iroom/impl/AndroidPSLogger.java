@@ -37,7 +37,7 @@ public class AndroidPSLogger implements Logger {
     }
 
     @Override
-    public void e(String s, String s1) {
-        logError(s, s1);
+    public void e(String tag, String msg) {
+        logError(tag, msg);
     }
 }
