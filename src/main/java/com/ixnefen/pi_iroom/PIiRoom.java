@@ -49,14 +49,14 @@ public class PIiRoom extends PIiRoomShared {
     public static synchronized int initialize(Context context, String groupId, int ndSelect, int rsPort, int pisPort) {
         // Defaults: empty domain, 5000 timeout, empty log dir, log location 3 (shown by
         // logLocationName as EXTERNAL_PUBLIC), libraries loaded.
-        return initialize(context, groupId, ndSelect, rsPort, pisPort, "", 5000, "");
+        return initialize(context, groupId, ndSelect, rsPort, pisPort, "", DEFAULT_RS_TIMEOUT_THRESHOLD, "");
     }
 
     public static synchronized int initialize(Context context, String groupId, int ndSelect,
                                               int rsPort, int pisPort, String domain,
                                               int rsTimeoutThreshold,
                                               String psLogDirName) {
-        return initialize(context, groupId, ndSelect, rsPort, pisPort, domain, rsTimeoutThreshold, psLogDirName, 3, true);
+        return initialize(context, groupId, ndSelect, rsPort, pisPort, domain, rsTimeoutThreshold, psLogDirName, Transcoder.LOG_DIR_LOC_EXTERNAL_PUBLIC, true);
     }
 
     @Deprecated
@@ -65,7 +65,7 @@ public class PIiRoom extends PIiRoomShared {
                                               int rsTimeoutThreshold,
                                               String psLogDirName, boolean usePrivateDir) {
         // usePrivateDir true maps to location 1 (INTERNAL_PRIVATE); false maps to 3.
-        return initialize(context, groupId, ndSelect, rsPort, pisPort, domain, rsTimeoutThreshold, psLogDirName, usePrivateDir ? 1 : 3, true);
+        return initialize(context, groupId, ndSelect, rsPort, pisPort, domain, rsTimeoutThreshold, psLogDirName, usePrivateDir ? Transcoder.LOG_DIR_LOC_INTERNAL_PRIVATE : Transcoder.LOG_DIR_LOC_EXTERNAL_PUBLIC, true);
     }
 
     @Deprecated
@@ -74,7 +74,7 @@ public class PIiRoom extends PIiRoomShared {
                                               int rsTimeoutThreshold,
                                               String psLogDirName, boolean usePrivateDir,
                                               boolean loadLibrary) {
-        return initialize(context, groupId, ndSelect, rsPort, pisPort, domain, rsTimeoutThreshold, psLogDirName, usePrivateDir ? 1 : 3, loadLibrary);
+        return initialize(context, groupId, ndSelect, rsPort, pisPort, domain, rsTimeoutThreshold, psLogDirName, usePrivateDir ? Transcoder.LOG_DIR_LOC_INTERNAL_PRIVATE : Transcoder.LOG_DIR_LOC_EXTERNAL_PUBLIC, loadLibrary);
     }
 
     public static synchronized int initialize(Context context, String appKey,
@@ -269,9 +269,9 @@ public class PIiRoom extends PIiRoomShared {
 
     private static String logLocationName(int logLocation) {
         switch (logLocation) {
-            case 1:
+            case Transcoder.LOG_DIR_LOC_INTERNAL_PRIVATE:
                 return "INTERNAL_PRIVATE";
-            case 2:
+            case Transcoder.LOG_DIR_LOC_EXTERNAL_PRIVATE:
                 return "EXTERNAL_PRIVATE";
             default:
                 // Any value other than 1 or 2, including 3, is reported as EXTERNAL_PUBLIC.
@@ -377,12 +377,12 @@ public class PIiRoom extends PIiRoomShared {
                 // gives 1, and with neither it stays null.
                 if (layoutType() == null) {
                     if (layoutController() != null) {
-                        layoutType(2);
+                        layoutType(LAYOUT_TYPE_APP);
                     } else if (rootLayout() != null) {
-                        layoutType(1);
+                        layoutType(LAYOUT_TYPE_SDK);
                     }
-                } else if (layoutType() != 2 && layoutType() != 1
-                        || layoutType() == 1 && rootLayout() == null) {
+                } else if (layoutType() != LAYOUT_TYPE_APP && layoutType() != LAYOUT_TYPE_SDK
+                        || layoutType() == LAYOUT_TYPE_SDK && rootLayout() == null) {
                     layoutType(null);
                 }
                 return autoBuild();

@@ -86,19 +86,19 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
     private Intent foregroundServiceIntent;
 
     public PIiRoomPeer(final Context context, final String uid, final boolean previewAtStart, final PIiRoomShared.PeerCallback peerCallback) {
-        this(AndroidPSLogger.getInstance(), new AndroidUiTaskRunner(), context, uid, null, 4, previewAtStart, peerCallback);
+        this(AndroidPSLogger.getInstance(), new AndroidUiTaskRunner(), context, uid, null, PIiRoomShared.ROLE_FLEX, previewAtStart, peerCallback);
     }
 
     public PIiRoomPeer(final Context context, final String uid, final String subscribedUid,
             final boolean previewAtStart, final PIiRoomShared.PeerCallback peerCallback) {
-        this(AndroidPSLogger.getInstance(), new AndroidUiTaskRunner(), context, uid, subscribedUid, 4, previewAtStart, peerCallback);
+        this(AndroidPSLogger.getInstance(), new AndroidUiTaskRunner(), context, uid, subscribedUid, PIiRoomShared.ROLE_FLEX, previewAtStart, peerCallback);
     }
 
     /**
      * Previews at start only for role 2.
      */
     public PIiRoomPeer(final Context context, final String uid, final int role, final PIiRoomShared.PeerCallback peerCallback) {
-        this(AndroidPSLogger.getInstance(), new AndroidUiTaskRunner(), context, uid, null, role, role == 2, peerCallback);
+        this(AndroidPSLogger.getInstance(), new AndroidUiTaskRunner(), context, uid, null, role, role == PIiRoomShared.ROLE_NORMAL, peerCallback);
     }
 
     private PIiRoomPeer(Logger logger, final UiTaskRunner uiTaskRunner, final Context context, final String uid, final String subscribedUid,
@@ -407,9 +407,9 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
         // error 2029 and nothing below runs, so layoutConfig, the transcoder wrapper and the
         // configured flag keep their previous values.
         if (layoutConfig.layoutType() == null
-                || layoutConfig.layoutType() == 1 && layoutConfig.rootLayout() == null) {
+                || layoutConfig.layoutType() == PIiRoomShared.LAYOUT_TYPE_SDK && layoutConfig.rootLayout() == null) {
             AndroidPSLogger.logError("PIiRoomPeer", "configure error, invalid layout config");
-            errorHandler.onError(2029, "");
+            errorHandler.onError(PIiRoomShared.ERR_INVALID_LAYOUT_CONFIG, "");
             return;
         }
         // Stored for changeLayoutType, which later checks this config's root layout.
@@ -434,8 +434,8 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
         PeerSignalingHandler peerSignalinghandler;
         // A signaling handler exists only for sigMode 1 or 2. Every other mode passes null to
         // rsTransport.setup.
-        if (piiRoomConfig.sigMode() == 1
-                || piiRoomConfig.sigMode() == 2) {
+        if (piiRoomConfig.sigMode() == PIiRoomShared.SDK_SIG
+                || piiRoomConfig.sigMode() == PIiRoomShared.MIX_SIG) {
             peerSignalinghandler = new PeerSignalingHandler(logger, errorHandler);
         } else {
             peerSignalinghandler = null;
@@ -500,9 +500,9 @@ public class PIiRoomPeer extends PIiRoomPeerShared implements Thread.UncaughtExc
             return;
         }
 
-        if (layoutType == 1 && layoutConfig.rootLayout() == null) {
+        if (layoutType == PIiRoomShared.LAYOUT_TYPE_SDK && layoutConfig.rootLayout() == null) {
             AndroidPSLogger.logError("PIiRoomPeer", "changeLayoutType error, invalid layout config");
-            errorHandler.onError(2029, "");
+            errorHandler.onError(PIiRoomShared.ERR_INVALID_LAYOUT_CONFIG, "");
             return;
         }
         changeLayoutTypeInternal(layoutType, userWindowList, renderFinishCallback);

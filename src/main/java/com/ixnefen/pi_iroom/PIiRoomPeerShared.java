@@ -75,7 +75,7 @@ public abstract class PIiRoomPeerShared extends PeerBase {
         String mergeInfo = null;
         // Merge info is built only for role 2 with mergeRoom set; it merges the rooms already
         // joined with the new ones.
-        if (role == 2 && mergeRoom) {
+        if (role == PIiRoomShared.ROLE_NORMAL && mergeRoom) {
             mergeInfo = jsonConverter.mergeInfoToJson(MergeInfoSpec.create(String.valueOf(mergeTargetRoomId),
                     RoomIdParser.merge(getJoinedRooms(), rids)));
         }
@@ -132,7 +132,7 @@ public abstract class PIiRoomPeerShared extends PeerBase {
         }
         String splitInfo = null;
         // Split info is built only for role 2 with splitRoom set, from the currently joined rooms.
-        if (role == 2 && splitRoom) {
+        if (role == PIiRoomShared.ROLE_NORMAL && splitRoom) {
             splitInfo = jsonConverter.splitInfoToJson(SplitInfoSpec.getDiscreteSplitInfo2(String.valueOf(splitTargetRoomId),
                     getJoinedRooms()));
         }
@@ -141,7 +141,7 @@ public abstract class PIiRoomPeerShared extends PeerBase {
     }
 
     private boolean isJoinableRole(int role) {
-        return role == 2 || role == 3;
+        return role == PIiRoomShared.ROLE_NORMAL || role == PIiRoomShared.ROLE_VIEWER;
     }
 
     public static final String TAG = "PIiRoomPeer";

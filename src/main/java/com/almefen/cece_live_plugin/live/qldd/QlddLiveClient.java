@@ -20,6 +20,7 @@ import com.almefen.cece_live_plugin.R;
 import com.almefen.cece_live_plugin.live.ILive;
 import com.ixnefen.pi_iroom.PIiRoom;
 import com.ixnefen.pi_iroom.PIiRoomPeer;
+import com.ixnefen.pi_iroom.PIiRoomShared;
 import com.ixnefen.pi_iroom.SimplePeerCallback;
 import com.ixnefen.pi_iroom.data.PIiRoomConfig;
 import com.ixnefen.pi_iroom.window.UserWindow;
@@ -104,7 +105,7 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
         if (mPeer != null) {
             // mPeer is reassigned by configurePeer, so the null check guards a constructor that
             // fails to assign rather than a previous session.
-            mPeer.joinAsViewer(roomId, 5, creatorUid, cdnPlayUrl);
+            mPeer.joinAsViewer(roomId, PIiRoomShared.PLAY_STREAM_MODE_EXTERNAL_CDN, creatorUid, cdnPlayUrl);
         }
     }
 
@@ -137,7 +138,7 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
     @Override
     public void userLeaveMike(String roomId, String publiserId, String token) {
         if (mPeer != null) {
-            mPeer.changeToViewer(roomId, 5, publiserId, token);
+            mPeer.changeToViewer(roomId, PIiRoomShared.PLAY_STREAM_MODE_EXTERNAL_CDN, publiserId, token);
         }
     }
 
@@ -207,12 +208,12 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
         mPeer = new PIiRoomPeer(contextSoftReference.get(), uid,
                 null, isHost, this);
         PIiRoomConfig config = PIiRoomConfig.builder()
-                .sigMode(1)
+                .sigMode(PIiRoomShared.SDK_SIG)
                 .pushVideo(false)
                 .stopPlayOnPause(false)
                 .build();
         PIiRoom.LayoutConfig layoutConfig = PIiRoom.LayoutConfig.builder()
-                .layoutType(2).build();
+                .layoutType(PIiRoomShared.LAYOUT_TYPE_APP).build();
         CaptureParam captureParam = CaptureParam.builder().build();
         StreamingParam streamingParam = StreamingParam.builder()
                 .videoEncParams(Collections.singletonList(StreamingParam.VideoEncParam.builder()
@@ -238,14 +239,14 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
         // The listed codes set leaveRoom so that Flutter ends the session; any other code is
         // reported with leaveRoom 0.
         switch (error) {
-            case 2023:
-            case 2029:
-            case 2030:
+            case PIiRoomShared.ERR_TRANSCODER_FATAL:
+            case PIiRoomShared.ERR_INVALID_LAYOUT_CONFIG:
+            case PIiRoomShared.ERR_MULTIPLE_PEER:
                 leaveRoom = true;
                 break;
-            case 2010:
-            case 2011:
-            case 2012:
+            case PIiRoomShared.ERR_HB_TIMEOUT:
+            case PIiRoomShared.ERR_PUSH_TIMEOUT:
+            case PIiRoomShared.ERR_BACKGROUND_TIMEOUT:
                 leaveRoom = true;
                 break;
         }
@@ -370,7 +371,7 @@ public class QlddLiveClient extends SimplePeerCallback implements UserWindowUpda
                     if (mPeer != null) {
                         // A hang-up returns this user to viewer mode on the creator's CDN stream,
                         // using the roomId saved in applyLinkMike.
-                        mPeer.changeToViewer(roomId, 5, creatorUid, cdnPlayUrl);
+                        mPeer.changeToViewer(roomId, PIiRoomShared.PLAY_STREAM_MODE_EXTERNAL_CDN, creatorUid, cdnPlayUrl);
                     }
                     Map event = getSuccessEventMap(jsonObject.optString("dataType"), map);
                     liveEvents.success(event);
