@@ -784,13 +784,13 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onRTCApplyToLine(String s, String userId, String strUserData) {
-            Log.d("hosttest", "onRTCApplyToLine: --- " + s + "---" + userId + "---" + strUserData);
+        public void onRTCApplyToLine(String rtcLinkId, String userId, String strUserData) {
+            Log.d("hosttest", "onRTCApplyToLine: --- " + rtcLinkId + "---" + userId + "---" + strUserData);
         }
 
         @Override
-        public void onRTCCancelLine(int nCode, String s) {
-            Log.d("hosttest", "onRTCCancelLine: --- " + nCode + "---" + s);
+        public void onRTCCancelLine(int nCode, String userId) {
+            Log.d("hosttest", "onRTCCancelLine: --- " + nCode + "---" + userId);
         }
 
         @Override
@@ -804,8 +804,8 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onRTCCloseVideoRender(String s, String s1, String s2) {
-            Log.d("hosttest", "onRTCCloseVideoRender: --- " + s + "---" + s1 + "---" + s2);
+        public void onRTCCloseVideoRender(String userId, String strUserData, String rtcLinkId) {
+            Log.d("hosttest", "onRTCCloseVideoRender: --- " + userId + "---" + strUserData + "---" + rtcLinkId);
         }
 
         @Override
@@ -824,8 +824,8 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onRTCAVStatus(String s, boolean b, boolean b1) {
-            Log.d("hosttest", "onRTCAVStatus: --- " + s + "---" + b + "---" + b1);
+        public void onRTCAVStatus(String userId, boolean audio, boolean video) {
+            Log.d("hosttest", "onRTCAVStatus: --- " + userId + "---" + audio + "---" + video);
         }
 
         @Override
@@ -902,44 +902,44 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onRTCCloseVideoRender(String s, String s1, String s2) {
-            LogUtil2.d("rtmprtc", "onRTCCloseVideoRender: --- " + s + "---" + s1 + "---" + s2);
+        public void onRTCCloseVideoRender(String userId, String strUserData, String rtcLinkId) {
+            LogUtil2.d("rtmprtc", "onRTCCloseVideoRender: --- " + userId + "---" + strUserData + "---" + rtcLinkId);
         }
 
         @Override
-        public void onRTCOpenAudioLine(String s, String s1, String s2) {
-            LogUtil2.d("rtmprtc", "onRTCOpenAudioLine: --- " + s + "---" + s1 + "---" + s2);
+        public void onRTCOpenAudioLine(String userId, String strUserData, String rtcLinkId) {
+            LogUtil2.d("rtmprtc", "onRTCOpenAudioLine: --- " + userId + "---" + strUserData + "---" + rtcLinkId);
         }
 
         @Override
-        public void onRTCCloseAudioLine(String s, String s1) {
-            LogUtil2.d("rtmprtc", "onRTCCloseAudioLine: --- " + s + "---" + s1);
+        public void onRTCCloseAudioLine(String userId, String rtcLinkId) {
+            LogUtil2.d("rtmprtc", "onRTCCloseAudioLine: --- " + userId + "---" + rtcLinkId);
         }
 
         @Override
-        public void onRTCAudioActive(String s, String s1, int i) {
-            LogUtil2.d("rtmprtc", "onRTCCloseAudioLine: --- " + s + "---" + s1 + "---" + i);
+        public void onRTCAudioActive(String userId, String rtcLinkId, int nVolume) {
+            LogUtil2.d("rtmprtc", "onRTCCloseAudioLine: --- " + userId + "---" + rtcLinkId + "---" + nVolume);
         }
 
         @Override
-        public void onRTCAVStatus(String s, boolean b, boolean b1) {
-            LogUtil2.d("rtmprtc", "onRTCCloseAudioLine: --- " + s + "---" + b + "---" + b1);
+        public void onRTCAVStatus(String userId, boolean audio, boolean video) {
+            LogUtil2.d("rtmprtc", "onRTCCloseAudioLine: --- " + userId + "---" + audio + "---" + video);
         }
 
 
         @Override
-        public void onRTCUserMessage(int i, String s, String s1, String s2, String s3) {
-            LogUtil2.d("rtmprtc", "onRTCUserMessage: --- " + i + "---" + s + "---" + s1 + "---" + s2 + "---" + s3);
+        public void onRTCUserMessage(int nContentType, String userId, String strUserData, String rtcLinkId, String strMsg) {
+            LogUtil2.d("rtmprtc", "onRTCUserMessage: --- " + nContentType + "---" + userId + "---" + strUserData + "---" + rtcLinkId + "---" + strMsg);
         }
 
         @Override
-        public void onRTCMemberNotify(String s, String s1, int i) {
-            LogUtil2.d("rtmprtc", "onRTCMemberNotify: --- " + s + "---" + s1 + "---" + i);
+        public void onRTCMemberNotify(String strUserData, String rtcLinkId, int nSize) {
+            LogUtil2.d("rtmprtc", "onRTCMemberNotify: --- " + strUserData + "---" + rtcLinkId + "---" + nSize);
         }
 
         @Override
-        public void onRTCUserShareOpen(int i, String s, String s1, String s2) {
-            LogUtil2.d("rtmprtc", "onRTCUserShareOpen: --- " + i + "---" + s + "---" + s1 + "---" + s2);
+        public void onRTCUserShareOpen(int nType, String strWBInfo, String userId, String strUserData) {
+            LogUtil2.d("rtmprtc", "onRTCUserShareOpen: --- " + nType + "---" + strWBInfo + "---" + userId + "---" + strUserData);
         }
 
         @Override
