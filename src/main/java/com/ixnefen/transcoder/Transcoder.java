@@ -76,7 +76,7 @@ import net.powerinfo.player.IMediaPlayer;
 import net.powerinfo.player.PIMediaPlayer;
 
 public final class Transcoder implements MixerMusicCallback {
-    public static final String VERSION_CODES = "1.9.2.0-20200408-1500R-129";
+    public static final String VERSION_NAME = "1.9.2.0-20200408-1500R-129";
     static final String TAG = "Transcoder";
 
     private static final int featureRefreshIntervalMs = 500;
@@ -329,7 +329,7 @@ public final class Transcoder implements MixerMusicCallback {
         sExpectBr = 0;
         sTotalSendFrames = 0;
         logKeyFrame = true;
-        PSLog.s(TAG, "transcoder create " + this.hashCode() + ", ver " + Transcoder.VERSION_CODES);
+        PSLog.s(TAG, "transcoder create " + this.hashCode() + ", ver " + Transcoder.VERSION_NAME);
     }
 
     /**
@@ -464,7 +464,7 @@ public final class Transcoder implements MixerMusicCallback {
         }
         EncoderSupport.init();
         globalInitialized = true;
-        PSLog.s(TAG, "transcoder version: " + Transcoder.VERSION_CODES + ", device id: " + com.ixnefen.utils.DeviceUtil.getDeviceId() + ", groupId: " + groupId);
+        PSLog.s(TAG, "transcoder version: " + Transcoder.VERSION_NAME + ", device id: " + com.ixnefen.utils.DeviceUtil.getDeviceId() + ", groupId: " + groupId);
     }
 
     /**
