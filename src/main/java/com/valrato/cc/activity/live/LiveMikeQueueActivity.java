@@ -51,7 +51,7 @@ public class LiveMikeQueueActivity extends BaseListActivity<LinkMikeUserBean> {
         EventBusHelper.register(this);
         // Runs before the extras below are read. It only sets up the title and turns off
         // load-more, so it does not need roomOwnerId.
-        onRefresh();
+        initTitle();
         // The extra key is spelled "roomOwenerId"; callers have to use this exact spelling.
         roomOwnerId = getIntent().getStringExtra("roomOwenerId");
         canLink = getIntent().getIntExtra("canLink", 0);
@@ -60,7 +60,7 @@ public class LiveMikeQueueActivity extends BaseListActivity<LinkMikeUserBean> {
         setLoadingMore(false);
     }
 
-    private void onRefresh() {
+    private void initTitle() {
         // 不需要加载更多
         refreshLayout.setCanLoadMore(false);
         titleView = (TextView) this.findViewById(R.id.tv_app_title);
@@ -82,7 +82,7 @@ public class LiveMikeQueueActivity extends BaseListActivity<LinkMikeUserBean> {
             ToastUtil.show(currentActivity, "主播未开启连麦权限");
         } else {//可以连麦
             // 当前后台有相同用户在排队
-            if (queueList != null && requestLoadMore()) {
+            if (queueList != null && isInQueue()) {
                 ToastUtil.show(currentActivity, "您已在麦序列表中，请不要重复排队");
             } else {
                 PageRouter.go(currentActivity, linkUrl, "");
@@ -92,10 +92,9 @@ public class LiveMikeQueueActivity extends BaseListActivity<LinkMikeUserBean> {
     }
 
     /**
-     * Despite its name, this sends no request; it only reports whether the current user's id is in
-     * queueList.
+     * Reports whether the current user's id is in queueList; it sends no request.
      */
-    private boolean requestLoadMore() {
+    private boolean isInQueue() {
         boolean isSelf = false;
         for (LinkMikeUserBean bean : queueList) {
             if (TextUtils.equals(bean.getUserId(), PrefsUtil.getUserId())) {
@@ -110,7 +109,7 @@ public class LiveMikeQueueActivity extends BaseListActivity<LinkMikeUserBean> {
     protected void setLoadingMore(boolean hasMore) {
         super.setLoadingMore(hasMore);
         // Every call to setLoadingMore re-fetches the whole queue, whatever hasMore is.
-        startLoadMore();
+        loadQueue();
     }
 
     @Override
@@ -148,7 +147,7 @@ public class LiveMikeQueueActivity extends BaseListActivity<LinkMikeUserBean> {
         }
     }
 
-    private void startLoadMore() {
+    private void loadQueue() {
         ApiClient.getInstance().getLinkUserList(roomOwnerId, new ApiCallback() {
             @Override
             public void success(JSONObject resp) {
