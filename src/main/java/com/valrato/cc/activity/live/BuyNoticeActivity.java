@@ -35,11 +35,11 @@ public class BuyNoticeActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_buy_notice);
-		initDialog();
+		initViews();
 		bindCloseListener();
 	}
 
-	private void initDialog() {
+	private void initViews() {
 
 		contentText = (TypeTextView) findViewById(R.id.tv_buy_content);
 		noticeLayout = (LinearLayout) findViewById(R.id.ll_buy_notice);

@@ -41,7 +41,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_funs);
-		initStatusBar();
+		initViews();
 		bindListeners();
 
 	}
@@ -53,7 +53,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 		loadMyFans();
 	}
 
-	private void initStatusBar() {
+	private void initViews() {
 		textView = (TextView) findViewById(R.id.tv_app_title);
 		textView.setText("我的超粉");
 

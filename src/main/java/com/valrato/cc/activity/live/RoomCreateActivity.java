@@ -119,7 +119,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
         setListeners();
         initDialog();
 
-        initStatusBar();
+        initLevelTipDialog();
     }
 
     /**
@@ -319,7 +319,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
      * positive button opens gotoUrl and closes this screen when a URL was given. In every other
      * case the start button is made clickable again.
      */
-    private void initStatusBar() {
+    private void initLevelTipDialog() {
         levelTipDialog = new TipDialog2(this).setPositiveButton("修改等级", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

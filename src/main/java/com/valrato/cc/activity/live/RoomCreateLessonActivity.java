@@ -36,11 +36,11 @@ public class RoomCreateLessonActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_create_lesson);
-        initStatusBar();
+        initViews();
         bindListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         roomNameEdit = (EditText) findViewById(R.id.et_room_create_name);
         startButton = (Button) findViewById(R.id.bt_start_live);
         closeButton = (ImageView) findViewById(R.id.iv_room_create_close);

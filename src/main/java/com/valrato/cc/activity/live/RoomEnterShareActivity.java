@@ -40,11 +40,11 @@ public class RoomEnterShareActivity extends BaseActivity implements View.OnClick
             setContentView(R.layout.activity_room_share_before);
 
         // Views must be looked up after setContentView, because the layout depends on type.
-        initDialog();
+        initViews();
         bindListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         closeButton = (ImageView) findViewById(R.id.iv_close);
         weixinLayout = (LinearLayout) findViewById(R.id.ll_share_weixin);
         circleLayout = (LinearLayout) findViewById(R.id.ll_share_circle);

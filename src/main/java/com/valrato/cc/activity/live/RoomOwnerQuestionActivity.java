@@ -31,12 +31,12 @@ public class RoomOwnerQuestionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_room_question);
-        initDialog();
+        initViews();
         bindListeners();
         placeholder();
     }
 
-    private void initDialog() {
+    private void initViews() {
         questionList = (ListView) findViewById(R.id.lv_room_question);
         TextView emptyView = (TextView) findViewById(R.id.tv_empty_view);
         textView = (TextView) findViewById(R.id.tv_app_title);

@@ -106,7 +106,7 @@ public class RoomUserInfoActivity extends BaseActivity implements View.OnClickLi
 
         setClickListeners();
 
-        initDialog();
+        loadUserInfo();
 
     }
 
@@ -167,13 +167,13 @@ public class RoomUserInfoActivity extends BaseActivity implements View.OnClickLi
             iv_user_click.setVisibility(View.GONE);
         }
 
-        initStatusBar();
+        checkManager();
     }
 
     /**
      * Loads the profile and the follow state over the network. It runs once, from onCreate.
      */
-    private void initDialog() {
+    private void loadUserInfo() {
         ApiClient.getInstance().getRoomUserInfo(userId, new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
@@ -517,7 +517,7 @@ public class RoomUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void initStatusBar() {
+    private void checkManager() {
         ApiClient.getInstance().judgeIfManager(PrefsUtil.getUserId(), new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {

@@ -33,11 +33,11 @@ public class ShowRecordVideoActivity extends BaseActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_record);
-        initDialog();
+        initViews();
         setListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         video1Text = (TextView) findViewById(R.id.tv_video_1);
         video2Text = (TextView) findViewById(R.id.tv_video_2);
         neverShowLayout = (LinearLayout) findViewById(R.id.ll_never_show);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class UserBlockActivity extends BaseActivity {
     /**
      * Rows are appended in the request callback, so this adapter must be created in initViews
-     * before initDialog issues the request.
+     * before loadBlockedUsers issues the request.
      */
     private UserBlockAdapter adapter;
     /**
@@ -41,14 +41,14 @@ public class UserBlockActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_block);
 
-        // Order matters: initViews creates blocks and the adapter that the initDialog callback
+        // Order matters: initViews creates blocks and the adapter that the loadBlockedUsers callback
         // writes to.
         initViews();
-        initDialog();
+        loadBlockedUsers();
         initData();
     }
 
-    private void initDialog() {
+    private void loadBlockedUsers() {
         showDialog();
         ApiClient.getInstance().roomGagUserList(new ApiCallback() {
             @Override

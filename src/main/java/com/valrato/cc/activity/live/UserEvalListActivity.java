@@ -70,7 +70,7 @@ public class UserEvalListActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eval_list);
-        initDialog();
+        initViews();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class UserEvalListActivity extends BaseActivity implements View.OnClickLi
         loadEvaluations(0);
     }
 
-    private void initDialog() {
+    private void initViews() {
         userId = getIntent().getStringExtra("userId");
 
         refreshLayout = (SwipeRefreshWithLoadMoreLayout) findViewById(R.id.rtrl_follow_layout);

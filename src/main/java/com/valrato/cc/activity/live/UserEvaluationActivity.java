@@ -43,11 +43,11 @@ public class UserEvaluationActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_evaluation);
-        initDialog();
+        initViews();
         bindListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         textView = (TextView) findViewById(R.id.tv_app_title);
         textView.setText("写评论");
 

@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        initDialog();
+        initViews();
         setListeners();
     }
 
@@ -46,7 +46,7 @@ public class VideoPlayerActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void initDialog() {
+    private void initViews() {
         videoPlayer = (VideoRootFrame) findViewById(R.id.video_player);
         userVideoImage = (ImageView) findViewById(R.id.iv_user_video_image);
         closeButton = (ImageView) findViewById(R.id.iv_close);

@@ -48,10 +48,10 @@ public class VideoUserTagActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_video_user_tag);
         initViews();
         bindClickListeners();
-        initDialog();
+        loadVideoTag();
     }
 
-    private void initDialog() {
+    private void loadVideoTag() {
         nameView.setText(getIntent().getStringExtra("userName"));
         ImageLoader.showImage(iconView, getIntent().getStringExtra("userIcon"), 2, null);
         LogUtil2.d("qcloud", "userId: " + getIntent().getStringExtra("userId"));
