@@ -200,7 +200,7 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
                 // onPermissionsGranted re-enters through selectedRoomIndex once access is granted.
                 roomType = type;
                 selectedRoomIndex = index;
-                initAdapter();
+                openSelectedRoom();
             }
 
             @Override
@@ -218,7 +218,7 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
         pageNumber = 0;
     }
 
-    private void initAdapter() {
+    private void openSelectedRoom() {
         // The room is opened only with both camera and microphone access. Otherwise the request
         // goes out under PERMISSION_REQUEST_CODE.
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
@@ -277,14 +277,14 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
 
     @Override
     protected void initData4() {
-        tagToggleLayout.setOnClickListener(v -> setupViews(v));
-        commitButton.setOnClickListener(v -> init(v));
+        tagToggleLayout.setOnClickListener(v -> toggleTagPanel(v));
+        commitButton.setOnClickListener(v -> onCommitClick(v));
 
         refreshLayout.setOnRefreshListener(() -> onRefresh());
         refreshLayout.setOnLoadMoreListener(() -> onLoadMore());
     }
 
-    private void setupViews(View v) {
+    private void toggleTagPanel(View v) {
         // The view tag holds whether the panel is open. Both the panel and the commit button are
         // shown or hidden together.
         if ((boolean) tagToggleLayout.getTag()) {
@@ -299,13 +299,13 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
             tagToggleLayout.setTag(true);
         }
     }
-    private void init(View v) {
+    private void onCommitClick(View v) {
         // An empty selection is never sent. The user gets a prompt instead.
         if (selectedTags.size() == 0) {
             ToastUtil.show(activity, "请选择您感兴趣的直播内容");
         } else {
-            notifyVisible();
-            // Forcing the flag to true before the click makes setupViews collapse the panel after
+            commitInterestTags();
+            // Forcing the flag to true before the click makes toggleTagPanel collapse the panel after
             // a commit, whatever state it was in before.
             tagToggleLayout.setTag(true);
             tagToggleLayout.performClick();
@@ -323,7 +323,7 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
         loadLiveList(pageNumber);
     }
 
-    private void notifyVisible() {
+    private void commitInterestTags() {
         //提交选中的兴趣标签
         String[] array = new String[selectedTags.size()];
         for (int i = 0; i < selectedTags.size(); i++) {

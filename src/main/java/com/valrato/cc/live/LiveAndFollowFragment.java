@@ -61,7 +61,7 @@ public class LiveAndFollowFragment extends BaseFragment {
         leftIcon.setVisibility(leftIconVisible ? View.VISIBLE : View.GONE);
         FollowFragment followFragment = new FollowFragment();
         // Clicking the image inside the follow page switches this pager to the square page.
-        followFragment.setClickImageListener(() -> LiveAndFollowFragment.this.notifyVisible());
+        followFragment.setClickImageListener(() -> LiveAndFollowFragment.this.showSquarePage());
         LiveListFragment liveListFragment = new LiveListFragment();
         fragments.add(followFragment);
         fragments.add(liveListFragment);
@@ -86,7 +86,7 @@ public class LiveAndFollowFragment extends BaseFragment {
 
     }
 
-    private void notifyVisible() {
+    private void showSquarePage() {
         viewPager.setCurrentItem(1);
     }
 
@@ -133,30 +133,30 @@ public class LiveAndFollowFragment extends BaseFragment {
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.iv_app_right_icon) {
-            initAdapter();
+            showGoDarenDialog();
         }
     }
 
     /**
      * 初始化弹框数据并显示弹框
      */
-    private void initAdapter() {
+    private void showGoDarenDialog() {
 
         // The dialog is built once and then reused on every later click.
         if (dialog == null) {
-            dialog = new MessageDialog(activity).setTitle(ResourceHelper.getString(R.string.go_to_cecedaren)).setMessage(ResourceHelper.getString(R.string.go_to_zhibo)).setPositiveButton("取消", v -> setupViews(v)).setNegativeButton("前往", v -> init(v)).setTitleVisible(true);
+            dialog = new MessageDialog(activity).setTitle(ResourceHelper.getString(R.string.go_to_cecedaren)).setMessage(ResourceHelper.getString(R.string.go_to_zhibo)).setPositiveButton("取消", v -> onDialogCancel(v)).setNegativeButton("前往", v -> onDialogGo(v)).setTitleVisible(true);
 
         }
         dialog.show();
 
     }
 
-    private void setupViews(View v) {
+    private void onDialogCancel(View v) {
         VdsAgent.lambdaOnClick(v);
         dialog.dismiss();
     }
 
-    private void init(View v) {
+    private void onDialogGo(View v) {
         VdsAgent.lambdaOnClick(v);
         dialog.dismiss();
         // Both dialog buttons dismiss the dialog first, and only this one then opens the target

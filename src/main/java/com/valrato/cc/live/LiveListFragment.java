@@ -142,7 +142,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
         );
         roomRecyclerView.setAdapter(roomAdapter);
 
-        init(inflate);
+        initBanner(inflate);
         loadRooms(0);
         pageIndex = 0;
         if (getArguments() != null && getArguments().getBoolean("isFullScreen")) {
@@ -160,10 +160,10 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
         // The index is stored before the permission check, because the grant arrives later in a
         // callback that reads this field.
         this.pendingRoomIndex = selectedRoomIndex;
-        notifyVisible();
+        openPendingRoom();
     }
 
-    private void init(View inflate) {
+    private void initBanner(View inflate) {
         askButton = (ImageView) inflate.findViewById(R.id.iv_live_ask);
         bannerPager = (InfiniteLoopViewPager) inflate.findViewById(R.id.vp_home_baner);
         bannerDataAdapter = new BannerPagerAdapter();
@@ -430,23 +430,23 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
     }
 
 
-    private void initAdapter() {
+    private void showGoDarenDialog() {
         if (messageDialog == null) {
             messageDialog = new MessageDialog(activity)
                     .setTitle(ResourceHelper.getString(R.string.go_to_cecedaren))
                     .setMessage(ResourceHelper.getString(R.string.go_to_zhibo))
-                    .setPositiveButton("取消", view -> bindViews(view))
-                    .setNegativeButton("前往", view -> setupViews(view))
+                    .setPositiveButton("取消", view -> onDialogCancel(view))
+                    .setNegativeButton("前往", view -> onDialogGo(view))
                     .setTitleVisible(true);
         }
         messageDialog.show();
     }
 
-    private void bindViews(View v) {
+    private void onDialogCancel(View v) {
         messageDialog.dismiss();
     }
 
-    private void setupViews(View v) {
+    private void onDialogGo(View v) {
         messageDialog.dismiss();
         PageRouter.startTargetApp2(activity, "com.valrato.live", "/p_engine/apph5/daren/index.php", "下载测测达人");
 
@@ -643,7 +643,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
         }
     }
 
-    private void notifyVisible() {
+    private void openPendingRoom() {
         // 权限判断
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
         if (EasyPermissions.hasPermissions(activity, perms)) {

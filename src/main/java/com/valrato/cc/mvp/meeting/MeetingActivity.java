@@ -89,17 +89,17 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // The layout must be set before initStatusBar looks up views. Listeners and topDialog then
+        // The layout must be set before initViews looks up views. Listeners and topDialog then
         // depend on those views and this context.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting);
 
-        initStatusBar();
+        initViews();
         setClickListener();
         setTopDialog();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         backLayout = (LinearLayout) findViewById(R.id.ll_meeting_back);
 
         questionIcon = (ImageView) findViewById(R.id.iv_meeting_question);

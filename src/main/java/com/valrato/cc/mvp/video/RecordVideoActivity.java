@@ -31,11 +31,11 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_record);
-        initDialog();
+        initViews();
         setListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         movieRecorderView = findViewById(R.id.record_view);
         startButton = findViewById(R.id.bt_start_record);
         saveView = findViewById(R.id.iv_video_save);
