@@ -1824,7 +1824,7 @@ public class RoomChatFragment extends BaseFragment {
     }
 
 
-    private void notifyVisible() {
+    private void resetMicState() {
         if (micLayout != null) {
             micLayout.setVisibility(View.VISIBLE);
         }
@@ -1855,7 +1855,7 @@ public class RoomChatFragment extends BaseFragment {
             sendDisMicro("断开连麦");
         }
 
-        notifyVisible();
+        resetMicState();
         endLink(bothUserId);
         afterEndLink();
     }
@@ -3121,7 +3121,7 @@ public class RoomChatFragment extends BaseFragment {
             activity.startActivity(intent);
         } else if (id == R.id.rl_close_mike) {
             sendDisMicro("断开连麦");
-            notifyVisible();
+            resetMicState();
             closeMikeLayout.setVisibility(View.GONE);
         } else if (id == R.id.tv_room_report_cancle) {
             reportLayout.setVisibility(View.GONE);
@@ -3805,7 +3805,7 @@ public class RoomChatFragment extends BaseFragment {
                 if (TextUtils.equals(currentMicUserId, PrefsUtil.getUserId()) && !isHost) {
                     room.onHangupLine();
                 } else {
-                    notifyVisible();
+                    resetMicState();
                 }
                 break;
             case MICRO_OPEN:
