@@ -188,14 +188,14 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
             }
 
         }
-        // Two columns. The adapter reports room taps through transform and the square centre tap
+        // Two columns. The adapter reports room taps through onRoomClick and the square centre tap
         // through clickSquareCenter.
         liveAdapter = new FollowLiveAdapter(activity);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
         followLiveList.setLayoutManager(layoutManager);
         liveAdapter.setListener(new FollowLiveAdapter.OnAdapterActionListener() {
             @Override
-            public void transform(String type, int index) {
+            public void onRoomClick(String type, int index) {
                 // Type and index are stored before the permission check, because
                 // onPermissionsGranted re-enters through selectedRoomIndex once access is granted.
                 roomType = type;

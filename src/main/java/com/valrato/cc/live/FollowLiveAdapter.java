@@ -25,7 +25,7 @@ import java.util.Map;
 public class FollowLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnAdapterActionListener {
-        void transform(String type, int index);
+        void onRoomClick(String type, int index);
 
         void clickSquareCenter();
     }
@@ -157,7 +157,7 @@ public class FollowLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.transform(row.roomType, row.index);
+                        listener.onRoomClick(row.roomType, row.index);
                     }
                 }
             });
