@@ -1862,11 +1862,11 @@ public class RoomChatFragment extends BaseFragment {
 
 
 
-    private void sendOwnerExit(String roomId) {
+    private void sendOwnerExit(String text) {
 
         //owner_exit 主持退出通知
 
-        TextMessage textMessage = TextMessage.obtain(roomId);
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson("owner_exit");
 
@@ -1881,14 +1881,14 @@ public class RoomChatFragment extends BaseFragment {
 
     /**
      * 点赞
-     * @param roomId
+     * @param text
      * @param loveNum
      */
-    private void sendLove(String roomId, String loveNum, String isFirst) {
+    private void sendLove(String text, String loveNum, String isFirst) {
 
         //send_love 点赞
 
-        TextMessage textMessage = TextMessage.obtain(roomId);
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson("send_love");
 
@@ -1905,11 +1905,11 @@ public class RoomChatFragment extends BaseFragment {
 
     /**
      * 分享
-     * @param roomId
+     * @param text
      */
-    private void sendUserShare(String roomId) {
+    private void sendUserShare(String text) {
         //user_share 用户点击分享按钮
-        TextMessage textMessage = TextMessage.obtain(roomId);
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson("user_share");
             textMessage.setExtra(jsonObject.toString());
@@ -1924,13 +1924,13 @@ public class RoomChatFragment extends BaseFragment {
 
     /**
      * 刷新相关的直播链接
-     * @param roomId
+     * @param text
      */
-    private void sendRefreshLiveLink(String roomId) {
+    private void sendRefreshLiveLink(String text) {
 
         //refresh_live_link_order
 
-        TextMessage textMessage = TextMessage.obtain(roomId);
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson("refresh_live_link_order");
             textMessage.setExtra(jsonObject.toString());
@@ -1987,14 +1987,14 @@ public class RoomChatFragment extends BaseFragment {
 
     /**
      * 赠送礼物动画 gift_time
-     * @param roomId
+     * @param text
      * @param giftTime
      * @param giftName
      * @param giftIcon
      */
-    private void sendGift(int giftTime, String giftName, String giftIcon, String roomId) {
+    private void sendGift(int giftTime, String giftName, String giftIcon, String text) {
 
-        TextMessage textMessage = TextMessage.obtain(roomId);
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson("gift_time");
             jsonObject.put("giftTime", giftTime);
@@ -2008,8 +2008,8 @@ public class RoomChatFragment extends BaseFragment {
     }
 
 
-    private void sendOwnerClose(String roomId) {
-        TextMessage textMessage = TextMessage.obtain(roomId);
+    private void sendOwnerClose(String text) {
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             // The same payload goes to two places: the owner-data API, which also makes
             // clickIconTwo visible and may start the fade animation, and the room message.
@@ -2023,8 +2023,8 @@ public class RoomChatFragment extends BaseFragment {
     }
 
 
-    private void sendEnterRoom(String roomId) {
-        TextMessage textMessage = TextMessage.obtain(roomId);
+    private void sendEnterRoom(String text) {
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson(ENTER_ROOM);
             textMessage.setExtra(jsonObject.toString());
@@ -2037,11 +2037,11 @@ public class RoomChatFragment extends BaseFragment {
 
     /**
      * 离开房间 leave_room
-     * @param roomId
+     * @param text
      */
-    private void sendLeaveRoom(String roomId) {
+    private void sendLeaveRoom(String text) {
 
-        TextMessage textMessage = TextMessage.obtain(roomId);
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson("leave_room");
 
@@ -2054,9 +2054,9 @@ public class RoomChatFragment extends BaseFragment {
 
 
 
-    public void sendMicro(String roomId, String fromId, String userName, String userIcon) {
+    public void sendMicro(String text, String fromId, String userName, String userIcon) {
 
-        TextMessage textMessage = TextMessage.obtain(roomId);
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildMicJson("connent_mic", fromId, userName, userIcon);
 
@@ -2070,11 +2070,11 @@ public class RoomChatFragment extends BaseFragment {
 
     /**
      * 断开连麦 disconnent_mic
-     * @param roomId
+     * @param text
      */
-    public void sendDisMicro(String roomId) {
+    public void sendDisMicro(String text) {
 
-        TextMessage textMessage = TextMessage.obtain(roomId);
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson("disconnent_mic");
 
@@ -2091,10 +2091,10 @@ public class RoomChatFragment extends BaseFragment {
 
 	/**
 	 * 主持人连麦开启 micro_open
-	 * @param roomId
+	 * @param text
 	 */
-	public void sendMicroOpen(String roomId) {
-		TextMessage textMessage = TextMessage.obtain(roomId);
+	public void sendMicroOpen(String text) {
+		TextMessage textMessage = TextMessage.obtain(text);
 		try {
 			JSONObject jsonObject = buildBaseJson("micro_open");
 			textMessage.setExtra(jsonObject.toString());
@@ -2110,10 +2110,10 @@ public class RoomChatFragment extends BaseFragment {
 
 	/**
 	 * 主持人连麦关闭 micro_close
-	 * @param roomId
+	 * @param text
 	 */
-	public void sendMicroClose(String roomId) {
-		TextMessage textMessage = TextMessage.obtain(roomId);
+	public void sendMicroClose(String text) {
+		TextMessage textMessage = TextMessage.obtain(text);
 		try {
 			JSONObject jsonObject = buildBaseJson("micro_close");
 			textMessage.setExtra(jsonObject.toString());
@@ -2125,8 +2125,8 @@ public class RoomChatFragment extends BaseFragment {
 	}
 
 
-    private void sendAddTicket(int ticketNum, String roomId) {
-        TextMessage textMessage = TextMessage.obtain(roomId);
+    private void sendAddTicket(int ticketNum, String text) {
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson("add_ticket");
 
@@ -2148,8 +2148,8 @@ public class RoomChatFragment extends BaseFragment {
 	 * 发送八字排盘 eight_room
 	 * @param url
 	 */
-	public void sendRoomEight(String url, String roomId) {
-		TextMessage textMessage = TextMessage.obtain(roomId);
+	public void sendRoomEight(String url, String text) {
+		TextMessage textMessage = TextMessage.obtain(text);
 		try {
 			JSONObject jsonObject = buildBaseJson("eight_room");
 			// The URL is Base64-encoded into webData. A JSONException from put skips setExtra, but
@@ -2170,8 +2170,8 @@ public class RoomChatFragment extends BaseFragment {
 	 * 发送紫薇排盘 ziwei_room
 	 * @param url
 	 */
-	public void sendRoomZiwei(String url, String roomId) {
-		TextMessage textMessage = TextMessage.obtain(roomId);
+	public void sendRoomZiwei(String url, String text) {
+		TextMessage textMessage = TextMessage.obtain(text);
 		try {
 			JSONObject jsonObject = buildBaseJson("ziwei_room");
 			String encode = Base64Utils.base64Encode(url);
@@ -2187,8 +2187,8 @@ public class RoomChatFragment extends BaseFragment {
 
 
 
-	private void sendWebPage(String dataType, String url, String roomId) {
-        TextMessage textMessage = TextMessage.obtain(roomId);
+	private void sendWebPage(String dataType, String url, String text) {
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson(dataType);
             String encode = Base64Utils.base64Encode(url);
@@ -2212,8 +2212,8 @@ public class RoomChatFragment extends BaseFragment {
      * 发红包sendRedPacketKey
      *
      */
-    public void sendSendRed(String roomId) {
-        TextMessage textMessage = TextMessage.obtain(roomId);
+    public void sendSendRed(String text) {
+        TextMessage textMessage = TextMessage.obtain(text);
         try {
             JSONObject jsonObject = buildBaseJson("sendRedPacketKey");
             textMessage.setExtra(jsonObject.toString());
@@ -2228,8 +2228,8 @@ public class RoomChatFragment extends BaseFragment {
 	 * 已无红包了
 	 *
 	 */
-	public void sendRedNone(String roomId) {
-		TextMessage textMessage = TextMessage.obtain(roomId);
+	public void sendRedNone(String text) {
+		TextMessage textMessage = TextMessage.obtain(text);
 		try {
 			JSONObject jsonObject = buildBaseJson("sendRedPacketNoneKey");
 			textMessage.setExtra(jsonObject.toString());
