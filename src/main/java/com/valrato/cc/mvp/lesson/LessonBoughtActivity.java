@@ -35,7 +35,7 @@ public class LessonBoughtActivity extends BasePresenterActivity implements View.
     private Button lessonListButton;
     private int page;
     private LinearLayout backLayout;
-    private ChatRecordAdapter adapter;
+    private BoughtLessonAdapter adapter;
     private RelativeLayout emptyLayout;
     private FrameLayout contentLayout;
     private LessonBoughtContract.Presenter boughtPresenter;
@@ -76,7 +76,7 @@ public class LessonBoughtActivity extends BasePresenterActivity implements View.
         // list.
         page = 0;
         boughtPresenter.setList(page);
-        adapter = new ChatRecordAdapter(this);
+        adapter = new BoughtLessonAdapter(this);
         listView.setAdapter(adapter);
 
     }

@@ -17,12 +17,12 @@ import java.util.List;
 /**
  * Rows of the bought lessons: picture, title, author and when it was bought.
  */
-public class ChatRecordAdapter extends BaseAdapter {
+public class BoughtLessonAdapter extends BaseAdapter {
 
     private final Context context;
     private List<BoughtLesson> mList;
 
-    public ChatRecordAdapter(Context context) {
+    public BoughtLessonAdapter(Context context) {
         this.context = context;
     }
 
