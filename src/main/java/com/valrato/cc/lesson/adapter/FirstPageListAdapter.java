@@ -31,9 +31,9 @@ import java.util.List;
  * sideways list of good lessons, an operations block, or a section title. A tap on a lesson opens
  * its classroom; a tap on a section's link opens that category.
  */
-public class ChatRecordAdapter extends BaseQuickAdapter<FirstPageListBean, BaseViewHolder> {
+public class FirstPageListAdapter extends BaseQuickAdapter<FirstPageListBean, BaseViewHolder> {
 
-    public ChatRecordAdapter(List<FirstPageListBean> data) {
+    public FirstPageListAdapter(List<FirstPageListBean> data) {
         super(R.layout.item_lesson_single, data);
     }
 

@@ -18,7 +18,7 @@ import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.service.MemberService;
 import com.valrato.cc.service.ServiceFactory;
 import com.valrato.cc.lesson.contract.LessonListContract;
-import com.valrato.cc.lesson.adapter.ChatRecordAdapter;
+import com.valrato.cc.lesson.adapter.FirstPageListAdapter;
 import com.valrato.cc.lesson.presenter.LessonListPresenter;
 import com.valrato.cc.model.lesson.FirstPageListBean;
 import com.valrato.cc.model.lesson.LessonBannerBean;
@@ -60,7 +60,7 @@ public class KnowledgeClassFirstPageListActivity extends BaseRecycleListActivity
     public BaseQuickAdapter createAdapter() {
         // The adapter shows the same list object as items, so items is changed in place and never
         // reassigned.
-        ChatRecordAdapter adapter = new ChatRecordAdapter(items);
+        FirstPageListAdapter adapter = new FirstPageListAdapter(items);
         return adapter;
     }
 

@@ -11,7 +11,7 @@ import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseRecycleListActivity;
 import com.valrato.cc.cecehelper.PageRouter;
-import com.valrato.cc.lesson.adapter.ChatRecordAdapter;
+import com.valrato.cc.lesson.adapter.FirstPageListAdapter;
 import com.valrato.cc.model.lesson.LessonBean;
 import com.valrato.cc.model.lesson.LessonPurchaseModel;
 import com.valrato.cc.util.ActivityUtil;
@@ -64,7 +64,7 @@ public class LessonPurchaseActivity extends BaseRecycleListActivity<LessonBean> 
         return new BaseQuickAdapter<LessonBean, BaseViewHolder>(R.layout.item_lesson_single, null) {
             @Override
             protected void convert(BaseViewHolder helper, LessonBean item) {
-                ChatRecordAdapter.bindLesson(helper.itemView, item);
+                FirstPageListAdapter.bindLesson(helper.itemView, item);
             }
         };
     }

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseRecycleListFragment;
-import com.valrato.cc.lesson.adapter.ChatRecordAdapter;
+import com.valrato.cc.lesson.adapter.FirstPageListAdapter;
 import com.valrato.cc.model.lesson.LessonBean;
 import com.valrato.cc.model.lesson.LessonCategoryModel;
 import com.valrato.cc.utils.JsonUtils;
@@ -51,7 +51,7 @@ public class LessonCategoryFragment extends BaseRecycleListFragment<LessonBean> 
         return new BaseQuickAdapter<LessonBean, BaseViewHolder>(R.layout.item_lesson_single, null) {
             @Override
             protected void convert(BaseViewHolder helper, LessonBean item) {
-                ChatRecordAdapter.bindLesson(helper.itemView, item);
+                FirstPageListAdapter.bindLesson(helper.itemView, item);
             }
         };
     }
