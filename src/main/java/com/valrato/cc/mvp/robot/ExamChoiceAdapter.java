@@ -1,7 +1,7 @@
 package com.valrato.cc.mvp.robot;
 
 /**
- * One line of the robot chat: its type (ChatRecordAdapter.TYPE_*), the text, the time label and
+ * One line of the robot chat: its type (RobotChatType.TYPE_*), the text, the time label and
  * the server time stamp.
  */
 public class ExamChoiceAdapter {

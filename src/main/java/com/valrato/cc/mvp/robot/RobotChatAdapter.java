@@ -28,7 +28,7 @@ public class RobotChatAdapter extends RecyclerView.Adapter<RobotChatAdapter.Hold
 
     /** The first robot line of the page. */
     public void initData(String text) {
-        ExamChoiceAdapter line = new ExamChoiceAdapter(ChatRecordAdapter.TYPE_REPLY);
+        ExamChoiceAdapter line = new ExamChoiceAdapter(RobotChatType.TYPE_REPLY);
         line.content = text;
         items.add(0, line);
         notifyDataSetChanged();
@@ -38,7 +38,7 @@ public class RobotChatAdapter extends RecyclerView.Adapter<RobotChatAdapter.Hold
     public void addNewItem(ExamChoiceAdapter model) {
         removeLoading();
         items.add(0, model);
-        items.add(0, new ExamChoiceAdapter(ChatRecordAdapter.TYPE_LOADING));
+        items.add(0, new ExamChoiceAdapter(RobotChatType.TYPE_LOADING));
         notifyDataSetChanged();
     }
 
@@ -55,7 +55,7 @@ public class RobotChatAdapter extends RecyclerView.Adapter<RobotChatAdapter.Hold
 
     public void addNewDataFail() {
         removeLoading();
-        ExamChoiceAdapter line = new ExamChoiceAdapter(ChatRecordAdapter.TYPE_FAIL);
+        ExamChoiceAdapter line = new ExamChoiceAdapter(RobotChatType.TYPE_FAIL);
         line.content = context.getString(R.string.robot_reply_fail);
         items.add(0, line);
         notifyDataSetChanged();
@@ -72,7 +72,7 @@ public class RobotChatAdapter extends RecyclerView.Adapter<RobotChatAdapter.Hold
     }
 
     private void removeLoading() {
-        if (!items.isEmpty() && items.get(0).type == ChatRecordAdapter.TYPE_LOADING) {
+        if (!items.isEmpty() && items.get(0).type == RobotChatType.TYPE_LOADING) {
             items.remove(0);
         }
     }
@@ -86,15 +86,15 @@ public class RobotChatAdapter extends RecyclerView.Adapter<RobotChatAdapter.Hold
     public void onBindViewHolder(Holder holder, int position) {
         ExamChoiceAdapter item = items.get(position);
         switch (item.type) {
-            case ChatRecordAdapter.TYPE_INPUT:
+            case RobotChatType.TYPE_INPUT:
                 holder.text.setGravity(Gravity.RIGHT);
                 holder.text.setText(item.content);
                 break;
-            case ChatRecordAdapter.TYPE_TIME:
+            case RobotChatType.TYPE_TIME:
                 holder.text.setGravity(Gravity.CENTER);
                 holder.text.setText(item.time);
                 break;
-            case ChatRecordAdapter.TYPE_LOADING:
+            case RobotChatType.TYPE_LOADING:
                 holder.text.setGravity(Gravity.LEFT);
                 holder.text.setText("...");
                 break;

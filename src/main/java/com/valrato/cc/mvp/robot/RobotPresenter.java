@@ -50,7 +50,7 @@ public class RobotPresenter extends BasePresenter<RobotReplyContract.View> {
                     return;
                 }
                 LessonBoughtContract model = new LessonBoughtContract();
-                model.messages = parseLines(response.optJSONArray("messages"), ChatRecordAdapter.TYPE_REPLY);
+                model.messages = parseLines(response.optJSONArray("messages"), RobotChatType.TYPE_REPLY);
                 JSONArray options = response.optJSONArray("options");
                 if (options != null && options.length() > 0) {
                     model.options = new ArrayList<>();
@@ -87,7 +87,7 @@ public class RobotPresenter extends BasePresenter<RobotReplyContract.View> {
                 if (getView() == null) {
                     return;
                 }
-                List<ExamChoiceAdapter> records = parseLines(response.optJSONArray("list"), ChatRecordAdapter.TYPE_REPLY);
+                List<ExamChoiceAdapter> records = parseLines(response.optJSONArray("list"), RobotChatType.TYPE_REPLY);
                 if (records.isEmpty()) {
                     getView().onHistoryFail("");
                     return;
@@ -117,7 +117,7 @@ public class RobotPresenter extends BasePresenter<RobotReplyContract.View> {
         List<ExamChoiceAdapter> lines = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject o = array.optJSONObject(i);
-            ExamChoiceAdapter line = new ExamChoiceAdapter(o.optInt("mine") == 1 ? ChatRecordAdapter.TYPE_INPUT : type);
+            ExamChoiceAdapter line = new ExamChoiceAdapter(o.optInt("mine") == 1 ? RobotChatType.TYPE_INPUT : type);
             line.content = o.optString("content");
             line.stamp = o.optLong("stamp");
             lines.add(line);

@@ -3,7 +3,7 @@ package com.valrato.cc.mvp.robot;
 /**
  * Types of the robot chat lines.
  */
-public class ChatRecordAdapter {
+public class RobotChatType {
     /** what the user typed or chose */
     public static final int TYPE_INPUT = 1;
     /** the robot's reply */
