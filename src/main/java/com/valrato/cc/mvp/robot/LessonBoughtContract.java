@@ -6,7 +6,7 @@ import java.util.List;
  * A robot reply: its chat lines, and up to three choices (optionCount of options) for the user.
  */
 public class LessonBoughtContract {
-    public List<ExamChoiceAdapter> messages;
+    public List<RobotChatModel> messages;
     public List<Option> options;
     public int optionCount;
 

@@ -6,5 +6,5 @@ import java.util.List;
  * One page of earlier robot chat lines, newest first.
  */
 public class ReadingContract {
-    public List<ExamChoiceAdapter> records;
+    public List<RobotChatModel> records;
 }

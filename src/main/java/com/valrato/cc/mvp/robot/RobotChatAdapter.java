@@ -20,7 +20,7 @@ import java.util.List;
 public class RobotChatAdapter extends RecyclerView.Adapter<RobotChatAdapter.Holder> {
 
     private final Context context;
-    private final List<ExamChoiceAdapter> items = new ArrayList<>();
+    private final List<RobotChatModel> items = new ArrayList<>();
 
     public RobotChatAdapter(Context context) {
         this.context = context;
@@ -28,25 +28,25 @@ public class RobotChatAdapter extends RecyclerView.Adapter<RobotChatAdapter.Hold
 
     /** The first robot line of the page. */
     public void initData(String text) {
-        ExamChoiceAdapter line = new ExamChoiceAdapter(RobotChatType.TYPE_REPLY);
+        RobotChatModel line = new RobotChatModel(RobotChatType.TYPE_REPLY);
         line.content = text;
         items.add(0, line);
         notifyDataSetChanged();
     }
 
     /** The user's line; a waiting line follows until the reply comes. */
-    public void addNewItem(ExamChoiceAdapter model) {
+    public void addNewItem(RobotChatModel model) {
         removeLoading();
         items.add(0, model);
-        items.add(0, new ExamChoiceAdapter(RobotChatType.TYPE_LOADING));
+        items.add(0, new RobotChatModel(RobotChatType.TYPE_LOADING));
         notifyDataSetChanged();
     }
 
     /** The robot's reply lines, in the order they were said. */
-    public void addNewData(List<ExamChoiceAdapter> messages) {
+    public void addNewData(List<RobotChatModel> messages) {
         removeLoading();
         if (messages != null) {
-            for (ExamChoiceAdapter message : messages) {
+            for (RobotChatModel message : messages) {
                 items.add(0, message);
             }
         }
@@ -55,14 +55,14 @@ public class RobotChatAdapter extends RecyclerView.Adapter<RobotChatAdapter.Hold
 
     public void addNewDataFail() {
         removeLoading();
-        ExamChoiceAdapter line = new ExamChoiceAdapter(RobotChatType.TYPE_FAIL);
+        RobotChatModel line = new RobotChatModel(RobotChatType.TYPE_FAIL);
         line.content = context.getString(R.string.robot_reply_fail);
         items.add(0, line);
         notifyDataSetChanged();
     }
 
     /** Older lines (newest first) go below the shown ones, i.e. further up the screen. */
-    public void addHistoryData(List<ExamChoiceAdapter> records) {
+    public void addHistoryData(List<RobotChatModel> records) {
         items.addAll(records);
         notifyDataSetChanged();
     }
@@ -84,7 +84,7 @@ public class RobotChatAdapter extends RecyclerView.Adapter<RobotChatAdapter.Hold
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        ExamChoiceAdapter item = items.get(position);
+        RobotChatModel item = items.get(position);
         switch (item.type) {
             case RobotChatType.TYPE_INPUT:
                 holder.text.setGravity(Gravity.RIGHT);

@@ -87,7 +87,7 @@ public class RobotPresenter extends BasePresenter<RobotReplyContract.View> {
                 if (getView() == null) {
                     return;
                 }
-                List<ExamChoiceAdapter> records = parseLines(response.optJSONArray("list"), RobotChatType.TYPE_REPLY);
+                List<RobotChatModel> records = parseLines(response.optJSONArray("list"), RobotChatType.TYPE_REPLY);
                 if (records.isEmpty()) {
                     getView().onHistoryFail("");
                     return;
@@ -113,11 +113,11 @@ public class RobotPresenter extends BasePresenter<RobotReplyContract.View> {
     }
 
     /** Lines {content, stamp, mine}; mine = 1 for what the user said. */
-    private List<ExamChoiceAdapter> parseLines(JSONArray array, int type) {
-        List<ExamChoiceAdapter> lines = new ArrayList<>();
+    private List<RobotChatModel> parseLines(JSONArray array, int type) {
+        List<RobotChatModel> lines = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject o = array.optJSONObject(i);
-            ExamChoiceAdapter line = new ExamChoiceAdapter(o.optInt("mine") == 1 ? RobotChatType.TYPE_INPUT : type);
+            RobotChatModel line = new RobotChatModel(o.optInt("mine") == 1 ? RobotChatType.TYPE_INPUT : type);
             line.content = o.optString("content");
             line.stamp = o.optLong("stamp");
             lines.add(line);

@@ -269,7 +269,7 @@ public class RobotReplyActivity extends BasePresenterActivity implements View.On
         }
 
         // 添加文本消息
-        ExamChoiceAdapter model = new ExamChoiceAdapter(RobotChatType.TYPE_INPUT);
+        RobotChatModel model = new RobotChatModel(RobotChatType.TYPE_INPUT);
         model.content = text;
         adapter.addNewItem(model);
         recyclerView.smoothScrollToPosition(0);
@@ -374,7 +374,7 @@ public class RobotReplyActivity extends BasePresenterActivity implements View.On
     public void onHistory(ReadingContract model) {
         refreshLayout.setRefreshing(false);
 
-        ExamChoiceAdapter time = new ExamChoiceAdapter(RobotChatType.TYPE_TIME);
+        RobotChatModel time = new RobotChatModel(RobotChatType.TYPE_TIME);
         // Assumes at least one record. The time label is stamped from the last record and appended
         // after it.
         time.time = RobotUtil.getTimeByStamp(model.records.get(model.records.size() - 1).stamp);
