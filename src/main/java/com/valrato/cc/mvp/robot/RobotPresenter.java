@@ -49,14 +49,14 @@ public class RobotPresenter extends BasePresenter<RobotReplyContract.View> {
                 if (getView() == null) {
                     return;
                 }
-                LessonBoughtContract model = new LessonBoughtContract();
+                RobotReplyModel model = new RobotReplyModel();
                 model.messages = parseLines(response.optJSONArray("messages"), RobotChatType.TYPE_REPLY);
                 JSONArray options = response.optJSONArray("options");
                 if (options != null && options.length() > 0) {
                     model.options = new ArrayList<>();
                     for (int i = 0; i < options.length() && i < 3; i++) {
                         JSONObject o = options.optJSONObject(i);
-                        LessonBoughtContract.Option option = new LessonBoughtContract.Option();
+                        RobotReplyModel.Option option = new RobotReplyModel.Option();
                         option.text = o.optString("text");
                         option.tag = o.optString("id");
                         model.options.add(option);

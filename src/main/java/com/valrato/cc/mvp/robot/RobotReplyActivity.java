@@ -337,7 +337,7 @@ public class RobotReplyActivity extends BasePresenterActivity implements View.On
     }
 
     @Override
-    public void onChat(LessonBoughtContract model) {
+    public void onChat(RobotReplyModel model) {
         adapter.addNewData(model.messages);
         recyclerView.smoothScrollToPosition(0);
 

@@ -10,7 +10,7 @@ public interface RobotReplyContract {
 
         void onInitFail(String message);
 
-        void onChat(LessonBoughtContract model);
+        void onChat(RobotReplyModel model);
 
         void onChatFail(String message);
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A robot reply: its chat lines, and up to three choices (optionCount of options) for the user.
  */
-public class LessonBoughtContract {
+public class RobotReplyModel {
     public List<RobotChatModel> messages;
     public List<Option> options;
     public int optionCount;
