@@ -93,7 +93,7 @@ public class RobotPresenter extends BasePresenter<RobotReplyContract.View> {
                     return;
                 }
                 oldestStamp = records.get(records.size() - 1).stamp;
-                ReadingContract model = new ReadingContract();
+                RobotHistoryModel model = new RobotHistoryModel();
                 model.records = records;
                 getView().onHistory(model);
             }

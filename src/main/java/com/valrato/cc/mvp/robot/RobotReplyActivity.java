@@ -371,7 +371,7 @@ public class RobotReplyActivity extends BasePresenterActivity implements View.On
     }
 
     @Override
-    public void onHistory(ReadingContract model) {
+    public void onHistory(RobotHistoryModel model) {
         refreshLayout.setRefreshing(false);
 
         RobotChatModel time = new RobotChatModel(RobotChatType.TYPE_TIME);

@@ -14,7 +14,7 @@ public interface RobotReplyContract {
 
         void onChatFail(String message);
 
-        void onHistory(ReadingContract model);
+        void onHistory(RobotHistoryModel model);
 
         void onHistoryFail(String message);
 

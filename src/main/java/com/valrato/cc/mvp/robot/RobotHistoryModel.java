@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * One page of earlier robot chat lines, newest first.
  */
-public class ReadingContract {
+public class RobotHistoryModel {
     public List<RobotChatModel> records;
 }
