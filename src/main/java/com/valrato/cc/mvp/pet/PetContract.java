@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * The pet home screen as its presenter (ExamChoiceAdapter) drives it.
+ * The pet home screen as its presenter (PetPresenter) drives it.
  */
 public interface PetContract {
 

@@ -82,7 +82,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
   private TextView infoPlayText; // 精灵玩耍信息
 
   private EditText nameEdit; // 精灵名字编辑框
-  private ExamChoiceAdapter petPresenter; // 精灵MVP - presenter
+  private PetPresenter petPresenter; // 精灵MVP - presenter
   private List<PetFoodModel> foodList; // 背包列表数据
   private FoodAdapter foodAdapter; // 背包列表适配器
   public ImageView petIconView; // 精灵图标view
@@ -133,8 +133,8 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
     return initStatusBar();
   }
 
-  protected ExamChoiceAdapter initStatusBar() {
-    petPresenter = new ExamChoiceAdapter(this);
+  protected PetPresenter initStatusBar() {
+    petPresenter = new PetPresenter(this);
     return petPresenter;
   }
 
@@ -249,7 +249,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
         showDialog();
         // 请求返回前禁止再次点击
         foodClickable = false;
-        ((ExamChoiceAdapter) presenter).collectFood(foodList.get(position).getFoodType());
+        ((PetPresenter) presenter).collectFood(foodList.get(position).getFoodType());
       }
     });
   }
@@ -337,7 +337,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
         @Instrumented
         public void onClick(View v) {
           VdsAgent.onClick(this, v);
-          ((ExamChoiceAdapter) presenter).collectStar(starObj.optString("starId"), elfId, starView);
+          ((PetPresenter) presenter).collectStar(starObj.optString("starId"), elfId, starView);
         }
       });
     }
@@ -359,7 +359,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
     petNameText.setText(petName);
     try {
       petInfo.put("elf_name", petName);
-      ((ExamChoiceAdapter) presenter).updateData(petInfo);
+      ((PetPresenter) presenter).updateData(petInfo);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -499,7 +499,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
             ToastUtil.show(currentActivity, "请输入精灵名字");
             return;
           }
-          ((ExamChoiceAdapter) presenter).editName(nameEdit.getText().toString(), elfId);
+          ((PetPresenter) presenter).editName(nameEdit.getText().toString(), elfId);
           showDialog();
         }
         break;
@@ -512,10 +512,10 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
         notEnoughView.setVisibility(View.GONE);
         break;
       case R.id.iv_pet_left_btn:// 上一个精灵
-        ((ExamChoiceAdapter) presenter).lastPet();
+        ((PetPresenter) presenter).lastPet();
         break;
       case R.id.iv_pet_right_btn:// 下一个精灵
-        ((ExamChoiceAdapter) presenter).nextPet();
+        ((PetPresenter) presenter).nextPet();
         break;
       case R.id.iv_pet_icon:// 精灵头像点击,文字提示
         if (clickMeArray != null && clickMeArray.length() > 0) {
@@ -772,7 +772,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
         // matches the screen.
         petInfo.put("showVal", levelProgressBar.getProgress());
         petInfo.put("maxVal", feedInfo.getMaxVal());
-        ((ExamChoiceAdapter) presenter).updateData(petInfo);
+        ((PetPresenter) presenter).updateData(petInfo);
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -780,7 +780,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
       // On level up the pet info is fetched again with mode 1 and the current elfId, which redraws
       // level, stars and experience.
       if (feedInfo.getUpgrade()==1) {// 1:升级 0:未升级
-        ((ExamChoiceAdapter) presenter).getPetInfo(1,elfId);
+        ((PetPresenter) presenter).getPetInfo(1,elfId);
       }
     } else {
       ToastUtil.show(this, "已达投食次数上限,不可再投食");
@@ -802,7 +802,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
     foodNumText.setText(foodCount + "个");
     myFoodNumText.setText("我的仙果:" + foodCount + "颗");
     ToastUtil.show(this, s);
-    ((ExamChoiceAdapter) presenter).getFoodList();
+    ((PetPresenter) presenter).getFoodList();
 
   }
 
@@ -825,7 +825,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
       }
       try {
         petInfo.put("starArr", starArray);
-        ((ExamChoiceAdapter) presenter).updateData(petInfo);
+        ((PetPresenter) presenter).updateData(petInfo);
       } catch (JSONException e) {
         e.printStackTrace();
       }

@@ -24,7 +24,7 @@ import java.util.List;
  * them, feeds the shown pet (petFeed), renames it (editPetName), collects its stars
  * (collectPetStar) and the foods of the backpack (getPetFoodList, collectPetFood).
  */
-public class ExamChoiceAdapter extends BasePresenter<PetContract.PetView> {
+public class PetPresenter extends BasePresenter<PetContract.PetView> {
 
     /** Where stars may sit around the pet (x, y dimension resources); each refresh shuffles them. */
     private static final int[][] STAR_SLOTS = {{R.dimen.x40, R.dimen.x100}, {R.dimen.x60, R.dimen.x304},
@@ -34,7 +34,7 @@ public class ExamChoiceAdapter extends BasePresenter<PetContract.PetView> {
     private int index;
     private boolean leadShown;
 
-    public ExamChoiceAdapter(PetContract.PetView view) {
+    public PetPresenter(PetContract.PetView view) {
         attachView(view);
     }
 
