@@ -88,7 +88,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
   public ImageView petIconView; // 精灵图标view
   public ImageView petIconGifView; // 精灵动图图标
   public LinearLayout tipLayout; // 提示消息背景
-  public LessonBoughtContract countDownHandler; // 倒计时器
+  public PetCountDownHandler countDownHandler; // 倒计时器
 
   private RelativeLayout rootLayout; // 根布局
   private String storeUrl; // 跳转商城的URL
@@ -203,7 +203,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
     screenWidth = metrics.widthPixels;
     foodAdapter = new FoodAdapter(this);
     houseList.setAdapter(foodAdapter);
-    countDownHandler = new LessonBoughtContract(this, petIconView, petIconGifView, tipLayout, leftBtn, rightBtn);
+    countDownHandler = new PetCountDownHandler(this, petIconView, petIconGifView, tipLayout, leftBtn, rightBtn);
 
     // 根据不同时间设置不同的背景
     int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
  * above the pet shows, then it hides and the pet can be tapped again. resetTime() sets the length
  * of the next countdown; a new message of either kind replaces the running countdown of that kind.
  */
-public class LessonBoughtContract extends Handler {
+public class PetCountDownHandler extends Handler {
 
     static final int GIF_SECONDS = 3;
     static final int TIP_SECONDS = 3;
@@ -28,7 +28,7 @@ public class LessonBoughtContract extends Handler {
     private int gifSeconds = GIF_SECONDS;
     private int tipSeconds = TIP_SECONDS;
 
-    public LessonBoughtContract(Context context, ImageView petIconView, ImageView petIconGifView,
+    public PetCountDownHandler(Context context, ImageView petIconView, ImageView petIconGifView,
                                 LinearLayout tipLayout, ImageView leftBtn, ImageView rightBtn) {
         super(Looper.getMainLooper());
         this.petIconView = petIconView;
