@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The answerer's test questions of a group: the list, one question, and handing them in.
  */
-public class ExamPresenter extends BasePresenter<ExamContract.View> implements ExamContract.Presenter {
+public class ExamPresenter extends BasePresenter<ResponderContract.View> implements ResponderContract.Presenter {
 
     @Override
     public void getExamList(String gid) {

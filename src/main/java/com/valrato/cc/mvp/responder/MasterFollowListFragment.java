@@ -30,13 +30,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists masters for one filter type and value. Selection is stored on each MasterModel itself and
  * shared with the rest of the screen through EventBus.
  */
-public class MasterFollowListFragment extends BasePresenterFragment implements ExamContract.MasterListView {
+public class MasterFollowListFragment extends BasePresenterFragment implements ResponderContract.MasterListView {
 
     private ListView listView;
     private SwipeRefreshWithLoadMoreLayout refreshLayout;
     private String filterType;//填充类型
     private String filterValue;//填充数据
-    private ExamContract.MasterListPresenter presenter;
+    private ResponderContract.MasterListPresenter presenter;
     private MasterListAdapter adapter;
 
     private List<MasterModel> masterList;

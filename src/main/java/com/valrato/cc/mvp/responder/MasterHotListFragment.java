@@ -30,13 +30,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * Same list as the follow tab, built from the same layout and presenter type. Selection lives on
  * each MasterModel and is shared through EventBus.
  */
-public class MasterHotListFragment extends BasePresenterFragment implements ExamContract.MasterListView {
+public class MasterHotListFragment extends BasePresenterFragment implements ResponderContract.MasterListView {
 
     private ListView listView;
     private SwipeRefreshWithLoadMoreLayout refreshLayout;
     private String filterType;//填充类型
     private String filterValue;//填充数据
-    private ExamContract.MasterListPresenter presenter;
+    private ResponderContract.MasterListPresenter presenter;
     private MasterListAdapter adapter;
 
     private List<MasterModel> masterList;

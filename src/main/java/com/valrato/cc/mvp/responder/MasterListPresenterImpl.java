@@ -14,10 +14,10 @@ import java.util.List;
 /**
  * Loads the hot or followed masters (getHotFollowMaster, "list" with "total").
  */
-public class MasterListPresenterImpl extends BasePresenter<ExamContract.MasterListView>
-        implements ExamContract.MasterListPresenter {
+public class MasterListPresenterImpl extends BasePresenter<ResponderContract.MasterListView>
+        implements ResponderContract.MasterListPresenter {
 
-    public MasterListPresenterImpl(ExamContract.MasterListView view) {
+    public MasterListPresenterImpl(ResponderContract.MasterListView view) {
         attachView(view);
     }
 
@@ -26,7 +26,7 @@ public class MasterListPresenterImpl extends BasePresenter<ExamContract.MasterLi
         ApiClient.getInstance().getHotFollowMaster(filterType, filterValue, 0, new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                ExamContract.MasterListView view = getView();
+                ResponderContract.MasterListView view = getView();
                 if (view == null) {
                     return;
                 }

@@ -24,12 +24,12 @@ import java.util.List;
  * Lists the exams for the group passed in the "gid" extra and lets the user submit the group for
  * checking.
  */
-public class ResponderUserTestListActivity extends BasePresenterActivity implements View.OnClickListener, ExamContract.View {
+public class ResponderUserTestListActivity extends BasePresenterActivity implements View.OnClickListener, ResponderContract.View {
 
     private ListView listView;
     private TextView reviewedButton;
     private ExamListAdapter adapter;
-    private ExamContract.Presenter examPresenter;
+    private ResponderContract.Presenter examPresenter;
 
     /**
      * The presenter is kept in examPresenter as well, so the rest of the class calls it through

@@ -9,7 +9,7 @@ import java.util.List;
  * The master lists (hot and followed astrologers) of the directional ask, and the test questions
  * an answerer works through (user tests).
  */
-public interface ExamContract {
+public interface ResponderContract {
 
     interface View {
         void setExamList(List<ExamModel> list);
