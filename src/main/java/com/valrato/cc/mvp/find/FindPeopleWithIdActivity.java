@@ -47,7 +47,7 @@ public class FindPeopleWithIdActivity extends BasePresenterActivity implements F
     protected BasePresenter createPresenter() {
         // Called by the base class to build the presenter; it also stores it in presenter8, which
         // initViews uses, so it must run before onCreate's initViews.
-        return initStatusBar();
+        return createFindPeoplePresenter();
     }
 
     @Override
@@ -74,9 +74,9 @@ public class FindPeopleWithIdActivity extends BasePresenterActivity implements F
     }
 
     /**
-     * Despite the name, this builds and keeps the presenter and does not touch the status bar.
+     * Builds and keeps the presenter.
      */
-    protected FindPeoplePresenterImpl initStatusBar() {
+    protected FindPeoplePresenterImpl createFindPeoplePresenter() {
 
         presenter8 = new FindPeoplePresenterImpl(this);
 

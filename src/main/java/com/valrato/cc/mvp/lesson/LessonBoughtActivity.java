@@ -46,10 +46,10 @@ public class LessonBoughtActivity extends BasePresenterActivity implements View.
      */
     @Override
     protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createLessonBoughtPresenter();
     }
 
-    protected LessonBoughtPresenter initStatusBar() {
+    protected LessonBoughtPresenter createLessonBoughtPresenter() {
         boughtPresenter = new LessonBoughtPresenter(this);
         return (LessonBoughtPresenter) boughtPresenter;
     }

@@ -36,12 +36,12 @@ public class LessonExamGuideActivity extends BasePresenterActivity implements Vi
 
     @Override
     protected BasePresenter createPresenter() {
-        // Despite its name, initStatusBar only builds the presenter, and the base class stores the
+        // createExamGuidePresenter only builds the presenter, and the base class stores the
         // result in presenter.
-        return initStatusBar();
+        return createExamGuidePresenter();
     }
 
-    protected ExamGuidePresenter initStatusBar() {
+    protected ExamGuidePresenter createExamGuidePresenter() {
         return new ExamGuidePresenter();
     }
 

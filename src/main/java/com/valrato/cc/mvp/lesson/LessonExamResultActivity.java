@@ -75,10 +75,10 @@ public class LessonExamResultActivity extends BasePresenterActivity implements V
 
     @Override
     protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createExamResultPresenter();
     }
 
-    protected ExamResultPresenter initStatusBar() {
+    protected ExamResultPresenter createExamResultPresenter() {
         return new ExamResultPresenter();
     }
 

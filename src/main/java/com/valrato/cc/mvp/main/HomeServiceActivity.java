@@ -35,10 +35,10 @@ public class HomeServiceActivity extends BasePresenterActivity implements HomeSe
      */
     @Override
     protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createHomeServicePresenter();
     }
 
-    protected HomeServicePresenter initStatusBar() {
+    protected HomeServicePresenter createHomeServicePresenter() {
         return presenter11 = new HomeServicePresenter(this);
     }
 

@@ -130,10 +130,10 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
 
   @Override
   protected BasePresenter createPresenter() {
-    return initStatusBar();
+    return createPetPresenter();
   }
 
-  protected PetPresenter initStatusBar() {
+  protected PetPresenter createPetPresenter() {
     petPresenter = new PetPresenter(this);
     return petPresenter;
   }

@@ -37,7 +37,7 @@ public class ResponderUserTestListActivity extends BasePresenterActivity impleme
      */
     @Override
     protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createExamPresenter();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ResponderUserTestListActivity extends BasePresenterActivity impleme
     /**
      * The cast cannot fail because the field was just assigned an ExamPresenter.
      */
-    protected ExamPresenter initStatusBar() {
+    protected ExamPresenter createExamPresenter() {
         examPresenter = new ExamPresenter();
         return (ExamPresenter) examPresenter;
     }

@@ -60,10 +60,10 @@ public class RobotReplyActivity extends BasePresenterActivity implements View.On
 
     @Override
     protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createRobotPresenter();
     }
 
-    protected RobotPresenter initStatusBar() {
+    protected RobotPresenter createRobotPresenter() {
         return new RobotPresenter();
     }
 

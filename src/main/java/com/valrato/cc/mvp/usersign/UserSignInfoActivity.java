@@ -57,14 +57,14 @@ public class UserSignInfoActivity extends BasePresenterActivity implements View.
      * presenter field so contract calls need no cast.
      */
     @Override protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createUserSignInfoPresenter();
     }
 
     /**
-     * Despite its name this only builds the presenter; it must run before initViews, which calls
+     * This only builds the presenter; it must run before initViews, which calls
      * presenter.setDatas().
      */
-    protected UserSignInfoPresenter initStatusBar() {
+    protected UserSignInfoPresenter createUserSignInfoPresenter() {
         presenter = new UserSignInfoPresenter(this);
         return (UserSignInfoPresenter) this.presenter;
     }

@@ -46,10 +46,10 @@ public class UserSignRecordActivity extends BasePresenterActivity implements Vie
 
 
     @Override protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createUserSignRecordPresenter();
     }
 
-    protected UserSignRecordPresenter initStatusBar() {
+    protected UserSignRecordPresenter createUserSignRecordPresenter() {
         presenter = new UserSignRecordPresenter(this);
         return (UserSignRecordPresenter) this.presenter;
     }
