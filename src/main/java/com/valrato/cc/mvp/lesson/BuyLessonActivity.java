@@ -36,11 +36,11 @@ public class BuyLessonActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_lesson);
-        initStatusBar();
+        initViews();
         bindListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         alipayLayout = (LinearLayout) findViewById(R.id.ll_recharge_alipay);
         weixinLayout = (LinearLayout) findViewById(R.id.ll_recharge_weixin);
 

@@ -43,11 +43,11 @@ public class LessonListActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_list);
-        initStatusBar();
+        initViews();
         bindListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         pager = (ViewPager) findViewById(R.id.test_pager);
         hotTab = (TextView) findViewById(R.id.tv_lesson_hot);
         latestTab = (TextView) findViewById(R.id.tv_lesson_last);

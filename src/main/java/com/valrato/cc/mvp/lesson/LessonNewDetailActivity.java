@@ -41,7 +41,7 @@ public class LessonNewDetailActivity extends BaseActivity implements View.OnClic
     private List<LessonNewDetailModel> lessonModels;
 
     /**
-     * Category key read from the launching intent in initStatusBar; it is passed unchanged to the
+     * Category key read from the launching intent in initViews; it is passed unchanged to the
      * detail request and may be null when the extra is absent.
      */
     private String lessonCategory;
@@ -50,14 +50,14 @@ public class LessonNewDetailActivity extends BaseActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_new_detail);
-        this.initStatusBar();
+        this.initViews();
         this.initListeners();
     }
 
     /**
      * 初始化控件
      */
-    private void initStatusBar() {
+    private void initViews() {
         lessonCategory = getIntent().getStringExtra("lessonCategory");
         titleText  = (TextView) this.findViewById(R.id.tv_new_lesson_detail_title);
         statusText = (TextView) this.findViewById(R.id.tv_new_lesson_detail_status);

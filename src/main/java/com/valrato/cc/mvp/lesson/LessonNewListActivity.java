@@ -45,14 +45,14 @@ public class LessonNewListActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_new_list);
-        this.initStatusBar();
+        this.initViews();
         this.initListeners();
     }
 
     /**
      * 初始化控件
      */
-    private void initStatusBar() {
+    private void initViews() {
         titleText    = (TextView)  this.findViewById(R.id.tv_new_lesson_course_title);
         progressText = (TextView)  this.findViewById(R.id.tv_new_lesson_progress);
         moreButton   = (TextView)  this.findViewById(R.id.tv_new_lesson_more);

@@ -73,7 +73,7 @@ public class LessonNewLookActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_new_look);
-        this.initStatusBar();
+        this.initViews();
         this.initListeners();
         // Loaded once on create, not on resume, so returning from a share keeps the same card.
         this.loadData();
@@ -82,7 +82,7 @@ public class LessonNewLookActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化控件
      */
-    private void initStatusBar() {
+    private void initViews() {
         bgLayout      = (RelativeLayout) this.findViewById(R.id.rl_lesson_look_bg);
         shareLayout   = (RelativeLayout) this.findViewById(R.id.rl_lesson_look_share);
         refreshButton = (ImageView) this.findViewById(R.id.iv_lesson_look_refresh);

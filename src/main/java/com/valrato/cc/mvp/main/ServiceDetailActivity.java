@@ -39,10 +39,10 @@ public class ServiceDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_detail);
-        initStatusBar();
+        initViews();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         // The category comes from the launching intent and is read once; every onResume request
         // reuses this value.
         category = getIntent().getStringExtra("serviceDetailCategory");

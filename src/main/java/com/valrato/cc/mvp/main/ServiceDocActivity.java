@@ -56,12 +56,12 @@ public class ServiceDocActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_doc);
-        initStatusBar();
+        initViews();
         bindListeners();
         loadDocList();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         mainCategory = getIntent().getStringExtra("mainCategory");
         category = getIntent().getStringExtra("category");
 

@@ -44,11 +44,11 @@ public class ServiceDocSearchActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_doc_search);
-        initStatusBar();
+        initViews();
         bindListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         // This requires the "goSearchList" extra, because the log line and the preselect loop both
         // dereference it.
         preselectedIds = getIntent().getStringArrayListExtra("goSearchList");

@@ -79,13 +79,13 @@ public class MasterListActivity extends BaseActivity implements ViewPager.OnPage
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_master_list);
-        initStatusBar();
+        initViews();
         bindListeners();
         EventBusHelper.register(MasterListActivity.this);
     }
 
     @SuppressWarnings("unchecked")
-    private void initStatusBar() {
+    private void initViews() {
 
         // The caller passes its previous selection as a serializable extra; only entries still
         // flagged selected are copied, so a null or empty extra starts with nothing chosen.

@@ -49,11 +49,11 @@ public class MasterSearchActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_master_search);
-        initStatusBar();
+        initViews();
         bindListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
 
         searchEdit = findViewById(R.id.et_master_search);
         searchFinish = findViewById(R.id.tv_master_search_finish);

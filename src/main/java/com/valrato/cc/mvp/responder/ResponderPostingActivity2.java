@@ -56,12 +56,12 @@ public class ResponderPostingActivity2 extends BaseActivity implements ViewPager
 
         setContentView(R.layout.activity_responder_posting2);
 
-        initStatusBar();
+        initViews();
 
         bindListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
 
         viewPager = (ViewPager) findViewById(R.id.posting_pager);
         rightLayout = (RelativeLayout) findViewById(R.id.rl_posting2_right);

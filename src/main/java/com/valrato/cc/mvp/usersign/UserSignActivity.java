@@ -76,7 +76,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
 
         // Views must be bound and listeners attached before the request starts, because the
         // callbacks write straight into these fields.
-        initStatusBar();
+        initViews();
         initListeners();
         showDialog();
         ApiClient.getInstance().userSingin(new ApiCallback() {
@@ -191,7 +191,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
                     dayImage7.setImageDrawable(normalDrawableTwo);
                 }
 
-                // The layout was hidden in initStatusBar and is revealed only here or in fail, so
+                // The layout was hidden in initViews and is revealed only here or in fail, so
                 // it stays invisible until the request finishes.
                 AnimUtil.startBaseAlpha(signLayout);
                 signLayout.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         leftText1 = (TextView) findViewById(R.id.tv_sign_left1);
         leftText2 = (TextView) findViewById(R.id.tv_sign_left2);
         startQuantityText  = (TextView) findViewById(R.id.tv_start_quantity);

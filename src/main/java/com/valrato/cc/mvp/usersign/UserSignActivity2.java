@@ -83,12 +83,12 @@ public class UserSignActivity2 extends BaseActivity implements View.OnClickListe
     @Override
     protected void initData3() {
         super.initData3();
-        initStatusBar();
+        initWinViews();
         initNoWinViews();
         initListeners();
     }
 
-    private void initStatusBar() {
+    private void initWinViews() {
         winLayout = (LinearLayout) findViewById(R.id.ll_sign_win);
         winCloseButton = (ImageView) findViewById(R.id.iv_sign_win_close);
         winImage = (ImageView) findViewById(R.id.iv_sign_win_image);

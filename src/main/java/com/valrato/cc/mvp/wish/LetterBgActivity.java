@@ -44,13 +44,13 @@ public class LetterBgActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_letter_bg);
 
-        initStatusBar();
+        initViews();
         loadData();
         bindListeners();
     }
 
 
-    private void initStatusBar() {
+    private void initViews() {
         TextView titleText = (TextView) findViewById(R.id.tv_app_title);
         titleText.setText("选 择 信 纸");
 

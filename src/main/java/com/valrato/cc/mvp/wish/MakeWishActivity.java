@@ -54,12 +54,12 @@ public class MakeWishActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_make_wish);
 
-        initStatusBar();
+        initViews();
         bindListeners();
     }
 
 
-    private void initStatusBar() {
+    private void initViews() {
         TextView titleText = (TextView) findViewById(R.id.tv_app_title);
         titleText.setText("立 即 许 愿");
         cardImage = (ImageView) findViewById(R.id.iv_make_wish_card);

@@ -46,7 +46,7 @@ public class MyWishActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_wish);
-        initStatusBar();
+        initViews();
         bindListeners();
 
 
@@ -54,7 +54,7 @@ public class MyWishActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         TextView titleText = (TextView) findViewById(R.id.tv_app_title);
         titleText.setText("我 的 心 愿");
 

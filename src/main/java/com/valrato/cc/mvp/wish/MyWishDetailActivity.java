@@ -65,13 +65,13 @@ public class MyWishDetailActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_wish_detail);
-        initStatusBar();
+        initViews();
 
         loadWishDetail();
         bindListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         ((TextView) findViewById(R.id.tv_app_title)).setText("愿 望 详 情");
         letterLayout = (RelativeLayout) findViewById(R.id.rl_wish_detail_letter);
         contentText = (TextView) findViewById(R.id.tv_wish_detail_content);

@@ -65,16 +65,16 @@ public class VowActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initData3() {
         super.initData3();
-        initStatusBar();
+        initViews();
     }
 
     private List<HomeWishModel> wishes;
 
     /**
-     * Besides the status bar, this looks up all views, hides the content, creates the wish list
+     * This looks up all views, hides the content, creates the wish list
      * and may start the shooting-star animation.
      */
-    private void initStatusBar() {
+    private void initViews() {
         contentLayout = (RelativeLayout) findViewById(R.id.rl_vow_content);
         backButton = (ImageView) findViewById(R.id.iv_vow_back);
         myWishButton = (ImageView) findViewById(R.id.iv_vow_my_wish);

@@ -70,13 +70,13 @@ public class VowCardActivity extends BaseActivity implements View.OnClickListene
     private int rechargeAmount = 10; //默认推荐充值金额是10
 
     /**
-     * initStatusBar has to run before bindListeners, because the listeners are attached to the
+     * initViews has to run before bindListeners, because the listeners are attached to the
      * view fields it looks up.
      */
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vow_card);
-        initStatusBar();
+        initViews();
         bindListeners();
     }
 
@@ -89,7 +89,7 @@ public class VowCardActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         ((TextView) findViewById(R.id.tv_app_title)).setText("许 愿 卡");
         tvStarRemain = (TextView) findViewById(R.id.tv_card_star_remain);
         tvGoldRemain = (TextView) findViewById(R.id.tv_card_gold_remain);

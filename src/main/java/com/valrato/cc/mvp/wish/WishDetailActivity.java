@@ -78,11 +78,11 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wish_detail);
-        initStatusBar();
+        initViews();
         bindListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         TextView title = findViewById(R.id.tv_app_title);
         title.setText("愿 望 详 情");
         contentText = findViewById(R.id.tv_wish_detail_content);

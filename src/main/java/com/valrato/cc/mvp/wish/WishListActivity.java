@@ -39,11 +39,11 @@ public class WishListActivity extends BaseActivity implements ViewPager.OnPageCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wish_list);
 
-        initStatusBar();
+        initViews();
         bindClicks();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         ((TextView) findViewById(R.id.tv_app_title)).setText("许 愿");
 
         wishListTab = (TextView) findViewById(R.id.tv_wish_list);

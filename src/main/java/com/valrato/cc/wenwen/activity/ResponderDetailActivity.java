@@ -147,7 +147,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
         // 注册eventBus
         EventBusHelper.register(this);
 
-        initStatusBar();
+        initViews();
         initPopupWindow();
         initListeners();
         loadReplyList();
@@ -156,7 +156,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
     /**
      * 初始化视图
      */
-    private void initStatusBar() {
+    private void initViews() {
         // Finds the page views, reads the intent extras and builds the adapter with the header. It
         // runs before any server data arrives, so the header first shows the values passed in the
         // intent.

@@ -101,12 +101,12 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_knowledge_classroom);
-        initStatusBar();
+        initViews();
         getClickEvent();
         initData();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_share = (ImageView) findViewById(R.id.iv_share);
         iv_all_knowledge = (ImageView) findViewById(R.id.iv_all_knowledge);
