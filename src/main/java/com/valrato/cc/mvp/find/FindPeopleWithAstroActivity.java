@@ -45,7 +45,7 @@ public class FindPeopleWithAstroActivity extends BaseActivity implements View.On
     private GridViewInScroll sunGrid, moonGrid, ascGrid, venusGrid, marsGrid;
     /**
      * Which grid is currently expanded, 1 to 5 in the order above, or -1 when none is;
-     * initStatusBar reads it to reset the right arrow.
+     * collapseAllGrids reads it to reset the right arrow.
      */
     private int openedIndex = -1;
 
@@ -282,8 +282,8 @@ public class FindPeopleWithAstroActivity extends BaseActivity implements View.On
     				openedIndex = -1;
                 } else {
                     // Collapses every grid first so at most one grid is open at a time.
-                    initStatusBar();
-                    // Set after initStatusBar, which still needs the previous value to reset the
+                    collapseAllGrids();
+                    // Set after collapseAllGrids, which still needs the previous value to reset the
                     // old arrow.
                     openedIndex = 1;
                     AnimUtil.setRotationTo180(sunArrow);
@@ -299,7 +299,7 @@ public class FindPeopleWithAstroActivity extends BaseActivity implements View.On
                     AnimUtil.setRotationTo0(moonArrow);
     				openedIndex = -1;
                 } else {
-                    initStatusBar();
+                    collapseAllGrids();
     				openedIndex = 2;
                     moonGrid.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(moonGrid, View.VISIBLE);
@@ -315,7 +315,7 @@ public class FindPeopleWithAstroActivity extends BaseActivity implements View.On
                     AnimUtil.setRotationTo0(ascArrow);
     				openedIndex = -1;
                 } else {
-                    initStatusBar();
+                    collapseAllGrids();
     				openedIndex = 3;
                     ascGrid.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(ascGrid, View.VISIBLE);
@@ -330,7 +330,7 @@ public class FindPeopleWithAstroActivity extends BaseActivity implements View.On
                     AnimUtil.setRotationTo0(venusArrow);
     				openedIndex = -1;
                 } else {
-                    initStatusBar();
+                    collapseAllGrids();
     				openedIndex = 4;
                     venusGrid.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(venusGrid, View.VISIBLE);
@@ -345,7 +345,7 @@ public class FindPeopleWithAstroActivity extends BaseActivity implements View.On
                     AnimUtil.setRotationTo0(marsArrow);
     				openedIndex = -1;
                 } else {
-                    initStatusBar();
+                    collapseAllGrids();
     				openedIndex = 5;
                     marsGrid.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(marsGrid, View.VISIBLE);
@@ -431,7 +431,7 @@ public class FindPeopleWithAstroActivity extends BaseActivity implements View.On
     /**
      * 初始化状态
      */
-    private void initStatusBar() {
+    private void collapseAllGrids() {
         // Hides all five grids regardless of which one is open; only the arrow reset depends on
         // openedIndex.
         sunGrid.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_responder_ask_type);
         initDialog();
-        initStatusBar();
+        bindListeners();
         // The dialog shown here is dismissed in every branch of the callback below.
         showDialog();
         ApiClient.getInstance().getResponderLikes(new ApiCallback() {
@@ -176,7 +176,7 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
     /**
      * 添加点击事件
      */
-    private void initStatusBar() {
+    private void bindListeners() {
         chartTag.setOnClickListener(this);
         diceTag.setOnClickListener(this);
         knowledgeTag.setOnClickListener(this);

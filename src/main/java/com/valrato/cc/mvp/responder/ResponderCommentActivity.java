@@ -96,7 +96,7 @@ public class ResponderCommentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_responder_comment);
         initView();
-        initStatusBar();
+        initData();
         setListener();
     }
 
@@ -123,7 +123,7 @@ public class ResponderCommentActivity
         gv.setAdapter(adapter);
     }
 
-    private void initStatusBar() {
+    private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             responseModel = (ResponseModel) intent.getSerializableExtra(ANSWER_MODEL_KEY);

@@ -328,7 +328,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                 if (type == 1) {
                     uploadAudio();
                 } else if (type == 2) {
-                    initStatusBar();
+                    lockAndUploadAudio();
                 } else if (type == 3) {
                     Intent intent = new Intent(ResponderDetailAnswerActivity.this, ResponderGiveupActivity.class);
                     intent.putExtra("from", from);
@@ -535,10 +535,10 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
     }
 
     /**
-     * Despite its name, this locks record, re-record and send, greys the send button, and then
+     * Locks record, re-record and send, greys the send button, and then
      * uploads. The lock prevents a second submit while the upload is in flight.
      */
-    private void initStatusBar() {
+    private void lockAndUploadAudio() {
         starRecordLayout.setClickable(false);
         repeatButton.setClickable(false);
         sendButton.setClickable(false);
@@ -581,12 +581,12 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                             if (score < cash) {
                                 showConfirmDialog("该问题的赏金还剩" + score / 100 + "元", "确定" + score / 100 + "元贡献你的回复吗？", 2);
                             } else {
-                                initStatusBar();
+                                lockAndUploadAudio();
                             }
                         } else if (obj.optInt("maxScore") > 0) {
                             showConfirmDialog("该问题的赏金已被抢空", "确定免费贡献你的回复吗？\n免费回复不减少回复权限", 1);
                         } else {
-                            initStatusBar();
+                            lockAndUploadAudio();
                         }
                     }
 

@@ -129,9 +129,8 @@ public class ResponderFreeAskActivity extends BaseActivity implements View.OnCli
                 break;
             //邀请好友
             case R.id.tv_free_invite:
-                // Tapping invite fetches share info and opens the share sheet rather than touching
-                // the status bar.
-                initStatusBar();
+                // Tapping invite fetches share info and opens the share sheet.
+                shareInvite();
                 break;
             //邀请记录
             case R.id.tv_free_record:
@@ -159,7 +158,7 @@ public class ResponderFreeAskActivity extends BaseActivity implements View.OnCli
      * Shows the progress dialog, fetches share text, link and image, then shares a web link. Each
      * callback path dismisses the dialog so it is never left open.
      */
-    private void initStatusBar() {
+    private void shareInvite() {
         // defaultIcon is filled once and kept for the activity's lifetime; it is not used by the
         // share below.
         if (defaultIcon == null) {
