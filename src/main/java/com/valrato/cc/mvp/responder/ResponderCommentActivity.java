@@ -61,7 +61,7 @@ public class ResponderCommentActivity
     private TextView tv_user_config;
     public static final String START_KEY = "key_start";
 
-    private List<ResEvaluation> petStarList;
+    private List<ResEvaluation> evaluationList;
     private int pointCount = 0;
     private boolean is_have_evaluation;
     private int star = -1;
@@ -143,8 +143,8 @@ public class ResponderCommentActivity
             KLog.d("mAnswerModle->getPost_txt:" + responseModel.getPost_txt());
             updateStarImages(star);
             is_have_evaluation = true;
-            petStarList = EvaluationProvider.getEvaluationList(star);
-            adapter.setData(petStarList);
+            evaluationList = EvaluationProvider.getEvaluationList(star);
+            adapter.setData(evaluationList);
             et_new_markname.setVisibility(View.VISIBLE);
         } else if (isAiResponse && -1 != star) {
             replayIconView.setVisibility(View.GONE);
@@ -153,8 +153,8 @@ public class ResponderCommentActivity
             KLog.d("mAnswerModle->getPost_txt:" + responseModel.getPost_txt());
             updateStarImages(star);
             is_have_evaluation = true;
-            petStarList = EvaluationProvider.getAiEvaluationList(star);
-            adapter.setData(petStarList);
+            evaluationList = EvaluationProvider.getAiEvaluationList(star);
+            adapter.setData(evaluationList);
             et_new_markname.setVisibility(View.VISIBLE);
         } else {
             replayIconView.setVisibility(View.VISIBLE);
@@ -180,16 +180,16 @@ public class ResponderCommentActivity
         // reads it.
         gv.setOnItemClickListener((parent, view, position, id) -> {
             if (pointCount < 3) {
-                if (petStarList.get(position).isClick() == false) {
+                if (evaluationList.get(position).isClick() == false) {
                     pointCount++;
-                    petStarList.get(position).setClick(true);
+                    evaluationList.get(position).setClick(true);
                 } else {
-                    petStarList.get(position).setClick(false);
+                    evaluationList.get(position).setClick(false);
                     pointCount--;
                 }
             } else {
-                if (petStarList.get(position).isClick()) {
-                    petStarList.get(position).setClick(false);
+                if (evaluationList.get(position).isClick()) {
+                    evaluationList.get(position).setClick(false);
                     pointCount--;
                 } else {
                     ToastUtil.show(ResponderCommentActivity.this, "最多可以选择三个");
@@ -267,12 +267,12 @@ public class ResponderCommentActivity
                 pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getEvaluationList(1);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getEvaluationList(1);
+                    adapter.setData(evaluationList);
                 } else if(isAiResponse){
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getAiEvaluationList(1);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getAiEvaluationList(1);
+                    adapter.setData(evaluationList);
                 }else {
                     // For 1 and 2 stars the local list gets type 3 and the "required" prompt. For
                     // 3 stars it gets type 2 and the text list. For 4 and 5 stars it gets type 1
@@ -295,12 +295,12 @@ public class ResponderCommentActivity
                 pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getEvaluationList(2);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getEvaluationList(2);
+                    adapter.setData(evaluationList);
                 } else if(isAiResponse){
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getAiEvaluationList(2);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getAiEvaluationList(2);
+                    adapter.setData(evaluationList);
                 }else {
                     loadNegativeEvaluations(3, 2);
                 }
@@ -320,12 +320,12 @@ public class ResponderCommentActivity
                 pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getEvaluationList(3);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getEvaluationList(3);
+                    adapter.setData(evaluationList);
                 } else if(isAiResponse){
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getAiEvaluationList(3);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getAiEvaluationList(3);
+                    adapter.setData(evaluationList);
                 }else {
                     loadTextEvaluations(2, 3);
                 }
@@ -344,12 +344,12 @@ public class ResponderCommentActivity
                 pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getEvaluationList(4);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getEvaluationList(4);
+                    adapter.setData(evaluationList);
                 } else if(isAiResponse){
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getAiEvaluationList(4);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getAiEvaluationList(4);
+                    adapter.setData(evaluationList);
                 }else {
                     loadPositiveEvaluations(4);
                 }
@@ -368,12 +368,12 @@ public class ResponderCommentActivity
                 pointCount = 0;
                 if (isTextResponse) {
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getEvaluationList(5);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getEvaluationList(5);
+                    adapter.setData(evaluationList);
                 } else if(isAiResponse){
                     is_have_evaluation = true;
-                    petStarList = EvaluationProvider.getAiEvaluationList(5);
-                    adapter.setData(petStarList);
+                    evaluationList = EvaluationProvider.getAiEvaluationList(5);
+                    adapter.setData(evaluationList);
                 }else {
                     loadPositiveEvaluations(5);
                 }
@@ -517,12 +517,12 @@ public class ResponderCommentActivity
             isCommitting = true;
             showDialog();
             //拼接选中的评价标签
-            if (petStarList != null) {
+            if (evaluationList != null) {
                 // The tags are joined in list order with no separator. Each evaluation2 already
                 // carries its own 「」 brackets, so "「准」「很详细」" is sent for two ticks.
-                for (int i = 0; i < petStarList.size(); i++) {
-                    if (petStarList.get(i).isClick()) {
-                        mLable.append(petStarList.get(i).getEvaluation2());
+                for (int i = 0; i < evaluationList.size(); i++) {
+                    if (evaluationList.get(i).isClick()) {
+                        mLable.append(evaluationList.get(i).getEvaluation2());
                     }
                 }
             }
@@ -609,7 +609,7 @@ public class ResponderCommentActivity
         tv_star_tip.setVisibility(View.VISIBLE);
         tv_star_tip.setText("下面哪些选项形容Ta的回复更贴切?(可选,最多3项)");
 
-        petStarList = new ArrayList<>();
+        evaluationList = new ArrayList<>();
         ResEvaluation task1 = new ResEvaluation();
         task1.setType(1);
         task1.setPosition(1);
@@ -745,28 +745,28 @@ public class ResponderCommentActivity
         task15.setPoint(star - 3);
         task15.setEvaluation2("「环境嘈杂」");
 
-        petStarList.add(task1);
-        petStarList.add(task2);
-        petStarList.add(task3);
-        petStarList.add(task4);
-        petStarList.add(task5);
-        petStarList.add(task6);
-        petStarList.add(task7);
-        petStarList.add(task8);
-        petStarList.add(task9);
-        petStarList.add(task10);
-        petStarList.add(task11);
-        petStarList.add(task12);
-        petStarList.add(task13);
-        petStarList.add(task14);
-        petStarList.add(task15);
+        evaluationList.add(task1);
+        evaluationList.add(task2);
+        evaluationList.add(task3);
+        evaluationList.add(task4);
+        evaluationList.add(task5);
+        evaluationList.add(task6);
+        evaluationList.add(task7);
+        evaluationList.add(task8);
+        evaluationList.add(task9);
+        evaluationList.add(task10);
+        evaluationList.add(task11);
+        evaluationList.add(task12);
+        evaluationList.add(task13);
+        evaluationList.add(task14);
+        evaluationList.add(task15);
 
         // Shuffled before being handed to the adapter, so grid positions differ on each load. Code
-        // must reach items through petStarList by index, not through the position field, which
+        // must reach items through evaluationList by index, not through the position field, which
         // several items share.
-        Collections.shuffle(petStarList);
+        Collections.shuffle(evaluationList);
 
-        adapter.setData(petStarList);
+        adapter.setData(evaluationList);
     }
 
 
@@ -780,7 +780,7 @@ public class ResponderCommentActivity
         tv_star_tip.setVisibility(View.VISIBLE);
         tv_star_tip.setText("下面哪些选项形容Ta的回复更贴切?(必选,最多3项)");
 
-        petStarList = new ArrayList<>();
+        evaluationList = new ArrayList<>();
         ResEvaluation task1 = new ResEvaluation();
         task1.setType(type);
         task1.setPosition(1);
@@ -914,25 +914,25 @@ public class ResponderCommentActivity
         task15.setPoint(star - 3);
         task15.setEvaluation2("「话没说完」");
 
-        petStarList.add(task1);
-        petStarList.add(task2);
-        petStarList.add(task3);
-        petStarList.add(task4);
-        petStarList.add(task5);
-        petStarList.add(task6);
-        petStarList.add(task7);
-        petStarList.add(task8);
-        petStarList.add(task9);
-        petStarList.add(task10);
-        petStarList.add(task11);
-        petStarList.add(task12);
-        petStarList.add(task13);
-        petStarList.add(task14);
-        petStarList.add(task15);
+        evaluationList.add(task1);
+        evaluationList.add(task2);
+        evaluationList.add(task3);
+        evaluationList.add(task4);
+        evaluationList.add(task5);
+        evaluationList.add(task6);
+        evaluationList.add(task7);
+        evaluationList.add(task8);
+        evaluationList.add(task9);
+        evaluationList.add(task10);
+        evaluationList.add(task11);
+        evaluationList.add(task12);
+        evaluationList.add(task13);
+        evaluationList.add(task14);
+        evaluationList.add(task15);
 
-        Collections.shuffle(petStarList);
+        Collections.shuffle(evaluationList);
 
-        adapter.setData(petStarList);
+        adapter.setData(evaluationList);
     }
 
     /**
@@ -946,7 +946,7 @@ public class ResponderCommentActivity
         tv_star_tip.setVisibility(View.VISIBLE);
         tv_star_tip.setText("下面哪些选项形容Ta的回复更贴切?(可选,最多3项)");
 
-        petStarList = new ArrayList<>();
+        evaluationList = new ArrayList<>();
         ResEvaluation task1 = new ResEvaluation();
         task1.setType(type);
         task1.setPosition(1);
@@ -1009,17 +1009,17 @@ public class ResponderCommentActivity
         task7.setEvaluation2("「不疼不痒」");
 
 
-        petStarList.add(task1);
-        petStarList.add(task2);
-        petStarList.add(task3);
-        petStarList.add(task4);
-        petStarList.add(task5);
-        petStarList.add(task6);
-        petStarList.add(task7);
+        evaluationList.add(task1);
+        evaluationList.add(task2);
+        evaluationList.add(task3);
+        evaluationList.add(task4);
+        evaluationList.add(task5);
+        evaluationList.add(task6);
+        evaluationList.add(task7);
 
-        Collections.shuffle(petStarList);
+        Collections.shuffle(evaluationList);
 
-        adapter.setData(petStarList);
+        adapter.setData(evaluationList);
     }
 
     /**
