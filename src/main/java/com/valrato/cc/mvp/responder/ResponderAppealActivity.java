@@ -89,11 +89,11 @@ public class ResponderAppealActivity extends BaseActivity implements AppealContr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_responder_appeal);
-        initDialog();
+        initViews();
         bindListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         appealEdit = findViewById(R.id.et_responder_appeal);
         appealButton = findViewById(R.id.tv_responder_appeal);
         // title view field inherited from BaseActivity

@@ -55,7 +55,7 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_responder_ask_type);
-        initDialog();
+        initViews();
         bindListeners();
         // The dialog shown here is dismissed in every branch of the callback below.
         showDialog();
@@ -160,7 +160,7 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
     /**
      * 初始化控件并启动渐显动画
      */
-    private void initDialog() {
+    private void initViews() {
         chartTag = (TextView) findViewById(R.id.tv_responder_like1);
         diceTag = (TextView) findViewById(R.id.tv_responder_like2);
         knowledgeTag = (TextView) findViewById(R.id.tv_responder_like3);

@@ -202,7 +202,7 @@ public class ResponderCommentActivity
     /**
      * 显示关闭确认对话框。
      */
-    private void initDialog() {
+    private void showExitDialog() {
         // The positive button is labelled cancel and only dismisses the dialog. The negative
         // button confirms the close.
         reminDialog = new MessageDialog(this)
@@ -233,7 +233,7 @@ public class ResponderCommentActivity
         switch (v.getId()) {
             //点击关闭的时候
             case R.id.iv_close: {
-                initDialog();
+                showExitDialog();
             }
             break;
             case R.id.tv_user_config: {
@@ -1028,6 +1028,6 @@ public class ResponderCommentActivity
      */
     @Override
     public void onBackPressed() {
-        initDialog();
+        showExitDialog();
     }
 }

@@ -113,10 +113,10 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_responder_answer);
-        initDialog();
+        initViews();
         initPopupWindow();
         bindListeners();
-        // audioUrl is only set in initDialog for "exam", so only an exam opened with an existing
+        // audioUrl is only set in initViews for "exam", so only an exam opened with an existing
         // answer skips straight to the playable state. Its length comes from the "audioTime"
         // extra.
         if (!TextUtils.isEmpty(audioUrl)) {
@@ -129,7 +129,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
     /**
      * 初始化控件并读取传入的数据
      */
-    private void initDialog() {
+    private void initViews() {
         imageLoader = ItemDbHelper.getBitmapUtils(this);
         diceView = findViewById(R.id.dv_header_responder);
         astroView = findViewById(R.id.av_header_responder);

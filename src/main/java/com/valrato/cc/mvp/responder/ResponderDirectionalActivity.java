@@ -47,7 +47,7 @@ public class ResponderDirectionalActivity extends BaseActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.valrato.cc5.R.layout.activity_responder_directional);
-        initDialog();
+        initViews();
         bindListeners();
         showEnterAnimation();
     }
@@ -55,7 +55,7 @@ public class ResponderDirectionalActivity extends BaseActivity implements View.O
     /**
      * 初始化
      */
-    private void initDialog() {
+    private void initViews() {
         level = (LinearLayout) findViewById(com.valrato.cc5.R.id.ll_responder_new);
         // The cancel row is inflated separately and added after all type rows so it stays at the
         // bottom.

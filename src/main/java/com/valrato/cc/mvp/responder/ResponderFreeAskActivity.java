@@ -60,14 +60,14 @@ public class ResponderFreeAskActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        initDialog();
+        loadInviteCode();
     }
 
     /**
-     * Despite the name, this shows no dialog; it only loads the user's own invite code and times.
+     * Loads the user's own invite code and times.
      * A check result is ignored, leaving the previous code on screen.
      */
-    private void initDialog() {
+    private void loadInviteCode() {
         ApiClient.getInstance().getInviteCode(new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {

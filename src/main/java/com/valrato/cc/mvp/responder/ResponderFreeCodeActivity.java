@@ -33,11 +33,11 @@ public class ResponderFreeCodeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_responder_free_code);
-        initDialog();
+        initViews();
         setupListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_app_title);
         titleView.setText("输入邀请码");
         inputCode = (EditText) findViewById(R.id.et_code);

@@ -38,15 +38,15 @@ public class ResponderFreeRecordActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_responder_free_record);
-        initDialog();
+        initViews();
         loadInviteRecords();
     }
 
     /**
-     * Despite the name, this only sets up the title, list adapter and count view; the loading
+     * Sets up the title, list adapter and count view; the loading
      * dialog is shown later.
      */
-    private void initDialog() {
+    private void initViews() {
         titleView = (TextView) findViewById(R.id.tv_app_title);
         titleView.setText("邀请记录");
         records = new ArrayList<>();

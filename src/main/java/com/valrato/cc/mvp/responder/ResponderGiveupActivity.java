@@ -45,16 +45,16 @@ public class ResponderGiveupActivity extends BaseActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_responder_giveup);
-        initDialog();
+        initViews();
         setupListeners();
     }
 
     /**
-     * Despite the name, this binds the reason chips, the free-text box and the no-reply toggle and
+     * Binds the reason chips, the free-text box and the no-reply toggle and
      * gets the IME service. reasonText6 and ll_no_reply share the noReplySelected flag, so tapping
      * one flips the state the other shows.
      */
-    private void initDialog() {
+    private void initViews() {
         complaintInput = (EditText) findViewById(R.id.et_complaint);
         closeButton = ((ImageView) findViewById(R.id.iv_complaint_close));
         reasonText1 = ((TextView) findViewById(R.id.tv_complaint_1));

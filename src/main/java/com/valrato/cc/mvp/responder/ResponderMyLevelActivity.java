@@ -44,9 +44,9 @@ public class ResponderMyLevelActivity extends BaseActivity {
 
         setContentView(R.layout.activity_responder_my_level);
 
-        // initDialog binds the views, so it must run before bindListeners, which sets a listener
+        // initViews binds the views, so it must run before bindListeners, which sets a listener
         // on levelListView.
-        initDialog();
+        initViews();
 
         bindListeners();
 
@@ -110,10 +110,10 @@ public class ResponderMyLevelActivity extends BaseActivity {
     }
 
     /**
-     * Besides the dialog, this binds the views, sets the title and starts the first load of the
+     * Binds the views, sets the title and starts the first load of the
      * list.
      */
-    private void initDialog() {
+    private void initViews() {
         levelListView = (ListView) findViewById(R.id.lv_star_level);
         levelAdapter = new LevelAdapter(this);
         levelListView.setAdapter(levelAdapter);

@@ -51,7 +51,7 @@ public class ResponderUserAskActivity3 extends BaseActivity implements View.OnCl
 
         setContentView(R.layout.activity_responder_ask3);
 
-        initDialog();
+        initViews();
         bindListeners();
         // The request starts before the cache is parsed, but its callback cannot run until
         // onCreate returns, so a fresh reply always replaces the cached list.
@@ -69,7 +69,7 @@ public class ResponderUserAskActivity3 extends BaseActivity implements View.OnCl
         }
     }
 
-    private void initDialog() {
+    private void initViews() {
         textView = (TextView) findViewById(R.id.tv_app_title);
         freeAskLayout = (RelativeLayout) findViewById(R.id.iv_free_ask);
         codeText = (TextView) findViewById(R.id.tv_ask_code);
@@ -79,7 +79,7 @@ public class ResponderUserAskActivity3 extends BaseActivity implements View.OnCl
         codeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         codeText.getPaint().setAntiAlias(true);//抗锯齿
         textView.setText("问");
-        // Registered here and unregistered in onDestroy; moving this out of initDialog loses the
+        // Registered here and unregistered in onDestroy; moving this out of initViews loses the
         // pairing.
         EventBusHelper.register(this);
 

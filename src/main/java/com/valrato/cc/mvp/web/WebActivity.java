@@ -302,12 +302,12 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.activity_webview);
         initViews();
-        initDialog();
+        bindListeners();
         initWebView();
         loadIntentContent();
     }
 
-    private void initDialog() {
+    private void bindListeners() {
         shareLayout.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
         likeButton.setOnClickListener(this);
