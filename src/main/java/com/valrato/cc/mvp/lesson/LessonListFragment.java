@@ -35,7 +35,7 @@ public class LessonListFragment extends BasePresenterFragment implements LessonL
 
     @Override
     protected BasePresenter notifyVisible() {
-        return initAdapter();
+        return createLessonListPresenter();
     }
 
     /**
@@ -56,7 +56,7 @@ public class LessonListFragment extends BasePresenterFragment implements LessonL
     /**
      * The presenter is kept both as the contract here and as the base class presenter.
      */
-    protected LessonListPresenter initAdapter() {
+    protected LessonListPresenter createLessonListPresenter() {
         presenter = new LessonListPresenter(this);
         return (LessonListPresenter) presenter;
     }

@@ -212,7 +212,7 @@ public class ResponderByTimeFragment extends BaseFragment {
             ActivityUtil.startActivitySlideInRight(activity, intent);
         });
         refreshLayout.setOnRefreshListener(() -> refreshList());
-        refreshLayout.setOnLoadmoreListener(this::notifyVisible);
+        refreshLayout.setOnLoadmoreListener(this::loadMoreList);
     }
 
     /**
@@ -226,7 +226,7 @@ public class ResponderByTimeFragment extends BaseFragment {
      * Load-more handler. It advances to the next page and appends, because only page 1 clears
      * responderList.
      */
-    private void notifyVisible() {
+    private void loadMoreList() {
         loadResponderList(pageNumber + 1);
     }
 
@@ -504,13 +504,13 @@ public class ResponderByTimeFragment extends BaseFragment {
                 break;
             case R.id.tv_qiangda:
                 //前往测测达人弹窗
-                initAdapter();
+                showGrabDialog();
                 break;
         }
     }
 
     //前往测测达人弹窗
-    private void initAdapter() {
+    private void showGrabDialog() {
         if (grabDialog == null) {
             grabDialog = new MessageDialog(activity)
                     .setTitle(ResourceHelper.getString(R.string.go_to_cecedaren))

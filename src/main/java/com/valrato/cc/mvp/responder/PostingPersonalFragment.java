@@ -612,7 +612,7 @@ public class PostingPersonalFragment extends BaseFragment {
                             if (jsonObject.optInt("status") == 1) {
                                 ToastUtil.show(activity, "向" + ResponderDirectionalActivity.authorName + "提问成功");
                                 ToastUtil.show(activity, "发帖成功", 0);
-                                notifyVisible();
+                                finishPosting();
                             } else if (jsonObject.optInt("status") == 4) {
                                 sensitiveLayout.setVisibility(View.VISIBLE);
                                 contentText.setText(jsonObject.optString("message"));
@@ -721,9 +721,9 @@ public class PostingPersonalFragment extends BaseFragment {
                     intent.putExtra("amount", missingAmount / 100);
                     ActivityUtil.startActivitySlideInRight(activity, intent);
                 } else if (type == 2) {
-                    notifyVisible();
+                    finishPosting();
                 } else if (type == 3) {
-                    initAdapter();
+                    openAddDoc();
                 }
 
             }
@@ -731,7 +731,7 @@ public class PostingPersonalFragment extends BaseFragment {
         confirmDialog.show();
     }
 
-    private void initAdapter() {
+    private void openAddDoc() {
         Intent intent = new Intent(activity, AddDocActivity.class);
         intent.putExtra("selfMode", true);
         ActivityUtil.startActivityForResultSlideInRight(activity, intent, 1101);
@@ -740,7 +740,7 @@ public class PostingPersonalFragment extends BaseFragment {
     /**
      * The host must be ResponderPostingActivity2, or this cast throws.
      */
-    private void notifyVisible() {
+    private void finishPosting() {
         ((ResponderPostingActivity2) activity).superfinish();
     }
 

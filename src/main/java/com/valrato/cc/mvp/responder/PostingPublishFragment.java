@@ -739,7 +739,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                         Log.d("responder", "posting: " + data.toString());
                         if (data.optInt("status") == 1) { //提问成功
                             ToastUtil.show(activity, "向" + ResponderDirectionalActivity.authorName + "提问成功");
-                            notifyVisible();
+                            finishPosting();
                         } else if (data.optInt("status") == 4) {
                             rlPostSensitive.setVisibility(View.VISIBLE);
                             tvPostContent.setText(data.optString("message"));
@@ -789,7 +789,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                                 PageRouter.go(activity, lotteryUrl, "");
                                 ToastUtil.show(activity, "发帖成功,您可参与抽奖", Toast.LENGTH_SHORT);
                             }
-                            notifyVisible();
+                            finishPosting();
                         } else if (data.optInt("status") == 4) {
                             rlPostSensitive.setVisibility(View.VISIBLE);
                             tvPostContent.setText(data.optString("message"));
@@ -950,7 +950,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                             @Override
                             public void onClick(View v) {
                                 confirmDialog.dismiss();
-                                notifyVisible();
+                                finishPosting();
                             }
                         });
                 confirmDialog.show();
@@ -966,7 +966,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                             @Override
                             public void onClick(View v) {
                                 confirmDialog.dismiss();
-                                initAdapter();
+                                openAddDoc();
                             }
                         });
                 confirmDialog.show();
@@ -974,7 +974,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
         }
     }
 
-    private void initAdapter() {
+    private void openAddDoc() {
         Intent intent = new Intent(activity, AddDocActivity.class);
         intent.putExtra("selfMode", true);
         ActivityUtil.startActivityForResultSlideInRight(activity, intent, 1101);
@@ -982,7 +982,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
 
 
     //结束提问页面
-    private void notifyVisible() {
+    private void finishPosting() {
         ((ResponderPostingActivity2) activity).superfinish();
     }
 }

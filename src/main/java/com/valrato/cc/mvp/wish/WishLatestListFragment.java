@@ -56,7 +56,7 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
     protected BasePresenter notifyVisible() {
         // The base class receives the presenter from here, so presenter20 must be set before
         // initView runs and calls presenter20.setLatestList.
-        return initAdapter();
+        return createWishListPresenter();
     }
 
     /**
@@ -73,7 +73,7 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
      *
      * @return WishListPresenter
      */
-    protected WishListPresenter initAdapter() {
+    protected WishListPresenter createWishListPresenter() {
         presenter20 = new WishListPresenter(this);
         return (WishListPresenter) presenter20;
     }

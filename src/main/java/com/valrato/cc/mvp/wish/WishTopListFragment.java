@@ -49,7 +49,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
     protected BasePresenter notifyVisible() {
         // The base class receives the presenter from here, so presenter21 must be set before
         // initView runs and calls presenter21.setTopList.
-        return initAdapter();
+        return createWishListPresenter();
     }
 
     /**
@@ -66,7 +66,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
      *
      * @return WishListPresenter
      */
-    protected WishListPresenter initAdapter() {
+    protected WishListPresenter createWishListPresenter() {
         presenter21 = new WishListPresenter(this);
         return (WishListPresenter) presenter21;
     }

@@ -161,7 +161,7 @@ public class AstroChartFragment extends BaseFragment {
         // A question passed in is sent at once, through the same path as the send button.
         if (!TextUtils.isEmpty(question)) {
             inputEdit.setText(question);
-            initAdapter();
+            sendTypedAsk();
         }
         loadData(1);
     }
@@ -397,7 +397,7 @@ public class AstroChartFragment extends BaseFragment {
                 sendAsk(askText);
                 break;
             case R.id.tv_chart_send:
-                initAdapter();
+                sendTypedAsk();
                 break;
             case R.id.rl_astro_menu:
                 menuLayout.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class AstroChartFragment extends BaseFragment {
     /**
      * Sends the typed text, or shows a toast when the field is empty.
      */
-    private void initAdapter() {
+    private void sendTypedAsk() {
         String askText = inputEdit.getText().toString();
         if (!TextUtils.isEmpty(askText)) {
             sendAsk(askText);
@@ -585,7 +585,7 @@ public class AstroChartFragment extends BaseFragment {
 
     private void init(View view) {
         VdsAgent.lambdaOnClick(view);
-        notifyVisible();
+        openAddDoc();
         confirmDialog.dismiss();
     }
 
@@ -613,7 +613,7 @@ public class AstroChartFragment extends BaseFragment {
     /**
      * Opens AddDocActivity in self mode with request code 1101.
      */
-    private void notifyVisible() {
+    private void openAddDoc() {
         Intent intent = new Intent(activity, AddDocActivity.class);
         intent.putExtra("selfMode", true);
         ActivityUtil.startActivityForResultSlideInRight(activity, intent, 1101);
