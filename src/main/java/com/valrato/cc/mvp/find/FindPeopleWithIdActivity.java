@@ -41,11 +41,11 @@ public class FindPeopleWithIdActivity extends BasePresenterActivity implements F
 
     private SearchView searchView;
 
-    private FindPeopleContract.FindPeoplePresenter presenter8;
+    private FindPeopleContract.FindPeoplePresenter findPeoplePresenter;
 
     @Override
     protected BasePresenter createPresenter() {
-        // Called by the base class to build the presenter; it also stores it in presenter8, which
+        // Called by the base class to build the presenter; it also stores it in findPeoplePresenter, which
         // initViews uses, so it must run before onCreate's initViews.
         return createFindPeoplePresenter();
     }
@@ -78,9 +78,9 @@ public class FindPeopleWithIdActivity extends BasePresenterActivity implements F
      */
     protected FindPeoplePresenterImpl createFindPeoplePresenter() {
 
-        presenter8 = new FindPeoplePresenterImpl(this);
+        findPeoplePresenter = new FindPeoplePresenterImpl(this);
 
-        return (FindPeoplePresenterImpl) presenter8;
+        return (FindPeoplePresenterImpl) findPeoplePresenter;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FindPeopleWithIdActivity extends BasePresenterActivity implements F
 
         // Runs after the adapter is attached, so results loaded from the intent have somewhere to
         // go.
-        presenter8.getMorePost(getIntent());
+        findPeoplePresenter.getMorePost(getIntent());
 
     }
 
@@ -139,7 +139,7 @@ public class FindPeopleWithIdActivity extends BasePresenterActivity implements F
                     // The header switches to search results before the presenter fills the
                     // adapter.
                     postTitleText.setText("搜索结果");
-                    presenter8.searchPeople(key);
+                    findPeoplePresenter.searchPeople(key);
                 }
 
             }

@@ -26,11 +26,11 @@ import java.util.List;
 public class HomeServiceActivity extends BasePresenterActivity implements HomeServiceContract.ServiceListView {
     private ListView serviceListView;
     private HomeServiceAdapter serviceAdapter;
-    private HomeServicePresenter presenter11;
+    private HomeServicePresenter homeServicePresenter;
     private List<HomeServiceItemModel> serviceItems;
 
     /**
-     * The presenter is created here and also kept in presenter11, which onResume uses to request
+     * The presenter is created here and also kept in homeServicePresenter, which onResume uses to request
      * the list.
      */
     @Override
@@ -39,7 +39,7 @@ public class HomeServiceActivity extends BasePresenterActivity implements HomeSe
     }
 
     protected HomeServicePresenter createHomeServicePresenter() {
-        return presenter11 = new HomeServicePresenter(this);
+        return homeServicePresenter = new HomeServicePresenter(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class HomeServiceActivity extends BasePresenterActivity implements HomeSe
     @Override
     public void onResume() {
         super.onResume();
-        presenter11.getServiceList();
+        homeServicePresenter.getServiceList();
     }
 
     @Override

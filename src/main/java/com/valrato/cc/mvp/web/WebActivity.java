@@ -188,8 +188,8 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
     }
 
     protected WebPresenter createWebPresenter() {
-        presenter19 = new WebPresenter(this);
-        return presenter19;
+        webPresenter = new WebPresenter(this);
+        return webPresenter;
     }
 
     private LinearLayout shareLayout;
@@ -198,7 +198,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
     private TextView titleView;
     private InputMethodManager inputMethodManager;
     private WebView webView;
-    private WebPresenter presenter19;
+    private WebPresenter webPresenter;
     private RelativeLayout errorLayout;
     private ValueCallback<Uri> uploadMessage;
     private TextView refreshButton;
@@ -356,7 +356,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
 
     private void initWebView() {
         currentUrl = getIntent().getStringExtra("url");
-        presenter19.loadUrl(currentUrl);
+        webPresenter.loadUrl(currentUrl);
         jsBridge = new JsInterface(this);
         KLog.d(PrefsUtil.getUserAgent());
         webView.getSettings().setUserAgentString(PrefsUtil.getUserAgent());
@@ -620,7 +620,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
 
     @Override
     public void back(View view) {
-        if (presenter19.isBack()) {
+        if (webPresenter.isBack()) {
             onBackPressed();
         } else {
             setResult(10002, resultIntent);
@@ -690,7 +690,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
             case R.id.webView_error_layout:
                 webView.clearView();
                 webView.reload();
-                if (presenter19.getConnected()) {
+                if (webPresenter.getConnected()) {
                     errorLayout.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(errorLayout, View.GONE);
                     webView.setVisibility(View.VISIBLE);
@@ -1000,14 +1000,14 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            presenter19.setErrorPage();
+            webPresenter.setErrorPage();
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            presenter19.setWebTitle(view, getIntent(), url);
-            presenter19.reloadUrlWithImageClick(view);
-            presenter19.setConnected(true);
+            webPresenter.setWebTitle(view, getIntent(), url);
+            webPresenter.reloadUrlWithImageClick(view);
+            webPresenter.setConnected(true);
             super.onPageFinished(view, url);
         }
 
@@ -1087,7 +1087,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
                     PageRouter.goUrl(currentActivity, url);
                 }
             } else {
-                Intent intent = presenter19.getUrlIntent(url);
+                Intent intent = webPresenter.getUrlIntent(url);
                 if (intent != null) {
                     int i = intent.getIntExtra("result", 0);
                     if (i > 0) {

@@ -46,7 +46,7 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
      * 描      述：presenter
      */
 
-    private WishListContract.Presenter presenter20;
+    private WishListContract.Presenter wishListPresenter;
     private int page;
     private WishLatestAdapter adapter;
     private List<WishesListModel> wishes;
@@ -54,8 +54,8 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
 
     @Override
     protected BasePresenter notifyVisible() {
-        // The base class receives the presenter from here, so presenter20 must be set before
-        // initView runs and calls presenter20.setLatestList.
+        // The base class receives the presenter from here, so wishListPresenter must be set before
+        // initView runs and calls wishListPresenter.setLatestList.
         return createWishListPresenter();
     }
 
@@ -74,8 +74,8 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
      * @return WishListPresenter
      */
     protected WishListPresenter createWishListPresenter() {
-        presenter20 = new WishListPresenter(this);
-        return (WishListPresenter) presenter20;
+        wishListPresenter = new WishListPresenter(this);
+        return (WishListPresenter) wishListPresenter;
     }
 
     /**
@@ -107,7 +107,7 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
         page = 1;
         // The first page is requested as soon as the views exist; the answer arrives through
         // setLatestList with page 1.
-        presenter20.setLatestList(page);
+        wishListPresenter.setLatestList(page);
     }
 
 
@@ -166,7 +166,7 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
             public void onRefresh() {
                 // A refresh always restarts at page 1, so the next load-more asks for page 2.
                 page = 1;
-                presenter20.setLatestList(page);
+                wishListPresenter.setLatestList(page);
             }
         });
 
@@ -176,7 +176,7 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
                 // The page number is raised before the request and is lowered again by
                 // refreshFail, so a failed load-more is asked for again by the next one.
                 page += 1;
-                presenter20.setLatestList(page);
+                wishListPresenter.setLatestList(page);
             }
         });
 
@@ -227,7 +227,7 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
                     // When the last row is gone, page 1 is requested again so the list refills,
                     // but the page field is not reset.
                     if (wishes.size() ==0){
-                        presenter20.setLatestList(1);
+                        wishListPresenter.setLatestList(1);
                     }
                 }
             }

@@ -39,7 +39,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
 
     private ListView listView;
     private List<WishesListModel> wishes;
-    private WishListContract.Presenter presenter21;
+    private WishListContract.Presenter wishListPresenter;
     private WishTopAdapter adapter;
     private int page;
     private String searchKey;
@@ -47,8 +47,8 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
 
     @Override
     protected BasePresenter notifyVisible() {
-        // The base class receives the presenter from here, so presenter21 must be set before
-        // initView runs and calls presenter21.setTopList.
+        // The base class receives the presenter from here, so wishListPresenter must be set before
+        // initView runs and calls wishListPresenter.setTopList.
         return createWishListPresenter();
     }
 
@@ -67,8 +67,8 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
      * @return WishListPresenter
      */
     protected WishListPresenter createWishListPresenter() {
-        presenter21 = new WishListPresenter(this);
-        return (WishListPresenter) presenter21;
+        wishListPresenter = new WishListPresenter(this);
+        return (WishListPresenter) wishListPresenter;
     }
 
     /**
@@ -99,7 +99,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
         page = 1;
         // The first page is requested as soon as the views exist; the answer arrives through
         // setTopList with page 1.
-        presenter21.setTopList(page);
+        wishListPresenter.setTopList(page);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
             @Override
             public void onRefresh() {
                 page = 1;
-                presenter21.setTopList(page);
+                wishListPresenter.setTopList(page);
             }
         });
 
@@ -170,7 +170,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
                 // The page number is raised before the request and is lowered again by
                 // refreshFail, so a failed load-more is asked for again by the next one.
                 page += 1;
-                presenter21.setTopList(page);
+                wishListPresenter.setTopList(page);
             }
         });
 
@@ -222,7 +222,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
                     // When the last row is gone, page 1 is requested again so the list refills,
                     // but the page field is not reset.
                     if (wishes.size() ==0){
-                        presenter21.setTopList(1);
+                        wishListPresenter.setTopList(1);
                     }
                 }
             }

@@ -119,7 +119,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
     private MessageDialog buyDialog, permissionDialog;
     private String lessonId;
-    private LessonContract.Presenter presenter2;
+    private LessonContract.Presenter lessonPresenter;
 
     private Lesson lesson;
     /**
@@ -151,12 +151,12 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
     @Override
     protected BasePresenter createPresenter() {
-        return createPresenter2();
+        return createLessonPresenter();
     }
 
-    protected LessonPresenter createPresenter2() {
-        presenter2 = new LessonPresenter(this);
-        return (LessonPresenter) presenter2;
+    protected LessonPresenter createLessonPresenter() {
+        lessonPresenter = new LessonPresenter(this);
+        return (LessonPresenter) lessonPresenter;
     }
 
     @Override
@@ -374,12 +374,12 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
 
     /**
-     * Also creates the presenter if createPresenter2 has not yet run, because initData calls
-     * presenter2.getLesson straight after.
+     * Also creates the presenter if createLessonPresenter has not yet run, because initData calls
+     * lessonPresenter.getLesson straight after.
      */
     private void bindViews() {
-        if (presenter2 == null) {
-            presenter2 = new LessonPresenter(this);
+        if (lessonPresenter == null) {
+            lessonPresenter = new LessonPresenter(this);
         }
         showLoading();
         bgLayout = (RelativeLayout) findViewById(R.id.rl_lesson_play_bg);
@@ -415,7 +415,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         lessonId = getIntent().getStringExtra("id");
         // The lesson loads asynchronously. setLesson later starts or binds the service and parses
         // the lesson file.
-        presenter2.getLesson(lessonId);
+        lessonPresenter.getLesson(lessonId);
         showPlayInfo(playInfo);
         updatePlayButton();
         bindChartViews();
