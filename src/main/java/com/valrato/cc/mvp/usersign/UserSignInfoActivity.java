@@ -32,7 +32,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-public class UserSignInfoActivity extends BasePresenterActivity implements View.OnClickListener, UserSignInfoContract.View2 {
+public class UserSignInfoActivity extends BasePresenterActivity implements View.OnClickListener, UserSignInfoContract.View {
 
     private ImageView          moreStarImage;//更多星星入口
 

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface UserSignInfoContract {
 
-    interface View2 {
+    interface View {
         void setAllStar(String allStars);
 
         void setAdapterDate(List<SignInfo> adapterData);

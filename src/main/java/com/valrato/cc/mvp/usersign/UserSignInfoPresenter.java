@@ -17,16 +17,16 @@ import java.util.List;
  * Fills the star shop: the goods ("list"), the user's star total ("star"), the sign-in streak
  * ("days", "add_star"), the share text ("share") and the sign picture ("sign_image").
  */
-public class UserSignInfoPresenter extends BasePresenter<UserSignInfoContract.View2>
+public class UserSignInfoPresenter extends BasePresenter<UserSignInfoContract.View>
         implements UserSignInfoContract.Presenter {
 
-    public UserSignInfoPresenter(UserSignInfoContract.View2 view) {
+    public UserSignInfoPresenter(UserSignInfoContract.View view) {
         attachView(view);
     }
 
     @Override
     public void setDatas() {
-        UserSignInfoContract.View2 view = getView();
+        UserSignInfoContract.View view = getView();
         if (view == null) {
             return;
         }
@@ -38,7 +38,7 @@ public class UserSignInfoPresenter extends BasePresenter<UserSignInfoContract.Vi
         ApiClient.getInstance().getShopList(new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                UserSignInfoContract.View2 view = getView();
+                UserSignInfoContract.View view = getView();
                 if (view == null) {
                     return;
                 }

@@ -24,7 +24,7 @@ import com.valrato.cc5.R;
 import java.util.List;
 
 public class UserSignRecordActivity extends BasePresenterActivity implements View.OnClickListener,
-        UserSignRecordContract.View2 {
+        UserSignRecordContract.View {
 
     private ListView              recordList;//签到战果列表
 

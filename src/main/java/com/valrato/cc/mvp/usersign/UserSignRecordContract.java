@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface UserSignRecordContract {
 
-    interface View2 {
+    interface View {
         void setRecord(List<UserSignRecord> list);
 
         void showLoading();

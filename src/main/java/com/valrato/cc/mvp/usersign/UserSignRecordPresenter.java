@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * Loads the user's sign-in records ("list") from the server and hands them to the screen.
  */
-public class UserSignRecordPresenter extends BasePresenter<UserSignRecordContract.View2>
+public class UserSignRecordPresenter extends BasePresenter<UserSignRecordContract.View>
         implements UserSignRecordContract.Presenter {
 
-    public UserSignRecordPresenter(UserSignRecordContract.View2 view) {
+    public UserSignRecordPresenter(UserSignRecordContract.View view) {
         attachView(view);
     }
 
@@ -31,7 +31,7 @@ public class UserSignRecordPresenter extends BasePresenter<UserSignRecordContrac
         ApiClient.getInstance().getUserSignRecord(new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                UserSignRecordContract.View2 view = getView();
+                UserSignRecordContract.View view = getView();
                 if (view == null) {
                     return;
                 }

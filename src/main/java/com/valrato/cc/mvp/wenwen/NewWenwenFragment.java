@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class NewWenwenFragment extends BasePresenterFragment implements WenwenContract.View2 {
+public class NewWenwenFragment extends BasePresenterFragment implements WenwenContract.View {
     private static final int CONTINUE = 1;
     private static final int DELAY = 4000;
 

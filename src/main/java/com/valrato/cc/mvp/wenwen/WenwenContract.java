@@ -7,7 +7,7 @@ import com.valrato.cc.mvp.wenwen.bean.WenwenData;
  */
 public interface WenwenContract {
 
-    interface View2 {
+    interface View {
         void setView(WenwenData wenwenData);
 
         void onFailure(String msg);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Loads the ask home page (getWenwenIndex, its "data").
  */
-public class WenwenPresenter extends BasePresenter<WenwenContract.View2> {
+public class WenwenPresenter extends BasePresenter<WenwenContract.View> {
 
     public void getWenwenList() {
         ApiClient.getInstance().getWenwenIndex(new ApiCallback() {

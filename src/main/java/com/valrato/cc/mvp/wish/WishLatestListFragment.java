@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 核心功能：显示最新许愿列表
  */
-public class WishLatestListFragment extends BasePresenterFragment implements WishListContract.View2 {
+public class WishLatestListFragment extends BasePresenterFragment implements WishListContract.View {
 
 
     private ListView listView;

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface WishListContract {
 
-    interface View2 {
+    interface View {
         void setTopList(List<WishesListModel> list, int page);
 
         void setLatestList(List<WishesListModel> list, int page);

@@ -16,9 +16,9 @@ import java.util.List;
 /**
  * Loads a page of the wish list of a kind ("top" or "latest") from getWishList.
  */
-public class WishListPresenter extends BasePresenter<WishListContract.View2> implements WishListContract.Presenter {
+public class WishListPresenter extends BasePresenter<WishListContract.View> implements WishListContract.Presenter {
 
-    public WishListPresenter(WishListContract.View2 view) {
+    public WishListPresenter(WishListContract.View view) {
         attachView(view);
     }
 
@@ -36,7 +36,7 @@ public class WishListPresenter extends BasePresenter<WishListContract.View2> imp
         ApiClient.getInstance().getWishList(type, page, new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                WishListContract.View2 view = getView();
+                WishListContract.View view = getView();
                 if (view == null) {
                     return;
                 }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 核心功能：显示Top20许愿列表
  */
-public class WishTopListFragment extends BasePresenterFragment implements WishListContract.View2 {
+public class WishTopListFragment extends BasePresenterFragment implements WishListContract.View {
 
     private ListView listView;
     private List<WishesListModel> wishes;
