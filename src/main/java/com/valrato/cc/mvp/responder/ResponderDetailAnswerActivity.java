@@ -304,7 +304,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
      * Shared by every dialog on this screen. Each show replaces the reference, so the click
      * handlers dismiss whichever dialog was created last.
      */
-    private MessageDialog dialog8;
+    private MessageDialog messageDialog;
 
     /**
      * Shows a two-button dialog. "确定" is wired as the negative button but runs the action. Type 1
@@ -312,19 +312,19 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
      * passing along the mode, thread and queue data from the intent.
      */
     private void showConfirmDialog(String title, String content, final int type) {
-        dialog8 = new MessageDialog(this).setTitle(title).setMessage(content).setPositiveButton("取消", new View.OnClickListener() {
+        messageDialog = new MessageDialog(this).setTitle(title).setMessage(content).setPositiveButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this,v);
-                dialog8.dismiss();
+                messageDialog.dismiss();
             }
         }).setNegativeButton("确定", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this,v);
-                dialog8.dismiss();
+                messageDialog.dismiss();
                 if (type == 1) {
                     uploadAudio();
                 } else if (type == 2) {
@@ -341,7 +341,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                 }
             }
         });
-        dialog8.show();
+        messageDialog.show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -515,23 +515,23 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
     }
 
     private void showPermissionDialog() {
-        dialog8 = new MessageDialog(this).setTitle("请允许权限").setMessage("您禁止了录音或读取存储空间的权限").setPositiveButton("取消", new View.OnClickListener() {
+        messageDialog = new MessageDialog(this).setTitle("请允许权限").setMessage("您禁止了录音或读取存储空间的权限").setPositiveButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this,v);
-                dialog8.dismiss();
+                messageDialog.dismiss();
             }
         }).setNegativeButton("去开启", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this,v);
-                dialog8.dismiss();
+                messageDialog.dismiss();
                 startActivity(PrefsUtil.getAppDetailSettingIntent(ResponderDetailAnswerActivity.this));
             }
         });
-        dialog8.show();
+        messageDialog.show();
     }
 
     /**

@@ -106,7 +106,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
     private String dataUrl;
     private String gid;
     private long serverTime;
-    private MessageDialog dialog10;
+    private MessageDialog confirmDialog;
 
 
     boolean commentPending = false;
@@ -604,26 +604,26 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
     private void showConfirmDialog(String title, String content) {
         // MessageDialog's positive button is labeled cancel and its negative button leads to
         // recharge.
-        dialog10 = new MessageDialog(this)
+        confirmDialog = new MessageDialog(this)
                 .setTitle(title)
                 .setMessage(content)
                 .setPositiveButton("取消", this::onCancelDialogClick)
                 .setNegativeButton("去充值", this::onRechargeDialogClick);
-        dialog10.show();
+        confirmDialog.show();
     }
 
     /**
      * 取消按钮点击事件
      */
     private void onCancelDialogClick(View view) {
-        dialog10.dismiss();
+        confirmDialog.dismiss();
     }
 
     /**
      * 充值按钮点击事件
      */
     private void onRechargeDialogClick(View view) {
-        dialog10.dismiss();
+        confirmDialog.dismiss();
         ActivityUtil.startActivitySlideInRight(this, UserRechargeActivity.class);
     }
 
