@@ -372,7 +372,7 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
         refreshLayout.setRefreshing(false);
     }
 
-    private void updateReceiveInfo(WenwenData.Notice2 notice) {
+    private void updateReceiveInfo(WenwenData.Notice notice) {
         // Status arrives as a string code; any value other than the three known ones leaves the
         // notice layout as it was.
         switch (notice.getStatus()) {
@@ -399,7 +399,7 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
         }
     }
 
-    private void updateBanner(List<WenwenData.Banner2> list) {
+    private void updateBanner(List<WenwenData.Banner> list) {
         if (list != null && list.size() > 0) {
             // The banner, indicators and handler are built only on the first non-empty result;
             // later refreshes with a different banner list leave the old pages and indicators in

@@ -21,9 +21,9 @@ import java.util.List;
 public class WenwenBannerAdapter extends PagerAdapter {
 
     BaseActivity activity;
-    List<WenwenData.Banner2> items;
+    List<WenwenData.Banner> items;
 
-    public WenwenBannerAdapter(BaseActivity activity, List<WenwenData.Banner2> items) {
+    public WenwenBannerAdapter(BaseActivity activity, List<WenwenData.Banner> items) {
         this.activity = activity;
         this.items = items;
     }

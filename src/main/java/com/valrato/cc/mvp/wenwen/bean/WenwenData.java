@@ -10,8 +10,8 @@ import java.util.Map;
 public class WenwenData {
 
     private int freeAskNum;
-    private Notice2 notice;
-    private List<Banner2> banner;
+    private Notice notice;
+    private List<Banner> banner;
     private List<String> dice;
     private List<String> tarot;
     private List<String> tarot2;
@@ -23,11 +23,11 @@ public class WenwenData {
         return freeAskNum;
     }
 
-    public Notice2 getNotice() {
-        return notice == null ? new Notice2() : notice;
+    public Notice getNotice() {
+        return notice == null ? new Notice() : notice;
     }
 
-    public List<Banner2> getBanner() {
+    public List<Banner> getBanner() {
         return banner;
     }
 
@@ -56,7 +56,7 @@ public class WenwenData {
     }
 
     /** status "0" hidden, "1" a reply was received, "2" none yet; msg the line shown. */
-    public static class Notice2 {
+    public static class Notice {
         private String status = "0";
         private String msg;
 
@@ -69,7 +69,7 @@ public class WenwenData {
         }
     }
 
-    public static class Banner2 {
+    public static class Banner {
         private String iamgeUrl;
         private String jumpUrl;
 
