@@ -276,11 +276,11 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
      * The negative button and the confirm handler both finish the activity as well as dismissing
      * the dialog.
      */
-    private void showBuyDialog(String title, String message) {
+    private void showPermissionDialog(String title, String message) {
         permissionDialog = new MessageDialog(this).setTitle(title)
                 .setMessage(message)
-                .setPositiveButton("去开启", v -> onBuyDialogConfirm(v))
-                .setNegativeButton("关闭", v -> onBuyDialogCancel(v));
+                .setPositiveButton("去开启", v -> onPermissionDialogConfirm(v))
+                .setNegativeButton("关闭", v -> onPermissionDialogCancel(v));
         permissionDialog.show();
     }
 
@@ -288,7 +288,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     /**
      * 跳转确定 跳到权限设置页面
      */
-    private void onBuyDialogConfirm(View v) {
+    private void onPermissionDialogConfirm(View v) {
         // Some device makers use their own permission screens. This picks the screen by device,
         // otherwise it falls back to the overlay-permission page.
         if (AppUtils.isDeviceSym("meizu")) {
@@ -305,7 +305,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     /**
      * 取消跳转
      */
-    private void onBuyDialogCancel(View v) {
+    private void onPermissionDialogCancel(View v) {
         finish();
         permissionDialog.dismiss();
     }
