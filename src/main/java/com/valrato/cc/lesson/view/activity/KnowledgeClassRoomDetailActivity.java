@@ -102,7 +102,7 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_knowledge_classroom);
         initViews();
-        getClickEvent();
+        bindListeners();
         initData();
     }
 
@@ -455,7 +455,7 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
         }
     }
 
-    private void getClickEvent() {
+    private void bindListeners() {
         iv_share.setOnClickListener(this);
         iv_all_knowledge.setOnClickListener(this);
         tv_currentTotal_knowledge_index.setOnClickListener(this);
