@@ -44,7 +44,7 @@ public class KnowledgeClassFirstPageListActivity extends BaseRecycleListActivity
     private LessonListPresenter presenter;
 
     /**
-     * Order matters: the presenter must exist before initRefreshLayout requests data, and the
+     * Order matters: the presenter must exist before loadFirstPage requests data, and the
      * banner header must exist before results arrive.
      */
     @Override
@@ -53,7 +53,7 @@ public class KnowledgeClassFirstPageListActivity extends BaseRecycleListActivity
         ButterKnife.bind(this);
         presenter = new LessonListPresenter(this);
         initRecyclerView();
-        initRefreshLayout();
+        loadFirstPage();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class KnowledgeClassFirstPageListActivity extends BaseRecycleListActivity
 
     }
 
-    private void initRefreshLayout() {
+    private void loadFirstPage() {
         presenter.getLessonList(true);
     }
 
