@@ -574,16 +574,16 @@ public class AstroChartFragment extends BaseFragment {
      * the profile screen.
      */
     private void showConfirmDialog(String msg) {
-        confirmDialog = new MessageDialog(activity).setTitle(msg).setMessage(null).setPositiveButton("取消", view -> setupViews(view)).setNegativeButton("确定", view -> init(view));
+        confirmDialog = new MessageDialog(activity).setTitle(msg).setMessage(null).setPositiveButton("取消", view -> onCancelClick(view)).setNegativeButton("确定", view -> onConfirmClick(view));
         confirmDialog.show();
     }
 
-    private void setupViews(View view) {
+    private void onCancelClick(View view) {
         VdsAgent.lambdaOnClick(view);
         confirmDialog.dismiss();
     }
 
-    private void init(View view) {
+    private void onConfirmClick(View view) {
         VdsAgent.lambdaOnClick(view);
         openAddDoc();
         confirmDialog.dismiss();
