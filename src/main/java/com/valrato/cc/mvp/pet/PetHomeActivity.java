@@ -394,8 +394,8 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
     // resetTime runs before the message is sent, so a new tip restarts the timer rather than
     // adding a second one.
     countDownHandler.resetTime();
-    Message message0 = countDownHandler.obtainMessage(2);
-    countDownHandler.sendMessage(message0);
+    Message message = countDownHandler.obtainMessage(2);
+    countDownHandler.sendMessage(message);
   }
 
   /**
@@ -408,8 +408,8 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
     petIconGifView.setVisibility(View.VISIBLE);
     ImageLoader.showGifImage(petIconGifView, gifUrl);
     countDownHandler.resetTime();
-    Message message0 = countDownHandler.obtainMessage(1);
-    countDownHandler.sendMessage(message0);
+    Message message = countDownHandler.obtainMessage(1);
+    countDownHandler.sendMessage(message);
   }
 
   private ImageView foodIcon;

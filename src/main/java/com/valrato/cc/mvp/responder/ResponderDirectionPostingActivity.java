@@ -84,7 +84,7 @@ public class ResponderDirectionPostingActivity extends BaseActivity implements V
     private TextView postConfigText;
 
     private String groupId;
-    private String title4;
+    private String presetText;
     private String dataUrl;
     private String diceDataString;
     private String tarotText;
@@ -152,7 +152,7 @@ public class ResponderDirectionPostingActivity extends BaseActivity implements V
 
     private void initData() {
         groupId = getIntent().getStringExtra("groupId");//来源
-        title4 = getIntent().getStringExtra("title");//发帖内容
+        presetText = getIntent().getStringExtra("title");//发帖内容
         dataUrl = getIntent().getStringExtra("dataUrl");
         diceDataString = getIntent().getStringExtra("diceDataString");//骰子
         tarotText = getIntent().getStringExtra("tarotText");//塔罗
@@ -175,9 +175,9 @@ public class ResponderDirectionPostingActivity extends BaseActivity implements V
         }
 
         Log.d(LOG_TAG, "initData: masterId ----- " + masterId);
-        if (!TextUtils.isEmpty(title4)) {
-            postingContent.setText(title4);
-            textLengthText.setText(title4.length() + "/200");
+        if (!TextUtils.isEmpty(presetText)) {
+            postingContent.setText(presetText);
+            textLengthText.setText(presetText.length() + "/200");
         }
         // Dice and tarot show their result text and hide the chart picker; chart groups show the
         // picker and overwrite any title text with chartContent.

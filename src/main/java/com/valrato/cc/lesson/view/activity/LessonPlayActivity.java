@@ -101,7 +101,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     public static final String tarotType = "tarot";
     public static final String tarotUserType = "tarot_user";
     private ImageView playButton, ceceIconView, tipIconView, userIconView, noticeCloseView, lessonIconView;
-    private RelativeLayout noticeLayout3, bgLayout, focusLayout, diceLayout, tarotLayout, imageLayout, chartLayout2, infoLayout;
+    private RelativeLayout noticeLayout, bgLayout, focusLayout, diceLayout, tarotLayout, imageLayout, chartLayout, infoLayout;
     private TextView focusText, nowTimeText, totalTimeText, titleText, authorText, allTimeText, contentText, priceText, buyText,
             nameText;
     private ImageView shareView, closeView, chatBgView;
@@ -387,7 +387,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         totalTimeText = (TextView) findViewById(R.id.tv_lesson_time2);
         seekBar = (SeekBar) findViewById(R.id.sb_lesson_position);
         playButton = (ImageView) findViewById(R.id.iv_lesson_play);
-        noticeLayout3 = (RelativeLayout) findViewById(R.id.rl_lesson_notice);
+        noticeLayout = (RelativeLayout) findViewById(R.id.rl_lesson_notice);
         ceceIconView = (ImageView) findViewById(R.id.iv_lesson_cece);
         tipIconView = (ImageView) findViewById(R.id.iv_lesson_tip);
         titleText = (TextView) findViewById(R.id.tv_lesson_title);
@@ -423,7 +423,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
     private void bindChartViews() {
         imageLayout = (RelativeLayout) findViewById(R.id.rl_room_show_image);
-        chartLayout2 = (RelativeLayout) findViewById(R.id.ll_room_show_chart);
+        chartLayout = (RelativeLayout) findViewById(R.id.ll_room_show_chart);
         tarotLayout = (RelativeLayout) findViewById(R.id.rl_room_show_tarot);
         diceLayout = (RelativeLayout) findViewById(R.id.rl_room_show_dice);
         chatBgView = (ImageView) findViewById(R.id.iv_chat_bg);
@@ -516,7 +516,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
      * Hides all four overlays. It is used when no item covers the current time.
      */
     public void setDefaultBg() {
-        chartLayout2.setVisibility(View.GONE);
+        chartLayout.setVisibility(View.GONE);
         imageLayout.setVisibility(View.GONE);
         tarotLayout.setVisibility(View.GONE);
         diceLayout.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
      */
     public void showUserChart(String type, String data) {
         initChartHeader();
-        chartLayout2.setVisibility(View.VISIBLE);
+        chartLayout.setVisibility(View.VISIBLE);
         drawRoomChart(type, data);
         // Stamps the chart with the current time. If command data is present it also turns the
         // chart into type 6.
@@ -541,7 +541,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     }
 
     public void showBgImage(String url) {
-        chartLayout2.setVisibility(View.GONE);
+        chartLayout.setVisibility(View.GONE);
         imageLayout.setVisibility(View.VISIBLE);
         tarotLayout.setVisibility(View.GONE);
         diceLayout.setVisibility(View.GONE);
@@ -561,7 +561,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     }
 
     public void showTarot(String url, String title) {
-        chartLayout2.setVisibility(View.GONE);
+        chartLayout.setVisibility(View.GONE);
         imageLayout.setVisibility(View.GONE);
         tarotLayout.setVisibility(View.VISIBLE);
         diceLayout.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     }
 
     public void showDice(String url, String title) {
-        chartLayout2.setVisibility(View.GONE);
+        chartLayout.setVisibility(View.GONE);
         imageLayout.setVisibility(View.GONE);
         tarotLayout.setVisibility(View.GONE);
         diceLayout.setVisibility(View.VISIBLE);
@@ -959,11 +959,11 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         AnimUtil.startSimpleAnimation(ceceIconView, "translationX", noticeAnimDuration, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                noticeLayout3.setVisibility(View.VISIBLE);
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(noticeLayout3, "translationY", 600, 0).setDuration(noticeAnimDuration);
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(noticeLayout3, "translationX", 350, 0).setDuration(noticeAnimDuration);
-                ObjectAnimator animator3 = ObjectAnimator.ofFloat(noticeLayout3, "scaleX", 0, 1).setDuration(noticeAnimDuration);
-                ObjectAnimator animator4 = ObjectAnimator.ofFloat(noticeLayout3, "scaleY", 0, 1).setDuration(noticeAnimDuration);
+                noticeLayout.setVisibility(View.VISIBLE);
+                ObjectAnimator animator1 = ObjectAnimator.ofFloat(noticeLayout, "translationY", 600, 0).setDuration(noticeAnimDuration);
+                ObjectAnimator animator2 = ObjectAnimator.ofFloat(noticeLayout, "translationX", 350, 0).setDuration(noticeAnimDuration);
+                ObjectAnimator animator3 = ObjectAnimator.ofFloat(noticeLayout, "scaleX", 0, 1).setDuration(noticeAnimDuration);
+                ObjectAnimator animator4 = ObjectAnimator.ofFloat(noticeLayout, "scaleY", 0, 1).setDuration(noticeAnimDuration);
                 AnimUtil.startAnimatorSet(noticeAnimDuration, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -977,14 +977,14 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
     private void hideNotice() {
         // The exact reverse of showNotice. It shrinks the panel toward (350, 600) and then hides
         // it.
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(noticeLayout3, "translationY", 0, 600).setDuration(noticeAnimDuration);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(noticeLayout3, "translationX", 0, 350).setDuration(noticeAnimDuration);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(noticeLayout3, "scaleX", 1, 0).setDuration(noticeAnimDuration);
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(noticeLayout3, "scaleY", 1, 0).setDuration(noticeAnimDuration);
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(noticeLayout, "translationY", 0, 600).setDuration(noticeAnimDuration);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(noticeLayout, "translationX", 0, 350).setDuration(noticeAnimDuration);
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(noticeLayout, "scaleX", 1, 0).setDuration(noticeAnimDuration);
+        ObjectAnimator animator4 = ObjectAnimator.ofFloat(noticeLayout, "scaleY", 1, 0).setDuration(noticeAnimDuration);
         AnimUtil.startAnimatorSet(noticeAnimDuration, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                noticeLayout3.setVisibility(View.GONE);
+                noticeLayout.setVisibility(View.GONE);
                 // The icon slides to translationX 500, then the tip icon wiggles for 3000 ms. The
                 // tip icon hides when the 5000 ms set ends. noticeAnimatorSet keeps that set so
                 // showNotice can cancel it.
