@@ -70,7 +70,7 @@ public class PostingPersonalFragment extends BaseFragment {
     private SmartScrollView smartScrollView;
     private ListViewInScroll masterListView;//热门占星师
     private LinkedList<MasterModel> masterList;//热门占星师
-    private MasterListAdapter2 masterAdapter;
+    private SingleChoiceMasterListAdapter masterAdapter;
     private View bottomSpaceView;
 
     private EditText contentEditText;//填写问题
@@ -179,7 +179,7 @@ public class PostingPersonalFragment extends BaseFragment {
         selectChartText = (TextView) view.findViewById(R.id.tv_select_xingpan);
         selfItemDb = DbUtils.create(activity, "self_item.db");
 
-        masterAdapter = new MasterListAdapter2(activity);
+        masterAdapter = new SingleChoiceMasterListAdapter(activity);
         masterListView.setAdapter(masterAdapter);
 
 

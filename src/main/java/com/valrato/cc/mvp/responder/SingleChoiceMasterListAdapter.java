@@ -8,11 +8,11 @@ import com.valrato.cc.wenwen.adapter.RowAdapter;
 /**
  * Masters of the ask form, one of which is picked (setSelectPosition).
  */
-public class MasterListAdapter2 extends RowAdapter<MasterModel> {
+public class SingleChoiceMasterListAdapter extends RowAdapter<MasterModel> {
 
     private int selectPosition = -1;
 
-    public MasterListAdapter2(Context context) {
+    public SingleChoiceMasterListAdapter(Context context) {
         super(context);
     }
 
