@@ -50,7 +50,7 @@ public class ResponderCommentActivity
     private MessageDialog reminDialog;
     private String evaluation = "";
     private EvaluationAdapter adapter;
-    private EditText et_new_markname;
+    private EditText et_comment;
     private long lastClickTime;
     private ImageView replayIconView;
     private TextView textResponse;
@@ -114,7 +114,7 @@ public class ResponderCommentActivity
         tv_comment_replay.getPaint().setAntiAlias(true);//抗锯齿
         tv_user_config = (TextView) findViewById(R.id.tv_user_config);
         gv = (GridView) findViewById(R.id.gv_responder_eval);
-        et_new_markname = (EditText) findViewById(R.id.et_responder_comment);
+        et_comment = (EditText) findViewById(R.id.et_responder_comment);
         tv_star_tip = (TextView) findViewById(R.id.tv_star_tip);
         tv_star_tip.setVisibility(View.INVISIBLE);
         replayIconView = (ImageView) findViewById(R.id.replayIcon);
@@ -145,7 +145,7 @@ public class ResponderCommentActivity
             is_have_evaluation = true;
             evaluationList = EvaluationProvider.getEvaluationList(star);
             adapter.setData(evaluationList);
-            et_new_markname.setVisibility(View.VISIBLE);
+            et_comment.setVisibility(View.VISIBLE);
         } else if (isAiResponse && -1 != star) {
             replayIconView.setVisibility(View.GONE);
             tv_comment_replay.setText("再看一下(展开)");
@@ -155,10 +155,10 @@ public class ResponderCommentActivity
             is_have_evaluation = true;
             evaluationList = EvaluationProvider.getAiEvaluationList(star);
             adapter.setData(evaluationList);
-            et_new_markname.setVisibility(View.VISIBLE);
+            et_comment.setVisibility(View.VISIBLE);
         } else {
             replayIconView.setVisibility(View.VISIBLE);
-            et_new_markname.setVisibility(View.GONE);
+            et_comment.setVisibility(View.GONE);
         }
     }
 
@@ -256,7 +256,7 @@ public class ResponderCommentActivity
             case R.id.iv_star_1: {
                 // Only 1 star shows the reason box, because only a 1-star submit requires typed
                 // text.
-                et_new_markname.setVisibility(View.VISIBLE);
+                et_comment.setVisibility(View.VISIBLE);
                 evaluation = "";
                 iv_1.setImageResource(R.drawable.page_pingjia_star_bad);
                 iv_2.setImageResource(R.drawable.page_pingjia_star_default);
@@ -285,7 +285,7 @@ public class ResponderCommentActivity
             break;
             //点击2星的时候
             case R.id.iv_star_2: {
-                et_new_markname.setVisibility(View.GONE);
+                et_comment.setVisibility(View.GONE);
                 evaluation = "";
                 iv_1.setImageResource(R.drawable.page_pingjia_star_bad);
                 iv_2.setImageResource(R.drawable.page_pingjia_star_bad);
@@ -309,7 +309,7 @@ public class ResponderCommentActivity
             break;
             //点击3星的时候
             case R.id.iv_star_3: {
-                et_new_markname.setVisibility(View.GONE);
+                et_comment.setVisibility(View.GONE);
                 evaluation = "";
                 iv_1.setImageResource(R.drawable.page_pingjia_star_common);
                 iv_2.setImageResource(R.drawable.page_pingjia_star_common);
@@ -334,7 +334,7 @@ public class ResponderCommentActivity
             break;
             //点击4星的时候
             case R.id.iv_star_4: {
-                et_new_markname.setVisibility(View.GONE);
+                et_comment.setVisibility(View.GONE);
                 evaluation = "";
                 iv_1.setImageResource(R.drawable.page_pingjia_star_good);
                 iv_2.setImageResource(R.drawable.page_pingjia_star_good);
@@ -358,7 +358,7 @@ public class ResponderCommentActivity
             break;
             //点击5星的时候
             case R.id.iv_star_5: {
-                et_new_markname.setVisibility(View.GONE);
+                et_comment.setVisibility(View.GONE);
                 evaluation = "";
                 iv_1.setImageResource(R.drawable.page_pingjia_star_good);
                 iv_2.setImageResource(R.drawable.page_pingjia_star_good);
@@ -500,7 +500,7 @@ public class ResponderCommentActivity
     private void submitEvaluation(final boolean is_have, int start, final String is_evaluate) {
         StringBuilder mLable = new StringBuilder();
         if (start == 1) {
-            evaluation = et_new_markname.getText().toString().trim();
+            evaluation = et_comment.getText().toString().trim();
             if (evaluation.length() <= 10) {
                 ToastUtil.show(this, "请输入详细原因，至少10个字");
                 return;
