@@ -112,15 +112,15 @@ public class FindPeopleNoVipLoadingActivity extends BasePresenterActivity
     }
 
     @Override
-    public void loadImage(int drawable, String star) {
-        // The first argument is a view id, not a drawable; the view is looked up on every call.
-        ImageView imageView = (ImageView) findViewById(drawable);
-        ImageLoader.showImage(imageView, star, 2, null);
+    public void loadImage(int viewId, String url) {
+        // The view is looked up on every call.
+        ImageView imageView = (ImageView) findViewById(viewId);
+        ImageLoader.showImage(imageView, url, 2, null);
     }
 
     @Override
-    public void showMessage(String massage) {
-        ToastUtil.show(this, massage);
+    public void showMessage(String message) {
+        ToastUtil.show(this, message);
     }
 
     @Override

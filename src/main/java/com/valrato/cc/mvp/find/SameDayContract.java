@@ -20,9 +20,9 @@ public interface SameDayContract {
         void dismissLoad();
 
         /** Shows the picture at url in the ImageView with the given view id. */
-        void loadImage(int drawable, String star);
+        void loadImage(int viewId, String url);
 
-        void showMessage(String massage);
+        void showMessage(String message);
 
         void setTvSearchText(SpannableString ss);
 
