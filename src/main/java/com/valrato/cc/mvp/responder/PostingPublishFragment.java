@@ -411,11 +411,11 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
     }
 
     /**
-     * The parameter is the category, not the postType field. A chart category shows a random
+     * A chart category shows a random
      * sample question, but a non-empty initialContent replaces it afterwards.
      */
-    private void setupPostType(String postType) {
-        if ("chart".equals(postType)||TextUtils.equals(postType, "chart2")) {
+    private void setupPostType(String askCategory) {
+        if ("chart".equals(askCategory)||TextUtils.equals(askCategory, "chart2")) {
 
 
             int length = sampleQuestions.length;
@@ -424,9 +424,9 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
             String text = sampleQuestions[random.nextInt(length)];
             etPostingContent.setText(text);
             etStartQuantity.setHint("填写不少于9元的整数金额");
-        } else if ("dice".equals(postType)) {
+        } else if ("dice".equals(askCategory)) {
             etPostingContent.setHint("关于爱情、事业、财运等迷惑都可以向骰子发问");
-        } else if ("tarot".equals(postType)) {
+        } else if ("tarot".equals(askCategory)) {
             etPostingContent.setHint("关于爱情、事业、财运等迷惑都可以向塔罗发问");
         } else {
             etPostingContent.setHint("请输入你要提问的内容");
@@ -435,13 +435,13 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
         if (!TextUtils.isEmpty(initialContent)) {
             etPostingContent.setText(initialContent);
         }
-        if (TextUtils.equals(postType, "chart2")) {
+        if (TextUtils.equals(askCategory, "chart2")) {
             tvPostText.setText("问题（配偶、恋人、朋友关系相关的均可）发送成功后，预计15分钟左右即可收到语音回复");
         }
-        if (postType != null) {
+        if (askCategory != null) {
             // Cases are matched on the category value. Any category not listed hides the profile
             // row and the reward bar and enlarges the input, exactly like "knowledge".
-            switch (postType) {
+            switch (askCategory) {
                 case "chart2":
                 case "chart":
                     ivNext.setVisibility(View.VISIBLE);
