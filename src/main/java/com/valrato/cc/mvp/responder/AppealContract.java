@@ -15,7 +15,7 @@ public interface AppealContract {
         void showMessage(String msg);
 
         /** isEmpty true = the rules can be shown; false = nothing to appeal, msg says why. */
-        void setAppealMessage(boolean isEmpty, String msg);
+        void setAppealMessage(boolean canAppeal, String msg);
 
         void appealFinish();
 

@@ -52,13 +52,12 @@ public class ResponderAppealActivity extends BaseActivity implements AppealContr
     }
 
     /**
-     * A false isEmpty shows the empty panel with the message; true shows the content, so the flag
-     * is read inverted from its name.
+     * A false canAppeal shows the empty panel with the message; true shows the content.
      */
     @Override
-    public void setAppealMessage(boolean isEmpty, String msg) {
+    public void setAppealMessage(boolean canAppeal, String msg) {
 
-        if (!isEmpty) {
+        if (!canAppeal) {
             contentLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(contentLayout, View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
