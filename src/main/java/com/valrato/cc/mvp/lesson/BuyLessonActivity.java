@@ -93,8 +93,8 @@ public class BuyLessonActivity extends BaseActivity implements View.OnClickListe
 
             UserEventTracker.getInstance(BuyLessonActivity.this).getLessonCharge(this, type, lessonId);
         } else {
-            String happyJson = getIntent().getStringExtra("json");
-            UserEventTracker.getInstance(BuyLessonActivity.this).getWebBuyCharge(this, type, happyJson);
+            String purchaseJson = getIntent().getStringExtra("json");
+            UserEventTracker.getInstance(BuyLessonActivity.this).getWebBuyCharge(this, type, purchaseJson);
         }
     }
 
