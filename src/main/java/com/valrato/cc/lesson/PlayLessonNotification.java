@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.valrato.cc.base.BaseApplication;
+import com.valrato.cc.lesson.service.KnowledgeLessonPlayService;
 import com.valrato.cc5.R;
 
 /**
@@ -60,9 +61,9 @@ public class PlayLessonNotification extends Notification {
      */
     public void remove() {
         if (notificationManager != null) {
-            // 1111 must match the id used in notify() in show() and updateTime(), or the wrong
+            // NOTIFICATION_ID must match the id used in notify() in show() and updateTime(), or the wrong
             // notification is cancelled.
-            notificationManager.cancel(1111);
+            notificationManager.cancel(KnowledgeLessonPlayService.NOTIFICATION_ID);
         }
     }
 
@@ -137,8 +138,8 @@ public class PlayLessonNotification extends Notification {
             // classroom page.
             builder.setContentIntent(okPendingIntent);
             Notification notification = builder.build();
-            notificationManager.notify(1111, notification);
-            VdsAgent.onNotify(notificationManager, 1111, notification);
+            notificationManager.notify(KnowledgeLessonPlayService.NOTIFICATION_ID, notification);
+            VdsAgent.onNotify(notificationManager, KnowledgeLessonPlayService.NOTIFICATION_ID, notification);
         } catch (Exception e) {
             Log.i("okHttp", "show notification 异常产生");
         }
@@ -166,7 +167,7 @@ public class PlayLessonNotification extends Notification {
         // Reuses the builder from the last show(). Called before any show(), builder and the
         // manager are still null.
         Notification notification = builder.build();
-        notificationManager.notify(1111, notification);
-        VdsAgent.onNotify(notificationManager, 1111, notification);
+        notificationManager.notify(KnowledgeLessonPlayService.NOTIFICATION_ID, notification);
+        VdsAgent.onNotify(notificationManager, KnowledgeLessonPlayService.NOTIFICATION_ID, notification);
     }
 }
