@@ -101,9 +101,9 @@ public class BuyLessonActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 10000 and RESULT_OK are handled; any other result leaves the screen
+        // Only request code REQUEST_PAY and RESULT_OK are handled; any other result leaves the screen
         // open with no message.
-        if (requestCode == 10000) {
+        if (requestCode == UserEventTracker.REQUEST_PAY) {
 
             if (RESULT_OK == resultCode) {
                 dismissDialog();
