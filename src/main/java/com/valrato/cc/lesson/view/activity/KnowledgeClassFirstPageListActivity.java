@@ -219,9 +219,9 @@ public class KnowledgeClassFirstPageListActivity extends BaseRecycleListActivity
             List<FirstPageListBean> temp = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
                 data.get(i).setSelfPosition(i);
-                temp.add(new FirstPageListBean(1, data.get(i)));
+                temp.add(new FirstPageListBean(FirstPageListBean.SINGLE_LESSON, data.get(i)));
             }
-            items.add(new FirstPageListBean(4, new SectionBean("最新上线")));
+            items.add(new FirstPageListBean(FirstPageListBean.SECTION, new SectionBean("最新上线")));
             items.addAll(temp);
         }
     }
@@ -231,8 +231,8 @@ public class KnowledgeClassFirstPageListActivity extends BaseRecycleListActivity
      * is null or empty.
      */
     private void addGoodLessons(List<LessonBean> data) {
-        items.add(new FirstPageListBean(4, new SectionBean(R.drawable.icon_lesson_good, "精品好课", "全部", "good")));
-        items.add(new FirstPageListBean(2, data));
+        items.add(new FirstPageListBean(FirstPageListBean.SECTION, new SectionBean(R.drawable.icon_lesson_good, "精品好课", "全部", "good")));
+        items.add(new FirstPageListBean(FirstPageListBean.HORIZONTAL_LIST, data));
     }
 
     /**
@@ -242,7 +242,7 @@ public class KnowledgeClassFirstPageListActivity extends BaseRecycleListActivity
         if (data != null && data.size() > 0) {
             List<FirstPageListBean> temp = new ArrayList<>();
             for (OperationsLessonBean lessonBean : data) {
-                temp.add(new FirstPageListBean(3, lessonBean));
+                temp.add(new FirstPageListBean(FirstPageListBean.CARD, lessonBean));
             }
             items.addAll(temp);
         }
