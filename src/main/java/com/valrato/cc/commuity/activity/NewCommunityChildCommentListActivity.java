@@ -14,7 +14,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.base.recyclerview.BaseViewHolderItme;
 import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.ResourceHelper;
-import com.valrato.cc.commuity.a.ExamChoiceAdapter;
+import com.valrato.cc.commuity.a.ChildReplyContract;
 import com.valrato.cc.commuity.adapter_item.ChildReplyAdapterBase;
 import com.valrato.cc.commuity.adapter_item.ZpostItemHolder;
 import com.valrato.cc.commuity.bean.ChildReplyListBean;
@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * @描述:社区二级回复列表
  */
-public class NewCommunityChildCommentListActivity extends BaseListPresenterActivity<ExamChoiceAdapter.ChildReplyView, BasePresenter<ExamChoiceAdapter.ChildReplyView>, CommunityDetailsBean.ReplyItemBean.ZpostBean.ZpostItemBean>
-        implements View.OnClickListener, ExamChoiceAdapter.ChildReplyView, ZpostItemHolder.OnItemClickListener, ChildReplyAdapterBase.CommunityReplyListener {
+public class NewCommunityChildCommentListActivity extends BaseListPresenterActivity<ChildReplyContract.ChildReplyView, BasePresenter<ChildReplyContract.ChildReplyView>, CommunityDetailsBean.ReplyItemBean.ZpostBean.ZpostItemBean>
+        implements View.OnClickListener, ChildReplyContract.ChildReplyView, ZpostItemHolder.OnItemClickListener, ChildReplyAdapterBase.CommunityReplyListener {
 
     private String threadId;
     //社区回帖的回复ID

@@ -3,14 +3,14 @@ package com.valrato.cc.commuity.c;
 import com.google.gson.Gson;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
-import com.valrato.cc.commuity.a.ExamChoiceAdapter;
+import com.valrato.cc.commuity.a.ChildReplyContract;
 import com.valrato.cc.commuity.bean.ChildReplyListBean;
 import com.valrato.cc.mvp.base.BasePresenter;
 
 import org.json.JSONObject;
 
 /** Loads a comment and its replies page by page. */
-public class ChildReplyPresenter extends BasePresenter<ExamChoiceAdapter.ChildReplyView> {
+public class ChildReplyPresenter extends BasePresenter<ChildReplyContract.ChildReplyView> {
     private int page = 1;
 
     public void getDataFirst(String tid, String rid) {

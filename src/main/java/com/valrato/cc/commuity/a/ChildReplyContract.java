@@ -3,7 +3,7 @@ package com.valrato.cc.commuity.a;
 import com.valrato.cc.commuity.bean.ChildReplyListBean;
 
 /** The replies-of-a-comment page and what its presenter reports to it. */
-public interface ExamChoiceAdapter {
+public interface ChildReplyContract {
 
     interface ChildReplyView {
         void onChildReplyListGetSuccess(ChildReplyListBean childReplyListBean);
