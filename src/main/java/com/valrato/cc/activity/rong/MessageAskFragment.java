@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * above the items and a blank footer row below them.
  */
 public class MessageAskFragment extends BaseFragment {
-    private LessonBoughtPresenter adapter;
+    private MessageAskAdapter adapter;
     private ListView listView;
     private List<MessageAsk> messages;
     private  SwipeRefreshWithLoadMoreLayout refreshLayout;
@@ -60,7 +60,7 @@ public class MessageAskFragment extends BaseFragment {
         View headerView=LayoutInflater.from(activity).inflate(R.layout.header_ask_title, null);
         listView.addHeaderView(headerView);
         messages = new ArrayList<>();
-        adapter = new LessonBoughtPresenter(activity);
+        adapter = new MessageAskAdapter(activity);
         // The empty footer view shifts adapter positions relative to ListView positions, and the
         // click handler depends on that offset.
         listView.addFooterView(new View(activity));

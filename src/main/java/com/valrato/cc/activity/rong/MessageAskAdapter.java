@@ -19,12 +19,12 @@ import java.util.Locale;
 /**
  * Rows of the ask tab: a directed question, the stars it offers and when it was asked.
  */
-public class LessonBoughtPresenter extends BaseAdapter {
+public class MessageAskAdapter extends BaseAdapter {
     private final Context context;
     private List<MessageAsk> asks = new ArrayList<>();
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 
-    public LessonBoughtPresenter(Context context) {
+    public MessageAskAdapter(Context context) {
         this.context = context;
     }
 
