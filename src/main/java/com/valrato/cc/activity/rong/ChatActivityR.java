@@ -93,7 +93,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
             toIcon, toName;
     private String inputText;
     private String customerServiceId = "KEFU146296197715660";
-    private ChatMessageAdapter2 messageAdapter;
+    private PrivateChatMessageAdapter messageAdapter;
     private RelativeLayout noticeLayout;
     private String score;
 
@@ -110,7 +110,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
         toIcon = intent.getStringExtra("toIcon");
         toName = intent.getStringExtra("toName");
         score = intent.getStringExtra("score");
-        messageAdapter = new ChatMessageAdapter2(this, toIcon);
+        messageAdapter = new PrivateChatMessageAdapter(this, toIcon);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // 注册新消息广播接收者
         initStatusBar();

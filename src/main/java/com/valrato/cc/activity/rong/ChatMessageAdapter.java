@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Rows of an anonymous discussion. The creator talks anonymously, so messages from the creator
  * show the icon their sender put in the message; the others show leftIcon.
  */
-public class ChatMessageAdapter extends ChatMessageAdapter2 {
+public class ChatMessageAdapter extends PrivateChatMessageAdapter {
     private final String creatorId;
 
     public ChatMessageAdapter(Context context, String leftIcon, String creatorId) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * user's own on the right. A time line shows above a message sent 5 minutes or more after the one
  * before it.
  */
-public class ChatMessageAdapter2 extends BaseAdapter {
+public class PrivateChatMessageAdapter extends BaseAdapter {
     private static final long TIME_GAP_MS = 5 * 60 * 1000L;
 
     protected final Context context;
@@ -39,7 +39,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     private final List<Message> messages = new ArrayList<>();
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
 
-    public ChatMessageAdapter2(Context context, String leftIcon) {
+    public PrivateChatMessageAdapter(Context context, String leftIcon) {
         this.context = context;
         this.leftIcon = leftIcon;
     }
