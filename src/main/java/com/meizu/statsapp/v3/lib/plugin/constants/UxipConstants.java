@@ -10,16 +10,16 @@ public class UxipConstants {
     /**
      * Prefix of the event upload URLs; the package key and "/batch" or "/realtime" follow it.
      */
-    public static String f = server + "/api/v3/event/";
+    public static String UPLOAD_URL = server + "/api/v3/event/";
 
     /**
      * Where a device asks for its umid.
      */
-    public static String g = server + "/api/v3/umid";
+    public static String GET_UMID_URL = server + "/api/v3/umid";
 
     public static synchronized void setServer(String base) {
         server = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
-        f = server + "/api/v3/event/";
-        g = server + "/api/v3/umid";
+        UPLOAD_URL = server + "/api/v3/event/";
+        GET_UMID_URL = server + "/api/v3/umid";
     }
 }

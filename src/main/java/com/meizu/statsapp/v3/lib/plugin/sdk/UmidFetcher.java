@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * The umid is the id the statistics server gives this device. It is asked for once, from
- * UxipConstants.g, and then kept in the app's preferences.
+ * UxipConstants.GET_UMID_URL, and then kept in the app's preferences.
  */
 public class UmidFetcher {
     private static final String TAG = "UmidFetcher";
@@ -59,7 +59,7 @@ public class UmidFetcher {
             request.put("model", Build.MODEL);
             request.put("device", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
             NetResponse response = HttpSecureRequester.getInstance(context)
-                    .postMultipart(UxipConstants.g, null, request.toString().getBytes("UTF-8"));
+                    .postMultipart(UxipConstants.GET_UMID_URL, null, request.toString().getBytes("UTF-8"));
             if (response != null && response.getResponseBody() != null) {
                 JSONObject res = new JSONObject(response.getResponseBody());
                 if (res.optInt("code") == 200) {

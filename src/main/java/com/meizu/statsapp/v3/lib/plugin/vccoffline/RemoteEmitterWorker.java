@@ -284,7 +284,7 @@ public class RemoteEmitterWorker extends EmitterWorker implements EnvironmentRec
             return;
         }
 
-        String uri = buildSignedUri(UxipConstants.f + pkgKey + "/batch", compressedData);
+        String uri = buildSignedUri(UxipConstants.UPLOAD_URL + pkgKey + "/batch", compressedData);
         Logger.d(TAG, "sendDataBatch buildUri " + uri);
 
         NetResponse response = HttpSecureRequester.getInstance(context).postMultipart(uri, null, compressedData);
@@ -296,7 +296,7 @@ public class RemoteEmitterWorker extends EmitterWorker implements EnvironmentRec
                 // throws JSONException and counts as failure.
                 if (code == 200) {
                     bSucceed = true;
-                    Logger.d(TAG, "Successfully posted to " + UxipConstants.f + pkgKey + "/batch");
+                    Logger.d(TAG, "Successfully posted to " + UxipConstants.UPLOAD_URL + pkgKey + "/batch");
                     Logger.d(TAG, "Response is: " + response);
                 } else if (code == 415) {
                     // A 415 also removes the events, so data the server rejects is not resent
@@ -317,7 +317,7 @@ public class RemoteEmitterWorker extends EmitterWorker implements EnvironmentRec
                 eventStore.removeEvent(packageName, e);
             }
         } else {
-            Logger.d(TAG, "Response is null or failed, unexpected failure posting to " + UxipConstants.f + pkgKey + "/batch");
+            Logger.d(TAG, "Response is null or failed, unexpected failure posting to " + UxipConstants.UPLOAD_URL + pkgKey + "/batch");
         }
     }
 
@@ -346,7 +346,7 @@ public class RemoteEmitterWorker extends EmitterWorker implements EnvironmentRec
         }
 
         Logger.d(TAG, "sendDataRealtime packageName:" + packageName + ", eventId:" + eventId);
-        String uri = buildSignedUri(UxipConstants.f + pkgKey + "/realtime", compressedData);
+        String uri = buildSignedUri(UxipConstants.UPLOAD_URL + pkgKey + "/realtime", compressedData);
         Logger.d(TAG, "sendDataRealtime buildUri " + uri);
 
         NetResponse response = HttpSecureRequester.getInstance(context).postMultipart(uri, null, compressedData);
@@ -356,7 +356,7 @@ public class RemoteEmitterWorker extends EmitterWorker implements EnvironmentRec
                 int code = res.getInt("code");
                 if (code == 200) {
                     bSucceed = true;
-                    Logger.d(TAG, "Successfully posted to " + UxipConstants.f + pkgKey + "/realtime");
+                    Logger.d(TAG, "Successfully posted to " + UxipConstants.UPLOAD_URL + pkgKey + "/realtime");
                     Logger.d(TAG, "Response is: " + response);
                 } else if (code == 415) {
                     bSucceed = true; // delete them from queue. Like a bad request.
@@ -370,7 +370,7 @@ public class RemoteEmitterWorker extends EmitterWorker implements EnvironmentRec
         // On failure the event is kept; no retry is scheduled here, it waits for the next batch,
         // timer or environment flush.
         if (!bSucceed) {
-            Logger.d(TAG, "Response is null or failed, unexpected failure posting to " + UxipConstants.f + pkgKey + "/realtime");
+            Logger.d(TAG, "Response is null or failed, unexpected failure posting to " + UxipConstants.UPLOAD_URL + pkgKey + "/realtime");
         } else {
             eventStore.removeEvent(packageName, eventId);
         }
