@@ -77,14 +77,14 @@ public class BeenInvitedActivity extends BaseActivity implements View.OnClickLis
         invitedUsers = new ArrayList<BeenInvitedUser>();
         requestRecommend();
 
-        initStatusBar();
+        bindListeners();
     }
 
     /**
      * Besides the "invite more" click, this wires row taps so that a tap anywhere on a row acts
      * like a tap on that row's invite icon.
      */
-    private void initStatusBar() {
+    private void bindListeners() {
         inviteMoreView.setOnClickListener(this);
 
         inviteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

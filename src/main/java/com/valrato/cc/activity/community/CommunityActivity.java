@@ -71,7 +71,7 @@ public class CommunityActivity extends BaseActivity {
                 VdsAgent.onClick(this, v);
                 // Posting requires login; a guest is sent to the WeChat login page instead.
                 if (LoginChecker.checkIsLogin()) {
-                    initDialog();
+                    startPost();
                 } else {
                     ActivityUtil.startActivitySlideInRight(CommunityActivity.this, UserLoginForWxActivity.class);
                 }
@@ -103,7 +103,7 @@ public class CommunityActivity extends BaseActivity {
 
 
     // 视频群组进入录制页面，其他群组按群组类型进入对应的发帖页面
-    private void initDialog() {
+    private void startPost() {
         String groupId = getIntent().getStringExtra("groupId");
         if (groupId.contains("video")) {
             MediaRecorderActivity.goSmallVideoRecorder(this, groupId, VideoPreviewActivity.class.getName(), CommunityVideoHelper.initCommunityVideo(this));

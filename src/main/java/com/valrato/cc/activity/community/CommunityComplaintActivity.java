@@ -55,11 +55,11 @@ public class CommunityComplaintActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complaint);
 
-        initDialog();
+        initViews();
         bindClickListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         complaintInput = (EditText) findViewById(R.id.et_complaint);
         closeButton = (ImageView) findViewById(R.id.iv_complaint_close);
         complaintOption1 = (TextView) findViewById(R.id.tv_complaint_1);

@@ -44,7 +44,7 @@ public class CommunityGroupActivity extends BaseActivity {
         tvTittleRight.setText("更多");
         // The popup must exist before the click listener can fire, because the listener passes
         // popupWindow to PopupHelper.show.
-        initDialog();
+        initPopupWindow();
         // tvTittleRight is read inside the anonymous listener, so it must stay effectively final.
         tvTittleRight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class CommunityGroupActivity extends BaseActivity {
         });
     }
 
-    private void initDialog() {
+    private void initPopupWindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.popwindow_community_item, null);
         TextView tvPostDel = (TextView) view.findViewById(R.id.tv_pop_del);
         TextView tvCommentRep = (TextView) view.findViewById(R.id.tv_pop_rep);

@@ -117,12 +117,12 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 				LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 						| LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.activity_community_nice);
-		initStatusBar();
+		initViews();
 		bindListeners();
 		initData();
 	}
 
-	private void initStatusBar() {
+	private void initViews() {
 		selfItemDb = ItemDbHelper.getSelfItemDb();
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);

@@ -157,7 +157,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
         initImageSelector();
 
 
-        initDialog();
+        initEmojiPager();
         chartUrl = getIntent().getStringExtra("chartUrl");
         chartTitle = getIntent().getStringExtra("chartTitle");
         tag = getIntent().getStringExtra("tag");
@@ -172,7 +172,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void initDialog() {
+    private void initEmojiPager() {
         loadEmojiNames(SMILE_NUMBER);
         List<View> viewPageList = new ArrayList<>();
         View first = createEmojiPage(1);
@@ -984,7 +984,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
                         if (option == OPTION_ONE) {
                             ActivityUtil.startActivitySlideInRight(CommunityPostingActivity.this, MyStarActivity.class);
                         } else if (option == OPTION_TWO) {
-                            initStatusBar();
+                            finishPage();
                         } else if (option == OPTION_THREE) {
                             openAddDoc();
                         }
@@ -1008,7 +1008,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
      * This is the one real exit point. It bypasses the overridden finish(), which would otherwise
      * just show the dialog again.
      */
-    private void initStatusBar() {
+    private void finishPage() {
         super.finish();
     }
 
@@ -1129,7 +1129,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
                 }
                 // This finishes without the discard prompt, because the post has already been
                 // sent.
-                initStatusBar();
+                finishPage();
             }
 
             @Override

@@ -190,10 +190,10 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
         setListeners();
         initImagePicker();
         initEmojiPager();
-        initDialog();
+        loadUserNotice();
     }
 
-    private void initDialog() {
+    private void loadUserNotice() {
         ApiClient.getInstance().getAlertMsg(new ApiCallback() {
             @Override
             public void success(JSONObject result) {
@@ -956,7 +956,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
             }
         }
 
-        // Reply from AddDocActivity, started by initStatusBar with request 1101. The new item is
+        // Reply from AddDocActivity, started by openAddDoc with request 1101. The new item is
         // loaded and shown in a success dialog.
         if (requestCode == 1101 && resultCode == 3001) {
             String itemId = data.getStringExtra("itemId");
@@ -1133,7 +1133,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
                 } else if (type == 2) {
                     finishPage();
                 } else if (type == 3) {
-                    initStatusBar();
+                    openAddDoc();
                 }
             }
         });
@@ -1141,7 +1141,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
         dialog6.show();
     }
 
-    private void initStatusBar() {
+    private void openAddDoc() {
         Intent intent = new Intent(this, AddDocActivity.class);
         intent.putExtra("selfMode", true);
         ActivityUtil.startActivityForResultSlideInRight(this, intent, 1101);

@@ -62,7 +62,7 @@ public class InvitedTalentActivity extends BaseActivity implements ViewPager.OnP
         }
         bindViews();
         // setupPager must run after bindViews, because it uses pager; initMetrics must also follow
-        // bindViews, because initStatusBar measures recommendTab.
+        // bindViews, because initTabIndicator measures recommendTab.
         setupPager();
         initMetrics();
         bindListeners();
@@ -94,7 +94,7 @@ public class InvitedTalentActivity extends BaseActivity implements ViewPager.OnP
         // The tab strip is taken as two thirds of the screen width. Dividing first truncates: 1080
         // px gives 360 * 2 = 720.
         tabWidth = metrics.widthPixels / 3 * 2;
-        initStatusBar();
+        initTabIndicator();
     }
 
     private void bindViews() {
@@ -109,7 +109,7 @@ public class InvitedTalentActivity extends BaseActivity implements ViewPager.OnP
         focusTabLayout = (LinearLayout) findViewById(R.id.ll_tab_focus);
     }
 
-    private void initStatusBar() {
+    private void initTabIndicator() {
         int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         recommendTab.measure(w, h);

@@ -87,14 +87,14 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_news_community);
         initViews();
         bindListeners();
-        initStatusBar();
+        refreshComments();
         initEmojiPanel();
     }
 
     /**
      * 加载评论列表
      */
-    private void initStatusBar() {
+    private void refreshComments() {
         // Each refresh starts a fresh list, so a pull-to-refresh drops previously loaded pages
         // before the first page is appended again.
         replys = new LinkedList<>();
@@ -180,7 +180,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
             public void onRefresh() {
                 // A pull-to-refresh reruns the initial load in whichever mode isAllComments
                 // selects.
-                initStatusBar();
+                refreshComments();
             }
         });
         refreshLayout.setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {

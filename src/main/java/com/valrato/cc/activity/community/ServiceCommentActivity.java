@@ -46,7 +46,7 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_comment);
-        initStatusBar();
+        initViews();
         bindClicks();
     }
 
@@ -54,7 +54,7 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
      * Despite its name, this method reads the pid and tid extras and binds all views. It must run
      * before bindClicks, which uses those views.
      */
-    private void initStatusBar() {
+    private void initViews() {
         pid = getIntent().getStringExtra("pid");
         tid = getIntent().getStringExtra("tid");
         star1 = (ImageView) findViewById(R.id.iv_star_1);

@@ -49,11 +49,11 @@ public class UserFollowAndFansActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_follow_and_funs);
-		initStatusBar();
+		initViews();
 		bindListeners();
 	}
 
-	private void initStatusBar() {
+	private void initViews() {
 
 		refreshLayout = (SwipeRefreshWithLoadMoreLayout) findViewById(R.id.rtrl_follow_layout);
 
@@ -122,7 +122,7 @@ public class UserFollowAndFansActivity extends BaseActivity {
 					int position, long id) {
 				VdsAgent.onItemClick(this, parent, view, position, id);
 				// The size check skips taps past the last row, such as the empty footer view added
-				// in initStatusBar.
+				// in initViews.
 				if (fansList != null && fansList.size() > position) {
 					Intent i = new Intent(UserFollowAndFansActivity.this,
 							UserInfoActivity.class);
