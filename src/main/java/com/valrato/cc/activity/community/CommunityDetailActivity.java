@@ -1140,16 +1140,16 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
     }
 
     /**
-     * @param tag      position in replyItem
-     * @param converts layout of the reply item
-     * @param stateID  reply info
+     * @param position position in replyItem
+     * @param layout   layout of the reply item
+     * @param reply    reply info
      */
-    public void setViewFromTop(int tag, LinearLayout converts, ReplyInfo6 stateID) {
+    public void setViewFromTop(int position, LinearLayout layout, ReplyInfo6 reply) {
         replyToThread = false;
-        replyTarget = stateID;
+        replyTarget = reply;
         // Adds 1 to the reply's position because the list has a header view at row 0. The scroll
         // handler uses replyPosition as a list row.
-        replyPosition = tag + 1;
+        replyPosition = position + 1;
         inputEditText.setSelection(inputEditText.getText().length());
         inputEditText.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1159,7 +1159,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
         emojiPager.setVisibility(View.GONE);
         emoSelectButton.setTag("0");
         inputEditText.setText("");
-        inputEditText.setHint("回复" + stateID.getSeq() + "楼" + stateID.getAuthorName());
+        inputEditText.setHint("回复" + reply.getSeq() + "楼" + reply.getAuthorName());
         inputEditText.setLayoutParams(editLayoutParams);
         softShowView.setVisibility(View.VISIBLE);
     }
