@@ -64,7 +64,7 @@ public class CommunityInputActivity extends BaseActivity implements View.OnClick
         outsideView = findViewById(R.id.view_outside);
 
         initListeners();
-        initStatusBar();
+        initData();
     }
 
     private void hideKeyboard(View view) {
@@ -85,7 +85,7 @@ public class CommunityInputActivity extends BaseActivity implements View.OnClick
         return false;
     }
 
-    private void initStatusBar() {
+    private void initData() {
         // The limit is set before the text is filled in, and stays unlimited if there is no
         // intent.
         maxTextCount = Integer.MAX_VALUE;

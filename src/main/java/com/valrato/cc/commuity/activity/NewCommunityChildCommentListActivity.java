@@ -47,7 +47,7 @@ public class NewCommunityChildCommentListActivity extends BaseListPresenterActiv
     private TextView titleView;
     private LinearLayout addLayout;
     private RelativeLayout errorLayout;
-    private LinearLayout refreshLayout2;
+    private LinearLayout reloadLayout;
     private LinearLayout replyContainer;
 
     private View bottomView;
@@ -56,30 +56,30 @@ public class NewCommunityChildCommentListActivity extends BaseListPresenterActiv
     private View headerView;
     private ChildReplyHeaderHolder headerHolder;
 
-    private View footerView2;
+    private View refreshFooterView;
 
     /**
-     * Despite its name, this method only binds views and reads the "tid" and "rid" extras. It also
+     * Binds views and reads the "tid" and "rid" extras. It also
      * hides the list footer.
      */
-    private void onLoadMore() {
+    private void findViews() {
         titleView = (TextView) findViewById(R.id.tv_app_title);
         addLayout = (LinearLayout) findViewById(R.id.iv_app_add);
         errorLayout = (RelativeLayout) findViewById(R.id.webView_error_layout);
-        refreshLayout2 = (LinearLayout) findViewById(R.id.lin_refresh);
+        reloadLayout = (LinearLayout) findViewById(R.id.lin_refresh);
         replyContainer = (LinearLayout) findViewById(R.id.linear_child_reply);
 
         threadId = getIntent().getStringExtra("tid");
         replyId = getIntent().getStringExtra("rid");
 
 
-        footerView2 = refreshLayout.getFooterView();
-        footerView2.setVisibility(View.GONE);
+        refreshFooterView = refreshLayout.getFooterView();
+        refreshFooterView.setVisibility(View.GONE);
     }
 
     @Override
     protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createChildReplyPresenter();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class NewCommunityChildCommentListActivity extends BaseListPresenterActiv
         return holder;
     }
 
-    protected ChildReplyPresenter initStatusBar() {
+    protected ChildReplyPresenter createChildReplyPresenter() {
         return new ChildReplyPresenter();
     }
 
@@ -109,7 +109,7 @@ public class NewCommunityChildCommentListActivity extends BaseListPresenterActiv
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Registration is paired with the unregister call in onDestroy.
         EventBusHelper.register(this);
-        onLoadMore();
+        findViews();
         initHeaderView();
         initBottomView();
         initListeners();
@@ -161,7 +161,7 @@ public class NewCommunityChildCommentListActivity extends BaseListPresenterActiv
     }
 
     private void initListeners() {
-        refreshLayout2.setOnClickListener(this);
+        reloadLayout.setOnClickListener(this);
     }
 
     private CommunityDetailsBean.ReplyItemBean replyItem;

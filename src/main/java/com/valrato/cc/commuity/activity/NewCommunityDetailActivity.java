@@ -52,7 +52,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
     private static final String ANONYMOUS_FLAG = "1";
     private View headerView;
     private RelativeLayout errorLayout;//网络缺失
-    private LinearLayout refreshLayout3;//网络缺失重新加载
+    private LinearLayout reloadLayout;//网络缺失重新加载
     private TextView titleView;//标题
     private LinearLayout addButton;//右侧按钮
     private ChildReplyAdapterBase replyItem;
@@ -81,7 +81,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
 
     @Override
     protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createDetailPresenter();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
         return replyItem;
     }
 
-    protected CommunityDetailPresenter initStatusBar() {
+    protected CommunityDetailPresenter createDetailPresenter() {
         return new CommunityDetailPresenter();
     }
 
@@ -104,7 +104,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         EventBusHelper.register(this);//注册eventBus
         // Views must be found before initIntentData, which writes to titleView and addButton.
-        onLoadMore();//初始化控件
+        findViews();//初始化控件
         initIntentData();//解析数据
         bindClickListeners();//给控件添加事件
     }
@@ -116,27 +116,27 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
         EventBusHelper.unregister(this);//取消注册eventbus
         // The exit event is tracked even when the thread never loaded; a failure while filling
         // fields is caught and the event is sent with whatever fields were set.
-        JSONObject param9 = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
             // An empty or missing group name for the thread's gid falls back to "聊聊" as the
             // tracked tag.
             String type = TextUtils.isEmpty(CommunityTypes.getCommunityType(getBaseContext()).get(detailsBean.getThread().getGid())) ? "聊聊" : CommunityTypes.getCommunityType(getBaseContext()).get(detailsBean.getThread().getGid());
-            param9.put("post_ID", communityItem.getId());
-            param9.put("post_title", communityItem.getTitle());
-            param9.put("publish_time", communityItem.getServerTime());
-            param9.put("post_tag", type);
+            properties.put("post_ID", communityItem.getId());
+            properties.put("post_title", communityItem.getTitle());
+            properties.put("publish_time", communityItem.getServerTime());
+            properties.put("post_tag", type);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SensorsDataAPI.sharedInstance().track("postOut", param9);
+        SensorsDataAPI.sharedInstance().track("postOut", properties);
     }
 
-    private void onLoadMore() {
+    private void findViews() {
         titleView = findViewById(R.id.tv_app_title);
         addButton = findViewById(R.id.iv_app_add);
         rightIcon = findViewById(R.id.iv_app_right_icon);
         errorLayout = findViewById(R.id.webView_error_layout);
-        refreshLayout3 = findViewById(R.id.lin_refresh);
+        reloadLayout = findViewById(R.id.lin_refresh);
         detailContainer = findViewById(R.id.linear_community_detail);
         rightIcon.setImageResource(R.drawable.community_item_more);
     }
@@ -148,7 +148,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
     /***
      * 延迟加载
      */
-    private void loadMoreDelayed() {
+    private void initBottomBar() {
         // The bottom bar is inflated and added only once; later loads only refresh the like state.
         if (bottomView == null) {
             bottomView = LayoutInflater.from(this).inflate(R.layout.bottom_community_view, null);
@@ -213,15 +213,15 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
                                         share_type = "新浪微博";
                                         break;
                                 }
-                                JSONObject param6 = new JSONObject();
-                                param6.put("post_ID", communityItem.getId());
-                                param6.put("post_title", communityItem.getTitle());
-                                param6.put("publish_time", communityItem.getServerTime());
-                                param6.put("author_ID", detailsBean.getThread().getAuthorId());
-                                param6.put("author_name", detailsBean.getThread().getAuthorName());
-                                param6.put("post_tag", type);
-                                param6.put("share_type", share_type);
-                                SensorsDataAPI.sharedInstance().track("communityPostShare", param6);
+                                JSONObject properties = new JSONObject();
+                                properties.put("post_ID", communityItem.getId());
+                                properties.put("post_title", communityItem.getTitle());
+                                properties.put("publish_time", communityItem.getServerTime());
+                                properties.put("author_ID", detailsBean.getThread().getAuthorId());
+                                properties.put("author_name", detailsBean.getThread().getAuthorName());
+                                properties.put("post_tag", type);
+                                properties.put("share_type", share_type);
+                                SensorsDataAPI.sharedInstance().track("communityPostShare", properties);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -333,7 +333,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
      * 给界面添加事件
      */
     private void bindClickListeners() {
-        refreshLayout3.setOnClickListener(this);
+        reloadLayout.setOnClickListener(this);
         addButton.setOnClickListener(this);
     }
 
@@ -450,7 +450,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
         }
         updateTitle();
         initHeaderView();
-        loadMoreDelayed();
+        initBottomBar();
         List<CommunityDetailsBean.ReplyItemBean> beans = applyThreadInfoToReplies(detailsBean.getList());
         showData(beans);
     }

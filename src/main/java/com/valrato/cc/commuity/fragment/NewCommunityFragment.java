@@ -74,7 +74,7 @@ public class NewCommunityFragment extends BaseFragment {
 
     /**
      * Index of the page the user last selected. It is kept in step by the page-change listener in
-     * notifyVisible() and read by the publish button and by backTotop.
+     * initPager() and read by the publish button and by backTotop.
      */
     public int currentTab;
 
@@ -107,8 +107,8 @@ public class NewCommunityFragment extends BaseFragment {
         TabLayoutUtil.setIndicatorWidth(tabLayout, 50);
         // The popup must exist before any click on ll_right_view, because onClick shows morePopup
         // without a null check.
-        initAdapter();
-        notifyVisible();
+        initMorePopup();
+        initPager();
 
     }
 
@@ -116,7 +116,7 @@ public class NewCommunityFragment extends BaseFragment {
      * Builds the "more" popup. Its three entries all open MyTopActivity with request_type "2",
      * differing only in the "type" extra.
      */
-    private void initAdapter() {
+    private void initMorePopup() {
 
 //        popupWindow
         View view = LayoutInflater.from(activity).inflate(R.layout.popwindow_community_group, null);
@@ -124,13 +124,13 @@ public class NewCommunityFragment extends BaseFragment {
         TextView dynamic = view.findViewById(R.id.tv_pop_rep);
         TextView collect = view.findViewById(R.id.tv_pop_zan);
         morePopup = PopupHelper.getDefaultPopWindow(view);
-        post.setOnClickListener(this::bindViews);
-        dynamic.setOnClickListener(this::setupViews);
-        collect.setOnClickListener(this::init);
+        post.setOnClickListener(this::openMyPosts);
+        dynamic.setOnClickListener(this::openMyReplies);
+        collect.setOnClickListener(this::openMyLikes);
 
     }
 
-    private void bindViews(View view) {
+    private void openMyPosts(View view) {
         VdsAgent.lambdaOnClick(view);
         morePopup.dismiss();
 
@@ -141,7 +141,7 @@ public class NewCommunityFragment extends BaseFragment {
         ActivityUtil.startActivitySlideInRight(activity, intent);
     }
 
-    private void setupViews(View view) {
+    private void openMyReplies(View view) {
         VdsAgent.lambdaOnClick(view);
         morePopup.dismiss();
         Intent intent = new Intent(activity, MyTopActivity.class);
@@ -151,7 +151,7 @@ public class NewCommunityFragment extends BaseFragment {
         ActivityUtil.startActivitySlideInRight(activity, intent);
     }
 
-    private void init(View view) {
+    private void openMyLikes(View view) {
         VdsAgent.lambdaOnClick(view);
         morePopup.dismiss();
         Intent intent = new Intent(activity, MyTopActivity.class);
@@ -170,7 +170,7 @@ public class NewCommunityFragment extends BaseFragment {
         leftIcon.setOnClickListener(this);
     }
 
-    private void notifyVisible() {
+    private void initPager() {
 
         // A limit of 2 keeps all three pages alive at once. The event relays below call into every
         // fragment and rely on each having its views built.
@@ -260,7 +260,7 @@ public class NewCommunityFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void backTotop(String msg) {
         if (TextUtils.equals(msg, "back_to_top")) {
-            // the cases follow the page order set up in notifyVisible()
+            // the cases follow the page order set up in initPager()
             switch (currentTab) {
                 case 0:
                     selectedFragment.backToTop();

@@ -145,7 +145,7 @@ public class NewCommunityListFragment extends BaseListPresenterFragment<Communit
      *
      * @return CommunityListPresenter
      */
-    protected CommunityListPresenter initAdapter() {
+    protected CommunityListPresenter createCommunityListPresenter() {
         return new CommunityListPresenter();
     }
 
@@ -158,7 +158,7 @@ public class NewCommunityListFragment extends BaseListPresenterFragment<Communit
     protected BasePresenter notifyVisible() {
         // This override returns the presenter instance the base class uses; each call builds a new
         // CommunityListPresenter.
-        return initAdapter();
+        return createCommunityListPresenter();
     }
 
     /**
@@ -269,7 +269,7 @@ public class NewCommunityListFragment extends BaseListPresenterFragment<Communit
     public void onPublishSuccess() {
         // After publishing, the list is reset and scrolled to the top so the new post can appear
         // first.
-        onLoadMore();
+        reloadList();
     }
 
     /**
@@ -364,7 +364,7 @@ public class NewCommunityListFragment extends BaseListPresenterFragment<Communit
     /**
      * 更新列表
      */
-    private void onLoadMore() {
+    private void reloadList() {
         // The refresh layout is measured with unspecified sizes before the data reset.
         refreshLayout.measure(0, 0);
         resetData();
