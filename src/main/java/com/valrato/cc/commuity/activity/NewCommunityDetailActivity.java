@@ -19,7 +19,7 @@ import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.ResourceHelper;
 import com.valrato.cc.commuity.CommunityActions;
 import com.valrato.cc.commuity.CommunityTypes;
-import com.valrato.cc.commuity.contract.CommunityHelper;
+import com.valrato.cc.commuity.contract.CommunityDetailContract;
 import com.valrato.cc.commuity.adapter_item.ChildReplyAdapterBase;
 import com.valrato.cc.commuity.adapter_item.CommunityItemHolder;
 import com.valrato.cc.commuity.bean.CommunityDetailsBean;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-public class NewCommunityDetailActivity extends BaseListPresenterActivity<CommunityHelper.CommunityDetailListener, BasePresenter<CommunityHelper.CommunityDetailListener>, CommunityDetailsBean.ReplyItemBean> implements View.OnClickListener, CommunityHelper.CommunityDetailListener, CommunityItemHolder.CommunityItemListener, ChildReplyAdapterBase.CommunityReplyListener {
+public class NewCommunityDetailActivity extends BaseListPresenterActivity<CommunityDetailContract.CommunityDetailListener, BasePresenter<CommunityDetailContract.CommunityDetailListener>, CommunityDetailsBean.ReplyItemBean> implements View.OnClickListener, CommunityDetailContract.CommunityDetailListener, CommunityItemHolder.CommunityItemListener, ChildReplyAdapterBase.CommunityReplyListener {
     private boolean keyboardUp;
     private static final String ANONYMOUS_FLAG = "1";
     private View headerView;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.commuity.bean.CommunityDetailsBean;
-import com.valrato.cc.commuity.contract.CommunityHelper;
+import com.valrato.cc.commuity.contract.CommunityDetailContract;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.mvp.base.BasePresenter;
 import com.valrato.cc.util.PrefsUtil;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Loads a post with its comments page by page, and the two charts for a synastry reading between
  * the user and the post's author.
  */
-public class CommunityDetailPresenter extends BasePresenter<CommunityHelper.CommunityDetailListener> {
+public class CommunityDetailPresenter extends BasePresenter<CommunityDetailContract.CommunityDetailListener> {
     private int page = 1;
 
     public void getCommunityDetailsFirst(String tid, String anonymous) {

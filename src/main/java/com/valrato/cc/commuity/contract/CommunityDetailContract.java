@@ -4,7 +4,7 @@ import com.valrato.cc.commuity.bean.CommunityDetailsBean;
 import com.valrato.cc.model.Item3;
 
 /** The post detail page and what its presenter reports to it. */
-public interface CommunityHelper {
+public interface CommunityDetailContract {
 
     interface CommunityDetailListener {
         void onGetDetailSuccess(CommunityDetailsBean detailsBean);
