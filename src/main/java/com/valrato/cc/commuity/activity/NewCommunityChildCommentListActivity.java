@@ -15,7 +15,7 @@ import com.valrato.cc.base.recyclerview.BaseViewHolderItme;
 import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.ResourceHelper;
 import com.valrato.cc.commuity.a.ChildReplyContract;
-import com.valrato.cc.commuity.adapter_item.ChildReplyAdapterBase;
+import com.valrato.cc.commuity.adapter_item.CommunityReplyHolder;
 import com.valrato.cc.commuity.adapter_item.ZpostItemHolder;
 import com.valrato.cc.commuity.bean.ChildReplyListBean;
 import com.valrato.cc.commuity.CommunityActions;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * @描述:社区二级回复列表
  */
 public class NewCommunityChildCommentListActivity extends BaseListPresenterActivity<ChildReplyContract.ChildReplyView, BasePresenter<ChildReplyContract.ChildReplyView>, CommunityDetailsBean.ReplyItemBean.ZpostBean.ZpostItemBean>
-        implements View.OnClickListener, ChildReplyContract.ChildReplyView, ZpostItemHolder.OnItemClickListener, ChildReplyAdapterBase.CommunityReplyListener {
+        implements View.OnClickListener, ChildReplyContract.ChildReplyView, ZpostItemHolder.OnItemClickListener, CommunityReplyHolder.CommunityReplyListener {
 
     private String threadId;
     //社区回帖的回复ID
@@ -387,7 +387,7 @@ public class NewCommunityChildCommentListActivity extends BaseListPresenterActiv
      * This header reuses the reply row layout but hides everything except the child-comments area.
      * Its visibility follows whether the list is empty.
      */
-    private class ChildReplyHeaderHolder extends ChildReplyAdapterBase {
+    private class ChildReplyHeaderHolder extends CommunityReplyHolder {
         public ChildReplyHeaderHolder(BaseActivity currentActivity) {
             super(currentActivity);
         }

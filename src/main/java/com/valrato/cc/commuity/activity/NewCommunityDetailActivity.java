@@ -20,7 +20,7 @@ import com.valrato.cc.cecehelper.ResourceHelper;
 import com.valrato.cc.commuity.CommunityActions;
 import com.valrato.cc.commuity.CommunityTypes;
 import com.valrato.cc.commuity.contract.CommunityDetailContract;
-import com.valrato.cc.commuity.adapter_item.ChildReplyAdapterBase;
+import com.valrato.cc.commuity.adapter_item.CommunityReplyHolder;
 import com.valrato.cc.commuity.adapter_item.CommunityItemHolder;
 import com.valrato.cc.commuity.bean.CommunityDetailsBean;
 import com.valrato.cc.commuity.bean.CommunityEvent;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-public class NewCommunityDetailActivity extends BaseListPresenterActivity<CommunityDetailContract.CommunityDetailListener, BasePresenter<CommunityDetailContract.CommunityDetailListener>, CommunityDetailsBean.ReplyItemBean> implements View.OnClickListener, CommunityDetailContract.CommunityDetailListener, CommunityItemHolder.CommunityItemListener, ChildReplyAdapterBase.CommunityReplyListener {
+public class NewCommunityDetailActivity extends BaseListPresenterActivity<CommunityDetailContract.CommunityDetailListener, BasePresenter<CommunityDetailContract.CommunityDetailListener>, CommunityDetailsBean.ReplyItemBean> implements View.OnClickListener, CommunityDetailContract.CommunityDetailListener, CommunityItemHolder.CommunityItemListener, CommunityReplyHolder.CommunityReplyListener {
     private boolean keyboardUp;
     private static final String ANONYMOUS_FLAG = "1";
     private View headerView;
@@ -55,7 +55,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
     private LinearLayout reloadLayout;//网络缺失重新加载
     private TextView titleView;//标题
     private LinearLayout addButton;//右侧按钮
-    private ChildReplyAdapterBase replyItem;
+    private CommunityReplyHolder replyItem;
     private CommunityHeader header;
     private String threadId;
     private TextView emptyView;
@@ -86,7 +86,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
 
     @Override
     public BaseViewHolderItme<CommunityDetailsBean.ReplyItemBean> initItem(int viewType) {
-        replyItem = new ChildReplyAdapterBase(currentActivity);
+        replyItem = new CommunityReplyHolder(currentActivity);
         replyItem.setOnCommunityReplyListener(this);
         return replyItem;
     }

@@ -13,7 +13,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.recyclerview.BaseViewHolderItme;
 import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.commuity.a.CommentActionContract;
-import com.valrato.cc.commuity.adapter_item.ChildReplyAdapterBase;
+import com.valrato.cc.commuity.adapter_item.CommunityReplyHolder;
 import com.valrato.cc.commuity.adapter_item.ReplyItemHolder;
 import com.valrato.cc.commuity.bean.CommunityDetailsBean.ReplyItemBean;
 import com.valrato.cc.commuity.bean.CommunityEvent;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class NewCommunityHotCommentListActivity extends BaseListPresenterActivity<CommentActionContract.CommentActionListener, BasePresenter<CommentActionContract.CommentActionListener>, ReplyItemBean>
-        implements View.OnClickListener, CommentActionContract.CommentActionListener, ChildReplyAdapterBase.CommunityReplyListener {
+        implements View.OnClickListener, CommentActionContract.CommentActionListener, CommunityReplyHolder.CommunityReplyListener {
 
     private String threadId;
 

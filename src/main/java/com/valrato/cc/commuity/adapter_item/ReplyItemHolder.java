@@ -6,7 +6,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.commuity.bean.CommunityDetailsBean;
 
 /** A comment row of the hot comments list: the comment row without group titles. */
-public class ReplyItemHolder extends ChildReplyAdapterBase {
+public class ReplyItemHolder extends CommunityReplyHolder {
 
     public ReplyItemHolder(BaseActivity activity) {
         super(activity);

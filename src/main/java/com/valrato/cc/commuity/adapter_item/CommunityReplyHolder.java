@@ -22,7 +22,7 @@ import java.util.List;
  * A comment row of a post: its group title ("热门评论", "最新评论"), the author, floor, time and
  * text, like and reply buttons, and up to two of its replies with a link to all of them.
  */
-public class ChildReplyAdapterBase extends BaseViewHolderItme<CommunityDetailsBean.ReplyItemBean> implements View.OnClickListener {
+public class CommunityReplyHolder extends BaseViewHolderItme<CommunityDetailsBean.ReplyItemBean> implements View.OnClickListener {
 
     /** What a comment row reports; positions are list positions. */
     public interface CommunityReplyListener {
@@ -67,7 +67,7 @@ public class ChildReplyAdapterBase extends BaseViewHolderItme<CommunityDetailsBe
     private CommunityDetailsBean.ReplyItemBean item;
     private int position;
 
-    public ChildReplyAdapterBase(BaseActivity activity) {
+    public CommunityReplyHolder(BaseActivity activity) {
         this.activity = activity;
     }
 
