@@ -12,7 +12,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.recyclerview.BaseViewHolderItme;
 import com.valrato.cc.cecehelper.EventBusHelper;
-import com.valrato.cc.commuity.a.CommentActionContract;
+import com.valrato.cc.commuity.a.HotCommentContract;
 import com.valrato.cc.commuity.adapter_item.CommunityReplyHolder;
 import com.valrato.cc.commuity.adapter_item.ReplyItemHolder;
 import com.valrato.cc.commuity.bean.CommunityDetailsBean.ReplyItemBean;
@@ -31,8 +31,8 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class NewCommunityHotCommentListActivity extends BaseListPresenterActivity<CommentActionContract.CommentActionListener, BasePresenter<CommentActionContract.CommentActionListener>, ReplyItemBean>
-        implements View.OnClickListener, CommentActionContract.CommentActionListener, CommunityReplyHolder.CommunityReplyListener {
+public class NewCommunityHotCommentListActivity extends BaseListPresenterActivity<HotCommentContract.HotCommentView, BasePresenter<HotCommentContract.HotCommentView>, ReplyItemBean>
+        implements View.OnClickListener, HotCommentContract.HotCommentView, CommunityReplyHolder.CommunityReplyListener {
 
     private String threadId;
 

@@ -3,7 +3,7 @@ package com.valrato.cc.commuity.c;
 import com.google.gson.Gson;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
-import com.valrato.cc.commuity.a.CommentActionContract;
+import com.valrato.cc.commuity.a.HotCommentContract;
 import com.valrato.cc.commuity.bean.CommunityDetailsBean;
 import com.valrato.cc.mvp.base.BasePresenter;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /** Loads a post's most liked comments page by page. */
-public class HotCommentPresenter extends BasePresenter<CommentActionContract.CommentActionListener> {
+public class HotCommentPresenter extends BasePresenter<HotCommentContract.HotCommentView> {
     private int page = 1;
 
     public void getDataFirst(String tid) {

@@ -5,9 +5,9 @@ import com.valrato.cc.commuity.bean.CommunityDetailsBean;
 import java.util.List;
 
 /** The hot comments page and what its presenter reports to it. */
-public interface CommentActionContract {
+public interface HotCommentContract {
 
-    interface CommentActionListener {
+    interface HotCommentView {
         /** One page of comments; null when the page is empty. */
         void onGetDataSuccess(List<CommunityDetailsBean.ReplyItemBean> itemList);
 
