@@ -72,7 +72,7 @@ public class CommunityDiscussFragment extends BaseFragment {
         adapter = new ThreadAdapter(this.activity, true, this,false);
         listView.setAdapter(adapter);
         try {
-            initAdapter();
+            loadNewestThemes();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class CommunityDiscussFragment extends BaseFragment {
      * Requests the newest themes from timestamp 0. Pull-to-refresh, the initial load and a 2015
      * result all come through here.
      */
-    private void initAdapter() {
+    private void loadNewestThemes() {
         ApiClient.getInstance().getNewestTheme(groupId, 0L, new ApiCallback() {
 
             @Override
@@ -128,7 +128,7 @@ public class CommunityDiscussFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 try {
-                    initAdapter();
+                    loadNewestThemes();
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -150,7 +150,7 @@ public class CommunityDiscussFragment extends BaseFragment {
                                 LogUtil2.d("getMoreTheme", "success: ----- " + jsonObject.toString());
                                 try {
                                     // getInt and getJSONArray throw when a key is missing, unlike
-                                    // the opt calls in initAdapter. That exception lands in the
+                                    // the opt calls in loadNewestThemes. That exception lands in the
                                     // catch below.
                                     if (jsonObject.getInt("itemCount") > 0) {
                                         JSONArray array = jsonObject
@@ -339,7 +339,7 @@ public class CommunityDiscussFragment extends BaseFragment {
                 switch (resultCode) {
                     case 2016://主题发布成功
                     case 1002://主题删除成功
-                        initAdapter();
+                        loadNewestThemes();
                         break;
                 }
                 break;

@@ -143,7 +143,7 @@ public class CommunityListFragment extends BaseFragment {
         try {
             // An exception from starting the first refresh is only logged, so view setup still
             // finishes.
-            notifyVisible();
+            loadNewestThemes();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class CommunityListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 try {
-                    notifyVisible();
+                    loadNewestThemes();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -306,7 +306,7 @@ public class CommunityListFragment extends BaseFragment {
     }
 
 
-    private void initAdapter() {
+    private void loadCachedThreads() {
         try {
             if (database != null) {
                 // Loads the cached threads of this group and seeds maxServerTime from the first
@@ -328,7 +328,7 @@ public class CommunityListFragment extends BaseFragment {
         }
     }
 
-    private void notifyVisible() {
+    private void loadNewestThemes() {
         LogUtil2.d("getNewestTheme", "maxTime ----- " + maxServerTime);
         ApiClient.getInstance().getNewestTheme(groupId, maxServerTime, new ApiCallback() {
             @Override
@@ -515,7 +515,7 @@ public class CommunityListFragment extends BaseFragment {
                 switch (resultCode) {
                     case 2016:
                     case 1002:
-                        notifyVisible();
+                        loadNewestThemes();
                         break;
                 }
                 break;

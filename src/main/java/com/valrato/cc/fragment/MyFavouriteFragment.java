@@ -41,12 +41,12 @@ public class MyFavouriteFragment extends BaseFragment {
     private SwipeRefreshWithLoadMoreLayout refreshLayout;
     private ListView favouriteList;
     private LinkedList<MyFavourite> favourites;
-    private Activity activity4;
+    private Activity hostActivity;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity4 = activity;
+        this.hostActivity = activity;
     }
 
     /**
@@ -111,14 +111,14 @@ public class MyFavouriteFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
-                ((BaseActivity) activity4).dismissDialog();
+                ((BaseActivity) hostActivity).dismissDialog();
             }
 
             @Override
             public void fail(String desc) {
-                ((BaseActivity) activity4).dismissDialog();
+                ((BaseActivity) hostActivity).dismissDialog();
                 refreshLayout.setRefershingFail();
-                ToastUtil.show(activity4, desc);
+                ToastUtil.show(hostActivity, desc);
             }
 
             @Override
@@ -138,7 +138,7 @@ public class MyFavouriteFragment extends BaseFragment {
     protected void initView(View view) {
         // Start with an empty list so the load-more check below never meets null.
         favourites = new LinkedList<>();
-        favouriteAdapter = new FavouriteAdapter(activity4);
+        favouriteAdapter = new FavouriteAdapter(hostActivity);
 
         favouriteList = (ListView) view.findViewById(R.id.lv_favourite);//列表
         emptyLayout = (RelativeLayout) view.findViewById(R.id.rl_favourite_empty);//空视图
@@ -147,7 +147,7 @@ public class MyFavouriteFragment extends BaseFragment {
         // An empty footer view; the list's positions are still counted from the first item.
         favouriteList.addFooterView(new View(activity));
         favouriteList.setAdapter(favouriteAdapter);
-        ((BaseActivity) activity4).showDialog();
+        ((BaseActivity) hostActivity).showDialog();
         loadFavourites("0");
     }
 
@@ -176,7 +176,7 @@ public class MyFavouriteFragment extends BaseFragment {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 // The refUrl, not the type field, is passed to PageRouter for navigation.
                 String type = favourites.get(position).getRefUrl();
-                PageRouter.go(activity4, type, "");
+                PageRouter.go(hostActivity, type, "");
             }
         });
     }

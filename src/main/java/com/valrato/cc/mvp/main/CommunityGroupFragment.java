@@ -104,9 +104,9 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
      * Marks the new instance for lazy loading before it is handed out.
      */
     public static CommunityGroupFragment getInstance() {
-        CommunityGroupFragment test = new CommunityGroupFragment();
-        test.lazyLoad = true;
-        return test;
+        CommunityGroupFragment fragment = new CommunityGroupFragment();
+        fragment.lazyLoad = true;
+        return fragment;
     }
 
     @Override
@@ -116,8 +116,8 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
     }
 
     /**
-     * Order matters here. initAdapter builds the popup that addButton opens. refreshLayout and
-     * noNetLayout must be looked up before notifyVisible, which toggles them. The header is added
+     * Order matters here. initPopupWindow builds the popup that addButton opens. refreshLayout and
+     * noNetLayout must be looked up before loadGroups, which toggles them. The header is added
      * before setAdapter, because older ListView versions reject addHeaderView once an adapter is
      * set.
      */
@@ -141,7 +141,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
         addButton = (LinearLayout) v.findViewById(R.id.iv_app_add);
         addButton.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(addButton, View.VISIBLE);
-        initAdapter();
+        initPopupWindow();
         refreshLayout = (SwipeRefreshWithLoadMoreLayout) v.findViewById(R.id
                 .group_refresh_view);
         groupAdapter = new GroupListAdapter(activity);
@@ -177,7 +177,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
         VdsAgent.onSetViewVisibility(headerView, View.VISIBLE);
         groupListView.addHeaderView(headerView);
         groupListView.setAdapter(groupAdapter);
-        notifyVisible();
+        loadGroups();
         if (PrefsUtil.getBoolean("lesson")) {
             newLessonIcon.setVisibility(View.GONE);
         } else {
@@ -189,7 +189,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
      * Builds the "add" popup. Both entries close the popup and open MyTopActivity. They differ
      * only in the "type" extra: "post" or "dynamic".
      */
-    private void initAdapter() {
+    private void initPopupWindow() {
         View popupView = LayoutInflater.from(activity).inflate(R
                 .layout.popwindow_community_group, null);
 
@@ -228,7 +228,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
      * response first so the list appears right away, then fetches fresh data. Pull-to-refresh and
      * the retry button also call this, so it can run many times.
      */
-    private void notifyVisible() {
+    private void loadGroups() {
         if (!NetworkUtil.isNetworkConnected(activity)) {
             noNetLayout.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(noNetLayout, View.VISIBLE);
@@ -249,7 +249,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
                     e.printStackTrace();
                 }
             }
-            final ApiCallback callback03 = new ApiCallback() {
+            final ApiCallback groupsCallback = new ApiCallback() {
 
                 @Override
                 public void fail(String error) {
@@ -297,7 +297,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
                 }
 
             };
-            ApiClient.getInstance().getGroupsList(callback03);
+            ApiClient.getInstance().getGroupsList(groupsCallback);
 
         }
     }
@@ -447,7 +447,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
             @Override
             public void onRefresh() {
                 // A refresh reruns the whole cache-then-network load, including the offline check.
-                notifyVisible();
+                loadGroups();
             }
         });
     }
@@ -488,7 +488,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
             case R.id.ll_community_group_refresh:
                 // The retry layout reruns the load, so it can bring the list back once the network
                 // returns.
-                notifyVisible();
+                loadGroups();
                 break;
             default:
                 break;
