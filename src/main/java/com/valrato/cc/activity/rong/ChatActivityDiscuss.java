@@ -114,13 +114,13 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_discuss);
-        initDialog();
+        initChat();
     }
 
     /**
      * 初始化数据并加载讨论组信息
      */
-    private void initDialog() {
+    private void initChat() {
         showDialog();
         targetId = getIntent().getStringExtra("targetId");
         targetIcon = getIntent().getStringExtra("toIcon");
@@ -134,7 +134,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
             public void onSuccess(final Discussion discussion) {
                 runOnUiThread(() -> {
                     // Runs on the UI thread because the views are built below; initViews must run
-                    // before initStatusBar and bindClickListeners, which use the views it looks
+                    // before loadLatestMessages and bindClickListeners, which use the views it looks
                     // up.
                     creatorId = discussion.getCreatorId();
                     List<String> list = discussion.getMemberIdList();
@@ -163,7 +163,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                     // creatorId; until then messageAdapter is null.
                     messageAdapter = new ChatMessageAdapter(ChatActivityDiscuss.this, targetIcon, creatorId);
                     initViews();
-                    initStatusBar();
+                    loadLatestMessages();
                     bindClickListeners();
                     showCallConfirmDialog();
                     showBalanceDialog();
@@ -262,7 +262,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                 // With nothing loaded there is no anchor message, so a pull falls back to loading
                 // the latest messages.
                 if (messageAdapter.getCount() == 0) {
-                    initStatusBar();
+                    loadLatestMessages();
                     refreshLayout.setRefershingSuccess(0);
                 } else {
 
@@ -301,7 +301,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
      * Reloads the last 20 messages of this discussion and replaces the list content; called after
      * every send and every received broadcast.
      */
-    private void initStatusBar() {
+    private void loadLatestMessages() {
 
         List<Message> lastmsg = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.DISCUSSION, targetId, 20);
 
@@ -464,7 +464,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                 abortBroadcast();
             }
             if (messageAdapter != null) {
-                initStatusBar();
+                loadLatestMessages();
             }
         }
     }
@@ -652,7 +652,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                         // The input is cleared only on success, so failed text stays available to
                         // send again.
                         inputEdit.setText("");
-                        initStatusBar();
+                        loadLatestMessages();
                     }
 
                     @Override
@@ -739,7 +739,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is registered in initDialog, before the discussion loads, so it is
+        // The receiver is registered in initChat, before the discussion loads, so it is
         // unregistered whenever it exists.
         if (messageReceiver != null) {
             unregisterReceiver(messageReceiver);
@@ -825,7 +825,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                     id1, id2, currentTime, otherName, consetllation, isCreator, new RongIMClient.ResultCallback<Message>() {
                         @Override
                         public void onSuccess(Message message) {
-                            initStatusBar();
+                            loadLatestMessages();
                         }
 
                         @Override
@@ -841,7 +841,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                             LogUtil2.i("chatr", "发送成功");
 
                             inputEdit.setText("");
-                            initStatusBar();
+                            loadLatestMessages();
                         }
 
                         @Override

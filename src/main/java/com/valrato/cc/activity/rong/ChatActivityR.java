@@ -101,10 +101,10 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_r);
-        initDialog();
+        initChat();
     }
 
-    private void initDialog() {
+    private void initChat() {
         final Intent intent = getIntent();
         targetId = intent.getStringExtra("targetId");
         toIcon = intent.getStringExtra("toIcon");
@@ -113,7 +113,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
         messageAdapter = new PrivateChatMessageAdapter(this, toIcon);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // 注册新消息广播接收者
-        initStatusBar();
+        registerMessageReceiver();
         // 初始化会话列表
         initViews();
         setClickListeners();
@@ -360,7 +360,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
     /**
      * 注册新消息广播接收者
      */
-    private void initStatusBar() {
+    private void registerMessageReceiver() {
 
         // 注册新消息广播
         newMessageReceiver = new ChatMessageReceiver();

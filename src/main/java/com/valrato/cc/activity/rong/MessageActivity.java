@@ -60,12 +60,12 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_message_tab);
-        initDialog();
+        initViews();
         bindListeners();
         RongIMHelper.getInstance().clearSystemUnreadCount();
     }
 
-    private void initDialog() {
+    private void initViews() {
         rightTab = (RelativeLayout) findViewById(R.id.rl_tab_right);
         tabLine = findViewById(R.id.id_tab_line_iv);
         pager = (ViewPager) findViewById(R.id.test_pager);

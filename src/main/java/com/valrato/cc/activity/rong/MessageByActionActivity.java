@@ -54,16 +54,16 @@ public class MessageByActionActivity extends BaseActivity implements AdapterView
         // Receiver registration comes first and is undone in onDestroy. Its handler only reports
         // to analytics, so it does not reload the list.
         registerNewMessageReceiver();
-        initDialog();
+        initData();
         initViews();
         bindListeners();
         initAdapter();
         // Reads the database straight away, so the first screen comes from local storage with no
         // network request.
-        initStatusBar();
+        loadChatRecords();
     }
 
-    private void initDialog() {
+    private void initData() {
         groupType = getIntent().getStringExtra("groupType");
         chatDb = ItemDbHelper.getChatDb();
     }
@@ -113,7 +113,7 @@ public class MessageByActionActivity extends BaseActivity implements AdapterView
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initStatusBar();
+                loadChatRecords();
                 // Refresh reloads synchronously from the database, then ends the spinner, passing
                 // zero as the count of new items.
                 refreshLayout.setRefershingSuccess(0);
@@ -212,7 +212,7 @@ public class MessageByActionActivity extends BaseActivity implements AdapterView
 
     }
 
-    private void initStatusBar() {
+    private void loadChatRecords() {
         if (chatDb == null) {
             chatDb = ItemDbHelper.getChatDb();
         }

@@ -64,7 +64,7 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 	private LinearLayout replyLayout;
 	private EditText replyEditText;
 	private String dataType;
-	private String title3;
+	private String threadTitle;
 	private String[] dialogItems;
 	private String threadId;
 	private String userId;
@@ -80,7 +80,7 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 
 		// Must run before initViews and loadMessages: it creates the adapter and db and reads
 		// dataType, threadId and the other extras they use.
-		initDialog();
+		initData();
 		userId = PrefsUtil.getUserId();
 		initViews();
 
@@ -110,13 +110,13 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 		bindListeners();
 	}
 
-	private void initDialog() {
+	private void initData() {
 		db = ItemDbHelper.getChatDb();
 		adapter = new ChatAdapter(this);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		Intent intent = getIntent();
 		dataType = intent.getStringExtra("data_type");
-		title3 = intent.getStringExtra("title");
+		threadTitle = intent.getStringExtra("title");
 		threadId = intent.getStringExtra("threadId");
 		threadUrl = intent.getStringExtra("threadUrl");
 		groupAppId = intent.getStringExtra("groupAppId");
@@ -152,7 +152,7 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 					e.printStackTrace();
 				}
 				Log.d("message----------", String.valueOf(chatMessages));
-				threadTitleView.setText(title3);
+				threadTitleView.setText(threadTitle);
 
 			} else if (dataType.equals("system")) {
 				try {
@@ -196,7 +196,7 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 		replyLayout = (LinearLayout) findViewById(R.id.ll_et);
 		replyEditText = (EditText) findViewById(R.id.et_sendmessage);
 
-		titleView.setText(title3);
+		titleView.setText(threadTitle);
 		noMessageView = (TextView) findViewById(R.id.no_message);
 		noMessageView.setVisibility(View.VISIBLE);
 		VdsAgent.onSetViewVisibility(noMessageView, View.VISIBLE);
@@ -326,7 +326,7 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 				ActivityUtil.startActivitySlideInRight(MessageByActionDetailActivity.this, intent);
 			} else {
 				Log.d("postReply", "sendReply ----- getAddNewsCommunity");
-				ApiClient.getInstance().getAddNewsCommunity(threadUrl, content, replyTarget.getPostId(), 1, title3, replyTarget.getGroupAppId(), new ApiCallback() {
+				ApiClient.getInstance().getAddNewsCommunity(threadUrl, content, replyTarget.getPostId(), 1, threadTitle, replyTarget.getGroupAppId(), new ApiCallback() {
 					@Override
 					public void success(JSONObject json) {
 						Log.d("getAddNewsCommunity", "success ----- " + json.toString());

@@ -42,10 +42,10 @@ public class MessageInfluenceActivity extends BaseActivity implements View.OnCli
 		requiredStars = this.getIntent().getIntExtra("star", -1);
 
 		initViews();
-		initDialog();
+		bindListeners();
 	}
 
-	private void initDialog() {
+	private void bindListeners() {
 		findViewById(R.id.tv_open_chat).setOnClickListener(this);
 		findViewById(R.id.rl_sign_user).setOnClickListener(this);
 		findViewById(R.id.close_all).setOnClickListener(this);
