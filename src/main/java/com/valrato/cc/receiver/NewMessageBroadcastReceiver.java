@@ -32,7 +32,7 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         VdsAgent.onBroadcastReceiver(this, context, intent);
-        String styleUrl;
+        String messageText;
         String action = intent.getStringExtra("type");
         if ("LoginSucessRongYun".equals(action)) {
             Log.d("NewMessageBroadcast", "接收到登录消息从MainActivity");
@@ -43,20 +43,20 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
         Message message = intent.getParcelableExtra("message");
         if (message != null) {
             MessageContent content = message.getContent();
-            styleUrl = "你接收到一条新的消息";
-            String iosStr = "";
+            messageText = "你接收到一条新的消息";
+            String intentString = "";
             if (content instanceof TextMessage) {
                 TextMessage textMessage = (TextMessage) content;
                 if (textMessage.getContent() != null) {
-                    styleUrl = textMessage.getContent();
+                    messageText = textMessage.getContent();
                     Log.d("onReceive", "onReceive: ----- " + textMessage.getExtra());
                     try {
                         if (!TextUtils.isEmpty(textMessage.getExtra())) {
                             JSONObject jsonObject = new JSONObject(textMessage.getExtra());
-                            String appStr = jsonObject.optString("fromName");
-                            iosStr = jsonObject.optString("intent");
-                            Log.d("onReceive", "intentString: ----- " + iosStr);
-                            StringUtils.isNotBlank(appStr);
+                            String fromName = jsonObject.optString("fromName");
+                            intentString = jsonObject.optString("intent");
+                            Log.d("onReceive", "intentString: ----- " + intentString);
+                            StringUtils.isNotBlank(fromName);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -64,12 +64,12 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
                 }
                 Log.d("meizunoti", "text: ----- ");
                 // 只有不带链接的消息才在这里弹通知
-                if (!RongIMHelper.isContainUrl(iosStr)) {
+                if (!RongIMHelper.isContainUrl(intentString)) {
                     Log.d("meizunoti", "true: ----- ");
-                    Intent intent2 = new Intent(context, PushTransferActivity.class);
-                    intent2.putExtra("from", "rongyun");
-                    if (!TextUtils.isEmpty(iosStr)) {
-                        intent2.setData(Uri.parse(iosStr));
+                    Intent transferIntent = new Intent(context, PushTransferActivity.class);
+                    transferIntent.putExtra("from", "rongyun");
+                    if (!TextUtils.isEmpty(intentString)) {
+                        transferIntent.setData(Uri.parse(intentString));
                     }
                     try {
                         NotificationManager notificationManager = (NotificationManager)
@@ -84,16 +84,16 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
                         } else {
                             builder = new Notification.Builder(context);
                         }
-                        VdsAgent.onPendingIntentGetActivityShortBefore(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                        VdsAgent.onPendingIntentGetActivityShortBefore(context, 0, transferIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                                intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                        VdsAgent.onPendingIntentGetActivityShortAfter(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT, pendingIntent);
+                                transferIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        VdsAgent.onPendingIntentGetActivityShortAfter(context, 0, transferIntent, PendingIntent.FLAG_UPDATE_CURRENT, pendingIntent);
 
                         builder.setSmallIcon(R.drawable.ic_launcher)
                                 .setTicker("接收到一条新的消息")
                                 .setContentInfo("测测星座")
                                 .setContentTitle("小测")
-                                .setContentText(styleUrl)
+                                .setContentText(messageText)
                                 .setAutoCancel(true)
                                 .setSound(null)
                                 .setVibrate(null)

@@ -35,12 +35,12 @@ public class RongPushMessageReceiverImpl extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         VdsAgent.onBroadcastReceiver(this, context, intent);
         try{
-            String appName;
-            String styleUrl;
-            Intent intent2 = new Intent(context, MainActivity.class);
+            String senderName;
+            String messageText;
+            Intent targetIntent = new Intent(context, MainActivity.class);
             String action = intent.getStringExtra("type");
-            styleUrl = "你接收到一条新的消息";
-            appName = "您的好友";
+            messageText = "你接收到一条新的消息";
+            senderName = "您的好友";
             if ("LoginSucessRongYun".equals(action)) {
                 return;
             } else if ("receive_message".equals(action)) {
@@ -55,20 +55,20 @@ public class RongPushMessageReceiverImpl extends BroadcastReceiver {
             if (content instanceof TextMessage) {
                 TextMessage textMessage = (TextMessage) content;
                 if (textMessage.getContent() != null) {
-                    styleUrl = textMessage.getContent();
+                    messageText = textMessage.getContent();
                     try {
                         // 扩展字段里带有发送者名称和可选的网页链接
                         JSONObject jsonObject = new JSONObject(textMessage.getExtra() != null ? textMessage.getExtra() : "{}");
-                        String appStr = jsonObject.getString("fromName");
-                        String iosStr = jsonObject.optString("url");
-                        if (!TextUtils.isEmpty(iosStr) && iosStr.startsWith("http")) {
-                            intent2 = new Intent(context, WebActivity.class);
-                            intent2.putExtra("url", iosStr);
+                        String fromName = jsonObject.getString("fromName");
+                        String url = jsonObject.optString("url");
+                        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+                            targetIntent = new Intent(context, WebActivity.class);
+                            targetIntent.putExtra("url", url);
                         } else {
-                            intent2 = new Intent(context, MainActivity.class);
+                            targetIntent = new Intent(context, MainActivity.class);
                         }
-                        if (StringUtils.isNotBlank(appStr)) {
-                            appName = appStr;
+                        if (StringUtils.isNotBlank(fromName)) {
+                            senderName = fromName;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -80,12 +80,12 @@ public class RongPushMessageReceiverImpl extends BroadcastReceiver {
                 String contentString = "你接收到一条新的消息";
 
                 NotificationManager manager = (NotificationManager) ContextUtils.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                Intent intentd = new Intent(context, MainActivity.class);
-                intentd.putExtra("from", "background");
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.putExtra("from", "background");
                 Context applicationContext = ContextUtils.getApplicationContext();
-                VdsAgent.onPendingIntentGetActivityShortBefore(applicationContext, 0, intentd, PendingIntent.FLAG_UPDATE_CURRENT);
-                PendingIntent pi = PendingIntent.getActivity(applicationContext, 0, intentd, PendingIntent.FLAG_UPDATE_CURRENT);
-                VdsAgent.onPendingIntentGetActivityShortAfter(applicationContext, 0, intentd, PendingIntent.FLAG_UPDATE_CURRENT, pi);
+                VdsAgent.onPendingIntentGetActivityShortBefore(applicationContext, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getActivity(applicationContext, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                VdsAgent.onPendingIntentGetActivityShortAfter(applicationContext, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT, pi);
 
                 Notification.Builder builder = new Notification.Builder(context)
                         .setSmallIcon(R.drawable.ic_launcher)
@@ -112,18 +112,18 @@ public class RongPushMessageReceiverImpl extends BroadcastReceiver {
             if (isTextMessage) {
                 NotificationManager manager = (NotificationManager) ContextUtils.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-                intent2.putExtra("from", "background");
+                targetIntent.putExtra("from", "background");
                 Context applicationContext = ContextUtils.getApplicationContext();
-                VdsAgent.onPendingIntentGetActivityShortBefore(applicationContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                PendingIntent pi = PendingIntent.getActivity(applicationContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                VdsAgent.onPendingIntentGetActivityShortAfter(applicationContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT, pi);
+                VdsAgent.onPendingIntentGetActivityShortBefore(applicationContext, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getActivity(applicationContext, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                VdsAgent.onPendingIntentGetActivityShortAfter(applicationContext, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT, pi);
 
                 Notification.Builder builder = new Notification.Builder(context)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setTicker("接收到一条新的消息")
                         .setContentInfo("测测星座")
-                        .setContentTitle(appName)
-                        .setContentText(styleUrl)
+                        .setContentTitle(senderName)
+                        .setContentText(messageText)
                         .setAutoCancel(true)
                         .setSound(null)
                         .setContentIntent(pi);

@@ -13,7 +13,7 @@ public class VivoPushMessageReceiverImpl extends PushMessageReceiver {
     }
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        Log.d("onReceiveRegId", "onToken ----- " + s);
+    public void onReceiveRegId(Context context, String regId) {
+        Log.d("onReceiveRegId", "onToken ----- " + regId);
     }
 }

@@ -17,10 +17,10 @@ public class PushTransferActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        handlePushIntent();
     }
 
-    private void initStatusBar() {
+    private void handlePushIntent() {
         KLog.d("sssssss");
         Intent intent;
         if (PushTokenManager.isAppRunning) {
@@ -34,8 +34,8 @@ public class PushTransferActivity extends BaseActivity {
             return;
         }
 
-        Intent intent1 = getIntent();
-        Map<String, String> map = PushTokenManager.INSTANCE.intentDataFormat(intent1);
+        Intent pushIntent = getIntent();
+        Map<String, String> map = PushTokenManager.INSTANCE.intentDataFormat(pushIntent);
         // 没有推送数据时直接打开应用
         if (map == null) {
             startActivity(intent);
