@@ -42,7 +42,7 @@ public class BuyDiamondActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_diamond);
 
-        initDialog();
+        initViews();
         setItemClickListener();
         // The list request is sent once per creation, while the balance is refetched on every
         // resume so it reflects a purchase made in another screen.
@@ -76,7 +76,7 @@ public class BuyDiamondActivity extends BaseActivity {
 
     }
 
-    private void initDialog() {
+    private void initViews() {
         diamondView = (TextView) this.findViewById(R.id.tv_buy_diamond);
         // Shows the balance passed by the caller until the onResume request replaces it; a missing
         // extra leaves the view empty.

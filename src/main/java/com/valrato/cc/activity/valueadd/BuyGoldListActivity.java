@@ -22,11 +22,11 @@ public class BuyGoldListActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_gold);
-        initDialog();
+        initViews();
 
     }
 
-    private void initDialog() {
+    private void initViews() {
         textView = (TextView) this.findViewById(R.id.tv_app_title);
         textView.setText("我的金币");
         goldCountView = (TextView)this.findViewById(R.id.tv_self_star);

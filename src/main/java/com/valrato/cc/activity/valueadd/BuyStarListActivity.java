@@ -50,14 +50,14 @@ public class BuyStarListActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_start);
 
-        initDialog();
+        initViews();
         // The item click listener is set after the request is sent, but since the response arrives
         // asynchronously the listener is always attached before the list fills.
         loadGoodsList();
         setItemClickListener();
     }
 
-    private void initDialog() {
+    private void initViews() {
         starListView = (ListViewInScroll) this.findViewById(R.id.gv_buy_start);
         TextView moreStarView =(TextView) this.findViewById(R.id.tv_more_star);
         textView = (TextView) this.findViewById(R.id.tv_app_title);

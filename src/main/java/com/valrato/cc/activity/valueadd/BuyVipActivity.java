@@ -55,13 +55,13 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         // The "type" extra is forwarded unchanged as the first argument of chooseMemberTerm on
         // every item tap.
         payType = this.getIntent().getStringExtra("type");
-        initDialog();
+        initViews();
         setListeners();
 
         loadGoodsList();
     }
 
-    private void initDialog() {
+    private void initViews() {
         // ---------  dialog Listview
         vipListView = (ListView) this.findViewById(R.id.lv_buy_vip);
         // ---------  dialog  close

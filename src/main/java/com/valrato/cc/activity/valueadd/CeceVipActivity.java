@@ -38,7 +38,7 @@ public class CeceVipActivity extends BaseActivity implements View.OnClickListene
 			R.drawable.vip_3, R.drawable.vip_4, R.drawable.vip_5,
 			R.drawable.vip_6 };
 	/** 当前图片显示位置 */
-	private int mCi = 0;
+	private int currentItem = 0;
 
 	private ViewPager vipViewPager;
 	private ImageView leftArrowButton;
@@ -48,13 +48,13 @@ public class CeceVipActivity extends BaseActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cece_vip);
-		initDialog();
+		initViews();
 		// Shows the cached preference values at once. onResume then replaces them with the
 		// server's answer.
 		refreshVipView();
 	}
 
-	private void initDialog() {
+	private void initViews() {
 		buyVipButton = (Button) findViewById(R.id.bt_buy_vip);
 		vipViewPager = (ViewPager) findViewById(R.id.vp_vip_show);
 		textView = (TextView) findViewById(R.id.tv_app_title);
@@ -95,20 +95,20 @@ public class CeceVipActivity extends BaseActivity implements View.OnClickListene
 			ActivityUtil.startActivityBottmoToTop(CeceVipActivity.this, intent);
 			break;
 		case R.id.iv_vip_click_left:
-			// mCi changes only through the arrows and not through swipes. The arrows wrap between
+			// currentItem changes only through the arrows and not through swipes. The arrows wrap between
 			// 0 and 4.
-			mCi--;
-			if (mCi < 0) {
-				mCi = 4;
+			currentItem--;
+			if (currentItem < 0) {
+				currentItem = 4;
 			}
-			vipViewPager.setCurrentItem(mCi);
+			vipViewPager.setCurrentItem(currentItem);
 			break;
 		case R.id.iv_vip_click_right:
-			mCi++;
-			if (mCi > 4) {
-				mCi = 0;
+			currentItem++;
+			if (currentItem > 4) {
+				currentItem = 0;
 			}
-			vipViewPager.setCurrentItem(mCi);
+			vipViewPager.setCurrentItem(currentItem);
 			break;
 		}
 	}

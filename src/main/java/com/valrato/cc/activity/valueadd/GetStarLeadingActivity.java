@@ -164,8 +164,8 @@ public class GetStarLeadingActivity extends BaseActivity implements View.OnClick
         // Only lengths 1 to 5 are handled. Any other step count leaves every step row in the
         // layout's default visibility.
         if (allSteps != null) {
-            int a = allSteps.length;
-            switch (a) {
+            int stepCount = allSteps.length;
+            switch (stepCount) {
                 case 1:
                     firstLayout.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(firstLayout, View.VISIBLE);

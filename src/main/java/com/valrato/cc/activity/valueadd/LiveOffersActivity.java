@@ -45,7 +45,7 @@ public class LiveOffersActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_live_offers);
-		initDialog();
+		initViews();
 		setListeners();
 	}
 
@@ -53,7 +53,7 @@ public class LiveOffersActivity extends BaseActivity implements
 	 * Binds the views and shows the daily amount and WeChat name passed in through the "today" and
 	 * "wxName" extras.
 	 */
-	private void initDialog() {
+	private void initViews() {
 		bt_offers_money = (Button) findViewById(R.id.bt_offers_money);
 		et_offers_money = (EditText) findViewById(R.id.et_offers_money);
 		TextView today_money = (TextView) findViewById(R.id.tv_offers_money);

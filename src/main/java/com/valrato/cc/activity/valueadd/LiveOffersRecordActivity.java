@@ -39,11 +39,11 @@ public class LiveOffersRecordActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_offers_record);
-		initDialog();
+		initViews();
 		initData();
 	}
 
-	private void initDialog() {
+	private void initViews() {
 		textView = (TextView) findViewById(R.id.tv_app_title);
 		textView.setText("提现记录");
 		LayoutInflater inflater = LayoutInflater.from(this);

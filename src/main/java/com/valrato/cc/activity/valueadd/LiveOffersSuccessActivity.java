@@ -24,14 +24,14 @@ public class LiveOffersSuccessActivity extends BaseActivity implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_live_offers_success);
-		initDialog();
+		initViews();
 		setListeners();
 	}
 
 	/**
 	 * Shows the name and the formatted amount passed in by the withdrawal form.
 	 */
-	private void initDialog() {
+	private void initViews() {
 		bt_success_money = (Button) findViewById(R.id.bt_success_money);
 		TextView tv_money = (TextView) findViewById(R.id.tv_success_money);
 		TextView tv_name = (TextView) findViewById(R.id.tv_success_name);

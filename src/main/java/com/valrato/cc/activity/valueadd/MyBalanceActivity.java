@@ -62,11 +62,11 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_balance);
-		initDialog();
-		initStatusBar();
+		initViews();
+		bindListeners();
 	}
 
-	private void initDialog() {
+	private void initViews() {
 		textView = (TextView) findViewById(R.id.tv_app_title);
 		textView.setText("钱包");
 		tv_my_balance = (TextView) findViewById(R.id.tv_my_balance);
@@ -86,7 +86,7 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 		lv_balance_top3.setAdapter(adapter);
 	}
 
-	private void initStatusBar() {
+	private void bindListeners() {
 		ll_app_add.setOnClickListener(this);
 		tv_balance_question.setOnClickListener(this);
 		tv_balance_recharge.setOnClickListener(this);

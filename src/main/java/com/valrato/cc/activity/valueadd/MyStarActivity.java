@@ -59,12 +59,12 @@ public class MyStarActivity extends BaseActivity implements ViewPager.OnPageChan
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_star);
-        initStatusBar();
+        initViews();
 
         setListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         TextView title = (TextView) findViewById(R.id.tv_app_title);
         title.setText("我的小星星");
         shareText = (TextView) findViewById(R.id.tv_app_share);

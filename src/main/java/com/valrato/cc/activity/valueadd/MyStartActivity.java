@@ -52,7 +52,7 @@ public class MyStartActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_mystart);
         initViews();
         bindListeners();
-        initStatusBar();
+        initTipDialog();
     }
 
     private void initViews() {
@@ -118,7 +118,7 @@ public class MyStartActivity extends BaseActivity implements View.OnClickListene
     /**
      * Builds the notice dialog only; it is not shown here, and its button just dismisses it.
      */
-    private void initStatusBar() {
+    private void initTipDialog() {
         tipDialog = new TipDialog(this, true).setTipTitle("300金币 → 3000小星星")
                 .setTipContent(
                         "金币功能已下线,您的金币与小星星已按1:10的比例完成转化,可点击右上角的记录进行查看.小星星可用于解锁专业报告、兑换免费提问券、社区发帖、直播间送礼物、商城优惠")

@@ -37,12 +37,12 @@ public class RechargeRecordActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_record);
-        initDialog();
+        initViews();
         bindListeners();
         loadRecords(1);
     }
 
-    private void initDialog() {
+    private void initViews() {
         refreshLayout = (SwipeRefreshWithLoadMoreLayout) findViewById(R.id.rtrl_follow_layout);
         recordList = (ListView) findViewById(R.id.lv_recharge_record);
         adapter = new RechargeRecordAdapter(this);

@@ -24,11 +24,11 @@ public class RefundAlipayActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_alipay);
-        initDialog();
+        initViews();
         bindListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         alipayView = (TextView) findViewById(R.id.tv_refund_alipay);
         configView = (TextView) findViewById(R.id.tv_refund_config);
         moneyView = (TextView) findViewById(R.id.tv_refund_money);

@@ -14,10 +14,10 @@ public class RefundSuccessActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_success);
-        initDialog();
+        initViews();
     }
 
-    private void initDialog() {
+    private void initViews() {
         textView = (TextView) findViewById(R.id.tv_app_title);
         textView.setText("申请已提交");
     }

@@ -52,11 +52,11 @@ public class RefundWayActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refund_way);
-        initDialog();
+        initViews();
         bindListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         textView = (TextView) findViewById(R.id.tv_app_title);
         textView.setText("选择退款方式");
         alipayLayout = (LinearLayout) findViewById(R.id.ll_recharge_alipay);

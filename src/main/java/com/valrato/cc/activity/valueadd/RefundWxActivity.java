@@ -40,7 +40,7 @@ public class RefundWxActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_refund_wx);
 
 		//初始化界面控件
-		initDialog();
+		initViews();
 
 		//初始化监听事件
 		initListeners();
@@ -50,7 +50,7 @@ public class RefundWxActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 初始化界面控件
 	 */
-	private void initDialog() {
+	private void initViews() {
 		submitButton = (Button) findViewById(R.id.bt_offers_money);
 		amountInput = (EditText) findViewById(R.id.et_offers_money);
 

@@ -54,7 +54,7 @@ public class StarGetFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        initAdapter();
+        loadRewardList();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class StarGetFragment extends BaseFragment {
         });
     }
 
-    private void initAdapter() {
+    private void loadRewardList() {
         // Every callback branch below dismisses this loading dialog, including the login check.
         activity.showDialog();
         ApiClient.getInstance().getStartActivityList(new ApiCallback() {
@@ -213,7 +213,7 @@ public class StarGetFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.get_star_no_net :
                 // Tapping the no-network placeholder retries the fetch.
-                initAdapter();
+                loadRewardList();
                 break;
             default:
                 break;

@@ -16,13 +16,13 @@ public class StarNoticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_star_notice);
 
-        initDialog();
+        initViews();
 
         initListeners();
 
     }
 
-    private void initDialog() {
+    private void initViews() {
     }
 
     private void initListeners() {

@@ -43,7 +43,7 @@ public class StarRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_star_record);
 
         //初始化界面控件
-        initStatusBar();
+        initViews();
 
         //初始化监听事件
         initListeners();
@@ -54,7 +54,7 @@ public class StarRecordActivity extends BaseActivity {
     /**
      * 初始化界面控件
      */
-    private void initStatusBar() {
+    private void initViews() {
         refreshLayout = (SwipeRefreshWithLoadMoreLayout) findViewById(R.id.rtrl_star_record);
         listView = (ListView) findViewById(R.id.lv_star_record);
         adapter = new StarRecordAdapter(this);

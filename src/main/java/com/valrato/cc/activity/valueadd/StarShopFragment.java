@@ -42,7 +42,7 @@ public class StarShopFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        initAdapter();
+        loadShopList();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class StarShopFragment extends BaseFragment {
     }
 
 
-    private void initAdapter() {
+    private void loadShopList() {
         // Clearing here, before the request, means the grid keeps showing the same list object,
         // which is empty until the response arrives.
         if (shopList == null) {
@@ -140,7 +140,7 @@ public class StarShopFragment extends BaseFragment {
         switch (v.getId()) {
             // Tapping the no-network placeholder retries the fetch.
             case R.id.shop_star_no_net :
-                initAdapter();
+                loadShopList();
                 break;
             default:
                 break;

@@ -44,11 +44,11 @@ public class UserRechargeActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_recharge);
 
-        initDialog();
+        initViews();
         setListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         amountInput = (EditText) findViewById(R.id.et_recharge_money);
         layoutAlipay = (LinearLayout) findViewById(R.id.ll_recharge_alipay);
         layoutWeixin = (LinearLayout) findViewById(R.id.ll_recharge_weixin);
@@ -65,7 +65,7 @@ public class UserRechargeActivity extends BaseActivity implements View.OnClickLi
         textView.setText("余额充值");
         textBalanceTransform.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(textBalanceTransform, View.VISIBLE);
-        initStatusBar();
+        showPayWays();
         // The fallback minimum is 10 whether the "amount" extra is absent or below 10, so the
         // prefilled amount is never under 10.
         int minAmountRes = getIntent().getIntExtra("amount", 10);
@@ -95,7 +95,7 @@ public class UserRechargeActivity extends BaseActivity implements View.OnClickLi
         textBalanceRecharge.setOnClickListener(this);
     }
 
-    private void initStatusBar() {
+    private void showPayWays() {
         // The first comparison is always true, so only the device check decides between the
         // Meizu-only layout and the Alipay and WeChat layout.
         if(TextUtils.equals("true", "true") && AppUtils.isDeviceSym("meizu")) {

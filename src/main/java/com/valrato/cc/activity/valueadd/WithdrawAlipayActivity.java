@@ -73,14 +73,14 @@ public class WithdrawAlipayActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_alipay);
 
-        initDialog();
+        initViews();
         setListeners();
 
         // -1,-1 asks for the first page, and loadAccountList treats that pair as a full refresh.
         loadAccountList(-1,-1);
     }
 
-    private void initDialog() {
+    private void initViews() {
         layoutAlipay = (LinearLayout) findViewById(R.id.ll_alipay);
         layoutBindAlipay = (LinearLayout) findViewById(R.id.ll_bind_alipay);
         textUserAlipay = (TextView) findViewById(R.id.tv_user_alipay);
