@@ -102,7 +102,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
     private static InputMethodManager inputMethodManager;
     private List<String> emojiNames;
 
-    private MessageDialog dialog5;
+    private MessageDialog confirmDialog;
 
     private String chartUrl;
     private String chartTitle;
@@ -966,21 +966,21 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
         }
 
 
-        dialog5 = new MessageDialog(this)
+        confirmDialog = new MessageDialog(this)
                 .setTitle(title)
                 .setMessage(
                         null)
                 .setPositiveButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog5.dismiss();
+                        confirmDialog.dismiss();
 
                     }
                 }).setNegativeButton(rightMsg, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog5.dismiss();
+                        confirmDialog.dismiss();
                         if (option == OPTION_ONE) {
                             ActivityUtil.startActivitySlideInRight(CommunityPostingActivity.this, MyStarActivity.class);
                         } else if (option == OPTION_TWO) {
@@ -990,7 +990,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-        dialog5.show();
+        confirmDialog.show();
     }
 
     private void openAddDoc() {

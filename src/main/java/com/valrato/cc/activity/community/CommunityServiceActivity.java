@@ -168,7 +168,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
 
     private String dataUrl;
 
-    private MessageDialog dialog6;
+    private MessageDialog confirmDialog;
 
     int uploadedCount = 0;
 
@@ -1115,18 +1115,18 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
             actionText = "确定";
         }
 
-        dialog6 = new MessageDialog(this).setTitle(title).setMessage(message).setPositiveButton("取消",
+        confirmDialog = new MessageDialog(this).setTitle(title).setMessage(message).setPositiveButton("取消",
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
-                        dialog6.dismiss();
+                        confirmDialog.dismiss();
                     }
                 }).setNegativeButton(actionText, new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                dialog6.dismiss();
+                confirmDialog.dismiss();
                 if (type == 1) {
                     ActivityUtil.startActivitySlideInRight(CommunityServiceActivity.this,
                             MyStarActivity.class);
@@ -1138,7 +1138,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        dialog6.show();
+        confirmDialog.show();
     }
 
     private void openAddDoc() {
