@@ -22,8 +22,8 @@ public class ReflectionCache {
         classCache = new HashMap<String, ClassInfo>();
     }
 
-    private void cacheClassInfo(String s, ClassInfo classInfo) {
-        classCache.put(s, classInfo);
+    private void cacheClassInfo(String className, ClassInfo classInfo) {
+        classCache.put(className, classInfo);
     }
 
     private static class SingletonHolder {
@@ -34,26 +34,26 @@ public class ReflectionCache {
         return ReflectionCache.SingletonHolder.INSTANCE;
     }
 
-    public Class<?> forName(String s) throws ClassNotFoundException {
-        return forName(s, true);
+    public Class<?> forName(String className) throws ClassNotFoundException {
+        return forName(className, true);
     }
 
     /**
      * With useCache false the class is loaded but not stored, and an earlier cached entry is left
      * untouched.
      */
-    public Class<?> forName(String s, Boolean useCache) throws ClassNotFoundException {
+    public Class<?> forName(String className, Boolean useCache) throws ClassNotFoundException {
         Class<?> clazz = null;
 
         if (useCache) {
-            ClassInfo ci = classCache.get(s);
+            ClassInfo ci = classCache.get(className);
             if (ci != null)
                 return  ci.clazz;
 
-            clazz = Class.forName(s);
-            cacheClassInfo(s, new ClassInfo(clazz, s));
+            clazz = Class.forName(className);
+            cacheClassInfo(className, new ClassInfo(clazz, className));
         } else {
-            clazz = Class.forName(s);
+            clazz = Class.forName(className);
         }
 
         return clazz;

@@ -35,7 +35,7 @@ public class IndPayMainFragment extends BaseFragment implements View.OnClickList
 
     // data
     private IIndPayMainPresenter presenter;
-    private IndPayActivity activity2;
+    private IndPayActivity payActivity;
     private List<IndPayDisplayOrderInfo.IndPayOrderPayType> payWayList;
 
     // views
@@ -63,8 +63,8 @@ public class IndPayMainFragment extends BaseFragment implements View.OnClickList
         super.onCreate(savedInstanceState);
         // The fragment only works inside IndPayActivity; the cast throws in any other host.
         // initPayData needs the presenter, so it runs here, before the views are created.
-        activity2 = (IndPayActivity) getActivity();
-        presenter = activity2.getPayMainContainer();
+        payActivity = (IndPayActivity) getActivity();
+        presenter = payActivity.getPayMainContainer();
 
         initPayData();
     }
@@ -238,11 +238,11 @@ public class IndPayMainFragment extends BaseFragment implements View.OnClickList
         }, 100);
         int id = view.getId();
         if (id == R.id.btn_cancel) {
-            activity2.showAbandonDialog();
+            payActivity.showAbandonDialog();
         } else if (view.getId() == R.id.v_charge_type_more) {
             expandPayWays();
         } else if (id == R.id.btn_pay && adapter != null) {
-            presenter.confirm(activity2, adapter.getSelectedPayWayInfo().payWayCode);
+            presenter.confirm(payActivity, adapter.getSelectedPayWayInfo().payWayCode);
         }
     }
 
@@ -258,7 +258,7 @@ public class IndPayMainFragment extends BaseFragment implements View.OnClickList
             int resId = ScreenHelper.isLandscape() ? R.dimen.pay_type_layout_limit_height_land : R.dimen.pay_type_layout_limit_height;
             // The extra height is the full height of all rows minus the old list height. The
             // activity caps the final height at the limit dimension.
-            activity2.updateHeight(calcExpandedHeight(listHeight, itemHeight), getResources().getDimensionPixelSize(resId));
+            payActivity.updateHeight(calcExpandedHeight(listHeight, itemHeight), getResources().getDimensionPixelSize(resId));
         }
     }
 
