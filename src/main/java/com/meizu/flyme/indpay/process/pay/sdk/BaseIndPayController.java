@@ -36,6 +36,7 @@ import com.meizu.flyme.indpay.process.pay.IndPayDisplayOrderInfo;
 import com.meizu.flyme.indpay.process.pay.OtherPayWay;
 import com.meizu.flyme.indpay.process.pay.activity.IndPayActivity;
 import com.meizu.flyme.indpay.process.pay.type.IndPayType;
+import com.meizu.flyme.indpay.process.pay.type.PayChannelId;
 import com.meizu.flyme.indpay.process.usagestats.ChargeUsageCollector;
 import com.meizu.flyme.indpay.secure.KeyManager;
 import com.meizu.flyme.indpay.storage.ServerDeviceInfo;
@@ -194,12 +195,12 @@ public class BaseIndPayController implements IIndPayController, IProcessControll
                     // name. The first pay way in server order whose name matches is confirmed
                     // directly and skips the chooser UI. This mapping must stay in step with
                     // toUsageThirdPartyType.
-                    payWayMap.put(11, "alipay");
-                    payWayMap.put(13, "alipay");
-                    payWayMap.put(35, "weixin");
-                    payWayMap.put(32, "weixin");
-                    payWayMap.put(3211, "weixin");
-                    payWayMap.put(37, "unionpay"); // 银联支付
+                    payWayMap.put(PayChannelId.ALIPAY_CHANNEL_ID, "alipay");
+                    payWayMap.put(PayChannelId.ALIPAY_WAP_CHANNEL_ID, "alipay");
+                    payWayMap.put(PayChannelId.NOWPAY_WX_CHANNEL_ID, "weixin");
+                    payWayMap.put(PayChannelId.TENCENT_WX_CHANNEL_ID, "weixin");
+                    payWayMap.put(PayChannelId.H5_WX_CHANNEL_ID, "weixin");
+                    payWayMap.put(PayChannelId.UNIONPAY_CHANNEL_ID, "unionpay"); // 银联支付
                     if (indPayDisplayOrder != null && indPayDisplayOrder.payWayList != null && indPayDisplayOrder.payWayList.size() > 0) {
                         for (IndPayDisplayOrderInfo.IndPayOrderPayType payType :indPayDisplayOrder.payWayList) {
                             // Integer.valueOf throws if payWayCode is not numeric. An id missing
@@ -673,16 +674,16 @@ public class BaseIndPayController implements IIndPayController, IProcessControll
         // numeric ids map to null.
         int channelId = Integer.valueOf(thirdPartyType);
         switch (channelId) {
-            case 11:
-            case 13:
+            case PayChannelId.ALIPAY_CHANNEL_ID:
+            case PayChannelId.ALIPAY_WAP_CHANNEL_ID:
                 return ChargeUsageCollector.UsageThirdPartyType.ALIPAY;
-            case 32:
+            case PayChannelId.TENCENT_WX_CHANNEL_ID:
                 return ChargeUsageCollector.UsageThirdPartyType.WX_TENCENT;
-            case 35:
+            case PayChannelId.NOWPAY_WX_CHANNEL_ID:
                 return ChargeUsageCollector.UsageThirdPartyType.WX_NOWPAY;
-            case 3211:
+            case PayChannelId.H5_WX_CHANNEL_ID:
                 return ChargeUsageCollector.UsageThirdPartyType.WX_H5;
-            case 37:
+            case PayChannelId.UNIONPAY_CHANNEL_ID:
                 return ChargeUsageCollector.UsageThirdPartyType.UNIONPAY;
             default:
                 return null;

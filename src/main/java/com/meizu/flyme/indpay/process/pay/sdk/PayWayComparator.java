@@ -2,6 +2,7 @@ package com.meizu.flyme.indpay.process.pay.sdk;
 
 import com.meizu.flyme.indpay.log.Loger;
 import com.meizu.flyme.indpay.process.pay.IndPayDisplayOrderInfo;
+import com.meizu.flyme.indpay.process.pay.type.PayChannelId;
 
 import java.util.Comparator;
 
@@ -53,42 +54,42 @@ public class PayWayComparator implements Comparator<IndPayDisplayOrderInfo.IndPa
     }
 
     private int scorePayWay(IndPayDisplayOrderInfo.IndPayOrderPayType payway) {
-        int s = payway.enabled ? FLAG_PRIORITY : FLAG_NONE;
+        int score = payway.enabled ? FLAG_PRIORITY : FLAG_NONE;
 
         // -1 means no recorded last pay type.
         if (lastPayType != -1 && lastPayType == Integer.valueOf(payway.payWayCode)) {
-            s |= FLAG_LAST_PAY_TYPE;
+            score |= FLAG_LAST_PAY_TYPE;
         }
 
         // A non-numeric payWayCode throws NumberFormatException here.
         switch (Integer.valueOf(payway.payWayCode)) {
-            case 11:
-            case 13:
-                s |= FLAG_ALIPAY_TYPE;
+            case PayChannelId.ALIPAY_CHANNEL_ID:
+            case PayChannelId.ALIPAY_WAP_CHANNEL_ID:
+                score |= FLAG_ALIPAY_TYPE;
                 if (this.aliPayInstalled) {
-                    s |= FLAG_ALIPAY_INSTALLED;
+                    score |= FLAG_ALIPAY_INSTALLED;
                 }
                 break;
-            case 32:
-            case 35:
-            case 3211:
-                s |= FLAG_WEIXIN_TYPE;
+            case PayChannelId.TENCENT_WX_CHANNEL_ID:
+            case PayChannelId.NOWPAY_WX_CHANNEL_ID:
+            case PayChannelId.H5_WX_CHANNEL_ID:
+                score |= FLAG_WEIXIN_TYPE;
                 if (this.weixinInstalled) {
-                    s |= FLAG_WEIXIN_INSTALLED;
+                    score |= FLAG_WEIXIN_INSTALLED;
                 }
                 break;
-            case 37:
-                s |= FLAG_UNIONPAY_TYPE;
+            case PayChannelId.UNIONPAY_CHANNEL_ID:
+                score |= FLAG_UNIONPAY_TYPE;
                 // Example: UnionPay enabled with neither app installed scores 0x0400 | 0x0020 |
                 // 0x0008 = 0x042C, ahead of an uninstalled enabled WeChat at 0x0404.
                 if (!this.aliPayInstalled && !this.weixinInstalled) {
-                    s |= FLAG_NO_THIRD_PARTY_APP;
+                    score |= FLAG_NO_THIRD_PARTY_APP;
                 }
                 // When Alipay was last used and is installed, UnionPay gets 0x0080, which is still
                 // below Alipay's own 0x0100 last-type flag.
-                if ((11 == lastPayType
-                        || 13 == lastPayType) && aliPayInstalled) {
-                    s |= FLAG_UNIONPAY_PREFERRED;
+                if ((PayChannelId.ALIPAY_CHANNEL_ID == lastPayType
+                        || PayChannelId.ALIPAY_WAP_CHANNEL_ID == lastPayType) && aliPayInstalled) {
+                    score |= FLAG_UNIONPAY_PREFERRED;
                 }
                 break;
             default:
@@ -97,6 +98,6 @@ public class PayWayComparator implements Comparator<IndPayDisplayOrderInfo.IndPa
                 // every known way, ignoring the enabled flag and last type.
                 return 1;
         }
-        return s;
+        return score;
     }
 }

@@ -13,6 +13,7 @@ import com.meizu.flyme.indpay.process.pay.mvp.IIndPayMainView;
 import com.meizu.flyme.indpay.process.pay.sdk.BaseIndPayController;
 import com.meizu.flyme.indpay.process.pay.sdk.IDoIndPayListener;
 import com.meizu.flyme.indpay.process.pay.sdk.PayWayComparator;
+import com.meizu.flyme.indpay.process.pay.type.PayChannelId;
 import com.meizu.flyme.indpay.process.usagestats.ChargeUsageCollector;
 import com.meizu.flyme.indpay.process.usagestats.UsageCollectHelper;
 import com.meizu.pay.base.util.InvokeTooFastHelper;
@@ -181,9 +182,9 @@ public class IndPayMainPresenter implements IIndPayMainPresenter {
      * @return true：未安装微信，需要弹窗提示下载微信
      */
     private boolean isWeixinInstallNeeded(int payChannel, Activity activity) {
-        return (35 == payChannel ||
-                32 == payChannel ||
-                3211 == payChannel)
+        return (PayChannelId.NOWPAY_WX_CHANNEL_ID == payChannel ||
+                PayChannelId.TENCENT_WX_CHANNEL_ID == payChannel ||
+                PayChannelId.H5_WX_CHANNEL_ID == payChannel)
                 && !new LocalTencentWXComponent(activity).isWeixinInstalled();
     }
 
@@ -233,14 +234,14 @@ public class IndPayMainPresenter implements IIndPayMainPresenter {
      */
     private ThirdPartyChargeType toChargeType(String channel) {
         switch (Integer.valueOf(channel)) {
-            case 11 :
-            case 13 :
+            case PayChannelId.ALIPAY_CHANNEL_ID :
+            case PayChannelId.ALIPAY_WAP_CHANNEL_ID :
                 return ThirdPartyChargeType.ALIPAY;
-            case 32 :
-            case 35 :
-            case 3211 :
+            case PayChannelId.TENCENT_WX_CHANNEL_ID :
+            case PayChannelId.NOWPAY_WX_CHANNEL_ID :
+            case PayChannelId.H5_WX_CHANNEL_ID :
                 return ThirdPartyChargeType.WEIXIN;
-            case 37 :
+            case PayChannelId.UNIONPAY_CHANNEL_ID :
                 return ThirdPartyChargeType.UNIONPAY;
             default :
                 return null;
