@@ -89,10 +89,6 @@ public class CommunityListBean {
         private String sex;
         private String sun;
         private String moon;
-        /**
-         * Exposed through getH1/setH1 rather than a getter named after the field. Renaming those
-         * accessors changes the public API used elsewhere.
-         */
         private String headImage;
         private String dataUrl;
         private String replyText;
@@ -400,16 +396,12 @@ public class CommunityListBean {
             this.moon = moon;
         }
 
-        /**
-         * Reads and writes headImage. The accessor name and the field name differ on purpose, so
-         * keep both in step if either changes.
-         */
-        public String getH1() {
+        public String getHeadImage() {
             return headImage;
         }
 
-        public void setH1(String h1) {
-            this.headImage = h1;
+        public void setHeadImage(String headImage) {
+            this.headImage = headImage;
         }
 
         public String getDataUrl() {
