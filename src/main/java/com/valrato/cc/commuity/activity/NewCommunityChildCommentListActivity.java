@@ -217,7 +217,7 @@ public class NewCommunityChildCommentListActivity extends BaseListPresenterActiv
 
         replyItem = new com.valrato.cc.commuity.bean.CommunityDetailsBean.ReplyItemBean();
         replyItem.setAnonymous(childReplyListBean.getIsano());
-        replyItem.settAuthorId(childReplyListBean.getThreadAuthorId());
+        replyItem.setThreadAuthorId(childReplyListBean.getThreadAuthorId());
         replyItem.setFpost(fpostBean);
 
         if (!loadingMore) {

@@ -461,7 +461,7 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
         if (beans == null || beans.size() <= 0 || communityItem == null) return beans;
         for (CommunityDetailsBean.ReplyItemBean bean : beans) {
             bean.setAnonymous(communityItem.getAnonymous());
-            bean.settAuthorId(communityItem.getAuthorId());
+            bean.setThreadAuthorId(communityItem.getAuthorId());
         }
         return beans;
     }

@@ -137,7 +137,7 @@ public class CommunityReplyHolder extends BaseViewHolderItme<CommunityDetailsBea
             return;
         }
         // the post author's own comments stay anonymous when the post is ("0")
-        boolean hidden = "0".equals(item.getAnonymous()) && TextUtils.equals(fpost.getAuthorId(), item.gettAuthorId());
+        boolean hidden = "0".equals(item.getAnonymous()) && TextUtils.equals(fpost.getAuthorId(), item.getThreadAuthorId());
         nameView.setText(hidden ? PrefsUtil.getAnonName() : fpost.getAuthorName());
         ImageLoader.showRoundImageNoStroke(iconView, hidden ? UrlBuilder.getAnonIcon() : fpost.getAuthorIconUrl());
         floorView.setText(fpost.getSeq() + "楼");

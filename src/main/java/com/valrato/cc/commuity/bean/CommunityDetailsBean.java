@@ -91,16 +91,12 @@ public class CommunityDetailsBean {
         private String anonymous;
         private String threadAuthorId;//当前楼层回复的帖子创建者ID
 
-        /**
-         * The odd name gettAuthorId maps to the threadAuthorId field. Renaming it would break
-         * callers and any name-based mapping that uses it.
-         */
-        public String gettAuthorId() {
+        public String getThreadAuthorId() {
             return threadAuthorId;
         }
 
-        public void settAuthorId(String tAuthorId) {
-            this.threadAuthorId = tAuthorId;
+        public void setThreadAuthorId(String threadAuthorId) {
+            this.threadAuthorId = threadAuthorId;
         }
 
         public String getAnonymous() {
