@@ -49,7 +49,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * Backs detailList. configType picks its rows: house systems, body labels or aspect labels.
      */
-    private ReadingContract adapter;
+    private AstroSettingAdapter adapter;
     private RelativeLayout astroDetailLayout;
 
     /**
@@ -1044,7 +1044,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
         numText = (TextView) findViewById(R.id.tv_astro_num);
 
         detailList = (ListView) findViewById(R.id.lv_astro_detail);
-        adapter = new ReadingContract(this);
+        adapter = new AstroSettingAdapter(this);
         detailList.setAdapter(adapter);
 
         astroDetailLayout = (RelativeLayout) findViewById(R.id.rl_astro_detail);

@@ -8,9 +8,9 @@ import com.valrato.cc.adapter.ListItemAdapter;
 import com.valrato.cc5.R;
 
 /** The rows of the chart-settings detail list: house systems, body labels or aspect labels. */
-public class ReadingContract extends ListItemAdapter<String> {
+public class AstroSettingAdapter extends ListItemAdapter<String> {
 
-    public ReadingContract(Context context) {
+    public AstroSettingAdapter(Context context) {
         super(context, R.layout.item_astro_setting);
     }
 
