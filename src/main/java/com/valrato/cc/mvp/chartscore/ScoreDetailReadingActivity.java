@@ -83,7 +83,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 	private LinearLayout relationLayout;
 	private ImageView shareIcon;
 	private ScrollView shareScroll;
-	private ChatRecordAdapter adapter;
+	private ScoreReadingAdapter adapter;
 	private ValueAnimator scoreAnimator;
 	private RelativeLayout versionLayout;
 	private TextView versionText;
@@ -161,7 +161,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 		// The value "userInfo" turns on the chat hint for high scores and turns off the add
 		// button's chart navigation.
 		readingType = getIntent().getStringExtra("type");
-		adapter = new ChatRecordAdapter(this);
+		adapter = new ScoreReadingAdapter(this);
 		detailList.setAdapter(adapter);
 
 		// Must run after the adapter and views are assigned, because the presenter callbacks it

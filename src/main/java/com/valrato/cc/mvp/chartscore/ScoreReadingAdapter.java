@@ -11,9 +11,9 @@ import com.valrato.cc5.R;
 import java.util.List;
 
 /** The reading items of a synastry: title and text. */
-public class ChatRecordAdapter extends ListItemAdapter<DetailReading> {
+public class ScoreReadingAdapter extends ListItemAdapter<DetailReading> {
 
-    public ChatRecordAdapter(Context context) {
+    public ScoreReadingAdapter(Context context) {
         super(context, R.layout.item_score_reading);
     }
 
