@@ -3,7 +3,7 @@
 // astrocmd " -qb month day year hh:mm ...").
 package ext.shared.common.model.chart.data;
 
-import ext.shared.common.json.text.parse.core.JsonRecord;
+import org.json.simple.JSONObject;
 
 public class BirthInfo {
 
@@ -14,16 +14,17 @@ public class BirthInfo {
     public int hour;
     public int minute;
 
-    public void parseJSON(JsonRecord record) {
+    public void parseJSON(JSONObject record) {
         if (record == null) {
             return;
         }
-        year = record.getInt("year", year);
-        month = record.getInt("month", month);
-        day = record.getInt("day", day);
-        hour = record.getInt("hour", hour);
-        minute = record.getInt("minute", minute);
-        String cmd = record.getString("astrocmd");
+        year = getInt(record, "year", year);
+        month = getInt(record, "month", month);
+        day = getInt(record, "day", day);
+        hour = getInt(record, "hour", hour);
+        minute = getInt(record, "minute", minute);
+        Object cmdValue = record.get("astrocmd");
+        String cmd = cmdValue == null ? null : String.valueOf(cmdValue);
         if (cmd != null) {
             String[] t = cmd.trim().split("\\s+");
             if (t.length >= 5 && "-qb".equals(t[0])) {
@@ -39,5 +40,21 @@ public class BirthInfo {
                 }
             }
         }
+    }
+
+    /** A number (or number text) as int; def when absent or not a number. */
+    private static int getInt(JSONObject record, String key, int def) {
+        Object value = record.get(key);
+        double d = Double.NaN;
+        if (value instanceof Number) {
+            d = ((Number) value).doubleValue();
+        } else if (value instanceof String) {
+            try {
+                d = Double.parseDouble((String) value);
+            } catch (NumberFormatException ignored) {
+                // not a number
+            }
+        }
+        return Double.isNaN(d) ? def : (int) d;
     }
 }

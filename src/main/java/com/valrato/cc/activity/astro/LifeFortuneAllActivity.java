@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ext.shared.common.json.text.parse.core.JsonRecord;
-import ext.shared.common.json.text.parse.core.JsonValueParser;
 import ext.shared.common.model.chart.data.BirthInfo;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -32,6 +30,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.json.simple.JSONValue;
 
 /**
  * 运势预测主Activity
@@ -117,7 +116,7 @@ public class LifeFortuneAllActivity extends BaseActivity implements ViewPager.On
     // pager.
     if (item1 != null) {
       BirthInfo data = new BirthInfo();
-      data.parseJSON((JsonRecord) JsonValueParser.parse(item1));
+      data.parseJSON((org.json.simple.JSONObject) JSONValue.parse(item1));
       Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
       // Calendar months are 0-based, so the stored 1-based month is reduced by one; e.g. born
       // 1990-05 plus 80 years gives a limit in 2070-05.
