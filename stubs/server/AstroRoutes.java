@@ -3,7 +3,7 @@
 // people's records ("stars"), share states, friend-circle decoding and the reading texts.
 package server;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.AstroTimeUtil;
 import astro.engine.ChartTables;
 import astro.engine.TrendItem;
@@ -241,7 +241,7 @@ public class AstroRoutes {
                     throw ApiServer.ApiError.fail("档案不存在");
                 }
                 JSONArray list = new JSONArray();
-                for (TrendItem t : AcgChartCalculator.getInterp(item1.toString(), item2.toString(), 6, 0L)) {
+                for (TrendItem t : ChartEngine.getInterp(item1.toString(), item2.toString(), 6, 0L)) {
                     list.put(new JSONObject().put("title", t.title).put("text", t.content == null ? "" : t.content)
                             .put("url", server.baseUrl() + t.toUrl()).put("cat", t.type == null ? "" : t.type)
                             .put("locked", "0"));
@@ -437,7 +437,7 @@ public class AstroRoutes {
                 if (self != null) {
                     List<JSONObject> rows = new ArrayList<>();
                     for (JSONObject friend : friends) {
-                        JSONObject score = new JSONObject(AcgChartCalculator.getScore(self.toString(), friend.toString(), null));
+                        JSONObject score = new JSONObject(ChartEngine.getScore(self.toString(), friend.toString(), null));
                         rows.add(new JSONObject().put("id", friend.getString("itemId")).put("name", friend.optString("name"))
                                 .put("icon", friend.optString("iconUrl")).put("sex", friend.optString("sex"))
                                 .put("score", String.valueOf(score.optInt("totalScore")))
@@ -511,7 +511,7 @@ public class AstroRoutes {
                         + String.format(Locale.US, "%02d:%02d", hour, minute) + " " + (dt ? "DT" : "ST") + " " + zone
                         + " " + x + " " + y)
                 .put("actionTime", System.currentTimeMillis());
-        String computed = AcgChartCalculator.createItem(item.toString());
+        String computed = ChartEngine.createItem(item.toString());
         if (computed != null) {
             JSONObject c = new JSONObject(computed);
             item.put("sun", c.optString("sun")).put("moon", c.optString("moon")).put("h1", c.optString("h1"));

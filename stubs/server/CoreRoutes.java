@@ -2,7 +2,7 @@
 // events that the home screen and Analytics send.
 package server;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,7 +141,7 @@ public class CoreRoutes {
         now.put("name", "today").put("year", c.get(Calendar.YEAR)).put("month", c.get(Calendar.MONTH) + 1)
                 .put("day", c.get(Calendar.DAY_OF_MONTH)).put("hour", c.get(Calendar.HOUR_OF_DAY))
                 .put("minute", c.get(Calendar.MINUTE)).remove("astrocmd");
-        JSONObject score = new JSONObject(AcgChartCalculator.getScore(item.toString(), now.toString(), null));
+        JSONObject score = new JSONObject(ChartEngine.getScore(item.toString(), now.toString(), null));
         JSONArray list = score.optJSONArray("list");
         JSONObject luck = new JSONObject().put("dayAll", score.optInt("totalScore"))
                 .put("dayLove", list.getJSONObject(0).optInt("score") * 5)

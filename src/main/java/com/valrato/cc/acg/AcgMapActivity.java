@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -430,7 +430,7 @@ public class AcgMapActivity extends BaseActivity {
         }
 
         // Timezone is converted with Double.valueOf, which throws on a null or non-numeric value.
-        String buffer = AcgChartCalculator.getACG(item.year, item.month, item.day, item.hour, item.minute,
+        String buffer = ChartEngine.getACG(item.year, item.month, item.day, item.hour, item.minute,
                                         Double.valueOf(item.timezone), item.x, item.y)
             .toString();
         if (!TextUtils.isEmpty(buffer)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.cecehelper.PageRouter;
@@ -38,7 +38,7 @@ public class HouseDetailAdapter extends ListItemAdapter<HouseDetail> {
         view.setOnClickListener(noClick ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageRouter.go(context, UrlBuilder.getUrl(AcgChartCalculator.getTagUrl(
+                PageRouter.go(context, UrlBuilder.getUrl(ChartEngine.getTagUrl(
                         "H" + (position + 1) + "-" + item.getH(), userSex, userName)), null, true);
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.cecehelper.PageRouter;
@@ -75,7 +75,7 @@ public class PhaseGridAdapter extends ListItemAdapter<MorePhase> {
             public void onClick(View v) {
                 String code = ChartNames.planetIdToName(detail.getF()) + "-" + detail.getD() + "-"
                         + ChartNames.planetIdToName(detail.getT());
-                PageRouter.go(context, UrlBuilder.getUrl(AcgChartCalculator.getTagUrl(code, userSex, userName)), null, true);
+                PageRouter.go(context, UrlBuilder.getUrl(ChartEngine.getTagUrl(code, userSex, userName)), null, true);
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.ChartTables;
 
 import com.valrato.cc.api.UrlBuilder;
@@ -53,7 +53,7 @@ public class PlanetDetailAdapter extends ListItemAdapter<PlanetDetail> {
         view.setOnClickListener(noClick ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageRouter.go(context, UrlBuilder.getUrl(AcgChartCalculator.getTagUrl(
+                PageRouter.go(context, UrlBuilder.getUrl(ChartEngine.getTagUrl(
                         item.getN() + "-" + item.getS(), userSex, userName)), null, true);
             }
         });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import astro.engine.DocLabel;
 import astro.engine.TrendItem;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -361,7 +361,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
                 // getInterp result is indexed 0..8 below, so it must hold at least nine entries; a
                 // shorter list throws here and the catch below leaves the rest of the views
                 // unfilled.
-                tagList = AcgChartCalculator.getInterp(item.toJson(), null, 1002, 0L);
+                tagList = ChartEngine.getInterp(item.toJson(), null, 1002, 0L);
                 tagView1.setData(tagList.get(0));
                 tagView2.setData(tagList.get(1));
                 tagView3.setData(tagList.get(2));
@@ -383,7 +383,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
                         model.setTitle(tagList.get(i).title);
                         // The sex comes from currentItem, not from the item being shown, so the
                         // two must match for the tag links to fit the shown chart.
-                        model.setUrl(AcgChartCalculator.getTagUrl(tagList.get(i).tagKey, tagList.get(i).title, currentItem.sex));
+                        model.setUrl(ChartEngine.getTagUrl(tagList.get(i).tagKey, tagList.get(i).title, currentItem.sex));
                         detailModels.add(model);
                     }
                 }
@@ -397,7 +397,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
                 
                 reportList.setFocusable(false);
                 
-                DocLabel docLabel = AcgChartCalculator.getDocLabel(item.toJson(), "s3_summary^total_summary");
+                DocLabel docLabel = ChartEngine.getDocLabel(item.toJson(), "s3_summary^total_summary");
                 if (docLabel != null) {
                     String text = docLabel.getString("total_summary");
                     summaryText.setText(text);
@@ -544,7 +544,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
         }
         
         Intent intent = new Intent(activity, AstroItemShowActivity.class);
-        intent.putExtra("json_data", AcgChartCalculator.getFullNatalChart(item.toJson(), null, astroCmd, "0"));
+        intent.putExtra("json_data", ChartEngine.getFullNatalChart(item.toJson(), null, astroCmd, "0"));
         intent.putExtra("username", item.name);
         intent.putExtra("usersex", item.sex);
         intent.putExtra("no_click", false);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.TrendItem;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -125,7 +125,7 @@ public class AstroTagExplainFragment extends BaseFragment {
             this.item = item;
             // Index 4 of the interpretation list is skipped here and in the key loop below, so
             // detailList positions stay aligned with the segments sent to the server.
-            List<TrendItem> baseList = AcgChartCalculator.getInterp(item.toJson(), null, 1002, 0L);
+            List<TrendItem> baseList = ChartEngine.getInterp(item.toJson(), null, 1002, 0L);
             detailList = new ArrayList<>();
             for (int i = 0; i < baseList.size(); i++) {
                 if (i == 4) {
@@ -137,7 +137,7 @@ public class AstroTagExplainFragment extends BaseFragment {
                 astroDetailModel.setText(baseList.get(i).title);
                 astroDetailModel.setValue(baseList.get(i).value);
                 astroDetailModel.setTitle(baseList.get(i).title);
-                astroDetailModel.setUrl(AcgChartCalculator.getTagUrl(baseList.get(i).key, baseList.get(i).title, this.item.sex));
+                astroDetailModel.setUrl(ChartEngine.getTagUrl(baseList.get(i).key, baseList.get(i).title, this.item.sex));
                 detailList.add(astroDetailModel);
             }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import astro.engine.BaziArray;
 import astro.engine.DocLabel;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -127,7 +127,7 @@ public class ConstellationFragment extends BaseFragment implements View.OnClickL
                 activity.showDialog();
                 // Depends on item having been set by showItem. Adapter entries are cast to String
                 // and become the tag passed to getTagUrl.
-                String orignUrl = AcgChartCalculator.getTagUrl((String) adapter.getItem(i), item.sex, item.name);
+                String orignUrl = ChartEngine.getTagUrl((String) adapter.getItem(i), item.sex, item.name);
                 activity.dismissDialog();
                 PageRouter.go(activity, UrlBuilder.getUrl(orignUrl), null, true);
             }
@@ -196,15 +196,15 @@ public class ConstellationFragment extends BaseFragment implements View.OnClickL
         VdsAgent.onSetViewVisibility((View) rootView, View.VISIBLE);
         // The drawable name is the sun sign in lower case plus "_old", e.g. "Leo" resolves to
         // drawable/leo_old.
-        DocLabel doc = AcgChartCalculator.getDocLabel(item3.toJson(), "sun");
+        DocLabel doc = ChartEngine.getDocLabel(item3.toJson(), "sun");
         if (doc != null) {
             String sunName = doc.getString("sun");
             ItemDbHelper.showRoundResImage(activity, userIcon, item3.iconUrl, getResources().getIdentifier("drawable/" + sunName.toLowerCase() + "_old", null, activity.getPackageName()));
         }
 
-        DocLabel x27 = AcgChartCalculator.getX27(item3.toJson());
+        DocLabel x27 = ChartEngine.getX27(item3.toJson());
         // The time label is taken before the null check, so getTimeLabel also receives a null x27.
-        String result = AcgChartCalculator.getTimeLabel(x27);
+        String result = ChartEngine.getTimeLabel(x27);
         resultView.setText(result);
         if (x27 != null) {
             //p1-p12(星座图片)

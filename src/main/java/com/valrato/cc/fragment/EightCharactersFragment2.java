@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.BaziArray;
 import astro.engine.DocLabel;
 
@@ -221,7 +221,7 @@ public class EightCharactersFragment2 extends BaseFragment {
                 int index = position - 1;
 
                 if (index < characters.size()) {
-                    String path = AcgChartCalculator.getTagUrl(characters
+                    String path = ChartEngine.getTagUrl(characters
                             .get(index).getCode(), item.sex, item.name);
 
                     PageRouter.go(activity, UrlBuilder.getUrl(path), null, true);
@@ -294,9 +294,9 @@ public class EightCharactersFragment2 extends BaseFragment {
                 nameText.setText(name + "，" + "女");
             }
         }
-        DocLabel basic = AcgChartCalculator.getBazi(item.toJson());
+        DocLabel basic = ChartEngine.getBazi(item.toJson());
         if (basic != null) {
-            String timeDesc = AcgChartCalculator.getTimeLabel(basic);
+            String timeDesc = ChartEngine.getTimeLabel(basic);
             if (jsText != null && !TextUtils.isEmpty(timeDesc)) {
                 jsText.setText(timeDesc);
             }
@@ -307,7 +307,7 @@ public class EightCharactersFragment2 extends BaseFragment {
             String title = basic.getString("comment");
             DocLabel ratioLabel = basic.getObject("ratio");
 
-            DocLabel sunLabel = AcgChartCalculator
+            DocLabel sunLabel = ChartEngine
                     .getDocLabel(item.toJson(), "sun");
             if (sunLabel != null) {
                 String sunSign = sunLabel.getString("sun");
@@ -408,7 +408,7 @@ public class EightCharactersFragment2 extends BaseFragment {
         if (item != null) {
             // Nothing is loaded when the calculator returns null, so the WebView keeps whatever it
             // showed before.
-            String baziPro = AcgChartCalculator.getBaziPro(item.toJson());
+            String baziPro = ChartEngine.getBaziPro(item.toJson());
             if (baziPro != null) {
                 if (webView != null) {
                     webView.loadDataWithBaseURL("", baziPro, "text/html", "UTF-8", "");

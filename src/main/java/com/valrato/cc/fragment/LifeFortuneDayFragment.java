@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.TagUtil;
 import astro.engine.TrendItem;
 
@@ -537,7 +537,7 @@ public class LifeFortuneDayFragment extends BaseFragment {
         @Override
         protected List<TrendItem> doInBackground(Void... params) {
             if (!isCancelled() && json != null) {
-                List<TrendItem> list = AcgChartCalculator.getTrend(json, chartKey, type, time);
+                List<TrendItem> list = ChartEngine.getTrend(json, chartKey, type, time);
                 LinkedList<TrendItem> listDate = new LinkedList<TrendItem>();
 
                 for (int i = 0; i < list.size(); i++) {

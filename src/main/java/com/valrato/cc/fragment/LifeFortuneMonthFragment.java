@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.TagUtil;
 import astro.engine.TrendItem;
 
@@ -618,7 +618,7 @@ public class LifeFortuneMonthFragment extends BaseFragment {
          * For example, A, B, C with B and C starting today become C, B, A.
          */
         protected List<TrendItem> loadTrend(Void... params) {
-            final List<TrendItem> array = AcgChartCalculator.getTrend(sourceJson, trendKey, trendMode, trendTime);
+            final List<TrendItem> array = ChartEngine.getTrend(sourceJson, trendKey, trendMode, trendTime);
             LinkedList<TrendItem> newArray = new LinkedList<TrendItem>();
             for (int i = 0; i < array.size(); i++) {
                 if (TextUtils.equals(array.get(i).getStartTime(), "今天开始")) {

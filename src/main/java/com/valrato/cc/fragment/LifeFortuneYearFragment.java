@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.TagUtil;
 import astro.engine.TrendItem;
 
@@ -499,7 +499,7 @@ public class LifeFortuneYearFragment extends BaseFragment {
             if (json == null) {
                 return null;
             }
-            List<TrendItem> trends = AcgChartCalculator.getTrend(json, tag, type, time);
+            List<TrendItem> trends = ChartEngine.getTrend(json, tag, type, time);
             LinkedList<TrendItem> items = new LinkedList<>();
             for (int i = 0; i < trends.size(); i++) {
                 String startTime = trends.get(i).getStartTime();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import astro.engine.BaziArray;
 import astro.engine.DocLabel;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.StringUtils;
 
 import com.socks.library.KLog;
@@ -258,7 +258,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
         // item.name.
         this.item = item;
         scrollRoot.setVisibility(View.VISIBLE);// 显示数据
-        DocLabel sun = AcgChartCalculator.getDocLabel(item.toJson(), "sun");
+        DocLabel sun = ChartEngine.getDocLabel(item.toJson(), "sun");
         if (sun != null) {
             String sunSign = sun.getString("sun");
             // getIdentifier returns 0 when no drawable named "<sun>_old" exists, and that 0 is
@@ -270,7 +270,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
             ItemDbHelper.showRoundResImage(activity, userIcon, item.iconUrl, imgId);
         }
 
-        DocLabel lifenum = AcgChartCalculator.getLifenum(item.toJson());
+        DocLabel lifenum = ChartEngine.getLifenum(item.toJson());
         String id = lifenum.getString("id");
         double ln = (double) lifenum.get("ln");
         String bq = lifenum.getString("bq");
@@ -464,7 +464,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
                 // Unchecking the button right away lets the same button fire this listener again
                 // on the next tap.
                 rb.setChecked(false);
-                String requestUrl = AcgChartCalculator.getTagUrl("C103-YQ-" + text, item.sex, item.name);
+                String requestUrl = ChartEngine.getTagUrl("C103-YQ-" + text, item.sex, item.name);
                PageRouter.go(activity, UrlBuilder.getUrl(requestUrl), null,true);
             }
         });
@@ -475,7 +475,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 activity.showDialog();
                 RadioButton rb = (RadioButton) rootView.findViewById(checkedId);
-                String requestUrl = AcgChartCalculator.getTagUrl("C103-SM-" + rb.getText().toString(), item.sex, item.name);
+                String requestUrl = ChartEngine.getTagUrl("C103-SM-" + rb.getText().toString(), item.sex, item.name);
                 rb.setChecked(false);
                 PageRouter.go(activity, UrlBuilder.getUrl(requestUrl), null,true);
             }
@@ -489,7 +489,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
                 RadioButton rb = (RadioButton) rootView.findViewById(checkedId);
                 String text = rb.getText().toString();
                 rb.setChecked(false);
-                String requestUrl = AcgChartCalculator.getTagUrl("C103-TF-" + text, item.sex, item.name);
+                String requestUrl = ChartEngine.getTagUrl("C103-TF-" + text, item.sex, item.name);
                 PageRouter.go(activity, UrlBuilder.getUrl(requestUrl), null,true);
             }
         });
@@ -503,7 +503,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
                 rb.setChecked(false);
                 // The tag is built from srNumber, taken from "bd", not from the button text read
                 // just above it.
-                String requestUrl = AcgChartCalculator.getTagUrl("C103-SR-" + srNumber, item.sex, item.name);
+                String requestUrl = ChartEngine.getTagUrl("C103-SR-" + srNumber, item.sex, item.name);
                 PageRouter.go(activity, UrlBuilder.getUrl(requestUrl), null,true);
             }
         });
@@ -515,7 +515,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
                 RadioButton rb = (RadioButton) rootView.findViewById(checkedId);
                 String text = rb.getText().toString();
                 rb.setChecked(false);
-                String requestUrl = AcgChartCalculator.getTagUrl("C103-KQ-" + text, item.sex, item.name);
+                String requestUrl = ChartEngine.getTagUrl("C103-KQ-" + text, item.sex, item.name);
                 PageRouter.go(activity, UrlBuilder.getUrl(requestUrl), null,true);
             }
         });
@@ -527,7 +527,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
                 activity.showDialog();
                 // Grid items are cast to String and appended to the tag, so the adapter must hold
                 // strings.
-                String requestUrl = AcgChartCalculator.getTagUrl("C103-LI-" + (String) adapter.getItem(position), item.sex, item.name);
+                String requestUrl = ChartEngine.getTagUrl("C103-LI-" + (String) adapter.getItem(position), item.sex, item.name);
                 PageRouter.go(activity, UrlBuilder.getUrl(requestUrl), null,true);
             }
         });
@@ -615,10 +615,10 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
                 String value = numberValues.get(digitNumber);
                 activity.dismissDialog();
                 if (StringUtils.isBlank(value)) {
-                    String requestUrl = AcgChartCalculator.getTagUrl("C103-KQ-" + digitNumber, item.sex, item.name);
+                    String requestUrl = ChartEngine.getTagUrl("C103-KQ-" + digitNumber, item.sex, item.name);
                     PageRouter.go(activity, UrlBuilder.getUrl(requestUrl), null,true);
                 } else {
-                    String requestUrl = AcgChartCalculator.getTagUrl("C103-YQ-" + digitNumber, item.sex, item.name);
+                    String requestUrl = ChartEngine.getTagUrl("C103-YQ-" + digitNumber, item.sex, item.name);
                     PageRouter.go(activity, UrlBuilder.getUrl(requestUrl), null,true);
                 }
                 break;
@@ -632,7 +632,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
                 return;
             }
             activity.showDialog();
-            String requestUrl = AcgChartCalculator.getTagUrl("C103-YQ-" + bigDigit, item.sex, item.name);
+            String requestUrl = ChartEngine.getTagUrl("C103-YQ-" + bigDigit, item.sex, item.name);
             activity.dismissDialog();
             PageRouter.go(activity, UrlBuilder.getUrl(requestUrl), null,true);
         }

@@ -12,7 +12,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
@@ -179,9 +179,9 @@ public class ProPaiPanFragmrnt extends BaseFragment {
         if (item != null) {
             String result = null;
             if ("bazi".equals(chartType)) {
-                result = AcgChartCalculator.getBaziPro(item.toJson());
+                result = ChartEngine.getBaziPro(item.toJson());
             } else if ("ziwei".equals(chartType)) {
-                result = AcgChartCalculator.getZiWeiPro(item.toJson());
+                result = ChartEngine.getZiWeiPro(item.toJson());
             }
             if (result != null && webView != null) {
                 // An empty base URL and history URL are passed, so the page has no origin to

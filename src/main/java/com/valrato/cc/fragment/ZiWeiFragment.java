@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import astro.engine.BaziArray;
 import astro.engine.DocLabel;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
@@ -157,7 +157,7 @@ public class ZiWeiFragment extends BaseFragment {
         if (null != item) {
             // Returns without touching the grid or texts if no "sun" label is computed, so a stale
             // chart from an earlier item stays shown.
-            DocLabel doc = AcgChartCalculator.getDocLabel(item.toJson(), "sun");
+            DocLabel doc = ChartEngine.getDocLabel(item.toJson(), "sun");
             if (doc != null) {
                 String sun = doc.getString("sun");
 
@@ -182,9 +182,9 @@ public class ZiWeiFragment extends BaseFragment {
                         itemText.setText(name + "，女");
                     }
                 }
-                DocLabel ziweiDoc = AcgChartCalculator.getZiWei(item.toJson());
+                DocLabel ziweiDoc = ChartEngine.getZiWei(item.toJson());
                 if (ziweiDoc != null) {
-                    String timeLabel = AcgChartCalculator
+                    String timeLabel = ChartEngine
                             .getTimeLabel(ziweiDoc);
                     if (jsText != null && !TextUtils.isEmpty(timeLabel)) {
                         jsText.setText(timeLabel);
@@ -263,7 +263,7 @@ public class ZiWeiFragment extends BaseFragment {
                 ZiWeiModel1 model = (ZiWeiModel1) adapter.getItem(position);
                 // item is only set by bindItem, so a click before any item is bound throws
                 // NullPointerException here.
-                final String url = AcgChartCalculator.getTagUrl(model.code, item.sex, item.name);
+                final String url = ChartEngine.getTagUrl(model.code, item.sex, item.name);
                 boolean canShare = activity7.checkShare(new ApiCallback() {
                     @Override
 					public void success(JSONObject json) {

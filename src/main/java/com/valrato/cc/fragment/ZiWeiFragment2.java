@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import astro.engine.BaziArray;
 import astro.engine.DocLabel;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.socks.library.KLog;
 import com.valrato.cc.api.ApiCallback;
@@ -167,7 +167,7 @@ public class ZiWeiFragment2 extends BaseFragment {
             try {
                 // Calculator failures are swallowed; pro stays null and the WebView keeps its
                 // previous page.
-                pro = AcgChartCalculator.getZiWeiPro(item.toJson());
+                pro = ChartEngine.getZiWeiPro(item.toJson());
             } catch (Exception e) {
             }
             if (pro != null) {
@@ -242,7 +242,7 @@ public class ZiWeiFragment2 extends BaseFragment {
             // Any exception while building the chart is swallowed; fields set before the failure
             // keep their new values and the rest keep old ones.
             try {
-                DocLabel doc = AcgChartCalculator.getDocLabel(item.toJson(), "sun");
+                DocLabel doc = ChartEngine.getDocLabel(item.toJson(), "sun");
                 if (doc != null) {
                     String sun = doc.getString("sun");
 
@@ -264,9 +264,9 @@ public class ZiWeiFragment2 extends BaseFragment {
                             itemText.setText(name + "，女");
                         }
                     }
-                    DocLabel ziweiDoc = AcgChartCalculator.getZiWei(item.toJson());
+                    DocLabel ziweiDoc = ChartEngine.getZiWei(item.toJson());
                     if (ziweiDoc != null) {
-                        String timeLabel = AcgChartCalculator
+                        String timeLabel = ChartEngine
                                 .getTimeLabel(ziweiDoc);
                         if (jsText != null && !TextUtils.isEmpty(timeLabel)) {
                             jsText.setText(timeLabel);
@@ -318,7 +318,7 @@ public class ZiWeiFragment2 extends BaseFragment {
                                     int position, long id) {
                 ZiWeiModel1 model = (ZiWeiModel1) adapter.getItem(position);
                 // Throws if the grid is clicked before an item is bound, since item is still null.
-                final String url = AcgChartCalculator.getTagUrl(model.code, item.sex, item.name);
+                final String url = ChartEngine.getTagUrl(model.code, item.sex, item.name);
                 PageRouter.go(activity, UrlBuilder.getUrl(url), null, true);
             }
         });

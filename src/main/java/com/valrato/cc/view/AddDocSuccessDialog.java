@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.TrendItem;
 import astro.engine.DocLabel;
 
@@ -72,7 +72,7 @@ public class AddDocSuccessDialog extends Dialog {
     private void bindData() {
         com.socks.library.KLog.d(item.toJson());
         // The calculator must return at least three items, since each tag takes one by index.
-        List<TrendItem> lables = AcgChartCalculator.getInterp(item.toJson(), null, 1002, 0L);
+        List<TrendItem> lables = ChartEngine.getInterp(item.toJson(), null, 1002, 0L);
         astroTag1.setData(lables.get(0));
         astroTag2.setData(lables.get(1));
         astroTag3.setData(lables.get(2));
@@ -89,7 +89,7 @@ public class AddDocSuccessDialog extends Dialog {
         DocLabel docLabel = null;
         // A failure to compute the label is only logged, and the details line is then left empty.
         try {
-            docLabel = AcgChartCalculator.getDocLabel(item.toJson(), "s3_summary^total_summary");
+            docLabel = ChartEngine.getDocLabel(item.toJson(), "s3_summary^total_summary");
         } catch (Exception e) {
             com.socks.library.KLog.d(e.toString());
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.TrendItem;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -85,7 +85,7 @@ public class AstroTagView extends LinearLayout {
             return;
         }
         Analytics.sendEvent(context, "查看更多测试内容", "类别", "标签详细分析");
-        String tagUrl = AcgChartCalculator.getTagUrl(tagType, tagName, tagKey);
+        String tagUrl = ChartEngine.getTagUrl(tagType, tagName, tagKey);
         PageRouter.go(context, UrlBuilder.getUrl(tagUrl), null, true);
     }
 

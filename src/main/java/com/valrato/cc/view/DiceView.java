@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -206,7 +206,7 @@ public class DiceView extends LinearLayout {
             try {
                 // The result is converted to text and parsed again so that AstroView gets a
                 // JSONObject; a JSON failure is logged and the dice text stays set.
-                Object json = AcgChartCalculator.getDiceChart(diceLeft, diceCenter, diceRight);
+                Object json = ChartEngine.getDiceChart(diceLeft, diceCenter, diceRight);
                 astroView.setAstroData(new JSONObject(json.toString()), false);
             } catch (JSONException e) {
                 e.printStackTrace();

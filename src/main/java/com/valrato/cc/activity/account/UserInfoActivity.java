@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
@@ -1743,7 +1743,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
     }
 
     /**
-     * Fetches both users' chart items and scores them locally with AcgChartCalculator. It keeps
+     * Fetches both users' chart items and scores them locally with ChartEngine. It keeps
      * the per-item scores and the total, then starts the first count-up tick. Error 3 or status 2
      * closes the notice instead.
      */
@@ -1768,7 +1768,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 							String itemText1 = AbstractChartActivity.itemToJson(itemJson1);
 							String itemText2 = AbstractChartActivity.itemToJson(itemJson2);
 						
-							String json3 = AcgChartCalculator.getScore(itemText1, itemText2, null);
+							String json3 = ChartEngine.getScore(itemText1, itemText2, null);
 						
 							JSONObject jsonObject = new JSONObject(json3);
 							

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import astro.engine.DocLabel;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.AstroTimeUtil;
 import astro.engine.StringUtils;
 
@@ -245,7 +245,7 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
 
                 String json = editItem.toJson();
 
-                DocLabel docLabel = AcgChartCalculator.getDocLabel(json, "abbr_sign4");
+                DocLabel docLabel = ChartEngine.getDocLabel(json, "abbr_sign4");
 
                 if (docLabel != null) {
                     docLabelView.setText(docLabel.getString("abbr_sign4"));
@@ -321,7 +321,7 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
 
                     KLog.d("adddoc666","7 ----- jsonNew ----- " + jsonNew);
 
-                    DocLabel docLabel = AcgChartCalculator.getDocLabel(jsonNew, "abbr_sign4");
+                    DocLabel docLabel = ChartEngine.getDocLabel(jsonNew, "abbr_sign4");
 
                     KLog.d("adddoc666","8 ----- st ----- " + editItem.st);
                     KLog.d("adddoc666","9 ----- docLabel ----- " + docLabel);
@@ -776,17 +776,17 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
                 // With coordinates, the abbr_sign4 value is copied into abbr_sign5 so the single
                 // display line below can always read abbr_sign5.
                 if (!TextUtils.isEmpty(newItemData.x) && !TextUtils.isEmpty(newItemData.y)) {
-                    docLabel = AcgChartCalculator.getDocLabel(json, "abbr_sign4");
+                    docLabel = ChartEngine.getDocLabel(json, "abbr_sign4");
 
                     if (docLabel != null) {
                         docLabel.set("abbr_sign5", docLabel.getString("abbr_sign4"));
                     }
 
                 }else {
-                    docLabel = AcgChartCalculator.getDocLabel(json, "abbr_sign5");
+                    docLabel = ChartEngine.getDocLabel(json, "abbr_sign5");
                 }
 
-                DocLabel docLabelSun = AcgChartCalculator.getDocLabel(json, "astro_icon");
+                DocLabel docLabelSun = ChartEngine.getDocLabel(json, "astro_icon");
                 if (docLabelSun != null) {
                     String sun = docLabelSun.getString("astro_icon").toLowerCase();
 
@@ -858,9 +858,9 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
                 }
 
 
-                DocLabel docLabel = AcgChartCalculator.getDocLabel(toJson, "abbr_sign4");
+                DocLabel docLabel = ChartEngine.getDocLabel(toJson, "abbr_sign4");
 
-                DocLabel docLabelSun = AcgChartCalculator.getDocLabel(toJson, "astro_icon");
+                DocLabel docLabelSun = ChartEngine.getDocLabel(toJson, "astro_icon");
                 if (docLabelSun != null) {
                     String sun = docLabelSun.getString("astro_icon").toLowerCase();
 
@@ -1388,10 +1388,10 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
                     //保存到本地 ACG库
                     String jsonstr = savedItem.toJson();
 
-                    String result = AcgChartCalculator.createItem(jsonstr);
+                    String result = ChartEngine.createItem(jsonstr);
 
                     //临时显示 doc
-                    DocLabel docLabel = AcgChartCalculator.getDoc(savedItem.toJson());
+                    DocLabel docLabel = ChartEngine.getDoc(savedItem.toJson());
                     if (docLabel != null) {
                         if (docLabel.has("sun")) {
                             savedItem.sun = docLabel.getString("sun");

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.TagUtil;
 import astro.engine.TrendItem;
 
@@ -110,8 +110,8 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
         int type = getIntent().getIntExtra("type", -1);
 
         // The configuration depends on "type", which is -1 when that extra is missing.
-        String conf = AcgChartCalculator.getDefaultConf(type);
-        String chart = AcgChartCalculator.getChart(item1Json, item2Json, conf, getIntent().getStringExtra("cmdText"));
+        String conf = ChartEngine.getDefaultConf(type);
+        String chart = ChartEngine.getChart(item1Json, item2Json, conf, getIntent().getStringExtra("cmdText"));
         /* chart URL */
         chartUrl = "chart://" + getIntent().getStringExtra("cmdText") + "==>>" + chart;
 
@@ -135,11 +135,11 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
         // Without a second item, the interpretation covers a single chart.
         if (item2Json != null) {
 
-            compareItems = AcgChartCalculator.getInterp(item1Json, item2Json, type, 0L);
+            compareItems = ChartEngine.getInterp(item1Json, item2Json, type, 0L);
         }
         else {
 
-            compareItems = AcgChartCalculator.getInterp(item1Json, null, type, 0L);
+            compareItems = ChartEngine.getInterp(item1Json, null, type, 0L);
         }
         LogUtil2.d(LOG_TAG, "item1 ----- " + item1Json);
         LogUtil2.d(LOG_TAG, "item2 ----- " + item2Json);

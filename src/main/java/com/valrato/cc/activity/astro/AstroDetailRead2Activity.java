@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import astro.engine.ChartConfig;
 import astro.engine.DocLabel;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.TrendItem;
 
 import com.lidroid.xutils.DbUtils;
@@ -199,7 +199,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
 
             // The result is indexed by position. Entries 0, 1 and 2 fill the sun, ascendant and
             // moon header cells below, so the list must hold at least three entries.
-            List<TrendItem> list = AcgChartCalculator.getInterp(item.toJson(), null, 1002, 0L);
+            List<TrendItem> list = ChartEngine.getInterp(item.toJson(), null, 1002, 0L);
 
             adapter = new AstroDetailAdapter2(this);
             reportList.setAdapter(adapter);
@@ -215,7 +215,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
                     model.setText(list.get(i).title);
                     model.setValue(list.get(i).value);
                     model.setTitle(list.get(i).title);
-                    model.setUrl(AcgChartCalculator.getTagUrl(list.get(i).tagKey, list.get(i).title, this.item.sex));
+                    model.setUrl(ChartEngine.getTagUrl(list.get(i).tagKey, list.get(i).title, this.item.sex));
                     modelList.add(model);
                 }
             }
@@ -281,7 +281,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
             summaryView1.setText("一句话简单概括" + item.name + ":");
             // The summary is optional. A missing label clears the text, so an earlier item's
             // summary is not left showing.
-            DocLabel totalSummary = AcgChartCalculator.getDocLabel(this.item.toJson(), "s3_summary^total_summary");
+            DocLabel totalSummary = ChartEngine.getDocLabel(this.item.toJson(), "s3_summary^total_summary");
             if (totalSummary != null) {
                 String summary = totalSummary.getString("total_summary");
                 summaryView2.setText(summary);
@@ -414,7 +414,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
                 dataUrl.append("chart://");
                 dataUrl.append(para.toString());
                 dataUrl.append("==>>");
-                dataUrl.append(AcgChartCalculator.getChart(item.toJson(), null, AcgChartCalculator.getDefaultConf(config.category), para.toString()));
+                dataUrl.append(ChartEngine.getChart(item.toJson(), null, ChartEngine.getDefaultConf(config.category), para.toString()));
 
                 Intent intentAsk = new Intent(this, ResponderPostingActivity2.class);
                 intentAsk.putExtra("groupId", "chart");

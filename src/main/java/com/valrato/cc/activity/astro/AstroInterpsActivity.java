@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import astro.engine.TrendItem;
 import astro.engine.TagUtil;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -146,7 +146,7 @@ public class AstroInterpsActivity extends BaseActivity {
         closeButton = findViewById(R.id.iv_close);
         // get chart trend, for show bottom bar title
         // 获取单项运势的分析周期，来显示底栏的标题
-        trendType = AcgChartCalculator.getTrendType(type);
+        trendType = ChartEngine.getTrendType(type);
 
         if (trendType == -1) {
             bottomTextView.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class AstroInterpsActivity extends BaseActivity {
 
         @Override
         protected List<TrendItem> doInBackground(Void... params) {
-            return AcgChartCalculator.getInterp(item1, item2, type, time);
+            return ChartEngine.getInterp(item1, item2, type, time);
         }
 
         @Override

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.FileInitializer;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -293,7 +293,7 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
         }
         // The calculator returns a JSON string that is parsed below. A missing "name_1" or "list"
         // throws JSONException, which shows a toast and closes the screen.
-        final String scoreString = AcgChartCalculator.getScore(itemJsons.get(0), itemJsons.get(1), null);
+        final String scoreString = ChartEngine.getScore(itemJsons.get(0), itemJsons.get(1), null);
         try {
             JSONObject json = new JSONObject(scoreString);
             version = json.optString("ver");

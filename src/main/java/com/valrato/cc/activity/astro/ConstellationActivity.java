@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.BaziArray;
 import astro.engine.DocLabel;
 
@@ -157,7 +157,7 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 				final String itemName = (String) adapter.getItem(position);
 				// The same key is resolved again inside the callback, so the tag URL reached
 				// depends only on the tapped name and the current item's sex and name.
-				final String tagUrl = AcgChartCalculator.getTagUrl(itemName, item.sex, item.name);
+				final String tagUrl = ChartEngine.getTagUrl(itemName, item.sex, item.name);
 				// Once sharing has been recorded for SHARE_KEY, items open directly without asking
 				// the server.
 				if (PrefsUtil.getBoolean(SHARE_KEY)) {
@@ -172,7 +172,7 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 								// The server reports this key as already shared, so the flag is
 								// cached locally and later taps skip the check.
 								PrefsUtil.setBoolean(SHARE_KEY, true);
-								String tagUrl = AcgChartCalculator.getTagUrl(itemName, item.sex, item.name);
+								String tagUrl = ChartEngine.getTagUrl(itemName, item.sex, item.name);
 								PageRouter.go(ConstellationActivity.this, UrlBuilder.getUrl(tagUrl), null, true);
 							} else {
 								dismissDialog();
@@ -272,7 +272,7 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 		titleText.setText(name + "的" + "二十八星宿");
 		rootScroll.setVisibility(View.VISIBLE);
 		VdsAgent.onSetViewVisibility(rootScroll, View.VISIBLE);
-		DocLabel sunResult = AcgChartCalculator.getDocLabel(item.toJson(), "sun");
+		DocLabel sunResult = ChartEngine.getDocLabel(item.toJson(), "sun");
 		if (sunResult != null) {
 			String label = sunResult.getString("sun");
 			// The sun label is lowercased and suffixed, so a label "Leo" looks up
@@ -283,8 +283,8 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 		}
 
 		// 星宿（x27算法）
-		DocLabel x27Data = AcgChartCalculator.getX27(item.toJson());
-		String timeLabel = AcgChartCalculator.getTimeLabel(x27Data);
+		DocLabel x27Data = ChartEngine.getX27(item.toJson());
+		String timeLabel = ChartEngine.getTimeLabel(x27Data);
 		// The time label is set before the null check, so getTimeLabel is reached even when getX27
 		// yields null.
 		jsText.setText(timeLabel);

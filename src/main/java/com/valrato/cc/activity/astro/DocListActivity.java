@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import astro.engine.ChartConfig;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -867,8 +867,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         cmdJson2 = item2.toJson(PrefsUtil.getUserId());
                         config.handle("id2", item2.itemId);
                     }
-                    String olddefault = AcgChartCalculator.getDefaultConf(config.params);
-                    String cmdData = AcgChartCalculator.getChart(cmdJson, cmdJson2, olddefault, config.toString());
+                    String olddefault = ChartEngine.getDefaultConf(config.params);
+                    String cmdData = ChartEngine.getChart(cmdJson, cmdJson2, olddefault, config.toString());
                     String dataUrl = "chart://" + config.toString() + "==>>" + cmdData;
                     Intent data = new Intent();
                     data.putExtra("groupId", "chart");
@@ -960,8 +960,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         cmdJson2 = item2.toJson(PrefsUtil.getUserId());
                         config.handle("id2", item2.itemId);
                     }
-                    String olddefault = AcgChartCalculator.getDefaultConf(config.params);
-                    String cmdData = AcgChartCalculator.getChart(cmdJson, cmdJson2, olddefault, config.toString());
+                    String olddefault = ChartEngine.getDefaultConf(config.params);
+                    String cmdData = ChartEngine.getChart(cmdJson, cmdJson2, olddefault, config.toString());
                     String dataUrl = "chart://" + config.toString() + "==>>" + cmdData;
                     Intent data = new Intent();
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.AstroUtil;
 import astro.engine.DocLabel;
 
@@ -413,10 +413,10 @@ public class FirstAddDocActivity extends BaseActivity
                 // that order. Reordering them changes what the calculator receives.
                 String cmd = " -qb " + time + " " + (isDaylightTime ? "DT" : "ST") + " " + zone + " " + longitude + " " + latitude;
                 newItem.astrocmd = cmd;
-                String itemJson = AcgChartCalculator.createItem(newItem.toJson());
+                String itemJson = ChartEngine.createItem(newItem.toJson());
                 // Sun, moon and h1 are copied only when the calculator returns them, so a record
                 // can be saved without them.
-                DocLabel docLabel = AcgChartCalculator.getDoc(newItem.toJson());
+                DocLabel docLabel = ChartEngine.getDoc(newItem.toJson());
                 if (docLabel != null) {
                     if (docLabel.has("sun")) {
                         newItem.sun = docLabel.getString("sun");

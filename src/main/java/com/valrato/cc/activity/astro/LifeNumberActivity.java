@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import astro.engine.StringUtils;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.BaziArray;
 import astro.engine.DocLabel;
 
@@ -276,7 +276,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
         }else {
             titleText.setText(posterName + "的生命数字");
         }
-        DocLabel sunLabel = AcgChartCalculator.getDocLabel(item.toJson(), "sun");
+        DocLabel sunLabel = ChartEngine.getDocLabel(item.toJson(), "sun");
         if (sunLabel != null){
             final String sunSign = sunLabel.getString("sun");
             // The fallback avatar is a drawable named after the sun sign in lower case plus
@@ -286,7 +286,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
         }
 
         //灵数数据
-        DocLabel lifenum = AcgChartCalculator.getLifenum(item.toJson());
+        DocLabel lifenum = ChartEngine.getLifenum(item.toJson());
         lifenum.getString("id");
 
         // Numbers arrive as Double and are cut to int, e.g. 7.0 becomes 7 and is used as the
@@ -450,7 +450,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                 // The button is unchecked right away so a later tap on the same number fires
                 // onCheckedChanged again; a RadioGroup reports only changes.
                 viewById.setChecked(false);
-                final String yqUrl = AcgChartCalculator.getTagUrl("C103-YQ-" + charAt, currentItem.sex, currentItem.name);
+                final String yqUrl = ChartEngine.getTagUrl("C103-YQ-" + charAt, currentItem.sex, currentItem.name);
                 // If the share flag is already stored, the callback is never used and navigation
                 // happens here; otherwise the callback either navigates (share == 1) or shows the
                 // share prompt.
@@ -516,7 +516,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                 showDialog();
                 RadioButton v = (RadioButton) findViewById(checkedId);
                 String charAt = v.getText().toString();
-                final String smUrl = AcgChartCalculator.getTagUrl("C103-SM-" + charAt, currentItem.sex, currentItem.name);
+                final String smUrl = ChartEngine.getTagUrl("C103-SM-" + charAt, currentItem.sex, currentItem.name);
                 // Unchecking allows the same button to be tapped again; the URL has already been
                 // built from its text.
                 v.setChecked(false);
@@ -571,7 +571,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                 RadioButton viewById = (RadioButton) findViewById(checkedId);
                 String charAt = viewById.getText().toString();
                 viewById.setChecked(false);
-                final String tfUrl = AcgChartCalculator.getTagUrl("C103-TF-" + charAt, currentItem.sex, currentItem.name);
+                final String tfUrl = ChartEngine.getTagUrl("C103-TF-" + charAt, currentItem.sex, currentItem.name);
                 if (checkShareAccess(new ApiCallback() {
                     @Override
                     public void success(JSONObject object) {
@@ -625,7 +625,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                 viewById.setChecked(false);
                 // The key uses bdNumber, the third entry of the "bd" array, not the button text,
                 // which shows bdn; the two can differ.
-                final String srUrl = AcgChartCalculator.getTagUrl("C103-SR-" + bdNumber, currentItem.sex, currentItem.name);
+                final String srUrl = ChartEngine.getTagUrl("C103-SR-" + bdNumber, currentItem.sex, currentItem.name);
                 if (checkShareAccess(new ApiCallback() {
                     @Override
                     public void success(JSONObject object) {
@@ -676,7 +676,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                 RadioButton viewById = (RadioButton) findViewById(checkedId);
                 String charAt = viewById.getText().toString();
                 viewById.setChecked(false);
-                final String kqUrl = AcgChartCalculator.getTagUrl("C103-KQ-" + charAt, currentItem.sex, currentItem.name);
+                final String kqUrl = ChartEngine.getTagUrl("C103-KQ-" + charAt, currentItem.sex, currentItem.name);
                 if (checkShareAccess(new ApiCallback() {
                     @Override
                     public void success(JSONObject object) {
@@ -727,7 +727,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String charAt = (String) adapter.getItem(position);
                 showDialog();
-                final String url = AcgChartCalculator.getTagUrl("C103-LI-" + ((String) adapter.getItem(position)), currentItem.sex, currentItem.name);
+                final String url = ChartEngine.getTagUrl("C103-LI-" + ((String) adapter.getItem(position)), currentItem.sex, currentItem.name);
                 if (checkShareAccess(new ApiCallback() {
                     @Override
                     public void success(JSONObject object) {
@@ -900,10 +900,10 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                         if (share == 1) {
                             PrefsUtil.setBoolean(SHARE_KEY, true);
                             if (StringUtils.isBlank(url2)) {
-                                final String kqUrl = AcgChartCalculator.getTagUrl("C103-KQ-" + tag, currentItem.sex, currentItem.name);
+                                final String kqUrl = ChartEngine.getTagUrl("C103-KQ-" + tag, currentItem.sex, currentItem.name);
                                 PageRouter.go(LifeNumberActivity.this, UrlBuilder.getUrl(kqUrl), null, true);
                             } else {
-                                final String qnUrl = AcgChartCalculator.getTagUrl("C103-YQ-" + tag, currentItem.sex, currentItem.name);
+                                final String qnUrl = ChartEngine.getTagUrl("C103-YQ-" + tag, currentItem.sex, currentItem.name);
 
                                 PageRouter.go(LifeNumberActivity.this, UrlBuilder.getUrl(qnUrl), null, true);
                             }
@@ -942,10 +942,10 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                     // path, so it must be closed here.
                     dismissDialog();
                     if (StringUtils.isBlank(url2)) {
-                        final String kqUrl = AcgChartCalculator.getTagUrl("C103-KQ-" + tag, currentItem.sex, currentItem.name);
+                        final String kqUrl = ChartEngine.getTagUrl("C103-KQ-" + tag, currentItem.sex, currentItem.name);
                         PageRouter.go(LifeNumberActivity.this, UrlBuilder.getUrl(kqUrl), null, true);
                     } else {
-                        final String qnUrl = AcgChartCalculator.getTagUrl("C103-YQ-" + tag, currentItem.sex, currentItem.name);
+                        final String qnUrl = ChartEngine.getTagUrl("C103-YQ-" + tag, currentItem.sex, currentItem.name);
                         PageRouter.go(LifeNumberActivity.this, UrlBuilder.getUrl(qnUrl), null, true);
                     }
                 }
@@ -970,7 +970,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                 // ignored before any dialog is shown.
                 if (StringUtils.isBlank(circle)) return;
                 showDialog();
-                final String qnUrl = AcgChartCalculator.getTagUrl("C103-YQ-" + circle, currentItem.sex, currentItem.name);
+                final String qnUrl = ChartEngine.getTagUrl("C103-YQ-" + circle, currentItem.sex, currentItem.name);
 
                 if (checkShareAccess(new ApiCallback() {
                     @Override

@@ -26,7 +26,7 @@ import astro.engine.ChartData;
 import astro.engine.ChartDrawer;
 import astro.engine.ChartLayout;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * Base screen for chart pages. It loads the two people's item JSON, builds a config, gets chart
- * data from AcgChartCalculator, draws it into a bitmap and turns taps on that bitmap into tips or
+ * data from ChartEngine, draws it into a bitmap and turns taps on that bitmap into tips or
  * subclass callbacks.
  */
 public abstract class AbstractChartActivity extends BaseActivity {
@@ -697,9 +697,9 @@ public abstract class AbstractChartActivity extends BaseActivity {
 			loadNetChart(selfItemJson, partnerItemJson, astroConfigModle.getAstroConfig(), chartCmd.toString());
 			LogUtil2.d("getAstroConfig", "my: ----- " + astroConfigModle.getAstroConfig());
 		} else if (chartCmd != null) {
-			def = AcgChartCalculator.getDefaultConf(chartCmd.chartType);
+			def = ChartEngine.getDefaultConf(chartCmd.chartType);
 			loadNetChart(selfItemJson, partnerItemJson, def, chartCmd.toString());
-			LogUtil2.d("getAstroConfig", "default: ----- " + AcgChartCalculator.getDefaultConf(chartCmd.chartType));
+			LogUtil2.d("getAstroConfig", "default: ----- " + ChartEngine.getDefaultConf(chartCmd.chartType));
 		}
 	}
 
@@ -713,7 +713,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 	 * 计算星盘数据并画盘
 	 */
 	private void loadNetChart(String itemJson1, String itemJson2, String json, String cmdString) {
-		String result = AcgChartCalculator.getChart(itemJson1, itemJson2, json, cmdString);
+		String result = ChartEngine.getChart(itemJson1, itemJson2, json, cmdString);
 		if (!TextUtils.isEmpty(result)) {
 			JSONObject data = null;
 			try {

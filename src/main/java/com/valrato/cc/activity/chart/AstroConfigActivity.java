@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.UuidUtil;
 
 import com.lidroid.xutils.DbUtils;
@@ -325,7 +325,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
      * type.
      */
     private void createDefaultConfig(boolean isSave){
-        String data = AcgChartCalculator.getDefaultConf(chartType);
+        String data = ChartEngine.getDefaultConf(chartType);
         currentConfig = new AstroConfigModleNew();
         astroConfig = new AstroConfig();
         currentConfig.setId("astr"+UuidUtil.randomUUID());
@@ -1279,7 +1279,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
      * afterwards and posts message 1 to the handler.
      */
     private void createDefaultPhaseConfig(boolean isNeedFinish){
-        String data = AcgChartCalculator.getDefaultConf(chartType);
+        String data = ChartEngine.getDefaultConf(chartType);
         currentConfig = new AstroConfigModleNew();
         astroConfig = new AstroConfig();
         currentConfig.setId("astr"+UuidUtil.randomUUID());

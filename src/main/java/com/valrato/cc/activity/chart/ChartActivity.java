@@ -30,7 +30,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.ClassicalChartCalculator;
 import astro.engine.ChartConfig;
 import astro.engine.ChartDataPackage;
@@ -662,7 +662,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         // Without the first person no chart JSON can be built, so nothing is
                         // posted.
                         if (item1 == null) return;
-                        String chartJson = AcgChartCalculator.getChart(item1.toJson(), item2 == null ? null : item2.toJson(), AcgChartCalculator.getDefaultConf(conf.a), chartCmd.toString());
+                        String chartJson = ChartEngine.getChart(item1.toJson(), item2 == null ? null : item2.toJson(), ChartEngine.getDefaultConf(conf.a), chartCmd.toString());
                         // The posted data is the command string, the separator "==>>", and then
                         // the computed chart JSON.
                         String dataUrl = "chart://" + chartCmd + "==>>" + chartJson;
@@ -1114,7 +1114,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     if (modle != null) {
                         astroconf = modle.getAstroConfig();
                     }
-                    String chartJson = AcgChartCalculator.getFullNatalChart(selfItemJson, partnerItemJson, astroconf, chartCmd.toString());
+                    String chartJson = ChartEngine.getFullNatalChart(selfItemJson, partnerItemJson, astroconf, chartCmd.toString());
 
                     // FOR ALL VIEW
                     Bundle data = new Bundle();
@@ -1143,7 +1143,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         astroconf = modle.getAstroConfig();
                     }
                     Intent newAllViewIntent = new Intent(ChartActivity.this, MoreDetailParamasAllActivity.class);
-                    String chartJson = AcgChartCalculator.getFullNatalChart(selfItemJson, partnerItemJson, astroconf, chartCmd.toString());
+                    String chartJson = ChartEngine.getFullNatalChart(selfItemJson, partnerItemJson, astroconf, chartCmd.toString());
                     String classicalPlanets = ClassicalChartCalculator.getClassicalChart(selfItemJson, partnerItemJson, astroconf, chartCmd.toString());
                     newAllViewIntent.putExtra("json_data", chartJson);
                     newAllViewIntent.putExtra("username", "天象");
@@ -1202,7 +1202,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                             }
 
                             Intent newCodeIntent = new Intent(ChartActivity.this, AstroItemShowActivity.class);
-                            String chartJson = AcgChartCalculator.getFullNatalChart(selfItemJson, partnerItemJson, astroconf,
+                            String chartJson = ChartEngine.getFullNatalChart(selfItemJson, partnerItemJson, astroconf,
                                     chartCmd.toString());
 
                             newCodeIntent.putExtra("json_data", chartJson);

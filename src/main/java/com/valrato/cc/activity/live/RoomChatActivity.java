@@ -41,7 +41,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.ClassicalChartCalculator;
 import astro.engine.ChartConfig;
 import astro.engine.ChartJson;
@@ -1585,7 +1585,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                             astroConfigJson = modle.getAstroConfig();
                         }
                         Intent intent = new Intent(this, MoreDetailParamasAllActivity.class);
-                        String fullNatalChart = AcgChartCalculator.getFullNatalChart(selfItemJson, partnerItemJson, astroConfigJson, chartCmd.toString());
+                        String fullNatalChart = ChartEngine.getFullNatalChart(selfItemJson, partnerItemJson, astroConfigJson, chartCmd.toString());
                         String classicalChart = ClassicalChartCalculator.getClassicalChart(selfItemJson, partnerItemJson, astroConfigJson, chartCmd.toString());
                         intent.putExtra("json_data", fullNatalChart);
                         intent.putExtra("username", item3.name);
@@ -1888,7 +1888,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             String value = data.getStringExtra("itemId");
             Item3 zp_item = ItemDbHelper.getItemFromDbUtils(value);
             if (zp_item != null) {
-                roomChartData = AcgChartCalculator.getBaziPro(zp_item.toJson());
+                roomChartData = ChartEngine.getBaziPro(zp_item.toJson());
                 showRoomChartText(TYPE_EIGHT_ROOM);
                 LogUtil2.d("chatRoom", "bazi: ----- " + value);
             }
@@ -1896,7 +1896,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             String value = data.getStringExtra("itemId");
             Item3 zp_item = ItemDbHelper.getItemFromDbUtils(value);
             if (zp_item != null) {
-                roomChartData = AcgChartCalculator.getZiWeiPro(zp_item.toJson());
+                roomChartData = ChartEngine.getZiWeiPro(zp_item.toJson());
                 showRoomChartText(TYPE_ZIWEI_ROOM);
                 LogUtil2.d("chatRoom", "ziwei: ----- " + value);
             }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.socks.library.KLog;
 import com.valrato.cc.api.ApiClient;
@@ -294,7 +294,7 @@ public class LuckView extends LinearLayout implements View.OnClickListener {
         // A label failure leaves the abbreviation empty rather than stopping the card from
         // rendering.
         try {
-            abbr = AcgChartCalculator.getDocLabel(item.toJson(), "abbr_sign3").getString("abbr_sign3");
+            abbr = ChartEngine.getDocLabel(item.toJson(), "abbr_sign3").getString("abbr_sign3");
         } catch (Exception e) {
             KLog.i("AstroTools.getDocLabel出错");
         }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.AcgAstroTableDoc;
 
 import com.valrato.cc.activity.astro.DoubleReportActivity;
@@ -222,8 +222,8 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 
 			// A null label is tolerated here and just leaves the text unchanged. refreshScores
 			// does not make this check.
-			AcgAstroTableDoc t_DayTsp1 = AcgChartCalculator.getDocLabel(item1.toJson(), "abbr_sign3");
-			AcgAstroTableDoc t_DayTsp2 = AcgChartCalculator.getDocLabel(item2.toJson(), "abbr_sign3");
+			AcgAstroTableDoc t_DayTsp1 = ChartEngine.getDocLabel(item1.toJson(), "abbr_sign3");
+			AcgAstroTableDoc t_DayTsp2 = ChartEngine.getDocLabel(item2.toJson(), "abbr_sign3");
 
 			if (t_DayTsp1 != null) {
 				detailText1.setText(t_DayTsp1.getString("abbr_sign3"));
@@ -251,8 +251,8 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 			relationLayout.setVisibility(View.GONE);
 			shareIcon.setVisibility(View.GONE);
 
-			AcgAstroTableDoc t_DayTsp1 = AcgChartCalculator.getDocLabel(item1.toJson(), "abbr_sign3");
-			AcgAstroTableDoc t_DayTsp2 = AcgChartCalculator.getDocLabel(item2.toJson(), "abbr_sign3");
+			AcgAstroTableDoc t_DayTsp1 = ChartEngine.getDocLabel(item1.toJson(), "abbr_sign3");
+			AcgAstroTableDoc t_DayTsp2 = ChartEngine.getDocLabel(item2.toJson(), "abbr_sign3");
 
 			detailText1.setText(t_DayTsp1.getString("abbr_sign3"));
 			detailText2.setText(t_DayTsp2.getString("abbr_sign3"));

@@ -1,6 +1,6 @@
 package com.valrato.cc.mvp.chartscore;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
@@ -30,7 +30,7 @@ public class ScoreReadingPresenter extends BasePresenter<ReadingContract.Reading
 
     private static JSONObject score(Item3 item1, Item3 item2) {
         try {
-            return new JSONObject(AcgChartCalculator.getScore(item1.toJson(), item2.toJson(), null));
+            return new JSONObject(ChartEngine.getScore(item1.toJson(), item2.toJson(), null));
         } catch (Exception e) {
             return new JSONObject();
         }

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import astro.engine.ChartConfig;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -232,7 +232,7 @@ public class PostingPersonalFragment extends BaseFragment {
                                 dataSourceConf.handle("cat", "xp");
                                 dataSourceConf.handle("ct", "0");
                                 dataSourceConf.handle("id", astro.itemId);
-                                String dataJson = AcgChartCalculator.getChart(astro.toJson(PrefsUtil.getUserId()), null, AcgChartCalculator.getDefaultConf(dataSourceConf.params), dataSourceConf.toString());
+                                String dataJson = ChartEngine.getChart(astro.toJson(PrefsUtil.getUserId()), null, ChartEngine.getDefaultConf(dataSourceConf.params), dataSourceConf.toString());
                                 chartUrl = "chart://" + dataSourceConf.toString() + "==>>" + dataJson;
                                 Log.d("dataUrl", "data: " + chartUrl);
                                 astroNameText.setText(astro.name);
@@ -670,7 +670,7 @@ public class PostingPersonalFragment extends BaseFragment {
                 dataSourceConf.handle("ct", "0");
                 dataSourceConf.handle("id", itemId);
 
-                String dataJson = AcgChartCalculator.getChart(itemFromDbUtils.toJson(PrefsUtil.getUserId()), null, AcgChartCalculator.getDefaultConf(dataSourceConf.params), dataSourceConf.toString());
+                String dataJson = ChartEngine.getChart(itemFromDbUtils.toJson(PrefsUtil.getUserId()), null, ChartEngine.getDefaultConf(dataSourceConf.params), dataSourceConf.toString());
                 selectedDataUrl = "chart://" + dataSourceConf.toString() + "==>>" + dataJson;
                 astroNameText.setText(itemFromDbUtils.name);
             }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 import astro.engine.ChartConfig;
 
 import com.lidroid.xutils.DbUtils;
@@ -463,8 +463,8 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                                 cfg.handle("cat", "xp");
                                 cfg.handle("ct", "0");
                                 cfg.handle("id", result.itemId);
-                                String cif = AcgChartCalculator.getDefaultConf(cfg.params);
-                                String rst = AcgChartCalculator.getChart(result.toJson(PrefsUtil.getUserId()), null, cif, cfg.toString());
+                                String cif = ChartEngine.getDefaultConf(cfg.params);
+                                String rst = ChartEngine.getChart(result.toJson(PrefsUtil.getUserId()), null, cif, cfg.toString());
                                 String qs = "chart://" + cfg.toString() + "==>>" + rst;
                                 chartUrl = qs;
                                 Log.d("dataUrl", "data: " + chartUrl);
@@ -848,8 +848,8 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                         cfg.handle("cat", "xp");
                         cfg.handle("ct", "0");
                         cfg.handle("id", itemId);
-                        String cif = AcgChartCalculator.getDefaultConf(cfg.params);
-                        String rst = AcgChartCalculator.getChart(result.toJson(PrefsUtil.getUserId()), null, cif, cfg.toString());
+                        String cif = ChartEngine.getDefaultConf(cfg.params);
+                        String rst = ChartEngine.getChart(result.toJson(PrefsUtil.getUserId()), null, cif, cfg.toString());
                         String qs = "chart://" + cfg.toString() + "==>>" + rst;
                         dataUrl = qs;
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import astro.engine.ChartConfig;
-import astro.engine.AcgChartCalculator;
+import astro.engine.ChartEngine;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -495,9 +495,9 @@ public class ResponderDirectionPostingActivity extends BaseActivity implements V
                 chartConfig.handle("cat", "xp");
                 chartConfig.handle("ct", "0");
                 chartConfig.handle("id", itemId);
-                String title = AcgChartCalculator.getChart(item.toJson(PrefsUtil.getUserId()),
+                String title = ChartEngine.getChart(item.toJson(PrefsUtil.getUserId()),
                         null,
-                        AcgChartCalculator.getDefaultConf(chartConfig.params),
+                        ChartEngine.getDefaultConf(chartConfig.params),
                         chartConfig.toString());
                 dataUrl = "chart://" + chartConfig.toString() + "==>>" + title;
 
