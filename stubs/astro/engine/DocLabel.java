@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DocLabel extends AcgAstroTableDoc {
+public class DocLabel {
 
     private final LinkedHashMap<String, Object> values = new LinkedHashMap<>();
 
@@ -51,7 +51,6 @@ public class DocLabel extends AcgAstroTableDoc {
         return values.get(key);
     }
 
-    @Override
     public String getString(String key) {
         Object v = values.get(key);
         return v == null ? null : String.valueOf(v);

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import astro.engine.ChartEngine;
-import astro.engine.AcgAstroTableDoc;
+import astro.engine.DocLabel;
 
 import com.valrato.cc.activity.astro.DoubleReportActivity;
 import com.valrato.cc.activity.chart.ChartActivity;
@@ -222,14 +222,14 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 
 			// A null label is tolerated here and just leaves the text unchanged. refreshScores
 			// does not make this check.
-			AcgAstroTableDoc t_DayTsp1 = ChartEngine.getDocLabel(item1.toJson(), "abbr_sign3");
-			AcgAstroTableDoc t_DayTsp2 = ChartEngine.getDocLabel(item2.toJson(), "abbr_sign3");
+			DocLabel signLabel1 = ChartEngine.getDocLabel(item1.toJson(), "abbr_sign3");
+			DocLabel signLabel2 = ChartEngine.getDocLabel(item2.toJson(), "abbr_sign3");
 
-			if (t_DayTsp1 != null) {
-				detailText1.setText(t_DayTsp1.getString("abbr_sign3"));
+			if (signLabel1 != null) {
+				detailText1.setText(signLabel1.getString("abbr_sign3"));
 			}
-			if (t_DayTsp2 != null) {
-				detailText2.setText(t_DayTsp2.getString("abbr_sign3"));
+			if (signLabel2 != null) {
+				detailText2.setText(signLabel2.getString("abbr_sign3"));
 			}
 
 			homeName1.setText(item1.name);
@@ -251,11 +251,11 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 			relationLayout.setVisibility(View.GONE);
 			shareIcon.setVisibility(View.GONE);
 
-			AcgAstroTableDoc t_DayTsp1 = ChartEngine.getDocLabel(item1.toJson(), "abbr_sign3");
-			AcgAstroTableDoc t_DayTsp2 = ChartEngine.getDocLabel(item2.toJson(), "abbr_sign3");
+			DocLabel signLabel1 = ChartEngine.getDocLabel(item1.toJson(), "abbr_sign3");
+			DocLabel signLabel2 = ChartEngine.getDocLabel(item2.toJson(), "abbr_sign3");
 
-			detailText1.setText(t_DayTsp1.getString("abbr_sign3"));
-			detailText2.setText(t_DayTsp2.getString("abbr_sign3"));
+			detailText1.setText(signLabel1.getString("abbr_sign3"));
+			detailText2.setText(signLabel2.getString("abbr_sign3"));
 
 			presenter3.getScoreModel(item1, item2);
 			presenter3.getDatas(item1, item2);
