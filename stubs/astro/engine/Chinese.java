@@ -139,7 +139,7 @@ final class Chinese {
         double support = count[me] + count[(me + 4) % 5];
         String strength = support >= 4 ? "身强" : "身弱";
         DocLabel doc = new DocLabel();
-        BaziArray ss = new BaziArray();
+        DocArray ss = new DocArray();
         for (int g = 0; g < 10; g++) {
             ss.add(new DocLabel().set("name", GODS[g]).set("code", "BZ-SS-" + (g + 1)).set("text", GOD_TEXT[g]).set("value", gods[g]));
         }
@@ -215,7 +215,7 @@ final class Chinese {
     static DocLabel ziwei(Chart.Birth b) {
         int[] pb = new int[12], stems = new int[12];
         String[] stars = ziweiStars(b, pb, stems);
-        BaziArray list = new BaziArray();
+        DocArray list = new DocArray();
         for (int i = 0; i < 12; i++) {
             String s = stars[pb[i]];
             list.add(new DocLabel().set("cat", PALACES[i]).set("zt", s.isEmpty() ? "空宫" : s)
@@ -260,7 +260,7 @@ final class Chinese {
         String name = MANSIONS[idx] + "宿";
         String code = "X27-" + (idx + 1) + "-";
         return new DocLabel().set("row", (double) (idx * 12 / 27 + 1))
-                .set("result", new DocLabel().set("bd1", BaziArray.of((double) l[1], (double) l[2])))
+                .set("result", new DocLabel().set("bd1", DocArray.of((double) l[1], (double) l[2])))
                 .set("name", name).set("summary", name + "属" + MANSION_GROUP[g] + "宿，" + t[0] + "。")
                 .set("basic", "农历" + MONTH_CN[l[1] - 1] + "月" + DAY_CN[l[2] - 1] + "生，本命宿为" + name + "。" + t[1] + "。")
                 .set("life", t[1]).set("lifeCode", code + "1")
@@ -292,19 +292,19 @@ final class Chinese {
             count[ch - '0']++;
         }
         int ln = reduce(sum);
-        BaziArray tfn = new BaziArray();
+        DocArray tfn = new DocArray();
         for (char ch : String.valueOf(sum).toCharArray()) {
             tfn.add((double) (ch - '0'));
             count[ch - '0']++;
         }
         count[ln]++;
-        BaziArray xtn = new BaziArray(), kqn = new BaziArray(), qn = new BaziArray(), xn = new BaziArray();
+        DocArray xtn = new DocArray(), kqn = new DocArray(), qn = new DocArray(), xn = new DocArray();
         for (char ch : String.valueOf(b.day).toCharArray()) {
             if (ch != '0' && !xtn.contains((double) (ch - '0'))) xtn.add((double) (ch - '0'));
         }
         for (int dgt = 1; dgt <= 9; dgt++) {
             if (count[dgt] == 0) kqn.add((double) dgt);
-            else qn.add(BaziArray.of((double) dgt, (double) count[dgt]));
+            else qn.add(DocArray.of((double) dgt, (double) count[dgt]));
         }
         for (String[] line : LINES) {
             if (count[line[0].charAt(0) - '0'] > 0 && count[line[1].charAt(0) - '0'] > 0 && count[line[2].charAt(0) - '0'] > 0) {
@@ -314,7 +314,7 @@ final class Chinese {
         int bdn = reduce(b.day);
         return new DocLabel().set("id", "LN-" + ln).set("ln", (double) ln).set("bq", LIFE_WORDS[ln])
                 .set("xtn", xtn).set("tfn", tfn).set("bdn", (double) bdn).set("kqn", kqn).set("qn", qn).set("xn", xn)
-                .set("bd", BaziArray.of((double) b.month, (double) b.day, (double) bdn))
+                .set("bd", DocArray.of((double) b.month, (double) b.day, (double) bdn))
                 .set("xzjd", "生命数字" + ln + "·" + LIFE_WORDS[ln] + "，生日数" + bdn + "·" + LIFE_WORDS[bdn])
                 .set("titw", "你是天生的" + LIFE_WORDS[ln]);
     }

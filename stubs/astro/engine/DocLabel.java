@@ -1,7 +1,7 @@
 // Stand-in for the astrology chart engine's script value object (not served by any registry; the
 // obfuscated b.a.a.b.a.a.a.f_2 is the same class and b.a.a.b.a.a.a.a_2.parse is DocLabel.parse):
 // an ordered key/value map whose values are String, Integer, Double, Boolean, DocLabel or
-// BaziArray, as the engine's calculators build them.
+// DocArray, as the engine's calculators build them.
 package astro.engine;
 
 import org.json.JSONArray;
@@ -16,7 +16,7 @@ public class DocLabel {
 
     private final LinkedHashMap<String, Object> values = new LinkedHashMap<>();
 
-    /** Parses JSON text into DocLabel / BaziArray / Integer / Double / String / Boolean values. */
+    /** Parses JSON text into DocLabel / DocArray / Integer / Double / String / Boolean values. */
     public static Object parse(String json) {
         try {
             return convert(new JSONTokener(json).nextValue());
@@ -37,7 +37,7 @@ public class DocLabel {
         }
         if (o instanceof JSONArray) {
             JSONArray a = (JSONArray) o;
-            BaziArray b = new BaziArray();
+            DocArray b = new DocArray();
             for (int i = 0; i < a.length(); i++) b.add(convert(a.opt(i)));
             return b;
         }
@@ -61,9 +61,9 @@ public class DocLabel {
         return v instanceof DocLabel ? (DocLabel) v : null;
     }
 
-    public BaziArray getArray(String key) {
+    public DocArray getArray(String key) {
         Object v = values.get(key);
-        return v instanceof BaziArray ? (BaziArray) v : null;
+        return v instanceof DocArray ? (DocArray) v : null;
     }
 
     public boolean has(String key) {
@@ -81,7 +81,7 @@ public class DocLabel {
             for (Map.Entry<String, Object> e : values.entrySet()) {
                 Object v = e.getValue();
                 j.put(e.getKey(), v instanceof DocLabel ? ((DocLabel) v).toJson()
-                        : v instanceof BaziArray ? ((BaziArray) v).toJson() : v);
+                        : v instanceof DocArray ? ((DocArray) v).toJson() : v);
             }
         } catch (Exception ignored) {
         }

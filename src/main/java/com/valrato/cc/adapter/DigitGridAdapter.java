@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 
 import com.valrato.cc5.R;
 
@@ -15,13 +15,13 @@ import com.valrato.cc5.R;
 public class DigitGridAdapter extends BaseAdapter {
 
     private final Context context;
-    private BaziArray lines;
+    private DocArray lines;
 
     public DigitGridAdapter(Context context) {
         this.context = context;
     }
 
-    public void setData(BaziArray lines) {
+    public void setData(DocArray lines) {
         this.lines = lines;
         notifyDataSetChanged();
     }

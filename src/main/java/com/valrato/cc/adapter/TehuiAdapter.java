@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 
 import com.valrato.cc5.R;
@@ -16,13 +16,13 @@ import com.valrato.cc5.R;
 public class TehuiAdapter extends BaseAdapter {
 
     private final Context context;
-    private BaziArray array;
+    private DocArray array;
 
     public TehuiAdapter(Context context) {
         this.context = context;
     }
 
-    public void setData(BaziArray array) {
+    public void setData(DocArray array) {
         this.array = array;
         notifyDataSetChanged();
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 import astro.engine.StringUtils;
 
@@ -65,7 +65,7 @@ public class ClassicalDetailFragment extends BaseFragment {
 	private AlbdAdapter albdAdapter;
 	private HeXiangStarAdapter hxAdapter;
 	private List<ClassicalModel> classicalModels;
-	private BaziArray tehuiArray;
+	private DocArray tehuiArray;
 	private List<AlbdModel> albdList;
 	private List<HeXiangStarModel> hexiangStars;
 	private TextView nullHxText;
@@ -265,7 +265,7 @@ public class ClassicalDetailFragment extends BaseFragment {
 		if (StringUtils.isNotBlank(dataJson)) {
 
 			DocLabel docLabel = (DocLabel) DocLabel.parse(dataJson);
-			BaziArray array = docLabel.getArray("data");
+			DocArray array = docLabel.getArray("data");
 			classicalModels = new ArrayList<ClassicalModel>();
 			for (int i = 0; i < array.length(); i++) {
 				ClassicalModel classicalModel = new ClassicalModel();
@@ -295,8 +295,8 @@ public class ClassicalDetailFragment extends BaseFragment {
 				classicalModels.add(classicalModel);
 			}
 			tehuiArray = docLabel.getArray("tehui");
-			BaziArray array2 = docLabel.getArray("albd");
-			BaziArray array3 = docLabel.getArray("hexiang");
+			DocArray array2 = docLabel.getArray("albd");
+			DocArray array3 = docLabel.getArray("hexiang");
 
 			albdList = new ArrayList<AlbdModel>();
 			for (int i = 0; i < array2.length(); i++) {

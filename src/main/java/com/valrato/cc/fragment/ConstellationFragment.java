@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 import astro.engine.ChartEngine;
 
@@ -210,7 +210,7 @@ public class ConstellationFragment extends BaseFragment implements View.OnClickL
             //p1-p12(星座图片)
             int row = (int) ((Double) x27.get("row")).doubleValue();
             constellationIcon.setImageResource(getResources().getIdentifier("drawable/p" + row, null, activity.getPackageName()));
-            BaziArray bd = x27.getObject("result").getArray("bd1");
+            DocArray bd = x27.getObject("result").getArray("bd1");
             // bd1 holds the lunar month at index 0 and the day at index 1, e.g. 8.0 and 15.0 give
             // "农历  8月15日".
             double lunarMonth = (Double) bd.get(0);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import astro.engine.ChartEngine;
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 
 import com.valrato.cc.api.ApiCallback;
@@ -266,7 +266,7 @@ public class EightCharactersFragment extends BaseFragment {
 
                 footerText.setText(text);
             }
-            BaziArray ssinfo = docLabel.getArray("ssinfo");
+            DocArray ssinfo = docLabel.getArray("ssinfo");
             String label = docLabel.getString("label");
             String comment = docLabel.getString("comment");
             DocLabel ratio = docLabel.getObject("ratio");

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import astro.engine.ChartEngine;
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 
 import com.socks.library.KLog;
@@ -302,7 +302,7 @@ public class EightCharactersFragment2 extends BaseFragment {
             }
         }
         if (basic != null) {
-            BaziArray baziArray = basic.getArray("ssinfo");
+            DocArray baziArray = basic.getArray("ssinfo");
             String desc = basic.getString("label");
             String title = basic.getString("comment");
             DocLabel ratioLabel = basic.getObject("ratio");

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 import astro.engine.ChartEngine;
 import astro.engine.StringUtils;
@@ -274,12 +274,12 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
         String id = lifenum.getString("id");
         double ln = (double) lifenum.get("ln");
         String bq = lifenum.getString("bq");
-        BaziArray xtn = lifenum.getArray("xtn");
-        BaziArray tfn = lifenum.getArray("tfn");
+        DocArray xtn = lifenum.getArray("xtn");
+        DocArray tfn = lifenum.getArray("tfn");
         double bdn = (double) lifenum.get("bdn");
-        BaziArray kqn = lifenum.getArray("kqn");
-        BaziArray qn = lifenum.getArray("qn");
-        BaziArray xn = lifenum.getArray("xn");
+        DocArray kqn = lifenum.getArray("kqn");
+        DocArray qn = lifenum.getArray("qn");
+        DocArray xn = lifenum.getArray("xn");
         // The third element of "bd" is kept for the SR click handler. That handler uses this
         // number, not the text of the SR button.
         srNumber =  ((Double)lifenum.getArray("bd").get(2)).intValue();
@@ -395,7 +395,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
         for (int i = 0; i < qn.length(); i++) {
             // Each qn entry is a pair of digit and value. Entry i fills circle i+1, so an entry
             // past the ninth throws NoSuchFieldException, which is caught.
-            BaziArray boundary = qn.getArray(i);
+            DocArray boundary = qn.getArray(i);
             double digit = (double) boundary.get(0);
             double value = (double) boundary.get(1);
             int digitInt = (int) digit;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 import astro.engine.ChartEngine;
 
@@ -198,14 +198,14 @@ public class ZiWeiFragment extends BaseFragment {
                     if (null != topText2) {
                         topText2.setText(rsd);
                     }
-                    BaziArray list = ziweiDoc.getArray("list");
+                    DocArray list = ziweiDoc.getArray("list");
                     bindList(list);
                 }
             }
         }
     }
 
-    private void bindList(BaziArray array) {
+    private void bindList(DocArray array) {
         List<ZiWeiModel1> list = new ArrayList<ZiWeiModel1>();
         for (int i = 0; i < array.length(); i++) {
             ZiWeiModel1 model = new ZiWeiModel1();

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 import astro.engine.ChartEngine;
 
@@ -280,7 +280,7 @@ public class ZiWeiFragment2 extends BaseFragment {
                         if (null != topText2) {
                             topText2.setText(rsd);
                         }
-                        BaziArray list = ziweiDoc.getArray("list");
+                        DocArray list = ziweiDoc.getArray("list");
                         bindList(list);
                     }
                 }
@@ -290,7 +290,7 @@ public class ZiWeiFragment2 extends BaseFragment {
         }
     }
 
-    private void bindList(BaziArray array) {
+    private void bindList(DocArray array) {
         List<ZiWeiModel1> list = new ArrayList<ZiWeiModel1>();
         for (int i = 0; i < array.length(); i++) {
             ZiWeiModel1 model = new ZiWeiModel1();

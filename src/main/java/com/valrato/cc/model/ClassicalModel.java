@@ -1,9 +1,9 @@
 package com.valrato.cc.model;
 
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 
 /**
- * Public-field holder for a classical divination result, built around three BaziArray charts.
+ * Public-field holder for a classical divination result, built around three DocArray charts.
  */
 public class ClassicalModel {
 
@@ -11,9 +11,9 @@ public class ClassicalModel {
     public int h;
     public int mm;
     public int score;
-    public BaziArray san;
-    public BaziArray sheng;
-    public BaziArray zhu;
+    public DocArray san;
+    public DocArray sheng;
+    public DocArray zhu;
 
     public String s;
     public String zs;

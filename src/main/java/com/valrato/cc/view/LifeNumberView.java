@@ -13,7 +13,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import com.valrato.cc.model.LifeNumberModel;
 import com.valrato.cc.util.Base64Utils;
 import com.valrato.cc5.R;
@@ -30,7 +30,7 @@ public class LifeNumberView extends View {
     //控件测量宽高
     private int measuredWidth = 0;
     private int measuredHeight = 0;
-    private BaziArray dataArray;
+    private DocArray dataArray;
     private Map<String, List<LifeNumberModel>> modelMap;
     private final Context context;
     private final int colorXt;
@@ -151,7 +151,7 @@ public class LifeNumberView extends View {
      * Each entry of dataArray is a path such as "1-5-9", drawn as segments 1–5 and 5–9. Each part
      * must parse as an int.
      */
-    public void setData(BaziArray dataArray, Map<String, List<LifeNumberModel>> modelMap) {
+    public void setData(DocArray dataArray, Map<String, List<LifeNumberModel>> modelMap) {
         this.dataArray = dataArray;
         this.modelMap = modelMap;
         invalidate();

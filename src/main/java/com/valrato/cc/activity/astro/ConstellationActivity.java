@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import astro.engine.ChartEngine;
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -295,7 +295,7 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 			// getIdentifier returns 0 when no drawable with that name exists.
 			int resId = getResources().getIdentifier("drawable/p" + row, null, getPackageName());
 			constellationIcon.setImageResource(resId);
-			BaziArray bd = x27Data.getObject("result").getArray("bd1");
+			DocArray bd = x27Data.getObject("result").getArray("bd1");
 			// The first two entries of bd1 are read as month and day, also stored as Doubles; 3.0
 			// and 15.0 show as "农历  3月15日". The array must hold at least two entries.
 			int firstItem = (int) (double) (Double) bd.get(0);

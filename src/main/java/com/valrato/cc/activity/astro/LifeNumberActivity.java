@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import astro.engine.StringUtils;
 import astro.engine.ChartEngine;
-import astro.engine.BaziArray;
+import astro.engine.DocArray;
 import astro.engine.DocLabel;
 
 import com.valrato.cc.api.UrlBuilder;
@@ -293,12 +293,12 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
         // string key "7".
         double ln = (Double) lifenum.get("ln");
         String bq = lifenum.getString("bq");
-        BaziArray xtn = lifenum.getArray("xtn");
-        BaziArray tfn = lifenum.getArray("tfn");
+        DocArray xtn = lifenum.getArray("xtn");
+        DocArray tfn = lifenum.getArray("tfn");
         double bdn = (Double) lifenum.get("bdn");
-        BaziArray kqn = lifenum.getArray("kqn");
-        BaziArray qn = lifenum.getArray("qn");
-        BaziArray xn = lifenum.getArray("xn");
+        DocArray kqn = lifenum.getArray("kqn");
+        DocArray qn = lifenum.getArray("qn");
+        DocArray xn = lifenum.getArray("xn");
         // Only the third element of "bd" is kept; it feeds the SR detail URL.
         bdNumber = (int)((Double) lifenum.getArray("bd").get(2)).doubleValue();
         String xzjd = lifenum.getString("xzjd");
@@ -387,7 +387,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
         // Each qn entry is a pair (number, value) filling circle i+1 in order; circleNumbers maps
         // the number to the value for the view1..view9 clicks.
         for (int i = 0; i < qn.length(); i++) {
-            final BaziArray jsonArray = qn.getArray(i);
+            final DocArray jsonArray = qn.getArray(i);
             double v1 = (Double) jsonArray.get(0);
             double v2 = (Double) jsonArray.get(1);
             int v10 = (int) v1;

@@ -6,10 +6,10 @@ import org.json.JSONArray;
 
 import java.util.ArrayList;
 
-public class BaziArray extends ArrayList<Object> {
+public class DocArray extends ArrayList<Object> {
 
-    static BaziArray of(Object... items) {
-        BaziArray a = new BaziArray();
+    static DocArray of(Object... items) {
+        DocArray a = new DocArray();
         for (Object o : items) a.add(o);
         return a;
     }
@@ -23,9 +23,9 @@ public class BaziArray extends ArrayList<Object> {
         return v instanceof DocLabel ? (DocLabel) v : null;
     }
 
-    public BaziArray getArray(int index) {
+    public DocArray getArray(int index) {
         Object v = get(index);
-        return v instanceof BaziArray ? (BaziArray) v : null;
+        return v instanceof DocArray ? (DocArray) v : null;
     }
 
     public String getString(int index) {
@@ -36,7 +36,7 @@ public class BaziArray extends ArrayList<Object> {
     JSONArray toJson() {
         JSONArray a = new JSONArray();
         for (Object v : this) {
-            a.put(v instanceof DocLabel ? ((DocLabel) v).toJson() : v instanceof BaziArray ? ((BaziArray) v).toJson() : v);
+            a.put(v instanceof DocLabel ? ((DocLabel) v).toJson() : v instanceof DocArray ? ((DocArray) v).toJson() : v);
         }
         return a;
     }
