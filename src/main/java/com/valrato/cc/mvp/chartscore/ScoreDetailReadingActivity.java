@@ -98,12 +98,12 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 	private Item3 item1;
 	private Item3 item2;
 	private boolean analysisDone = false;
-	private ReadingContract.ReadingPresenter presenter3;
+	private ReadingContract.ReadingPresenter readingPresenter;
 	private String docType;
 
 	@Override
 	protected BasePresenter createPresenter() {
-		// Called by the base class to build the presenter. It also fills presenter3, which
+		// Called by the base class to build the presenter. It also fills readingPresenter, which
 		// loadItems needs, so it has to run before onCreate reaches initViews.
 		return initStatusBar();
 	}
@@ -121,8 +121,8 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 	 * up nothing in the status bar.
 	 */
 	protected ScoreReadingPresenter initStatusBar() {
-		presenter3 = new ScoreReadingPresenter(this);
-		return (ScoreReadingPresenter) presenter3;
+		readingPresenter = new ScoreReadingPresenter(this);
+		return (ScoreReadingPresenter) readingPresenter;
 	}
 
 	private void initViews() {
@@ -235,9 +235,9 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 			homeName1.setText(item1.name);
 			homeName2.setText(item2.name);
 
-			presenter3.getScoreModel(item1, item2);
-			presenter3.getDatas(item1, item2);
-			presenter3.getReportUrl();
+			readingPresenter.getScoreModel(item1, item2);
+			readingPresenter.getDatas(item1, item2);
+			readingPresenter.getReportUrl();
 		} catch (Exception e) {
 		}
 	}
@@ -257,8 +257,8 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 			detailText1.setText(signLabel1.getString("abbr_sign3"));
 			detailText2.setText(signLabel2.getString("abbr_sign3"));
 
-			presenter3.getScoreModel(item1, item2);
-			presenter3.getDatas(item1, item2);
+			readingPresenter.getScoreModel(item1, item2);
+			readingPresenter.getDatas(item1, item2);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 		animateScores(model);
 
 		// Saves the pair and its total, with the score passed as a string.
-		presenter3.savePlayItem(item1.itemId, item2.itemId, model.getTotalScore() + "");
+		readingPresenter.savePlayItem(item1.itemId, item2.itemId, model.getTotalScore() + "");
 
 		// Profile switching stays blocked until the radar animation finishes and sets this to
 		// true.

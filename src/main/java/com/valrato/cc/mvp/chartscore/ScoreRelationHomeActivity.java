@@ -57,13 +57,13 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
     private Item3 item1, item2;
     private ImageView shareIcon;
     private ObjectAnimator shareAnimator;
-    private ScoreHomePresenter presenter4;
+    private ScoreHomePresenter homePresenter;
     private String docType;
     private SmartScrollView scrollView;
     private int pageIndex = 0;
 
     /**
-     * The base class asks for its presenter here. initStatusBar also stores it in presenter4,
+     * The base class asks for its presenter here. initStatusBar also stores it in homePresenter,
      * which onCreate uses right after.
      */
     @Override
@@ -80,7 +80,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
         pageIndex = 0;
         // The second argument is the mode that setDatas gets back as totalPage: 1 replaces the
         // list (first page), 0 appends (scrolling).
-        presenter4.getPlayList(pageIndex, 1);
+        homePresenter.getPlayList(pageIndex, 1);
     }
 
     private void initViews() {
@@ -214,7 +214,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
                 // the request goes out. For example, after pages 0 and 1 the next bottom reaches
                 // ask for page 2.
                 ++pageIndex;
-                presenter4.getPlayList(pageIndex, 0);
+                homePresenter.getPlayList(pageIndex, 0);
             }
 
             @Override
@@ -290,8 +290,8 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
     }
 
     protected ScoreHomePresenter initStatusBar() {
-        presenter4 = new ScoreHomePresenter(this);
-        return presenter4;
+        homePresenter = new ScoreHomePresenter(this);
+        return homePresenter;
     }
 
     /**
@@ -367,7 +367,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
             case R.id.iv_score_click:
             case R.id.iv_score_share:
                 onTitleChanged("Share");
-                presenter4.getShareInfo();
+                homePresenter.getShareInfo();
                 break;
         }
     }
@@ -434,7 +434,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
                 VdsAgent.onClick(this, dialog, which2);
                 if (which2 == 0) {
                     ScoreHomeList list = (ScoreHomeList) adapter.getItem(position);
-                    presenter4.deleteList(list.getRecordId());
+                    homePresenter.deleteList(list.getRecordId());
                     adapter.getmList().remove(position);
                     adapter.notifyDataSetChanged();
                 }

@@ -63,7 +63,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
     private SmartScrollView scrollView;
     private LinearLayout noticeLayout;
     private LinearLayout noticeLayout2;
-    private ScoreLocalPresenter presenter6;
+    private ScoreLocalPresenter localPresenter;
     /**
      * Page to request next. 0 restarts paging and -1 stops it: scrolling to the bottom then loads
      * nothing more.
@@ -76,8 +76,8 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
     }
 
     protected ScoreLocalPresenter initAdapter() {
-        presenter6 = new ScoreLocalPresenter(this);
-        return presenter6;
+        localPresenter = new ScoreLocalPresenter(this);
+        return localPresenter;
     }
 
     /**
@@ -141,7 +141,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
                 ItemDbHelper.showItemIcon(activity, weixinIcon, ItemDbHelper.getSelfDoc());
             }
             pageIndex = 0;
-            presenter6.getWeixinDatas(pageIndex);
+            localPresenter.getWeixinDatas(pageIndex);
 
             weixinButton.setVisibility(View.VISIBLE);
             searchBar.setVisibility(View.INVISIBLE);
@@ -155,7 +155,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
 
             // Any docType other than "weixin" takes this branch and loads local data.
             pageIndex = 0;
-            presenter6.getDatas(pageIndex);
+            localPresenter.getDatas(pageIndex);
             weixinButton.setVisibility(View.VISIBLE);
             searchBar.setVisibility(View.INVISIBLE);
             searchIcon.setVisibility(View.INVISIBLE);
@@ -183,10 +183,10 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
                     // WeChat data.
                     if (TextUtils.equals(docType, "local")) {
                         pageIndex++;
-                        presenter6.getDatas(pageIndex);
+                        localPresenter.getDatas(pageIndex);
                     } else {
                         pageIndex++;
-                        presenter6.getWeixinDatas(pageIndex);
+                        localPresenter.getWeixinDatas(pageIndex);
                     }
                 }
                 activity.dismissDialog();
@@ -234,12 +234,12 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
                 String s1 = searchEdit.getText().toString();
                 if (!TextUtils.isEmpty(s1)) {
 
-                    presenter6.getSearchDatas(s1);
+                    localPresenter.getSearchDatas(s1);
                     // searching disables paging
                     pageIndex=-1;
                 } else if (searchBar.getVisibility() == View.VISIBLE) {
                     pageIndex=0;
-                    presenter6.getDatas(pageIndex);
+                    localPresenter.getDatas(pageIndex);
                 }
 
             }
@@ -274,7 +274,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
                 searchIcon.setVisibility(View.VISIBLE);
                 searchEdit.setText("");
                 pageIndex=0;
-                presenter6.getDatas(pageIndex);
+                localPresenter.getDatas(pageIndex);
                 hideSoftInput();
                 break;
             case R.id.tv_score_weixin:
@@ -284,7 +284,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
             case R.id.tv_score_empty_share:
 
                 if (TextUtils.equals(docType, "weixin")) {
-                    presenter6.getShareInfo();
+                    localPresenter.getShareInfo();
                 } else {
                     Intent intent2 = new Intent(activity, AddDocActivity.class);
                     ActivityUtil.startActivityForResultSlideInRight(activity, intent2, 1001);

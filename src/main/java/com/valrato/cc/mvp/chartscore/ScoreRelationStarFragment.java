@@ -30,7 +30,7 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 	private GridView gridView;
 	private ImageView icon;
 	private String type;
-	private ScoreStarContract.StarPresenter presenter7;
+	private ScoreStarContract.StarPresenter starPresenter;
 
 	@Override
 	protected BasePresenter notifyVisible() {
@@ -51,8 +51,8 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 	}
 
 	protected StarPresenterImpl initAdapter(){
-		presenter7 = new StarPresenterImpl(this);
-		return (StarPresenterImpl) presenter7;
+		starPresenter = new StarPresenterImpl(this);
+		return (StarPresenterImpl) starPresenter;
 	}
 
 
@@ -72,9 +72,9 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 
 		icon = (ImageView) view.findViewById(R.id.iv_score_icon);
 		ItemDbHelper.showItemIcon(activity,icon,ItemDbHelper.getSelfDoc());
-		// Needs presenter7, which initAdapter() creates through notifyVisible(). It is assumed
+		// Needs starPresenter, which initAdapter() creates through notifyVisible(). It is assumed
 		// here to be set before initView runs.
-		presenter7.getStarList();
+		starPresenter.getStarList();
 	}
 
 	@Override
