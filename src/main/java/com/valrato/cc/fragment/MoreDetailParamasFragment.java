@@ -61,7 +61,7 @@ public class MoreDetailParamasFragment extends BaseFragment {
     private List<MorePhase> phases;
     private Map<String, PhaseDetail> phaseMap;
 
-    private BaseActivity activity3;
+    private BaseActivity hostActivity;
     private String dateTime;
     private String location;
     private String jsonData;
@@ -91,7 +91,7 @@ public class MoreDetailParamasFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         // The host must be a BaseActivity, since showDialog and dismissDialog are called on it;
         // any other activity fails this cast.
-        this.activity3 = (BaseActivity) activity;
+        this.hostActivity = (BaseActivity) activity;
         Bundle args = getArguments();
         if (args != null) {
             dateTime = args.getString("dateTime");
@@ -108,7 +108,7 @@ public class MoreDetailParamasFragment extends BaseFragment {
      */
     private void initAdapter() {
         bindAdapters();
-        activity3.showDialog();
+        hostActivity.showDialog();
         new DetailLoadTask().execute();
     }
 
@@ -265,10 +265,10 @@ public class MoreDetailParamasFragment extends BaseFragment {
     }
 
     private void bindAdapters() {
-        planetAdapter = new PlanetDetailAdapter(activity3, dateTime, location, showDetail);
-        smallPlanetAdapter = new PlanetDetailAdapter(activity3, dateTime, location, showDetail);
-        houseAdapter = new HouseDetailAdapter(activity3, dateTime, location, showDetail);
-        phaseAdapter = new PhaseGridAdapter(activity3, dateTime, location, showDetail);
+        planetAdapter = new PlanetDetailAdapter(hostActivity, dateTime, location, showDetail);
+        smallPlanetAdapter = new PlanetDetailAdapter(hostActivity, dateTime, location, showDetail);
+        houseAdapter = new HouseDetailAdapter(hostActivity, dateTime, location, showDetail);
+        phaseAdapter = new PhaseGridAdapter(hostActivity, dateTime, location, showDetail);
 
         planetListView.setAdapter(planetAdapter);
         smallPlanetListView.setAdapter(smallPlanetAdapter);
@@ -340,7 +340,7 @@ public class MoreDetailParamasFragment extends BaseFragment {
             // The scroll view is made visible only once data is set.
             scrollView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(scrollView, View.VISIBLE);
-            activity3.dismissDialog();
+            hostActivity.dismissDialog();
         }
     }
 }

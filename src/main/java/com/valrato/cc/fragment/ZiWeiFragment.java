@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class ZiWeiFragment extends BaseFragment {
 
-    private ZiWeiAllActivity activity7;
+    private ZiWeiAllActivity ziWeiActivity;
     private String itemId;
     private Item3 item;
     private GridViewInScroll gridView;
@@ -72,7 +72,7 @@ public class ZiWeiFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         // Cast fails with ClassCastException if the host is not a ZiWeiAllActivity; every dialog,
         // share and adapter call below goes through this field.
-        activity7 = (ZiWeiAllActivity) activity;
+        ziWeiActivity = (ZiWeiAllActivity) activity;
         super.onAttach(activity);
     }
 
@@ -104,7 +104,7 @@ public class ZiWeiFragment extends BaseFragment {
         gridView.setFocusable(false);
         // The adapter must exist before initData, because bindList only fills it when it is
         // non-null.
-        adapter = new ChartGridAdapter(activity7);
+        adapter = new ChartGridAdapter(ziWeiActivity);
         gridView.setAdapter(adapter);
         initData(itemId);
     }
@@ -116,7 +116,7 @@ public class ZiWeiFragment extends BaseFragment {
     public void initData(String id) {
         Item3 item = ItemDbHelper.getItemFromDbUtils(id);
         if (item == null) {
-            activity7.showDialog();
+            ziWeiActivity.showDialog();
             ApiClient.getInstance().getChartItem(id, null, new ApiCallback() {
                 @Override
                 public void success(JSONObject jsonBody) {
@@ -130,18 +130,18 @@ public class ZiWeiFragment extends BaseFragment {
                             bindItem(item, "**");
                         }
                     }
-                    activity7.dismissDialog();
+                    ziWeiActivity.dismissDialog();
                 }
 
                 @Override
                 public void fail(String msg) {
-                    activity7.dismissDialog();
-                    ToastUtil.show(activity7, msg);
+                    ziWeiActivity.dismissDialog();
+                    ToastUtil.show(ziWeiActivity, msg);
                 }
 
                 @Override
                 public void check(String msg) {
-                    activity7.dismissDialog();
+                    ziWeiActivity.dismissDialog();
                 }
             });
         } else {
@@ -164,15 +164,15 @@ public class ZiWeiFragment extends BaseFragment {
                 // getResources on the host is only used while attached; a late network callback
                 // skips the icon but still sets the texts.
                 if (isAdded()) {
-                    Resources resources = this.activity7.getResources();
+                    Resources resources = this.ziWeiActivity.getResources();
                     // Example: a sun value of "Leo" looks up drawable "leo_old"; getIdentifier
                     // returns 0 when no such drawable exists.
                     String sunDrawableName = sun.toLowerCase() + "_old";
                     int oldSunImageRes = resources.getIdentifier(
                             "drawable/" + sunDrawableName, null,
-                            activity7.getPackageName());
+                            ziWeiActivity.getPackageName());
 
-                    ItemDbHelper.showRoundResImage(activity7, iconImage, item.iconUrl, oldSunImageRes);
+                    ItemDbHelper.showRoundResImage(ziWeiActivity, iconImage, item.iconUrl, oldSunImageRes);
                 }
                 if (null != itemText) {
                     // Any sex other than "m", including null, is shown as female.
@@ -227,19 +227,19 @@ public class ZiWeiFragment extends BaseFragment {
     public void share() {
         // The platform is resolved again from the last stored channel before each share, so the
         // button follows whatever checkShare last reported.
-        shareChannel = ShareUtils.getSharePlateform(activity7, shareChannel);
+        shareChannel = ShareUtils.getSharePlateform(ziWeiActivity, shareChannel);
         if ("weixin".equals(shareChannel)) {
-            activity7.toShare(SharePlatform.WEIXIN_CIRCLE, true, true);
+            ziWeiActivity.toShare(SharePlatform.WEIXIN_CIRCLE, true, true);
             //添加用户事件
-            EventTracker.getInstance(activity7).addUserEvent("click_ziwei_shareWechat");
+            EventTracker.getInstance(ziWeiActivity).addUserEvent("click_ziwei_shareWechat");
         } else if ("qq".equals(shareChannel)) {
-            activity7.shareImageWithUrl(SharePlatform.QQ);
+            ziWeiActivity.shareImageWithUrl(SharePlatform.QQ);
             //添加用户事件
-            EventTracker.getInstance(activity7).addUserEvent("click_ziwei_shareQQ");
+            EventTracker.getInstance(ziWeiActivity).addUserEvent("click_ziwei_shareQQ");
         } else if ("sina".equals(shareChannel)) {
-            activity7.shareImageWithUrl(SharePlatform.SINA);
+            ziWeiActivity.shareImageWithUrl(SharePlatform.SINA);
             //添加用户事件
-            EventTracker.getInstance(activity7).addUserEvent("click_ziwei_shareWeibo");
+            EventTracker.getInstance(ziWeiActivity).addUserEvent("click_ziwei_shareWeibo");
         }
     }
 
@@ -257,26 +257,26 @@ public class ZiWeiFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                activity7.showDialog();
+                ziWeiActivity.showDialog();
                 // The dialog is shown before checkShare; every callback path, including check,
                 // dismisses it.
                 ZiWeiModel1 model = (ZiWeiModel1) adapter.getItem(position);
                 // item is only set by bindItem, so a click before any item is bound throws
                 // NullPointerException here.
                 final String url = ChartEngine.getTagUrl(model.code, item.sex, item.name);
-                boolean canShare = activity7.checkShare(new ApiCallback() {
+                boolean canShare = ziWeiActivity.checkShare(new ApiCallback() {
                     @Override
 					public void success(JSONObject json) {
-						activity7.dismissDialog();
+						ziWeiActivity.dismissDialog();
 						// A server value of 1 means sharing is already done: the flag is stored
 						// and the page opens directly.
 						if (json.optInt("share") == 1) {
 							PrefsUtil.setBoolean("ziwei", true);
-							PageRouter.go(activity7, UrlBuilder.getUrl(url), null, true);
+							PageRouter.go(ziWeiActivity, UrlBuilder.getUrl(url), null, true);
 						} else {
-							activity7.shareLayout.setVisibility(View.VISIBLE);
+							ziWeiActivity.shareLayout.setVisibility(View.VISIBLE);
 							shareChannel = json.optString("platform");
-							shareChannel = ShareUtils.getSharePlateform( activity7, shareChannel);
+							shareChannel = ShareUtils.getSharePlateform( ziWeiActivity, shareChannel);
 
 							// Any channel other than "sina" or "weixin" falls back to the QQ
 							// wording.
@@ -284,14 +284,14 @@ public class ZiWeiFragment extends BaseFragment {
 							if ("sina".equals(shareChannel)) {
 								weixin = "分享到" + "微博" + " 仅需一次";
 								//添加用户事件
-								EventTracker.getInstance(activity7).addUserEvent("click_ziwei_tipsWeibo");
+								EventTracker.getInstance(ziWeiActivity).addUserEvent("click_ziwei_tipsWeibo");
 							} else {
 								if (!"weixin".equals(shareChannel)) {
 									weixin = "分享到" + "QQ" + " 仅需一次";
 									//添加用户事件
-									EventTracker.getInstance(activity7).addUserEvent("click_ziwei_tipsQQ");
+									EventTracker.getInstance(ziWeiActivity).addUserEvent("click_ziwei_tipsQQ");
 								} else {//添加用户事件
-									EventTracker.getInstance(activity7).addUserEvent("click_ziwei_tipsWechat");
+									EventTracker.getInstance(ziWeiActivity).addUserEvent("click_ziwei_tipsWechat");
 								}
 							}
 
@@ -302,28 +302,28 @@ public class ZiWeiFragment extends BaseFragment {
 							// covers "QQ".
 							s2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue1_new_cece)), 3, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-							activity7.shareToText.setText(s2);
-							activity7.shareLayout.setVisibility(View.VISIBLE);
+							ziWeiActivity.shareToText.setText(s2);
+							ziWeiActivity.shareLayout.setVisibility(View.VISIBLE);
 						}
 					}
 					@Override
 					public void fail(String msg) {
-						activity7.dismissDialog();
+						ziWeiActivity.dismissDialog();
 						// On a failed check the share layout opens with its existing text, and the
 						// event is always logged as the WeChat tip.
-						activity7.shareLayout.setVisibility(View.VISIBLE);
+						ziWeiActivity.shareLayout.setVisibility(View.VISIBLE);
 						//添加用户事件
-						EventTracker.getInstance(activity7).addUserEvent("click_ziwei_tipsWechat");
+						EventTracker.getInstance(ziWeiActivity).addUserEvent("click_ziwei_tipsWechat");
 					}
 					@Override
 					public void check(String msg) {
-						activity7.dismissDialog();
+						ziWeiActivity.dismissDialog();
 					}
 				});
                 // checkShare may also allow the page at once; then both this call and the success
                 // callback could open it.
                 if (canShare) {
-                    PageRouter.go(activity7,
+                    PageRouter.go(ziWeiActivity,
                             UrlBuilder.getUrl(url), null, true);
                 }
             }
