@@ -41,7 +41,7 @@ public class UserCertificationActivity extends BaseActivity implements View.OnCl
     private EditText etCertId, etCertName, etCertAlipay;
 
     private RelativeLayout rlCertNotice;
-    private MessageDialog dialog2;
+    private MessageDialog messageDialog;
 
 
     @Override
@@ -58,12 +58,12 @@ public class UserCertificationActivity extends BaseActivity implements View.OnCl
     private void showConfirmDialog(int type, String title, String message, String onRight) {
         // The left button, labelled 取消, only dismisses the dialog; the action text passed as
         // onRight goes on the right button.
-        dialog2 = new MessageDialog(this).setTitle(title).setMessage(message).setPositiveButton("取消", new View.OnClickListener() {
+        messageDialog = new MessageDialog(this).setTitle(title).setMessage(message).setPositiveButton("取消", new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                dialog2.dismiss();
+                messageDialog.dismiss();
             }
         }).setNegativeButton(onRight, new View.OnClickListener() {
             @Override
@@ -78,13 +78,13 @@ public class UserCertificationActivity extends BaseActivity implements View.OnCl
                     // show this same dialog and would loop.
                     finishDirectly();
                 } else {
-                    dialog2.dismiss();
+                    messageDialog.dismiss();
                     PageRouter.go(UserCertificationActivity.this, UrlBuilder.getIdentification(PrefsUtil.getUserId()), null);
 
                 }
             }
         });
-        dialog2.show();
+        messageDialog.show();
     }
 
     private void initDialog() {

@@ -25,7 +25,7 @@ import com.valrato.cc5.R;
  */
 public class CeceMoreFunctionActivity extends BaseActivity {
 
-    private MessageDialog dialog3;
+    private MessageDialog messageDialog;
     private ImageView newScoreIcon;
 
     @Override
@@ -111,13 +111,13 @@ public class CeceMoreFunctionActivity extends BaseActivity {
     private void showConfirmDialog(String message, int requestCode) {
         // The labels are swapped: the positive button cancels, and the negative button confirms
         // and opens the profile form.
-        dialog3 = new MessageDialog(this).setTitle(message).setMessage(null)
+        messageDialog = new MessageDialog(this).setTitle(message).setMessage(null)
                 .setPositiveButton("取消", new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        dialog3.dismiss();
+                        messageDialog.dismiss();
                     }
                 }).setNegativeButton("确定", new View.OnClickListener() {
                     @Override
@@ -125,10 +125,10 @@ public class CeceMoreFunctionActivity extends BaseActivity {
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         startAddDoc(requestCode);
-                        dialog3.dismiss();
+                        messageDialog.dismiss();
                     }
                 });
-        dialog3.show();
+        messageDialog.show();
     }
 
     /**

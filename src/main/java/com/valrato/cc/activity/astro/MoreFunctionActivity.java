@@ -69,7 +69,7 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
      * This is rebuilt on every showAddDocDialog call, and its button listeners dismiss whichever
      * dialog was built last.
      */
-    private MessageDialog dialog4;
+    private MessageDialog messageDialog;
     // 当前显示的档案itemId
     private String itemId;
     private ImageView birthUnreadIcon;
@@ -449,13 +449,13 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
     private void showAddDocDialog(String msg) {
         // The positive button is labelled cancel and only dismisses. The negative button is
         // labelled confirm and is the one that opens the add-profile screen.
-        dialog4 = new MessageDialog(this).setTitle(msg).setMessage(null)
+        messageDialog = new MessageDialog(this).setTitle(msg).setMessage(null)
                 .setPositiveButton("取消", new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        dialog4.dismiss();
+                        messageDialog.dismiss();
                     }
                 }).setNegativeButton("确定", new View.OnClickListener() {
                     @Override
@@ -463,10 +463,10 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         openAddDoc();
-                        dialog4.dismiss();
+                        messageDialog.dismiss();
                     }
                 });
-        dialog4.show();
+        messageDialog.show();
     }
 
     /**
