@@ -84,7 +84,7 @@ public class AcgShareActivity extends BaseActivity {
 
         tvName.setText("丑的想整容");
         tvCityName.setText("桃花之城");
-        initStatusBar();
+        loadLocationImage();
 
         star1.setStarNumbers("婚恋", 3);
         star2.setStarNumbers("婚恋", 3);
@@ -144,7 +144,7 @@ public class AcgShareActivity extends BaseActivity {
     /**
      * 将Intent中传入的图片加载到ivLocation
      */
-    private void initStatusBar() {
+    private void loadLocationImage() {
         Intent intent = getIntent();
         if (intent != null && intent.getData() != null) {
             Uri mImageCaptureUri = intent.getData();

@@ -69,7 +69,7 @@ public class AcgSearchActivity extends BaseActivity implements SearchView.OnQuer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initStatusBar();
+        initViews();
 
         initViewModel();
         observeSuggestions();
@@ -78,7 +78,7 @@ public class AcgSearchActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     @SuppressLint("InflateParams")
-    private void initStatusBar() {
+    private void initViews() {
         // Expands the search view and keeps it expanded, so the text field is ready without
         // tapping the icon.
         viewSearch.setIconified(false);

@@ -62,13 +62,13 @@ public class AccountManagerActivity2 extends BaseActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_manager2);
-        // initDialog must run before setListeners, because it assigns the row views that
+        // initViews must run before setListeners, because it assigns the row views that
         // setListeners dereferences.
-        initDialog();
+        initViews();
         setListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         this.textView = (TextView) findViewById(R.id.tv_app_title);
         this.textView.setText("账号管理");
         this.ivUserIcon = (ImageView) findViewById(R.id.iv_user_icon);
@@ -205,7 +205,7 @@ public class AccountManagerActivity2 extends BaseActivity implements View.OnClic
                 break;
             case R.id.rl_user_fans:
                 PrefsUtil.setBoolean("unRead", true);
-                // gotoUrl comes from the request started in initDialog and is not re-fetched here.
+                // gotoUrl comes from the request started in initViews and is not re-fetched here.
                 PageRouter.goUrl(this, gotoUrl);
                 break;
             case R.id.rl_user_info:

@@ -39,11 +39,11 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_email);
-        initDialog();
+        initViews();
         setListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         this.llBind = (LinearLayout) findViewById(R.id.ll_bind);
         this.llBindShow = (LinearLayout) findViewById(R.id.ll_bind_show);
         this.etOld = (EditText) findViewById(R.id.et_bind_old);

@@ -54,13 +54,13 @@ public class BindMbOrUnActivity extends BaseActivity implements View.OnClickList
 		onVisibilityChanged(false);
 		// 设置布局
 		setContentView(R.layout.activity_bind_mb_or_un_phone);
-		initDialog();
+		initViews();
 		bindListeners();
 
 	}
 
 	// 初始化控件
-	private void initDialog() {
+	private void initViews() {
 		// 标题
 		titleView = (TextView) findViewById(R.id.tv_app_title);
 		titleView.setText("关联手机号");

@@ -56,14 +56,14 @@ public class BindMobilePhoneActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind_mobile_phone);
-		initDialog();
+		initViews();
 		initListeners();
 	}
 
 	/**
 	 * 初始化布局
 	 */
-	private void initDialog() {
+	private void initViews() {
 		textView = (TextView) findViewById(R.id.tv_app_title);
 		textView.setText("绑定手机号");
 		getCodeButton = (TextView) findViewById(R.id.tv_bind_captchas);

@@ -49,13 +49,13 @@ public class BindUnionAccountActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind_union);
-		initDialog();
+		initViews();
 	}
 
 	/**
 	 * 初始化布局
 	 */
-	private void initDialog() {
+	private void initViews() {
 		textView = (TextView) findViewById(R.id.tv_app_title);
 		textView.setText("绑定账号");
 		weiboLayout = (RelativeLayout) findViewById(R.id.rl_bind_weibo);

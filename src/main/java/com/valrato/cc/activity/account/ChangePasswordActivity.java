@@ -31,14 +31,14 @@ public class ChangePasswordActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_password);
-		initDialog();
+		initViews();
 		initListeners();
 	}
 
 	/**
 	 * 初始化布局
 	 */
-	private void initDialog() {
+	private void initViews() {
 		newPasswordInput = (EditText) findViewById(R.id.et_change_one);
 		confirmPasswordInput = (EditText) findViewById(R.id.et_change_two);
 		confirmButton = (Button) findViewById(R.id.bt_change_confirm);

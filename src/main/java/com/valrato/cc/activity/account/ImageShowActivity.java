@@ -61,13 +61,13 @@ public class ImageShowActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_show);
-        initDialog();
+        showImage();
     }
 
     /**
      * 图片加载
      */
-    private void initDialog() {
+    private void showImage() {
         imageUrl = getIntent().getStringExtra("imageUrl");
         ImageView iv_image_show = (ImageView) findViewById(R.id.iv_image_show);
         BitmapUtils loader = new BitmapUtils(this);

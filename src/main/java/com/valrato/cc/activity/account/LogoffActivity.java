@@ -66,7 +66,7 @@ public class LogoffActivity extends BaseActivity {
                 // Without the confirmation box checked, only a hint toast is shown and nothing is
                 // sent.
                 if (agreed) {
-                    initStatusBar();
+                    requestLogoff();
                 } else {
                     ToastUtil.show(currentActivity, "如希望继续注销，请仔细阅读以上内容，并选中确认选框。");
                 }
@@ -80,7 +80,7 @@ public class LogoffActivity extends BaseActivity {
      * Shows the loading dialog, then sends the logoff request. appStatus is 1 when com.valrato.live
      * is installed and 2 otherwise.
      */
-    private void initStatusBar() {
+    private void requestLogoff() {
         LoadingDialog2.getInstance().show(currentActivity);
         int appStatus = PageRouter.isAppAvailable(currentActivity, "com.valrato.live") ? 1 : 2;
         ApiClient.getInstance().userLogOff(appStatus, new JsonCallback() {

@@ -91,7 +91,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        initDialog();
+        showCacheSize();
         loadVoipStatus();
         // Opening with type "web_share" starts the share flow at once, as if the share row had
         // been tapped.
@@ -287,7 +287,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
      * Despite the name, this only refreshes the cache-size label; any error while measuring leaves
      * the old text.
      */
-    private void initDialog() {
+    private void showCacheSize() {
         try {
             String totalCacheSize = CacheUtil.getTotalCacheSize(this);
             cacheSizeText.setText(totalCacheSize);
@@ -296,7 +296,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void initStatusBar() {
+    private void showUrlOption() {
         LinearLayout ll_url = findViewById(R.id.ll_option_url);
         ll_url.setVisibility(View.VISIBLE);
         TextView textView = (TextView) findViewById(R.id.tv_option_config);
@@ -393,7 +393,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
                             FileUtil.cleanFiles(OptionActivity.this);
                             ToastUtil.show(OptionActivity.this, R.string.clear_finish);
                             // Recomputes the label so it shows the size left after clearing.
-                            initDialog();
+                            showCacheSize();
                             FileInitializer fileInitializer = null;
                             fileInitializer.createAllFiles();
                         } else if (type == 8) {

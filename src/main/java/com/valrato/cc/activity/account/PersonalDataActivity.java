@@ -47,10 +47,10 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_personal_data);
         initViews();
         loadUserInfo();
-        initStatusBar();
+        bindListeners();
     }
 
-    private void initStatusBar() {
+    private void bindListeners() {
         nameRow.setOnClickListener(this);
         iconRow.setOnClickListener(this);
     }

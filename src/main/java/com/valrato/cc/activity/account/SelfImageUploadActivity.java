@@ -95,7 +95,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
         requestUploadToken();
         // This must run after initViews, because it measures and animates moveUpLayout. It also
         // fills windowLocation and screenHeight, which exitWithAnimation reads later.
-        initStatusBar();
+        playEnterAnimation();
     }
 
     private void initViews() {
@@ -550,7 +550,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
             }
         });
     }
-    private void initStatusBar(){
+    private void playEnterAnimation(){
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         screenHeight = wm.getDefaultDisplay().getHeight();

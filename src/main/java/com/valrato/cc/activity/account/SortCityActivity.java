@@ -52,11 +52,11 @@ public class SortCityActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sort_city);
-        initDialog();
+        initViews();
     }
 
 
-    private void initDialog() {
+    private void initViews() {
         showDialog();
         emptyView = (RelativeLayout) findViewById(R.id.rl_empty_view);
         searchEdit = (EditText) findViewById(R.id.et_city_list);

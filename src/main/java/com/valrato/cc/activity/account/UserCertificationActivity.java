@@ -48,7 +48,7 @@ public class UserCertificationActivity extends BaseActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_certification);
-        initDialog();
+        initViews();
         setClickListeners();
     }
 
@@ -87,7 +87,7 @@ public class UserCertificationActivity extends BaseActivity implements View.OnCl
         messageDialog.show();
     }
 
-    private void initDialog() {
+    private void initViews() {
         titleView = findViewById(R.id.tv_app_title);
         titleView.setText("关联个人相关信息");
 

@@ -121,10 +121,10 @@ public class UserForgetPwdActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initDialog();
+        initViews();
     }
 
-    private void initDialog() {
+    private void initViews() {
 
         String mForm = getIntent().getStringExtra("from");
         // Only callers passing from = AccountManagerActivity get mode 1, the set/change flow.

@@ -93,10 +93,10 @@ public class UserGuideActivity extends BaseActivity implements ViewPager.OnPageC
         super.onCreate(savedInstanceState);
         // Despite its name, this does the whole screen setup. It depends on the views being bound
         // during super.onCreate before it runs.
-        initStatusBar();
+        initViews();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
 
         // Registering here is paired with the unregister in onDestroy. Without it,
         // receiveLoginSuccess would never be called.

@@ -195,7 +195,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
         initViews();
        
 
-        initDialog();
+        initHeaderViews();
         initListeners();
         initBlackDialog();
 
@@ -377,7 +377,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
             }
         });
 
-		// These views come from the other-user header built in initDialog. That is why initDialog
+		// These views come from the other-user header built in initHeaderViews. That is why initHeaderViews
 		// runs before this method.
 		if (!isSelf) {
             addLayout.setOnClickListener(this);
@@ -399,7 +399,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 	 * initListeners has already run by the time this is reached only if isSelf is true, because
 	 * initListeners uses views created here when isSelf is false.
 	 */
-	private void initDialog() {
+	private void initHeaderViews() {
 		otherType = getIntent().getIntExtra("other",0);
 		if (!isSelf) {
 			// In the not-self branch the evaluation header is inflated but not added here.

@@ -72,7 +72,7 @@ public class UserLoginForWxActivity extends BaseActivity implements View.OnClick
         // Views must be looked up before the span code below reads agreementText, or that read
         // would hit a null field.
         initViews();
-        initStatusBar();
+        bindListeners();
         // The callback only logs success; check and fail are ignored, so nothing on this screen
         // depends on the result.
         ApiClient.getInstance().getToken("111", new ApiCallback() {
@@ -145,7 +145,7 @@ public class UserLoginForWxActivity extends BaseActivity implements View.OnClick
         agreementText = findViewById(R.id.tv_reg_user_agreement);
     }
 
-    private void initStatusBar() {
+    private void bindListeners() {
         otherLoginText.setOnClickListener(this);
         wxLoginText.setOnClickListener(this);
     }
@@ -212,7 +212,7 @@ public class UserLoginForWxActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             }
-            // This id is never given this listener in initStatusBar, so this case only runs if the
+            // This id is never given this listener in bindListeners, so this case only runs if the
             // view is wired elsewhere.
             case R.id.tv_reg_user_agreement:
                 PageRouter.go(this, UrlBuilder.AGREEMENT_URL + "?menu=none", "用户协议");

@@ -52,10 +52,10 @@ public class UserResetPasswordActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initStatusBar();
+        initViews();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
 
         // May be null if the extra is missing; it is still sent as-is to changePwdByPhone.
         phone = getIntent().getStringExtra("resetPhone");

@@ -52,8 +52,8 @@ public class AddBirthdayActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_birthday);
-        initDialog();
-        initStatusBar();
+        initViews();
+        initWheelAdapters();
         setupWheel(yearWheel, yearAdapter);
         setupWheel(monthWheel, monthAdapter);
         setupWheel(dayWheel, dayAdapter);
@@ -75,7 +75,7 @@ public class AddBirthdayActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void initDialog() {
+    private void initViews() {
 
         yearWheel = (WheelView) findViewById(R.id.wheelView_year);
         monthWheel = (WheelView) findViewById(R.id.wheelView_month);
@@ -95,7 +95,7 @@ public class AddBirthdayActivity extends BaseActivity implements View.OnClickLis
      * Fills the label arrays and builds the adapters; it must run before setupWheel, which reads
      * these adapters.
      */
-    private void initStatusBar() {
+    private void initWheelAdapters() {
         for (int i = 0; i < years.length; i++) {
             int index = 1900 + i;
             years[i] = index + "年";
@@ -178,7 +178,7 @@ public class AddBirthdayActivity extends BaseActivity implements View.OnClickLis
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == monthWheel) {
             // Matches by label text, so these cases must stay in sync with the strings built in
-            // initStatusBar.
+            // initWheelAdapters.
             String str = months[monthWheel.getCurrentItem()];
             switch (str) {
                 case "1月":

@@ -45,15 +45,15 @@ public class AddCustomPalceActivity extends BaseActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initStatusBar only looks up views, so it must run before initListener and initWheelTime,
+        // initViews only looks up views, so it must run before initListener and initWheelTime,
         // which use those fields.
         setContentView(R.layout.activity_add_custom_palce);
-        initStatusBar();
+        initViews();
         initListener();
         initWheelTime();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         mTvCancel = (TextView) findViewById(R.id.tv_cancel);
         mTvFinish = (TextView) findViewById(R.id.tv_finish);
         mEtPlaceName = (EditText) findViewById(R.id.et_place_name);

@@ -224,7 +224,7 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_add_doc);
         findViews();
         initLocation();
-        initStatusBar();
+        bindListeners();
 
         // 新建档案 or 自己档案
         selfMode = getIntent().getBooleanExtra("selfMode",false);
@@ -338,7 +338,7 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
         });
 
 
-        initDialog();
+        locateByIp();
 
     }
 
@@ -373,7 +373,7 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
         try {
             titleView.setText("添加档案");
             shareView.setText("完成");
-            // The location client must exist before initLocation and initStatusBar run. If this
+            // The location client must exist before initLocation and bindListeners run. If this
             // block throws, the exception is swallowed and those later calls fail on a null
             // client.
             locationClient = new LocationClient(this);
@@ -407,7 +407,7 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
     }
 
     // 根据 IP 获取当前所在地
-    private void initDialog() {
+    private void locateByIp() {
         // This IP-based lookup runs alongside the Baidu SDK fix. Whichever answers last overwrites
         // mapLocX/mapLocY/mapCity.
         ApiClient.getInstance().getIp(new ApiCallback() {
@@ -633,7 +633,7 @@ public class AddDocActivity extends BaseActivity implements View.OnClickListener
         saveView.setLayoutParams(layoutParams);
     }
 
-    private void initStatusBar() {
+    private void bindListeners() {
         sunImage.setOnClickListener(this);
 
         nameRow.setOnClickListener(this);

@@ -49,11 +49,11 @@ public class AddDocNameActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_name);
-        initDialog();
+        initViews();
         initListener();
     }
 
-    private void initDialog() {
+    private void initViews() {
         mEt_name = (EditText) findViewById(R.id.et_add_name);
         mTv_share = (TextView) findViewById(R.id.tv_app_share);
         TextView tv_title = (TextView) findViewById(R.id.tv_app_title);

@@ -58,10 +58,10 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_city);
-        initDialog();
-        // initStatusBar must run before setupWheel so that mProvinceWheelAdapter is not null. The
+        initViews();
+        // initProvinceAdapter must run before setupWheel so that mProvinceWheelAdapter is not null. The
         // city wheel is given its real adapter only afterwards, at 484.
-        initStatusBar();
+        initProvinceAdapter();
         initListener();
         setupWheel(mProvinceWheel, mProvinceWheelAdapter);
         setupWheel(mCityWheel, mCityWheelAdapter);
@@ -144,7 +144,7 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void initDialog() {
+    private void initViews() {
 
         mTv_detailLocation = (TextView) findViewById(R.id.ll_top);
         mProvinceWheel = (WheelView) findViewById(R.id.wheelView_province);
@@ -192,7 +192,7 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
     /***
      * 省市联动滑动初始化
      */
-    private void initStatusBar() {
+    private void initProvinceAdapter() {
 
         mProvinceWheelAdapter = new ArrayWheelAdapter2(this, mProvinceList);
 

@@ -51,10 +51,10 @@ public class AddSearchPlaceActivity extends BaseActivity implements TextWatcher,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_place);
-        // initDialog must run before initStatusBar, because the latter attaches listeners to the
+        // initViews must run before bindListeners, because the latter attaches listeners to the
         // views the former looks up.
-        initDialog();
-        initStatusBar();
+        initViews();
+        bindListeners();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AddSearchPlaceActivity extends BaseActivity implements TextWatcher,
 
     }
 
-    private void initDialog() {
+    private void initViews() {
         TextView titleBar = (TextView) findViewById(R.id.tv_app_title);
         titleBar.setText("搜索地点");
         TextView appAdd = (TextView) findViewById(R.id.tv_app_share);
@@ -91,7 +91,7 @@ public class AddSearchPlaceActivity extends BaseActivity implements TextWatcher,
         addCustomPlaceView = (TextView) findViewById(R.id.tv_add_custom_place);
     }
 
-    private void initStatusBar() {
+    private void bindListeners() {
         clearButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         addCustomPlaceView.setOnClickListener(this);

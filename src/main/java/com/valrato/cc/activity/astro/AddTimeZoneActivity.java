@@ -26,7 +26,7 @@ public class AddTimeZoneActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_zone);
-        initDialog();
+        initViews();
 
         Intent intent = getIntent();
         String timezoneStr = intent.getStringExtra("nowtimezone");
@@ -49,7 +49,7 @@ public class AddTimeZoneActivity extends BaseActivity {
         });
     }
 
-    private void initDialog() {
+    private void initViews() {
         timeZoneList = (ListView) findViewById(R.id.lv_time_zone);
         TextView titleBar = (TextView) findViewById(R.id.tv_app_title);
         titleBar.setText("选择时区");

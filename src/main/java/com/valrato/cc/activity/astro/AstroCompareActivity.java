@@ -77,7 +77,7 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
         // Registered here and unregistered in onDestroy, so young-mode events reach the fate
         // button only while the activity exists.
         EventBusHelper.register(this);
-        initDialog();
+        initViews();
         initListeners();
         loadSummary();
     }
@@ -89,7 +89,7 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
         fateButton.setVisibility(AppConfig.isYoungMode ? View.GONE : View.VISIBLE);
     }
 
-    private void initDialog() {
+    private void initViews() {
         fateButton = (ImageView) findViewById(R.id.iv_astro_compare_fate);
         askButton = (ImageView) findViewById(R.id.iv_astro_compare_ask);
 

@@ -85,13 +85,13 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
             finish();
         }
         setContentView(R.layout.activity_astro_detail_read2);
-        initStatusBar();
-        // Must run after initStatusBar, which assigns detailButton, askButton and, via
+        initViews();
+        // Must run after initViews, which assigns detailButton, askButton and, via
         // initHeaderView, shareView.
         setListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
 
         detailButton = (Button) findViewById(R.id.iv_astro_detail);
         LinearLayout addButton = (LinearLayout) findViewById(R.id.iv_app_add);

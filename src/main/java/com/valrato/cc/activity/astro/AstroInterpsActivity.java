@@ -72,7 +72,7 @@ public class AstroInterpsActivity extends BaseActivity {
         fetchServerTime();
         // Must run before bindListeners, which uses the views found here; listView and closeButton
         // would still be null otherwise.
-        initDialog();
+        initViews();
         bindListeners();
     }
 
@@ -130,7 +130,7 @@ public class AstroInterpsActivity extends BaseActivity {
         });
     }
 
-    private void initDialog() {
+    private void initViews() {
         // parse param
         String item1 = getIntent().getStringExtra("item1");
         String item2 = getIntent().getStringExtra("item2");

@@ -41,11 +41,11 @@ public class AstroItemShowActivity extends BaseActivity {
 
         }
         setContentView(R.layout.activity_astro_show);
-        initStatusBar();
+        initViews();
         initFragments();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         viewPager = findViewById(R.id.vp_astro);
         textView = findViewById(R.id.tv_app_title);
 

@@ -32,13 +32,13 @@ public class CeceMoreFunctionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_function);
-        initDialog();
+        initViews();
     }
 
     /**
      * The new-score badge shows until more0 records the first tap on the relation entry.
      */
-    private void initDialog() {
+    private void initViews() {
         textView = findViewById(R.id.tv_app_title);
         textView.setText("测缘分");
         newScoreIcon = findViewById(R.id.iv_home_new_score);

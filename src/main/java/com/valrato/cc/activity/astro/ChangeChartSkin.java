@@ -29,9 +29,9 @@ public class ChangeChartSkin extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_skin);
-        // initViews must come before initDialog, which puts a listener on gridView.
+        // initViews must come before bindListeners, which puts a listener on gridView.
         initViews();
-        initDialog();
+        bindListeners();
 
         // With no "themeId" extra, skin 1 is marked as current.
         selectedThemeId = getIntent().getIntExtra("themeId", 1);
@@ -46,7 +46,7 @@ public class ChangeChartSkin extends BaseActivity implements View.OnClickListene
 
     }
 
-    private void initDialog() {
+    private void bindListeners() {
         findViewById(R.id.close_all).setOnClickListener(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -42,12 +42,12 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 		onVisibilityChanged(false);
 		setContentView(R.layout.activity_circle_edit_item);
 		initViews();
-		initDialog();
+		initData();
 		bindListeners();
 		playEnterAnimation();
 	}
 
-	private void initDialog() {
+	private void initData() {
 		selfMode = getIntent().getBooleanExtra("isSelf", false);
 		type = getIntent().getStringExtra("type");
 		if (selfMode) {

@@ -66,9 +66,9 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_score);
-        initData2();
+        initData();
         initViews();
-        initStatusBar();
+        bindListeners();
         // This can call renderScore synchronously when both items are cached, before the list and
         // adapter are set up below. That works because renderScore uses shownItems and itemAdapter
         // only through the ticker, which starts 2000 ms later.
@@ -93,11 +93,11 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void initStatusBar() {
+    private void bindListeners() {
         footerView.setOnClickListener(this);
     }
 
-    private void initData2() {
+    private void initData() {
         // Both databases are opened before fetchConnectItems runs, because findItem reads them and
         // returns null when a query throws.
         selfItemDb = com.lidroid.xutils.DbUtils.create(this, "self_item.db");

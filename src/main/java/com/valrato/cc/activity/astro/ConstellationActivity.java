@@ -101,13 +101,13 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_constellation);
-		initDialog();
-		// bindViews, reached through initDialog, creates switchHandler, so this first message must
-		// come after initDialog or it would hit a null handler; it starts the label cycle.
+		initPage();
+		// bindViews, reached through initPage, creates switchHandler, so this first message must
+		// come after initPage or it would hit a null handler; it starts the label cycle.
 		switchHandler.sendEmptyMessage(0);
 	}
 
-	private void initDialog() {
+	private void initPage() {
 		adapter = new DetailAdapter(this);
 		dataMap = new HashMap<String, String[]>();
 		bindViews();

@@ -69,12 +69,12 @@ public class DecryptFriendCircleActivity extends BaseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_decrypt_friend_circlre);
-        initDialog();
+        initViews();
         loadData();
         bindListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         titleView = (TextView) this.findViewById(R.id.tv_app_title);
         titleView.setText("解密朋友圈");
         listView = (ListView) findViewById(R.id.lv_decrypt_score);

@@ -172,7 +172,7 @@ public class DiceActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_dice);
 
 		fromType = getIntent().getStringExtra("from");
-		initDialog();
+		initViews();
 		bindListeners();
 		ServiceFactory.create(MemberService.class).openFunctionPage("骰子");
 	}
@@ -180,7 +180,7 @@ public class DiceActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 初始化控件
 	 */
-	private void initDialog() {
+	private void initViews() {
 		// 修改标题
 		TextView tv = findViewById(R.id.textView1);
 		tv.setText("< 骰子 >");

@@ -51,7 +51,7 @@ public class DiceDetailActivity extends BaseActivity implements View.OnClickList
 	private RelativeLayout detailContainer;
 	private String diceDataString;
 	private String fromType;
-	private void initDialog() {
+	private void initViews() {
 
 		diceView = findViewById(R.id.diceView);
 
@@ -75,7 +75,7 @@ public class DiceDetailActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private void initStatusBar() {
+	private void bindListeners() {
 		this.shareLayout.setOnClickListener(this);
 	}
 
@@ -84,8 +84,8 @@ public class DiceDetailActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dice_detail);
 		fromType = getIntent().getStringExtra("from");
-		initDialog();
-		initStatusBar();
+		initViews();
+		bindListeners();
 		loadDiceDetail();
 	}
 

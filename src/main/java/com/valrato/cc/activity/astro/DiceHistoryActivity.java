@@ -49,12 +49,12 @@ public class DiceHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_dice_history);
         fromPage = this.getIntent().getStringExtra("from");
         masterId = this.getIntent().getStringExtra("masterId");
-        initDialog();
+        initViews();
         setupList();
 
     }
 
-    private void initDialog() {
+    private void initViews() {
         refreshLayout = (SwipeRefreshWithLoadMoreLayout) findViewById(R.id.srf_history_dice);
         refreshLayout.setColorSchemeResources(R.color.blue1_new_cece);
         // 初始化ListView

@@ -44,11 +44,11 @@ public class DiscScoreActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fate_person_icon_click);
-        initDialog();
+        initViews();
         // Paired with closeFunctionPage in onDestroy, using the same page name.
         ServiceFactory.create(MemberService.class).openFunctionPage("缘分连线");
     }
-    private void initDialog(){
+    private void initViews(){
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragment = (DiscScoreFragment2) fragmentManager.findFragmentById(R.id.ll_fragment_connection);
         if (fragment == null) {
@@ -88,7 +88,7 @@ public class DiscScoreActivity extends BaseActivity{
 
     @Override
     public void onBackPressed(){
-        // Finishes directly, so the back-stack entry added in initDialog is never popped on its
+        // Finishes directly, so the back-stack entry added in initViews is never popped on its
         // own.
         finish();
     }

@@ -205,10 +205,10 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
         listView.addHeaderView(headerView);
         listView.setDividerHeight(0);
         listView.setAdapter(adapter);
-        initDialog();
+        bindListeners();
     }
 
-    private void initDialog() {
+    private void bindListeners() {
         addDefaultTab.setOnClickListener(this);
         addRecentTab.setOnClickListener(this);
         addButton.setOnClickListener(this);

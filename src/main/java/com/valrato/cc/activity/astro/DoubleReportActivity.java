@@ -43,13 +43,13 @@ public class DoubleReportActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_double_report);
 
-        initStatusBar();
+        initViews();
     }
 
     private Item3 itemFirst,itemSecond;
     private String itemId1,itemId2;
 
-    private void initStatusBar(){
+    private void initViews(){
 
         TextView titleTv = (TextView) findViewById(R.id.tv_app_title);
         titleTv.setText("合盘报告");

@@ -106,10 +106,10 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The views must be looked up in initDialog before bindListeners attaches listeners to
+		// The views must be looked up in initViews before bindListeners attaches listeners to
 		// them.
 		setContentView(R.layout.fragment_post_list);
-		initDialog();
+		initViews();
 		bindListeners();
 		showPage = getIntent().getStringExtra("showPage");
 		if ("bazi".equals(showPage)) {
@@ -143,7 +143,7 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 		itemId = intent.getStringExtra("itemId");
 	}
 
-	private void initDialog() {
+	private void initViews() {
 		TextView textView = (TextView) findViewById(R.id.id_contacts_tv);
 		friendText = (TextView) findViewById(R.id.id_friend_tv);
 		textView.setText("专业排盘");
@@ -173,7 +173,7 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 				if (TextUtils.equals(str, "addDoc")) {
 					recentItem.addDoc(EightCharactersActivityAllActivity.this);
 				} else if (TextUtils.equals(str, "moerDoc")) {
-					initStatusBar();
+					openDocSwiftList();
 				} else {
 					// A null item is ignored. Otherwise both fragments and the recent list are
 					// switched to the chosen record.
@@ -302,7 +302,7 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 3001 matches the request started in initStatusBar. Only result code 3002 carries a new
+		// 3001 matches the request started in openDocSwiftList. Only result code 3002 carries a new
 		// itemId into both fragments.
 		if (requestCode == 3001 && resultCode == 3002) {
 			itemId = data.getStringExtra("itemId");
@@ -322,7 +322,7 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 				break;
 			case R.id.iv_app_add:
 			case R.id.iv_app_more:
-				initStatusBar();
+				openDocSwiftList();
 				break;
 			case R.id.iv_close:
 			case R.id.tv_share:
@@ -334,7 +334,7 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 		}
 	}
 
-	private void initStatusBar() {
+	private void openDocSwiftList() {
 		Intent intent = new Intent(this, DocSwiftListActivity.class);
 		intent.putExtra("from", "ChartActivity");
 		intent.putExtra("nowJump", true);

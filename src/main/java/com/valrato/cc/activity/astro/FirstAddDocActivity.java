@@ -83,7 +83,7 @@ public class FirstAddDocActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_add_doc);
 
-        initStatusBar();
+        initViews();
         bindListeners();
 
         locateUser();
@@ -91,7 +91,7 @@ public class FirstAddDocActivity extends BaseActivity
     }
 
     //初始化各个组件视图
-    private void initStatusBar() {
+    private void initViews() {
         ((TextView) findViewById(R.id.tv_app_title)).setText("完善资料");
         femaleView = (ImageView) findViewById(R.id.iv_first_female);
         maleView = (ImageView) findViewById(R.id.iv_first_male);

@@ -44,11 +44,11 @@ public class HepanConnectActivity extends BaseActivity implements View.OnClickLi
         // A missing extra reads as 0, overriding the field default of 1, so the title falls to the
         // 0-or-2 branch.
         clickType = getIntent().getIntExtra("clickType", 0);
-        initDialog();
+        initViews();
         initEmpty();
     }
 
-    private void initDialog() {
+    private void initViews() {
         // A fragment restored after recreation is already in the container and is kept.
         if (getSupportFragmentManager().findFragmentById(R.id.ll_fragment_connection) == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

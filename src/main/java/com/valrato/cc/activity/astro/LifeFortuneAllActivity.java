@@ -61,7 +61,7 @@ public class LifeFortuneAllActivity extends BaseActivity implements ViewPager.On
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_lifefortune_layout);
     initViews();
-    initDialog();
+    fetchServerTime();
     bindTabClicks();
   }
 
@@ -80,7 +80,7 @@ public class LifeFortuneAllActivity extends BaseActivity implements ViewPager.On
     startTime = System.currentTimeMillis();
   }
 
-  private void initDialog() {
+  private void fetchServerTime() {
     showDialog();
     ApiClient.getInstance().getCurrentTime(new ApiCallback() {
       @Override

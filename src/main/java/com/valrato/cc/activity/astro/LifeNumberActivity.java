@@ -144,13 +144,13 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_life_number);
-        initDialog();
+        initPage();
         // Message 0 starts the switch-text loop, which posts itself again every 4000 ms until
         // onDestroy clears the handler.
         switchHandler.sendEmptyMessage(0);
     }
 
-    private void initDialog() {
+    private void initPage() {
         adapter = new DigitGridAdapter(this);
         bindViews();
         gridView.setAdapter(adapter);

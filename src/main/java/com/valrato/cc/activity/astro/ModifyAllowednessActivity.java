@@ -39,10 +39,10 @@ public class ModifyAllowednessActivity extends BaseActivity implements android.v
 
     // A missing "type" extra makes the equals calls below throw.
     type = getIntent().getStringExtra("type");
-    initDialog();
+    initWheels();
   }
 
-  private void initDialog() {
+  private void initWheels() {
     fillValues();
     bindViews();
     intAdapter = new ArrayWheelAdapter<String>(this, intValues);

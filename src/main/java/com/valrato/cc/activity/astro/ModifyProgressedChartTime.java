@@ -56,10 +56,10 @@ public class ModifyProgressedChartTime extends BaseActivity implements android.v
   @Override
   public void onCreate(Bundle saveInstanceState) {
     super.onCreate(saveInstanceState);
-    // Must precede setContentView and the wheel setup, which rely on views found in initDialog.
+    // Must precede setContentView and the wheel setup, which rely on views found in initViews.
     onVisibilityChanged(false);
     setContentView(R.layout.activity_modify_progressed_chart_time);
-    initDialog();
+    initViews();
     fillValues();
     configureWheel(yearWheel, yearAdapter);
     configureWheel(monthWheel, monthAdapter);
@@ -79,7 +79,7 @@ public class ModifyProgressedChartTime extends BaseActivity implements android.v
     animateIn();
   }
 
-  private void initDialog() {
+  private void initViews() {
 
     yearWheel = (WheelView) findViewById(R.id.wheelView_year);
     monthWheel = (WheelView) findViewById(R.id.wheelView_month);
@@ -143,7 +143,7 @@ public class ModifyProgressedChartTime extends BaseActivity implements android.v
     switch (id) {
       case R.id.rl_close_all:
       case R.id.tv_cancel:
-        initStatusBar();
+        animateOut();
         break;
       case R.id.tv_app_share:
       case R.id.tv_sure:
@@ -232,15 +232,15 @@ public class ModifyProgressedChartTime extends BaseActivity implements android.v
 
   @Override
   public void onBackPressed() {
-    initStatusBar();
+    animateOut();
   }
 
   @Override
   public void back(View v) {
-    initStatusBar();
+    animateOut();
   }
 
-  private void initStatusBar() {
+  private void animateOut() {
     // Reuses location from animateIn, so this must run after it; the activity closes when the
     // slide ends.
     TranslateAnimation ta = new TranslateAnimation(0, 0, 0, -(location[1] - screenHeight + moveUpLayout.getWidth()));

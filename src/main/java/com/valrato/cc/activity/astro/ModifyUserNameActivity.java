@@ -29,11 +29,11 @@ public class ModifyUserNameActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modiy_username);
-        initDialog();
+        initViews();
         bindListeners();
     }
 
-    private void initDialog() {
+    private void initViews() {
         nameInput = (EditText) findViewById(R.id.et_register_name);
         shareView = (TextView) findViewById(R.id.tv_app_share);
         TextView appTitle = (TextView) findViewById(R.id.tv_app_title);

@@ -72,10 +72,10 @@ public class MoreDetailParamasActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_detail_paramas_z);
-        initDialog();
+        initPage();
     }
 
-    private void initDialog() {
+    private void initPage() {
         initViews();
         setupAdapters();
         // The dialog is dismissed only in onPostExecute, after the data is set.

@@ -80,7 +80,7 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_astro_function);
-        initStatusBar();
+        initViews();
         //统计
         ServiceFactory.create(MemberService.class).openFunctionPage("幸运地图");
     }
@@ -88,7 +88,7 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
     /**
      * 初始化视图
      */
-    private void initStatusBar() {
+    private void initViews() {
         // May be null when the caller passes no itemId. It is forwarded as-is to the chart, map
         // and psychology screens.
         itemId = getIntent().getStringExtra("itemId");

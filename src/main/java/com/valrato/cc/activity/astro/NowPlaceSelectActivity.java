@@ -38,12 +38,12 @@ public class NowPlaceSelectActivity extends BaseActivity implements View.OnClick
 		onVisibilityChanged(false);
 
 		setContentView(R.layout.activity_now_place_select);
-		initDialog();
+		initViews();
 		setClickListeners();
 		animateIn();
 	}
 
-	private void initDialog() {
+	private void initViews() {
 		item1View = (LinearLayout) findViewById(R.id.item1);
 		item2View = (TextView) findViewById(R.id.item2);
 		item3View = (TextView) findViewById(R.id.item3);

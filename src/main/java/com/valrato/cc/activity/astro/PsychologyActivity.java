@@ -56,12 +56,12 @@ public class PsychologyActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_psychology);
-        initDialog();
+        initViews();
         bindListeners();
         loadPsychology();
     }
 
-    private void initDialog() {
+    private void initViews() {
         psychologyListView = (ListView) findViewById(R.id.lv_psychology);
         addButton = (LinearLayout) findViewById(R.id.iv_app_add);
         addButton.setVisibility(View.VISIBLE);

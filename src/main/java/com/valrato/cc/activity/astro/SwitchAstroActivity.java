@@ -42,12 +42,12 @@ public class SwitchAstroActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_swicth_astro);
-        initDialog();
+        initViews();
         bindListeners();
         addActivity(this);
     }
 
-    private void initDialog() {
+    private void initViews() {
         x28Layout = (LinearLayout) findViewById(R.id.ll_go_x28);
         lingshuLayout = (LinearLayout) findViewById(R.id.ll_go_lingshu);
         baziLayout = (LinearLayout) findViewById(R.id.ll_go_bazi);

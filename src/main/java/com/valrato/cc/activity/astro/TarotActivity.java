@@ -95,12 +95,12 @@ public class TarotActivity extends BaseActivity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tarot);
-        initDialog();
+        initViews();
         bindListeners();
         ServiceFactory.create(MemberService.class).openFunctionPage("塔罗");
     }
 
-    private void initDialog() {
+    private void initViews() {
         askView = (TextView) findViewById(R.id.tv_tarot_ask);
         tarotView = (TarotView) findViewById(R.id.tv_tarot_show);
         singleButton = (TextView) findViewById(R.id.tv_tarot_single);

@@ -52,11 +52,11 @@ public class TarotDetailActivity extends BaseActivity implements View.OnClickLis
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tarot_detail);
-        initDialog();
-        initStatusBar();
+        initViews();
+        bindListeners();
     }
 
-    private void initDialog()
+    private void initViews()
     {
         textView = (TextView) findViewById(R.id.tv_app_title);
         textView.setText("详细解释");
@@ -130,7 +130,7 @@ public class TarotDetailActivity extends BaseActivity implements View.OnClickLis
         shareButton.setVisibility(View.VISIBLE);
     }
 
-    private void initStatusBar()
+    private void bindListeners()
     {
         askButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

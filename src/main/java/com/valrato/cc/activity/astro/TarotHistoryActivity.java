@@ -53,11 +53,11 @@ public class TarotHistoryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tarot_history);
-        initDialog();
-        initStatusBar();
+        initViews();
+        initHistoryList();
     }
 
-    private void initDialog() {
+    private void initViews() {
         refreshLayout = (SwipeRefreshWithLoadMoreLayout) findViewById(R.id.srf_history_tarot);
         refreshLayout.setColorSchemeResources(R.color.blue1_new_cece);
         emptyLayout = (RelativeLayout) findViewById(R.id.rl_tarot_history_empty);
@@ -67,7 +67,7 @@ public class TarotHistoryActivity extends BaseActivity {
         textView.setText("历史塔罗");
     }
 
-    private void initStatusBar() {
+    private void initHistoryList() {
         // The request starts before the adapter is set. This only works because the callback runs
         // later and finds the adapter already assigned.
         loadHistory(page);

@@ -33,11 +33,11 @@ public class TarotItemDetailActivity extends BaseActivity implements View.OnClic
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tarot_item_detail);
-        initDialog();
+        initViews();
         initListeners();
     }
 
-    private void initDialog()
+    private void initViews()
     {
         closeButton = (ImageView) findViewById(R.id.iv_close);
         tarotImage = (ImageView) findViewById(R.id.iv_tarot_img);

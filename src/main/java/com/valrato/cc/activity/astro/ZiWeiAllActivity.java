@@ -102,7 +102,7 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
 
         // Must run before setListeners, which uses the views this call looks up. Calling
         // setListeners first would fail on null fields.
-        initDialog();
+        initViews();
         setListeners();
         showPage = getIntent().getStringExtra("showPage");
         if (ZIWEI.equals(showPage)) {
@@ -142,7 +142,7 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
         SwitchAstroActivity.startMenuActitivity(this, "紫微", switchOnText.getText().toString(), itemId);
     }
 
-    private void initDialog() {
+    private void initViews() {
         TextView tab1Text = (TextView) findViewById(R.id.id_contacts_tv);
         ziweiTabText = (TextView) findViewById(R.id.id_friend_tv);
         tab1Text.setText("专业排盘");
@@ -179,7 +179,7 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
                 if (TextUtils.equals(tag, "addDoc")) {
                     recentItemView.addDoc(ZiWeiAllActivity.this);
                 } else if (TextUtils.equals(tag, "moerDoc")) {
-                    initStatusBar();
+                    openDocSwiftList();
                 } else {
                     if (item == null) return;
                     itemId = item.itemId;
@@ -197,7 +197,7 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
 
     }
 
-    private void initStatusBar() {
+    private void openDocSwiftList() {
         Intent intent = new Intent(this, DocSwiftListActivity.class);
         intent.putExtra("from", "ChartActivity");
         intent.putExtra("nowJump", true);
@@ -369,7 +369,7 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
         switch (v.getId()) {
             case R.id.iv_app_add:
             case R.id.iv_app_more:
-                initStatusBar();
+                openDocSwiftList();
                 break;
             case R.id.ll_tab_dynamic:
                 viewPager.setCurrentItem(0);
@@ -483,7 +483,7 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 3001 is the request code passed in initStatusBar. Only result code 3002 carries an
+        // 3001 is the request code passed in openDocSwiftList. Only result code 3002 carries an
         // "itemId" extra to load.
         if (requestCode == 3001 && resultCode == 3002) {
             itemId = data.getStringExtra("itemId");

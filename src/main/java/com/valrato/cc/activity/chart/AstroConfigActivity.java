@@ -53,9 +53,9 @@ import org.json.JSONObject;
 public class AstroConfigActivity extends BaseActivity implements View.OnClickListener{
 
     /**
-     * Order matters here. The adapters must exist before initDialog, because initDialog calls
+     * Order matters here. The adapters must exist before initViews, because initViews calls
      * loadConfig, which can start the list-building thread whose handler message fills these
-     * adapters. initDialog must also run before any list view is used, since it is what finds the
+     * adapters. initViews must also run before any list view is used, since it is what finds the
      * views.
      */
     @Override
@@ -64,7 +64,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_astro_config);
         phaseAdapter = new AllowednessAdapter(this,"phase");
         startAdapter = new AllowednessAdapter(this,"start");
-        initDialog();
+        initViews();
         // The reset dialog is built before listeners are bound, because clicking the default-mode
         // row (switchMode(1,false)) shows it.
         buildResetDialog();
@@ -97,7 +97,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
 
     private AllowednessAdapter startAdapter, phaseAdapter;
 
-    private void initDialog(){
+    private void initViews(){
         phaseListView = (ListViewInScroll) findViewById(R.id.listview_scroll_phase);
         startListView = (ListViewInScroll) findViewById(R.id.listview_scroll);
         detailText = (TextView) findViewById(R.id.tv_astro_detail);
@@ -1450,7 +1450,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
      * This is the custom-mode save path, run on leaving the screen. The map turns the displayed
      * Chinese names back into the planet codes used in the planets string.
      */
-    private void initStatusBar() {
+    private void saveCustomConfig() {
             planetNameMap = new HashMap<>();
             planetNameMap.put("太阳","Sun");
             planetNameMap.put("月亮","Moon");
@@ -1526,11 +1526,11 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void back(View v) {
         LogUtil2.d("astroConfig",""+selectedMode);
-        // In custom mode, leaving is deferred: initStatusBar saves on a thread and handler message
+        // In custom mode, leaving is deferred: saveCustomConfig saves on a thread and handler message
         // 2 finishes the screen. In the other modes the matching config is saved synchronously
         // before the normal back handling runs.
         if(selectedMode == 3){
-            initStatusBar();
+            saveCustomConfig();
         }else if(selectedMode == 1){
             isNeedFinish = true;
             createDefaultConfig(true);
@@ -1547,7 +1547,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
         // This mirrors back(View): custom mode defers closing to handler message 2, and the other
         // modes save and then close. With no mode selected, the back button does nothing.
         if(selectedMode == 3){
-            initStatusBar();
+            saveCustomConfig();
         }else if(selectedMode == 1){
             isNeedFinish = true;
             createDefaultConfig(true);

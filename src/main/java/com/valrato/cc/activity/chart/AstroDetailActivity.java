@@ -111,7 +111,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_astro_detail);
-        initDialog();
+        initViews();
         initData();
         bindListeners();
     }
@@ -1034,7 +1034,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 初始化控件
      */
-    private void initDialog() {
+    private void initViews() {
         // The views are looked up by id from activity_astro_detail and must exist in that layout.
         toggleAstro = (ToggleButton) findViewById(R.id.tb_astro);
         showText = (TextView) findViewById(R.id.tv_astro_show);

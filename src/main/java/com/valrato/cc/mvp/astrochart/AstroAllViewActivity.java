@@ -64,7 +64,7 @@ public class AstroAllViewActivity extends BaseActivity {
         setContentView(R.layout.activity_astro_all);
         // Must come before handleIntent, because docUtilBar is only assigned by this binding.
         ButterKnife.bind(this);
-        initStatusBar();
+        initViews();
         initListeners();
         // handleIntent must run before initFragments, since the fragments take itemId and the
         // pager opens at position.
@@ -73,7 +73,7 @@ public class AstroAllViewActivity extends BaseActivity {
 
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         topTagView = (AstroTopTagView) findViewById(R.id.av_astro);
         viewPager = (ViewPager) findViewById(R.id.vp_astro);
         // Keeps the four other pages alive, so with five pages none is ever destroyed while

@@ -40,7 +40,7 @@ public class ScoreHomeShareActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_socre_share);
 
-		initStatusBar();
+		initViews();
 		bindListeners();
 	}
 
@@ -48,7 +48,7 @@ public class ScoreHomeShareActivity extends BaseActivity implements View.OnClick
 	 * Despite its name, this binds the views and loads the cached share JSON. Only a JSONException
 	 * is caught. If nothing is cached, shareInfo and the bitmap stay null.
 	 */
-	private void initStatusBar() {
+	private void initViews() {
 
 		closeButton = findViewById(R.id.iv_score_close);
 		shareImageView = findViewById(R.id.iv_score_image);

@@ -49,11 +49,11 @@ public class ScoreRelationListActivity extends BaseActivity implements ViewPager
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score_relation_list);
-        initStatusBar();
+        initViews();
         bindListeners();
     }
 
-    private void initStatusBar() {
+    private void initViews() {
         friendText = (TextView) findViewById(R.id.id_friend_tv);
         tabLine = findViewById(R.id.id_tab_line_iv);
         pager = (ViewPager) findViewById(R.id.test_pager);
