@@ -105,7 +105,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 	protected BasePresenter createPresenter() {
 		// Called by the base class to build the presenter. It also fills readingPresenter, which
 		// loadItems needs, so it has to run before onCreate reaches initViews.
-		return initStatusBar();
+		return createReadingPresenter();
 	}
 
 	@Override
@@ -117,10 +117,9 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 	}
 
 	/**
-	 * Despite its name, this only creates the presenter and keeps a typed reference to it. It sets
-	 * up nothing in the status bar.
+	 * Creates the presenter and keeps a typed reference to it.
 	 */
-	protected ScoreReadingPresenter initStatusBar() {
+	protected ScoreReadingPresenter createReadingPresenter() {
 		readingPresenter = new ScoreReadingPresenter(this);
 		return (ScoreReadingPresenter) readingPresenter;
 	}

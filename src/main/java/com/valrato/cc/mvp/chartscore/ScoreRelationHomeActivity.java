@@ -63,12 +63,12 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
     private int pageIndex = 0;
 
     /**
-     * The base class asks for its presenter here. initStatusBar also stores it in homePresenter,
+     * The base class asks for its presenter here. createHomePresenter also stores it in homePresenter,
      * which onCreate uses right after.
      */
     @Override
     protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createHomePresenter();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
         });
     }
 
-    protected ScoreHomePresenter initStatusBar() {
+    protected ScoreHomePresenter createHomePresenter() {
         homePresenter = new ScoreHomePresenter(this);
         return homePresenter;
     }

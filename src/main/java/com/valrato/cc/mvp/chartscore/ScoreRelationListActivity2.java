@@ -78,14 +78,14 @@ public class ScoreRelationListActivity2 extends BasePresenterActivity implements
 
     @Override
     protected BasePresenter createPresenter() {
-        return initStatusBar();
+        return createRelationPresenter();
     }
 
     /**
      * Stores the presenter in the field as well as returning it. initViews calls the presenter
      * directly, so this must run before onCreate reaches initViews.
      */
-    protected ScoreRelationPresenterImpl initStatusBar()
+    protected ScoreRelationPresenterImpl createRelationPresenter()
     {
         presenter = new ScoreRelationPresenterImpl(this);
 
