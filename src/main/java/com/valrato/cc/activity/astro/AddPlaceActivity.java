@@ -43,14 +43,14 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
     private ArrayWheelAdapter2 mProvinceWheelAdapter, mCityWheelAdapter;
 
     /**
-     * Static, so it is shared across instances and outlives this screen. sure and sure1 re-read it
+     * Static, so it is shared across instances and outlives this screen. sure and sureRecentPlace re-read it
      * from the intent before use.
      */
     private static int sourceType = -1;// 1 为现居地点 2为双城点 0为出生地点、
 
     private static final String TAG = "AddPlaceActivity";
 
-    private ArrayList<String> mCityList1;
+    private ArrayList<String> mRecentPlaceList;
     private TextView tv_comment_place_1, tv_comment_place_2, tv_comment_place_3, tv_clickPlace;
     private RelativeLayout rl_comment_city;
 
@@ -73,42 +73,42 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
         mTv_detailLocation.getPaint().setAntiAlias(true);
 
         mDbManager = DbUtils.create(this, "all_item.db");
-        mCityList1 = new ArrayList<>();
+        mRecentPlaceList = new ArrayList<>();
         try {
             // Loads saved places sorted by createdTime. A lookup failure is only logged, which
             // leaves the list empty and hides the recent-places row.
-            List<Item3> mCityList2 = mDbManager.findAll(Selector.from(Item3.class).orderBy("createdTime", true));
-            if (mCityList2 != null) {
-                for (int i = 0; i < mCityList2.size(); i++) {
-                    mCityList1.add(mCityList2.get(i).cplace);
+            List<Item3> savedItems = mDbManager.findAll(Selector.from(Item3.class).orderBy("createdTime", true));
+            if (savedItems != null) {
+                for (int i = 0; i < savedItems.size(); i++) {
+                    mRecentPlaceList.add(savedItems.get(i).cplace);
                 }
                 // Keeps the first occurrence of each place and preserves its position, so the
                 // order from the query survives.
-                removeDuplicates(mCityList1);
+                removeDuplicates(mRecentPlaceList);
             }
 
         } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "mCityList.toString() ----- " + mCityList1.toString());
-        if (mCityList1.size() == 0) {
+        Log.d(TAG, "mCityList.toString() ----- " + mRecentPlaceList.toString());
+        if (mRecentPlaceList.size() == 0) {
             rl_comment_city.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(rl_comment_city, View.GONE);
         }
         // At most three recent places are shown. Entries past index 2 are ignored.
-        for (int i = 0; i < mCityList1.size(); i++) {
+        for (int i = 0; i < mRecentPlaceList.size(); i++) {
             if (i == 0) {
-                tv_comment_place_1.setText(mCityList1.get(i));
+                tv_comment_place_1.setText(mRecentPlaceList.get(i));
                 tv_comment_place_1.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(tv_comment_place_1, View.VISIBLE);
             }
             if (i == 1) {
-                tv_comment_place_2.setText(mCityList1.get(i));
+                tv_comment_place_2.setText(mRecentPlaceList.get(i));
                 tv_comment_place_2.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(tv_comment_place_2, View.VISIBLE);
             }
             if (i == 2) {
-                tv_comment_place_3.setText(mCityList1.get(i));
+                tv_comment_place_3.setText(mRecentPlaceList.get(i));
                 tv_comment_place_3.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(tv_comment_place_3, View.VISIBLE);
             }
@@ -220,13 +220,13 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tv_comment_place_1:
-                sure1(0);
+                sureRecentPlace(0);
                 break;
             case R.id.tv_comment_place_2:
-                sure1(1);
+                sureRecentPlace(1);
                 break;
             case R.id.tv_comment_place_3:
-                sure1(2);
+                sureRecentPlace(2);
                 break;
             default:
                 break;
@@ -269,13 +269,13 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void sure1(int index) {
+    private void sureRecentPlace(int index) {
         sourceType = getIntent().getIntExtra("type", -1);
         Intent intent = new Intent();
 
         // index matches the label tapped (0 to 2), and only visible labels carry text from
-        // mCityList1.
-        String parceCity = mCityList1.get(index);
+        // mRecentPlaceList.
+        String parceCity = mRecentPlaceList.get(index);
         intent.putExtra("province", "");
         intent.putExtra("city", parceCity);
         Item3 item3 = null;
