@@ -660,7 +660,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 				}
 				EventTracker.getInstance().addUserEvent("click_grade_sharefriends");
 				activity.showDialog();
-				share3(SharePlatform.WEIXIN_CIRCLE);
+				shareToPlatform(SharePlatform.WEIXIN_CIRCLE);
 				Analytics.sendEvent(activity, "邀请朋友打分", "渠道", "微信朋友圈");
 				break;
 			case R.id.ll_share_weixin:
@@ -670,7 +670,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 				}
 				EventTracker.getInstance().addUserEvent("click_grade_sharewechat");
 				activity.showDialog();
-				share3(SharePlatform.WEIXIN);
+				shareToPlatform(SharePlatform.WEIXIN);
 				Analytics.sendEvent(activity, "邀请朋友打分", "渠道", "微信好友");
 				break;
 			case R.id.rl_decrypt_share:
@@ -701,7 +701,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 	/**
 	 * 第三方分享
 	 */
-	private void share3(SharePlatform platform) {
+	private void shareToPlatform(SharePlatform platform) {
 		// A null icon falls back to the default logo; an empty string from optString is kept as
 		// is.
 		if (userIcon == null) {

@@ -1616,7 +1616,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
             itemsLayout.setVisibility(View.GONE);
             itemsVisible = false;
             
-            removeFans2(userId);
+            removeFans(userId);
 			break;
 		
 		case R.id.tv_user_info_quiet:
@@ -1668,7 +1668,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 
-    private void removeFans2(String userId) {
+    private void removeFans(String userId) {
         ApiClient.getInstance().removeFans(userId, new ApiCallback() {
             @Override
             public void success(JSONObject json) {

@@ -263,7 +263,7 @@ public class DecryptFriendCircleActivity extends BaseActivity implements View.On
     };
 
 
-    private void share2(SharePlatform platform) {
+    private void shareToPlatform(SharePlatform platform) {
         // userIcon is only null before any successful response, since optString never returns
         // null. An empty icon string is passed through as it is.
         if (userIcon == null) {
@@ -289,17 +289,17 @@ public class DecryptFriendCircleActivity extends BaseActivity implements View.On
             case R.id.tv_decrypt_share:
             // The main share button and the empty-state share link both post to WeChat moments.
             case R.id.tv_empty_share:
-                share2(SharePlatform.WEIXIN_CIRCLE);
+                shareToPlatform(SharePlatform.WEIXIN_CIRCLE);
                 break;
             // Tapping the panel's own background closes it without sharing.
             case R.id.rl_share_decrypt:
                 shareLayout.setVisibility(View.GONE);
                 break;
             case R.id.ll_share_weixin:
-                share2(SharePlatform.WEIXIN);
+                shareToPlatform(SharePlatform.WEIXIN);
                 break;
             case R.id.ll_share_circle:
-                share2(SharePlatform.WEIXIN_CIRCLE);
+                shareToPlatform(SharePlatform.WEIXIN_CIRCLE);
                 break;
         }
     }
