@@ -1,25 +1,17 @@
 // Stand-in for the astrology chart engine's chart command (not served by any registry). The text
 // form is "key^value|key^value", e.g. "cat^xp|ct^0|id^<itemId>|id2^<itemId>|date^<millis>|md^general".
-// Callers read the same values under several field names (chart type: chartType / a / category /
-// params; first item: selfItemId / c / firstId; second item: partnerItemId / d / secondId; chart
-// time: date / e / chartDate). A write to any one name is picked up by toString() and handle(),
-// which then copy it to the other names.
 package astro.engine;
 
 import java.util.Date;
 
 public class ChartConfig {
 
-    public int chartType, a, category, params;
-    public String selfItemId, c, firstId;
-    public String partnerItemId, d, secondId;
-    public Date date, e, chartDate;
+    public int chartType;
+    public String selfItemId;
+    public String partnerItemId;
+    public Date date;
     public String model;
     private String cat = "xp";
-
-    private int seenType;
-    private String seenId, seenId2;
-    private Date seenDate;
 
     public ChartConfig() {
     }
@@ -34,7 +26,6 @@ public class ChartConfig {
 
     /** Sets one command value from its text form; unknown keys are ignored. */
     public void handle(String key, String value) {
-        sync();
         if (value != null && (value.isEmpty() || "null".equals(value))) value = null;
         switch (key) {
             case "ct":
@@ -67,36 +58,20 @@ public class ChartConfig {
     }
 
     private void setType(int type) {
-        chartType = a = category = params = seenType = type;
+        chartType = type;
     }
 
     private void setIds(String id, String id2) {
-        selfItemId = c = firstId = seenId = id;
-        partnerItemId = d = secondId = seenId2 = id2;
+        selfItemId = id;
+        partnerItemId = id2;
     }
 
     private void setDate(Date time) {
-        date = e = chartDate = seenDate = time;
-    }
-
-    /** Adopts whichever alias was changed since the last sync. */
-    private void sync() {
-        int t = a != seenType ? a : chartType != seenType ? chartType : category != seenType ? category : params;
-        setType(t);
-        String id = pick(seenId, c, selfItemId, firstId);
-        String id2 = pick(seenId2, d, partnerItemId, secondId);
-        setIds(id, id2);
-        Date time = date != seenDate ? date : e != seenDate ? e : chartDate;
-        setDate(time);
-    }
-
-    private static String pick(String seen, String x, String y, String z) {
-        return x != seen ? x : y != seen ? y : z;
+        date = time;
     }
 
     @Override
     public String toString() {
-        sync();
         StringBuilder sb = new StringBuilder();
         if (cat != null) sb.append("cat^").append(cat).append('|');
         sb.append("ct^").append(chartType);

@@ -414,7 +414,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
                 dataUrl.append("chart://");
                 dataUrl.append(para.toString());
                 dataUrl.append("==>>");
-                dataUrl.append(ChartEngine.getChart(item.toJson(), null, ChartEngine.getDefaultConf(config.category), para.toString()));
+                dataUrl.append(ChartEngine.getChart(item.toJson(), null, ChartEngine.getDefaultConf(config.chartType), para.toString()));
 
                 Intent intentAsk = new Intent(this, ResponderPostingActivity2.class);
                 intentAsk.putExtra("groupId", "chart");

@@ -867,7 +867,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         cmdJson2 = item2.toJson(PrefsUtil.getUserId());
                         config.handle("id2", item2.itemId);
                     }
-                    String olddefault = ChartEngine.getDefaultConf(config.params);
+                    String olddefault = ChartEngine.getDefaultConf(config.chartType);
                     String cmdData = ChartEngine.getChart(cmdJson, cmdJson2, olddefault, config.toString());
                     String dataUrl = "chart://" + config.toString() + "==>>" + cmdData;
                     Intent data = new Intent();
@@ -960,7 +960,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         cmdJson2 = item2.toJson(PrefsUtil.getUserId());
                         config.handle("id2", item2.itemId);
                     }
-                    String olddefault = ChartEngine.getDefaultConf(config.params);
+                    String olddefault = ChartEngine.getDefaultConf(config.chartType);
                     String cmdData = ChartEngine.getChart(cmdJson, cmdJson2, olddefault, config.toString());
                     String dataUrl = "chart://" + config.toString() + "==>>" + cmdData;
                     Intent data = new Intent();

@@ -266,12 +266,12 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 addLayout.setVisibility(View.INVISIBLE);
                 docUtilBar.setVisibility(View.GONE);
                 communityMode = true;
-                if (chartCmd.c != null && chartCmd.d != null) {
+                if (chartCmd.selfItemId != null && chartCmd.partnerItemId != null) {
                     communityCompare = true;
-                    fromItemId = chartCmd.c;
-                    toItemId = chartCmd.d;
+                    fromItemId = chartCmd.selfItemId;
+                    toItemId = chartCmd.partnerItemId;
 
-                    chartCmd.a = 6;
+                    chartCmd.chartType = 6;
                     LogUtil2.d("onCreate6", "合盘重置:cmd1 ----- " + chartCmd.toString());
                 }
             }
@@ -311,14 +311,14 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 titleText.setText(currentItem.name + getString(R.string.deastrolabe));
             }
         } else if (chartCmd != null && getIntent().hasExtra("cmd")) {
-            currentItem = findItemById(chartCmd.c);
+            currentItem = findItemById(chartCmd.selfItemId);
             if (currentItem != null) {
                 titleText.setText(currentItem.name + getString(R.string.deastrolabe));
             }
         }
 
         // Compare mode holds exactly when the command names a second item id.
-        compareMode = (chartCmd != null && chartCmd.d != null);
+        compareMode = (chartCmd != null && chartCmd.partnerItemId != null);
 
         astroPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -354,7 +354,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             applyTheme(themeId);
         }
 
-        // If chartCmd is null but currentItem is set, the access to chartCmd.e below throws. Every
+        // If chartCmd is null but currentItem is set, the access to chartCmd.date below throws. Every
         // path that sets currentItem also creates chartCmd first.
         if (chartCmd != null || currentItem != null) {
             // 重置时间至现在
@@ -363,13 +363,13 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             minute = String.valueOf(calendar.get(Calendar.MINUTE));
             // The chart time is reset to now on every open, and hour and minute mirror it for the
             // progression label shown in showImage.
-            chartCmd.e = calendar.getTime();
+            chartCmd.date = calendar.getTime();
             loadChart(true);
             applyTheme(themeCat);
         }
 
         //未读红点显示
-        if (chartCmd != null && chartCmd.a == 0) {
+        if (chartCmd != null && chartCmd.chartType == 0) {
 
             if (!PrefsUtil.getBoolean("isAstroRead")) {
                 mindReadLayout.setBackgroundResource(R.drawable.chart_read);
@@ -501,7 +501,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     Intent intent = new Intent(ChartActivity.this, DocListActivity.class);
                     intent.putExtra("type", "select_doc2");
                     intent.putExtra("id", fromItemId + "," + toItemId);
-                    chartTypeTag = String.valueOf(chartCmd.a);
+                    chartTypeTag = String.valueOf(chartCmd.chartType);
                     ActivityUtil.startActivityForResultSlideInRight(ChartActivity.this, intent, 4001);
                 } else {
                     openDocSwitchList();
@@ -520,15 +520,15 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     if (communityMode) {
                         ToastUtil.show(ChartActivity.this, "合盘不可用");
                     } else {
-                        String itemId = chartCmd.c;
+                        String itemId = chartCmd.selfItemId;
                         String otherItemId = getOtherItemId(itemId);
                         // No partner is known yet, so the user is sent to pick one. The result
                         // comes back as request 4001.
                         if (otherItemId == null) {
                             Intent intent = new Intent(ChartActivity.this, DocListActivity.class);
                             intent.putExtra("type", "select_doc2");
-                            intent.putExtra("id", chartCmd.c);
-                            chartTypeTag = String.valueOf(chartCmd.a);
+                            intent.putExtra("id", chartCmd.selfItemId);
+                            chartTypeTag = String.valueOf(chartCmd.chartType);
                             ActivityUtil.startActivityForResultSlideInRight(ChartActivity.this, intent, 4001);
                         } else {
                             compareChartScroll.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     // step with the offset in selectModelButton.
                     modelIndex--;
                 }
-                if (chartCmd.a == 0) {
+                if (chartCmd.chartType == 0) {
                     userDetailText.setText("星盘解读");
                     if (!PrefsUtil.getBoolean("isAstroRead")) {
                         mindReadLayout.setBackgroundResource(R.drawable.chart_read);
@@ -619,7 +619,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 // The id is recorded after loading, so the back2 check above always sees the
                 // previous selection.
                 checkedCompareTypeId = checkedId;
-                if (chartCmd.a == 0) {
+                if (chartCmd.chartType == 0) {
                     userDetailText.setText("星盘解读");
                     if (!PrefsUtil.getBoolean("isAstroRead")) {
                         mindReadLayout.setBackgroundResource(R.drawable.chart_read);
@@ -646,23 +646,23 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 }
                 // A non-empty second id sends the user to post the chart to a responder. A single
                 // chart instead opens the user report, but only for the user's own chart.
-                if (!TextUtils.isEmpty(chartCmd.d)) {
-                    // This null check comes after chartCmd.d has already been read, so it never
+                if (!TextUtils.isEmpty(chartCmd.partnerItemId)) {
+                    // This null check comes after chartCmd.partnerItemId has already been read, so it never
                     // guards anything.
                     if (chartCmd != null) {
                         // 合盘
                         ChartConfig conf = new ChartConfig(chartCmd.toString());
-                        Item3 item1 = findItemById(chartCmd.c);
+                        Item3 item1 = findItemById(chartCmd.selfItemId);
                         Item3 item2 = null;
                         String responderTag = "chart";
-                        if (!TextUtils.isEmpty(chartCmd.d)) {
-                            item2 = findItemById(chartCmd.d);
+                        if (!TextUtils.isEmpty(chartCmd.partnerItemId)) {
+                            item2 = findItemById(chartCmd.partnerItemId);
                             responderTag = "chart2";
                         }
                         // Without the first person no chart JSON can be built, so nothing is
                         // posted.
                         if (item1 == null) return;
-                        String chartJson = ChartEngine.getChart(item1.toJson(), item2 == null ? null : item2.toJson(), ChartEngine.getDefaultConf(conf.a), chartCmd.toString());
+                        String chartJson = ChartEngine.getChart(item1.toJson(), item2 == null ? null : item2.toJson(), ChartEngine.getDefaultConf(conf.chartType), chartCmd.toString());
                         // The posted data is the command string, the separator "==>>", and then
                         // the computed chart JSON.
                         String dataUrl = "chart://" + chartCmd + "==>>" + chartJson;
@@ -777,7 +777,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
     @Override
     public void beforeShowChart(ChartConfig config) {
         if (config != null) {
-            if (ChartTypeUtil.isRelationChart(config.a)) {
+            if (ChartTypeUtil.isRelationChart(config.chartType)) {
                 KLog.d("isRelationChart");
                 compareChartScroll.setVisibility(View.VISIBLE);
                 singleChartScroll.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 // && binds tighter than ||. This reads as (pair known and type 0) or (type 0,
                 // community launch, and the compare strip already visible). Both cases keep the
                 // compare strip so the n1/n2 buttons remain usable.
-                if (fromItemId != null && toItemId != null && config.a == 0 || config.a == 0
+                if (fromItemId != null && toItemId != null && config.chartType == 0 || config.chartType == 0
                         && "community".equals(getIntent().getStringExtra("from")) && compareChartScroll.getVisibility() == View.VISIBLE) {
                     compareChartScroll.setVisibility(View.VISIBLE);
                     singleChartScroll.setVisibility(View.GONE);
@@ -806,9 +806,9 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         // Relation charts include the chart date in the file name, so different dates do not
         // overwrite each other. Spaces and slashes become underscores so the name is a valid file
         // name.
-        return (ChartTypeUtil.isRelationChart(chartCmd.a)
-                ? name + "-" + ChartTypeUtil.TYPE_KEYS[chartCmd.a] + "-" + DateUtil.formatAsDate(chartCmd.e)
-                : name + "-" + ChartTypeUtil.TYPE_KEYS[chartCmd.a]).replace(' ', '_').replace('/', '_') + ".png";
+        return (ChartTypeUtil.isRelationChart(chartCmd.chartType)
+                ? name + "-" + ChartTypeUtil.TYPE_KEYS[chartCmd.chartType] + "-" + DateUtil.formatAsDate(chartCmd.date)
+                : name + "-" + ChartTypeUtil.TYPE_KEYS[chartCmd.chartType]).replace(' ', '_').replace('/', '_') + ".png";
     }
 
     private String getChartTitle(Item3 item) {
@@ -819,9 +819,9 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         // A chart type outside the TITLES table throws. The catch then falls back to just the
         // person prefix.
         try {
-            return ChartTypeUtil.isTimeChart(chartCmd.a)
-                    ? title + ChartNames.TITLES[chartCmd.a] + " " + DateUtil.formatAsDate(chartCmd.e)
-                    : title + ChartNames.TITLES[chartCmd.a];
+            return ChartTypeUtil.isTimeChart(chartCmd.chartType)
+                    ? title + ChartNames.TITLES[chartCmd.chartType] + " " + DateUtil.formatAsDate(chartCmd.date)
+                    : title + ChartNames.TITLES[chartCmd.chartType];
         } catch (Throwable e) {
             return title;
         }
@@ -858,15 +858,15 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         int stepDays = 0;
         // Only chart types with a positive step move in time. For example, type 2 steps 365 days
         // and type 3 steps 30.
-        if (chartCmd != null && (stepDays = getStepDays(chartCmd.a)) > 0) {
+        if (chartCmd != null && (stepDays = getStepDays(chartCmd.chartType)) > 0) {
             // Steps use the Asia/Shanghai calendar, so day boundaries do not depend on the
             // device's time zone.
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-            calendar.setTime(chartCmd.e);
+            calendar.setTime(chartCmd.date);
             // DAY_OF_MONTH and DATE are the same field. A negative add rolls back across month and
             // year boundaries.
             calendar.add(Calendar.DAY_OF_MONTH, -stepDays);
-            chartCmd.e = calendar.getTime();
+            chartCmd.date = calendar.getTime();
             shouldRefresh = true;
         }
 
@@ -883,11 +883,11 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         boolean shouldRefresh = false;
         int stepDays = 0;
         // 星盘时间
-        if (chartCmd != null && (stepDays = getStepDays(chartCmd.a)) > 0) {
+        if (chartCmd != null && (stepDays = getStepDays(chartCmd.chartType)) > 0) {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-            calendar.setTime(chartCmd.e);
+            calendar.setTime(chartCmd.date);
             calendar.add(Calendar.DATE, stepDays);
-            chartCmd.e = calendar.getTime();
+            chartCmd.date = calendar.getTime();
             shouldRefresh = true;
         }
 
@@ -905,8 +905,8 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         int nextType = -1;
         // Only types with a partner in getPairedChartType toggle. Since 0 is never a pair, the > 0
         // test also excludes the -1 meaning "no pair".
-        if (chartCmd != null && (nextType = getPairedChartType(chartCmd.a)) > 0) {
-            chartCmd.a = nextType;
+        if (chartCmd != null && (nextType = getPairedChartType(chartCmd.chartType)) > 0) {
+            chartCmd.chartType = nextType;
             shouldRefresh = true;
         }
 
@@ -922,8 +922,8 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
     public void onChartSwipeBottom() {
         boolean shouldRefresh = false;
         int nextType = -1;
-        if (chartCmd != null && (nextType = getPairedChartType(chartCmd.a)) > 0) {
-            chartCmd.a = nextType;
+        if (chartCmd != null && (nextType = getPairedChartType(chartCmd.chartType)) > 0) {
+            chartCmd.chartType = nextType;
             shouldRefresh = true;
         }
 
@@ -935,7 +935,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
     @Override
     public void onChartR4() {
         // initDialog is shown only for chart types other than 0.
-        if (chartCmd.a > 0) {
+        if (chartCmd.chartType > 0) {
             initDialog();
         }
     }
@@ -989,7 +989,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             }
             case R.id.tv_set_up: { // 设置
                 Intent intent = new Intent(ChartActivity.this, AstroConfigActivity.class);
-                intent.putExtra("chartType", chartCmd.a);
+                intent.putExtra("chartType", chartCmd.chartType);
                 ActivityUtil.startActivityForResultSlideInRight(ChartActivity.this, intent, 20001);
                 break;
             }
@@ -1075,7 +1075,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 break;
             case R.id.ll_detail:
                 // Detail parameters are available only for types 0 and 19.
-                if (chartCmd.a != 0 && chartCmd.a != 19) {
+                if (chartCmd.chartType != 0 && chartCmd.chartType != 19) {
                     ToastUtil.show(this, "详细参数仅限本命盘查看");
                     break;
                 }
@@ -1099,7 +1099,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
                 // Type 0 opens the full view, type 19 opens the parameter screen, time charts open
                 // interpretations, and every other type opens the compare screen.
-                if (chartCmd.a == 0) {
+                if (chartCmd.chartType == 0) {
                     //未读红点显示
                     PrefsUtil.setBoolean("isAstroRead", true);
                     mindReadLayout.setBackgroundColor(getResources().getColor(R.color.blue1_new_cece));
@@ -1121,7 +1121,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     data.putSerializable("item", selfItem);
                     data.putString("json_data", chartJson);
                     data.putString("cmd", chartCmd.toString());
-                    data.putString("id", chartCmd.c);
+                    data.putString("id", chartCmd.selfItemId);
 
                     // "isNet" marks a chart that did not come from a local document.
                     if (currentItem != null) {
@@ -1136,7 +1136,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         newAllViewIntent.putExtra("itemId", selfItem.itemId);
                     }
                     ActivityUtil.startActivitySlideInRight(this, newAllViewIntent);
-                } else if (chartCmd.a == 19) {
+                } else if (chartCmd.chartType == 19) {
                     AstroConfigModleNew modle = getModle();
                     String astroconf = null;
                     if (modle != null) {
@@ -1150,12 +1150,12 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     newAllViewIntent.putExtra("no_click", true);
                     newAllViewIntent.putExtra("classical", classicalPlanets);
                     ActivityUtil.startActivitySlideInRight(this, newAllViewIntent);
-                } else if (ChartTypeUtil.isTimeChart(chartCmd.a)) {
+                } else if (ChartTypeUtil.isTimeChart(chartCmd.chartType)) {
                     Intent interpsIntent = new Intent(ChartActivity.this, AstroInterpsActivity.class);
                     interpsIntent.putExtra("item1", selfItemJson);
                     interpsIntent.putExtra("item2", partnerItemJson);
-                    interpsIntent.putExtra("type", chartCmd.a);
-                    interpsIntent.putExtra("time", chartCmd.e.getTime());
+                    interpsIntent.putExtra("type", chartCmd.chartType);
+                    interpsIntent.putExtra("time", chartCmd.date.getTime());
                     // Only the text before the first space of the displayed chart name is used as
                     // the title.
                     interpsIntent.putExtra("title", nameText2.getText().toString().split(" ")[0]);
@@ -1171,7 +1171,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     }
                     compareIntent.putExtra("item1", selfItemJson);
                     compareIntent.putExtra("item2", partnerItemJson);
-                    compareIntent.putExtra("type", chartCmd.a);
+                    compareIntent.putExtra("type", chartCmd.chartType);
                     compareIntent.putExtra("title", nameText2.getText().toString());
                     compareIntent.putExtra("cmdText", chartCmd.toString());
                     ActivityUtil.startActivityBottmoToTop(this, compareIntent);
@@ -1192,7 +1192,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             case R.id.tv_chart_click1:
 
                 if (chartCmd != null) {
-                    if (chartCmd.a == 0 || chartCmd.a == 19) {
+                    if (chartCmd.chartType == 0 || chartCmd.chartType == 19) {
                         Item3 item = Item3.parseJson(selfItemJson);
                         if (item != null) {
                             AstroConfigModleNew modle = getModle();
@@ -1211,7 +1211,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
                             // Only type 0 allows clicking through in the detail screen. Type 19 is
                             // view-only.
-                            if (chartCmd.a == 0) {
+                            if (chartCmd.chartType == 0) {
                                 newCodeIntent.putExtra("no_click", false);
                             } else {
                                 newCodeIntent.putExtra("no_click", true);
@@ -1242,7 +1242,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             case R.id.tv_chart_detail:
             case R.id.tv_chart_click2:
                 if (chartCmd != null) {
-                    if (chartCmd.a == 0 || chartCmd.a == 19) {
+                    if (chartCmd.chartType == 0 || chartCmd.chartType == 19) {
                         Item3 item = Item3.parseJson(selfItemJson);
                         AstroConfigModleNew modle = getModle();
                         String astroconf = null;
@@ -1256,7 +1256,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                             classicalIntent.putExtra("username", item.name);
                             classicalIntent.putExtra("usersex", item.sex);
                         }
-                        if (chartCmd.a == 0) {
+                        if (chartCmd.chartType == 0) {
                             classicalIntent.putExtra("no_click", false);
                         } else {
                             classicalIntent.putExtra("no_click", true);
@@ -1381,7 +1381,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             case R.id.item_modify: {
                 astroPopup.dismiss();
 
-                Item3 item = findItemById(chartCmd.c);
+                Item3 item = findItemById(chartCmd.selfItemId);
                 if (item != null) {
                     openEditDocument(item, isSelfItemId(item.itemId));
                 }
@@ -1389,7 +1389,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             }
             case R.id.item_modify1: {
                 astroPopup.dismiss();
-                Item3 item = findItemById(chartCmd.d);
+                Item3 item = findItemById(chartCmd.partnerItemId);
                 if (item != null) {
                     openEditDocument(item, isSelfItemId(item.itemId));
                 }
@@ -1494,10 +1494,10 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 }
                 // A partner returned from the picker forms a type-6 pair. The current first id
                 // becomes fromItemId.
-                chartCmd.a = 6;
-                chartCmd.d = item.itemId;
-                fromItemId = chartCmd.c;
-                toItemId = chartCmd.d;
+                chartCmd.chartType = 6;
+                chartCmd.partnerItemId = item.itemId;
+                fromItemId = chartCmd.selfItemId;
+                toItemId = chartCmd.partnerItemId;
                 loadChart(false);
                 singleChartScroll.setVisibility(View.GONE);
                 chartTypes2Group.getChildAt(0).performClick();
@@ -1537,17 +1537,17 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     // leaves the chart unchanged.
                     String[] ids = itemIds.split("\\,");
                     if (ids.length == 2) {
-                        chartCmd.c = ids[0];
-                        chartCmd.d = ids[1];
-                        chartCmd.a = 6;
+                        chartCmd.selfItemId = ids[0];
+                        chartCmd.partnerItemId = ids[1];
+                        chartCmd.chartType = 6;
 
                         compareMode = true;
                         selfItemJson = null;
                         partnerItemJson = null;
 
                         chartTypes2Group.getChildAt(0).performClick();
-                        fromItemId = chartCmd.c;
-                        toItemId = chartCmd.d;
+                        fromItemId = chartCmd.selfItemId;
+                        toItemId = chartCmd.partnerItemId;
                         loadChart(true);
                     }
                 }
@@ -1562,17 +1562,17 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             docUtilBar.setItem(item);
             if (item != null) {
                 if (chartCmd != null) {
-                    if (chartCmd.c != null && chartCmd.d != null) {
+                    if (chartCmd.selfItemId != null && chartCmd.partnerItemId != null) {
                         //根据比较的时候第几个档案来得
                         LogUtil2.d("cmd1", "编辑的第一个档案 ----- " + item);
-                        if (item.itemId.equals(chartCmd.c)) {
+                        if (item.itemId.equals(chartCmd.selfItemId)) {
                             // 第一个档
                             titleText.setText(item.name);
                             chartCmd.handle("id", item.itemId);
 
                             selfItemJson = null;
                             loadChart(false);
-                        } else if (item.itemId.equals(chartCmd.d)) {
+                        } else if (item.itemId.equals(chartCmd.partnerItemId)) {
                             LogUtil2.d("cmd1", "编辑的第二个档案 ===== " + item);
                             // 第二个档
                             titleText.setText(item.name);
@@ -1582,7 +1582,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                             loadChart(false);
                         }
                     } else {
-                        if (chartCmd.c != null && item.itemId.equals(chartCmd.c)) {
+                        if (chartCmd.selfItemId != null && item.itemId.equals(chartCmd.selfItemId)) {
                             // 第一个档
                             titleText.setText(item.name);
                             chartCmd.handle("id", item.itemId);
@@ -1614,7 +1614,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             calendar.set(Calendar.DATE, Integer.parseInt(dayObj.replace("日", "")));
             calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
             calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
-            chartCmd.e = calendar.getTime();
+            chartCmd.date = calendar.getTime();
             loadChart(false);
         } else if ((requestCode == 3396 || requestCode == 1001) && resultCode == 3001) {//添加档案返回来的处理
             String itemId = data.getStringExtra("itemId");
@@ -1795,10 +1795,10 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         if (currentItem != null && TextUtils.equals(currentItem.id, item.id)) {
                             ToastUtil.show(ChartActivity.this, "请选择不同的档案查看合盘.");
                         } else {
-                            chartCmd.a = 6;
-                            chartCmd.d = item.itemId;
-                            fromItemId = chartCmd.c;
-                            toItemId = chartCmd.d;
+                            chartCmd.chartType = 6;
+                            chartCmd.partnerItemId = item.itemId;
+                            fromItemId = chartCmd.selfItemId;
+                            toItemId = chartCmd.partnerItemId;
 
                             loadChart(false);
                             archiveDialog.dismiss();
@@ -1882,7 +1882,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             rightArrow.setVisibility(View.VISIBLE);
         } else {
             timeLayout.setClickable(false);
-            if (chartCmd.a == 0) {
+            if (chartCmd.chartType == 0) {
                 // A natal chart opened within a pair shows "<title>的本命". Community views mask the
                 // name down to its first character followed by "*".
                 if ((fromItemId != null && toItemId != null) || (communityMode && communityCompare)) {
@@ -1921,7 +1921,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         String label = cdp.getString("label");
                         // Community labels for these types are split on "in". Only labels that
                         // split into exactly two names are masked.
-                        if (chartCmd.a == 6 || chartCmd.a == 25) {
+                        if (chartCmd.chartType == 6 || chartCmd.chartType == 25) {
                             String[] names = label.split("in");
                             if (names.length == 2) {
                                 names[0] = names[0].substring(0, 1) + "*";
@@ -1929,7 +1929,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
                                 timeText.setText(names[0] + " in " + names[1]);
                             }
-                        } else if (chartCmd.a == 9 || chartCmd.a == 22) {
+                        } else if (chartCmd.chartType == 9 || chartCmd.chartType == 22) {
                             String[] names = label.split("vs");
                             if (names.length == 2) {
                                 // A first name ending in "* " is written as "X*(*)", which keeps
@@ -1946,7 +1946,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                                 }
                                 timeText.setText(names[0] + " vs " + names[1]);
                             }
-                        } else if (chartCmd.a == 7 || chartCmd.a == 8) {
+                        } else if (chartCmd.chartType == 7 || chartCmd.chartType == 8) {
                             // "+" is escaped because split takes a regular expression.
                             String names[] = label.split("\\+");
                             if (names.length == 2) {
@@ -2005,7 +2005,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             // 是自己的数据的话，进行pop信息的设置，1.单人盘，2.合盘
             if (item != null) {
                 if (item2 != null) {
-                    if (chartCmd.a == 0) {
+                    if (chartCmd.chartType == 0) {
                         addLayout.setVisibility(View.VISIBLE);
                         rightPopLayout.setVisibility(View.GONE);
                         titleText.setText(item.name);
@@ -2213,9 +2213,9 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         // A natal tag within a known pair is always titled as a natal chart, whichever partner is
         // shown.
         if (fromItemId != null && toItemId != null && "0".equals(tag)) {
-            if (fromItemId.equals(chartCmd.c)) {
+            if (fromItemId.equals(chartCmd.selfItemId)) {
                 setChartName("本命盘");
-            } else if (toItemId.equals(chartCmd.c)) {
+            } else if (toItemId.equals(chartCmd.selfItemId)) {
                 setChartName("本命盘");
             }
         } else {
@@ -2233,23 +2233,23 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
             if (!StringUtil.isBlank(pendingChartName)) {
                 // Relation types get fixed names. Any other type takes its button text plus "盘".
-                if (chartCmd != null && (chartCmd.a == 6 || chartCmd.a == 25)) {
+                if (chartCmd != null && (chartCmd.chartType == 6 || chartCmd.chartType == 25)) {
                     setChartName("比较盘");
-                } else if (chartCmd != null && chartCmd.a == 20) {
+                } else if (chartCmd != null && chartCmd.chartType == 20) {
                     setChartName("组合次限盘");
-                } else if (chartCmd != null && chartCmd.a == 21) {
+                } else if (chartCmd != null && chartCmd.chartType == 21) {
                     setChartName("组合三限盘");
-                } else if (chartCmd != null && (chartCmd.a == 9 || chartCmd.a == 22)) {
+                } else if (chartCmd != null && (chartCmd.chartType == 9 || chartCmd.chartType == 22)) {
                     setChartName("Marks盘");
-                } else if (chartCmd != null && (chartCmd.a == 28 || chartCmd.a == 30)) {
+                } else if (chartCmd != null && (chartCmd.chartType == 28 || chartCmd.chartType == 30)) {
                     setChartName("Marks三限盘");
-                } else if (chartCmd != null && (chartCmd.a == 27 || chartCmd.a == 29)) {
+                } else if (chartCmd != null && (chartCmd.chartType == 27 || chartCmd.chartType == 29)) {
                     setChartName("Marks次限盘");
-                } else if (chartCmd != null && chartCmd.a == 8) {
+                } else if (chartCmd != null && chartCmd.chartType == 8) {
                     setChartName("时空中点盘");
-                } else if (chartCmd != null && chartCmd.a == 32) {
+                } else if (chartCmd != null && chartCmd.chartType == 32) {
                     setChartName("时空三限盘");
-                } else if (chartCmd != null && chartCmd.a == 31) {
+                } else if (chartCmd != null && chartCmd.chartType == 31) {
                     setChartName("时空次限盘");
                 } else {
                     setChartName(pendingChartName + "盘");
@@ -2268,15 +2268,15 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         if (!TextUtils.isEmpty(time)) {
             // Type 4 and type 5 add the given time to the name and use a smaller text size so it
             // fits.
-            if (chartCmd.a == 4) {
+            if (chartCmd.chartType == 4) {
                 nameText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x24));
                 setChartName("日返盘 " + time);
-            } else if (chartCmd.a == 5) {
+            } else if (chartCmd.chartType == 5) {
                 nameText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x24));
                 setChartName("月返盘 " + time);
-            } else if (chartCmd.a == 20) {
+            } else if (chartCmd.chartType == 20) {
                 setChartName("组合次限盘");
-            } else if (chartCmd.a == 21) {
+            } else if (chartCmd.chartType == 21) {
                 setChartName("组合三限盘");
             }
         }
@@ -2381,7 +2381,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 astroDb = DbUtils.create(this, "astro");
             }
             // The configuration is stored per chart type and per signed-in user id.
-            model = astroDb.findFirst(Selector.from(AstroConfigModleNew.class).where("chartType", "=", chartCmd.a).and(WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
+            model = astroDb.findFirst(Selector.from(AstroConfigModleNew.class).where("chartType", "=", chartCmd.chartType).and(WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
         } catch (DbException exception) {
             LogUtil2.e("chart", exception);
             model = null;
@@ -2435,7 +2435,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
     @Override
     public void onResume() {
         // A missing command is treated like a single chart here.
-        if (chartCmd != null && !TextUtils.isEmpty(chartCmd.d)) {
+        if (chartCmd != null && !TextUtils.isEmpty(chartCmd.partnerItemId)) {
             userReportText.setText("咨询达人");
         } else {
             userReportText.setText("专业报告");

@@ -1256,12 +1256,12 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                     showChartLayout.setVisibility(View.VISIBLE);
                 }
                 drawRoomChart(datajson1, description);
-                // Resetting the time also sets chartCmd.chartDate to now and switches to compare
-                // mode when both ids are set. It must run before reading chartType and chartDate
+                // Resetting the time also sets chartCmd.date to now and switches to compare
+                // mode when both ids are set. It must run before reading chartType and date
                 // below.
                 refreshChartTime();
                 getTagFromShowChart("" + chartCmd.chartType);
-                setFanzhaoTime("" + chartCmd.chartDate.getTime());
+                setFanzhaoTime("" + chartCmd.date.getTime());
                 showImageLayout.setVisibility(View.GONE);
                 tarotLayout.setVisibility(View.GONE);
                 diceLayout.setVisibility(View.GONE);
@@ -1872,7 +1872,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day.replace("日", "")));
             calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(chartHour));
             calendar.set(Calendar.MINUTE, Integer.parseInt(chartMinute));
-            chartCmd.chartDate = calendar.getTime();
+            chartCmd.date = calendar.getTime();
             loadChart(true);
         } else if (requestCode == 20001 && resultCode == 20002) {
             loadChart(true);
@@ -2144,10 +2144,10 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         if (chartCmd != null) {
             // Two ids mean a compare chart. The type is set to 6, the compare strip is shown, and
             // its first tab is clicked.
-            if (chartCmd.firstId != null && chartCmd.secondId != null) {
+            if (chartCmd.selfItemId != null && chartCmd.partnerItemId != null) {
                 hasNetData = true;
-                compareFromId = chartCmd.firstId;
-                compareToId = chartCmd.secondId;
+                compareFromId = chartCmd.selfItemId;
+                compareToId = chartCmd.partnerItemId;
                 chartCmd.chartType = 6;
                 hvScroll1.setVisibility(View.GONE);
                 rg2.getChildAt(0).performClick();
@@ -2160,7 +2160,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                 isChartCompare = false;
             }
             // Chart time is always reset to now, matching chartHour and chartMinute above.
-            chartCmd.chartDate = calendar.getTime();
+            chartCmd.date = calendar.getTime();
         }
     }
 
@@ -2171,9 +2171,9 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         // Type "0" with compare ids shows the label for a single record's natal chart instead of
         // searching the tabs.
         if (compareFromId != null && compareToId != null && "0".equals(tag)) {
-            if (compareFromId.equals(chartCmd.firstId)) {
+            if (compareFromId.equals(chartCmd.selfItemId)) {
                 tvModelNameText.setText("本命盘");
-            } else if (compareToId.equals(chartCmd.firstId)) {
+            } else if (compareToId.equals(chartCmd.selfItemId)) {
                 tvModelNameText.setText("本命盘");
             }
             return;
@@ -2345,9 +2345,9 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                 // Day steps are counted on the Asia/Shanghai calendar, so moving by whole days
                 // keeps that local clock time.
                 Calendar cd = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-                cd.setTime(chartCmd.chartDate);
+                cd.setTime(chartCmd.date);
                 cd.add(Calendar.DAY_OF_MONTH, -days);
-                chartCmd.chartDate = cd.getTime();
+                chartCmd.date = cd.getTime();
                 ch = true;
             }
         }
@@ -2363,9 +2363,9 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             int days = getChartSwipeDays(chartCmd.chartType);
             if (days > 0) {
                 Calendar cd = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-                cd.setTime(chartCmd.chartDate);
+                cd.setTime(chartCmd.date);
                 cd.add(Calendar.DAY_OF_MONTH, days);
-                chartCmd.chartDate = cd.getTime();
+                chartCmd.date = cd.getTime();
                 ch = true;
             }
         }

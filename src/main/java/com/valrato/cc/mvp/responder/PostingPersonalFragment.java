@@ -232,7 +232,7 @@ public class PostingPersonalFragment extends BaseFragment {
                                 dataSourceConf.handle("cat", "xp");
                                 dataSourceConf.handle("ct", "0");
                                 dataSourceConf.handle("id", astro.itemId);
-                                String dataJson = ChartEngine.getChart(astro.toJson(PrefsUtil.getUserId()), null, ChartEngine.getDefaultConf(dataSourceConf.params), dataSourceConf.toString());
+                                String dataJson = ChartEngine.getChart(astro.toJson(PrefsUtil.getUserId()), null, ChartEngine.getDefaultConf(dataSourceConf.chartType), dataSourceConf.toString());
                                 chartUrl = "chart://" + dataSourceConf.toString() + "==>>" + dataJson;
                                 Log.d("dataUrl", "data: " + chartUrl);
                                 astroNameText.setText(astro.name);
@@ -670,7 +670,7 @@ public class PostingPersonalFragment extends BaseFragment {
                 dataSourceConf.handle("ct", "0");
                 dataSourceConf.handle("id", itemId);
 
-                String dataJson = ChartEngine.getChart(itemFromDbUtils.toJson(PrefsUtil.getUserId()), null, ChartEngine.getDefaultConf(dataSourceConf.params), dataSourceConf.toString());
+                String dataJson = ChartEngine.getChart(itemFromDbUtils.toJson(PrefsUtil.getUserId()), null, ChartEngine.getDefaultConf(dataSourceConf.chartType), dataSourceConf.toString());
                 selectedDataUrl = "chart://" + dataSourceConf.toString() + "==>>" + dataJson;
                 astroNameText.setText(itemFromDbUtils.name);
             }

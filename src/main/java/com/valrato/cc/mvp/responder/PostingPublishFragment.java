@@ -463,7 +463,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                                 cfg.handle("cat", "xp");
                                 cfg.handle("ct", "0");
                                 cfg.handle("id", result.itemId);
-                                String cif = ChartEngine.getDefaultConf(cfg.params);
+                                String cif = ChartEngine.getDefaultConf(cfg.chartType);
                                 String rst = ChartEngine.getChart(result.toJson(PrefsUtil.getUserId()), null, cif, cfg.toString());
                                 String qs = "chart://" + cfg.toString() + "==>>" + rst;
                                 chartUrl = qs;
@@ -848,7 +848,7 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                         cfg.handle("cat", "xp");
                         cfg.handle("ct", "0");
                         cfg.handle("id", itemId);
-                        String cif = ChartEngine.getDefaultConf(cfg.params);
+                        String cif = ChartEngine.getDefaultConf(cfg.chartType);
                         String rst = ChartEngine.getChart(result.toJson(PrefsUtil.getUserId()), null, cif, cfg.toString());
                         String qs = "chart://" + cfg.toString() + "==>>" + rst;
                         dataUrl = qs;

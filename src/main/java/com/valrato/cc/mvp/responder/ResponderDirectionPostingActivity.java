@@ -497,7 +497,7 @@ public class ResponderDirectionPostingActivity extends BaseActivity implements V
                 chartConfig.handle("id", itemId);
                 String title = ChartEngine.getChart(item.toJson(PrefsUtil.getUserId()),
                         null,
-                        ChartEngine.getDefaultConf(chartConfig.params),
+                        ChartEngine.getDefaultConf(chartConfig.chartType),
                         chartConfig.toString());
                 dataUrl = "chart://" + chartConfig.toString() + "==>>" + title;
 

@@ -534,7 +534,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         // chart into type 6.
         updateChartDate();
         getTagFromShowChart("" + chartCmd.chartType);
-        setFanzhaoTime("" + chartCmd.chartDate.getTime());
+        setFanzhaoTime("" + chartCmd.date.getTime());
         imageLayout.setVisibility(View.GONE);
         tarotLayout.setVisibility(View.GONE);
         diceLayout.setVisibility(View.GONE);
@@ -1038,15 +1038,15 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         nowMinute = "" + calendar.get(Calendar.MINUTE);
         if (chartCmd == null)
             return;
-        if (chartCmd.firstId != null && chartCmd.secondId != null) {
+        if (chartCmd.selfItemId != null && chartCmd.partnerItemId != null) {
             hasChartCmd = true;
-            chartCmdType = chartCmd.firstId;
-            chartCmdData = chartCmd.secondId;
+            chartCmdType = chartCmd.selfItemId;
+            chartCmdData = chartCmd.partnerItemId;
             chartCmd.chartType = 6;  //合盘
             LogUtil2.d("changeChartTopType", "合盘重置:cmd ----- " + chartCmd.toString());
         }
 
-        chartCmd.chartDate = calendar.getTime();
+        chartCmd.date = calendar.getTime();
     }
 
     @Override
@@ -1057,9 +1057,9 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         // With remembered command data and type "0", the label is "本命盘" when either remembered
         // field matches the state's cmdType. If neither matches, the label is left as it was.
         if (chartCmdType != null && chartCmdData != null && "0".equals(type)) { //合盘 && 只显示了那个盘 改为“本命盘”
-            if (chartCmdType.equals(chartCmd.firstId)) {
+            if (chartCmdType.equals(chartCmd.selfItemId)) {
                 modelNameText.setText("本命盘");
-            } else if (chartCmdData.equals(chartCmd.firstId)) {
+            } else if (chartCmdData.equals(chartCmd.selfItemId)) {
                 modelNameText.setText("本命盘");
             }
         } else {//星盘显示
@@ -1182,9 +1182,9 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
                 // The date arithmetic uses the Asia/Shanghai zone, so day boundaries don't depend
                 // on the device zone. A right swipe steps back, e.g. type 3 goes 30 days earlier.
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-                calendar.setTime(chartCmd.chartDate);
+                calendar.setTime(chartCmd.date);
                 calendar.add(Calendar.DATE, -dayStep);
-                chartCmd.chartDate = calendar.getTime();
+                chartCmd.date = calendar.getTime();
                 willRefresh = true;
             }
         }
@@ -1201,9 +1201,9 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
             if (chartDayStep > 0) {
                 // A left swipe steps forward by the same amount as a right swipe steps back.
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-                calendar.setTime(chartCmd.chartDate);
+                calendar.setTime(chartCmd.date);
                 calendar.add(Calendar.DATE, chartDayStep);
-                chartCmd.chartDate = calendar.getTime();
+                chartCmd.date = calendar.getTime();
                 willRefresh = true;
             }
         }
