@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrato.cc.cecehelper.ImageLoader;
-import com.valrato.cc.model.DynamicItem2;
+import com.valrato.cc.model.DynamicItem;
 import com.valrato.cc.util.CalendarUtil;
 import com.valrato.cc5.R;
 
@@ -23,13 +23,13 @@ import java.util.List;
 public class DynamicItemAdapter extends BaseAdapter {
 
     private final Context context;
-    private List<DynamicItem2> items = new ArrayList<>();
+    private List<DynamicItem> items = new ArrayList<>();
 
     public DynamicItemAdapter(Context context) {
         this.context = context;
     }
 
-    public void setDynamicItem2List(List<DynamicItem2> items) {
+    public void setDynamicItemList(List<DynamicItem> items) {
         this.items = new ArrayList<>(items);
         notifyDataSetChanged();
     }
@@ -54,7 +54,7 @@ public class DynamicItemAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_user_dynamic, parent, false);
         }
-        DynamicItem2 item = items.get(position);
+        DynamicItem item = items.get(position);
         ImageLoader.showImage((ImageView) view.findViewById(R.id.iv_dynamic_icon), item.getUserIconUrl());
         ((TextView) view.findViewById(R.id.tv_dynamic_name)).setText(item.getUserName());
         ((TextView) view.findViewById(R.id.tv_dynamic_time)).setText(

@@ -57,7 +57,7 @@ import com.valrato.cc.commuity.bean.CommunityEvent;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.model.ChatRecord;
-import com.valrato.cc.model.DynamicItem2;
+import com.valrato.cc.model.DynamicItem;
 import com.valrato.cc.model.Evaluation;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.ScoreItem;
@@ -770,7 +770,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 						// updated.
 						isFans = json.optJSONObject("user").optBoolean("fans");
 						LogUtil2.d ( "getSnsuser", "success ifFans ----- " +isFans);
-				List<DynamicItem2> items = new ArrayList<DynamicItem2>();
+				List<DynamicItem> items = new ArrayList<DynamicItem>();
 
                 dismissDialog();
                 JSONArray jsonArray2 = json.optJSONArray("eval_tag");
@@ -854,12 +854,12 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 					try {
                         JSONArray jsonArray = json.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            items.add(DynamicItem2.parseJson(jsonArray.getJSONObject(i).toString()));
+                            items.add(DynamicItem.parseJson(jsonArray.getJSONObject(i).toString()));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    dynamicAdapter.setDynamicItem2List(items);
+                    dynamicAdapter.setDynamicItemList(items);
                 } else {
 					userTagLayout.setVisibility(View.GONE);
 				}

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Feed item parsed from JSON. Unlike most of the fields, vip_limited and userlevel are private and
  * can only be reached through their accessors.
  */
-public class DynamicItem2 {
+public class DynamicItem {
 
 	public String userCert;
 	public String userSun;
@@ -35,9 +35,9 @@ public class DynamicItem2 {
 	 * are all left at their defaults, with the JSONException only printed. Missing keys become ""
 	 * for strings and 0 for numbers through the opt* calls.
 	 */
-	public static DynamicItem2 parseJson(String json) {
+	public static DynamicItem parseJson(String json) {
 
-		DynamicItem2 item = new DynamicItem2();
+		DynamicItem item = new DynamicItem();
 		try {
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject object = new JSONObject(json);
