@@ -28,7 +28,7 @@ import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.ImageLoader;
-import com.valrato.cc.model.HomeNews2;
+import com.valrato.cc.model.HomeNews;
 import com.valrato.cc.model.TarotModel;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc.util.ActivityUtil;
@@ -74,7 +74,7 @@ public class CommunityListFragment extends BaseFragment {
 
     private View headerView;
     private InfiniteLoopViewPager bannerPager;
-    private ArrayList<HomeNews2> bannerList;
+    private ArrayList<HomeNews> bannerList;
     private InfiniteLoopViewPagerAdapter infiniteAdapter;
     private Handler handler;
     private BannerAdapter bannerAdapter;
@@ -154,7 +154,7 @@ public class CommunityListFragment extends BaseFragment {
      * Marks the fragment as resumed so the auto-scroll messages keep looping. It also rebuilds the
      * dots with the first one selected before handing the data to both adapters.
      */
-    private void showBanners(List<HomeNews2> banners) {
+    private void showBanners(List<HomeNews> banners) {
         resumed = true;
         currentDot = 0;
         initDots(banners.size());
@@ -336,12 +336,12 @@ public class CommunityListFragment extends BaseFragment {
                 LogUtil2.d("getNewestTheme", "success: ----- " + ret.toString());
                 // A fresh banner list is built on every successful refresh. When the response has
                 // no "banners" array, the header view is taken out of the list rather than hidden.
-                bannerList = new ArrayList<HomeNews2>();
+                bannerList = new ArrayList<HomeNews>();
                 JSONArray banners =ret.optJSONArray("banners");
                 if (banners != null) {
                     for (int i = 0; i < banners.length(); i++) {
                         JSONObject bannerObj = banners.optJSONObject(i);
-                        HomeNews2 banner = new HomeNews2();
+                        HomeNews banner = new HomeNews();
                         banner.setId(bannerObj.optString("id"));
                         banner.setComments(bannerObj.optString("comments"));
                         banner.setImageUrl(bannerObj.optString("imgUrl"));
@@ -766,9 +766,9 @@ public class CommunityListFragment extends BaseFragment {
 
     private class BannerAdapter extends PagerAdapter {
 
-        private List<HomeNews2> banners;
+        private List<HomeNews> banners;
 
-        public void setData(List<HomeNews2> banners) {
+        public void setData(List<HomeNews> banners) {
             this.banners = banners;
             notifyDataSetChanged();
         }

@@ -32,7 +32,7 @@ import com.valrato.cc.cecehelper.UserEventTracker;
 import com.valrato.cc.cecehelper.ImageLoader;
 import com.valrato.cc.model.ChatRoom;
 import com.valrato.cc.model.EnterRoom;
-import com.valrato.cc.model.HomeNews2;
+import com.valrato.cc.model.HomeNews;
 import com.valrato.cc.model.RoomUserAsk;
 import com.valrato.cc.util.LogUtil2;
 import com.valrato.cc.util.PrefsUtil;
@@ -70,7 +70,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
     private RecyclerView roomRecyclerView;
     private LinearLayout guideContainer;
     private ArrayList<View> guidePoints;
-    private ArrayList<HomeNews2> banners;
+    private ArrayList<HomeNews> banners;
     private InfiniteLoopViewPagerAdapter infiniteBannerAdapter;
     private BannerPagerAdapter bannerDataAdapter;
     private InfiniteLoopViewPager bannerPager;
@@ -240,7 +240,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.optJSONObject(i);
-                        HomeNews2 homeNews = new HomeNews2();
+                        HomeNews homeNews = new HomeNews();
                         homeNews.setId(object.optString("id"));
                         homeNews.setComments(object.optString("comments"));
                         homeNews.setImageUrl(object.optString("imgUrl"));
@@ -338,7 +338,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
 
     }
 
-    private void showBanners(List<HomeNews2> banners) {
+    private void showBanners(List<HomeNews> banners) {
         // isResumed is set here too, so the auto-scroll loop can run once banners arrive.
         isResumed = true;
         bannerIndex = 0;
@@ -552,9 +552,9 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
     }
 
     private class BannerPagerAdapter extends PagerAdapter {
-        private List<HomeNews2> banners;
+        private List<HomeNews> banners;
 
-        public void setData(List<HomeNews2> banners) {
+        public void setData(List<HomeNews> banners) {
             this.banners = banners;
             notifyDataSetChanged();
         }

@@ -5,7 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.valrato.cc.model.HomeNews2;
+import com.valrato.cc.model.HomeNews;
 
 import java.util.List;
 
@@ -15,14 +15,14 @@ import java.util.List;
  */
 public class InfiniteLoopViewPagerAdapter extends PagerAdapter {
     private final PagerAdapter realAdapter;
-    private List<HomeNews2> newsList;
+    private List<HomeNews> newsList;
     private int count = 0;
 
     public InfiniteLoopViewPagerAdapter(PagerAdapter adapter) {
         realAdapter = adapter;
     }
 
-    public void setData(List<HomeNews2> news){
+    public void setData(List<HomeNews> news){
         this.newsList = news;
         notifyDataSetChanged();
     }

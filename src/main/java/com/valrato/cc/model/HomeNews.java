@@ -3,7 +3,7 @@ package com.valrato.cc.model;
 /**
  * A banner entry of the community and live lists.
  */
-public class HomeNews2 {
+public class HomeNews {
 
     private String id;
     private String title;
