@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.cecehelper.ImageLoader;
-import com.valrato.cc.model.GroupItem5;
+import com.valrato.cc.model.GroupItem;
 import com.valrato.cc5.R;
 
 import java.util.ArrayList;
@@ -21,13 +21,13 @@ import java.util.List;
 public class GroupListAdapter extends BaseAdapter {
 
     private final Context context;
-    private List<GroupItem5> groups = new ArrayList<>();
+    private List<GroupItem> groups = new ArrayList<>();
 
     public GroupListAdapter(Context context) {
         this.context = context;
     }
 
-    public void setData(List<GroupItem5> groups) {
+    public void setData(List<GroupItem> groups) {
         this.groups = new ArrayList<>(groups);
         notifyDataSetChanged();
     }
@@ -52,7 +52,7 @@ public class GroupListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_group_list, parent, false);
         }
-        GroupItem5 group = groups.get(position);
+        GroupItem group = groups.get(position);
         ImageLoader.showImage((ImageView) view.findViewById(R.id.iv_group_icon), UrlBuilder.getQiniuXxion(group.getId()));
         ((TextView) view.findViewById(R.id.tv_group_name)).setText(group.getName());
         ((TextView) view.findViewById(R.id.tv_group_notice)).setText(group.getNotice());

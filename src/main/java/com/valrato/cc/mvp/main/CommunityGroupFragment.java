@@ -32,7 +32,7 @@ import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseFragment;
 import com.valrato.cc.cecehelper.ImageLoader;
 import com.valrato.cc.cecehelper.PopupHelper;
-import com.valrato.cc.model.GroupItem5;
+import com.valrato.cc.model.GroupItem;
 import com.valrato.cc.mvp.lesson.LessonNewListActivity;
 import com.valrato.cc.mvp.meeting.MeetingActivity;
 import com.valrato.cc.mvp.pet.PetHomeActivity;
@@ -69,7 +69,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
     private PopupWindow popupWindow;
 
     private GroupListAdapter groupAdapter;
-    List<GroupItem5> groups;
+    List<GroupItem> groups;
     private SwipeRefreshWithLoadMoreLayout refreshLayout;
 
     private boolean hasLoaded = false;
@@ -316,7 +316,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
             JSONArray array = response.optJSONArray("list");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject result = array.optJSONObject(i);
-                groups.add(GroupItem5.parseJson(result.toString()));
+                groups.add(GroupItem.parseJson(result.toString()));
             }
             groupAdapter.setData(groups);
             // The live-room tile is shown only when the response has a "room" object, and hidden
@@ -425,7 +425,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 // position 0 is the header view
                 if (position > 0) {
-                    GroupItem5 item = groups.get(position - 1);
+                    GroupItem item = groups.get(position - 1);
                     Intent intent = new Intent(activity, CommunityActivity.class);
                     intent.putExtra("groupId", item.getId());
                     intent.putExtra("name", item.getName());

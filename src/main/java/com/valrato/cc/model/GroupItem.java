@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A community group: id, name, posting route (description), notice, the stars needed to post and the count of new posts. */
-public class GroupItem5 {
+public class GroupItem {
     private String id;
     private String name;
     private String description;
@@ -13,8 +13,8 @@ public class GroupItem5 {
     private String count;
 
     /** A group from its JSON; missing fields stay empty. */
-    public static GroupItem5 parseJson(String json) {
-        GroupItem5 item = new GroupItem5();
+    public static GroupItem parseJson(String json) {
+        GroupItem item = new GroupItem();
         try {
             JSONObject object = new JSONObject(json);
             item.setId(object.optString("id"));
