@@ -31,7 +31,7 @@ import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.share.SharePlatform;
 import com.valrato.cc.model.Item3;
-import com.valrato.cc.model.ZiWeiModel1;
+import com.valrato.cc.model.ZiWeiModel;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.ShareUtils;
@@ -206,9 +206,9 @@ public class ZiWeiFragment extends BaseFragment {
     }
 
     private void bindList(DocArray array) {
-        List<ZiWeiModel1> list = new ArrayList<ZiWeiModel1>();
+        List<ZiWeiModel> list = new ArrayList<ZiWeiModel>();
         for (int i = 0; i < array.length(); i++) {
-            ZiWeiModel1 model = new ZiWeiModel1();
+            ZiWeiModel model = new ZiWeiModel();
             DocLabel dl = (DocLabel) array.get(i);
             model.cat = (String) dl.get("cat");
             model.zt = (String) dl.get("zt");
@@ -260,7 +260,7 @@ public class ZiWeiFragment extends BaseFragment {
                 ziWeiActivity.showDialog();
                 // The dialog is shown before checkShare; every callback path, including check,
                 // dismisses it.
-                ZiWeiModel1 model = (ZiWeiModel1) adapter.getItem(position);
+                ZiWeiModel model = (ZiWeiModel) adapter.getItem(position);
                 // item is only set by bindItem, so a click before any item is bound throws
                 // NullPointerException here.
                 final String url = ChartEngine.getTagUrl(model.code, item.sex, item.name);

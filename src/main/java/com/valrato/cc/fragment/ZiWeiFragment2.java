@@ -35,7 +35,7 @@ import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.Item3;
-import com.valrato.cc.model.ZiWeiModel1;
+import com.valrato.cc.model.ZiWeiModel;
 import com.valrato.cc.view.GridViewInScroll;
 import com.valrato.cc5.R;
 
@@ -291,9 +291,9 @@ public class ZiWeiFragment2 extends BaseFragment {
     }
 
     private void bindList(DocArray array) {
-        List<ZiWeiModel1> list = new ArrayList<ZiWeiModel1>();
+        List<ZiWeiModel> list = new ArrayList<ZiWeiModel>();
         for (int i = 0; i < array.length(); i++) {
-            ZiWeiModel1 model = new ZiWeiModel1();
+            ZiWeiModel model = new ZiWeiModel();
             DocLabel dl = (DocLabel) array.get(i);
             model.cat = (String) dl.get("cat");
             model.zt = (String) dl.get("zt");
@@ -316,7 +316,7 @@ public class ZiWeiFragment2 extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ZiWeiModel1 model = (ZiWeiModel1) adapter.getItem(position);
+                ZiWeiModel model = (ZiWeiModel) adapter.getItem(position);
                 // Throws if the grid is clicked before an item is bound, since item is still null.
                 final String url = ChartEngine.getTagUrl(model.code, item.sex, item.name);
                 PageRouter.go(activity, UrlBuilder.getUrl(url), null, true);

@@ -1,7 +1,7 @@
 package com.valrato.cc.model;
 
 /** One tag of the ziwei chart: category, title and tag code. */
-public class ZiWeiModel1 {
+public class ZiWeiModel {
 
     public String cat;
     public String zt;
