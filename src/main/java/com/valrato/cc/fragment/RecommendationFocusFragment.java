@@ -21,7 +21,7 @@ import com.valrato.cc.base.BaseFragment;
 import com.valrato.cc.listener.QuantityJudge;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.RongIMHelper;
-import com.valrato.cc.model.Follow1;
+import com.valrato.cc.model.Follow;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.MessageData;
 import com.valrato.cc.util.ActivityUtil;
@@ -188,10 +188,10 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
                 LogUtil2.d("getRecommend", "success ----- " + result.toString());
                 try {
                     JSONArray array = result.getJSONArray("snsFollows");
-                    List<Follow1> datas = new ArrayList<>();
+                    List<Follow> datas = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject item = array.getJSONObject(i);
-                        datas.add(Follow1.parseJson(item.toString()));
+                        datas.add(Follow.parseJson(item.toString()));
                     }
                     followAdapter.setData(datas);
                     if (datas.size() == 0) {
@@ -296,7 +296,7 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
                             // The key is passed straight to getItem, so it has to match the
                             // adapter's position numbering rather than the list's header-offset
                             // positions.
-                            Follow1 followItem = (Follow1) followAdapter.getItem(position);
+                            Follow followItem = (Follow) followAdapter.getItem(position);
                             inviteUserIds[i] = followItem.getToId();
                             inviteUserNames[i] = followItem.getUserName();
                             inviteScores[i] = value;

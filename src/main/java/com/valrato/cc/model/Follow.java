@@ -3,7 +3,7 @@ package com.valrato.cc.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Follow1 {
+public class Follow {
 
     private String userIcon;
     private String userName;
@@ -18,8 +18,8 @@ public class Follow1 {
      * Never returns null. Invalid JSON leaves a blank instance, with the defaults "2" and true,
      * after the stack trace is printed.
      */
-    public static Follow1 parseJson(String json){
-        Follow1 follow = new Follow1();
+    public static Follow parseJson(String json){
+        Follow follow = new Follow();
 
         try {
             JSONObject object = new JSONObject(json);
