@@ -24,7 +24,7 @@ import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.RongIMHelper;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.MessageData;
-import com.valrato.cc.model.RecommenedUser1;
+import com.valrato.cc.model.RecommenedUser;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.LogUtil2;
 import com.valrato.cc.util.PrefsUtil;
@@ -143,7 +143,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                             // row as when it was chosen.
                             int i = Integer.parseInt(key);
                             String starCount = selectedStars.get(key);
-                            RecommenedUser1 recommenedUser = (RecommenedUser1) adapter.getItem(i);
+                            RecommenedUser recommenedUser = (RecommenedUser) adapter.getItem(i);
                             LogUtil2.i(TAG, "邀请人的姓名" + recommenedUser.getUsername());
                             userIds[j] = recommenedUser.getId();
                             usernames[j] = recommenedUser.getUsername();
@@ -353,9 +353,9 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                     // leaves the list unchanged.
                     if (topUsers.getInt("itemCount") > 0) {
                         JSONArray list = topUsers.getJSONArray("list");
-                        List<RecommenedUser1> dList = new ArrayList<RecommenedUser1>();
+                        List<RecommenedUser> dList = new ArrayList<RecommenedUser>();
                         for (int i = 0; i < list.length(); i++) {
-                            dList.add(RecommenedUser1.paresJson(list.getJSONObject(i).toString()));
+                            dList.add(RecommenedUser.paresJson(list.getJSONObject(i).toString()));
                         }
                         adapter.setData(dList);
                     }

@@ -3,15 +3,15 @@ package com.valrato.cc.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RecommenedUser1 {
+public class RecommenedUser {
 
     /**
      * Never returns null: on malformed JSON the stack trace is printed and a user with only the
      * field defaults is returned. A null result makes the JSONObject constructor throw, so that
      * also yields defaults.
      */
-    public static RecommenedUser1 paresJson(String result) {
-        RecommenedUser1 recommenedUser = new RecommenedUser1();
+    public static RecommenedUser paresJson(String result) {
+        RecommenedUser recommenedUser = new RecommenedUser();
         JSONObject json;
         try {
             json = new JSONObject(result);
