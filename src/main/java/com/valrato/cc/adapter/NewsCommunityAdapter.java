@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.valrato.cc.activity.community.NewsCommunityActivity;
-import com.valrato.cc.model.ReplyInfo6;
+import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc5.R;
 
 import java.util.ArrayList;
@@ -20,13 +20,13 @@ import java.util.List;
 public class NewsCommunityAdapter extends BaseAdapter {
 
     private final Activity activity;
-    private List<ReplyInfo6> comments = new ArrayList<>();
+    private List<ReplyInfo> comments = new ArrayList<>();
 
     public NewsCommunityAdapter(Activity activity, String newsId, String title) {
         this.activity = activity;
     }
 
-    public void setData(List<ReplyInfo6> comments) {
+    public void setData(List<ReplyInfo> comments) {
         this.comments = new ArrayList<>(comments);
         notifyDataSetChanged();
     }
@@ -58,7 +58,7 @@ public class NewsCommunityAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.item_thread_reply, parent, false);
         }
-        final ReplyInfo6 comment = comments.get(position);
+        final ReplyInfo comment = comments.get(position);
         view.findViewById(R.id.tv_thread_reply_group).setVisibility(View.GONE);
         view.findViewById(R.id.tv_thread_reply_best).setVisibility(View.GONE);
         ReplyAdapter.bindReply(activity, view, comment, null);

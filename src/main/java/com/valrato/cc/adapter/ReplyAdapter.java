@@ -15,7 +15,7 @@ import com.valrato.cc.activity.community.CommunityDetailActivity;
 import com.valrato.cc.activity.community.CommunityNiceActivity;
 import com.valrato.cc.cecehelper.ImageLoader;
 import com.valrato.cc.model.MessageData;
-import com.valrato.cc.model.ReplyInfo6;
+import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc.util.CalendarUtil;
 import com.valrato.cc.util.SmileUtils;
@@ -34,7 +34,7 @@ public class ReplyAdapter extends BaseAdapter {
     private final Activity activity;
     private final String threadAuthorId;
     private final String bestAnswId;
-    private List<ReplyInfo6> replies = new ArrayList<>();
+    private List<ReplyInfo> replies = new ArrayList<>();
     private int hotCount;
 
     public ReplyAdapter(Activity activity, String threadAuthorId, String bestAnswId, MessageData messageData,
@@ -45,13 +45,13 @@ public class ReplyAdapter extends BaseAdapter {
     }
 
     /** All replies, the hot ones (listed first in replies) shown under "热门回复". */
-    public void setData(List<ReplyInfo6> replies, List<ReplyInfo6> hot, String authorName) {
+    public void setData(List<ReplyInfo> replies, List<ReplyInfo> hot, String authorName) {
         this.replies = new ArrayList<>(replies);
         hotCount = hot == null ? 0 : hot.size();
         notifyDataSetChanged();
     }
 
-    public void setData(List<ReplyInfo6> replies, String tag) {
+    public void setData(List<ReplyInfo> replies, String tag) {
         setData(replies, null, tag);
     }
 
@@ -85,7 +85,7 @@ public class ReplyAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.item_thread_reply, parent, false);
         }
-        final ReplyInfo6 reply = replies.get(position);
+        final ReplyInfo reply = replies.get(position);
         TextView groupTitle = (TextView) view.findViewById(R.id.tv_thread_reply_group);
         boolean titled = hotCount > 0 && (position == 0 || position == hotCount);
         groupTitle.setVisibility(titled ? View.VISIBLE : View.GONE);
@@ -119,7 +119,7 @@ public class ReplyAdapter extends BaseAdapter {
     }
 
     /** Fills a reply row (item_thread_reply); also used for news comments. */
-    static void bindReply(Activity activity, View view, ReplyInfo6 reply, String threadAuthorId) {
+    static void bindReply(Activity activity, View view, ReplyInfo reply, String threadAuthorId) {
         ImageLoader.showRoundImageNoStroke((ImageView) view.findViewById(R.id.iv_thread_reply_icon), reply.getAuthorIconUrl());
         boolean author = !TextUtils.isEmpty(threadAuthorId) && threadAuthorId.equals(reply.getAuthorId());
         ((TextView) view.findViewById(R.id.tv_thread_reply_name)).setText(reply.getAuthorName() + (author ? "（楼主）" : ""));

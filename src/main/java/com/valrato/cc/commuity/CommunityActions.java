@@ -19,7 +19,7 @@ import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.commuity.activity.CommunityInputActivity;
 import com.valrato.cc.commuity.bean.CommunityDetailsBean;
 import com.valrato.cc.commuity.bean.CommunityEvent;
-import com.valrato.cc.model.ReplyInfo6;
+import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.share.listener.ShareListener;
@@ -178,7 +178,7 @@ public class CommunityActions {
                 intent.putExtra("authorId", authorId);
                 intent.putExtra("threadId", id);
             } else {
-                ReplyInfo6 replyInfo = new ReplyInfo6();
+                ReplyInfo replyInfo = new ReplyInfo();
                 replyInfo.authorId = authorId;
                 replyInfo.id = id;
                 intent.putExtra("complain", "reply");

@@ -16,7 +16,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
-import com.valrato.cc.model.ReplyInfo6;
+import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
@@ -222,8 +222,8 @@ public class CommunityComplaintActivity extends BaseActivity implements View.OnC
 
         switch (complaintType) {
             case "reply":
-                // The caller must put a ReplyInfo6 under "replyInfo" when complain is "reply".
-                ReplyInfo6 replyInfo6 = (ReplyInfo6) intent.getSerializableExtra("replyInfo");
+                // The caller must put a ReplyInfo under "replyInfo" when complain is "reply".
+                ReplyInfo replyInfo6 = (ReplyInfo) intent.getSerializableExtra("replyInfo");
                 // The message sent is the option label followed directly by the custom text. For
                 // example, "广告" with text "刷屏" becomes "广告刷屏".
                 ApiClient.getInstance().postReplyComplaint(replyInfo6.getAuthorId(), replyInfo6.getId(), selectedType + complaintText, new ApiCallback() {

@@ -68,7 +68,7 @@ import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.MessageData;
-import com.valrato.cc.model.ReplyInfo6;
+import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc.model.TarotModel;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc.mvp.chartscore.ScoreDetailReadingActivity;
@@ -108,7 +108,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
      * onDestroy.
      */
     private final ReplyHandler handler = new ReplyHandler(this);
-    private List<ReplyInfo6> replyList;
+    private List<ReplyInfo> replyList;
     private View emptyView;
     private ListView listView;
     private ThreadModel threadModel;
@@ -193,7 +193,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
     private int pageNumber = 1;
     private boolean isBottom = false;
     private boolean replyToThread = true;
-    private ReplyInfo6 replyTarget;
+    private ReplyInfo replyTarget;
     private int replyPosition = 0;
 
     private CustomRelativeLayout rootLayout;
@@ -386,7 +386,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 // The position was stored as an Integer tag in managerThread. On success, the
                 // whole thread is reloaded from page 1.
                 int tag = (Integer) popupDelete.getTag();
-                final ReplyInfo6 item = (ReplyInfo6) replyAdapter.getItem(tag);
+                final ReplyInfo item = (ReplyInfo) replyAdapter.getItem(tag);
                 ApiClient.getInstance().deleteReply(item.getAuthorId(), item.getId(), new ApiCallback() {
                     @Override
                     public void success(JSONObject response) {
@@ -423,7 +423,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 // 举报回复
                 popupWindow2.dismiss();
                 int tag = (Integer) popupReport.getTag();
-                ReplyInfo6 item = (ReplyInfo6) replyAdapter.getItem(tag);
+                ReplyInfo item = (ReplyInfo) replyAdapter.getItem(tag);
                 Intent intent = new Intent(CommunityDetailActivity.this, CommunityComplaintActivity.class);
                 intent.putExtra("replyInfo", item);
                 intent.putExtra("complain", "reply");
@@ -466,18 +466,18 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                     // The hot replies are appended before the normal ones on each page, and the
                     // hot list is passed separately so the adapter can mark them.
                     if (response.getInt("itemCount") > 0) {
-                        List<ReplyInfo6> hotList = new ArrayList<>();
+                        List<ReplyInfo> hotList = new ArrayList<>();
                         JSONArray hotArray = response.getJSONArray("list_hot");
                         for (int i = 0; i < hotArray.length(); i++) {
-                            ReplyInfo6 replyInfo6 = ReplyInfo6.parseJson(hotArray.getJSONObject(i).toString());
+                            ReplyInfo replyInfo6 = ReplyInfo.parseJson(hotArray.getJSONObject(i).toString());
                             hotList.add(replyInfo6);
                         }
                         LogUtil2.d("getReply", "hotArray ----- " + hotList.toString());
                         replyList.addAll(hotList);
-                        List<ReplyInfo6> tempReplies = new ArrayList<>();
+                        List<ReplyInfo> tempReplies = new ArrayList<>();
                         JSONArray array = response.getJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
-                            ReplyInfo6 replyInfo6 = ReplyInfo6.parseJson(array.getJSONObject(i).toString());
+                            ReplyInfo replyInfo6 = ReplyInfo.parseJson(array.getJSONObject(i).toString());
                             tempReplies.add(replyInfo6);
                         }
                         replyList.addAll(tempReplies);
@@ -582,10 +582,10 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         // scrolling are dropped, and paging restarts from page 1.
                         replyList.clear();
                         replyList = new ArrayList<>();
-                        List<ReplyInfo6> hotList = new ArrayList<>();
+                        List<ReplyInfo> hotList = new ArrayList<>();
                         JSONArray hotArray = response.getJSONArray("list_hot");
                         for (int i = 0; i < hotArray.length(); i++) {
-                            ReplyInfo6 replyInfo6 = ReplyInfo6.parseJson(hotArray.getJSONObject(i).toString());
+                            ReplyInfo replyInfo6 = ReplyInfo.parseJson(hotArray.getJSONObject(i).toString());
                             hotList.add(replyInfo6);
                         }
                         replyList.addAll(hotList);
@@ -593,7 +593,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         JSONArray array = response.getJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
-                            ReplyInfo6 replyInfo6 = ReplyInfo6.parseJson(jsonObject.toString());
+                            ReplyInfo replyInfo6 = ReplyInfo.parseJson(jsonObject.toString());
                             replyList.add(replyInfo6);
                         }
                         replyAdapter.setData(replyList, hotList, threadModel.getAuthorName());
@@ -1144,7 +1144,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
      * @param layout   layout of the reply item
      * @param reply    reply info
      */
-    public void setViewFromTop(int position, LinearLayout layout, ReplyInfo6 reply) {
+    public void setViewFromTop(int position, LinearLayout layout, ReplyInfo reply) {
         replyToThread = false;
         replyTarget = reply;
         // Adds 1 to the reply's position because the list has a header view at row 0. The scroll
@@ -1218,7 +1218,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
      * Builds a one-item menu: "删除" for the user's own reply and "投诉" otherwise. The thread author
      * gets the same choice. Only index 0 can be tapped, since each menu has a single item.
      */
-    protected void showReplyMenu(final ReplyInfo6 reply, final int position) {
+    protected void showReplyMenu(final ReplyInfo reply, final int position) {
         userId = getSharedPreferences("setting",
                 MODE_PRIVATE).getString("userId", null);
         if (threadModel.getAuthorId().equals(userId)) {
@@ -1893,7 +1893,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
      * button, and the delete and report listeners read it back.
      */
     public void managerThread(int position, RelativeLayout view) {
-        final ReplyInfo6 item = (ReplyInfo6) replyAdapter.getItem(position);
+        final ReplyInfo item = (ReplyInfo) replyAdapter.getItem(position);
         userId = getSharedPreferences("setting", MODE_PRIVATE).getString("userId", null);
         // 根据回复的作者决定popWindow按钮显示
         if (item.getAuthorId().equals(userId) || PrefsUtil.getBoolean("isCeceManager")) {

@@ -33,7 +33,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.MessageData;
-import com.valrato.cc.model.ReplyInfo6;
+import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.LogUtil2;
@@ -89,7 +89,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 	private ListView replyListView;
 	private RelativeLayout emptyReplyView;
 	private ReplyAdapter replyAdapter;
-	private List<ReplyInfo6> replyList;
+	private List<ReplyInfo> replyList;
 	private String userId = null;
 	private boolean replyToThread = true;
 	private int replySeq = 0;
@@ -98,7 +98,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 	private ViewPager emojiPager;
 	private TextView popupReplyView, popupDeleteView;
 	private TextView firstPopupReplyView, firstPopupDeleteView;
-	private ReplyInfo6 replyTo;
+	private ReplyInfo replyTo;
 	private RelativeLayout.LayoutParams inputLayoutParams;
 	private List<String> expressionNames;
 	private SharedPreferences prefs;
@@ -127,7 +127,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		prefs = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		userId = prefs.getString("userId", null);
-		replyList = new ArrayList<ReplyInfo6>();
+		replyList = new ArrayList<ReplyInfo>();
 		((TextView) this.findViewById(R.id.tv_app_title)).setText("精彩评论");
 
 		initPopupWindows();// 初始化弹出菜单
@@ -214,7 +214,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 				// The position tag is set only in managerThread's author-or-manager branch, so
 				// this handler relies on the popup having been shown through that path first.
 				int position = (Integer) popupDeleteView.getTag();
-				final ReplyInfo6 replyInfo = (ReplyInfo6) replyAdapter.getItem(position);
+				final ReplyInfo replyInfo = (ReplyInfo) replyAdapter.getItem(position);
 
 				ApiClient.getInstance().deleteReply(replyInfo.getAuthorId(), replyInfo.getId(),
 						new ApiCallback() {
@@ -248,7 +248,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 				// The tag holds the list position set by managerThread, so it indexes the
 				// adapter's current data; a refresh between opening the popup and tapping could
 				// point it at a different reply.
-				ReplyInfo6 replyInfo = (ReplyInfo6) replyAdapter.getItem(position);
+				ReplyInfo replyInfo = (ReplyInfo) replyAdapter.getItem(position);
 				Intent intent = new Intent(CommunityNiceActivity.this,
 						CommunityComplaintActivity.class);
 				intent.putExtra("replyInfo", replyInfo);
@@ -299,14 +299,14 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 						// object on every load, not the one it was handed before.
 						if (replyList != null) {
 							replyList.clear();
-							replyList = new ArrayList<ReplyInfo6>();
+							replyList = new ArrayList<ReplyInfo>();
 						}
 
-						List<ReplyInfo6> datas = new ArrayList<ReplyInfo6>();
+						List<ReplyInfo> datas = new ArrayList<ReplyInfo>();
 						JSONArray array = result.getJSONArray("list");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject json = array.getJSONObject(i);
-							ReplyInfo6 info = ReplyInfo6.parseJson(json.toString());
+							ReplyInfo info = ReplyInfo.parseJson(json.toString());
 							datas.add(info);
 						}
 
@@ -347,7 +347,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 	 * 管理主题帖
 	 */
 	public void managerThread(int position, RelativeLayout container) {
-		ReplyInfo6 replyInfo = (ReplyInfo6) replyAdapter.getItem(position);
+		ReplyInfo replyInfo = (ReplyInfo) replyAdapter.getItem(position);
 
 		userId = getSharedPreferences("setting", Context.MODE_PRIVATE).getString(
 				"userId", null);
@@ -375,7 +375,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 回复楼主的回复
 	 */
-	public void setViewFromTop(int position, LinearLayout layout, ReplyInfo6 replyInfo) {
+	public void setViewFromTop(int position, LinearLayout layout, ReplyInfo replyInfo) {
 		// Switching to reply-to-reply mode; sendPost reads replyToThread and replyTo to choose
 		// between the two postReply calls, and both success paths reset replyToThread to true.
 		replyToThread = false;// 表明要回复回复

@@ -32,7 +32,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.Item3;
-import com.valrato.cc.model.ReplyInfo6;
+import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc.model.WebReplyMessage;
 import com.valrato.cc.util.SmileUtils;
 import com.valrato.cc.util.ToastUtil;
@@ -65,7 +65,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
     private boolean isAllComments = false;
     private EditText messageInput;
     private LinearLayout inputLayout;
-    private LinkedList<ReplyInfo6> replys;
+    private LinkedList<ReplyInfo> replys;
     private ImageView emoSelectButton;
     private ViewPager emojiPager;
     private InputMethodManager inputMethodManager;
@@ -78,7 +78,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
     private String currentUserId;
     private String[] menuItems;
     private List<String> emojiNames;
-    private ReplyInfo6 replyInfo;
+    private ReplyInfo replyInfo;
     private String lastSeq = "0";
 
     @Override
@@ -107,7 +107,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    public void setViewFromTop(ReplyInfo6 info) {
+    public void setViewFromTop(ReplyInfo info) {
         // This remembers the target comment so sendReply and sendComment can address it and build
         // the web message from it.
         replyInfo = info;
@@ -204,7 +204,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
      * 管理帖子
      */
     public void managerThread(final int position) {
-        ReplyInfo6 info = (ReplyInfo6) newsAdapter.getItem(position);
+        ReplyInfo info = (ReplyInfo) newsAdapter.getItem(position);
         showReplyMenu(info, position);
     }
 
@@ -244,7 +244,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
                             lastSeq = String.valueOf(json.optInt("last_seq"));
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject info = list.getJSONObject(i);
-                                ReplyInfo6 replyInfo6 = parseReply(info);
+                                ReplyInfo replyInfo6 = parseReply(info);
                                 if (replyInfo6 != null) {
                                     replys.addLast(replyInfo6);
                                 }
@@ -263,7 +263,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
                             // added as c, then b, then a, which leaves [a, b, c].
                             for (int i = list.length() - 1; i >= 0; i--) {
                                 JSONObject info = list.getJSONObject(i);
-                                ReplyInfo6 replyInfo6 = parseReply(info);
+                                ReplyInfo replyInfo6 = parseReply(info);
                                 if (replyInfo6 != null) {
                                     replys.addFirst(replyInfo6);
                                 }
@@ -329,7 +329,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
                             lastSeq = String.valueOf(json.optInt("last_seq"));
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject info = list.getJSONObject(i);
-                                ReplyInfo6 replyInfo6 = parseReply(info);
+                                ReplyInfo replyInfo6 = parseReply(info);
                                 if (replyInfo6 != null) {
                                     replys.addLast(replyInfo6);
                                 }
@@ -343,7 +343,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
                             replys.clear();
                             for (int i = list.length() - 1; i >= 0; i--) {
                                 JSONObject info = list.getJSONObject(i);
-                                ReplyInfo6 replyInfo6 = parseReply(info);
+                                ReplyInfo replyInfo6 = parseReply(info);
                                 if (replyInfo6 != null) {
                                     replys.addFirst(replyInfo6);
                                 }
@@ -591,7 +591,7 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
     /**
      * 回复操作菜单
      */
-    private void showReplyMenu(final ReplyInfo6 info, final int position) {
+    private void showReplyMenu(final ReplyInfo info, final int position) {
         // The menu always has exactly one entry, so the tap arrives as which == 0 and is
         // dispatched by that entry's label.
         if (info.getAuthorId() == null) {
@@ -670,12 +670,12 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private ReplyInfo6 parseReply(JSONObject info) {
+    private ReplyInfo parseReply(JSONObject info) {
         // A null return signals a parse failure, and callers skip null entries instead of adding
         // them.
-        ReplyInfo6 replyInfo6 = null;
+        ReplyInfo replyInfo6 = null;
         try {
-            replyInfo6 = new ReplyInfo6();
+            replyInfo6 = new ReplyInfo();
             // opt* getters fill missing fields with "", 0 or 0L rather than throwing.
             replyInfo6.setRaid(info.optString("raid"));
             replyInfo6.setRseq(info.optInt("rseq"));

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrato.cc.commuity.CommunityServer;
-import com.valrato.cc.model.ReplyInfo6;
+import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc5.R;
 
 import org.json.JSONObject;
@@ -61,6 +61,6 @@ public class CommunityDetailActivityTest {
         assertEquals(ME, reply.getString("authorId"));
         assertEquals(2, reply.getInt("seq"));
         // the page asks for the floors newest first
-        assertEquals("抱抱", ((ReplyInfo6) list.getAdapter().getItem(1)).getText());
+        assertEquals("抱抱", ((ReplyInfo) list.getAdapter().getItem(1)).getText());
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.valrato.cc.commuity.CommunityServer;
-import com.valrato.cc.model.ReplyInfo6;
+import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc5.R;
 
@@ -71,7 +71,7 @@ public class CommunityGroupActivityTest {
         news.sendReply(null);
         final ListView comments = news.findViewById(R.id.lv_news_list);
         waitFor(() -> rows(comments).getCount() == 1);
-        assertEquals("涨知识了", ((ReplyInfo6) rows(comments).getItem(0)).getText());
+        assertEquals("涨知识了", ((ReplyInfo) rows(comments).getItem(0)).getText());
         assertEquals("http://news.example/1", cs.server.table("newsComments").values().iterator().next().getString("newsId"));
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * be written either way. serialVersionUID stays 1 across field changes, so Java serialization of
  * older stored instances is not rejected by version.
  */
-public class ReplyInfo6 implements Serializable {
+public class ReplyInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     public boolean loveIt;
     public String raid;
@@ -49,8 +49,8 @@ public class ReplyInfo6 implements Serializable {
      * Never returns null. Empty or null content skips parsing and returns an object with all
      * defaults: null strings, 0 numbers, false booleans.
      */
-    public static ReplyInfo6 parseJson(String content) {
-        ReplyInfo6 rp = new ReplyInfo6();
+    public static ReplyInfo parseJson(String content) {
+        ReplyInfo rp = new ReplyInfo();
         try {
             // TextUtils.isEmpty covers both null and "", so the JSONObject constructor is never
             // handed either.
