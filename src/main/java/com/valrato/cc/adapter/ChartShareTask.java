@@ -7,7 +7,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.valrato.cc.api.ApiConfig;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class ChartShareTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         if (path == null || !new File(path).isFile()) {
-            LogUtil2.d("ChartShareTask", "no picture at " + path);
+            LogUtil.d("ChartShareTask", "no picture at " + path);
             return false;
         }
         String host = ApiConfig.baseUrl.replaceFirst("^https?://", "");
@@ -40,7 +40,7 @@ public class ChartShareTask extends AsyncTask<Void, Void, Boolean> {
                 .useHttps(ApiConfig.baseUrl.startsWith("https"))
                 .build();
         ResponseInfo info = new UploadManager(config).syncPut(path, key, token, null);
-        LogUtil2.d("ChartShareTask", key + " " + info);
+        LogUtil.d("ChartShareTask", key + " " + info);
         return info != null && info.isOK();
     }
 }

@@ -15,7 +15,7 @@ import com.valrato.cc.activity.astro.DocListActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.model.Item3;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -53,7 +53,7 @@ public class DocListAdapter2 extends BaseAdapter {
         this.type = type;
         this.rightViewWidth = rightViewWidth;
         this.listener = listener;
-        LogUtil2.d("DocListAdapter2", type + " picked " + count);
+        LogUtil.d("DocListAdapter2", type + " picked " + count);
     }
 
     public void setTips(List<Item3> tips) {
@@ -132,7 +132,7 @@ public class DocListAdapter2 extends BaseAdapter {
             DbUtils db = isSelf(item) ? ItemDbHelper.getSelfItemDb() : DbUtils.create(context, ItemDbHelper.ALL_DB);
             db.saveOrUpdate(item);
         } catch (DbException e) {
-            LogUtil2.e("DocListAdapter2", "toggle", e);
+            LogUtil.e("DocListAdapter2", "toggle", e);
         }
         notifyDataSetChanged();
         if (context instanceof DocListActivity) {

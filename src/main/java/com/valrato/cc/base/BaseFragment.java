@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 /**
  * fragment 基类
@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     // extend BaseActivity.
     this.activity = (BaseActivity) activity;
     this.baseActivity = this.activity;
-    LogUtil2.d("activity","current fragment is ----- "+this.getClass().toString());
+    LogUtil.d("activity","current fragment is ----- "+this.getClass().toString());
   }
 
   @Override
@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    LogUtil2.d("activity","onViewCreated ----- " + this.getClass().toString());
+    LogUtil.d("activity","onViewCreated ----- " + this.getClass().toString());
     this.view = view;
     // With lazyLoad off, init runs here once per view creation; with it on, init waits for
     // setUserVisibleHint.
@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
   public void setUserVisibleHint(boolean visible) {
     VdsAgent.setFragmentUserVisibleHint(this, visible);
     super.setUserVisibleHint(visible);
-    LogUtil2.d("activity",
+    LogUtil.d("activity",
         this.getClass().toString() + " visible: ----- " + visible + " ----- isInit: ----- "
             + initialized
             + " ----- mInflater: ----- " + contentView);
@@ -102,11 +102,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
   public void onResume() {
     VdsAgent.onFragmentResume(this);
     super.onResume();
-    LogUtil2.d("activity",
+    LogUtil.d("activity",
         this.getClass().toString() + " ----- View: --- " + this.view + " ----- isInit: ----- "
             + initialized
             + " ----- mInflater: ----- " + contentView);
-    LogUtil2.d("activity6","current Fragment is: ----- " + this.getClass().toString());
+    LogUtil.d("activity6","current Fragment is: ----- " + this.getClass().toString());
     // Only lazy fragments that have already run init reload on every resume; non-lazy fragments
     // never reach loadData2.
     if (lazyLoad && contentView != null && this.view != null && (initialized)) {

@@ -8,7 +8,7 @@ import android.os.StatFs;
 import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.base.BaseApplication;
 import com.valrato.cc.model.PlayInfo;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 
 import java.io.File;
@@ -132,7 +132,7 @@ public class AudioPlayer {
         mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer p, int what, int extra) {
-                LogUtil2.d("AudioPlayer", "error " + what + " " + extra + " " + source);
+                LogUtil.d("AudioPlayer", "error " + what + " " + extra + " " + source);
                 return errorListener != null && errorListener.onError(p, what, extra);
             }
         });
@@ -140,7 +140,7 @@ public class AudioPlayer {
             mp.setDataSource(url);
             mp.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
-            LogUtil2.e("AudioPlayer", "cannot play " + url, e);
+            LogUtil.e("AudioPlayer", "cannot play " + url, e);
             if (errorListener != null) errorListener.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
@@ -224,7 +224,7 @@ public class AudioPlayer {
         try {
             player.seekTo(millis);
         } catch (IllegalStateException e) {
-            LogUtil2.e("AudioPlayer", "seek", e);
+            LogUtil.e("AudioPlayer", "seek", e);
         }
     }
 
@@ -275,7 +275,7 @@ public class AudioPlayer {
             r.start();
             recorder = r;
         } catch (IOException | RuntimeException e) {
-            LogUtil2.e("AudioPlayer", "cannot record", e);
+            LogUtil.e("AudioPlayer", "cannot record", e);
             r.release();
         }
     }
@@ -288,7 +288,7 @@ public class AudioPlayer {
             r.stop();
         } catch (RuntimeException e) {
             // stopped right after start: no audio was written
-            LogUtil2.e("AudioPlayer", "stop record", e);
+            LogUtil.e("AudioPlayer", "stop record", e);
         }
         r.release();
     }

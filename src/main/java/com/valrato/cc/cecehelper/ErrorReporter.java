@@ -2,7 +2,7 @@ package com.valrato.cc.cecehelper;
 
 import com.valrato.cc.api.Analytics;
 import com.valrato.cc.base.BaseApplication;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class ErrorReporter {
     }
 
     private void post(String event) {
-        LogUtil2.d("ErrorReporter", event + " " + data);
+        LogUtil.d("ErrorReporter", event + " " + data);
         Analytics.sendEvent(BaseApplication.appContext, event, "data", data.toString());
     }
 
@@ -40,7 +40,7 @@ public class ErrorReporter {
             try {
                 data.put(key, value);
             } catch (JSONException e) {
-                LogUtil2.e("ErrorReporter", e);
+                LogUtil.e("ErrorReporter", e);
             }
             return this;
         }

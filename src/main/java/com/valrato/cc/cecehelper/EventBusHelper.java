@@ -1,6 +1,6 @@
 package com.valrato.cc.cecehelper;
 
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
@@ -44,7 +44,7 @@ public class EventBusHelper {
         try {
             bus.register(subscriber);
         } catch (EventBusException e) {
-            LogUtil2.e("EventBusHelper", "register", e);
+            LogUtil.e("EventBusHelper", "register", e);
         }
     }
 
@@ -59,6 +59,6 @@ public class EventBusHelper {
 
     /** Logs which screen received an event. */
     public static void whichRecive(String receiver) {
-        LogUtil2.d("EventBusHelper", "received by " + receiver);
+        LogUtil.d("EventBusHelper", "received by " + receiver);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.valrato.cc.api.Analytics;
 import com.valrato.cc.base.BaseApplication;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 /**
  * Records what the user taps: each event goes to the backend's usage statistics (Analytics).
@@ -26,13 +26,13 @@ public class EventTracker {
     }
 
     public void addUserEvent(String event) {
-        LogUtil2.d("EventTracker", event);
+        LogUtil.d("EventTracker", event);
         Analytics.sendEvent(context(), event, null, null);
     }
 
     /** An event with one value, e.g. the price of the item bought. */
     public void addUserEvent(String event, Object value) {
-        LogUtil2.d("EventTracker", event + " " + value);
+        LogUtil.d("EventTracker", event + " " + value);
         Analytics.sendEvent(context(), event, "value", String.valueOf(value));
     }
 

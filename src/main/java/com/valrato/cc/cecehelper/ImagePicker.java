@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import com.qiniu.android.storage.UpCompletionHandler;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class ImagePicker {
             while ((len = in.read(buffer)) != -1) out.write(buffer, 0, len);
             return file;
         } catch (IOException | SecurityException e) {
-            LogUtil2.e("ImagePicker", "copy " + uri, e);
+            LogUtil.e("ImagePicker", "copy " + uri, e);
             return null;
         } finally {
             try {

@@ -19,7 +19,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.valrato.cc.base.BaseApplication;
 import com.valrato.cc.model.Item3;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class ItemDbHelper {
         try {
             return getSelfItemDb().findFirst(Item3.class);
         } catch (DbException e) {
-            LogUtil2.e("ItemDbHelper", "getSelfDoc", e);
+            LogUtil.e("ItemDbHelper", "getSelfDoc", e);
             return null;
         }
     }
@@ -69,7 +69,7 @@ public class ItemDbHelper {
             }
             return item;
         } catch (DbException e) {
-            LogUtil2.e("ItemDbHelper", "getItemFromDbUtils", e);
+            LogUtil.e("ItemDbHelper", "getItemFromDbUtils", e);
             return null;
         }
     }
@@ -81,7 +81,7 @@ public class ItemDbHelper {
         try {
             getAllItemDb().saveOrUpdate(item);
         } catch (DbException e) {
-            LogUtil2.e("ItemDbHelper", "saveRecentItem", e);
+            LogUtil.e("ItemDbHelper", "saveRecentItem", e);
         }
     }
 
@@ -95,7 +95,7 @@ public class ItemDbHelper {
                     .where("isConnect", "=", true).orderBy("actionTime", true).limit(RECENT_COUNT));
             if (recent != null) list.addAll(recent);
         } catch (DbException e) {
-            LogUtil2.e("ItemDbHelper", "getRecentItemList", e);
+            LogUtil.e("ItemDbHelper", "getRecentItemList", e);
         }
         return list;
     }
@@ -111,7 +111,7 @@ public class ItemDbHelper {
             List<Item3> all = getAllItemDb().<Item3>findAll(Selector.from(Item3.class).orderBy("actionTime", true));
             if (all != null) list.addAll(all);
         } catch (DbException e) {
-            LogUtil2.e("ItemDbHelper", "getArrItems", e);
+            LogUtil.e("ItemDbHelper", "getArrItems", e);
         }
         return list;
     }
@@ -210,7 +210,7 @@ public class ItemDbHelper {
         if (name == null || name.length() == 0) return;
         File file = new File(dir, name);
         if (file.isFile() && !file.delete()) {
-            LogUtil2.d("ItemDbHelper", "could not delete " + file);
+            LogUtil.d("ItemDbHelper", "could not delete " + file);
         }
     }
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 
@@ -262,7 +262,7 @@ public class PageRouter {
     }
 
     private static void notFound(Context context, String what, Exception e) {
-        LogUtil2.e("PageRouter", "no screen for " + what, e);
+        LogUtil.e("PageRouter", "no screen for " + what, e);
         ToastUtil.show(context, "暂不支持打开该页面");
     }
 }

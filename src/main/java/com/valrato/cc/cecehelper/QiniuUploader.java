@@ -8,7 +8,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.api.ApiConfig;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class QiniuUploader {
                 manager().put(path, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String k, ResponseInfo info, JSONObject res) {
-                        LogUtil2.d("QiniuUploader", k + " " + info);
+                        LogUtil.d("QiniuUploader", k + " " + info);
                         if (handler != null) handler.complete(k, info, res);
                     }
                 }, null);
@@ -56,7 +56,7 @@ public class QiniuUploader {
 
             @Override
             public void fail(String message) {
-                LogUtil2.d("QiniuUploader", "no token: " + message);
+                LogUtil.d("QiniuUploader", "no token: " + message);
                 if (handler != null) handler.complete(key, ResponseInfo.invalidToken(message), null);
             }
 

@@ -22,7 +22,7 @@ import com.valrato.cc.model.ChatRecord;
 import com.valrato.cc.model.MessageData;
 import com.valrato.cc.mvp.main.MainActivity;
 import com.valrato.cc.mvp.web.WebActivity;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.NetworkUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StringUtil;
@@ -64,7 +64,7 @@ public class RongIMHelper {
         @Override
         public boolean onReceived(Message message, int i) {
 
-            LogUtil2.d(LOG_TAG, "onReceived type ----- " + message.getConversationType());
+            LogUtil.d(LOG_TAG, "onReceived type ----- " + message.getConversationType());
 
             if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {//私聊
                 if (message.getContent() instanceof CommandMessage) {//命令式消息体
@@ -75,7 +75,7 @@ public class RongIMHelper {
             } else if (message.getConversationType() == Conversation.ConversationType.CHATROOM) {
                 if (message.getContent() instanceof TextMessage) {
                     TextMessage textMessage = (TextMessage) message.getContent();
-                    LogUtil2.d(LOG_TAG, "CHATROOM ----- " + textMessage.getContent() + " ----- getExtra: ----- " + textMessage.getExtra());
+                    LogUtil.d(LOG_TAG, "CHATROOM ----- " + textMessage.getContent() + " ----- getExtra: ----- " + textMessage.getExtra());
 
                     Intent intent = new Intent();
                     intent.setAction(ACTION_ROOM_MESSAGE);
@@ -89,9 +89,9 @@ public class RongIMHelper {
                 // a TextMessage is ignored there.
                 handlePrivateMessage(message);//消息基本相同，放到同一方法中进行解析
             } else if (message.getConversationType() == Conversation.ConversationType.DISCUSSION) {
-                LogUtil2.d(LOG_TAG, "DISCUSSION: ----- " + message.getContent().toString());
+                LogUtil.d(LOG_TAG, "DISCUSSION: ----- " + message.getContent().toString());
                 if (message.getContent() instanceof DiscussionNotificationMessage) {
-                    LogUtil2.d(LOG_TAG, "DISCUSSION: ----- DiscussionNotificationMessage");
+                    LogUtil.d(LOG_TAG, "DISCUSSION: ----- DiscussionNotificationMessage");
                 } else if (message.getContent() instanceof TextMessage) {
                     Intent intent = new Intent();
                     intent.setAction(ACTION_NEW_MESSAGE);
@@ -102,7 +102,7 @@ public class RongIMHelper {
                 }
 
             } else if (message.getConversationType() == Conversation.ConversationType.CUSTOMER_SERVICE) {
-                LogUtil2.d(LOG_TAG, "CUSTOMER_SERVICE: ----- " + message.getContent());
+                LogUtil.d(LOG_TAG, "CUSTOMER_SERVICE: ----- " + message.getContent());
                 if (message.getContent() instanceof TextMessage) {
                     TextMessage textMessage = (TextMessage) message.getContent();
                     // The sender's extra is replaced with fixed feedback-account data. This lets
@@ -145,7 +145,7 @@ public class RongIMHelper {
             // If the extra is not valid JSON, nothing is broadcast and no event is posted. The
             // message is only logged as a stack trace.
             JSONObject jsonObject = new JSONObject(textMessage.getExtra() != null ? textMessage.getExtra() : "{}");
-            LogUtil2.d(LOG_TAG, "PRIVATE ----- " + jsonObject.toString() + " ===== content ===== " + textMessage.getContent());
+            LogUtil.d(LOG_TAG, "PRIVATE ----- " + jsonObject.toString() + " ===== content ===== " + textMessage.getContent());
 
             String url = jsonObject.optString("url");
             // The result is discarded. The call only evaluates the url against the known link
@@ -192,7 +192,7 @@ public class RongIMHelper {
         try {
             RongIMClient.init(context, AppConfig.RONG_APP_KEY);
         } catch (Exception e) {
-            LogUtil2.d("RongIMClientInit", e);
+            LogUtil.d("RongIMClientInit", e);
         }
     }
 
@@ -227,7 +227,7 @@ public class RongIMHelper {
                     ApiClient.getInstance().getRongToken(new ApiCallback() {
                         @Override
                         public void success(JSONObject json) {
-                            LogUtil2.d("getRongToken", "success ----- " + json.toString());
+                            LogUtil.d("getRongToken", "success ----- " + json.toString());
                             // A missing "token" field yields an empty string, which is still
                             // cached and passed to connect.
                             rongToken = json.optString("token");
@@ -238,7 +238,7 @@ public class RongIMHelper {
 
                         @Override
                         public void fail(String error) {
-                            LogUtil2.d("getRongToken", "fail: ===== " + error);
+                            LogUtil.d("getRongToken", "fail: ===== " + error);
                         }
 
                         @Override
@@ -246,7 +246,7 @@ public class RongIMHelper {
                         }
                     });
                 } catch (Exception e) {
-                    LogUtil2.d("getRongToken", "Exception ----- " + e.toString());
+                    LogUtil.d("getRongToken", "Exception ----- " + e.toString());
                 }
             } else {
                 connectRong(rongToken);
@@ -275,7 +275,7 @@ public class RongIMHelper {
              */
             @Override
             public void onTokenIncorrect() {
-                LogUtil2.d("registerRong", " connect--onTokenIncorrect-----");
+                LogUtil.d("registerRong", " connect--onTokenIncorrect-----");
                 PrefsUtil.setvar("rongToken", "");
 
             }
@@ -287,7 +287,7 @@ public class RongIMHelper {
              */
             @Override
             public void onSuccess(String userid) {
-                LogUtil2.d("registerRong", " connect--onSuccess----userId----- " + userid);
+                LogUtil.d("registerRong", " connect--onSuccess----userId----- " + userid);
                 Intent intent = new Intent();
                 intent.setAction(ACTION_NEW_MESSAGE);
                 intent.setPackage(appContext.getPackageName());
@@ -296,16 +296,16 @@ public class RongIMHelper {
 
                 //退出之前进入过的聊天室
                 if (!TextUtils.isEmpty(PrefsUtil.var("roomId"))) {
-                    LogUtil2.d("registerRong", "mainActivity onResume exit before room");
+                    LogUtil.d("registerRong", "mainActivity onResume exit before room");
                     RongIMClient.getInstance().quitChatRoom(PrefsUtil.var("roomId"), new RongIMClient.OperationCallback() {
                         @Override
                         public void onSuccess() {
-                            LogUtil2.d("registerRong", "mainActivity onResume exitChatRoom success: " + PrefsUtil.var("roomId"));
+                            LogUtil.d("registerRong", "mainActivity onResume exitChatRoom success: " + PrefsUtil.var("roomId"));
                         }
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-                            LogUtil2.d("registerRong", "mainActivity onResume error:" + errorCode.toString() + " " + PrefsUtil.var("roomId"));
+                            LogUtil.d("registerRong", "mainActivity onResume error:" + errorCode.toString() + " " + PrefsUtil.var("roomId"));
                         }
 
                     });
@@ -319,7 +319,7 @@ public class RongIMHelper {
              */
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                LogUtil2.d("registerRong", "connect--errorCode----- " + errorCode);
+                LogUtil.d("registerRong", "connect--errorCode----- " + errorCode);
                 // Connection errors are reported with the SDK error code and message so they can
                 // be grouped by the "rong" type.
                 new ErrorReporter.ErrorReportBuilder()
@@ -710,7 +710,7 @@ public class RongIMHelper {
             realMessage.setGroupAppId(type);
             realMessage.setFromName("小测");
         }
-        LogUtil2.d("getMessage", "message:extra: ----- " + realMessage.toString());
+        LogUtil.d("getMessage", "message:extra: ----- " + realMessage.toString());
 
         saveMessage(realMessage);
 
@@ -845,7 +845,7 @@ public class RongIMHelper {
     private void handleCommandMessage(Message message) {
         CommandMessage commandMessage = (CommandMessage) message.getContent();
         String messageData = commandMessage.getData();
-        LogUtil2.d(LOG_TAG, "saveCommandMessage: messageData - - - " + messageData);
+        LogUtil.d(LOG_TAG, "saveCommandMessage: messageData - - - " + messageData);
 
         // Command messages with empty data are neither parsed nor broadcast.
         if (!TextUtils.isEmpty(messageData)) {
@@ -871,7 +871,7 @@ public class RongIMHelper {
     }
     // 根据link_type分发命令
     private void dispatchCommandByLinkType(String linkType, JSONObject commandObj, String groupType) throws JSONException {
-        LogUtil2.d(LOG_TAG, "processMessage: linkType ----- " + linkType + " ----- groupType ----- " + groupType);
+        LogUtil.d(LOG_TAG, "processMessage: linkType ----- " + linkType + " ----- groupType ----- " + groupType);
         // A missing link_type becomes "", which falls through to the default case instead of
         // throwing on a null switch.
         switch (linkType == null ? "" : linkType) {
@@ -882,7 +882,7 @@ public class RongIMHelper {
                 handleInviteMessage(commandObj, groupType);
                 break;
             default:
-                LogUtil2.d("processMessage", "CommandMessage 未能解析");
+                LogUtil.d("processMessage", "CommandMessage 未能解析");
                 break;
         }
     }
@@ -934,10 +934,10 @@ public class RongIMHelper {
                 // threadId is empty.
                 chatRecord = chatDb.findFirst(Selector.from(ChatRecord.class).where("threadId", "=", jsonObject.optString("tid")));
             } catch (Exception e) {
-                LogUtil2.d(LOG_TAG, "ChatRecord save error ===== " + e.toString());
+                LogUtil.d(LOG_TAG, "ChatRecord save error ===== " + e.toString());
             }
             if (chatRecord == null) {
-                LogUtil2.d(LOG_TAG, "chatRecord == null");
+                LogUtil.d(LOG_TAG, "chatRecord == null");
                 chatRecord = new ChatRecord();
                 chatRecord.setData_type(linkType);
                 chatRecord.setImageUrl(jsonObject.optString("icon"));
@@ -952,10 +952,10 @@ public class RongIMHelper {
                 try {
                     chatDb.save(chatRecord);
                 } catch (Exception e) {
-                    LogUtil2.d(LOG_TAG, "ChatRecord2 save error ===== " + e.toString());
+                    LogUtil.d(LOG_TAG, "ChatRecord2 save error ===== " + e.toString());
                 }
             } else {
-                LogUtil2.d(LOG_TAG, "chatRecord != null");
+                LogUtil.d(LOG_TAG, "chatRecord != null");
                 chatRecord.setThreadUrl(url);
                 chatRecord.setData_type(linkType);
                 chatRecord.setImageUrl(jsonObject.optString("icon"));
@@ -970,9 +970,9 @@ public class RongIMHelper {
                 chatRecord.setLastMsgId(jsonObject.optString("dataType"));
                 try {
                     chatDb.update(chatRecord);
-                    LogUtil2.d(LOG_TAG, "更新成功 ----- " + chatRecord.toString());
+                    LogUtil.d(LOG_TAG, "更新成功 ----- " + chatRecord.toString());
                 } catch (Exception e) {
-                    LogUtil2.d(LOG_TAG, "更新失败 -----" + chatRecord.toString() + " ----- " + e.toString());
+                    LogUtil.d(LOG_TAG, "更新失败 -----" + chatRecord.toString() + " ----- " + e.toString());
                     e.printStackTrace();
                 }
 
@@ -1040,7 +1040,7 @@ public class RongIMHelper {
             saveMessage(chatMessage);
 
             if (chatRecord == null) {
-                LogUtil2.d(LOG_TAG, " ===== chatRecord == null");
+                LogUtil.d(LOG_TAG, " ===== chatRecord == null");
                 chatRecord = new ChatRecord();
                 chatRecord.setData_type(linkType);
                 chatRecord.setImageUrl(fromIcon);
@@ -1060,7 +1060,7 @@ public class RongIMHelper {
                     e.printStackTrace();
                 }
             } else {
-                LogUtil2.d(LOG_TAG, " ===== chatRecord != null");
+                LogUtil.d(LOG_TAG, " ===== chatRecord != null");
                 chatRecord.setThreadUrl(url);
                 chatRecord.setImageUrl(fromIcon);
                 chatRecord.setLastMessage(comment);
@@ -1074,9 +1074,9 @@ public class RongIMHelper {
 
                 try {
                     chatDb.update(chatRecord);
-                    LogUtil2.d(LOG_TAG, "chatRecord!=null 保存成功: ===== " + chatRecord.toString());
+                    LogUtil.d(LOG_TAG, "chatRecord!=null 保存成功: ===== " + chatRecord.toString());
                 } catch (Exception e) {
-                    LogUtil2.d(LOG_TAG, "chatRecord!=null 保存失败: ===== " + chatRecord.toString() + " ===== " + e.toString());
+                    LogUtil.d(LOG_TAG, "chatRecord!=null 保存失败: ===== " + chatRecord.toString() + " ===== " + e.toString());
                     e.printStackTrace();
                 }
             }
@@ -1087,7 +1087,7 @@ public class RongIMHelper {
     private void handleInviteMessage(JSONObject commandObj, String groupType) throws JSONException {
         String jsonString = commandObj.optString("json_data", null);
 
-        LogUtil2.d("processInviteMessage", "邀请类型的消息json_data: ----- " + jsonString);
+        LogUtil.d("processInviteMessage", "邀请类型的消息json_data: ----- " + jsonString);
 
         String url = commandObj.optString("url", null);
         String title = commandObj.optString("title", null);
@@ -1108,10 +1108,10 @@ public class RongIMHelper {
         String fromLv = json_data.optString("fromLv");
 
         long askTime = json_data.optLong("askTime");
-        LogUtil2.d("processInviteMessage", "从网络取出的时间是 ----- " + askTime);
+        LogUtil.d("processInviteMessage", "从网络取出的时间是 ----- " + askTime);
         String fromName = json_data.optString("fromName");
 
-        LogUtil2.d("processInviteMessage", "接收到邀请的消息标题 ----- " + threadTitle);
+        LogUtil.d("processInviteMessage", "接收到邀请的消息标题 ----- " + threadTitle);
 
         ChatRecord chatRecord = null;
         try {
@@ -1265,9 +1265,9 @@ public class RongIMHelper {
         @Override
         public void onThirdPartyPushState(PushType pushType, String action, long resultCode) {
             super.onThirdPartyPushState(pushType, action, resultCode);
-            LogUtil2.d("onThirdPartyPushState", "pushType ----- " + pushType);
-            LogUtil2.d("onThirdPartyPushState", "action ----- " + action);
-            LogUtil2.d("onThirdPartyPushState", "resultCode ----- " + resultCode);
+            LogUtil.d("onThirdPartyPushState", "pushType ----- " + pushType);
+            LogUtil.d("onThirdPartyPushState", "action ----- " + action);
+            LogUtil.d("onThirdPartyPushState", "resultCode ----- " + resultCode);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.valrato.cc.cecehelper;
 
 import com.valrato.cc.model.TarotModel;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,7 +97,7 @@ public class TarotHelper {
             }
             data.put("type", type).put("deck", deckId).put("cards", cards);
         } catch (JSONException e) {
-            LogUtil2.e("TarotHelper", "draw", e);
+            LogUtil.e("TarotHelper", "draw", e);
         }
         return SCHEME + data;
     }
@@ -147,7 +147,7 @@ public class TarotHelper {
         try {
             return new JSONObject(json).optJSONArray("cards");
         } catch (JSONException e) {
-            LogUtil2.d("TarotHelper", "not a reading: " + dataUrl);
+            LogUtil.d("TarotHelper", "not a reading: " + dataUrl);
             return null;
         }
     }

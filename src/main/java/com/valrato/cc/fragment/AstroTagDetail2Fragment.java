@@ -40,7 +40,7 @@ import com.valrato.cc.model.AstroDetail;
 import com.valrato.cc.model.AstroDetailModel;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.UserUtils;
@@ -177,7 +177,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
             // When started from a chart the item comes serialized in the "bundle" extra; a missing
             // bundle throws here.
             currentItem = (Item3) activity.getIntent().getBundleExtra("bundle").getSerializable("item");
-            LogUtil2.d("initView", "item: ----- " + currentItem);
+            LogUtil.d("initView", "item: ----- " + currentItem);
         } else {
             // Falls back to the self document when no stored item matches the passed id.
             currentItem = ItemDbHelper.getItemFromDbUtils(activity.getIntent().getStringExtra("itemId"));
@@ -193,7 +193,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
             ApiClient.getInstance().getTsp(activity.getIntent().getStringExtra("itemId"), new ApiCallback() {
                 @Override
                 public void success(JSONObject jsonObject) {
-                    LogUtil2.d("getTsp","success: ----- " + jsonObject.toString());
+                    LogUtil.d("getTsp","success: ----- " + jsonObject.toString());
                     JSONObject item = jsonObject.optJSONObject("item");
                     if (item != null) {
                         // The server copy replaces the locally found item when present; otherwise
@@ -206,7 +206,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
                         selectedItem = ItemDbHelper.getSelfDoc();
                     }
                     if (selectedItem != null) {
-                        LogUtil2.d("wholeItem333","loadItemData: ----- 000");
+                        LogUtil.d("wholeItem333","loadItemData: ----- 000");
                         showItem(selectedItem);
                     }
                     // This callback may arrive after the fragment has been left; it touches views
@@ -241,7 +241,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
         // Redraws on every resume so changes made in other screens show up; any failure is
         // ignored.
         if (selectedItem != null) {
-            LogUtil2.d("wholeItem333","loadItemData: ----- 111");
+            LogUtil.d("wholeItem333","loadItemData: ----- 111");
             try {
                 showItem(selectedItem);
             } catch (Exception e) {
@@ -255,7 +255,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
             @Override
             public void success(JSONObject jsonObject) {
                 List<AstroDetail> astroDetails = new ArrayList<>();
-                LogUtil2.d("getReportList","success: ----- " + jsonObject.toString());
+                LogUtil.d("getReportList","success: ----- " + jsonObject.toString());
                 JSONArray list = jsonObject.optJSONArray("list");
                 buyUrl = jsonObject.optString("buyUrl");
                 if (list != null) {
@@ -563,7 +563,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
             // Picks the first config of chart type 0 owned by the current user.
             astroConfig = dbManager.findFirst(Selector.from(AstroConfigModleNew.class).where("chartType", "=", 0).and(WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
         } catch (DbException e) {
-            LogUtil2.e("chart", e);
+            LogUtil.e("chart", e);
         }
         return astroConfig;
     }
@@ -665,7 +665,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
             
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getAllDoc","success: ----- " + jsonObject.toString());
+                LogUtil.d("getAllDoc","success: ----- " + jsonObject.toString());
                 List<Item3> doc3s = parseItems(jsonObject);
                 // The full document list is mirrored into this database by deleting the matching
                 // rows and saving them again.

@@ -22,7 +22,7 @@ import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.AstroDetail;
 import com.valrato.cc.model.BoughtReport;
 import com.valrato.cc.model.Item3;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -147,7 +147,7 @@ public class AstroTagReportFragment extends BaseFragment {
                 @Override
                 public void success(JSONObject result) {
                     List<AstroDetail> list = new ArrayList<AstroDetail>();
-                    LogUtil2.d("getReportList666", "success: ----- " + result.toString());
+                    LogUtil.d("getReportList666", "success: ----- " + result.toString());
                     // Replaced on every response. The click handlers read entries 0 and 1 from
                     // this list, so a title is only clickable once it is filled.
                     boughtReports = new ArrayList<>();
@@ -211,7 +211,7 @@ public class AstroTagReportFragment extends BaseFragment {
 
                 @Override
                 public void fail(String msg) {
-                    LogUtil2.d("getReportList666", "fail: ----- " + msg);
+                    LogUtil.d("getReportList666", "fail: ----- " + msg);
                     ToastUtil.show(activity, msg);
                 }
             });

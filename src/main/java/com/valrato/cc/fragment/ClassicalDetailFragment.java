@@ -38,7 +38,7 @@ import com.valrato.cc.model.AlbdModel;
 import com.valrato.cc.model.ClassicalModel;
 import com.valrato.cc.model.HeXiangStarModel;
 import com.valrato.cc.util.BitmapUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.LoginChecker;
@@ -133,7 +133,7 @@ public class ClassicalDetailFragment extends BaseFragment {
 		if (checkAppShared(new ApiCallback() {
 			@Override
 			public void success(JSONObject jsonObject) {
-				LogUtil2.d("classical", "success：----- " + jsonObject.toString());
+				LogUtil.d("classical", "success：----- " + jsonObject.toString());
 				activity.dismissDialog();
 				// A share value of 1 means the server already counts this share. The local flag is
 				// set so that later visits skip the request.
@@ -225,7 +225,7 @@ public class ClassicalDetailFragment extends BaseFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			LogUtil2.d("Async", "DetailAsync start");
+			LogUtil.d("Async", "DetailAsync start");
 			// Parsing runs on the background thread and only assigns fields. The views are touched
 			// later in onPostExecute on the main thread, which is why the results are passed
 			// through fields rather than the return value.
@@ -392,7 +392,7 @@ public class ClassicalDetailFragment extends BaseFragment {
                     .setWebTitle("测测星座")
                     .setWebThumbImage(txt).setShareCallback(shareCallback).share();
 		} catch (NullPointerException e) {
-			LogUtil2.e("TodayFortune", "null", e.toString());
+			LogUtil.e("TodayFortune", "null", e.toString());
 		}
 	}
 
@@ -420,12 +420,12 @@ public class ClassicalDetailFragment extends BaseFragment {
 			ApiClient.getInstance().addAppShare(SHARE_KEY, new ApiCallback() {
 				@Override
 				public void success(JSONObject jsonObject) {
-					LogUtil2.i("Ink", "success:" + jsonObject.toString());
+					LogUtil.i("Ink", "success:" + jsonObject.toString());
 				}
 
 				@Override
 				public void fail(String message) {
-					LogUtil2.i("Ink", "faile:" + message);
+					LogUtil.i("Ink", "faile:" + message);
 				}
 
 				@Override

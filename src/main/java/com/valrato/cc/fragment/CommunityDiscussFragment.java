@@ -19,7 +19,7 @@ import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.model.TarotModel;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
 import com.valrato.cc5.R;
@@ -48,7 +48,7 @@ public class CommunityDiscussFragment extends BaseFragment {
      * thread's composite id in parseThreads.
      */
     public static CommunityDiscussFragment getInstance(String groupId) {
-        LogUtil2.d("CommunityDiscussFragment6", "getInstance: ----- " + groupId);
+        LogUtil.d("CommunityDiscussFragment6", "getInstance: ----- " + groupId);
         CommunityDiscussFragment communityDiscussFragment = new CommunityDiscussFragment();
         communityDiscussFragment.groupId = groupId;
         Bundle args = new Bundle();
@@ -88,7 +88,7 @@ public class CommunityDiscussFragment extends BaseFragment {
 
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getNewestTheme", "success ----- " + jsonObject.toString());
+                LogUtil.d("getNewestTheme", "success ----- " + jsonObject.toString());
                 // An itemCount of 0 leaves the adapter untouched, but the refresh is still marked
                 // successful below.
                 if (jsonObject.optInt("itemCount") > 0) {
@@ -112,7 +112,7 @@ public class CommunityDiscussFragment extends BaseFragment {
 
             @Override
             public void fail(String msg) {
-                LogUtil2.d("getNewestTheme", "fail ----- " + msg);
+                LogUtil.d("getNewestTheme", "fail ----- " + msg);
                 // Stops the refresh indicator in its failure state so the user can pull again.
                 refreshLayout.setRefershingFail();
             }
@@ -147,7 +147,7 @@ public class CommunityDiscussFragment extends BaseFragment {
                             @Override
                             public void success(JSONObject jsonObject) {
                                 List<ThreadModel> model;
-                                LogUtil2.d("getMoreTheme", "success: ----- " + jsonObject.toString());
+                                LogUtil.d("getMoreTheme", "success: ----- " + jsonObject.toString());
                                 try {
                                     // getInt and getJSONArray throw when a key is missing, unlike
                                     // the opt calls in loadNewestThemes. That exception lands in the
@@ -295,14 +295,14 @@ public class CommunityDiscussFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("CommunityDiscussFragment6", "接收到了 ----- " + requestCode + "---" + resultCode);
+        LogUtil.d("CommunityDiscussFragment6", "接收到了 ----- " + requestCode + "---" + resultCode);
         switch (requestCode) {
             // Request 1001 covers results coming back from a single theme's screen.
             case 1001:
                 //主题相关
                 switch (resultCode) {
                     case 1002:
-                        LogUtil2.d("php", "删除了" + data.getIntExtra("position", -1));
+                        LogUtil.d("php", "删除了" + data.getIntExtra("position", -1));
                         // -1 is the default when no position extra was sent, and it means nothing
                         // is removed.
                         int position = data.getIntExtra("position", -1);

@@ -32,7 +32,7 @@ import com.valrato.cc.model.HomeNews;
 import com.valrato.cc.model.TarotModel;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.StringUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
@@ -88,7 +88,7 @@ public class CommunityListFragment extends BaseFragment {
 
     public static CommunityListFragment getInstance(String groupId) {
 
-        LogUtil2.d("CommunityListFragment6", "getInstance: ----- " +groupId);
+        LogUtil.d("CommunityListFragment6", "getInstance: ----- " +groupId);
         CommunityListFragment communityListFragment = new CommunityListFragment();
         communityListFragment.groupId = groupId;
         Bundle args = new Bundle();
@@ -258,7 +258,7 @@ public class CommunityListFragment extends BaseFragment {
                 ApiClient.getInstance().getMoreTheme(groupId , minServerTime, new ApiCallback() {
                     @Override
                     public void success(JSONObject ret) {
-                        LogUtil2.d("getMoreTheme", "success: ----- " +ret.toString());
+                        LogUtil.d("getMoreTheme", "success: ----- " +ret.toString());
                         try {
                             int itemCount = ret.getInt("itemCount");
                             if (itemCount > 0) {
@@ -329,11 +329,11 @@ public class CommunityListFragment extends BaseFragment {
     }
 
     private void loadNewestThemes() {
-        LogUtil2.d("getNewestTheme", "maxTime ----- " + maxServerTime);
+        LogUtil.d("getNewestTheme", "maxTime ----- " + maxServerTime);
         ApiClient.getInstance().getNewestTheme(groupId, maxServerTime, new ApiCallback() {
             @Override
             public void success(JSONObject ret) {
-                LogUtil2.d("getNewestTheme", "success: ----- " + ret.toString());
+                LogUtil.d("getNewestTheme", "success: ----- " + ret.toString());
                 // A fresh banner list is built on every successful refresh. When the response has
                 // no "banners" array, the header view is taken out of the list rather than hidden.
                 bannerList = new ArrayList<HomeNews>();
@@ -353,7 +353,7 @@ public class CommunityListFragment extends BaseFragment {
                         banner.setUrl(bannerObj.optString("url"));
                         bannerList.add(banner);
                     }
-                    LogUtil2.d("getNewestTheme", "mHomeBannerList: ----- " + bannerList.toString());
+                    LogUtil.d("getNewestTheme", "mHomeBannerList: ----- " + bannerList.toString());
                     showBanners(bannerList);
                 } else {
                     listView.removeHeaderView(headerView);
@@ -482,10 +482,10 @@ public class CommunityListFragment extends BaseFragment {
             // all three extras are present.
             case 1001:
                 int position;
-                LogUtil2.d("CommunityListFrag", "接收到了 ----- " + requestCode + "---" + resultCode);
+                LogUtil.d("CommunityListFrag", "接收到了 ----- " + requestCode + "---" + resultCode);
                 switch (resultCode) {
                     case 1002:
-                        LogUtil2.d("php", "删除了" + data.getIntExtra("position", -1));
+                        LogUtil.d("php", "删除了" + data.getIntExtra("position", -1));
                         position = data.getIntExtra("position", -1);
                         if (position != -1) {
                             adapter.deleteTheme(position);
@@ -818,7 +818,7 @@ public class CommunityListFragment extends BaseFragment {
                     textView.setText(banners.get(pos).getTitle());
                     ImageLoader.showImage(imageView, banners.get(pos).getImageUrl());
                 }
-                LogUtil2.d("bannerList", "banner: " + banners.get(pos).getImageUrl());
+                LogUtil.d("bannerList", "banner: " + banners.get(pos).getImageUrl());
                 ViewParent parent = view.getParent();
                 if (parent != null) {
                     ((ViewGroup) parent).removeView(view);

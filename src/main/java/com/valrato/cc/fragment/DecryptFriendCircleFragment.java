@@ -42,7 +42,7 @@ import com.valrato.cc.model.DecryptFriend;
 import com.valrato.cc.model.WxBindModel;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.PrefsUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.utils.LoginChecker;
 import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
@@ -284,7 +284,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 
 		TextView titleTextView = (TextView) view.findViewById(R.id.tv_app_title);
 
-		LogUtil2.d("DecryptFriend", "type: ----- " + this.listType);
+		LogUtil.d("DecryptFriend", "type: ----- " + this.listType);
 		// The header choice must happen before setAdapter below so ListView accepts it; type 2
 		// gets an empty View so the header-offset rule for row clicks stays the same.
 		if (this.listType == 1) {
@@ -324,7 +324,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 
 	private void bindData(JSONObject obj, int currIndex) {
 
-		LogUtil2.d("setData", " ----- " + obj.toString());
+		LogUtil.d("setData", " ----- " + obj.toString());
 		// optInt gives 0 when "bindwx" is missing, which counts as bound here, since only -1
 		// triggers the bind flow.
 		bindWx = obj.optInt("bindwx");
@@ -477,7 +477,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 				currIndex, screenWidth, screenHeight, new ApiCallback() {
 					@Override
 					public void success(JSONObject response) {
-						LogUtil2.d("getDecrypt2", "success: ----- " + response.toString());
+						LogUtil.d("getDecrypt2", "success: ----- " + response.toString());
 						// Only the default list (type 1) is cached under "appCircle"; the
 						// ranking-only view never overwrites it.
 						if (listType == 1) {
@@ -565,7 +565,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 
 					} else {
 						Intent intent = new Intent(activity,ConnectScoreActivity.class);
-						LogUtil2.d("decrypt","wxUid"+weixinUid+" name:"+userName);
+						LogUtil.d("decrypt","wxUid"+weixinUid+" name:"+userName);
 						Bundle bundle = new Bundle();
 						bundle.putString("type", "wx");
 						bundle.putString("item1Id", weixinUid);

@@ -47,7 +47,7 @@ import com.valrato.cc.model.WxBindModel;
 import com.valrato.cc.mvp.chartscore.ScoreDetailReadingActivity;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StringUtil;
 import com.valrato.cc.util.ToastUtil;
@@ -147,7 +147,7 @@ public class DiscScoreFragment2 extends Fragment implements View.OnClickListener
             ApiClient.getInstance().getAllDoc(new ApiCallback() {
                 @Override
                 public void success(JSONObject json) {
-                    LogUtil2.d("getAllDoc", " success ----- "+json.toString());
+                    LogUtil.d("getAllDoc", " success ----- "+json.toString());
                     List<Item3> list = parseItems(json);
                     try {
                         // Auto-connecting only happens when nothing is connected yet. Once any
@@ -265,10 +265,10 @@ public class DiscScoreFragment2 extends Fragment implements View.OnClickListener
 
                 if (activity instanceof DiscScoreActivity) {
                     type = ((DiscScoreActivity) activity).getClickType();
-                    LogUtil2.d("onConnected","DiscScoreActivity ----- "+type);
+                    LogUtil.d("onConnected","DiscScoreActivity ----- "+type);
                 } else if (activity instanceof HepanConnectActivity) {
                     type = ((HepanConnectActivity) activity).getClickType();
-                    LogUtil2.d("onConnected","HepanConnectActivity ----- "+type);
+                    LogUtil.d("onConnected","HepanConnectActivity ----- "+type);
                 }
 
                 Item3 data1 = (Item3) circleLayout.getAdapter().getData(index1);
@@ -418,7 +418,7 @@ public class DiscScoreFragment2 extends Fragment implements View.OnClickListener
                 ApiClient.getInstance().getBind(new ApiCallback() {
                     @Override
                     public void success(JSONObject json) {
-                        LogUtil2.d("getBind", "success ----- "+json.toString());
+                        LogUtil.d("getBind", "success ----- "+json.toString());
                         try {
                             JSONObject jsonList = json.getJSONObject("list");
                             String weixin = jsonList.getString("weixin");
@@ -569,7 +569,7 @@ public class DiscScoreFragment2 extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        LogUtil2.d("ItemList", requestCode+" "+resultCode);
+        LogUtil.d("ItemList", requestCode+" "+resultCode);
 
         // Only an add-document result with result code 3001 is handled here. The list is reloaded
         // before the new item is looked up, so the circle already shows it when the success dialog

@@ -39,7 +39,7 @@ import com.valrato.cc.service.MemberService;
 import com.valrato.cc.service.ServiceFactory;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.CalendarUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.ColumnHorizontalScrollView;
@@ -347,7 +347,7 @@ public class LifeFortuneDayFragment extends BaseFragment {
                             checkView.setSelected(false);
                             checkView.setSelected(true);
 
-                            LogUtil2.d("find", "传入时间: ----- " +dayList.get(j).getLongTime());
+                            LogUtil.d("find", "传入时间: ----- " +dayList.get(j).getLongTime());
                             loadDate(dayList.get(j).getLongTime(),false);
 
                         }
@@ -462,7 +462,7 @@ public class LifeFortuneDayFragment extends BaseFragment {
         long c1 = t1 - (t1 % (24 * 60 * 60 * 1000));
         long c2 = t2 - (t2 % (24 * 60 * 60 * 1000));
 
-        LogUtil2.i("find", "当前时间c1" + c1 + "c2" + c2);
+        LogUtil.i("find", "当前时间c1" + c1 + "c2" + c2);
         // The difference is divided as a long and only then cast to int. For example, with
         // c1 - c2 = 172,800,000 the result is 2 and the label reads "2天后".
         int di = (int) ((c1 - c2) / (24 * 60 * 60 * 1000));

@@ -39,7 +39,7 @@ import com.valrato.cc.service.ServiceFactory;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.CalendarUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.ColumnHorizontalScrollView;
@@ -309,7 +309,7 @@ public class LifeFortuneMonthFragment extends BaseFragment {
                             // if the view was already selected.
                             checkView.setSelected(false);
                             checkView.setSelected(true);
-                            LogUtil2.i("find", "传入时间:" + monthList.get(i).getLongTime());
+                            LogUtil.i("find", "传入时间:" + monthList.get(i).getLongTime());
                             //更换数据源
                             loadMonth(monthList.get(i).getLongTime(), false);
                         }
@@ -371,11 +371,11 @@ public class LifeFortuneMonthFragment extends BaseFragment {
         if (info.length() > 0) {
             info = info.subSequence(0, info.length() - 1).toString();
         }
-        LogUtil2.d("interps", info);
+        LogUtil.d("interps", info);
         ApiClient.getInstance().getWeekFortune(info, new ApiCallback() {
             @Override
             public void success(JSONObject resultJson) {
-                LogUtil2.d("interps", resultJson.toString());
+                LogUtil.d("interps", resultJson.toString());
                 try {
                     JSONArray array = resultJson.getJSONArray("summary");
                     // Summary entries are matched to trend items by position: entry i fills item

@@ -39,7 +39,7 @@ import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.CalendarUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.view.ColumnHorizontalScrollView;
 import com.valrato.cc5.R;
 
@@ -302,7 +302,7 @@ public class LifeFortuneYearFragment extends BaseFragment {
                             // the view was already selected.
                             localView.setSelected(false);
                             localView.setSelected(true);
-                            LogUtil2.i("find", "传入时间:" + yearItems.get(j).getLongTime());
+                            LogUtil.i("find", "传入时间:" + yearItems.get(j).getLongTime());
 
                             // Rebuilds the whole range around the tapped year, so the tapped
                             // column becomes the new center.
@@ -338,7 +338,7 @@ public class LifeFortuneYearFragment extends BaseFragment {
     private void scrollToColumn(int index) {
         radioContent.getChildAt(index).getMeasuredWidth();
         int totalWidth = radioContent.getMeasuredWidth();
-        LogUtil2.i("find", "整体宽度:" + measuredWidth + "measuredWidth" + totalWidth);
+        LogUtil.i("find", "整体宽度:" + measuredWidth + "measuredWidth" + totalWidth);
         // Centers column index on screen, assuming 21 equal columns. Example: totalWidth 2100 and
         // screenWidth 1080 give a column width of 100 and a scroll x of 10*100 - (1080-100)/2 =
         // 510.
@@ -365,7 +365,7 @@ public class LifeFortuneYearFragment extends BaseFragment {
         ApiClient.getInstance().getWeekFortune(tag, new ApiCallback() {
             @Override
             public void success(JSONObject json) {
-                LogUtil2.d("getWeekFortune", "success ----- " + json.toString());
+                LogUtil.d("getWeekFortune", "success ----- " + json.toString());
                 try {
                     // Summaries are matched to trend items by position in the array.
                     JSONArray jsonArray = json.getJSONArray("summary");

@@ -32,7 +32,7 @@ import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.LifeNumberModel;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.GridViewInScroll;
 import com.valrato.cc.view.LifeNumberView;
@@ -641,7 +641,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("onActivityResult","requestCode: ----- "+requestCode +" ----- " + "resultCode: ----- "+resultCode);
+        LogUtil.d("onActivityResult","requestCode: ----- "+requestCode +" ----- " + "resultCode: ----- "+resultCode);
         // Only this request and result code pair reloads the chart, using the itemId returned in
         // the intent. The stored itemId is replaced by it.
         if(requestCode == 3001 && resultCode == 3002){

@@ -25,7 +25,7 @@ import com.valrato.cc.model.HouseDetail;
 import com.valrato.cc.model.MorePhase;
 import com.valrato.cc.model.PhaseDetail;
 import com.valrato.cc.model.PlanetDetail;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.view.GridViewInScroll;
 import com.valrato.cc.view.ListViewInScroll;
 import com.valrato.cc5.R;
@@ -158,7 +158,7 @@ public class MoreDetailParamasFragment extends BaseFragment {
         }
 
         //命盘
-        LogUtil2.i("classical", "json_data:" + jsonData);
+        LogUtil.i("classical", "json_data:" + jsonData);
         if (jsonData != null) {
             try {
                 JSONObject jsonObject = null;
@@ -313,7 +313,7 @@ public class MoreDetailParamasFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            LogUtil2.d("Async", "DetailAsync start");
+            LogUtil.d("Async", "DetailAsync start");
             notifyVisible();
             return null;
         }

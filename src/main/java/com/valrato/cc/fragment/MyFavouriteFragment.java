@@ -21,7 +21,7 @@ import com.valrato.cc.base.BaseFragment;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.MyFavourite;
 import com.valrato.cc.util.ToastUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
 import com.valrato.cc5.R;
 
@@ -64,7 +64,7 @@ public class MyFavouriteFragment extends BaseFragment {
         ApiCallback callback = new ApiCallback() {
             @Override
             public void success(JSONObject jsonResult) {
-                LogUtil2.d("getNewsCollect", "success ----- " + jsonResult.toString());
+                LogUtil.d("getNewsCollect", "success ----- " + jsonResult.toString());
                 try {
                     int count = jsonResult.getInt("count");
                     if (count > 0) {

@@ -25,7 +25,7 @@ import com.valrato.cc.model.Follow;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.MessageData;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StringUtil;
 import com.valrato.cc.util.ToastUtil;
@@ -185,7 +185,7 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
             @Override
             public void success(JSONObject result) {
                 activity.dismissDialog();
-                LogUtil2.d("getRecommend", "success ----- " + result.toString());
+                LogUtil.d("getRecommend", "success ----- " + result.toString());
                 try {
                     JSONArray array = result.getJSONArray("snsFollows");
                     List<Follow> datas = new ArrayList<>();
@@ -237,7 +237,7 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
                 //新拟分配数 - 原始记录数 + 已使用数 是否不超过可使用数
                 if ((quantity - Integer.parseInt(originNumber) + usedScore) <= availableScore) {
                     selectedUsers.put(String.valueOf(position), String.valueOf(quantity));
-                    LogUtil2.d(TAG, "已存在，更新 ----- " + originNumber + " ----- 位置" + position);
+                    LogUtil.d(TAG, "已存在，更新 ----- " + originNumber + " ----- 位置" + position);
                     usedScore = usedScore + quantity - Integer.parseInt(originNumber);
                     updateScoreText();
                     return 0;
@@ -262,7 +262,7 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
                 String originNumber = selectedUsers.get(String.valueOf(position));
                 selectedUsers.remove(String.valueOf(position));
                 usedScore = usedScore - Integer.parseInt(originNumber);
-                LogUtil2.d(TAG, "移除 ----- " + originNumber);
+                LogUtil.d(TAG, "移除 ----- " + originNumber);
                 updateScoreText();
             }
             return 2;
@@ -309,7 +309,7 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
                             ApiClient.getInstance().inviteTalent(groupId, threadId, inviteUserIds, inviteUserNames, inviteScores, new ApiCallback() {
                                 @Override
                                 public void success(JSONObject result) {
-                                    LogUtil2.i(TAG, "邀请成功" + result.toString());
+                                    LogUtil.i(TAG, "邀请成功" + result.toString());
                                     // The locally stored balance is reduced by the stars spent
                                     // only after the server accepts the invite.
                                     PrefsUtil.setlvar("ac_xscore", availableScore - usedScore);
@@ -366,12 +366,12 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
                                         rongHelper.sendCommandMessage(inviteUserIds[i], PrefsUtil.getUserName() + "回复了你", jsonObject, new RongIMClient.ResultCallback<Message>() {
                                             @Override
                                             public void onSuccess(Message message) {
-                                                LogUtil2.d("chatRoom", "邀请成功-----------");
+                                                LogUtil.d("chatRoom", "邀请成功-----------");
                                             }
 
                                             @Override
                                             public void onError(RongIMClient.ErrorCode e) {
-                                                LogUtil2.d("chatRoom", "邀请失败-----------");
+                                                LogUtil.d("chatRoom", "邀请失败-----------");
                                             }
                                         });
                                     }
@@ -403,7 +403,7 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil2.i(TAG,"调用了onDestroy");
+        LogUtil.i(TAG,"调用了onDestroy");
         // Clearing the shared static state here keeps the next instance from starting with the old
         // selection and totals.
         selectedUsers.clear();

@@ -26,7 +26,7 @@ import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.MessageData;
 import com.valrato.cc.model.RecommenedUser;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StringUtil;
 import com.valrato.cc.util.ToastUtil;
@@ -129,7 +129,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         dialog.dismiss();
-                        LogUtil2.d(TAG, "用户id：" + PrefsUtil.getUserId());
+                        LogUtil.d(TAG, "用户id：" + PrefsUtil.getUserId());
                         // The three arrays are parallel: index j holds the same person's id, name
                         // and star count, in the map's iteration order.
                         userIds = new String[selectedStars.size()];
@@ -144,7 +144,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                             int i = Integer.parseInt(key);
                             String starCount = selectedStars.get(key);
                             RecommenedUser recommenedUser = (RecommenedUser) adapter.getItem(i);
-                            LogUtil2.i(TAG, "邀请人的姓名" + recommenedUser.getUsername());
+                            LogUtil.i(TAG, "邀请人的姓名" + recommenedUser.getUsername());
                             userIds[j] = recommenedUser.getId();
                             usernames[j] = recommenedUser.getUsername();
                             starCounts[j] = starCount;
@@ -158,7 +158,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                                     usernames, starCounts, new ApiCallback() {
                                         @Override
                                         public void success(JSONObject obj) {
-                                            LogUtil2.i(TAG, "邀请成功" + obj.toString());
+                                            LogUtil.i(TAG, "邀请成功" + obj.toString());
                                             //设置Pref中星星的数量
                                             PrefsUtil.setlvar("ac_xscore", totalStars -
                                                     usedStarCount);
@@ -218,7 +218,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                                                 // drops an odd remainder.
                                                 md.setTitle(Integer.parseInt(starCounts[i]) / 2 +
                                                         "张星票邀请你回答该问题");
-                                                LogUtil2.d("message","fromId: " + md.getFromId());
+                                                LogUtil.d("message","fromId: " + md.getFromId());
                                                 JSONObject inviteMsgData = rongHelper
                                                         .getInviteMessageData(md);
                                                 rongHelper.sendCommandMessage(userIds[i],
@@ -228,14 +228,14 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                                                             @Override
                                                             public void onSuccess(Message
                                                                                           message) {
-                                                                LogUtil2.i("chatRoom", "邀请成功-----------");
+                                                                LogUtil.i("chatRoom", "邀请成功-----------");
                                                             }
 
                                                             @Override
                                                             public void onError(RongIMClient
                                                                                         .ErrorCode
                                                                                         errorCode) {
-                                                                LogUtil2.i("chatRoom", "邀请失败-----------");
+                                                                LogUtil.i("chatRoom", "邀请失败-----------");
                                                             }
                                                         });
                                             }
@@ -333,7 +333,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                 if (position != 0) {
                     ImageView iv_star = (ImageView) view.findViewById(R.id.iv_start);
                     iv_star.performClick();
-                    LogUtil2.d("Ink", "执行了Onitem" + iv_star);
+                    LogUtil.d("Ink", "执行了Onitem" + iv_star);
                 }
             }
         });
@@ -345,7 +345,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
         ApiClient.getInstance().getRecommend(groupId, threadId, new ApiCallback() {
             @Override
             public void success(JSONObject obj) {
-                LogUtil2.d("getRecommend", "success ----- " + obj.toString());
+                LogUtil.d("getRecommend", "success ----- " + obj.toString());
                 activity.dismissDialog();
                 try {
                     JSONObject topUsers = obj.getJSONObject("topUsers");
@@ -410,7 +410,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
                 if ((usedStarCount + starCount) <= totalStars) {
                     selectedStars.put(String.valueOf(usedPosition), String.valueOf(starCount));
                     usedStarCount += starCount;
-                    LogUtil2.i(TAG, "新选择的位置" + usedPosition + "实用小星星的数量" + usedStarCount);
+                    LogUtil.i(TAG, "新选择的位置" + usedPosition + "实用小星星的数量" + usedStarCount);
                     refreshStarCountText();
                     return 0;
                 } else {
@@ -447,7 +447,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil2.i(TAG, "调用了onDestroy");
+        LogUtil.i(TAG, "调用了onDestroy");
         // Resets the shared static state so a later instance starts at zero.
         selectedStars.clear();
         totalStars = 0;

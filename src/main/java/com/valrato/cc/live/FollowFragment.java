@@ -24,7 +24,7 @@ import com.valrato.cc.entity.FollowLiveEntity;
 import com.valrato.cc.model.ChatRoom;
 import com.valrato.cc.model.EnterRoom;
 import com.valrato.cc.model.RoomUserAsk;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.RecyclerSwipeRefreshWithLoadMoreLayout;
@@ -619,7 +619,7 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("onActivityResult", "shareResult: ----- "+requestCode+" =====  "+resultCode);
+        LogUtil.d("onActivityResult", "shareResult: ----- "+requestCode+" =====  "+resultCode);
         // Result 1002 for request 1001 opens the last room again through enterRoomIndex. This
         // relies on the lists still holding that index after any refresh since then.
         if (requestCode == 1001 && resultCode == 1002) {

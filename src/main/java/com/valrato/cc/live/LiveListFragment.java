@@ -34,7 +34,7 @@ import com.valrato.cc.model.ChatRoom;
 import com.valrato.cc.model.EnterRoom;
 import com.valrato.cc.model.HomeNews;
 import com.valrato.cc.model.RoomUserAsk;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
@@ -224,7 +224,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
         ApiClient.getInstance().getChatRoom(PrefsUtil.getUserId(), page, type, 0, updatedTime, new ApiCallback() {
             @Override
             public void success(JSONObject data) {
-                LogUtil2.d("getChatRoom", "success -----" + data.toString());
+                LogUtil.d("getChatRoom", "success -----" + data.toString());
 
                 // Page 0 starts a new list. Later pages append to the existing list, and a null
                 // list is created fresh on any page.
@@ -379,7 +379,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
         if (rooms == null) {
             return;
         }
-        LogUtil2.d("jumpToLiveRoom", "pro ----- " + pro);
+        LogUtil.d("jumpToLiveRoom", "pro ----- " + pro);
         // Out-of-range indexes are ignored. This can happen when the list was replaced by a
         // shorter one between the tap and the permission result.
         if (rooms.size() <= pro) return;
@@ -620,7 +620,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        LogUtil2.d("onActivityResult", "shareResult: ----- " + requestCode + " =====  " + resultCode);
+        LogUtil.d("onActivityResult", "shareResult: ----- " + requestCode + " =====  " + resultCode);
         // The room is looked up again by the saved index. If the list changed in the meantime, the
         // entry may differ, and any exception is only logged.
         if (requestCode == 1001 && resultCode == 1002) {
@@ -638,7 +638,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
                 enterRoom.setRoomUserAsk(roomUserAsk);
                 UserEventTracker.getInstance(activity).enterRoom(activity, this, "", enterRoom, rooms.get(selectedRoomIndex));
             } catch (Exception e) {
-                LogUtil2.i("okHttp", "异常抛出onActivityResult");
+                LogUtil.i("okHttp", "异常抛出onActivityResult");
             }
         }
     }

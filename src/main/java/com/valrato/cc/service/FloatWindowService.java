@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.valrato.cc.mvp.main.MainActivity;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.lang.reflect.Field;
@@ -41,7 +41,7 @@ public class FloatWindowService extends Service {
 
     @Override
     public void onCreate() {
-        LogUtil2.d("FloatService", "onCreate");
+        LogUtil.d("FloatService", "onCreate");
         super.onCreate();
         floatView = LayoutInflater.from(this).inflate(R.layout.service_float_windows, null);
         addFloatView();
@@ -79,8 +79,8 @@ public class FloatWindowService extends Service {
                         downRawY = event.getRawY() - getStatusBarHeight();
                         rawX = downRawX;
                         rawY = downRawY;
-                        LogUtil2.i("startP", "currX" + downRawX + "====currY" + downRawY);
-                        LogUtil2.i("startP", "startX" + downX + "====startY" + downY);
+                        LogUtil.i("startP", "currX" + downRawX + "====currY" + downRawY);
+                        LogUtil.i("startP", "startX" + downX + "====startY" + downY);
                         break;
                     case MotionEvent.ACTION_MOVE://手指移动
                         rawX = event.getRawX();
@@ -90,7 +90,7 @@ public class FloatWindowService extends Service {
                         // the view, so the view stays under the finger. For example, rawX 300 and
                         // downX 40 give layoutParams.x 260.
                         updateFloatPosition();
-                        LogUtil2.i("startP", "moveX" + rawX + "====moveY" + rawY);
+                        LogUtil.i("startP", "moveX" + rawX + "====moveY" + rawY);
                         break;
                     case MotionEvent.ACTION_UP://手指抬起
                         touchState = 1;

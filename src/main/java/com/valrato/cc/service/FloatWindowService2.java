@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PermissionUtil;
 import com.valrato.cc.view.FloatView;
 
@@ -18,7 +18,7 @@ public class FloatWindowService2 extends Service {
 
     @Override
     public void onCreate() {
-        LogUtil2.d("FloatService", "onCreate");
+        LogUtil.d("FloatService", "onCreate");
         super.onCreate();
         // The float view is attached only when overlay permission is granted, and detached
         // otherwise. The check runs only in onCreate.

@@ -95,7 +95,7 @@ public class BitmapUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             return file.getAbsolutePath();
         } catch (IOException e) {
-            LogUtil2.e("BitmapUtil", "saveBitmap", e);
+            LogUtil.e("BitmapUtil", "saveBitmap", e);
             return null;
         } finally {
             if (out != null) {

@@ -28,7 +28,7 @@ public class CipherUtil {
             byte[] plain = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
             return new String(plain, StandardCharsets.UTF_8);
         } catch (Exception e) {
-            LogUtil2.e("CipherUtil", "decode", e);
+            LogUtil.e("CipherUtil", "decode", e);
             return null;
         }
     }

@@ -107,7 +107,7 @@ public class ImagePicker {
             while ((len = in.read(buffer)) != -1) out.write(buffer, 0, len);
             return file;
         } catch (IOException | SecurityException e) {
-            LogUtil2.e("ImagePicker", "copy " + uri, e);
+            LogUtil.e("ImagePicker", "copy " + uri, e);
             return null;
         } finally {
             close(in);

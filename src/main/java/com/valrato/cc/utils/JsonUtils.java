@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,7 +20,7 @@ public class JsonUtils {
         try {
             return GSON.fromJson(json, type);
         } catch (JsonSyntaxException e) {
-            LogUtil2.e("JsonUtils", "fromJson", e);
+            LogUtil.e("JsonUtils", "fromJson", e);
             return null;
         }
     }
@@ -30,7 +30,7 @@ public class JsonUtils {
         try {
             return GSON.fromJson(json, type);
         } catch (JsonSyntaxException e) {
-            LogUtil2.e("JsonUtils", "fromJson", e);
+            LogUtil.e("JsonUtils", "fromJson", e);
             return null;
         }
     }
@@ -62,7 +62,7 @@ public class JsonUtils {
                 }
             }
         }
-        LogUtil2.d("JsonUtils", "no asset " + name);
+        LogUtil.d("JsonUtils", "no asset " + name);
         return null;
     }
 }

@@ -10,7 +10,7 @@ import com.meizu.flyme.indpay.process.pay.sdk.PayParam;
 import com.meizu.mstore.sdk.pay.PayResult;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class MeizuPayUtil {
 
             @Override
             public void onError(int errorCode, String error) {
-                LogUtil2.d("MeizuPayUtil", "pay error " + errorCode + " " + error);
+                LogUtil.d("MeizuPayUtil", "pay error " + errorCode + " " + error);
                 ToastUtil.show(activity, error);
                 callback.failed(errorCode, error);
             }

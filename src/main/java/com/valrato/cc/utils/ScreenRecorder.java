@@ -6,7 +6,7 @@ import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
 
 import com.valrato.cc.base.BaseApplication;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class ScreenRecorder {
                 callback.start();
             }
         } catch (Exception e) {
-            LogUtil2.e("ScreenRecorder", "start", e);
+            LogUtil.e("ScreenRecorder", "start", e);
             stopRecord();
             if (callback != null) {
                 callback.finish("无法录制考试视频");

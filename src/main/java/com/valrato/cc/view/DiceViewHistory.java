@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.util.DensityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 public class DiceViewHistory extends LinearLayout {
@@ -54,7 +54,7 @@ public class DiceViewHistory extends LinearLayout {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 tickCount++;
-                LogUtil2.d("dice", "count: " + tickCount);
+                LogUtil.d("dice", "count: " + tickCount);
                 if (tickCount >= 20) {
                     if (endListener != null) {
                         endListener.onEndCallBack(dataUrl);

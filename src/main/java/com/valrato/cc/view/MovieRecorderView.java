@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                LogUtil2.d("video_recorder/camera", "message:  " + msg.arg1);
+                LogUtil.d("video_recorder/camera", "message:  " + msg.arg1);
                 if (timeView != null){
                     timeView.setVisibility(VISIBLE);
                     timeView.setText(msg.arg1+"s");
@@ -157,7 +157,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
             parameters.setPreviewSize(480,320);
             List<Camera.Size> supportedPreviewSizes = camera.getParameters().getSupportedPreviewSizes();
             for (int i = 0; i < supportedPreviewSizes.size(); i++) {
-                LogUtil2.d("video_recorder/camera", "size: " + supportedPreviewSizes.get(i).width + " " + supportedPreviewSizes.get(i).height);
+                LogUtil.d("video_recorder/camera", "size: " + supportedPreviewSizes.get(i).width + " " + supportedPreviewSizes.get(i).height);
             }
             camera.setParameters(parameters);
         }

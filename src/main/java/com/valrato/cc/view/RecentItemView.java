@@ -22,7 +22,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class RecentItemView extends LinearLayout {
                 } else {
                     addArchiveButton(mContext);
                 }
-                LogUtil2.d("recentView", "recent: ----- " + serverLoaded);
+                LogUtil.d("recentView", "recent: ----- " + serverLoaded);
             }
 
         }
@@ -292,7 +292,7 @@ public class RecentItemView extends LinearLayout {
         ApiClient.getInstance().getSelfItem(new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                LogUtil2.d("getItemFromServer", "success ----- " + response.toString());
+                LogUtil.d("getItemFromServer", "success ----- " + response.toString());
                 ApiClient.getInstance().getAllDoc(new ApiCallback() {
                     @Override
                     public void success(JSONObject response) {
@@ -321,7 +321,7 @@ public class RecentItemView extends LinearLayout {
 
             @Override
             public void fail(String msg) {
-                LogUtil2.d("getAllDoc", msg);
+                LogUtil.d("getAllDoc", msg);
             }
 
             @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.valrato.cc.data.AstroUtil;
 import com.valrato.cc.util.DensityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 /**
@@ -50,7 +50,7 @@ public class RobotDiceView extends LinearLayout {
             switch (msg.what) {
                 case 1:
                     tickCount++;
-                    LogUtil2.d("dice", "count: " + tickCount);
+                    LogUtil.d("dice", "count: " + tickCount);
                     // On the 20th tick the callback gets diceData before setDataUrl runs, so it
                     // sees the last random roll passed to setData or setDataUrl, not a reparsed
                     // value. The counter resets so a later roll starts at zero again.

@@ -19,7 +19,7 @@ import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.TarotHelper;
 import com.valrato.cc.model.TarotModel;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class RobotTarotView extends LinearLayout implements View.OnClickListener
 	}
 
 	public void setDataUrl(String url) {
-		LogUtil2.d("tarot", "community: " + url);
+		LogUtil.d("tarot", "community: " + url);
 		url = url.replaceAll("tarot://", "");
 		try {
 			JSONObject jsonObject = new JSONObject(url);

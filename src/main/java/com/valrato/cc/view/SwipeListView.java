@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 public class SwipeListView extends ListView {
     private float downX;
@@ -128,7 +128,7 @@ public class SwipeListView extends ListView {
     public boolean onTouchEvent(MotionEvent event) {
         float moveX = event.getX();
         float moveY = event.getY();
-        LogUtil2.i("php", "出点位置坐标是" + moveX + "---" + moveY);
+        LogUtil.i("php", "出点位置坐标是" + moveX + "---" + moveY);
         // Header and footer checks use the down point, so a gesture that starts on one is handled
         // entirely by ListView.
         if (!isNotFooterTouch(downX, downY))

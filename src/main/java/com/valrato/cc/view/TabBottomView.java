@@ -13,7 +13,7 @@ import com.valrato.cc.activity.account.UserLoginForWxActivity;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.commuity.GestureTouchListener;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.AppConfig;
 import com.valrato.cc.utils.LoginChecker;
@@ -99,7 +99,7 @@ public class TabBottomView extends LinearLayout {
 			}
 			mImageView.setLayoutParams(linearParams);
 			
-			LogUtil2.d("drawable", "id: " + getResources().getIdentifier(unselectedIcons[i], "drawable", context.getPackageName())
+			LogUtil.d("drawable", "id: " + getResources().getIdentifier(unselectedIcons[i], "drawable", context.getPackageName())
 					+ " package: " + context.getPackageName());
 			mImageView.setImageResource(getResources().getIdentifier(unselectedIcons[i], "drawable", context.getPackageName()));
 

@@ -16,7 +16,7 @@ import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.cecehelper.TarotHelper;
 import com.valrato.cc.model.TarotModel;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.List;
@@ -94,7 +94,7 @@ public class TarotView extends LinearLayout implements View.OnClickListener {
     }
 
     public void setDataUrl(String dataStr) {
-        LogUtil2.d("tarot", "community: " + dataStr);
+        LogUtil.d("tarot", "community: " + dataStr);
         dataStr = dataStr.replaceAll("tarot://", "");
         try {
             JSONObject json = new JSONObject(dataStr);

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 
 /**
  * Banner pager whose handler drives auto-advance. Touch pauses it, and lifting the finger resumes
@@ -35,7 +35,7 @@ public class ViewPagerScroll extends ViewPager {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		LogUtil2.d("homeBanner", "event: "+event.toString());
+		LogUtil.d("homeBanner", "event: "+event.toString());
 		 switch (event.getAction()) {
          case MotionEvent.ACTION_DOWN:
         	 if(handler!=null){

@@ -32,7 +32,7 @@ import com.valrato.cc.service.MemberService;
 import com.valrato.cc.service.ServiceFactory;
 import com.valrato.cc.model.YoungLockModel;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StringUtil;
 import com.valrato.cc.util.ToastUtil;
@@ -162,7 +162,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
         ApiClient.getInstance().getBind(new ApiCallback() {
             @Override
             public void success(JSONObject resultObject) {
-                LogUtil2.d("getBind666", "success ----- " + resultObject.toString());
+                LogUtil.d("getBind666", "success ----- " + resultObject.toString());
                 // optJSONObject returns null when "list" is absent, so an empty object stands in
                 // and the fields below read as blank.
                 JSONObject list = resultObject.optJSONObject("list");
@@ -278,7 +278,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 ApiClient.getInstance().getBind(new ApiCallback() {
                     @Override
                     public void success(JSONObject resultObject) {
-                        LogUtil2.d("getBind", "success ----- " + resultObject.toString());
+                        LogUtil.d("getBind", "success ----- " + resultObject.toString());
                         JSONObject list = resultObject.optJSONObject("list");
                         if (list == null) {
                             list = new JSONObject();
@@ -360,7 +360,7 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 ApiClient.getInstance().getUserVideo(PrefsUtil.getUserId(), new ApiCallback() {
                     @Override
                     public void success(JSONObject resultObject) {
-                        LogUtil2.d("getUserVideo", "success ----- " + resultObject.toString());
+                        LogUtil.d("getUserVideo", "success ----- " + resultObject.toString());
                         dismissDialog();
                         boolean hasCameraPermission = false;
                         // Opening the back camera is the permission probe: on a denied permission

@@ -25,7 +25,7 @@ import com.valrato.cc.service.MemberService;
 import com.valrato.cc.service.ServiceFactory;
 import com.valrato.cc.mvp.video.MediaRecorderActivity;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.CommunityVideoHelper;
@@ -94,7 +94,7 @@ public class AccountManagerActivity2 extends BaseActivity implements View.OnClic
         ApiClient.getInstance().getUserVideo(PrefsUtil.getUserId(), new ApiCallback() {
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d("getUserVideo", "success ----- " + result.toString());
+                LogUtil.d("getUserVideo", "success ----- " + result.toString());
                 gotoUrl = result.optString("gotoUrl");
             }
 
@@ -226,7 +226,7 @@ public class AccountManagerActivity2 extends BaseActivity implements View.OnClic
                     ApiClient.getInstance().getBind(new ApiCallback() {
                         @Override
                         public void success(JSONObject result) {
-                            LogUtil2.d("getBind", "success ----- " + result.toString());
+                            LogUtil.d("getBind", "success ----- " + result.toString());
                             // If the response has no "list" object, an empty object stands in and
                             // the number reads as blank.
                             JSONObject list = result.optJSONObject("list");
@@ -284,7 +284,7 @@ public class AccountManagerActivity2 extends BaseActivity implements View.OnClic
                 ApiClient.getInstance().getUserVideo(PrefsUtil.getUserId(), new ApiCallback() {
                     @Override
                     public void success(JSONObject result) {
-                        LogUtil2.d("getUserVideo", "success ----- " + result.toString());
+                        LogUtil.d("getUserVideo", "success ----- " + result.toString());
                         dismissDialog();
                         // Probe camera availability; show the permission dialog if it cannot be opened
                         try {
@@ -353,8 +353,8 @@ public class AccountManagerActivity2 extends BaseActivity implements View.OnClic
         ApiClient.getInstance().postXxiconImageData(userId, ossKey, new ApiCallback() {
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d("upLoadSelfService", "success ----- " + result.toString());
-                LogUtil2.d("userId", ossKey);
+                LogUtil.d("upLoadSelfService", "success ----- " + result.toString());
+                LogUtil.d("userId", ossKey);
                 ToastUtil.show(AccountManagerActivity2.this, "上传成功");
                 PrefsUtil.setvar("iconId", ossKey);
                 ImageLoader.showImage(AccountManagerActivity2.this.ivUserIcon, UrlBuilder.getQiniuUserIcon(ossKey), 2, null);

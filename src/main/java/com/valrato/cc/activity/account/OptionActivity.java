@@ -36,7 +36,7 @@ import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.CacheUtil;
 import com.valrato.cc.util.FileUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.utils.AccountManager;
 import com.valrato.cc.utils.AppConfig;
 import com.valrato.cc5.R;
@@ -104,7 +104,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
         ApiClient.getInstance().getPrivateMsgToggle(new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getPrivateMsgToggle", "success ----- " + jsonObject.toString());
+                LogUtil.d("getPrivateMsgToggle", "success ----- " + jsonObject.toString());
                 if (TextUtils.equals("on",jsonObject.optString("msgStatus"))) {
                     messageToggle.setChecked(true);
                 } else {
@@ -114,7 +114,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void fail(String msg) {
-                LogUtil2.d("getPrivateMsgToggle", "fail ----- " + msg);
+                LogUtil.d("getPrivateMsgToggle", "fail ----- " + msg);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
         noticeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LogUtil2.d("webView", isChecked);
+                LogUtil.d("webView", isChecked);
                 // Checked writes false and adds the user's calendar entries; unchecked writes true
                 // and deletes all of them, keeping the inverted meaning read in initViews.
                 if (isChecked) {
@@ -197,7 +197,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
         voipToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LogUtil2.d("webView", isChecked);
+                LogUtil.d("webView", isChecked);
                 int status;
                 // The server takes 1 for on and -1 for off. The progress dialog stays up until the
                 // request succeeds or fails; on failure the switch is not moved back, so it can
@@ -211,13 +211,13 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
                 ApiClient.getInstance().setVoipStatus(status, new ApiCallback() {
                     @Override
                     public void success(JSONObject jsonObject) {
-                        LogUtil2.d("setVoipStatus", "success ----- " + jsonObject.toString());
+                        LogUtil.d("setVoipStatus", "success ----- " + jsonObject.toString());
                         dismissDialog();
                     }
 
                     @Override
                     public void fail(String msg) {
-                        LogUtil2.d("setVoipStatus", "fail ----- " + msg);
+                        LogUtil.d("setVoipStatus", "fail ----- " + msg);
                         dismissDialog();
                         ToastUtil.show(OptionActivity.this, msg);
                     }
@@ -247,12 +247,12 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
                     ApiClient.getInstance().setPrivateMsgToggle("on", new ApiCallback() {
                         @Override
                         public void success(JSONObject jsonObject) {
-                            LogUtil2.d("setPrivateMsgToggle", "isChecked: ===== " + isChecked + " ----- " + jsonObject.toString());
+                            LogUtil.d("setPrivateMsgToggle", "isChecked: ===== " + isChecked + " ----- " + jsonObject.toString());
                         }
 
                         @Override
                         public void fail(String msg) {
-                            LogUtil2.d("setPrivateMsgToggle", "fail ===== " + msg);
+                            LogUtil.d("setPrivateMsgToggle", "fail ===== " + msg);
                         }
 
                         @Override
@@ -264,13 +264,13 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
                     ApiClient.getInstance().setPrivateMsgToggle("off", new ApiCallback() {
                         @Override
                         public void success(JSONObject jsonObject) {
-                            LogUtil2.d("setPrivateMsgToggle", "isChecked: ----- " + isChecked + " ----- " + jsonObject.toString());
+                            LogUtil.d("setPrivateMsgToggle", "isChecked: ----- " + isChecked + " ----- " + jsonObject.toString());
 
                         }
 
                         @Override
                         public void fail(String msg) {
-                            LogUtil2.d("setPrivateMsgToggle", "fail ----- " + msg);
+                            LogUtil.d("setPrivateMsgToggle", "fail ----- " + msg);
                         }
 
                         @Override
@@ -326,7 +326,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
         ApiClient.getInstance().getVoipStatus(new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getVoipStatus", "success ----- " + jsonObject.toString());
+                LogUtil.d("getVoipStatus", "success ----- " + jsonObject.toString());
                 int voipInfo = jsonObject.optInt("minSuppAmount");
                 int voipStatus = jsonObject.optInt("status");
                 if (voipInfo == 0) {
@@ -344,7 +344,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void fail(String msg) {
-                LogUtil2.d("getVoipStatus", "fail ----- " + msg);
+                LogUtil.d("getVoipStatus", "fail ----- " + msg);
                 dismissDialog();
             }
 
@@ -428,7 +428,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
         // The existence check and the copy both use the same cache path plus file name, so a file
         // already there is never overwritten.
         File file = new File(PrefsUtil.getFileCachePath() + "/" + fileName);
-        LogUtil2.d("createFile", file.exists());
+        LogUtil.d("createFile", file.exists());
         try {
             if (!file.exists()) {
                 InputStream fis = getAssets().open(fileName);
@@ -483,7 +483,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
                 ApiClient.getInstance().getSuggestUrl(new ApiCallback() {
                     @Override
                     public void success(JSONObject jsonObject) {
-                        LogUtil2.d("getSuggestUrl", "success ----- " + jsonObject.toString());
+                        LogUtil.d("getSuggestUrl", "success ----- " + jsonObject.toString());
                         if (!TextUtils.isEmpty(jsonObject.optString("url"))) {
                             PageRouter.goUrl(OptionActivity.this, jsonObject.optString("url"));
                         } else {
@@ -495,7 +495,7 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void fail(String msg) {
-                        LogUtil2.d("getSuggestUrl", "fail ----- " + msg);
+                        LogUtil.d("getSuggestUrl", "fail ----- " + msg);
                         Intent intent = new Intent(OptionActivity.this, CommunityServiceActivity.class);
                         intent.putExtra("groupId", "service");
                         ActivityUtil.startActivitySlideInRight(OptionActivity.this, intent);

@@ -34,7 +34,7 @@ import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.data.CryptoUtil;
 import com.valrato.cc.listener.ImageResultListener;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -135,7 +135,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                     try {
                         startActivityForResult(fileDir, REQUEST_PICK);
                     } catch (android.content.ActivityNotFoundException ex) {
-                        LogUtil2.d("image", "ActivityNotFoundException", ex);
+                        LogUtil.d("image", "ActivityNotFoundException", ex);
                     }
                 }
 
@@ -202,7 +202,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                             // still passed on to the crop screen.
                             if (getRealPathFromUri(iconUri) != null) {
                                 iconUri = Uri.fromFile(new File(getRealPathFromUri(iconUri)));
-                                LogUtil2.d("ruler","data.getData()");
+                                LogUtil.d("ruler","data.getData()");
                             }
                         }
 
@@ -272,7 +272,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
     public void cropImage(Uri uri, int outputX, int outputY, int requestCode) {
 
         Intent intent = new Intent("com.android.camera.action.CROP");
-        LogUtil2.d("ruler"," uri:   " + uri.toString());
+        LogUtil.d("ruler"," uri:   " + uri.toString());
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         // 裁剪框比例
@@ -296,7 +296,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
      */
     private void requestUploadToken () {
 
-        LogUtil2.d("token",imageType);
+        LogUtil.d("token",imageType);
 
         // 0 普通的 1 头像 2，证件照 3,自助服务
         switch (imageType){
@@ -305,7 +305,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                 ApiClient.getInstance().getToken("cece-sns-t", new ApiCallback() {
                     @Override
                     public void success(JSONObject jsonObject) {
-                        LogUtil2.d("token",jsonObject.toString());
+                        LogUtil.d("token",jsonObject.toString());
                         try {
                             uploadToken = jsonObject.getString("token");
                         } catch (JSONException e) {
@@ -410,7 +410,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
             final byte[] bytes = stream.toByteArray();
-            LogUtil2.d("bitmap","bytes " + stream.toByteArray().length + " " + bitmap.getHeight() + " " + bitmap.getWidth());
+            LogUtil.d("bitmap","bytes " + stream.toByteArray().length + " " + bitmap.getHeight() + " " + bitmap.getWidth());
             String fileName = null;
             try {
                 // The suffix has no dot, so the temp name ends in "png" rather than ".png". The
@@ -458,7 +458,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                                 }
                                 int index = key.indexOf(".");
                                 String s = key.substring(0, index);
-                                LogUtil2.i(CLASS_NAME,"七牛的key" + s);
+                                LogUtil.i(CLASS_NAME,"七牛的key" + s);
 
                                 switch (imageType){
                                     case "normal" :
@@ -577,7 +577,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                 ApiClient.getInstance().postXxiconImageData(userID, imageKey, new ApiCallback() {
                     @Override
                     public void success(JSONObject jsonObject) {
-                        LogUtil2.i("reset","上传成功 head "+jsonObject.toString());
+                        LogUtil.i("reset","上传成功 head "+jsonObject.toString());
                         Intent intent = new Intent();
                         intent.putExtra("key",imageKey);
                         intent.putExtra("isSuccess",true);
@@ -592,7 +592,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void fail(String reason) {
-                        LogUtil2.i(CLASS_NAME,"上传失败" + reason);
+                        LogUtil.i(CLASS_NAME,"上传失败" + reason);
                         Intent intent = new Intent();
                         intent.putExtra("key",imageKey);
                         intent.putExtra("isSuccess",false);
@@ -605,7 +605,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                 ApiClient.getInstance().postUseralbumImageData(userID, imageType, imageKey, new ApiCallback() {
                     @Override
                     public void success(JSONObject jsonObject) {
-                        LogUtil2.i("reset","上传成功" + jsonObject.toString());
+                        LogUtil.i("reset","上传成功" + jsonObject.toString());
                         ToastUtil.show(SelfImageUploadActivity.this, "上传成功");
                     }
 
@@ -624,7 +624,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
 
 
         }else {
-            LogUtil2.i(CLASS_NAME,"用户ID为空或key为空");
+            LogUtil.i(CLASS_NAME,"用户ID为空或key为空");
         }
 
     }

@@ -19,7 +19,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.socks.library.KLog;
 import com.valrato.cc.base.BaseActivity;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.view.sortlistview.CharacterParser;
 import com.valrato.cc.view.sortlistview.CityModel;
 import com.valrato.cc.view.sortlistview.SideBar;
@@ -148,7 +148,7 @@ public class SortCityActivity extends BaseActivity{
             city.setPinyin(pinyin);
             String sortString = pinyin.substring(0, 1).toUpperCase();
             city.setSortLetters(sortString);
-            LogUtil2.d("city", "substring " + pinyin.substring(0,1) + "pinyin " + pinyin);
+            LogUtil.d("city", "substring " + pinyin.substring(0,1) + "pinyin " + pinyin);
             city.setPingyinshort(pinyin.substring(0,1));
             countryList.add(city);
         }
@@ -163,7 +163,7 @@ public class SortCityActivity extends BaseActivity{
             filterCities = sourceCityList;
         }else{
             filterCities.clear();
-            LogUtil2.d("filter",filterText.toLowerCase());
+            LogUtil.d("filter",filterText.toLowerCase());
             filterText = filterText.toLowerCase();
             for (CityModel city :sourceCityList) {
                 // Matches by a name prefix, a case-insensitive pinyin prefix, or an exact

@@ -13,7 +13,7 @@ import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.PageRouter;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
@@ -159,7 +159,7 @@ public class UserCertificationActivity extends BaseActivity implements View.OnCl
                         , etCertId.getText().toString(), etCertAlipay.getText().toString(), new ApiCallback() {
                     @Override
                     public void success(JSONObject data) {
-                        LogUtil2.d("setRealName", "success ----- " + data.toString());
+                        LogUtil.d("setRealName", "success ----- " + data.toString());
                         dismissDialog();
                         // Status 3 asks for web certification, status 1 means success, and any
                         // other status shows the server's title and message in the notice panel.

@@ -67,7 +67,7 @@ import com.valrato.cc.mvp.lesson.LessonSelfListActivity;
 import com.valrato.cc.mvp.responder.ResponderDirectionalActivity;
 import com.valrato.cc.util.AnimUtil;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.AccountManager;
@@ -206,7 +206,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
         ApiClient.getInstance().responderBeforeAsk(userId, new ApiCallback() {
 			@Override
 			public void success(JSONObject json) {
-				LogUtil2.d("responderBeforeAsk", "success ----- " + json.toString());
+				LogUtil.d("responderBeforeAsk", "success ----- " + json.toString());
 				dismissDialog();
 				
 				if (json.optInt("status") == 1) {
@@ -368,12 +368,12 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
         dynamicListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                LogUtil2.d("scale", "onScrollState: ----- " + scrollState);
+                LogUtil.d("scale", "onScrollState: ----- " + scrollState);
             }
             
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                LogUtil2.d("scale", "onScroll: ----- " + firstVisibleItem + " ----- " + visibleItemCount + " ----- " + totalItemCount);
+                LogUtil.d("scale", "onScroll: ----- " + firstVisibleItem + " ----- " + visibleItemCount + " ----- " + totalItemCount);
             }
         });
 
@@ -583,7 +583,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 				}
 
                 try {
-                    LogUtil2.d("getUserEvaluation", "success ----- " + json.toString());
+                    LogUtil.d("getUserEvaluation", "success ----- " + json.toString());
                     dismissDialog();
 
                     if (!isSelf) {
@@ -740,7 +740,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 								}else {
 									evaluationAdapter.setData(evaluations);
 								}
-						LogUtil2.d("evaluation6", evaluations.toString());
+						LogUtil.d("evaluation6", evaluations.toString());
                     }
 
                 } catch (JSONException e) {
@@ -755,7 +755,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 
             @Override
             public void fail(String failInfo) {
-                LogUtil2.d("getUserEvaluation", "fail ----- " + failInfo);
+                LogUtil.d("getUserEvaluation", "fail ----- " + failInfo);
                 ToastUtil.show(UserInfoActivity.this, failInfo);
                 dismissDialog();
             }
@@ -765,11 +765,11 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 
 			@Override
 			public void success(JSONObject json) {
-				LogUtil2.d("getSnsuser", "success ----- " + json.toString());
+				LogUtil.d("getSnsuser", "success ----- " + json.toString());
 						// If "user" is missing from the response, this throws before any header is
 						// updated.
 						isFans = json.optJSONObject("user").optBoolean("fans");
-						LogUtil2.d ( "getSnsuser", "success ifFans ----- " +isFans);
+						LogUtil.d ( "getSnsuser", "success ifFans ----- " +isFans);
 				List<DynamicItem> items = new ArrayList<DynamicItem>();
 
                 dismissDialog();
@@ -813,7 +813,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                 	userTapLayout.setVisibility(View.GONE);
                 }
 
-                LogUtil2.d("qcloud", "hasVideo", json.has("isVideo") + " ----- " + json.toString());
+                LogUtil.d("qcloud", "hasVideo", json.has("isVideo") + " ----- " + json.toString());
 
                 String label = json.optString("summary");
                 json.optString("label");
@@ -825,7 +825,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 
                 JSONObject liveInfo = json.optJSONObject("liveInfo");
 				if(liveInfo != null) {
-					LogUtil2.d ( "liveInfo", "liveInfo: " + liveInfo.toString() );
+					LogUtil.d ( "liveInfo", "liveInfo: " + liveInfo.toString() );
 
 					liveLayout.setVisibility(View.VISIBLE);
 					// The price arrives in hundredths and is shown divided by 100. For example,
@@ -918,9 +918,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 
 
 					final String courseUrl = jsonObject2.optString("course_url");
-					LogUtil2.d("yyy","success: ---  "+courseUrl);
+					LogUtil.d("yyy","success: ---  "+courseUrl);
 					final String courseTitle = jsonObject2.optString("title");
-					LogUtil2.d("yyy","success: ---  " +courseTitle);
+					LogUtil.d("yyy","success: ---  " +courseTitle);
 					lessonLevelLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -940,7 +940,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 					shareImg = json.optString("shareImg");
 					sharePage = json.optString("sharePage");
 					wechatImg = json.optString("wechatImg");
-					LogUtil2.d("image","wechat: " + wechatImg);
+					LogUtil.d("image","wechat: " + wechatImg);
 				} else {
 					
 					shareIcon.setVisibility(View.GONE);
@@ -955,7 +955,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 
             @Override
             public void fail(String failInfo) {
-                LogUtil2.d("getSnsuser", "fail ----- " + failInfo);
+                LogUtil.d("getSnsuser", "fail ----- " + failInfo);
                 ToastUtil.show(UserInfoActivity.this, failInfo);
                 dismissDialog();
             }
@@ -1210,7 +1210,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                 ApiClient.getInstance().getUnfollows(userId, new ApiCallback() {
                     @Override
                     public void success(JSONObject json) {
-                        LogUtil2.d("getUnfollows", "success ----- " + json.toString());
+                        LogUtil.d("getUnfollows", "success ----- " + json.toString());
                         isFollowed = false;
                         focusText.setText(getString(R.string.friend_info_attention_jia));
 
@@ -1237,7 +1237,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                 ApiClient.getInstance().getFollows(userId, new ApiCallback() {
                     @Override
                     public void success(JSONObject json) {
-                LogUtil2.d("getUnfollows", "success ----- " + json.toString());
+                LogUtil.d("getUnfollows", "success ----- " + json.toString());
                 isFollowed = true;
                         focusText.setText(getString(R.string.cancel_focous));
                         ToastUtil.showCenter(currentActivity, ResourceHelper.getString(R.string.follow_success));
@@ -1291,7 +1291,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                 ApiClient.getInstance().getCheckEval(userId, new ApiCallback() {
                     @Override
                     public void success(JSONObject json) {
-                        LogUtil2.d("getCheckEval", "success ----- " + json.toString());
+                        LogUtil.d("getCheckEval", "success ----- " + json.toString());
                         Intent intent = new Intent(UserInfoActivity.this, UserEvaluationActivity.class);
                         intent.putExtra("userId", userId);
                         ActivityUtil.startActivitySlideInRight(UserInfoActivity.this, intent);
@@ -1327,7 +1327,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                     ApiClient.getInstance().getConnectItem3(PrefsUtil.getUserId(), userId, new ApiCallback() {
                         @Override
                         public void success(JSONObject json) {
-                            LogUtil2.d("getConnectItem3", "success ----- " + json.toString());
+                            LogUtil.d("getConnectItem3", "success ----- " + json.toString());
                             try {
                                 if (json.getInt("error") == 3) {
                                     ToastUtil.show(UserInfoActivity.this, json.getString("message"));
@@ -1370,7 +1370,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                 ApiClient.getInstance().getPrivateLitter(userId, new ApiCallback() {
                     @Override
                     public void success(JSONObject json) {
-                        LogUtil2.d("getPrivateLitter", "success ----- " + json.toString());
+                        LogUtil.d("getPrivateLitter", "success ----- " + json.toString());
                         dismissDialog();
                         int status = json.optInt("status");
 
@@ -1421,12 +1421,12 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                 ApiClient.getInstance().checkVersion(userId, new ApiCallback() {
                     @Override
                     public void success(JSONObject json) {
-                        LogUtil2.d("checkVersion", "success ----- " + json.toString());
+                        LogUtil.d("checkVersion", "success ----- " + json.toString());
 						if (json.optInt("isVip") == 1) {
 							ApiClient.getInstance().getDiscussId(UserInfoActivity.this.userId, new ApiCallback() {
 								@Override
 								public void success(JSONObject json) {
-								LogUtil2.d("getDiscussId", "success ----- " + json.toString());
+								LogUtil.d("getDiscussId", "success ----- " + json.toString());
 								int status = json.optInt("status");
 								// Status -1 means there is no anonymous discussion yet. One is
 								// created with the current user and this user, and its id is saved
@@ -1440,7 +1440,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 										@Override
 										public void onSuccess(final String targetId) {
 											PrefsUtil.setvar("discuss", targetId);
-											LogUtil2.d("discuss", "onSuccess: " + targetId);
+											LogUtil.d("discuss", "onSuccess: " + targetId);
 
 											Intent intent = new Intent(UserInfoActivity.this, ChatActivityDiscuss.class);
 											intent.putExtra("toName",userInfo.getUsername() + "(匿)");
@@ -1452,12 +1452,12 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 											ApiClient.getInstance().saveDiscussId(userId, targetId, new ApiCallback() {
                                                 @Override
                                                 public void success(JSONObject json) {
-                                        LogUtil2.d("saveDiscussId", "saveDiscussId: success ----- " + json.toString());
+                                        LogUtil.d("saveDiscussId", "saveDiscussId: success ----- " + json.toString());
                     }
                     
                     @Override
                                                 public void fail(String failInfo) {
-                        LogUtil2.d("saveDiscussId", "saveDiscussId: fail ----- " + failInfo);
+                        LogUtil.d("saveDiscussId", "saveDiscussId: fail ----- " + failInfo);
                     }
                     
                     @Override
@@ -1472,7 +1472,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 											dismissDialog();
 
 
-											LogUtil2.d("discuss", "onError: " + errorCode.toString());
+											LogUtil.d("discuss", "onError: " + errorCode.toString());
 										}
 									});
 								} else {
@@ -1480,7 +1480,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 									String targetId = json.optString("discussId");
 			
 									PrefsUtil.setvar("discuss", targetId);
-									LogUtil2.d("discuss", "onSuccess: " + targetId);
+									LogUtil.d("discuss", "onSuccess: " + targetId);
 			
 									Intent intent = new Intent(UserInfoActivity.this, ChatActivityDiscuss.class);
 									intent.putExtra("toName",userInfo.getUsername() + "(匿)");
@@ -1561,7 +1561,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 					@Override
 					public void success(JSONObject json) {
 						dismissDialog();
-						LogUtil2.d("responderBeforeAsk", "success: ----- " + json.toString());
+						LogUtil.d("responderBeforeAsk", "success: ----- " + json.toString());
 						
 						if (json.optInt("status") == 1) {
 							ToastUtil.show(UserInfoActivity.this, json.optString("message"));
@@ -1603,7 +1603,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 			break;
 		
 		case R.id.ll_user_info_items:
-        LogUtil2.d("ll_user_info_items", "onClick");
+        LogUtil.d("ll_user_info_items", "onClick");
 
 			break;
 		case R.id.tv_user_info_black:
@@ -1672,7 +1672,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
         ApiClient.getInstance().removeFans(userId, new ApiCallback() {
             @Override
             public void success(JSONObject json) {
-                LogUtil2.d("removeFans", "success ----- " + json.toString());
+                LogUtil.d("removeFans", "success ----- " + json.toString());
 
                 ToastUtil.show(UserInfoActivity.this, json.optString("message"));
                 loadUserData();
@@ -1685,7 +1685,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 
             @Override
             public void fail(String failInfo) {
-                LogUtil2.d("removeFans", "fail ----- " + failInfo);
+                LogUtil.d("removeFans", "fail ----- " + failInfo);
             }
         });
     }
@@ -1751,7 +1751,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 		ApiClient.getInstance().getConnectItem3(PrefsUtil.getUserId(), userId, new ApiCallback() {
 			@Override
 			public void success(JSONObject json) {
-				LogUtil2.d("getConnectItem3", "success ----- " + json.toString());
+				LogUtil.d("getConnectItem3", "success ----- " + json.toString());
 				
 				try {
 					if(json.getInt("error") == 3 || json.optInt("status") == 2) {
@@ -1781,7 +1781,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 								scoreItems.add(ScoreItem.parseJson(j1.toString()));
 							}
 							
-							LogUtil2.d("getConnectItem3", "json: ----- " + json3);
+							LogUtil.d("getConnectItem3", "json: ----- " + json3);
 							
 							totalScore = jsonObject.optInt("totalScore");
 							
@@ -1823,13 +1823,13 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
             @Override
             public void onClick(View v) {
                 showDialog();
-                LogUtil2.d("showMyDialog", "userId: ----- " + userId);
+                LogUtil.d("showMyDialog", "userId: ----- " + userId);
                 // The blacklist uses roomGagUser with empty first two arguments and only the
                 // target user id.
                 ApiClient.getInstance().roomGagUser("", "", userId, new ApiCallback() {
                     @Override
                     public void success(JSONObject json) {
-                        LogUtil2.d("roomGagUser", "success ----- " + json.toString());
+                        LogUtil.d("roomGagUser", "success ----- " + json.toString());
                         dismissDialog();
                         try {
                             String jsonString = json.getString("message");
@@ -1883,7 +1883,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                     ApiClient.getInstance().addUserEvaluation(userId, id, "", "reply", 1, inputEdit.getText().toString(), -1, new ApiCallback() {
                         @Override
                         public void success(JSONObject json) {
-                            LogUtil2.d("addUserEvaluation", "success ----- " + json.toString());
+                            LogUtil.d("addUserEvaluation", "success ----- " + json.toString());
                             if (TextUtils.equals(json.optString("status"), "1")) {
                                 inputLayout.setVisibility(View.GONE);
                                 loadUserData();
@@ -1894,7 +1894,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                     
                     @Override
                         public void fail(String failInfo) {
-                        LogUtil2.d("addUserEvaluation", "fail ----- " + failInfo);
+                        LogUtil.d("addUserEvaluation", "fail ----- " + failInfo);
                     }
                     
                     @Override
@@ -2004,12 +2004,12 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                         ApiClient.getInstance().setPrivateMsg(userId, "score", new ApiCallback() {
                             @Override
                             public void success(JSONObject json) {
-                                LogUtil2.d("setPrivateMsg", "success ----- " + json.toString());
+                                LogUtil.d("setPrivateMsg", "success ----- " + json.toString());
                             }
 
                             @Override
                             public void fail(String failInfo) {
-                                LogUtil2.d("setPrivateMsg", "fail: ----- " + failInfo);
+                                LogUtil.d("setPrivateMsg", "fail: ----- " + failInfo);
                             }
 
                             @Override

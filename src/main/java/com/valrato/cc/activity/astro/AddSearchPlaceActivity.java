@@ -21,7 +21,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.SearchResult;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -147,7 +147,7 @@ public class AddSearchPlaceActivity extends BaseActivity implements TextWatcher,
                     ApiClient.getInstance().searchPlace(placeName, new ApiCallback() {
                         @Override
                         public void success(JSONObject json) {
-                            LogUtil2.d("searchPlace", "success ----- "+json.toString());
+                            LogUtil.d("searchPlace", "success ----- "+json.toString());
                             // listCount, not the array length, decides whether any results exist.
                             int listCount = json.optInt("listCount");
                             if (listCount > 0) {

@@ -38,7 +38,7 @@ import com.valrato.cc.share.ShareType;
 import com.valrato.cc.share.callback.ShareCallback;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.BitmapUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.AppConfig;
 import com.valrato.cc5.R;
@@ -131,7 +131,7 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
         titleView = (TextView) findViewById(R.id.tv_app_title);
         titleView.setText(title + "解读");
 
-        LogUtil2.d("tags", item1Json + " " + item2Json + "  " + type);
+        LogUtil.d("tags", item1Json + " " + item2Json + "  " + type);
         // Without a second item, the interpretation covers a single chart.
         if (item2Json != null) {
 
@@ -141,9 +141,9 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
 
             compareItems = ChartEngine.getInterp(item1Json, null, type, 0L);
         }
-        LogUtil2.d(LOG_TAG, "item1 ----- " + item1Json);
-        LogUtil2.d(LOG_TAG, "item2 ----- " + item2Json);
-        LogUtil2.d(LOG_TAG, "compare ----- " + compareItems);
+        LogUtil.d(LOG_TAG, "item1 ----- " + item1Json);
+        LogUtil.d(LOG_TAG, "item2 ----- " + item2Json);
+        LogUtil.d(LOG_TAG, "compare ----- " + compareItems);
         RelativeLayout emptyView = (RelativeLayout) findViewById(R.id.rl_load_empty);
         detailAdapter.setData(compareItems);
         // The empty view appears whenever compareItems holds no rows.
@@ -168,13 +168,13 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
         // Strips the trailing separator.
         if (tagArr.length() > 1) {
             tagArr = tagArr.subSequence(0, tagArr.length() - 1).toString();
-            LogUtil2.d("interps", tagArr);
+            LogUtil.d("interps", tagArr);
         }
         ApiClient.getInstance().getWeekFortune(tagArr, new ApiCallback() {
 
             @Override
             public void success(JSONObject json) {
-                LogUtil2.d("interps", "--------- " + json.toString());
+                LogUtil.d("interps", "--------- " + json.toString());
                 try {
                     JSONArray summary = json.getJSONArray("summary");
                     for (int i = 0; i < summary.length(); i++) {
@@ -271,13 +271,13 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.iv_astro_compare_fate:
 
-                LogUtil2.d("reportUrl666", "onClick: ----- " + reportUrl);
+                LogUtil.d("reportUrl666", "onClick: ----- " + reportUrl);
 
                 // Ids passed in the intent are preferred. Otherwise the "id" fields are read from
                 // the two item JSON strings.
                 if(!TextUtils.isEmpty(fromItemId)&&!TextUtils.isEmpty(toItemId)){
-                    LogUtil2.d("reportUrl666", "fromItemId: ----- " + fromItemId);
-                    LogUtil2.d("reportUrl666", "toItemId: ----- " + toItemId);
+                    LogUtil.d("reportUrl666", "fromItemId: ----- " + fromItemId);
+                    LogUtil.d("reportUrl666", "toItemId: ----- " + toItemId);
                     Intent intent = new Intent(AstroCompareActivity.this, DoubleReportActivity.class);
                     intent.putExtra("doubleFrom","AstroCompareActivity");
                     intent.putExtra("itemForListId",fromItemId);
@@ -285,8 +285,8 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
                     ActivityUtil.startActivitySlideInRight(AstroCompareActivity.this, intent);
                 }else if (item2Json != null) {
                     try {
-                        LogUtil2.d("reportUrl666", "item1.id: ----- " + new JSONObject(item1Json).opt("id"));
-                        LogUtil2.d("reportUrl666", "item2.id: ----- " + new JSONObject(item2Json).opt("id"));
+                        LogUtil.d("reportUrl666", "item1.id: ----- " + new JSONObject(item1Json).opt("id"));
+                        LogUtil.d("reportUrl666", "item2.id: ----- " + new JSONObject(item2Json).opt("id"));
                         Intent intent = new Intent(AstroCompareActivity.this, DoubleReportActivity.class);
                         intent.putExtra("doubleFrom","AstroCompareActivity");
                         intent.putExtra("itemForListId",(String)new JSONObject(item1Json).opt("id"));
@@ -339,7 +339,7 @@ public class AstroCompareActivity extends BaseActivity implements View.OnClickLi
             mBitmap = BitmapUtil.mergeBitmap(this, image, mBitmap, qrBitmap, needTimer);
             new ShareBuilder(currentActivity).setShareCallback(shareListener).setShareType(ShareType.IMAGE).withImage(mBitmap).commonShare();
         } catch (NullPointerException e) {
-            LogUtil2.e("TodayFortune", "null");
+            LogUtil.e("TodayFortune", "null");
         }
 
     }

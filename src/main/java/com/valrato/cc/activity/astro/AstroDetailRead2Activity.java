@@ -38,7 +38,7 @@ import com.valrato.cc.mvp.find.FindPeopleShowActivity;
 import com.valrato.cc.mvp.responder.ResponderPostingActivity2;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.BitmapUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.DocUtilBar;
@@ -112,7 +112,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
             Bundle bundle = intent.getBundleExtra("bundle");
             item = (Item3) bundle.getSerializable("item");
             itemId = item.itemId;
-            LogUtil2.d("detail", "item: " + item);
+            LogUtil.d("detail", "item: " + item);
         } else {
             itemId = getIntent().getStringExtra("itemId");
             item = ItemDbHelper.getItemFromDbUtils(itemId); // 加载初始图表
@@ -276,7 +276,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
                 }
             });
 
-            LogUtil2.d("tags", "detail: " + list.toString());
+            LogUtil.d("tags", "detail: " + list.toString());
             titleView.setText(item.name + "的人格简历表");
             summaryView1.setText("一句话简单概括" + item.name + ":");
             // The summary is optional. A missing label clears the text, so an earlier item's
@@ -350,7 +350,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
         ApiClient.getInstance().getAllDoc(new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                LogUtil2.d("getAllDoc", "success ----- " + response.toString());
+                LogUtil.d("getAllDoc", "success ----- " + response.toString());
                 List<Item3> list = parseItemList(response);
                 DbUtils db = DbUtils.create(AstroDetailRead2Activity.this, "all_item.db");
                 try {
@@ -518,7 +518,7 @@ public class AstroDetailRead2Activity extends BaseActivity implements View.OnCli
      * @param qr 为0时使用应用二维码图片，否则使用微信二维码图片
      */
     private void shareQrCode(int qr,int rootId) {
-        LogUtil2.d("share_um", "toshare");
+        LogUtil.d("share_um", "toshare");
         // qr 0 selects the app QR image, and any other value selects the WeChat one.
         int qrResId = qr == 0 ? R.drawable.biaoqian_app : R.drawable.biaoqian_weixin;
         String savePath = BitmapUtil.saveBitmap(this, BitmapUtil.mergeBitmap(this, BitmapUtil.getRootBitmap(this, rootId),

@@ -36,7 +36,7 @@ import com.valrato.cc.mvp.fortune.UserFortuneActivity;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.List;
@@ -95,12 +95,12 @@ public class AstroInterpsActivity extends BaseActivity {
         if (ids.length() > 0) {
             ids = ids.subSequence(0, ids.length() - 1).toString();
         }
-        LogUtil2.d("interps", ids);
+        LogUtil.d("interps", ids);
         ApiClient.getInstance().getWeekFortune(ids, new ApiCallback() {
 
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d("interps", result.toString());
+                LogUtil.d("interps", result.toString());
                 try {
                     JSONArray array = result.getJSONArray("summary");
                     for (int i = 0; i < array.length(); i++) {
@@ -178,7 +178,7 @@ public class AstroInterpsActivity extends BaseActivity {
             }
         } else {
             textView.setText(title + "解读");
-            LogUtil2.d("interps", "type: " + type + " " + title);
+            LogUtil.d("interps", "type: " + type + " " + title);
             // calculate
             if (!TextUtils.isEmpty(item2)) {
                 new InterpsLoadTask(item1, item2, type, itemTime).execute();

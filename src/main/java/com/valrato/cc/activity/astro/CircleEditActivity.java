@@ -18,7 +18,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 public class CircleEditActivity extends BaseActivity implements View.OnClickListener {
@@ -198,11 +198,11 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		LogUtil2.d("singin", requestCode + " " + resultCode);
+		LogUtil.d("singin", requestCode + " " + resultCode);
 		// Every child screen is started with the same request code, so only the result code 3001
 		// tells whether to close and pass the result up; other results keep this dialog open.
 		if (requestCode == this.requestCode && resultCode == 3001) {
-			LogUtil2.d("singin", " Circle " + requestCode);
+			LogUtil.d("singin", " Circle " + requestCode);
 			setResult(3001);
 			finish();
 		}

@@ -47,7 +47,7 @@ import com.valrato.cc.util.BitmapUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.DensityUtil;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.StringUtil;
 import com.valrato.cc.view.RiseNumberTextView;
 import com.valrato.cc5.R;
@@ -452,7 +452,7 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
             builder.setPlatform(platform).setShareType(ShareType.WEBURL).withWeb("").setWebTitle(note).setWebThumbImage(imagePath)
                     .setWebDescription(note).share();
         } catch (NullPointerException e) {
-            LogUtil2.e("TodayFortune", "null", e.toString());
+            LogUtil.e("TodayFortune", "null", e.toString());
         }
         dismissDialog();
     }

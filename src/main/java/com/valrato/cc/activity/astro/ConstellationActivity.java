@@ -41,7 +41,7 @@ import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
 import com.valrato.cc.util.BitmapUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.ShareUtils;
@@ -210,7 +210,7 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void fail(String message) {
-							LogUtil2.i("Ink", "check  fail:" + message);
+							LogUtil.i("Ink", "check  fail:" + message);
 							dismissDialog();
 							shareLayout.setVisibility(View.VISIBLE);
 							VdsAgent.onSetViewVisibility(shareLayout, View.VISIBLE);
@@ -346,7 +346,7 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 			arr6[0] = health;
 			arr6[1] = healthCode;
 			dataMap.put("health", arr6);
-			LogUtil2.i("Ink", "lifecode" + lifeCode + "moneycode" + moneyCode + "healthcode" + healthCode);
+			LogUtil.i("Ink", "lifecode" + lifeCode + "moneycode" + moneyCode + "healthcode" + healthCode);
 			// The adapter receives the same map object on every load.
 			adapter.setData(dataMap);
 			signDayText.setText("大王, 恭喜您" + name2 + "下凡");
@@ -559,7 +559,7 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 		try {
 			new ShareBuilder(currentActivity).setShareType(ShareType.IMAGE).withImage(path).setShareCallback(shareCallback).commonShare();
 		} catch (NullPointerException e) {
-			LogUtil2.e("TodayFortune", "null", e.toString());
+			LogUtil.e("TodayFortune", "null", e.toString());
 		}
 	}
 
@@ -586,12 +586,12 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 			ApiClient.getInstance().addAppShare(SHARE_KEY, new ApiCallback() {
 				@Override
 				public void success(JSONObject jsonObject) {
-					LogUtil2.i("Ink", "success:" + jsonObject.toString());
+					LogUtil.i("Ink", "success:" + jsonObject.toString());
 				}
 
 				@Override
 				public void fail(String message) {
-					LogUtil2.i("Ink", "faile:" + message);
+					LogUtil.i("Ink", "faile:" + message);
 				}
 
 				@Override
@@ -626,7 +626,7 @@ public class ConstellationActivity extends BaseActivity implements View.OnClickL
 			public void success(JSONObject jsonstr) {
 				try {
 					String token = jsonstr.getString("token");
-					LogUtil2.d("qinui", jsonstr.toString());
+					LogUtil.d("qinui", jsonstr.toString());
 					ChartShareTask task = new ChartShareTask(path, token, platform);
 					task.execute();
 				} catch (JSONException e) {

@@ -29,7 +29,7 @@ import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.callback.ShareCallback;
 import com.valrato.cc.model.DecryptFriend;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
@@ -104,7 +104,7 @@ public class DecryptFriendCircleActivity extends BaseActivity implements View.On
         ApiClient.getInstance().getDecrypt(0L, new ApiCallback() {
             @Override
             public void success(JSONObject json) {
-                LogUtil2.d("decrypt", json.toString());
+                LogUtil.d("decrypt", json.toString());
                 // The list is rebuilt on each response, and the click handler reads this field, so
                 // a row click before the first response would find it null.
                 friends = new ArrayList<DecryptFriend>();
@@ -279,7 +279,7 @@ public class DecryptFriendCircleActivity extends BaseActivity implements View.On
                     .setWebThumbImage(userIcon)
                     .share();
         } catch (NullPointerException e) {
-            LogUtil2.e("TodayFortune", "null", e.toString());
+            LogUtil.e("TodayFortune", "null", e.toString());
         }
     }
 

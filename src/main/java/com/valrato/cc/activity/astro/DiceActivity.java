@@ -42,7 +42,7 @@ import com.valrato.cc.mvp.responder.ResponderDirectionPostingActivity;
 import com.valrato.cc.mvp.responder.ResponderDirectionalActivity;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.Base64Utils;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.DiceViewHistory;
 import com.valrato.cc5.R;
@@ -483,7 +483,7 @@ public class DiceActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		LogUtil2.i("php", "接收到的请求码--->" + requestCode + "结果码--->" + resultCode);
+		LogUtil.i("php", "接收到的请求码--->" + requestCode + "结果码--->" + resultCode);
 		// Completion codes from the posting (1002), history (2002) and detail (3002) screens all
 		// close this screen with 2016. A history result of 10002 forwards the chosen data to a
 		// room caller.

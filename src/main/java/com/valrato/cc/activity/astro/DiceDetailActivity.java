@@ -28,7 +28,7 @@ import com.valrato.cc.mvp.responder.ResponderPostingActivity2;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.BitmapUtil;
 import com.valrato.cc.util.DensityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.DiceView;
@@ -212,7 +212,7 @@ public class DiceDetailActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void fail(String msg) {
-					LogUtil2.d("share_um", msg);
+					LogUtil.d("share_um", msg);
 				}
 
 				@Override

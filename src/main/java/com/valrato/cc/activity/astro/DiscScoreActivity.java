@@ -17,7 +17,7 @@ import com.valrato.cc.listener.ItemChangeListener;
 import com.valrato.cc.service.MemberService;
 import com.valrato.cc.service.ServiceFactory;
 import com.valrato.cc.fragment.DiscScoreFragment2;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 /**
@@ -97,12 +97,12 @@ public class DiscScoreActivity extends BaseActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        LogUtil2.d("singin", " DiscScore " + requestCode + " " + resultCode);
+        LogUtil.d("singin", " DiscScore " + requestCode + " " + resultCode);
 
 
         if (requestCode == 5050 && resultCode == 3001) {
 
-            LogUtil2.d("singin", " DiscScore " + requestCode + " " + resultCode);
+            LogUtil.d("singin", " DiscScore " + requestCode + " " + resultCode);
 
             listener.itemChange();
         }else if(requestCode== 7070 && resultCode== 7071){

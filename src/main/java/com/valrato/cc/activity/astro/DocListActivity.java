@@ -31,7 +31,7 @@ import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
@@ -106,7 +106,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
         Intent intent = getIntent();
         type = intent.getStringExtra("type");
         isPost = intent.getBooleanExtra("isPost", false);
-        LogUtil2.d("ids", type);
+        LogUtil.d("ids", type);
         int count = intent.getIntExtra("count", 0);
 
         deleteDialog = new MessageDialog(this);
@@ -156,7 +156,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
             });
         } else if (TextUtils.equals("select_doc2", type)) {
             String ids = getIntent().getStringExtra("id");
-            LogUtil2.d("ids", ids);
+            LogUtil.d("ids", ids);
             int count2 = 0;
             if (TextUtils.isEmpty(ids)) {
                 count2 = 0;
@@ -227,7 +227,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                LogUtil2.d("setOnScrollListener", "scrollState: " + scrollState);
+                LogUtil.d("setOnScrollListener", "scrollState: " + scrollState);
             }
 
             @Override
@@ -310,7 +310,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
         ApiClient.getInstance().delitem(itemId, new ApiCallback() {
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d("delitem", "success ----- " + result.toString());
+                LogUtil.d("delitem", "success ----- " + result.toString());
                 try {
                     allDocDb.delete(Item3.class, WhereBuilder.b("itemId", "==", itemId));
                 } catch (com.lidroid.xutils.exception.DbException e) {
@@ -386,7 +386,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 // 选择联系人进入
                 docItems = allDocDb.findAll(Selector.from(Item3.class).orderBy("isConnect desc,relation"));
                 if (docItems != null) {
-                    LogUtil2.d("refreshUIAdapter", "0 ----- " + Arrays.toString(docItems.toArray()));
+                    LogUtil.d("refreshUIAdapter", "0 ----- " + Arrays.toString(docItems.toArray()));
                 }
                 setSelectItem(docItems);
                 loadAllDocs(false);
@@ -394,10 +394,10 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 try {
                     selfItem = selfDocDb.findFirst(Item3.class);
                     if (selfItem != null) {
-                        LogUtil2.d("refreshUIAdapter", " -----0----- " + selfItem.toString());
+                        LogUtil.d("refreshUIAdapter", " -----0----- " + selfItem.toString());
                         adapter.setmSelfItem3(selfItem);
                     } else {
-                        LogUtil2.d("refreshUIAdapter", " -----1----- null");
+                        LogUtil.d("refreshUIAdapter", " -----1----- null");
                     }
                     List<Item3> doclist = allDocDb
                             .findAll(Selector.from(Item3.class).orderBy("isSelectChar desc,relation", true));
@@ -410,7 +410,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         // it goes first in the list.
                         doclist.add(0, selfItem);
                     }
-                    LogUtil2.d("refreshUIAdapter", " -----2----- " + Arrays.toString(doclist.toArray()));
+                    LogUtil.d("refreshUIAdapter", " -----2----- " + Arrays.toString(doclist.toArray()));
                     adapter.setTips(doclist);
                 } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
@@ -433,7 +433,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 setSelectChat(doclist);
             } else {
                 docItems = allDocDb.findAll(Item3.class);
-                LogUtil2.d("refreshUIAdapter", "1 ----- " + Arrays.toString(docItems.toArray()));
+                LogUtil.d("refreshUIAdapter", "1 ----- " + Arrays.toString(docItems.toArray()));
                 loadAllDocs(false);
             }
         } catch (com.lidroid.xutils.exception.DbException e) {
@@ -453,7 +453,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 ApiClient.getInstance().getAllDoc(new ApiCallback() {
                     @Override
                     public void success(JSONObject result) {
-                        LogUtil2.d("getAllDoc", "success ----- " + result.toString());
+                        LogUtil.d("getAllDoc", "success ----- " + result.toString());
                         parseDocsJson(result, isSelectChat);
                     }
 
@@ -469,7 +469,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 });
             } else {
                 if (adapter != null) {
-                    LogUtil2.d("refreshUIAdapter", "4 ----- " + Arrays.toString(docItems.toArray()));
+                    LogUtil.d("refreshUIAdapter", "4 ----- " + Arrays.toString(docItems.toArray()));
                     adapter.setTips(docItems);
                 }
             }
@@ -519,7 +519,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
         if (doclist != null && doclist.size() > 0) {
             for (int i = 0; i < doclist.size(); i++) {
                 if (doclist.get(i).isSelectChar) {
-                    LogUtil2.d("setSelectChat", "setSelectChat: ----- " + i + " ----- " + doclist.get(i).toString());
+                    LogUtil.d("setSelectChat", "setSelectChat: ----- " + i + " ----- " + doclist.get(i).toString());
                     names += doclist.get(i).name + " ";
                     selectedCount++;
                 }
@@ -586,7 +586,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                 if (isSelectChat && selfItem != null) {
                     list.add(0, selfItem);
                 }
-                LogUtil2.d("refreshUIAdapter", "2 ----- " + Arrays.toString(list.toArray()));
+                LogUtil.d("refreshUIAdapter", "2 ----- " + Arrays.toString(list.toArray()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -751,7 +751,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void success(JSONObject result) {
                         dismissDialog();
-                        LogUtil2.d("searchDoc", "success ----- " + result.toString());
+                        LogUtil.d("searchDoc", "success ----- " + result.toString());
                         try {
                             List<Item3> list = parseSearchResult(result);
                             adapter.setTips(list);
@@ -792,10 +792,10 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         // The self document is looked up first. Only when it is not selected do
                         // both picks come from allDocDb.
                         item3 = selfDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true));
-                        LogUtil2.d("item3", "first ----- " + item3);
+                        LogUtil.d("item3", "first ----- " + item3);
                         if (item3 == null) { // 档案没在专门库中
                             List<Item3> alllist = allDocDb.findAll(Selector.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
-                            LogUtil2.d("item3", alllist);
+                            LogUtil.d("item3", alllist);
                             if (alllist != null) {
                                 // The first two rows of the actionTime-ordered result become item3
                                 // and item2. Their flags are cleared and saved. With a single pick,
@@ -897,10 +897,10 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     Item3 item2 = null;
                     try {
                         item32 = selfDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true));
-                        LogUtil2.d("item3", "first " + item32);
+                        LogUtil.d("item3", "first " + item32);
                         if (item32 == null) { // 档案没在专门库中
                             List<Item3> alllist = allDocDb.findAll(Selector.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
-                            LogUtil2.d("item3", alllist);
+                            LogUtil.d("item3", alllist);
                             if (alllist != null) {
                                 // With two picks, the cleared flags are only changed in memory
                                 // here. They are written to a store after setResult, in the block
@@ -976,7 +976,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     // comma-separated form for "select_doc2", so the two picks show as selected
                     // when the screen opens again.
                     ids = item32.id + "," + item2.id;
-                    LogUtil2.d("ids", ids);
+                    LogUtil.d("ids", ids);
                     data.putExtra("id", ids);
                     setResult(1002, data);
                     try {
@@ -1022,13 +1022,13 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("onActivityResult", "requestCode ----- " + requestCode + " ----- resultCode ----- " + resultCode);
+        LogUtil.d("onActivityResult", "requestCode ----- " + requestCode + " ----- resultCode ----- " + resultCode);
         // 2033 is the request code used when adding from local. When isPost is true, the screen
         // closes right after the add, with no transition animation.
         if (requestCode == 2033 && resultCode == 3001) {
             Bundle bundle = data.getBundleExtra("item");
             Item3 item = (Item3) bundle.getSerializable("item");
-            LogUtil2.d("onActivityResult", "添加档案回传 ----- " + item);
+            LogUtil.d("onActivityResult", "添加档案回传 ----- " + item);
             if (item != null) {
                 // item.id is set from itemId, the same way parsed server items are.
                 DialogHelper.showAddDocSuccessDialog(currentActivity, item);

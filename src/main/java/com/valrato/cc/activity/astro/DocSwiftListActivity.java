@@ -20,7 +20,7 @@ import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.mvp.chartscore.RecordAdapter;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -93,7 +93,7 @@ public class DocSwiftListActivity extends BaseActivity implements AdapterView.On
                 try {
                     DbUtils.create(DocSwiftListActivity.this, ItemDbHelper.ALL_DB).saveOrUpdateAll(items);
                 } catch (DbException e) {
-                    LogUtil2.e("DocSwiftList", "store", e);
+                    LogUtil.e("DocSwiftList", "store", e);
                 }
                 adapter.setData(ItemDbHelper.getArrItems(true));
             }

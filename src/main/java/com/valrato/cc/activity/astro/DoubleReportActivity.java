@@ -16,7 +16,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.AstroDetail;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ToastUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class DoubleReportActivity extends BaseActivity implements View.OnClickLi
                 noNetLayout.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(noNetLayout, View.GONE);
 
-                LogUtil2.d("getDoubleReport", "success ----- " + data.toString());
+                LogUtil.d("getDoubleReport", "success ----- " + data.toString());
 
                 List<AstroDetail> list = new ArrayList<>();
                 JSONArray dataArr = data.optJSONArray("list");

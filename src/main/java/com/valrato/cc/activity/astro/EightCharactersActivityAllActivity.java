@@ -32,7 +32,7 @@ import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
 import com.valrato.cc.util.BitmapUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.RecentItemView;
@@ -461,7 +461,7 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 		try {
 			new ShareBuilder(currentActivity).setShareType(ShareType.IMAGE).setShareCallback(shareCallback).withImage(path).share();
 		} catch (NullPointerException e) {
-			LogUtil2.e("TodayFortune", "null", e.toString());
+			LogUtil.e("TodayFortune", "null", e.toString());
 		}
 
 	}
@@ -476,12 +476,12 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 			ApiClient.getInstance().addAppShare("bazi", new ApiCallback() {
 				@Override
 				public void success(JSONObject result) {
-					LogUtil2.i("Ink", "success:" + result.toString());
+					LogUtil.i("Ink", "success:" + result.toString());
 				}
 
 				@Override
 				public void fail(String msg) {
-					LogUtil2.i("Ink", "faile:" + msg);
+					LogUtil.i("Ink", "faile:" + msg);
 				}
 
 				@Override
@@ -521,7 +521,7 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 				String token;
 				try {
 					token = result.getString("token");
-					LogUtil2.d("qinui", result.toString());
+					LogUtil.d("qinui", result.toString());
 					// The upload starts only when a token is present. A missing token ends in the
 					// JSONException branch and nothing is uploaded.
 					new ChartShareTask(path, token, content).execute();

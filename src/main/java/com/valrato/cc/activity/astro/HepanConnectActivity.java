@@ -12,7 +12,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.listener.ItemChangeListener;
 import com.valrato.cc.fragment.DiscScoreFragment2;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 /**
@@ -103,12 +103,12 @@ public class HepanConnectActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("singin", " DiscScore " + requestCode + " " + resultCode);
+        LogUtil.d("singin", " DiscScore " + requestCode + " " + resultCode);
         // Request 5050 with result 3001 refreshes through the listener; it must be set beforehand
         // or this throws.
         if (requestCode == 5050) {
             if (resultCode == 3001) {
-                LogUtil2.d("singin", " DiscScore " + requestCode + " " + resultCode);
+                LogUtil.d("singin", " DiscScore " + requestCode + " " + resultCode);
                 changeListener.itemChange();
             }
         } else if (requestCode == 7070) {

@@ -21,7 +21,7 @@ import com.valrato.cc.fragment.LifeFortuneDayFragment;
 import com.valrato.cc.fragment.LifeFortuneMonthFragment;
 import com.valrato.cc.fragment.LifeFortuneYearFragment;
 import com.valrato.cc.util.ToastUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class LifeFortuneAllActivity extends BaseActivity implements ViewPager.On
         fragments.add(LifeFortuneDayFragment.getInstance(item1, item2, time, selTime));
         fragments.add(LifeFortuneMonthFragment.getInstance(item1, item2, time, selTime));
         fragments.add(LifeFortuneYearFragment.getInstance(item1, item2, time, selTime));
-        LogUtil2.i("find", "size:" + fragments.size() + "type");
+        LogUtil.i("find", "size:" + fragments.size() + "type");
         viewPager.setAdapter(adapter);
         // Three pages with a limit of 3 keeps every fragment alive while swiping.
         viewPager.setOffscreenPageLimit(3);
@@ -261,7 +261,7 @@ public class LifeFortuneAllActivity extends BaseActivity implements ViewPager.On
 
   @Override
   public void onPageSelected(int position) {
-    LogUtil2.i("find", "选择的位置是:" + position);
+    LogUtil.i("find", "选择的位置是:" + position);
     updateTabs(position);
   }
 

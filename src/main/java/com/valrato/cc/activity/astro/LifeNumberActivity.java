@@ -44,7 +44,7 @@ import com.valrato.cc.model.LifeNumberModel;
 import com.valrato.cc.util.AnimUtil;
 import com.valrato.cc.util.BitmapUtil;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.ShareUtils;
@@ -95,7 +95,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
             ApiClient.getInstance().addAppShare("lifenum",new ApiCallback(){
                 @Override
                 public void success(JSONObject object) {
-                    LogUtil2.i("Ink","success:" + object.toString());
+                    LogUtil.i("Ink","success:" + object.toString());
                 }
 
                 @Override
@@ -105,7 +105,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void fail(String msg) {
-                    LogUtil2.i("Ink","faile:" + msg);
+                    LogUtil.i("Ink","faile:" + msg);
 
                 }
             });
@@ -1064,11 +1064,11 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.i("find", "requestCode:" + requestCode + "resultCode:" + resultCode);
+        LogUtil.i("find", "requestCode:" + requestCode + "resultCode:" + resultCode);
         // Only result 3002 for request 3001 from the doc list carries a new itemId to load.
         if (requestCode == 3001 && resultCode == 3002){
             itemId = data.getStringExtra("itemId");
-            LogUtil2.i("find", "itemid:" + itemId);
+            LogUtil.i("find", "itemid:" + itemId);
             loadItem(itemId,false);
         }
     }
@@ -1134,7 +1134,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
             ShareBuilder builder = new ShareBuilder(currentActivity);
             builder.setPlatform(sharePlatform).setShareType(ShareType.IMAGE).withImage(shareImagePath).setShareCallback(shareCallback).share();
         } catch (NullPointerException b){
-            LogUtil2.e("TodayFortune","null");
+            LogUtil.e("TodayFortune","null");
         }
     }
 
@@ -1178,7 +1178,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
             public void success(JSONObject object) {
                 try {
                     String token = object.getString("token");
-                    LogUtil2.d("qinui", object.toString());
+                    LogUtil.d("qinui", object.toString());
                     ChartShareTask chartShareTask = new ChartShareTask(imagePath, token, qiniuKey);
                     chartShareTask.execute();
                 } catch (JSONException e) {

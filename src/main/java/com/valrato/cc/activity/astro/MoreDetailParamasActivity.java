@@ -20,7 +20,7 @@ import com.valrato.cc.model.HouseDetail;
 import com.valrato.cc.model.MorePhase;
 import com.valrato.cc.model.PhaseDetail;
 import com.valrato.cc.model.PlanetDetail;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.view.GridViewInScroll;
 import com.valrato.cc.view.ListViewInScroll;
 import com.valrato.cc5.R;
@@ -130,7 +130,7 @@ public class MoreDetailParamasActivity extends BaseActivity {
         // onPostExecute then reads on the main thread.
         String json_data = getIntent().getStringExtra("json_data");
 
-        LogUtil2.i("classical", "json_data:" + json_data);
+        LogUtil.i("classical", "json_data:" + json_data);
 
         if (json_data != null) {
             try {
@@ -261,7 +261,7 @@ public class MoreDetailParamasActivity extends BaseActivity {
     private class DetailLoadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            LogUtil2.d("Async", "DetailAsync start");
+            LogUtil.d("Async", "DetailAsync start");
             parseData();
             return null;
         }

@@ -21,7 +21,7 @@ import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.model.Psychology;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class PsychologyActivity extends BaseActivity {
             // Replacing itemId makes later list taps open the newly chosen profile.
             itemId = data.getStringExtra("itemId");
             Item3 item = ItemDbHelper.getItemFromDbUtils(itemId);
-            LogUtil2.d("homePage", "item: " + item.sun + " " + item.toString());
+            LogUtil.d("homePage", "item: " + item.sun + " " + item.toString());
             showHeader(item.sun, item.name, item.iconUrl);
             // 刷新item
             if (psychologyList != null) {

@@ -21,7 +21,7 @@ import com.valrato.cc.model.TarotModel;
 import com.valrato.cc.mvp.responder.ResponderPostingActivity;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.BitmapUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.view.TarotView;
 import com.valrato.cc5.R;
 
@@ -70,7 +70,7 @@ public class TarotDetailActivity extends BaseActivity implements View.OnClickLis
         // The "dataUrl" extra is required. A missing extra gives null, and the contains() checks
         // below would then throw.
         dataUrl = getIntent().getStringExtra("dataUrl");
-        LogUtil2.d("tarot", "data: " + dataUrl);
+        LogUtil.d("tarot", "data: " + dataUrl);
         tarotView.setDataUrl(dataUrl);
         // The spread type is read from substrings of dataUrl. A value holding neither "three" nor
         // "single" leaves all three text views empty, and all three stay visible.
@@ -111,7 +111,7 @@ public class TarotDetailActivity extends BaseActivity implements View.OnClickLis
         } else if (dataUrl.contains("single"))
         {
             TarotModel tarotModel = TarotHelper.getInstance().getTarotSingle(dataUrl);
-            LogUtil2.d("tarot", "single: " + tarotModel.toString());
+            LogUtil.d("tarot", "single: " + tarotModel.toString());
             if (tarotModel.getRotate() == 0)
             {
                 detailText1.setText(tarotModel.getShortName() + "：" + tarotModel.getFront());/*正位*/

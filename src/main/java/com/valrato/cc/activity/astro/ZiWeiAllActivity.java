@@ -38,7 +38,7 @@ import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.BitmapUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.utils.LoginChecker;
 import com.valrato.cc.view.RecentItemView;
 import com.valrato.cc5.R;
@@ -298,7 +298,7 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
             public void success(JSONObject jsonObject) {
                 try {
                     String qiniuToken = jsonObject.getString("token");
-                    LogUtil2.d("qinui", jsonObject.toString());
+                    LogUtil.d("qinui", jsonObject.toString());
                     ChartShareTask chartShareTask = new ChartShareTask(fullPath, qiniuToken,
                             qiniuKey);
                     chartShareTask.execute();
@@ -526,12 +526,12 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
             ApiClient.getInstance().addAppShare(ZIWEI, new ApiCallback() {
                 @Override
                 public void success(JSONObject jsonObject) {
-                    LogUtil2.i("Ink", "success:" + jsonObject.toString());
+                    LogUtil.i("Ink", "success:" + jsonObject.toString());
                 }
 
                 @Override
                 public void fail(String s) {
-                    LogUtil2.i("Ink", "faile:" + s);
+                    LogUtil.i("Ink", "faile:" + s);
                 }
 
                 @Override

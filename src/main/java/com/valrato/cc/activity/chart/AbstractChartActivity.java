@@ -38,7 +38,7 @@ import com.valrato.cc.listener.OnSwipeTouchListener;
 import com.valrato.cc.model.AstroConfigModleNew;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StringUtil;
 import com.valrato.cc.util.ToastUtil;
@@ -155,7 +155,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 			JSONObject.put("cy", selfItem.optString("cy"));
 			return JSONObject.toString();
 		} catch (JSONException e) {
-			LogUtil2.e("itemToJson", e);
+			LogUtil.e("itemToJson", e);
 		}
 		return null;
 	}
@@ -202,25 +202,25 @@ public abstract class AbstractChartActivity extends BaseActivity {
 
 				@Override
 				public void onSwipeRight() {
-					LogUtil2.i("TOUCH", "RIGHT");
+					LogUtil.i("TOUCH", "RIGHT");
 					onChartSwipeRight();
 				}
 
 				@Override
 				public void onSwipeLeft() {
-					LogUtil2.i("TOUCH", "LEFT");
+					LogUtil.i("TOUCH", "LEFT");
 					onChartSwipeLeft();
 				}
 
 				@Override
 				public void onSwipeTop() {
-					LogUtil2.i("TOUCH", "TOP");
+					LogUtil.i("TOUCH", "TOP");
 					onChartSwipeTop();
 				}
 
 				@Override
 				public void onSwipeBottom() {
-					LogUtil2.i("TOUCH", "BOTTOM");
+					LogUtil.i("TOUCH", "BOTTOM");
 					onChartSwipeBottom();
 				}
 			});
@@ -263,18 +263,18 @@ public abstract class AbstractChartActivity extends BaseActivity {
 				switch (tip) {
 					case "r1":
 						onChartR1();
-						LogUtil2.i("detectTip", "点击了onChart1");
+						LogUtil.i("detectTip", "点击了onChart1");
 						break;
 					case "r2":
 						onChartR2();
-						LogUtil2.i("detectTip", "点击了onChart2");
+						LogUtil.i("detectTip", "点击了onChart2");
 						break;
 					case "r3":
 						onChartR3();
-						LogUtil2.i("detectTip", "点击了onChart3");
+						LogUtil.i("detectTip", "点击了onChart3");
 						break;
 					case "r4":
-						LogUtil2.i("detectTip", "点击了onChart4");
+						LogUtil.i("detectTip", "点击了onChart4");
 						break;
 					default:
 						showNotice(this.screenWidth, this.screenHeight, x, y, tip);
@@ -352,7 +352,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 				chartCmd.date = c.getTime();
 				// In local mode with chartType 1, confirming does not reload.
 				if (PrefsUtil.localMode && chartCmd.chartType == 1) {
-					LogUtil2.i("showTimeDialog", "onClick: ----- AppUtils.localMode && cmd.ct == 1");
+					LogUtil.i("showTimeDialog", "onClick: ----- AppUtils.localMode && cmd.ct == 1");
 				} else {
 					loadChart(false);
 				}
@@ -391,12 +391,12 @@ public abstract class AbstractChartActivity extends BaseActivity {
 						chartCmd.model = values[which];
 						PrefsUtil.localMode = false;
 						loadChart(false);
-						LogUtil2.d("astro", chartCmd.model + "   nolocal  " + PrefsUtil.localMode);
+						LogUtil.d("astro", chartCmd.model + "   nolocal  " + PrefsUtil.localMode);
 					} else {
 						chartCmd.model = values[which];
 						PrefsUtil.localMode = true;
 						loadChart(true);
-						LogUtil2.d("astro", chartCmd.model + "   local  " + PrefsUtil.localMode);
+						LogUtil.d("astro", chartCmd.model + "   local  " + PrefsUtil.localMode);
 					}
 
 				}
@@ -405,7 +405,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 			return alert;
 		}
 		if (id == 1) {
-			LogUtil2.i("onCreateDialog", "onCreateDialog: ----- id == 1");
+			LogUtil.i("onCreateDialog", "onCreateDialog: ----- id == 1");
 		}
 		return null;
 	}
@@ -562,7 +562,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 			Canvas canvas2 = new Canvas(chartBitmap);
 			canvas2.setDrawFilter(new PaintFlagsDrawFilter(0,
 					Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-			LogUtil2.d("drawCanvas", "chat: ----- " + chartBitmap.getWidth() + " ----- " + chartBitmap.getHeight());
+			LogUtil.d("drawCanvas", "chat: ----- " + chartBitmap.getWidth() + " ----- " + chartBitmap.getHeight());
 			canvas2.drawRect(0, 0, chartBitmap.getWidth(),
 					chartBitmap.getHeight(), bgPaint);
 			chartDrawer = new ChartDrawer(this, canvas2);
@@ -570,7 +570,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 			chartDrawer.scale = displayScale;
 			ChartData data = new ChartData(chartData);
 
-			LogUtil2.d("drawCanvas", "data: ----- " + chartData.toString());
+			LogUtil.d("drawCanvas", "data: ----- " + chartData.toString());
 
 			// The lookup order differs from drawChartBitmap. Here a nested "chart" or "chartData"
 			// wins, and a top-level "data" is used only when there is no "p" key. A top-level "p"
@@ -606,7 +606,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 			}
 			ChartData theme = data.getJSONObject("theme");
 			theme.put("cat", themeCat);
-			LogUtil2.i("drawCanvas", "星盘数据: ----- " + data);
+			LogUtil.i("drawCanvas", "星盘数据: ----- " + data);
 			chartLayout.astrolog(chartDrawer, data, true);
 			chartDrawer.initCorner(chartLayout.topOffset);
 			int date_y = 0;
@@ -643,7 +643,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 
 					chartImage.setImageBitmap(chartBitmap);
 				} catch (OutOfMemoryError e) {
-					LogUtil2.d("OutOfMemory", "createScaledBitmap " + e.toString());
+					LogUtil.d("OutOfMemory", "createScaledBitmap " + e.toString());
 				}
 			} else {
 				chartImage.setImageBitmap(chartBitmap);
@@ -672,7 +672,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 					.where("chartType", "=", chartCmd.chartType)
 					.and(com.lidroid.xutils.db.sqlite.WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
 		} catch (com.lidroid.xutils.exception.DbException e) {
-			LogUtil2.e("chart", e);
+			LogUtil.e("chart", e);
 		}
 		return my;
 	}
@@ -691,22 +691,22 @@ public abstract class AbstractChartActivity extends BaseActivity {
 						.and(com.lidroid.xutils.db.sqlite.WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
 			}
 		} catch (Exception e) {
-			LogUtil2.e("getAstroConfig", e);
+			LogUtil.e("getAstroConfig", e);
 		}
 		if (astroConfigModle != null && chartCmd != null) {
 			loadNetChart(selfItemJson, partnerItemJson, astroConfigModle.getAstroConfig(), chartCmd.toString());
-			LogUtil2.d("getAstroConfig", "my: ----- " + astroConfigModle.getAstroConfig());
+			LogUtil.d("getAstroConfig", "my: ----- " + astroConfigModle.getAstroConfig());
 		} else if (chartCmd != null) {
 			def = ChartEngine.getDefaultConf(chartCmd.chartType);
 			loadNetChart(selfItemJson, partnerItemJson, def, chartCmd.toString());
-			LogUtil2.d("getAstroConfig", "default: ----- " + ChartEngine.getDefaultConf(chartCmd.chartType));
+			LogUtil.d("getAstroConfig", "default: ----- " + ChartEngine.getDefaultConf(chartCmd.chartType));
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		LogUtil2.d("onResume", "data: ----- " + selfItemJson + " ----- " + partnerItemJson);
+		LogUtil.d("onResume", "data: ----- " + selfItemJson + " ----- " + partnerItemJson);
 	}
 
 	/**
@@ -719,7 +719,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 			try {
 				data = new JSONObject(result);
 			} catch (JSONException e) {
-				LogUtil2.e("setNetChart", e);
+				LogUtil.e("setNetChart", e);
 			}
 			if (data != null) {
 				chartData = data;
@@ -737,7 +737,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 				try {
 					drawChart();
 				} catch (OutOfMemoryError e) {
-					LogUtil2.d("OutOfMemory", "drawCanvas " + e.toString());
+					LogUtil.d("OutOfMemory", "drawCanvas " + e.toString());
 				}
 			}
 
@@ -756,7 +756,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 		try {
 			data = new JSONObject(roomChart);
 		} catch (JSONException e) {
-			LogUtil2.e("drawRoomChatr", e);
+			LogUtil.e("drawRoomChatr", e);
 		}
 		if (data != null) {
 
@@ -765,7 +765,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 
 				drawChart();
 			} catch (OutOfMemoryError e) {
-				LogUtil2.d("drawRoomChatr", "drawCanvas ----- " + e.toString());
+				LogUtil.d("drawRoomChatr", "drawCanvas ----- " + e.toString());
 			}
 		}
 
@@ -803,7 +803,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 				Item3 dataItem1 = ItemDbHelper.getItemFromDbUtils(chartCmd.selfItemId);
 				if (dataItem1 != null) {
 					selfItemJson = dataItem1.toJson(PrefsUtil.getUserId());
-					LogUtil2.d("ChartAsync", "dataItem1: ----- " + selfItemJson);
+					LogUtil.d("ChartAsync", "dataItem1: ----- " + selfItemJson);
 				}
 			}
 			if (!StringUtil.isBlank(chartCmd.partnerItemId)) {
@@ -841,7 +841,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 
 						@Override
 						public void success(JSONObject data) {
-							LogUtil2.d("ChartAsync", "网络获取星盘数据成功 ----- " + data.toString());
+							LogUtil.d("ChartAsync", "网络获取星盘数据成功 ----- " + data.toString());
 							JSONObject json1 = data.optJSONObject("item");
 							JSONObject json2 = data.optJSONObject("item2");
 							// The partner JSON is only replaced when the response has "item2".

@@ -29,7 +29,7 @@ import com.valrato.cc.model.AllowednessModel;
 import com.valrato.cc.model.AstroConfig;
 import com.valrato.cc.model.AstroConfigModleNew;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.ListViewInScroll;
@@ -120,7 +120,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
         // and save below.
         chartType = getIntent().getIntExtra("chartType",-1);
 
-        LogUtil2.d("php666","传值过来的chartType是-----> "+chartType);
+        LogUtil.d("php666","传值过来的chartType是-----> "+chartType);
 
         astroConfig = new AstroConfig();
 
@@ -149,7 +149,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
                     .where("chartType","=",chartType)
                     .and(WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
 
-            LogUtil2.i("Ink","数据库取出来的"+currentConfig);
+            LogUtil.i("Ink","数据库取出来的"+currentConfig);
 
             // A DbException thrown by the query skips applyCurrentConfig entirely, so no mode is
             // selected and the lists stay empty.
@@ -302,7 +302,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
             }
         }
         long currentTime2 = System.currentTimeMillis() - currentTime;
-        LogUtil2.d("astroConfig666",currentTime2);
+        LogUtil.d("astroConfig666",currentTime2);
         // The catch covers an empty or null detail list, or a non-AstroConfDetail first entry.
         // When that happens the detail text is simply left unchanged.
         try {
@@ -336,7 +336,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
         // parseConfigJson needs both fresh objects created above, because it writes into
         // astroConfig and then stores the re-serialised JSON on currentConfig.
         parseConfigJson(data);
-        LogUtil2.d("chartType","chartType: "+currentConfig.toString());
+        LogUtil.d("chartType","chartType: "+currentConfig.toString());
         if(isSave){
             try {
                 dbHelper.delete(AstroConfigModleNew.class, WhereBuilder.b("authorId", "=", PrefsUtil.getUserId()).and("chartType", "=", chartType));
@@ -353,7 +353,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
     private void parseConfigJson(String data) {
         try {
             JSONObject object = new JSONObject(data);
-            LogUtil2.d("chartType","json: "+object.toString());
+            LogUtil.d("chartType","json: "+object.toString());
             astroConfig.planets = object.getString("planets");
             astroConfig.chartType = object.getInt("chartType");
             // houseCuspValue starts at 0, not -1. The default JSON's houseCusp is therefore only
@@ -515,7 +515,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
                 String state = model.getState();
                 if(state != null && state.equals("true")){
                     Intent intent = new Intent(AstroConfigActivity.this,ModifyAllowednessActivity.class);
-                    LogUtil2.i("Ink","Position"+position);
+                    LogUtil.i("Ink","Position"+position);
                     intent.putExtra("type","phase");
                     intent.putExtra("position", position);
                     startActivityForResult(intent, 1001);
@@ -1305,7 +1305,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
      * and closes.
      */
     private void switchMode(int flag,boolean isInit){
-        LogUtil2.i("Ink","选择--"+flag);
+        LogUtil.i("Ink","选择--"+flag);
         if(flag == 1){//默认
             if(isInit){
                 createDefaultConfig(true);
@@ -1511,7 +1511,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
                     }
                     // phaseOnList.toString() throws if a failed query left the list null. The
                     // message would then never be sent and the screen would stay open.
-                    LogUtil2.d("astroConfig","openPhaseList"+phaseOnList.toString());
+                    LogUtil.d("astroConfig","openPhaseList"+phaseOnList.toString());
                     handler.sendEmptyMessage(2);
                 }
             }).start();
@@ -1525,7 +1525,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void back(View v) {
-        LogUtil2.d("astroConfig",""+selectedMode);
+        LogUtil.d("astroConfig",""+selectedMode);
         // In custom mode, leaving is deferred: saveCustomConfig saves on a thread and handler message
         // 2 finishes the screen. In the other modes the matching config is saved synchronously
         // before the normal back handling runs.
@@ -1604,7 +1604,7 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
                             }
 
                         }
-                        LogUtil2.i("Ink","开着的"+value);
+                        LogUtil.i("Ink","开着的"+value);
                         if(value == null){
                             value = "";
                         }

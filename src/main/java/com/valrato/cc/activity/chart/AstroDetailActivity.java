@@ -20,7 +20,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.AstroConfig;
 import com.valrato.cc.model.AstroConfigModleNew;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
 
@@ -641,7 +641,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
         }
-        LogUtil2.d("chartType", "planets  :" + config.planets);
+        LogUtil.d("chartType", "planets  :" + config.planets);
     }
 
     /**
@@ -1080,7 +1080,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
             if (configModel != null) {
                 parseConfig();
             }
-            LogUtil2.i("php", "选择宫位页面显示--->" + configModel);
+            LogUtil.i("php", "选择宫位页面显示--->" + configModel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1204,7 +1204,7 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
             toggleAstro.setTag(pos);
 
         } else if (configType == 3) {
-            LogUtil2.d("chartType", "mAstroConfig:   " + config.toString());
+            LogUtil.d("chartType", "mAstroConfig:   " + config.toString());
             detailList.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(detailList, View.GONE);
             astroDetailLayout.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
 import com.valrato.cc.util.BitmapUtil;
 import com.valrato.cc.util.DateUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StringUtil;
 import com.valrato.cc.util.ToastUtil;
@@ -257,12 +257,12 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
         if (getIntent().hasExtra("cmd")) {
             chartCmd = new ChartConfig(getIntent().getStringExtra("cmd"));
-            LogUtil2.d("onCreate6", "星盘打开数据0 ===== " + chartCmd.toString());
-            LogUtil2.d("onCreate6", "星盘打开数据1 ===== " + getIntent().getStringExtra("from"));
+            LogUtil.d("onCreate6", "星盘打开数据0 ===== " + chartCmd.toString());
+            LogUtil.d("onCreate6", "星盘打开数据1 ===== " + getIntent().getStringExtra("from"));
             // A "community" launch hides the add and doc-switch controls. When the command carries
             // both ids c and d, it is forced to chart type 6 with those two ids as the pair.
             if (getIntent().hasExtra("from") && TextUtils.equals("community", getIntent().getStringExtra("from"))) {
-                LogUtil2.d("onCreate6", "合盘重置:cmd0 ----- " + chartCmd.toString());
+                LogUtil.d("onCreate6", "合盘重置:cmd0 ----- " + chartCmd.toString());
                 addLayout.setVisibility(View.INVISIBLE);
                 docUtilBar.setVisibility(View.GONE);
                 communityMode = true;
@@ -272,7 +272,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     toItemId = chartCmd.partnerItemId;
 
                     chartCmd.chartType = 6;
-                    LogUtil2.d("onCreate6", "合盘重置:cmd1 ----- " + chartCmd.toString());
+                    LogUtil.d("onCreate6", "合盘重置:cmd1 ----- " + chartCmd.toString());
                 }
             }
 
@@ -669,7 +669,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
                         Intent intent1 = new Intent(ChartActivity.this, ResponderPostingActivity.class);
 
-                        LogUtil2.d("responder", "chart: ----- " + dataUrl);
+                        LogUtil.d("responder", "chart: ----- " + dataUrl);
 
                         intent1.putExtra("groupId", responderTag);
                         intent1.putExtra("dataUrl", dataUrl);
@@ -845,7 +845,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             intent.putExtra("imgpath", "file://" + fileName);
             ActivityUtil.startActivitySlideInRight(this, intent);
         } catch (OutOfMemoryError oom) {
-            LogUtil2.d("OutOfMemory", "onChartLongTap ----- " + oom.toString());
+            LogUtil.d("OutOfMemory", "onChartLongTap ----- " + oom.toString());
         }
     }
 
@@ -1055,7 +1055,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         textView.setBackgroundResource(R.drawable.tv_astro_model_check_bg);
                     }
                 } catch (Exception e) {
-                    LogUtil2.e("chart ----- ", e);
+                    LogUtil.e("chart ----- ", e);
                 }
 
                 // Saving the current index lets the next open clear the old highlight before
@@ -1179,7 +1179,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 break;
             }
             case R.id.rl_app_title:// 档案信息弹窗
-                LogUtil2.i("docType", docType);
+                LogUtil.i("docType", docType);
                 // Documents that came from a Weixin share cannot open the info popup.
                 if (!StringUtil.isEmpty(docType) && docType.equals("weixin")) {
                     ToastUtil.show(ChartActivity.this, "档案已删除或解析失败");
@@ -1448,7 +1448,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("onActivityResult", "requestCode ----- " + requestCode + " ----- resultCode ----- " + resultCode);
+        LogUtil.d("onActivityResult", "requestCode ----- " + requestCode + " ----- resultCode ----- " + resultCode);
         // This handles a return from the skin screen. data is dereferenced, so that screen must
         // always return an Intent with result 8068.
         if (requestCode == 8181 && resultCode == 8068) {//换肤返回的
@@ -1564,7 +1564,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 if (chartCmd != null) {
                     if (chartCmd.selfItemId != null && chartCmd.partnerItemId != null) {
                         //根据比较的时候第几个档案来得
-                        LogUtil2.d("cmd1", "编辑的第一个档案 ----- " + item);
+                        LogUtil.d("cmd1", "编辑的第一个档案 ----- " + item);
                         if (item.itemId.equals(chartCmd.selfItemId)) {
                             // 第一个档
                             titleText.setText(item.name);
@@ -1573,7 +1573,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                             selfItemJson = null;
                             loadChart(false);
                         } else if (item.itemId.equals(chartCmd.partnerItemId)) {
-                            LogUtil2.d("cmd1", "编辑的第二个档案 ===== " + item);
+                            LogUtil.d("cmd1", "编辑的第二个档案 ===== " + item);
                             // 第二个档
                             titleText.setText(item.name);
                             chartCmd.handle("id2", item.itemId);
@@ -1593,7 +1593,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     }
                 }
             } else {
-                LogUtil2.d("PHP", "档案编辑回传回来的档案是空");
+                LogUtil.d("PHP", "档案编辑回传回来的档案是空");
             }
         } else if (requestCode == modifyTimeRequestCode && resultCode == 3002) {
             // 选择时间返回来的
@@ -1648,7 +1648,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             themeId = 2;
         }
 
-        LogUtil2.d("changeSkin", "现在的皮肤是 ----- " + themeId);
+        LogUtil.d("changeSkin", "现在的皮肤是 ----- " + themeId);
         if (themeId == 3) {
             themeCat = 3;
             PrefsUtil.setlvar("themeId", (long) themeCat);
@@ -1900,7 +1900,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         timeText.setText(tail + "的本命");
                     }
                 } else {
-                    LogUtil2.d("showImage", "showImage: ----- 单人盘");
+                    LogUtil.d("showImage", "showImage: ----- 单人盘");
                     timeLayout.setVisibility(View.GONE);
                     timeText.setVisibility(View.GONE);
                     autoLayout.setVisibility(View.VISIBLE);
@@ -1913,7 +1913,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
                 if (cdp.containsKey("data")) {
                     cdp = cdp.getJSONObject("data");
-                    LogUtil2.d("astro", "chartdata: " + cdp.toString());
+                    LogUtil.d("astro", "chartdata: " + cdp.toString());
 
                     timeLayout.setVisibility(View.VISIBLE);
                     if (communityMode) {
@@ -1965,7 +1965,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
     @Override
     public void setTitle(final String selfItemJson, final String partnerItemJson, boolean fromNet) {
-        LogUtil2.d("setTitle", "网络获取星盘数据成功----->" + selfItemJson + " ----- " + partnerItemJson);
+        LogUtil.d("setTitle", "网络获取星盘数据成功----->" + selfItemJson + " ----- " + partnerItemJson);
         // 网络数据拿到，并且成功后执行下面的逻辑
         if (openMoreOnStart) {
             detailText.performClick();
@@ -2257,7 +2257,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             }
 
             if (nameText2 != null && !TextUtils.isEmpty(nameText2.getText())) {
-                LogUtil2.d("getTagFromShowChart", "chartName: ----- " + nameText2.getText().toString());
+                LogUtil.d("getTagFromShowChart", "chartName: ----- " + nameText2.getText().toString());
                 Analytics.sendEvent(this, "查看星盘", "类别", nameText2.getText().toString());
             }
         }
@@ -2383,7 +2383,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             // The configuration is stored per chart type and per signed-in user id.
             model = astroDb.findFirst(Selector.from(AstroConfigModleNew.class).where("chartType", "=", chartCmd.chartType).and(WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
         } catch (DbException exception) {
-            LogUtil2.e("chart", exception);
+            LogUtil.e("chart", exception);
             model = null;
         }
         return model;

@@ -74,7 +74,7 @@ import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc.mvp.chartscore.ScoreDetailReadingActivity;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.CalendarUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.SmileUtils;
 import com.valrato.cc.util.StringUtil;
@@ -233,7 +233,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
         listView.setAdapter(replyAdapter);
         if (threadModel != null) {
             refreshView();
-            LogUtil2.d(TAG, "stateItem: ----- " + threadModel.toString());
+            LogUtil.d(TAG, "stateItem: ----- " + threadModel.toString());
         }
         String type = getIntent().getStringExtra("type");
         if (type != null && type.equals("message")) {
@@ -461,7 +461,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
         ApiClient.getInstance().getReply(threadModel.getThreadId(), pn, true, new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                LogUtil2.d("getReply", "success ----- " + response.toString());
+                LogUtil.d("getReply", "success ----- " + response.toString());
                 try {
                     // The hot replies are appended before the normal ones on each page, and the
                     // hot list is passed separately so the adapter can mark them.
@@ -472,7 +472,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                             ReplyInfo replyInfo6 = ReplyInfo.parseJson(hotArray.getJSONObject(i).toString());
                             hotList.add(replyInfo6);
                         }
-                        LogUtil2.d("getReply", "hotArray ----- " + hotList.toString());
+                        LogUtil.d("getReply", "hotArray ----- " + hotList.toString());
                         replyList.addAll(hotList);
                         List<ReplyInfo> tempReplies = new ArrayList<>();
                         JSONArray array = response.getJSONArray("list");
@@ -514,7 +514,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
         showDialog();
         if (threadModel == null) {
             threadId = getIntent().getStringExtra("id");
-            LogUtil2.d(TAG, "stateID ----- " + threadId);
+            LogUtil.d(TAG, "stateID ----- " + threadId);
         } else {
             threadId = threadModel.getThreadId();
             if (threadModel.getReplyCount() != 0) {
@@ -535,11 +535,11 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
         }
         pageNumber = 1;
         noMoreReplies = false;
-        LogUtil2.d(TAG, "getReply：----- " + threadId + " ----- " + pageNumber);
+        LogUtil.d(TAG, "getReply：----- " + threadId + " ----- " + pageNumber);
         ApiClient.getInstance().getReply(threadId, pageNumber, true, new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                LogUtil2.d("getReply", "success ----- " + response.toString());
+                LogUtil.d("getReply", "success ----- " + response.toString());
                 // Only mode 1 checks for deletion. A missing thread object, or deleted == 1, swaps
                 // the header for the empty view and stops, so no replies are shown.
                 if (mode == 1) {
@@ -603,7 +603,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                             listView.setSelection(0);
                         }
                     } catch (Exception e) {
-                        LogUtil2.e("isBottom", e);
+                        LogUtil.e("isBottom", e);
                     }
                 }
                 dismissDialog();
@@ -734,7 +734,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
             messageData.setLink_type("invite");
             messageData.setFromLv(PrefsUtil.var("user_lv"));
 
-            LogUtil2.d(TAG, "messageData: ----- " + messageData.toString());
+            LogUtil.d(TAG, "messageData: ----- " + messageData.toString());
             refreshView();
             // Runs after refreshView so that the service group's layout choices override those
             // made there.
@@ -833,7 +833,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
             } else if (dataUrl.startsWith("video")) {
                 // Drops the five-character "video" prefix, so the rest is used as the MP4 address.
                 String videoUrl = threadModel.getDataUrl().substring(5);
-                LogUtil2.d("living", "videoUrl: " + videoUrl);
+                LogUtil.d("living", "videoUrl: " + videoUrl);
                 tarotView.setVisibility(View.GONE);
                 diceView.setVisibility(View.GONE);
                 image3Layout.setVisibility(View.GONE);
@@ -850,11 +850,11 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 diceView.setVisibility(View.GONE);
                 videoPlayer.setVisibility(View.GONE);
                 tarotView.setVisibility(View.GONE);
-                LogUtil2.d(TAG, "dataUrl: ----- " + dataUrl);
+                LogUtil.d(TAG, "dataUrl: ----- " + dataUrl);
                 // This marker text means the post has no images.
                 if (TextUtils.equals("没有图片", dataUrl)) {
                     image3Layout.setVisibility(View.GONE);
-                    LogUtil2.d(TAG, "dataUrl2: ===== " + dataUrl);
+                    LogUtil.d(TAG, "dataUrl2: ===== " + dataUrl);
 
                 } else {
                     // A comma-separated list of images. Each entry starts with a three-character
@@ -952,7 +952,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 contentText.setMovementMethod(EnhancedLinkMovementMethod.getInstance());
                 contentText.setText(EnhancedLinkMovementMethod.getAutoline(threadModel.getText(), this), TextView.BufferType.SPANNABLE);
             } else {
-                LogUtil2.d(TAG, "stateItem.getText() ----- " + threadModel.getText());
+                LogUtil.d(TAG, "stateItem.getText() ----- " + threadModel.getText());
                 contentText.setText(threadModel.getText());
             }
         } else {
@@ -975,7 +975,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
             ApiClient.getInstance().getThreadUserInfo(threadModel.getThreadId(), new ApiCallback() {
                 @Override
                 public void success(JSONObject response) {
-                    LogUtil2.d("getThreadUserInfo", "success ----- " + response.toString());
+                    LogUtil.d("getThreadUserInfo", "success ----- " + response.toString());
                     String userDevice = response.optString("userDevice");
                     try {
                         // userDevice is itself a JSON string inside the response. If it cannot be
@@ -1249,7 +1249,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                             ApiClient.getInstance().deleteReply(reply.getAuthorId(), reply.getId(), new ApiCallback() {
                                 @Override
                                 public void success(JSONObject response) {
-                                    LogUtil2.d("deleteReply", "success ----- " + response.toString());
+                                    LogUtil.d("deleteReply", "success ----- " + response.toString());
                                     replyAdapter.deleteData(position);
                                 }
 
@@ -1278,7 +1278,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         ApiClient.getInstance().deleteReply(reply.getAuthorId(), reply.getId(), new ApiCallback() {
                             @Override
                             public void success(JSONObject response) {
-                                LogUtil2.d("deleteReply", "success ===== " + response.toString());
+                                LogUtil.d("deleteReply", "success ===== " + response.toString());
                                 replyAdapter.deleteData(position);
                             }
 
@@ -1299,7 +1299,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         } else {
                             replyCountLayout.setVisibility(View.VISIBLE);
                         }
-                        LogUtil2.d(TAG, "community: ----- " + position + " ----- " + replyCountValueInt);
+                        LogUtil.d(TAG, "community: ----- " + position + " ----- " + replyCountValueInt);
                         break;
                     default:
                         break;
@@ -1399,7 +1399,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 ApiClient.getInstance().getConnectItem3(PrefsUtil.getUserId(), threadModel.getAuthorId(), new ApiCallback() {
                     @Override
                     public void success(final JSONObject response) {
-                        LogUtil2.d("getConnectItem3", "success ----- " + response.toString());
+                        LogUtil.d("getConnectItem3", "success ----- " + response.toString());
                         try {
                             if (response.getInt("error") == 3) {
                                 ToastUtil.show(CommunityDetailActivity.this, response.getString("message"));
@@ -1476,7 +1476,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                     ApiClient.getInstance().deleteTheme(threadModel.getAuthorId(), threadModel.getThreadId(), new ApiCallback() {
                         @Override
                         public void success(JSONObject response) {
-                            LogUtil2.d("deleteTheme", "success ----- " + response.toString());
+                            LogUtil.d("deleteTheme", "success ----- " + response.toString());
                             try {
                                 database.delete(ThreadModel.class, WhereBuilder.b("threadId", "=", threadModel
                                         .getThreadId()));
@@ -1555,7 +1555,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
             case R.id.community_list_item_astro:
                 if (threadModel != null) {
                     String dataUrl = threadModel.getDataUrl();
-                    LogUtil2.d(TAG, "community_list_item_astro ----- " + dataUrl);
+                    LogUtil.d(TAG, "community_list_item_astro ----- " + dataUrl);
                     if (dataUrl != null) {
                         int dataIndex = dataUrl.indexOf("//");
                         int dataIndex2 = dataUrl.indexOf("==>>");
@@ -1565,7 +1565,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         String cmd = dataUrl.substring(dataIndex + 2, dataIndex2);
                         Intent intent2 = new Intent(CommunityDetailActivity.this, ChartActivity.class);
                         intent2.putExtra("cmd", cmd);
-                        LogUtil2.d(TAG, "community_list_item_astro cmd----- " + cmd);
+                        LogUtil.d(TAG, "community_list_item_astro cmd----- " + cmd);
                         intent2.putExtra("from", "community");
                         ActivityUtil.startActivitySlideInRight(CommunityDetailActivity.this, intent2);
 
@@ -1600,7 +1600,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         uploadedImageUrl, replyTarget.getImageUrl(), true, new ApiCallback() {
                             @Override
                             public void success(JSONObject response) {
-                                LogUtil2.d("postReply", "success ----- " + response.toString());
+                                LogUtil.d("postReply", "success ----- " + response.toString());
                                 uploadedImageUrl = null;
                                 // The model count is raised locally, so later screens and the
                                 // result in finish() see the new count before the reload arrives.
@@ -1643,7 +1643,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         null, uploadedImageUrl, "", false, new ApiCallback() {
                             @Override
                             public void success(JSONObject response) {
-                                LogUtil2.d("postReply", "success 1525----- " + response.toString());
+                                LogUtil.d("postReply", "success 1525----- " + response.toString());
                                 uploadedImageUrl = null;
                                 Intent intent = new Intent();
                                 intent.putExtra("result", response.toString());
@@ -1801,7 +1801,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 // Loads the next page only while the server still returns items. An empty page
                 // sets noMoreReplies and steps pageNumber back.
                 if (isBottom) {
-                    LogUtil2.d(TAG, "isBottom");
+                    LogUtil.d(TAG, "isBottom");
                     if (!noMoreReplies) {
                         pageNumber++;
                         loadReplies(pageNumber);
@@ -1809,7 +1809,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 }
                 break;
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                LogUtil2.d(TAG, "SCROLL_STATE_TOUCH_SCROLL ----->");
+                LogUtil.d(TAG, "SCROLL_STATE_TOUCH_SCROLL ----->");
                 if (inputLayout != null) {
                     hideKeyboard(inputLayout);
                     softShowView.setVisibility(View.GONE);
@@ -1921,13 +1921,13 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (actionId) {
             case EditorInfo.IME_ACTION_SEND:
-                LogUtil2.d(TAG, "action send for email_content: ===== " + v.getText());
+                LogUtil.d(TAG, "action send for email_content: ===== " + v.getText());
                 break;
             case EditorInfo.IME_ACTION_DONE:
-                LogUtil2.d(TAG, "action done for number_content: >>>>> " + v.getText());
+                LogUtil.d(TAG, "action done for number_content: >>>>> " + v.getText());
                 break;
             case EditorInfo.IME_NULL:
-                LogUtil2.d(TAG, "null for default_content: ----- " + v.getText());
+                LogUtil.d(TAG, "null for default_content: ----- " + v.getText());
                 break;
         }
         return true;

@@ -36,7 +36,7 @@ import com.valrato.cc.model.MessageData;
 import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc.model.ThreadModel;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.SmileUtils;
 import com.valrato.cc.util.StringUtil;
@@ -270,10 +270,10 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 		// starting this screen without that extra fails here.
 		dataUrl = threadModel.getDataUrl();
 
-		LogUtil2.d(TAG, "threadUserId ----- " + threadUserId);
-		LogUtil2.d(TAG, "bestAnwser ----- " + bestAnswer);
-		LogUtil2.d(TAG, "stateItem ----- " + threadModel);
-		LogUtil2.d(TAG, "dataUrl ----- " + dataUrl);
+		LogUtil.d(TAG, "threadUserId ----- " + threadUserId);
+		LogUtil.d(TAG, "bestAnwser ----- " + bestAnswer);
+		LogUtil.d(TAG, "stateItem ----- " + threadModel);
+		LogUtil.d(TAG, "dataUrl ----- " + dataUrl);
 
 		replyAdapter = new ReplyAdapter(this, threadUserId, bestAnswer, messageData, threadModel);
 		replyListView.setAdapter(replyAdapter);
@@ -293,7 +293,7 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 					new ApiCallback() {
 				@Override
 				public void success(JSONObject result) {
-					LogUtil2.d("getHotReply", "success ----- " + result.toString());
+					LogUtil.d("getHotReply", "success ----- " + result.toString());
 					try {
 						// Assigning a fresh list after clear means the adapter gets a new list
 						// object on every load, not the one it was handed before.

@@ -11,7 +11,7 @@ import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.RankModel;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.ListViewInScroll;
 import com.valrato.cc5.R;
@@ -67,7 +67,7 @@ public class RankingListActivity extends BaseActivity {
         ApiClient.getInstance().getRankList(rankId, new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getRankList", "success ----- " + jsonObject.toString());
+                LogUtil.d("getRankList", "success ----- " + jsonObject.toString());
                 // shortName is the area name used in both titles; if it is missing, optString
                 // gives "" and the titles show only the fixed text.
                 String title = jsonObject.optString("shortName");

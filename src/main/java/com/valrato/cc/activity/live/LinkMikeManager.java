@@ -15,7 +15,7 @@ import com.valrato.cc.activity.live.link.LiveRoomListener;
 import com.valrato.cc.activity.live.link.LiveServiceType;
 import com.valrato.cc.api.ApiConfig;
 import com.valrato.cc.api.UrlBuilder;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 
 import io.flutter.plugin.common.EventChannel;
@@ -207,7 +207,7 @@ public class LinkMikeManager implements EventChannel.EventSink {
         Map<?, ?> map = (Map<?, ?>) event;
         String method = String.valueOf(map.get("method"));
         Object extra = map.get("extra");
-        LogUtil2.d("LinkMikeManager", "event " + method);
+        LogUtil.d("LinkMikeManager", "event " + method);
         switch (method) {
             case "send_agree_link_mike":
                 notifyApplyResult(0);
@@ -253,7 +253,7 @@ public class LinkMikeManager implements EventChannel.EventSink {
             data.put("userName", PrefsUtil.getUserName());
             data.put("userIcon", userIcon());
         } catch (JSONException e) {
-            LogUtil2.e("LinkMikeManager", e);
+            LogUtil.e("LinkMikeManager", e);
         }
         return data.toString();
     }

@@ -16,7 +16,7 @@ import com.valrato.cc.adapter.MyFansAdapter;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.MyFans;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -73,7 +73,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void success(JSONObject resp) {
 
-				LogUtil2.d("getMyFans", "success ----- " + resp.toString());
+				LogUtil.d("getMyFans", "success ----- " + resp.toString());
 				dismissDialog();
 				try {
 					JSONArray array = resp.getJSONArray("list");

@@ -97,7 +97,7 @@ import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
 import com.valrato.cc.util.Base64Utils;
 import com.valrato.cc.util.ImagePicker;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StatusBarUtils;
 import com.valrato.cc.util.ToastUtil;
@@ -426,7 +426,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         RoomEmptyFragment emptyFragment = new RoomEmptyFragment();
         staffName = intent.getStringExtra("staffName");
         staffIcon = intent.getStringExtra("staffIcon");
-        LogUtil2.i("webSocket", "intent.getIntExtra(\"liveServiceType\", 0) = " + intent.getIntExtra("liveServiceType", 0));
+        LogUtil.i("webSocket", "intent.getIntExtra(\"liveServiceType\", 0) = " + intent.getIntExtra("liveServiceType", 0));
         // Only liveServiceType 3 selects QINGLIUDINGDIAN. Any other value, including a missing
         // extra (0), falls back to ANY_RTC.
         if (intent.getIntExtra("liveServiceType", 0) == 3) {
@@ -616,7 +616,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
      */
     public void hangUpConnect(String whoClicked) {
         isLinked = false;
-        LogUtil2.i("webSocket", "hangUpConnect执行了");
+        LogUtil.i("webSocket", "hangUpConnect执行了");
         linkState = 0;
         LinkMikeManager.getInstance().hangupLine();
 
@@ -631,7 +631,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
 
     public void hangUpConnectUser(String whoClicked) {
         isLinked = false;
-        LogUtil2.i("webSocket", "hangUpConnectUser执行了");
+        LogUtil.i("webSocket", "hangUpConnectUser执行了");
         LinkMikeManager.getInstance().hangupLine();
     }
 
@@ -830,7 +830,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             ApiClient.getInstance().getFansType(PrefsUtil.userId, new ApiCallback() {
                 @Override
                 public void success(JSONObject result) {
-                    LogUtil2.d("fansType", "fansType: " + result.toString());
+                    LogUtil.d("fansType", "fansType: " + result.toString());
                     fansType = result.optInt("fansType", 0);
                     fansBgColor = result.optString("bgColor");
                     fansTextColor = result.optString("frontColor");
@@ -895,7 +895,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                     upY = y;
                     // 向左滑动网页时切回聊天页
                     if (downX != 0 && downY != 0 && downX > upX + 200) {
-                        LogUtil2.d("chatRoom", "web slid left");
+                        LogUtil.d("chatRoom", "web slid left");
                         fragmentPager.setCurrentItem(1);
                         fragmentPager.setVisibility(View.VISIBLE);
                         if (danmakuView != null) {
@@ -941,7 +941,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     }
 
     private void showInternetTipDialog(String title, String message) {
-        LogUtil2.i("webSocket", "mInternetTipDialog = " + mInternetTipDialog);
+        LogUtil.i("webSocket", "mInternetTipDialog = " + mInternetTipDialog);
         // Only one tip exists at a time. A second call while the dialog is held does nothing, even
         // if it was dismissed.
         if (mInternetTipDialog == null) {
@@ -977,7 +977,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLinkEvent(String event) {
-        LogUtil2.i("webSocket", "onLinkEvent event1 = " + event);
+        LogUtil.i("webSocket", "onLinkEvent event1 = " + event);
         EventBusHelper.whichRecive(getClass().toString());
 
         // Free rooms with under 600 seconds (10 minutes) of countdown left show a wait dialog
@@ -997,7 +997,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBuyEvent(BuyMoney event) {
-        LogUtil2.i("webSocket", "onBuyEvent event = " + new Gson().toJson(event));
+        LogUtil.i("webSocket", "onBuyEvent event = " + new Gson().toJson(event));
         EventBusHelper.whichRecive(getClass().toString());
         // minMoney is kept so the recharge screen opened from the notice can pre-fill it.
         minMoney = event.getMinMoney();
@@ -1044,7 +1044,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         etMessage.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                LogUtil2.d("chatRoom", "before " + s.toString() + " " + start + " " + count + " " + after);
+                LogUtil.d("chatRoom", "before " + s.toString() + " " + start + " " + count + " " + after);
                 // count 1 at start 0 of " " means that single space is being removed or replaced.
                 if (TextUtils.equals(" ", s.toString()) && count == 1 && start == 0) {
                     if (skipInputReset) {
@@ -1058,12 +1058,12 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                LogUtil2.d("chatRoom", s.toString() + " " + start + " " + before + " " + count);
+                LogUtil.d("chatRoom", s.toString() + " " + start + " " + before + " " + count);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                LogUtil2.d("chatRoom", "afterTextChanged " + s.toString());
+                LogUtil.d("chatRoom", "afterTextChanged " + s.toString());
             }
         });
         fragmentPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -1270,7 +1270,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     }
 
     public void showBgImage(final String imagePath) {
-        LogUtil2.d("LiveCameraUtils6", "showBgImage: ----- " + imagePath);
+        LogUtil.d("LiveCameraUtils6", "showBgImage: ----- " + imagePath);
         showChartLayout.setVisibility(View.GONE);
         showImageLayout.setVisibility(View.VISIBLE);
         showWebLayout.setVisibility(View.GONE);
@@ -1555,7 +1555,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                         tv.setBackgroundResource(R.drawable.tv_astro_model_check_bg);
                     }
                 } catch (Exception e) {
-                    LogUtil2.e("chart", e);
+                    LogUtil.e("chart", e);
                 }
 
                 // Remembers the index just highlighted so the next opening can un-highlight it.
@@ -1640,7 +1640,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                 break;
             case R.id.tv_room_mic_accept:
                 if (TextUtils.equals(btnMicHandUp.getText(), "关闭")) {
-                    LogUtil2.d("RoomChatActivity", "onClick: ----- 关闭");
+                    LogUtil.d("RoomChatActivity", "onClick: ----- 关闭");
                 } else {
                     hangupTag = mikeUserId;
                 }
@@ -1662,7 +1662,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                     ApiClient.getInstance().getFollows(PrefsUtil.userId, new ApiCallback() {
                         @Override
                         public void success(JSONObject result) {
-                            LogUtil2.d("getFollows", "success ----- " + result.toString());
+                            LogUtil.d("getFollows", "success ----- " + result.toString());
                             isFollowing = true;
                             tvNotice.setText("已关注主播");
                         }
@@ -1684,7 +1684,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                     ApiClient.getInstance().getUnfollows(PrefsUtil.userId, new ApiCallback() {
                         @Override
                         public void success(JSONObject result) {
-                            LogUtil2.d("getUnfollows", "success ----- " + result.toString());
+                            LogUtil.d("getUnfollows", "success ----- " + result.toString());
                             isFollowing = false;
                             tvNotice.setText("关注主播");
                         }
@@ -1748,7 +1748,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             ApiClient.getInstance().linkMikeEnd(PrefsUtil.getUserId(), linkMikeEndId, linkMikeId, new ApiCallback() {
                 @Override
                 public void success(JSONObject result) {
-                    LogUtil2.d("linkMikeEnd", "success ----- " + result.toString());
+                    LogUtil.d("linkMikeEnd", "success ----- " + result.toString());
                 }
 
                 @Override
@@ -1845,7 +1845,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("chatRoom", "result: ----- " + requestCode + " ----- " + resultCode);
+        LogUtil.d("chatRoom", "result: ----- " + requestCode + " ----- " + resultCode);
 
         // Each branch pairs a request code with the result code that its screen returns on
         // success. Any other pair is ignored.
@@ -1890,7 +1890,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             if (zp_item != null) {
                 roomChartData = ChartEngine.getBaziPro(zp_item.toJson());
                 showRoomChartText(TYPE_EIGHT_ROOM);
-                LogUtil2.d("chatRoom", "bazi: ----- " + value);
+                LogUtil.d("chatRoom", "bazi: ----- " + value);
             }
         } else if (requestCode == 6001 && resultCode == 3002) {
             String value = data.getStringExtra("itemId");
@@ -1898,7 +1898,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             if (zp_item != null) {
                 roomChartData = ChartEngine.getZiWeiPro(zp_item.toJson());
                 showRoomChartText(TYPE_ZIWEI_ROOM);
-                LogUtil2.d("chatRoom", "ziwei: ----- " + value);
+                LogUtil.d("chatRoom", "ziwei: ----- " + value);
             }
         } else if (requestCode == 11111 && resultCode == 1002) {
             // A positive lastStartTime means a screen takeover is running, and replying is refused
@@ -2025,7 +2025,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     }
 
     public void initChartData(String data) {
-        LogUtil2.d("initChartData", "cmd: ----- " + data);
+        LogUtil.d("initChartData", "cmd: ----- " + data);
         chartCmd = new ChartConfig(data);
 
         // A saved theme is applied only if it is in 1..6. applySkin(themeCat) after loading
@@ -2036,7 +2036,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         }
 
         refreshChartTime();
-        LogUtil2.d("initChartData", "cmd: ----- " + chartCmd);
+        LogUtil.d("initChartData", "cmd: ----- " + chartCmd);
         loadChart(true);
         applySkin(themeCat);
 
@@ -2153,7 +2153,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                 rg2.getChildAt(0).performClick();
                 hvScroll2.setVisibility(View.VISIBLE);
                 isChartCompare = true;
-                LogUtil2.d("changeChartTopType", "合盘重置:cmd ----- " + chartCmd.toString());
+                LogUtil.d("changeChartTopType", "合盘重置:cmd ----- " + chartCmd.toString());
             } else {
                 hvScroll1.setVisibility(View.VISIBLE);
                 hvScroll2.setVisibility(View.GONE);
@@ -2166,7 +2166,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
 
     @Override
     public void getTagFromShowChart(String tag) {
-        LogUtil2.d("getTagFromShowChart", "tag: ----- " + tag);
+        LogUtil.d("getTagFromShowChart", "tag: ----- " + tag);
         tvModelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x32));
         // Type "0" with compare ids shows the label for a single record's natal chart instead of
         // searching the tabs.
@@ -2183,10 +2183,10 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         RadioButton rb = (RadioButton) rg.findViewWithTag(tag);
         if (rb == null) {
             rb = (RadioButton) rg2.findViewWithTag(tag);
-            LogUtil2.d("getTagFromShowChart", "tag:rb ----- " + rb);
+            LogUtil.d("getTagFromShowChart", "tag:rb ----- " + rb);
             if (rb != null) {
                 currentTabName = rb.getText().toString();
-                LogUtil2.d("getTagFromShowChart", "tag:rb ===== " + currentTabName);
+                LogUtil.d("getTagFromShowChart", "tag:rb ===== " + currentTabName);
                 rb.setChecked(true);
                 rb.performClick();
             }
@@ -2304,7 +2304,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                         isChartCompare = true;
                         break;
                     default:
-                        LogUtil2.i("php", "fromId---->" + compareFromId + "toItemId--->" + compareToId);
+                        LogUtil.i("php", "fromId---->" + compareFromId + "toItemId--->" + compareToId);
                         // The tab with id chart_type_back2 also clears the first record's cached
                         // JSON before loading. Other compare tabs keep it.
                         if (compareTabId == R.id.chart_type_back2) {
@@ -2512,7 +2512,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         // room opens with it.
         if (themeId < 1 || themeId > 6)
             themeId = 2;//默认A32主题
-        LogUtil2.d("changeSkin", "现在的皮肤是 ----- " + themeId);
+        LogUtil.d("changeSkin", "现在的皮肤是 ----- " + themeId);
         if (themeId == 3) {
             themeCat = 3;
             PrefsUtil.setlvar("themeId", (long) themeCat);
@@ -2614,7 +2614,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtil2.d("rtmprtc", "申请连线: ----- " + status);
+                LogUtil.d("rtmprtc", "申请连线: ----- " + status);
                 // 0 means the link was granted and this user is now linked (linkState 2). -1 means
                 // another user got the slot. 601 means refused, or mic disabled when micState is
                 // 0. Anything else is shown as a network error.
@@ -2643,9 +2643,9 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
             public void run() {
                 LinkMikeManager.getInstance().hangupLine();
                 isLinked = false;
-                LogUtil2.i("webSocket", "onHangupLine执行了");
+                LogUtil.i("webSocket", "onHangupLine执行了");
                 linkState = 0;
-                LogUtil2.d("rtmprtc", "OnRTCHangupLine");
+                LogUtil.d("rtmprtc", "OnRTCHangupLine");
                 roomChatFragment.hideConnectUser("customer", false);
             }
         });

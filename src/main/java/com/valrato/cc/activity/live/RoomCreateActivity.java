@@ -28,7 +28,7 @@ import com.valrato.cc.share.ShareType;
 import com.valrato.cc.share.SharePlatform;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
@@ -197,7 +197,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
         ApiClient.getInstance().roomCreatePriority(new ApiCallback() {
             @Override
             public void success(JSONObject jobj) {
-                LogUtil2.d("roomCreatePriority", "CreatePriority success: ----- " + jobj.toString());
+                LogUtil.d("roomCreatePriority", "CreatePriority success: ----- " + jobj.toString());
                 // A room value of 0 means no room exists yet. The requirement marks then follow
                 // data.base and data.other, and the title stays editable. Otherwise the existing
                 // roomName is shown and locked, and liveId is kept for createVideoRoom.
@@ -246,7 +246,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
             @Override
             public void fail(String msg) {
                 dismissDialog();
-                LogUtil2.d("roomCreatePriority", "CreatePriority fail: ----- " + msg);
+                LogUtil.d("roomCreatePriority", "CreatePriority fail: ----- " + msg);
             }
 
             @Override
@@ -353,14 +353,14 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void success(JSONObject jobj) {
-                    LogUtil2.d("shareToUMByOne", "success: ----- " + jobj.toString());
+                    LogUtil.d("shareToUMByOne", "success: ----- " + jobj.toString());
                     PrefsUtil.setvar(roomId, jobj.optString("shareImage"));
                     shareBitmap = decodeBase64Image(jobj.optString("shareImage"));
                 }
 
                 @Override
                 public void fail(String msg) {
-                    LogUtil2.d("shareToUMByOne", "fail: ===== " + msg);
+                    LogUtil.d("shareToUMByOne", "fail: ===== " + msg);
                 }
 
                 @Override
@@ -379,11 +379,11 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
     private void shareToPlatform(SharePlatform platform) {
         showDialog();
         if (shareBitmap != null) {
-            LogUtil2.d("shareToUMByOne", "success: ----- not empty");
+            LogUtil.d("shareToUMByOne", "success: ----- not empty");
             new ShareBuilder(currentActivity).setShareType(ShareType.IMAGE)
                     .withImage(shareBitmap).setPlatform(platform).share();
         } else {
-            LogUtil2.d("shareToUMByOne", "success: ===== empty");
+            LogUtil.d("shareToUMByOne", "success: ===== empty");
         }
     }
 
@@ -664,7 +664,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
                     ApiClient.getInstance().getBind(new ApiCallback() {
                         @Override
                         public void success(JSONObject jobj) {
-                            LogUtil2.d("getBind", "success ----- " + jobj.toString());
+                            LogUtil.d("getBind", "success ----- " + jobj.toString());
                             // getString throws JSONException when a key is missing. So the weibo
                             // and weixin reads act as presence checks: if any key is absent, no
                             // page opens, but the progress dialog is still closed.
@@ -716,7 +716,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
                     ApiClient.getInstance().getBind(new ApiCallback() {
                         @Override
                         public void success(JSONObject jobj) {
-                            LogUtil2.d("getBind", "success ----- " + jobj.toString());
+                            LogUtil.d("getBind", "success ----- " + jobj.toString());
                             try {
                                 JSONObject jsonObject = jobj.getJSONObject("list");
                                 String mb = jsonObject.getString("mobile");
@@ -793,7 +793,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void success(JSONObject jobj) {
-                    LogUtil2.d("beforeCreateRoom", "success ----- " + jobj.toString());
+                    LogUtil.d("beforeCreateRoom", "success ----- " + jobj.toString());
                     // canCreate 1 continues. is_alert 1 creates the room. Any other is_alert value
                     // shows the level tip dialog, which re-enables the start button or moves to
                     // goto_url.
@@ -808,7 +808,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void success(JSONObject jobj) {
-                                    LogUtil2.d("createVideoRoom", "success ----- " + jobj.toString());
+                                    LogUtil.d("createVideoRoom", "success ----- " + jobj.toString());
                                     roomId = jobj.optString("roomId");
                                     // Starts fetching the share image asynchronously, so
                                     // shareBitmap can still be null when a share is made right
@@ -825,7 +825,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
                                     }
                                     PrefsUtil.staffId = jobj.optString("staffId");
                                     PrefsUtil.sessionId = jobj.optString("sessionId");//获取sessionId
-                                    LogUtil2.d(TAG, "sessionId received");
+                                    LogUtil.d(TAG, "sessionId received");
                                     roomIntent.putExtra("roomId", roomId);
                                     roomIntent.putExtra("score_u2", jobj.optString("score_u2"));
                                     roomIntent.putExtra("staffIcon", jobj.optString("staffIcon"));

@@ -15,7 +15,7 @@ import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.SharePlatform;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.share.callback.ShareCallback;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.LoginChecker;
 import com.valrato.cc5.R;
@@ -93,7 +93,7 @@ public class RoomEnterShareActivity extends BaseActivity implements View.OnClick
         public void onSuccess(SharePlatform platform) {
             super.onSuccess(platform);
             showDialog();
-            LogUtil2.d("chatRoom", "share: " + getIntent().getStringExtra("preLiveId"));
+            LogUtil.d("chatRoom", "share: " + getIntent().getStringExtra("preLiveId"));
             ApiClient.getInstance().afterShareRoom(getIntent().getStringExtra("preLiveId"), new ApiCallback() {
                 @Override
                 public void check(String msg) {
@@ -142,7 +142,7 @@ public class RoomEnterShareActivity extends BaseActivity implements View.OnClick
                 // Any exception while building or starting the share is swallowed, so a failure
                 // here leaves the loading dialog showing with no message.
                 try {
-                    LogUtil2.d("chatRoom", "share: " + msg.toString());
+                    LogUtil.d("chatRoom", "share: " + msg.toString());
                     String shareIcon = getIntent().getStringExtra("icon");
                     String title = msg.optString("title");
                     String content = msg.optString("content");
@@ -180,7 +180,7 @@ public class RoomEnterShareActivity extends BaseActivity implements View.OnClick
             @Override
             public void fail(String msg) {
                 // A failed fetch only closes the dialog; no message is shown to the user.
-                LogUtil2.d("chatRoom", "share: " + msg);
+                LogUtil.d("chatRoom", "share: " + msg);
                 dismissDialog();
 
             }

@@ -34,7 +34,7 @@ import com.valrato.cc.model.ChatRecord;
 import com.valrato.cc.model.RoomUserInfo;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
@@ -177,7 +177,7 @@ public class RoomUserInfoActivity extends BaseActivity implements View.OnClickLi
         ApiClient.getInstance().getRoomUserInfo(userId, new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getRoomUserInfo", "success ----- " + jsonObject.toString());
+                LogUtil.d("getRoomUserInfo", "success ----- " + jsonObject.toString());
                 roomUserInfo = RoomUserInfo.setUserInfoData(jsonObject);
                 // If parsing returns null, the fields keep their layout text, but the follow
                 // button is still set below.

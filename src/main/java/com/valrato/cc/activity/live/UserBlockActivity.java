@@ -9,7 +9,7 @@ import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.adapter.UserBlockAdapter;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.UserBlock;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -54,7 +54,7 @@ public class UserBlockActivity extends BaseActivity {
             @Override
             public void success(JSONObject jsonObject) {
                 dismissDialog();
-                LogUtil2.d("chatRoom", "roomGag: " + jsonObject.toString());
+                LogUtil.d("chatRoom", "roomGag: " + jsonObject.toString());
                 try {
                     // A missing key throws JSONException and stops the loop; rows added before it
                     // stay in blocks, but the adapter is not updated.

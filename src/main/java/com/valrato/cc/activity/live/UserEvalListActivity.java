@@ -23,7 +23,7 @@ import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.Evaluation;
 import com.valrato.cc.model.UserInfo;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
@@ -180,7 +180,7 @@ public class UserEvalListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void success(JSONObject jsonObject) {
                 try {
-                    LogUtil2.d("getUserEvaluation", "success ----- " + jsonObject.toString());
+                    LogUtil.d("getUserEvaluation", "success ----- " + jsonObject.toString());
                     dismissDialog();
                     JSONObject userObject = jsonObject.optJSONObject("user");
                     // The title is set on each response because the other user's name is only

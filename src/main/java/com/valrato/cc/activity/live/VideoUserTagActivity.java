@@ -23,7 +23,7 @@ import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.ImageLoader;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
 
@@ -54,11 +54,11 @@ public class VideoUserTagActivity extends BaseActivity implements View.OnClickLi
     private void loadVideoTag() {
         nameView.setText(getIntent().getStringExtra("userName"));
         ImageLoader.showImage(iconView, getIntent().getStringExtra("userIcon"), 2, null);
-        LogUtil2.d("qcloud", "userId: " + getIntent().getStringExtra("userId"));
+        LogUtil.d("qcloud", "userId: " + getIntent().getStringExtra("userId"));
         ApiClient.getInstance().getVideoTag(getIntent().getStringExtra("userId"), new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                LogUtil2.d("qcloud", "userId: " + response.toString());
+                LogUtil.d("qcloud", "userId: " + response.toString());
                 String tag = response.optString("summary");
                 // Plain text is set first so the summary still shows when it has no brackets; the
                 // styled text replaces it below only when both brackets exist.

@@ -37,7 +37,7 @@ import com.valrato.cc.cecehelper.RongIMHelper;
 import com.valrato.cc.model.UserVoipInfo;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AppUtils;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.SmileUtils;
 import com.valrato.cc.util.ToastUtil;
@@ -138,7 +138,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                     // up.
                     creatorId = discussion.getCreatorId();
                     List<String> list = discussion.getMemberIdList();
-                    LogUtil2.d("discuss", "createdId: " + creatorId + "list: " + list);
+                    LogUtil.d("discuss", "createdId: " + creatorId + "list: " + list);
                     dismissDialog();
                     // Only the creator gets a peer id; for other members peerUserId stays "",
                     // which disables the profile link and the avatar lookup.
@@ -206,7 +206,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
             ApiClient.getInstance().getUserMsg(peerUserId, new ApiCallback() {
                 @Override
                 public void success(JSONObject jsonObject) {
-                    LogUtil2.d("getUserMsg", "success ----- " + jsonObject.toString());
+                    LogUtil.d("getUserMsg", "success ----- " + jsonObject.toString());
                     try {
                         JSONObject jsonObject1 = jsonObject.getJSONObject(peerUserId);
                         targetIcon = jsonObject1.getString("userIconUrl");
@@ -218,7 +218,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void fail(String s) {
-                    LogUtil2.d("getUserMsg", "fail ----- " + s);
+                    LogUtil.d("getUserMsg", "fail ----- " + s);
                 }
 
                 @Override
@@ -311,7 +311,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
             // slot i is still checked; without it two adjacent notifications would leave the
             // second one in the list.
             for (int i = 0; i < lastmsg.size(); i++) {
-                LogUtil2.d("discuss", "last message: " + lastmsg.get(i).getContent().toString());
+                LogUtil.d("discuss", "last message: " + lastmsg.get(i).getContent().toString());
                 // Discussion notifications (member changes and the like) are dropped so only chat
                 // content is shown.
                 if (lastmsg.get(i).getContent() instanceof DiscussionNotificationMessage) {
@@ -440,15 +440,15 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil2.i("chatr", "ChatActivityR接收到新消息");
+            LogUtil.i("chatr", "ChatActivityR接收到新消息");
 
             String type = intent.getStringExtra("type");
             if ("LoginSucessRongYun".equals(type)) {
-                LogUtil2.i("chatr", "接收到登录消息从ChatActivity");
+                LogUtil.i("chatr", "接收到登录消息从ChatActivity");
             } else if ("receive_message".equals(type)) {
-                LogUtil2.i("chatr", "接收到正常消息从ChatActivity");
+                LogUtil.i("chatr", "接收到正常消息从ChatActivity");
             } else if ("disscuss_message".equals(type)) {
-                LogUtil2.d("discuss", "接收到匿名消息");
+                LogUtil.d("discuss", "接收到匿名消息");
 
             }
 
@@ -600,7 +600,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                     ApiClient.getInstance().getBind(new ApiCallback() {
                         @Override
                         public void success(JSONObject jsonObject) {
-                            LogUtil2.d("bind", jsonObject.toString());
+                            LogUtil.d("bind", jsonObject.toString());
                             JSONObject jsonObject1 = null;
                             try {
                                 jsonObject1 = jsonObject.getJSONObject("list");
@@ -647,7 +647,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                 RongIMHelper.getInstance().sendTxtDiscussMessage(targetId, contents, targetIcon, targetName, isCreator, new RongIMClient.ResultCallback<Message>() {
                     @Override
                     public void onSuccess(Message message) {
-                        LogUtil2.i("discuss", "发送成功");
+                        LogUtil.i("discuss", "发送成功");
 
                         // The input is cleared only on success, so failed text stays available to
                         // send again.
@@ -717,13 +717,13 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                 ApiClient.getInstance().checkRead(peerUserId, new ApiCallback() {
                     @Override
                     public void success(JSONObject jsonObject) {
-                        LogUtil2.d("checkRead", "success ----- " + jsonObject.toString());
+                        LogUtil.d("checkRead", "success ----- " + jsonObject.toString());
                         readLayout.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void fail(String s) {
-                        LogUtil2.d("checkRead", "fail ===== " + s);
+                        LogUtil.d("checkRead", "fail ===== " + s);
                     }
 
                     @Override
@@ -762,7 +762,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
         ApiClient.getInstance().checkChatCert(peerUserId, new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("checkChatCert", "success ----- " + jsonObject.toString());
+                LogUtil.d("checkChatCert", "success ----- " + jsonObject.toString());
                 // notice == 1 shows the read-and-confirm panel instead of opening the input bar;
                 // the panel hides only after checkRead succeeds.
                 int notice = jsonObject.optInt("notice");
@@ -809,7 +809,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("voip", "chat: " + requestCode + " " + resultCode);
+        LogUtil.d("voip", "chat: " + requestCode + " " + resultCode);
         // 4001 is the request code used when opening DocListActivity; 1002 is the result it
         // returns when a chart was picked.
         if (requestCode == 4001 && resultCode == 1002) {//发送命盘消息
@@ -818,7 +818,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
             String currentTime = data.getStringExtra("description");
             String otherName = data.getStringExtra("name");
             String consetllation = data.getStringExtra("constellation");
-            LogUtil2.i("php", "消息界面发送星盘--->id1:" + id1 + "id2:" + id2 + "description:" + currentTime + "name" + otherName + "constellation" + consetllation);
+            LogUtil.i("php", "消息界面发送星盘--->id1:" + id1 + "id2:" + id2 + "description:" + currentTime + "name" + otherName + "constellation" + consetllation);
             RongIMHelper.getInstance().sendTextDiscussAstroItem(targetId, currentTime,
                     targetIcon,
                     targetName,
@@ -838,7 +838,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                     targetName, isCreator, new RongIMClient.ResultCallback<Message>() {
                         @Override
                         public void onSuccess(Message message) {
-                            LogUtil2.i("chatr", "发送成功");
+                            LogUtil.i("chatr", "发送成功");
 
                             inputEdit.setText("");
                             loadLatestMessages();

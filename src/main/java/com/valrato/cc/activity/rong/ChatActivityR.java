@@ -37,7 +37,7 @@ import com.valrato.cc.util.SmileUtils;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AppUtils;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.view.ExpandGridView;
 import com.valrato.cc.view.PasteEditText;
@@ -138,7 +138,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
             ApiClient.getInstance().getUserMsg(targetId, new ApiCallback() {
                 @Override
                 public void success(JSONObject response) {
-                    LogUtil2.d("getUserMsg", "success ----- " + response.toString());
+                    LogUtil.d("getUserMsg", "success ----- " + response.toString());
                     try {
                         JSONObject object = response.getJSONObject(targetId);
                         toIcon = object.getString("userIconUrl");
@@ -426,7 +426,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
                                     ApiClient.getInstance().getBind(new ApiCallback() {
                                         @Override
                                         public void success(JSONObject response) {
-                                            LogUtil2.d("bind", response.toString());
+                                            LogUtil.d("bind", response.toString());
                                             try {
                                                 JSONObject object = response.getJSONObject("list");
                                                 // A non-empty mobile field means a phone is bound.
@@ -485,7 +485,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
                     RongIMHelper.getInstance().sendCustomerMessage(customerServiceId, inputText, toIcon, toName, new RongIMClient.ResultCallback<Message>() {
                         @Override
                         public void onSuccess(Message message) {
-                            LogUtil2.d("chatr", "发送成功");
+                            LogUtil.d("chatr", "发送成功");
                             inputEdit.setText("");
                             loadCustomerServiceMessages();
                         }
@@ -512,7 +512,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
                                     // The push notice goes out only after the message has been
                                     // sent, using the final text.
                                     ApiClient.getInstance().privateMessagePush(targetId, PrefsUtil.getUserId(), inputText, new JsonCallback());
-                                    LogUtil2.d("chatr", "发送成功");
+                                    LogUtil.d("chatr", "发送成功");
                                     inputEdit.setText("");
                                     // The list is reloaded from the local store, so the sent
                                     // message appears without being added by hand.
@@ -579,7 +579,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
 
                         @Override
                         public void success(JSONObject response) {
-                            LogUtil2.i("user", "已读:" + response.toString());
+                            LogUtil.i("user", "已读:" + response.toString());
                             rl_read.setVisibility(View.GONE);
                         }
 
@@ -730,7 +730,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
     private class ChatMessageReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil2.i("chatr", "ChatActivityR接收到新消息");
+            LogUtil.i("chatr", "ChatActivityR接收到新消息");
             // 要更新消息内容
             Message message = intent.getParcelableExtra("message");
             // For a message from the current target, the unread state is cleared and the broadcast
@@ -743,9 +743,9 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
             }
             String type = intent.getStringExtra("type");
             if ("LoginSucessRongYun".equals(type)) {
-                LogUtil2.i("chatr", "接收到登录消息从ChatActivity");
+                LogUtil.i("chatr", "接收到登录消息从ChatActivity");
             } else if ("receive_message".equals(type)) {
-                LogUtil2.i("chatr", "接收到正常消息从ChatActivity");
+                LogUtil.i("chatr", "接收到正常消息从ChatActivity");
             } else if (TextUtils.equals(type, "customer_service")) {
                 // Customer-service broadcasts clear that conversation's unread state and are also
                 // consumed here.
@@ -766,7 +766,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
         ApiClient.getInstance().checkChatCert(targetId, new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                LogUtil2.i("user", "checkChatCert:" + response.toString());
+                LogUtil.i("user", "checkChatCert:" + response.toString());
                 // Status 1 shows a notice panel with the server title and message. Otherwise,
                 // notice 1 shows the read-confirmation panel first. Only when neither applies does
                 // the input bar open.
@@ -792,7 +792,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
                     RongIMHelper.getInstance().sendTxtMessage(targetId, "我与你合盘啦~契合度" + score + "分！点击看看我们的合盘详情吧~", toIcon, toName, new RongIMClient.ResultCallback<Message>() {
                         @Override
                         public void onSuccess(Message message) {
-                            LogUtil2.i("chatr", "发送成功");
+                            LogUtil.i("chatr", "发送成功");
                             inputEdit.setText("");
                             loadLatestMessages();
                         }
@@ -832,7 +832,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("voip", "chat: " + requestCode + " " + resultCode);
+        LogUtil.d("voip", "chat: " + requestCode + " " + resultCode);
         // Request 4001 with result 1002 comes from the document picker started in onClick and
         // sends the chosen chart. Request 2220 with result 2222 carries the call duration, which
         // is sent as text.
@@ -842,7 +842,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
             String description = data.getStringExtra("description");
             String name = data.getStringExtra("name");
             String constellation = data.getStringExtra("constellation");
-            LogUtil2.i("php", "消息界面发送星盘--->id1:" + id1 + "id2:" + id2 +
+            LogUtil.i("php", "消息界面发送星盘--->id1:" + id1 + "id2:" + id2 +
                     "description:" + description + "name" + name + "constellation" + constellation);
             RongIMHelper.getInstance().sendTextAstroItem(targetId, description, toIcon, toName,
                     id1, id2, description, name, constellation, new RongIMClient.ResultCallback<Message>() {
@@ -861,7 +861,7 @@ public class ChatActivityR extends BaseActivity implements View.OnClickListener 
             RongIMHelper.getInstance().sendTxtMessage(targetId, "本次通话时长 " + time, toIcon, toName, new RongIMClient.ResultCallback<Message>() {
                 @Override
                 public void onSuccess(Message message) {
-                    LogUtil2.i("chatr", "发送成功");
+                    LogUtil.i("chatr", "发送成功");
                     inputEdit.setText("");
                     loadLatestMessages();
                 }

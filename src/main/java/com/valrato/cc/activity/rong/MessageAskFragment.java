@@ -19,7 +19,7 @@ import com.valrato.cc.model.MessageAsk;
 import com.valrato.cc.mvp.responder.ResponderDetailAnswerActivity;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
 import com.valrato.cc5.R;
 
@@ -143,7 +143,7 @@ public class MessageAskFragment extends BaseFragment {
         ApiClient.getInstance().responderDictList(page,new ApiCallback() {
             @Override
             public void success(JSONObject obj) {
-                LogUtil2.d("responderDictList", "success ----- " + obj.toString());
+                LogUtil.d("responderDictList", "success ----- " + obj.toString());
 
                 if (page==0){
 

@@ -17,7 +17,7 @@ import com.valrato.cc.cecehelper.EventTracker;
 import com.valrato.cc.cecehelper.UserEventTracker;
 import com.valrato.cc.model.GoodsItem;
 import com.valrato.cc.util.ToastUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class BuyDiamondActivity extends BaseActivity {
         ApiClient.getInstance().getUserRes(new ApiCallback() {
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d("getUserRes", "success: ----- " + result.toString());
+                LogUtil.d("getUserRes", "success: ----- " + result.toString());
 
                 // optString yields an empty string when "diamond" is absent, so the view is
                 // blanked rather than throwing.
@@ -116,7 +116,7 @@ public class BuyDiamondActivity extends BaseActivity {
         ApiClient.getInstance().getGoodsList("diamond", new ApiCallback() {
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d("getGoodsList", "success: ----- " + result.toString());
+                LogUtil.d("getGoodsList", "success: ----- " + result.toString());
                 // A fresh list is built on each success, so the adapter never sees a half-filled
                 // list from an earlier response.
                 goodsItems = new ArrayList<GoodsItem>();

@@ -7,7 +7,7 @@ import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.util.ToastUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class BuyGoldListActivity extends BaseActivity{
         ApiClient.getInstance().getGoldList(new ApiCallback() {
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d("getGoldList","success ----- " + result.toString());
+                LogUtil.d("getGoldList","success ----- " + result.toString());
 
                 // A missing "golds" field shows an empty string.
                 goldCountView.setText(result.optString("golds"));

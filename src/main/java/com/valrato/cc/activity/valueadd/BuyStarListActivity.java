@@ -23,7 +23,7 @@ import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AppUtils;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.view.ListViewInScroll;
 import com.valrato.cc5.R;
 
@@ -113,7 +113,7 @@ public class BuyStarListActivity extends BaseActivity implements View.OnClickLis
         ApiClient.getInstance().getAppAccount(AppUtils.getAppVersionCode(this), null, new ApiCallback() {
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d("getAppAccount", "success: ----- " + result.toString());
+                LogUtil.d("getAppAccount", "success: ----- " + result.toString());
 
                 // Stores the response first; the star count below is read from preferences, not
                 // from the response.
@@ -165,7 +165,7 @@ public class BuyStarListActivity extends BaseActivity implements View.OnClickLis
                         starItems.add(item);
                     }
                     starAdapter.setData(starItems);
-                    LogUtil2.d("goodsList","mList ----- " + starItems.toString());
+                    LogUtil.d("goodsList","mList ----- " + starItems.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

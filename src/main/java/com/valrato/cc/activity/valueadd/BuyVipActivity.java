@@ -20,7 +20,7 @@ import com.valrato.cc.service.ServiceFactory;
 import com.valrato.cc.model.BuyVip;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.AppUtils;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.utils.MeizuPayUtil;
 import com.valrato.cc5.R;
 
@@ -167,7 +167,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
         ApiClient.getInstance().getGoodsList("vip", new ApiCallback() {
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d("getGoodsList","success ----- " + result.toString());
+                LogUtil.d("getGoodsList","success ----- " + result.toString());
                 vipItems = new ArrayList<BuyVip>();
                 try {
                     JSONArray goodsArr = result.getJSONArray("goods");

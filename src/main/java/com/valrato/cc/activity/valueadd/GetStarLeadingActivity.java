@@ -28,7 +28,7 @@ import com.valrato.cc.mvp.main.MainActivity;
 import com.valrato.cc.mvp.responder.ResponderFreeAskActivity;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import org.json.JSONException;
@@ -96,14 +96,14 @@ public class GetStarLeadingActivity extends BaseActivity implements View.OnClick
             allSteps = allStep.split("\\|");
         }
         addition = intent.getStringExtra("addition");
-        LogUtil2.d("GetStarLeadingActivity", "传递过来的数据 ----- " + allStep + (allSteps != null ? allSteps[0] : ""));
+        LogUtil.d("GetStarLeadingActivity", "传递过来的数据 ----- " + allStep + (allSteps != null ? allSteps[0] : ""));
         // The bind info arrives asynchronously. Until success runs, email stays null and
         // emailActive stays 0. These are the values handed to BindEmailActivity if the button is
         // tapped first.
         ApiClient.getInstance().getBind(new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                LogUtil2.d("getBind666", "success ----- " + response.toString());
+                LogUtil.d("getBind666", "success ----- " + response.toString());
                 // optJSONObject returns null when "list" is absent or not an object.
                 JSONObject list = response.optJSONObject("list");
                 if (list == null) {
@@ -233,7 +233,7 @@ public class GetStarLeadingActivity extends BaseActivity implements View.OnClick
                 bottomButton.setText("去完善个人资料");
                 bottomButton.setClickable(true);
             } else {
-                LogUtil2.i("php", "type" + taskType + "lastTimes" + lastTimes);
+                LogUtil.i("php", "type" + taskType + "lastTimes" + lastTimes);
                 bottomButton.setText("已完善");
                 bottomButton.setBackgroundResource(R.drawable.text_border_gray_bg);
                 bottomButton.setClickable(false);
@@ -348,7 +348,7 @@ public class GetStarLeadingActivity extends BaseActivity implements View.OnClick
                     ApiClient.getInstance().getOLdMyStart(taskType, starReward, new ApiCallback() {
                         @Override
                         public void success(JSONObject response) {
-                            LogUtil2.d("getOLdMyStart", "success ----- " + response.toString());
+                            LogUtil.d("getOLdMyStart", "success ----- " + response.toString());
                             ToastUtil.show(GetStarLeadingActivity.this, "领取小星星成功");
                             finish();
                         }
@@ -386,7 +386,7 @@ public class GetStarLeadingActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void success(JSONObject response) {
 
-                                LogUtil2.d("getBind", "success ----- " + response.toString());
+                                LogUtil.d("getBind", "success ----- " + response.toString());
                                 try {
                                     // getString throws when a key is missing. That lands in the
                                     // catch, and the dialog is still dismissed below.

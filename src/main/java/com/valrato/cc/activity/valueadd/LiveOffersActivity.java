@@ -16,7 +16,7 @@ import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -62,7 +62,7 @@ public class LiveOffersActivity extends BaseActivity implements
 		textView.setText("提现");
 		todayMoney = getIntent().getStringExtra("today");
 		wxName = getIntent().getStringExtra("wxName");
-		LogUtil2.d("LiveOffersActivity", "todayMoney ----- " + todayMoney + " ----- wxName ----- " + wxName);
+		LogUtil.d("LiveOffersActivity", "todayMoney ----- " + todayMoney + " ----- wxName ----- " + wxName);
 		name.setText(wxName);
 		today_money.setText(todayMoney);
 	}
@@ -112,7 +112,7 @@ public class LiveOffersActivity extends BaseActivity implements
 						}
 					}
 				} catch (Exception e) {
-					LogUtil2.e("offers", "textChange", e);
+					LogUtil.e("offers", "textChange", e);
 				}
 
 			}
@@ -142,7 +142,7 @@ public class LiveOffersActivity extends BaseActivity implements
 							@Override
 							public void success(JSONObject json) {
 								dismissDialog();
-								LogUtil2.d("sendRedEnvelope",
+								LogUtil.d("sendRedEnvelope",
 										"success: ----- " + json.toString());
 								try {
 									String flag = json.getString("redStatus");

@@ -11,7 +11,7 @@ import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.OffersRecord;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -66,7 +66,7 @@ public class LiveOffersRecordActivity extends BaseActivity {
 		ApiClient.getInstance().getRedEnvelope(new ApiCallback() {
 			@Override
 			public void success(JSONObject json) {
-				LogUtil2.d("getRedEnvelope",
+				LogUtil.d("getRedEnvelope",
 						"success: ----- " + json.toString());
 				try {
 					JSONArray jsonArray = json.getJSONArray("list");

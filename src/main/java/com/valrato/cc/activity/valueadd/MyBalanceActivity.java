@@ -20,7 +20,7 @@ import com.valrato.cc.cecehelper.EventTracker;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.model.RechargeModle;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.AppConfig;
 import com.valrato.cc5.R;
@@ -115,7 +115,7 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 		ApiClient.getInstance().getAmount(new ApiCallback() {
 			@Override
 			public void success(JSONObject json) {
-				LogUtil2.d("getAmount", "success: ----- " + json.toString());
+				LogUtil.d("getAmount", "success: ----- " + json.toString());
 				DecimalFormat df = new DecimalFormat("0.00");
 
 				// All three amounts come in cents and are shown in yuan, e.g. 1050 becomes "10.50
@@ -148,7 +148,7 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 		ApiClient.getInstance().getRechargeRecord(1, new ApiCallback() {
 			@Override
 			public void success(JSONObject json) {
-				LogUtil2.d("getRechargeRecord", "success ------- " + json.toString());
+				LogUtil.d("getRechargeRecord", "success ------- " + json.toString());
 				int status = json.optInt("status");
 				// Any status other than 1 leaves the last shown records unchanged.
 				if (status == 1) {
@@ -228,7 +228,7 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 			ApiClient.getInstance().getUserAlipay(new ApiCallback() {
 				@Override
 				public void success(JSONObject json) {
-					LogUtil2.d("getUserAlipay", "success ----- " + json.toString());
+					LogUtil.d("getUserAlipay", "success ----- " + json.toString());
 					dismissDialog();
 					//status:1为显示支付宝账户，2为显示实名认证姓名，3为未实名认证
 					Intent intent = new Intent(MyBalanceActivity.this, WithdrawAlipayActivity.class);

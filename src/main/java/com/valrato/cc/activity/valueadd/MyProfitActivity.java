@@ -32,7 +32,7 @@ import com.valrato.cc.share.SharePlatform;
 import com.valrato.cc.share.listener.LoginListener;
 import com.valrato.cc.model.WxBindModel;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
@@ -240,7 +240,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
         ApiClient.getInstance().getProfit(new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getProfit", "我的报酬: ----- " + jsonObject.toString());
+                LogUtil.d("getProfit", "我的报酬: ----- " + jsonObject.toString());
                 dismissDialog();
                 // The withdraw listener is attached only after the first successful load, so taps
                 // before that are ignored.

@@ -11,7 +11,7 @@ import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.adapter.RechargeRecordAdapter;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.RechargeModle;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
 import com.valrato.cc5.R;
@@ -82,7 +82,7 @@ public class RechargeRecordActivity extends BaseActivity {
         ApiClient.getInstance().getRechargeRecord(page, new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getRechargeRecord", "success: ----- " + jsonObject.toString());
+                LogUtil.d("getRechargeRecord", "success: ----- " + jsonObject.toString());
                 if (jsonObject.optInt("status") == 1) {
                     try {
                         JSONArray jsonArray = jsonObject.getJSONArray("record");

@@ -21,7 +21,7 @@ import com.valrato.cc.share.SharePlatform;
 import com.valrato.cc.share.listener.LoginListener;
 import com.valrato.cc.model.WxBindModel;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
@@ -79,7 +79,7 @@ public class RefundWayActivity extends BaseActivity implements View.OnClickListe
                 ApiClient.getInstance().getUserAlipay(new ApiCallback() {
                     @Override
                     public void success(JSONObject jsonObject) {
-                        LogUtil2.d("getUserAlipay", "success: ----- " + jsonObject.toString());
+                        LogUtil.d("getUserAlipay", "success: ----- " + jsonObject.toString());
                         dismissDialog();
                         // Status 1 means an Alipay account is on file and opens the refund form.
                         // Status 2 opens the withdraw setup page with the real name. Status 3
@@ -133,7 +133,7 @@ public class RefundWayActivity extends BaseActivity implements View.OnClickListe
         ApiClient.getInstance().getProfit(new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getProfit", "success: ----- " + jsonObject.toString());
+                LogUtil.d("getProfit", "success: ----- " + jsonObject.toString());
                 dismissDialog();
                 JSONObject moneyObject;
                 try {

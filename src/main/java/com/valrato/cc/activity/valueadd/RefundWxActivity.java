@@ -16,7 +16,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -64,7 +64,7 @@ public class RefundWxActivity extends BaseActivity implements View.OnClickListen
 		//获取今日金额和微信号
 		todayMoney = getIntent().getStringExtra("today");
 		wxName = getIntent().getStringExtra("wxName");
-		LogUtil2.d("RefundWxActivity","todayMoney ----- " + todayMoney + " ----- " + "wxName ----- " + wxName);
+		LogUtil.d("RefundWxActivity","todayMoney ----- " + todayMoney + " ----- " + "wxName ----- " + wxName);
 		name.setText(wxName);
 		money.setText(todayMoney);
 	}

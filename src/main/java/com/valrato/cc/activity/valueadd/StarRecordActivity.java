@@ -11,7 +11,7 @@ import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.RechargeModle;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
 import com.valrato.cc5.R;
@@ -95,7 +95,7 @@ public class StarRecordActivity extends BaseActivity {
         ApiClient.getInstance().starCostRecord(pageIndex, new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("starCostRecord","success: ----- " + jsonObject.toString());
+                LogUtil.d("starCostRecord","success: ----- " + jsonObject.toString());
                 if (jsonObject.optInt("status") == 1) {
                     // optJSONArray returns null when "record" is absent; that is treated as no records.
                     JSONArray array = jsonObject.optJSONArray("record");

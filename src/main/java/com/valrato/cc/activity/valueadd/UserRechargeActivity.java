@@ -14,7 +14,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.EventTracker;
 import com.valrato.cc.cecehelper.UserEventTracker;
 import com.valrato.cc.util.AppUtils;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.MeizuPayUtil;
 import com.valrato.cc5.R;
@@ -81,7 +81,7 @@ public class UserRechargeActivity extends BaseActivity implements View.OnClickLi
             minAmount = (int) Math.ceil(minAmount /100.0);
             minAmountRes = minAmount;
         }
-        LogUtil2.d("UserRechargeActivity", "minMoney: ----- " + minAmount + " ----- minAmount: ----- " + minAmountRes);
+        LogUtil.d("UserRechargeActivity", "minMoney: ----- " + minAmount + " ----- minAmount: ----- " + minAmountRes);
         amountInput.setText(String.valueOf(minAmountRes));
 
     }

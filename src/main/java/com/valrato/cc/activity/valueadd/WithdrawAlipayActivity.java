@@ -21,7 +21,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.UserEventTracker;
 import com.valrato.cc.model.MyMoney;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
 import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
@@ -164,7 +164,7 @@ public class WithdrawAlipayActivity extends BaseActivity implements View.OnClick
         ApiClient.getInstance().getAccountList(pageTemp, timeTemp, new ApiCallback() {
             @Override
             public void success(JSONObject responseJson) {
-                LogUtil2.d("getAccountList", "success: ----- " + responseJson.toString());
+                LogUtil.d("getAccountList", "success: ----- " + responseJson.toString());
                 // The cursor is stored before the list is parsed, so it moves forward even if
                 // parsing "list" throws.
                 page = responseJson.optInt("page");
@@ -258,7 +258,7 @@ public class WithdrawAlipayActivity extends BaseActivity implements View.OnClick
                         ApiClient.getInstance().saveUserAlipay(accountName, new ApiCallback() {
                             @Override
                             public void success(JSONObject responseJson) {
-                                LogUtil2.d("saveUserAlipay", "success: ----- " + responseJson.toString());
+                                LogUtil.d("saveUserAlipay", "success: ----- " + responseJson.toString());
                                 layoutBindAlipay.setVisibility(View.GONE);
                                 VdsAgent.onSetViewVisibility(layoutBindAlipay, View.GONE);
                                 layoutAlipay.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class WithdrawAlipayActivity extends BaseActivity implements View.OnClick
                         public void success(JSONObject responseJson) {
                             // On success the view switches to the bound state and shows the
                             // account that was just submitted.
-                            LogUtil2.d("saveUserAlipay", "success: ----- " + responseJson.toString());
+                            LogUtil.d("saveUserAlipay", "success: ----- " + responseJson.toString());
                             layoutBindAlipay.setVisibility(View.GONE);
                             VdsAgent.onSetViewVisibility(layoutBindAlipay, View.GONE);
                             layoutAlipay.setVisibility(View.VISIBLE);

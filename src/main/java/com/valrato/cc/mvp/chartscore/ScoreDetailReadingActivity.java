@@ -43,7 +43,7 @@ import com.valrato.cc.share.ShareType;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.BitmapUtil;
 import com.valrato.cc.utils.AppConfig;
@@ -267,7 +267,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onItemClick(ScoreClickItem scoreClickItem) {
-		LogUtil2.d("scoreHome", "item: ----- " + scoreClickItem.getItem3().toString());
+		LogUtil.d("scoreHome", "item: ----- " + scoreClickItem.getItem3().toString());
 
 		if (TextUtils.equals(scoreClickItem.getType(), "score1")) {
 			item1 = scoreClickItem.getItem3();
@@ -301,7 +301,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 					intent.putExtra("fromItemId", item1.itemId);
 					intent.putExtra("toItemId", item2.itemId);
 
-					LogUtil2.i("docType", docType);
+					LogUtil.i("docType", docType);
 					intent.putExtra("docType", docType);
 					// Command string for ChartActivity, with fields joined by '|' and key and
 					// value split by '^'. For example, ids tsp1 and tsp2 give
@@ -385,7 +385,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 
 	@Override
 	public void setReportUrl(String reportUrl) {
-		LogUtil2.d("setReportUrl", "setReportUrl: ----- " + reportUrl);
+		LogUtil.d("setReportUrl", "setReportUrl: ----- " + reportUrl);
 		this.reportUrl = reportUrl;
 	}
 
@@ -489,7 +489,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 
 					@Override
 					public void success(JSONObject result) {
-						LogUtil2.d("scoreShare", "success ----- " + result.toString());
+						LogUtil.d("scoreShare", "success ----- " + result.toString());
 						// The server returns the extra image as Base64 in "img2". If it is empty,
 						// nothing is shared and only the dialog is closed.
 						String shareImg = result.optString("img2");
@@ -537,8 +537,8 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 				ActivityUtil.startActivitySlideInRight(ScoreDetailReadingActivity.this, intent2);
 				break;
 			case R.id.iv_score_to_report://跳转至合盘报告
-				LogUtil2.d("itemScore", "itemScore1.itemId ----- " + item1.itemId);
-				LogUtil2.d("itemScore", "itemScore2.itemId ----- " + item2.itemId);
+				LogUtil.d("itemScore", "itemScore1.itemId ----- " + item1.itemId);
+				LogUtil.d("itemScore", "itemScore2.itemId ----- " + item2.itemId);
 
 				Intent intentReport = new Intent(ScoreDetailReadingActivity.this, DoubleReportActivity.class);
 				intentReport.putExtra("doubleFrom", "ScoreDetailReadingActivity");

@@ -27,7 +27,7 @@ import com.valrato.cc.model.ShareInfo;
 import com.valrato.cc.mvp.base.BasePresenter;
 import com.valrato.cc.mvp.base.BasePresenterActivity;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.SmartScrollView;
@@ -314,7 +314,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onItemClick(ScoreClickItem event) {
 
-        LogUtil2.d("scoreHome", "item: ----- " + event.getItem3().toString());
+        LogUtil.d("scoreHome", "item: ----- " + event.getItem3().toString());
 
         if (TextUtils.equals(event.getType(), "score1")) {
             item1 = event.getItem3();

@@ -29,7 +29,7 @@ import com.valrato.cc.model.ShareInfo;
 import com.valrato.cc.mvp.base.BasePresenter;
 import com.valrato.cc.mvp.base.BasePresenterActivity;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.GridViewInScroll;
 import com.valrato.cc.view.ListViewInScroll;
@@ -392,7 +392,7 @@ public class ScoreRelationListActivity2 extends BasePresenterActivity implements
 
     @Override
     public void setDatas(List<Item3> items) {
-        LogUtil2.d("setDatas", "setDatas ----- " + items);
+        LogUtil.d("setDatas", "setDatas ----- " + items);
         // Results may arrive off the main thread, so adapter updates are posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -425,7 +425,7 @@ public class ScoreRelationListActivity2 extends BasePresenterActivity implements
 
     @Override
     public void setSearchDatas(final List<Item3> items) {
-        LogUtil2.d("setSearchDatas", "setSearchDatas ----- " + items);
+        LogUtil.d("setSearchDatas", "setSearchDatas ----- " + items);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -450,7 +450,7 @@ public class ScoreRelationListActivity2 extends BasePresenterActivity implements
 
     @Override
     public void setWeixinDatas(final List<Item3> items) {
-        LogUtil2.d("setWeixinDatas", "setWeixinDatas ----- " + items);
+        LogUtil.d("setWeixinDatas", "setWeixinDatas ----- " + items);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

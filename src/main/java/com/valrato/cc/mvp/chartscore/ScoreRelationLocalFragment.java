@@ -30,7 +30,7 @@ import com.valrato.cc.model.ShareInfo;
 import com.valrato.cc.mvp.base.BasePresenter;
 import com.valrato.cc.mvp.base.BasePresenterFragment;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.SmartScrollView;
 import com.valrato.cc5.R;
@@ -333,7 +333,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
 
     @Override
     public void setDatas(final List<Item3> list) {
-        LogUtil2.d("scoreRelation", "setDatas: ----- " + list);
+        LogUtil.d("scoreRelation", "setDatas: ----- " + list);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -400,7 +400,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
 
     @Override
     public void setEmptyWeixinUi() {
-        LogUtil2.d("scoreRelation", "setEmptyWeixinUi ");
+        LogUtil.d("scoreRelation", "setEmptyWeixinUi ");
         weixinEmptyLayout.setOnClickListener(this);
         weixinEmptyLayout.setVisibility(View.VISIBLE);
     }

@@ -23,7 +23,7 @@ import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.GridViewInScroll;
@@ -389,7 +389,7 @@ public class FindPeopleWithAstroActivity extends BaseActivity implements View.On
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                LogUtil2.d("find", "查询条件: ----- " + jSon.toString());
+                LogUtil.d("find", "查询条件: ----- " + jSon.toString());
                 // With no key set there is nothing to search for, so the user is prompted instead
                 // of navigating.
                 if (jSon.length() == 0) {

@@ -12,7 +12,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.EventTracker;
 import com.valrato.cc.cecehelper.UserEventTracker;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -85,8 +85,8 @@ public class BuyLessonActivity extends BaseActivity implements View.OnClickListe
 
     private void startPay(String type) {
 
-        LogUtil2.d("lesson", "lessonId: ----- " + lessonId);
-        LogUtil2.d("lesson", "json: ----- " + getIntent().getStringExtra("json"));
+        LogUtil.d("lesson", "lessonId: ----- " + lessonId);
+        LogUtil.d("lesson", "json: ----- " + getIntent().getStringExtra("json"));
         // A non-empty lessonId selects the lesson charge; otherwise the "json" extra is sent as-is
         // for a web purchase, so one of the two extras must be present.
         if (!TextUtils.isEmpty(lessonId)) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.valrato.cc.base.BaseActivity;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 /**
@@ -26,7 +26,7 @@ public class LessonSelfListActivity extends BaseActivity {
         titleText = (TextView) findViewById(R.id.tv_app_title);
         // A missing "userName" extra is shown literally as "null" before the suffix.
         titleText.setText(getIntent().getStringExtra("userName")+"的课程");
-        LogUtil2.d("LessonSelfListActivity","userId: ----- "+getIntent().getStringExtra("userId"));
+        LogUtil.d("LessonSelfListActivity","userId: ----- "+getIntent().getStringExtra("userId"));
         // Empty first argument with the viewed user's id; the fragment is added under the tag
         // "user".
         if (savedInstanceState == null) {

@@ -35,7 +35,7 @@ import com.valrato.cc.mvp.responder.ResponderAskTypeActivity;
 import com.valrato.cc.mvp.responder.ResponderDetailAnswerActivity;
 import com.valrato.cc.mvp.responder.ResponderUserAskActivity3;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.NetworkUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
@@ -296,7 +296,7 @@ public class ResponderByTimeFragment extends BaseFragment {
 
                     @Override
                     public void success(JSONObject body) {
-                        LogUtil2.d("getResponderThread", "success ----- " + body.toString());
+                        LogUtil.d("getResponderThread", "success ----- " + body.toString());
                         responderText.setClickable(true);
                         headerResponderText.setClickable(true);
                         // Clickability is restored at once, but the label switches back only after
@@ -361,7 +361,7 @@ public class ResponderByTimeFragment extends BaseFragment {
                                 ApiClient.getInstance().getBind(new ApiCallback() {
                                     @Override
                                     public void success(JSONObject body) {
-                                        LogUtil2.d("getBind", "success ----- " + body.toString());
+                                        LogUtil.d("getBind", "success ----- " + body.toString());
                                         try {
                                             JSONObject list = body.getJSONObject("list");
                                             String mobile = list.getString("mobile");
@@ -681,7 +681,7 @@ public class ResponderByTimeFragment extends BaseFragment {
             // layout can presumably tell that nothing more was loaded.
             refreshLayout.setRefershingSuccess(list.length());
         } catch (JSONException e) {
-            LogUtil2.d("responder", "jsonerror: " + e.toString());
+            LogUtil.d("responder", "jsonerror: " + e.toString());
         }
     }
 

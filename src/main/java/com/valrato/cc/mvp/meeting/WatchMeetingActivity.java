@@ -35,7 +35,7 @@ import com.valrato.cc.model.MeetingRoomModel;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.util.AppUtils;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
 import com.valrato.cc.view.PasteEditText;
@@ -853,98 +853,98 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
     private RTMPCVideoGuestEvent rtmpcVideoGuestEvent = new RTMPCVideoGuestEvent() {
         @Override
         public void onRtmpPlayerOk() {
-            LogUtil2.d("rtmprtc", "OnRtmplayerOK: 连接成功");
+            LogUtil.d("rtmprtc", "OnRtmplayerOK: 连接成功");
         }
 
         @Override
         public void onRtmpPlayerStart() {
-            LogUtil2.d("rtmprtc", "OnRtmplayerStart");
+            LogUtil.d("rtmprtc", "OnRtmplayerStart");
         }
 
         @Override
         public void onRtmpPlayerStatus(int cacheTime, int curBitrate) {
-            LogUtil2.d("rtmprtc", "onRtmpPlayerStatus: ----- cacheTime:" + cacheTime + " curBitrate: " + curBitrate);
+            LogUtil.d("rtmprtc", "onRtmpPlayerStatus: ----- cacheTime:" + cacheTime + " curBitrate: " + curBitrate);
         }
 
         @Override
         public void onRtmpPlayerLoading(int loadDelay) {
-            LogUtil2.d("rtmprtc", "OnRtmplayerLoading: ----- " + loadDelay);
+            LogUtil.d("rtmprtc", "OnRtmplayerLoading: ----- " + loadDelay);
         }
 
         @Override
         public void onRtmpPlayerClosed(int i) {
-            LogUtil2.d("rtmprtc", "OnRtmplayerClosed: ----- " + i);
+            LogUtil.d("rtmprtc", "OnRtmplayerClosed: ----- " + i);
         }
 
         @Override
         public void onRTCJoinLineResult(int nCode) {
-            LogUtil2.d("rtmprtc", "OnRTCJoinLineResult: ----- " + nCode);
+            LogUtil.d("rtmprtc", "OnRTCJoinLineResult: ----- " + nCode);
         }
 
         @Override
         public void onRTCApplyLineResult(int nRsp) {
-            LogUtil2.d("rtmprtc", "onRTCApplyLineResult:-----" + nRsp);
+            LogUtil.d("rtmprtc", "onRTCApplyLineResult:-----" + nRsp);
         }
 
         @Override
         public void onRTCHangupLine() {
-            LogUtil2.d("rtmprtc", "onRTCHangupLine:");
+            LogUtil.d("rtmprtc", "onRTCHangupLine:");
         }
 
         @Override
         public void onRTCLineLeave(int nCode) {
-            LogUtil2.d("rtmprtc", "onRTCLineLeave:--- " + nCode);
+            LogUtil.d("rtmprtc", "onRTCLineLeave:--- " + nCode);
         }
 
         @Override
         public void onRTCOpenVideoRender(String userId, String strUserData, String nObj, String rtcLinkId) {
-            LogUtil2.d("rtmprtc", "onRTCOpenVideoRender: --- " + userId + "---" + strUserData + "---" + nObj + "---" + rtcLinkId);
+            LogUtil.d("rtmprtc", "onRTCOpenVideoRender: --- " + userId + "---" + strUserData + "---" + nObj + "---" + rtcLinkId);
         }
 
         @Override
         public void onRTCCloseVideoRender(String userId, String strUserData, String rtcLinkId) {
-            LogUtil2.d("rtmprtc", "onRTCCloseVideoRender: --- " + userId + "---" + strUserData + "---" + rtcLinkId);
+            LogUtil.d("rtmprtc", "onRTCCloseVideoRender: --- " + userId + "---" + strUserData + "---" + rtcLinkId);
         }
 
         @Override
         public void onRTCOpenAudioLine(String userId, String strUserData, String rtcLinkId) {
-            LogUtil2.d("rtmprtc", "onRTCOpenAudioLine: --- " + userId + "---" + strUserData + "---" + rtcLinkId);
+            LogUtil.d("rtmprtc", "onRTCOpenAudioLine: --- " + userId + "---" + strUserData + "---" + rtcLinkId);
         }
 
         @Override
         public void onRTCCloseAudioLine(String userId, String rtcLinkId) {
-            LogUtil2.d("rtmprtc", "onRTCCloseAudioLine: --- " + userId + "---" + rtcLinkId);
+            LogUtil.d("rtmprtc", "onRTCCloseAudioLine: --- " + userId + "---" + rtcLinkId);
         }
 
         @Override
         public void onRTCAudioActive(String userId, String rtcLinkId, int nVolume) {
-            LogUtil2.d("rtmprtc", "onRTCCloseAudioLine: --- " + userId + "---" + rtcLinkId + "---" + nVolume);
+            LogUtil.d("rtmprtc", "onRTCCloseAudioLine: --- " + userId + "---" + rtcLinkId + "---" + nVolume);
         }
 
         @Override
         public void onRTCAVStatus(String userId, boolean audio, boolean video) {
-            LogUtil2.d("rtmprtc", "onRTCCloseAudioLine: --- " + userId + "---" + audio + "---" + video);
+            LogUtil.d("rtmprtc", "onRTCCloseAudioLine: --- " + userId + "---" + audio + "---" + video);
         }
 
 
         @Override
         public void onRTCUserMessage(int nContentType, String userId, String strUserData, String rtcLinkId, String strMsg) {
-            LogUtil2.d("rtmprtc", "onRTCUserMessage: --- " + nContentType + "---" + userId + "---" + strUserData + "---" + rtcLinkId + "---" + strMsg);
+            LogUtil.d("rtmprtc", "onRTCUserMessage: --- " + nContentType + "---" + userId + "---" + strUserData + "---" + rtcLinkId + "---" + strMsg);
         }
 
         @Override
         public void onRTCMemberNotify(String strUserData, String rtcLinkId, int nSize) {
-            LogUtil2.d("rtmprtc", "onRTCMemberNotify: --- " + strUserData + "---" + rtcLinkId + "---" + nSize);
+            LogUtil.d("rtmprtc", "onRTCMemberNotify: --- " + strUserData + "---" + rtcLinkId + "---" + nSize);
         }
 
         @Override
         public void onRTCUserShareOpen(int nType, String strWBInfo, String userId, String strUserData) {
-            LogUtil2.d("rtmprtc", "onRTCUserShareOpen: --- " + nType + "---" + strWBInfo + "---" + userId + "---" + strUserData);
+            LogUtil.d("rtmprtc", "onRTCUserShareOpen: --- " + nType + "---" + strWBInfo + "---" + userId + "---" + strUserData);
         }
 
         @Override
         public void onRTCUserShareClose() {
-            LogUtil2.d("rtmprtc", "onRTCUserShareClose: --- ");
+            LogUtil.d("rtmprtc", "onRTCUserShareClose: --- ");
         }
     };
 
@@ -1771,14 +1771,14 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
                     public void success(JSONObject r) {
                         finish();
                         dismissDialog();
-                        LogUtil2.d("chatRoom", "exitRoom: " + r.toString());
+                        LogUtil.d("chatRoom", "exitRoom: " + r.toString());
                     }
 
                     @Override
                     public void fail(String message) {
                         finish();
                         dismissDialog();
-                        LogUtil2.d("chatRoom", "exitRoom: " + message);
+                        LogUtil.d("chatRoom", "exitRoom: " + message);
                     }
 
                     @Override
@@ -1822,14 +1822,14 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
                     public void success(JSONObject r) {
                         finish();
                         dismissDialog();
-                        LogUtil2.d("chatRoom", "exitRoom: " + r.toString());
+                        LogUtil.d("chatRoom", "exitRoom: " + r.toString());
                     }
 
                     @Override
                     public void fail(String message) {
                         finish();
                         dismissDialog();
-                        LogUtil2.d("chatRoom", "exitRoom: " + message);
+                        LogUtil.d("chatRoom", "exitRoom: " + message);
                     }
 
                     @Override

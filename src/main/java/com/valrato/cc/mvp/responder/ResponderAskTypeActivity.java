@@ -18,7 +18,7 @@ import com.valrato.cc.cecehelper.EventTracker;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
@@ -62,7 +62,7 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
         ApiClient.getInstance().getResponderLikes(new ApiCallback() {
             @Override
             public void success(final JSONObject bean) {
-                LogUtil2.d("getResponderLikes", "success ----- " + bean.toString());
+                LogUtil.d("getResponderLikes", "success ----- " + bean.toString());
                 dismissDialog();
                 // Status 3 blocks this page entirely: the activity finishes right after routing,
                 // whether or not the bind check below has returned.
@@ -81,7 +81,7 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
                         ApiClient.getInstance().getBind(new ApiCallback() {
                             @Override
                             public void success(JSONObject bean) {
-                                LogUtil2.d("getBind", "success ----- " + bean.toString());
+                                LogUtil.d("getBind", "success ----- " + bean.toString());
                                 // A non-empty mobile in "list" means the phone is bound, so the
                                 // local flags are updated to skip this check next time.
                                 JSONObject list = bean.optJSONObject("list");
@@ -287,13 +287,13 @@ public class ResponderAskTypeActivity extends BaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(tarotLike)) {
                     likeArray.put(tarotLike);
                 }
-                LogUtil2.d("responder", "likesArray ----- " + likeArray.toString());
+                LogUtil.d("responder", "likesArray ----- " + likeArray.toString());
                 showDialog();
                 ApiClient.getInstance().setResponderLikes(likeArray.toString(), new ApiCallback() {
                     @Override
                     public void success(final JSONObject bean) {
                         dismissDialog();
-                        LogUtil2.d("setResponderLikes", "success: ----- " + bean.toString());
+                        LogUtil.d("setResponderLikes", "success: ----- " + bean.toString());
                         ToastUtil.show(ResponderAskTypeActivity.this, "设置成功");
                         // The page closes only on success; on failure the selection stays for
                         // another try.

@@ -24,7 +24,7 @@ import com.valrato.cc.model.ResEvaluation;
 import com.valrato.cc.model.ResponseModel;
 import com.valrato.cc.mvp.usersign.UserSignActivity2;
 import com.valrato.cc.mvp.wenwen.EvaluationAdapter;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
 import com.valrato.cc5.R;
@@ -132,7 +132,7 @@ public class ResponderCommentActivity
             isTextResponse = intent.getBooleanExtra(TEXT_RESPONSE_KEY, false);
             isAiResponse = intent.getBooleanExtra(AI_RESPONSE_KEY, false);
         }
-        LogUtil2.i("okHttp", "star = " + star);
+        LogUtil.i("okHttp", "star = " + star);
         // An answer opened with a rating starts with its stars drawn, the provider tags loaded and
         // the reason box shown. Both branches read responseModel, so these openings require it to
         // be present.
@@ -411,7 +411,7 @@ public class ResponderCommentActivity
     }
 
     private void onPlayCompletion() {
-        LogUtil2.d("MediaRec", "playCompletion");
+        LogUtil.d("MediaRec", "playCompletion");
         tv_comment_replay.setText("重听一下");
         isPlaying = false;
     }
@@ -421,7 +421,7 @@ public class ResponderCommentActivity
      * with the player even if playback was started elsewhere.
      */
     private void onBufferingUpdate(MediaPlayer mp, int percent) {
-        LogUtil2.d("MediaRec", "onBufferingUpdate: " + percent);
+        LogUtil.d("MediaRec", "onBufferingUpdate: " + percent);
         tv_comment_replay.setText("正在播放");
         isPlaying = true;
     }
@@ -431,7 +431,7 @@ public class ResponderCommentActivity
      * also called. The text and state end up the same either way.
      */
     private boolean onPlayError(MediaPlayer mp, int what, int extra) {
-        LogUtil2.d("MediaRec", "player onError: " + what + " extra: " + extra);
+        LogUtil.d("MediaRec", "player onError: " + what + " extra: " + extra);
         tv_comment_replay.setText("重听一下");
         isPlaying = false;
         ToastUtil.show(this, "播放失败请稍后再试");

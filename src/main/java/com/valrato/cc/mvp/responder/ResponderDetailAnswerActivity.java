@@ -44,7 +44,7 @@ import com.valrato.cc.model.TarotModel;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.BitmapBlurUtil;
 import com.valrato.cc.util.CalendarUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.LoginChecker;
@@ -194,7 +194,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
             // screen without the give-up dialog.
             replyStatus = 2;
             audioUrl = getIntent().getStringExtra("audio");
-            LogUtil2.d("audioUrl", "audioUrl: ----- " + audioUrl);
+            LogUtil.d("audioUrl", "audioUrl: ----- " + audioUrl);
         } else {
             giveUpButton.setText("弃答(" + giveUpCount + ")");
             maxRecordSeconds = 90;
@@ -206,11 +206,11 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
     }
 
     private void loadReplyList() {
-        LogUtil2.d("responder", "tid: ----- " + tid);
+        LogUtil.d("responder", "tid: ----- " + tid);
         ApiClient.getInstance().getResponderReplyList(tid, PrefsUtil.getUserId(), new ApiCallback() {
             @Override
             public void success(JSONObject obj) {
-                LogUtil2.d("getResponderReplyList", "success: ----- " + obj.toString());
+                LogUtil.d("getResponderReplyList", "success: ----- " + obj.toString());
                 try {
                     if (obj.optInt("status") == -1) {
                         ResponderDetailAnswerActivity.this.finish();
@@ -357,8 +357,8 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
         File file = new File(fileNameString);
         if (file.exists() && getFileSize(file) > 1000) {
             recordInfoText.setText("正在上传");
-            LogUtil2.d("filesize666", "uploadAudio: B ----- " + getFileSize(file));
-            LogUtil2.d("filesize666", "uploadAudio: KB ===== " + getFileSize(file) / 1000);
+            LogUtil.d("filesize666", "uploadAudio: B ----- " + getFileSize(file));
+            LogUtil.d("filesize666", "uploadAudio: KB ===== " + getFileSize(file) / 1000);
             QiniuUploader.getInstance().uploadFile(UploadConfig.AUDIO_BUCKET, AudioPlayer.getInstance().getFilePath(), AudioPlayer.getInstance().getQinuiFileName(), new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
@@ -370,19 +370,19 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                         repeatButton.setClickable(true);
                         return;
                     }
-                    LogUtil2.d("responder", "expire" + expire + "  " + getIntent().getIntExtra("userscore", 0));
+                    LogUtil.d("responder", "expire" + expire + "  " + getIntent().getIntExtra("userscore", 0));
                     // The timer can count one past the cap before it stops (see handler case 0),
                     // so the reported length is clamped. For example, 91 becomes 90 in the default
                     // mode.
                     if (recordSeconds > maxRecordSeconds) {
                         recordSeconds = maxRecordSeconds;
                     }
-                    LogUtil2.d("uploadFile", "type: ----- " + type);
+                    LogUtil.d("uploadFile", "type: ----- " + type);
                     if (TextUtils.equals(type, "directional")) {
                         ApiClient.getInstance().addDirectlyReply(gid, tid, authorId, recordSeconds, AudioPlayer.getInstance().getQinuiFileName(), new ApiCallback() {
                             @Override
                             public void success(JSONObject obj) {
-                                LogUtil2.d("responder", "reply: " + obj.toString());
+                                LogUtil.d("responder", "reply: " + obj.toString());
                                 recordInfoText.setText("上传成功");
                                 // Message 1 shows a toast and closes the screen after a one-second
                                 // delay, so "上传成功" stays visible first.
@@ -424,7 +424,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                         ApiClient.getInstance().addResponderExam(gid, tid, recordSeconds, AudioPlayer.getInstance().getQinuiFileName(), new ApiCallback() {
                             @Override
                             public void success(JSONObject obj) {
-                                LogUtil2.d("responder", "reply: " + obj.toString());
+                                LogUtil.d("responder", "reply: " + obj.toString());
                                 recordInfoText.setText("上传成功");
                                 handler.sendEmptyMessageDelayed(1, 1000);
                             }
@@ -452,7 +452,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                         ApiClient.getInstance().addResponderReply(gid, tid, authorId, recordSeconds, AudioPlayer.getInstance().getQinuiFileName(), expire, getIntent().getIntExtra("userscore", 0), new ApiCallback() {
                             @Override
                             public void success(JSONObject obj) {
-                                LogUtil2.d("responder", "reply: " + obj.toString());
+                                LogUtil.d("responder", "reply: " + obj.toString());
                                 recordInfoText.setText("上传成功");
                                 handler.sendEmptyMessageDelayed(1, 1000);
                             }
@@ -570,7 +570,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                 ApiClient.getInstance().getResponderMoney(tid, getIntent().getLongExtra("timestamp", 0), type, new ApiCallback() {
                     @Override
                     public void success(JSONObject obj) {
-                        LogUtil2.d("responder", "money:" + obj.toString());
+                        LogUtil.d("responder", "money:" + obj.toString());
                         dismissDialog();
                         expire = obj.optString("expire");
                         if (TextUtils.equals(expire, "yes")) {
@@ -630,7 +630,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
             //录音、停止录音与试听
             case R.id.rl_user_star_record:
                 if (recordState == 0) {
-                    LogUtil2.d("testmp3", "000000");
+                    LogUtil.d("testmp3", "000000");
                     // Needs at least the 5 units of free space that AudioPlayer checks before
                     // recording.
                     if (!AudioPlayer.isAvailableSpace(5)) {
@@ -638,13 +638,13 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                         return;
                     }
                     try {
-                        LogUtil2.d("testmp3", "1111");
+                        LogUtil.d("testmp3", "1111");
                         // If starting fails, the permission dialog is shown, but the UI still
                         // moves to state 1 and the timers still start.
                         AudioPlayer.getInstance().startRecord();
-                        LogUtil2.d("testmp3", "22222");
+                        LogUtil.d("testmp3", "22222");
                     } catch (Exception e) {
-                        LogUtil2.d("testmp3", "error: " + e.toString());
+                        LogUtil.d("testmp3", "error: " + e.toString());
                         showPermissionDialog();
                     }
                     handler.removeCallbacksAndMessages(null);
@@ -685,11 +685,11 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                     if (TextUtils.equals(type, "exam")) {
                         path = AudioPlayer.AUDIO_DIR + audioUrl;
                     }
-                    LogUtil2.d("audioUrl", "audioUrl: ----- " + path);
+                    LogUtil.d("audioUrl", "audioUrl: ----- " + path);
                     AudioPlayer.getInstance().startplay(this, path, new AudioPlayer.PlayCompletionListener() {
                         @Override
                         public void playCompletion() {
-                            LogUtil2.d("MediaRec", "playCompletion");
+                            LogUtil.d("MediaRec", "playCompletion");
                             voiceAnimation.stop();
                             voiceImage.setImageResource(R.drawable.page_qiangda_yinpin_1);
                             recordInfoText.setText("试听一下");
@@ -699,14 +699,14 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                     AudioPlayer.getInstance().setOnPlayBufferUpdate(new MediaPlayer.OnBufferingUpdateListener() {
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                            LogUtil2.d("MediaRec", "onBufferingUpdate: ----- " + percent);
+                            LogUtil.d("MediaRec", "onBufferingUpdate: ----- " + percent);
                         }
                     });
 
                     AudioPlayer.getInstance().setOnPlayError(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
-                            LogUtil2.d("MediaRec", "player onError: ----- " + what + " ----- extra: ----- " + extra);
+                            LogUtil.d("MediaRec", "player onError: ----- " + what + " ----- extra: ----- " + extra);
                             ToastUtil.show(ResponderDetailAnswerActivity.this, "播放失败请稍后再试");
                             // Returning false lets MediaPlayer go on to its own completion
                             // handling after the error.
@@ -757,7 +757,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                 break;
             case R.id.av_header_responder:
                 if (!TextUtils.isEmpty(dataUrl)) {
-                    LogUtil2.d("community", dataUrl);
+                    LogUtil.d("community", dataUrl);
                     String k = dataUrl;
                     if ((k != null)) {
                         String cmd = k.substring(dataUrl.indexOf("//") + 2, dataUrl.indexOf("==>>"));
@@ -817,7 +817,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
     private void updateContent() {
         titleText = findViewById(R.id.tv_app_title);
         titleText.setText(text);
-        LogUtil2.d("test", "tips: ----- " + getIntent().getStringExtra("tips"));
+        LogUtil.d("test", "tips: ----- " + getIntent().getStringExtra("tips"));
         tipsText.setText(getIntent().getStringExtra("tips"));
         if (!TextUtils.isEmpty(requirement)) {
             questionText.setVisibility(View.VISIBLE);
@@ -1021,7 +1021,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
             if (TextUtils.equals(type, "directional")) {
                 showConfirmDialog("确定要弃答吗？", "弃答后该问题赏金将返还到提问者钱包", 3);
             } else if (TextUtils.equals(type, "exam")) {
-                LogUtil2.d("exam", "showGiveUp: ----- exam");
+                LogUtil.d("exam", "showGiveUp: ----- exam");
             } else {
                 showConfirmDialog("确定要弃答吗？", "弃答将扣除一次回复的权限哦～", 3);
             }
@@ -1029,7 +1029,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
             if (TextUtils.equals(type, "directional")) {
                 showConfirmDialog("确定要弃答吗？", "弃答后该问题赏金将返还到提问者钱包", 3);
             } else if (TextUtils.equals(type, "exam")) {
-                LogUtil2.d("exam", "showGiveUp: ===== exam");
+                LogUtil.d("exam", "showGiveUp: ===== exam");
             } else {
                 showConfirmDialog("确定要弃答吗？", "今天你还有" + giveUpCount + "次弃答机会\n超过则扣除回答权限", 3);
             }

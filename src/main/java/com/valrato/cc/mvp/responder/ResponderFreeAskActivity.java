@@ -19,7 +19,7 @@ import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -71,7 +71,7 @@ public class ResponderFreeAskActivity extends BaseActivity implements View.OnCli
         ApiClient.getInstance().getInviteCode(new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
-                LogUtil2.d("getInviteCode", "success: ----- " + jsonObject.toString());
+                LogUtil.d("getInviteCode", "success: ----- " + jsonObject.toString());
                 // optString yields an empty string when "my_code" is absent, so copying before or
                 // without a code puts an empty string on the clipboard.
                 inviteCode = jsonObject.optString("my_code");
@@ -169,7 +169,7 @@ public class ResponderFreeAskActivity extends BaseActivity implements View.OnCli
             @Override
             public void success(JSONObject jsonObject) {
                 dismissDialog();
-                LogUtil2.d("share", "share: " + jsonObject.toString());
+                LogUtil.d("share", "share: " + jsonObject.toString());
                 shareTitle = jsonObject.optString("title");
                 shareContent = jsonObject.optString("content");
                 shareImage = jsonObject.optString("img_url");

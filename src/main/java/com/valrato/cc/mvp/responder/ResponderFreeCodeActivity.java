@@ -12,7 +12,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -66,7 +66,7 @@ public class ResponderFreeCodeActivity extends BaseActivity {
                             dismissDialog();
                             ToastUtil.show(ResponderFreeCodeActivity.this,"兑换成功");
                             finish();
-                            LogUtil2.d("invite", "setCode: " + jsonObject.toString() );
+                            LogUtil.d("invite", "setCode: " + jsonObject.toString() );
 
                         }
 

@@ -9,7 +9,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.FreeRecord;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -64,7 +64,7 @@ public class ResponderFreeRecordActivity extends BaseActivity {
             @Override
             public void success(JSONObject jsonObject) {
                 dismissDialog();
-                LogUtil2.d("getInviteRecord", "success: ----- " + jsonObject.toString());
+                LogUtil.d("getInviteRecord", "success: ----- " + jsonObject.toString());
                 try {
                     // getJSONArray throws when "records" is missing or not an array; the catch
                     // then skips the count and the list, leaving both empty.

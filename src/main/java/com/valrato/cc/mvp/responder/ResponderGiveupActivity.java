@@ -15,7 +15,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc5.R;
 
@@ -87,7 +87,7 @@ public class ResponderGiveupActivity extends BaseActivity implements View.OnClic
             @Instrumented
             public void onFocusChange(View v, boolean hasFocus) {
                 VdsAgent.onFocusChange(this, v, hasFocus);
-                LogUtil2.d("complain", "hasfocus: " + hasFocus);
+                LogUtil.d("complain", "hasfocus: " + hasFocus);
                 if (hasFocus) {
                     reasonText1.setTextColor(getResources().getColor(R.color.blue1_new_cece));
                     reasonText1.setBackgroundResource(R.drawable.responder_add_money2);

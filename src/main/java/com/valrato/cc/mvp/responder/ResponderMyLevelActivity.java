@@ -13,7 +13,7 @@ import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.model.StatLevel;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
 import com.valrato.cc5.R;
@@ -83,7 +83,7 @@ public class ResponderMyLevelActivity extends BaseActivity {
                             public void success(JSONObject obj) {
                                 dismissDialog();
                                 ToastUtil.show(ResponderMyLevelActivity.this, obj.optString("message"));
-                                LogUtil2.d("invite", "level: " + obj.toString());
+                                LogUtil.d("invite", "level: " + obj.toString());
                                 // The reply holds the new star and level totals, so the header is
                                 // updated from it without reloading the list.
                                 selfStarText.setText(obj.optString("star"));
@@ -133,7 +133,7 @@ public class ResponderMyLevelActivity extends BaseActivity {
         ApiClient.getInstance().getStarLevel(new ApiCallback() {
             @Override
             public void success(JSONObject obj) {
-                LogUtil2.d("getStarLevel", "success: ----- " + obj.toString());
+                LogUtil.d("getStarLevel", "success: ----- " + obj.toString());
                 selfStarText.setText(obj.optString("star"));
                 selfLevelText.setText(obj.optString("level"));
 

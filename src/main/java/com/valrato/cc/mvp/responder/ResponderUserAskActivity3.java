@@ -16,7 +16,7 @@ import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.EventBusHelper;
 import com.valrato.cc.model.AskModel;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.ListViewInScroll;
@@ -93,7 +93,7 @@ public class ResponderUserAskActivity3 extends BaseActivity implements View.OnCl
         ApiClient.getInstance().getInviteCode(new ApiCallback() {
             @Override
             public void success(JSONObject response) {
-                LogUtil2.d("getInviteCode", "success: ----- " + response.toString());
+                LogUtil.d("getInviteCode", "success: ----- " + response.toString());
                 String times = response.optString("times");
                 // optString yields an empty string when "times" is missing, so the label then
                 // reads with no number in it.
@@ -180,7 +180,7 @@ public class ResponderUserAskActivity3 extends BaseActivity implements View.OnCl
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCommunityEvent(String message) {
-        LogUtil2.d("push", "push: " + message);
+        LogUtil.d("push", "push: " + message);
         EventBusHelper.whichRecive(getClass().toString());
         if (TextUtils.equals(message, EventBusHelper.FINISH_PAGE)) {
             finish();

@@ -13,7 +13,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.model.ExamModel;
 import com.valrato.cc.mvp.base.BasePresenter;
 import com.valrato.cc.mvp.base.BasePresenterActivity;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc5.R;
@@ -124,7 +124,7 @@ public class ResponderUserTestListActivity extends BasePresenterActivity impleme
         intent.putExtra("tid", examModel.getEid());
         intent.putExtra("text", examModel.getText());
         intent.putExtra("audio", examModel.getAudio());
-        LogUtil2.d("audioUrl", "audioUrl1: " + examModel.getAudio());
+        LogUtil.d("audioUrl", "audioUrl1: " + examModel.getAudio());
         intent.putExtra("audioTime", examModel.getAudioTime());
         intent.putExtra("type", "exam");
         intent.putExtra("ispost", examModel.getIsPost());

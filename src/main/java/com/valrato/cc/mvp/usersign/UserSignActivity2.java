@@ -23,7 +23,7 @@ import com.valrato.cc.share.ShareType;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.BitmapUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.utils.LoginChecker;
 import com.valrato.cc.view.MessageDialog;
 import com.valrato.cc5.R;
@@ -117,7 +117,7 @@ public class UserSignActivity2 extends BaseActivity implements View.OnClickListe
         shareUrl = getIntent().getStringExtra("url");
         int type = getIntent().getIntExtra("type", -1);
 
-        LogUtil2.d(TAG, "imageUrl: ----- " + imageUrl + " ----- " + type);
+        LogUtil.d(TAG, "imageUrl: ----- " + imageUrl + " ----- " + type);
 
         if(type == 0){
             noWinLayout.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.valrato.cc.model.UserSignRecord;
 import com.valrato.cc.mvp.base.BasePresenter;
 import com.valrato.cc.mvp.base.BasePresenterActivity;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public class UserSignRecordActivity extends BasePresenterActivity implements Vie
     }
 
     @Override public void setRecord(List<UserSignRecord> list) {
-        LogUtil2.d("setRecord", "list ----- " + list.toString());
+        LogUtil.d("setRecord", "list ----- " + list.toString());
         adapter.setData(list);
         // Kept apart from the adapter so click positions can be mapped back to the same list the
         // adapter shows.

@@ -12,7 +12,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.activity.live.VideoPreviewActivity;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MovieRecorderView;
 import com.valrato.cc5.R;
@@ -99,7 +99,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("showToast", true);
                 intent.putExtra("time", movieRecorderView.getTimeCount());
                 ActivityUtil.startActivitySlideInRight(RecordVideoActivity.this,intent);
-                LogUtil2.d("sampleuser/camera", "path: "+movieRecorderView.getmVecordFile().getAbsolutePath());
+                LogUtil.d("sampleuser/camera", "path: "+movieRecorderView.getmVecordFile().getAbsolutePath());
                 startButton.setBackgroundResource(R.drawable.btn_normal_luzhi);
                 // Called a second time on the manual-stop path, so stop() is expected to tolerate
                 // being called after recording has ended.

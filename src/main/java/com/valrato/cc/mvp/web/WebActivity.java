@@ -69,7 +69,7 @@ import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.BitmapUtil;
 import com.valrato.cc.util.DensityUtil;
 import com.valrato.cc.util.ImagePicker;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.NetworkUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.SmileUtils;
@@ -1354,7 +1354,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
                 }
 
                 if (imageAccepted) {
-                    LogUtil2.d("requestPermission", "onResult yes");
+                    LogUtil.d("requestPermission", "onResult yes");
                     KLog.d("requestPermission", "onResult yes");
                     //权限打开
                     ImagePicker.selectImage(this, uploadMessage);
@@ -1382,7 +1382,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
                 }
 
                 if (imageAccepted) {
-                    LogUtil2.d("requestPermission", "onResult yes");
+                    LogUtil.d("requestPermission", "onResult yes");
                     KLog.d("requestPermission", "onResult yes");
                     //权限打开
                     jsBridge.goToLive();

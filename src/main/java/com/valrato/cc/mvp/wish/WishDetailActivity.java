@@ -26,7 +26,7 @@ import com.valrato.cc.cecehelper.UploadConfig;
 import com.valrato.cc.cecehelper.ImageLoader;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AnimUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MessageDialog;
@@ -145,7 +145,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
         ApiClient.getInstance().wishDetail(PrefsUtil.getUserId(), wishId, new ApiCallback() {
             @Override
             public void success(JSONObject result) {
-                LogUtil2.d(TAG, "success: --- " + result.toString());
+                LogUtil.d(TAG, "success: --- " + result.toString());
                 int status = result.optInt("status");
                 // Fields are updated only when status is 1; otherwise the earlier values of
                 // canWish, forbidden and score, starting at 1, 0 and 0, stay in effect.
@@ -248,7 +248,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
                 //按钮点击
                 if (recordState == RECORD_STATE_Ready) {
                     //开始录音
-                    LogUtil2.d(TAG, "00000");
+                    LogUtil.d(TAG, "00000");
                     // Recording is refused unless AudioPlayer reports at least the given free
                     // space.
                     if (AudioPlayer.isAvailableSpace(5) == false) {
@@ -257,11 +257,11 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     try {
                         // 立即执行录音操作。
-                        LogUtil2.d(TAG, "11111");
+                        LogUtil.d(TAG, "11111");
                         AudioPlayer.getInstance().startRecord();
-                        LogUtil2.d(TAG, "22222");
+                        LogUtil.d(TAG, "22222");
                     } catch (Exception e) {
-                        LogUtil2.d(TAG, "error: " + e.toString());
+                        LogUtil.d(TAG, "error: " + e.toString());
                         // A failure to start recording is treated as a missing permission, and the
                         // timer below does not start.
                         showPermissionDialog();
@@ -296,12 +296,12 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
                     //开始播放录音
                     //获取录音文件路径。
                     String audioUrl = AudioPlayer.getInstance().getFilePath();
-                    LogUtil2.d("audioUrl", "audioUrl: " + audioUrl);
+                    LogUtil.d("audioUrl", "audioUrl: " + audioUrl);
                     //播放录音，带上OnPlayCompletionLister事件侦听结束。
                     AudioPlayer.getInstance().startplay(WishDetailActivity.this, audioUrl, new AudioPlayer.PlayCompletionListener() {
                         @Override
                         public void playCompletion() {
-                            LogUtil2.d("MediaRec", "playCompletion");
+                            LogUtil.d("MediaRec", "playCompletion");
                             //播放完成，自动回到播放器状态。
                             recordStatusText.setText("重新试听");
                             waveView.setVisibility(View.GONE);
@@ -314,13 +314,13 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
                     AudioPlayer.getInstance().setOnPlayBufferUpdate(new MediaPlayer.OnBufferingUpdateListener() {
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                            LogUtil2.d("MediaRec", "onBufferingUpdate: " + percent);
+                            LogUtil.d("MediaRec", "onBufferingUpdate: " + percent);
                         }
                     });
                     AudioPlayer.getInstance().setOnPlayError(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mp, int what, int extra) {
-                            LogUtil2.d("MediaRec", "player onError: " + what + " extra: " + extra);
+                            LogUtil.d("MediaRec", "player onError: " + what + " extra: " + extra);
                             ToastUtil.show(WishDetailActivity.this, "播放失败请稍后再试");
                             // Returning false lets MediaPlayer also report completion, so the
                             // completion listener can still run after an error.
@@ -408,8 +408,8 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
             // refused microphone or storage permission and the whole recording state is reset.
             if (file.exists() && getFileSize(file) > 1000) {
                 ToastUtil.show(this, "正在上传");
-                LogUtil2.d("filesize666", "uploadAudio: B ----- " + getFileSize(file));
-                LogUtil2.d("filesize666", "uploadAudio: KB ===== " + getFileSize(file) / 1000);
+                LogUtil.d("filesize666", "uploadAudio: B ----- " + getFileSize(file));
+                LogUtil.d("filesize666", "uploadAudio: KB ===== " + getFileSize(file) / 1000);
                 QiniuUploader.getInstance().uploadFile(UploadConfig.UPLOAD_AUDIO, AudioPlayer.getInstance().getFilePath(),
                         AudioPlayer.getInstance().getQinuiFileName(), new UpCompletionHandler() {
                             @Override
@@ -430,7 +430,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
                                 ApiClient.getInstance().sendWishAudio(PrefsUtil.getUserId(), wishId, authorId, recordedSeconds, AudioPlayer.getInstance().getQinuiFileName(), new ApiCallback() {
                                     @Override
                                     public void success(JSONObject result) {
-                                        LogUtil2.d(TAG, "sendWishAudio success: ----- " + result.toString());
+                                        LogUtil.d(TAG, "sendWishAudio success: ----- " + result.toString());
                                         ToastUtil.showCenter(WishDetailActivity.this, "祝福成功, 获得" + result.optInt("star") + "颗小星星");
                                         // Success returns to VowActivity with
                                         // FLAG_ACTIVITY_CLEAR_TOP so this detail screen is dropped

@@ -40,7 +40,7 @@ import com.valrato.cc.mvp.main.MainActivity;
 import com.valrato.cc.start.contract.StartContract;
 import com.valrato.cc.start.presenter.StartPresenter;
 import com.valrato.cc.util.ActivityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
 
@@ -280,16 +280,16 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
 
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
         String logFolder = path + "/Android/data/" + getPackageName() + "/files/powerinfo/";
-        LogUtil2.i("webSocket", "logFloder = " + logFolder);
+        LogUtil.i("webSocket", "logFloder = " + logFolder);
         File logFile = new File(logFolder);
         // Logs are uploaded only if the app's external powerinfo folder already exists. This
         // method never creates it.
         if (logFile.exists()) {//文件夹存在
-            LogUtil2.i("webSocket", "目录存在呀");
+            LogUtil.i("webSocket", "目录存在呀");
             logManager = new PSLogManager(logFolder, new PSLogManager.LogManagerCallback() {
                 @Override
                 public void onUploadResult(int i) {
-                    LogUtil2.i("webSocket", "onUploadResult i = " + i);
+                    LogUtil.i("webSocket", "onUploadResult i = " + i);
                     //上传成功=0
                     if (i == 0) {
                         logManager.deleteLogs("YOUR_COOP_ID");
@@ -298,14 +298,14 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
 
                 @Override
                 public void onCleanResult(int i) {
-                    LogUtil2.i("webSocket", "onCleanResult i = " + i);
+                    LogUtil.i("webSocket", "onCleanResult i = " + i);
                 }
             });
             String device = Build.MODEL + "-Android" + Build.VERSION.RELEASE;
             // The zip name is package, version, imei and user id joined with "-". Empty parts
             // leave adjacent dashes.
             String zipName = getPackageName() + "-" + PrefsUtil.getVersionName(StartActivity.this) + "-" + imei + "-" + PrefsUtil.getUserId();
-            LogUtil2.i("webSocket", "\ncoopid = " + "YOUR_COOP_ID" + "\ndevice = " + device + "\nzipName = " + zipName + "\n" + "ndSelect = 48\nport = 84");
+            LogUtil.i("webSocket", "\ncoopid = " + "YOUR_COOP_ID" + "\ndevice = " + device + "\nzipName = " + zipName + "\n" + "ndSelect = 48\nport = 84");
             logManager.uploadLogs("YOUR_COOP_ID", device, zipName, 48, 84);
         }
     }

@@ -26,7 +26,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.valrato.cc.listener.CircleEventListener;
 import com.valrato.cc.util.CircleItemHolder;
 import com.valrato.cc.util.DensityUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc5.R;
 
 import java.util.ArrayList;
@@ -101,10 +101,10 @@ public class CircleLayout3 extends RelativeLayout implements View.OnTouchListene
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
-        LogUtil2.d("circleLayout", screenWidth + " " + screenHeight);
+        LogUtil.d("circleLayout", screenWidth + " " + screenHeight);
         int centerImageH = DensityUtil.dip2px(context, 106);
         int centerImageW = DensityUtil.dip2px(context, 33);
-        LogUtil2.d("circleLayout", centerImageH + " " + centerImageW);
+        LogUtil.d("circleLayout", centerImageH + " " + centerImageW);
         // The 106 dp and 33 dp values are subtracted from the screen size before it is passed in.
         // Note that the height goes in as centerImageH and the width as centerImageW, matching the
         // parameter names of layoutCircleItems.

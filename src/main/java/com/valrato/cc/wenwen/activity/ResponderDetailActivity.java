@@ -51,7 +51,7 @@ import com.valrato.cc.util.AnimUtil;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.BitmapBlurUtil;
 import com.valrato.cc.util.CalendarUtil;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.LoginChecker;
@@ -443,7 +443,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
         AudioPlayer.getInstance().setOnPlayError(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                LogUtil2.d("MediaRec", "player onError: ----- " + what + " extra: ----- " + extra);
+                LogUtil.d("MediaRec", "player onError: ----- " + what + " extra: ----- " + extra);
                 ToastUtil.show(ResponderDetailActivity.this, "播放失败请稍后再试");
                 // Returning false lets MediaPlayer go on to call its completion listener after the
                 // error.
@@ -550,7 +550,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    LogUtil2.d("astro", "astroJson: ----- " + astroJsonString);
+                    LogUtil.d("astro", "astroJson: ----- " + astroJsonString);
                     astroView.setAstroData(astroJson, true);
                 }
             } else if (TextUtils.equals(gid, "tarot")) {
@@ -677,7 +677,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.av_header_responder: // 点击星盘
                 if (!TextUtils.isEmpty(dataUrl)) {
-                    LogUtil2.d("community", dataUrl);
+                    LogUtil.d("community", dataUrl);
                     String cmd;
                     String url = dataUrl;
                     if (url != null) {
@@ -844,7 +844,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
                         ApiClient.getInstance().appendMoney(threadId, Integer.parseInt(rewardAmount) * 100, new ApiCallback() {
                             @Override
                             public void success(JSONObject jsonObject) {
-                                LogUtil2.d("append", jsonObject.toString());
+                                LogUtil.d("append", jsonObject.toString());
                                 // Status 2 means the balance is short: the recharge dialog opens
                                 // and the panel stays open.
                                 if (jsonObject.optInt("status") == 2) {
@@ -918,7 +918,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.d("getResponderReplyList666", "result: ----- " + requestCode + " ----- " + resultCode);
+        LogUtil.d("getResponderReplyList666", "result: ----- " + requestCode + " ----- " + resultCode);
         // 1002 from the comment screen means the rating was sent, so the pending answer is
         // cleared.
         if (requestCode == 1001 && resultCode == 1002) {

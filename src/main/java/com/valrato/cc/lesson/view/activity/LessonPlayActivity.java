@@ -56,7 +56,7 @@ import com.valrato.cc.share.callback.ShareCallback;
 import com.valrato.cc.util.AnimUtil;
 import com.valrato.cc.util.ActivityUtil;
 import com.valrato.cc.util.AppUtils;
-import com.valrato.cc.util.LogUtil2;
+import com.valrato.cc.util.LogUtil;
 import com.valrato.cc.util.PermissionUtil;
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.StatusBarUtils;
@@ -236,7 +236,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         // lessonDataJson and shown, or falls back to the default background if the id is unknown.
         // An empty id clears the overlays and moves on to the next segment.
         for (int i = currentSeqIndex; i < seqList.size(); i++) {
-            LogUtil2.d("living", "position: " + currentSeqIndex + " dataId: " + currentDataId + " dataId2:" + seqList.get(i).getNowTimeId(playInfo.getNowTimeSecond()));
+            LogUtil.d("living", "position: " + currentSeqIndex + " dataId: " + currentDataId + " dataId2:" + seqList.get(i).getNowTimeId(playInfo.getNowTimeSecond()));
             if (currentDataId != null && !TextUtils.isEmpty(seqList.get(i).getNowTimeId(playInfo.getNowTimeSecond())) && TextUtils.equals(currentDataId, seqList.get(i).getNowTimeId(playInfo.getNowTimeSecond()))) {
                 currentSeqIndex = i;
                 return;
@@ -247,7 +247,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
             if (!TextUtils.isEmpty(currentDataId)) {
                 currentSeqIndex = i;
                 JSONObject nowData = lessonDataJson.optJSONObject(currentDataId);
-                LogUtil2.d("living", "nowData: " + currentDataId + " position: " + currentSeqIndex + " " + nowData);
+                LogUtil.d("living", "nowData: " + currentDataId + " position: " + currentSeqIndex + " " + nowData);
                 if (nowData != null) {
                     showDataObject(nowData);
                 } else {
@@ -448,7 +448,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                LogUtil2.d("seekBar", "onProgress: " + progress);
+                LogUtil.d("seekBar", "onProgress: " + progress);
                 // Only drags by the user update the time label. Progress set by showPlayInfo is
                 // ignored here.
                 if (!fromUser) {
@@ -470,12 +470,12 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 seeking = true;
-                LogUtil2.d("seekBar", "onStartTrackingTouch: " + seekBar.getProgress());
+                LogUtil.d("seekBar", "onStartTrackingTouch: " + seekBar.getProgress());
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                LogUtil2.d("seekBar", "onStopTrackingTouch: " + seekBar.getProgress());
+                LogUtil.d("seekBar", "onStopTrackingTouch: " + seekBar.getProgress());
                 if (TextUtils.isEmpty(totalTime)) {
                     return;
                 }
@@ -500,12 +500,12 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         if (TextUtils.equals(dataType, chartUserType) || TextUtils.equals(dataType, chartType)) {
             showUserChart(nowData.optString("cmdType"), nowData.optString("cmdData"));
         } else if (TextUtils.equals(dataType, diceUserType) || TextUtils.equals(dataType, diceType)) {
-            LogUtil2.d("living", "nowData:dice " + nowData.optString("diceUrl"));
+            LogUtil.d("living", "nowData:dice " + nowData.optString("diceUrl"));
             showDice(nowData.optString("diceUrl"), nowData.optString("title"));
         } else if (TextUtils.equals(dataType, imageUserType) || TextUtils.equals(dataType, imageType)) {
             showBgImage(nowData.optString("imageUrl"));
         } else if (TextUtils.equals(dataType, tarotUserType) || TextUtils.equals(dataType, tarotType)) {
-            LogUtil2.d("living", "nowData:tarot " + nowData.optString("dataUrl"));
+            LogUtil.d("living", "nowData:tarot " + nowData.optString("dataUrl"));
             showTarot(nowData.optString("dataUrl"), nowData.optString("title"));
         } else {
             setDefaultBg();
@@ -629,7 +629,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
                 ApiClient.getInstance().getCourseShare(lessonId, new ApiCallback() {
                     @Override
                     public void success(JSONObject response) {
-                        LogUtil2.d("getCourseShare", "success ----- " + response.toString());
+                        LogUtil.d("getCourseShare", "success ----- " + response.toString());
                         ShareInfo shareInfo = new ShareInfo();
                         shareInfo.setTitle(response.optString("title"));
                         shareInfo.setContent(response.optString("content"));
@@ -653,12 +653,12 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
                                         ApiClient.getInstance().getCourseShareSuccess(lessonId, new ApiCallback() {
                                             @Override
                                             public void success(JSONObject response) {
-                                                LogUtil2.d("getCourseShareSuccess", "success ----- " + response.toString());
+                                                LogUtil.d("getCourseShareSuccess", "success ----- " + response.toString());
                                             }
 
                                             @Override
                                             public void fail(String msg) {
-                                                LogUtil2.d("getCourseShareSuccess", "fail ----- " + msg);
+                                                LogUtil.d("getCourseShareSuccess", "fail ----- " + msg);
                                             }
 
                                             @Override
@@ -689,7 +689,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
                     ApiClient.getInstance().getUnfollows(lesson.getUserId(), new ApiCallback() {
                         @Override
                         public void success(JSONObject response) {
-                            LogUtil2.d("getUnfollows", "success ----- " + response.toString());
+                            LogUtil.d("getUnfollows", "success ----- " + response.toString());
                             isFollowed = false;
                             focusText.setText("加关注");
                             focusLayout.setBackgroundResource(R.drawable.btn_jiaguanzhu);
@@ -712,7 +712,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
                     ApiClient.getInstance().getFollows(lesson.getUserId(), new ApiCallback() {
                         @Override
                         public void success(JSONObject response) {
-                            LogUtil2.d("getFollows", "success ----- " + response.toString());
+                            LogUtil.d("getFollows", "success ----- " + response.toString());
                             isFollowed = true;
                             focusText.setText("已关注");
                             focusLayout.setBackgroundResource(R.drawable.btn_yiguanzhu);
@@ -754,7 +754,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
                 ApiClient.getInstance().getAscUrl(lessonId, new ApiCallback() {
                     @Override
                     public void success(JSONObject response) {
-                        LogUtil2.d("getAscUrl", "success ----- " + response.toString());
+                        LogUtil.d("getAscUrl", "success ----- " + response.toString());
                         // Status 2 opens the in-app purchase screen with the lesson price. Status
                         // 1 routes to the returned url. Other statuses do nothing apart from
                         // closing the loading dialog.
@@ -878,12 +878,12 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
             new com.lidroid.xutils.HttpUtils().download(fileUrl, filePath, false, false, new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
                 @Override
                 public void onStart() {
-                    LogUtil2.d("lesson", "onstart");
+                    LogUtil.d("lesson", "onstart");
                 }
 
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
-                    LogUtil2.d("lesson", "total: " + total);
+                    LogUtil.d("lesson", "total: " + total);
                 }
 
                 @Override
@@ -893,7 +893,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
                 @Override
                 public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                    LogUtil2.d("lesson", "share: " + error.toString() + " " + msg);
+                    LogUtil.d("lesson", "share: " + error.toString() + " " + msg);
                 }
             });
         } else {
@@ -915,7 +915,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
             while ((string = reader.readLine()) != null) {
                 stringBuffer.append(string);
             }
-            LogUtil2.d("lesson", "stringBuffer: " + stringBuffer.toString());
+            LogUtil.d("lesson", "stringBuffer: " + stringBuffer.toString());
             JSONObject jsonObject = new JSONObject(stringBuffer.toString());
             lessonDataJson = jsonObject.optJSONObject("data");
             JSONArray seqArray = jsonObject.optJSONArray("seq");
@@ -1043,7 +1043,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
             chartCmdType = chartCmd.selfItemId;
             chartCmdData = chartCmd.partnerItemId;
             chartCmd.chartType = 6;  //合盘
-            LogUtil2.d("changeChartTopType", "合盘重置:cmd ----- " + chartCmd.toString());
+            LogUtil.d("changeChartTopType", "合盘重置:cmd ----- " + chartCmd.toString());
         }
 
         chartCmd.date = calendar.getTime();
@@ -1051,7 +1051,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
     @Override
     public void getTagFromShowChart(String type) {
-        LogUtil2.d("getTagFromShowChart", "tag ----- " + type);
+        LogUtil.d("getTagFromShowChart", "tag ----- " + type);
         modelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.x32));
         // With remembered command data and type "0", the label is "本命盘" when either remembered

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Log helper: the tag is given, the message parts are joined with " ".
  */
-public class LogUtil2 {
+public class LogUtil {
 
     public static boolean enabled = true;
 
