@@ -53,7 +53,7 @@ import com.valrato.cc.activity.astro.AddDocActivity;
 import com.valrato.cc.activity.astro.DocSwiftListActivity;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
-import com.valrato.cc.cecehelper.LoadingDialog2;
+import com.valrato.cc.cecehelper.LoadingDialog;
 import com.valrato.cc.share.ShareBuilder;
 import com.valrato.cc.share.ShareType;
 import com.valrato.cc.share.callback.ShareCallback;
@@ -523,7 +523,7 @@ public class AcgMapActivity extends BaseActivity {
     /** Capture view and share */
     private void captureAndShare() {
         // The loading dialog appears only if the capture takes longer than 500 ms.
-        LoadingDialog2.getInstance().showDelayed(currentActivity, 500);
+        LoadingDialog.getInstance().showDelayed(currentActivity, 500);
         mMapView.getMapScreenShot(bitmap -> showShareImage(bitmap));
     }
 
@@ -564,7 +564,7 @@ public class AcgMapActivity extends BaseActivity {
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
-                    LoadingDialog2.getInstance().dismiss();
+                    LoadingDialog.getInstance().dismiss();
                     ToastUtil.show(currentActivity, "分享失败，请重试");
                 }
             });
@@ -585,7 +585,7 @@ public class AcgMapActivity extends BaseActivity {
             // On success the info panel is closed (which also clears markers) before the share
             // sheet opens.
             setShareInfoVisible(false);
-            LoadingDialog2.getInstance().dismiss();
+            LoadingDialog.getInstance().dismiss();
             new ShareBuilder(currentActivity).setShareType(ShareType.IMAGE)
                 .withImage(bitmap)
                 .setDialogTransparent()

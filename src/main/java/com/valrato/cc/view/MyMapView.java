@@ -47,7 +47,7 @@ import com.valrato.cc.acg.model.CityModel;
 import com.valrato.cc.acg.model.LineInfo;
 import com.valrato.cc.acg.model.MarkerInfo;
 import com.valrato.cc.acg.model.PoiInfo;
-import com.valrato.cc.cecehelper.LoadingDialog2;
+import com.valrato.cc.cecehelper.LoadingDialog;
 import com.valrato.cc.model.AcgPositionModel;
 import com.valrato.cc.util.ThreadUtils;
 import com.valrato.cc.util.ToastUtil;
@@ -154,7 +154,7 @@ public class MyMapView extends MapView implements LifecycleObserver,
             Bundle bundle = msg.getData();
             CityModel cityModel = bundle.getParcelable(CITY_MODEL_KEY);
             Parcelable starInfo = bundle.getParcelable(STAR_INFO_KEY);
-            LoadingDialog2.getInstance().dismiss();
+            LoadingDialog.getInstance().dismiss();
             // nearestCity is null when no city has coordinates; then the loading dialog just
             // closes. The zoom of 5 is the same value as MARKER_ZOOM.
             if (cityModel != null)
@@ -374,7 +374,7 @@ public class MyMapView extends MapView implements LifecycleObserver,
      */
     public void selectCity(String starName) {
         // 通过线找到最近的城市，并选中
-        LoadingDialog2.getInstance().show(context);
+        LoadingDialog.getInstance().show(context);
         // The search runs off the UI thread; the handler closes the loading dialog when it
         // finishes.
         ThreadUtils.getExecutorService().execute(() -> findNearestCity(starName));

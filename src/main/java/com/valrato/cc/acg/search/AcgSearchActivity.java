@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.valrato.cc.acg.model.SearchItem;
 import com.valrato.cc.base.BaseActivity;
-import com.valrato.cc.cecehelper.LoadingDialog2;
+import com.valrato.cc.cecehelper.LoadingDialog;
 import com.valrato.cc.cecehelper.ResourceHelper;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.MySearchView;
@@ -148,7 +148,7 @@ public class AcgSearchActivity extends BaseActivity implements SearchView.OnQuer
     }
 
     private void onPoiResult(PoiResult result) {
-        LoadingDialog2.getInstance().dismiss();
+        LoadingDialog.getInstance().dismiss();
         // Only a result with at least one POI closes the screen; a null or empty result shows a
         // toast and keeps the screen open.
         if (result != null && result.getPois() != null && result.getPois().size() > 0) {
@@ -178,7 +178,7 @@ public class AcgSearchActivity extends BaseActivity implements SearchView.OnQuer
         viewModel.search(query);
         // The loading dialog appears only when the search takes longer than DELAY_MS; onPoiResult
         // dismisses it.
-        LoadingDialog2.getInstance().showDelayed(currentActivity, DELAY_MS);
+        LoadingDialog.getInstance().showDelayed(currentActivity, DELAY_MS);
         // Returning false lets the search view also handle the submit in its default way.
         return false;
     }
@@ -196,7 +196,7 @@ public class AcgSearchActivity extends BaseActivity implements SearchView.OnQuer
                 finish();
                 break;
             case R.id.tv_search:
-                LoadingDialog2.getInstance().showDelayed(currentActivity, DELAY_MS);
+                LoadingDialog.getInstance().showDelayed(currentActivity, DELAY_MS);
                 viewModel.search(viewSearch.getQuery().toString());
                 break;
             default:

@@ -16,7 +16,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.api.JsonCallback;
 import com.valrato.cc.base.BaseActivity;
-import com.valrato.cc.cecehelper.LoadingDialog2;
+import com.valrato.cc.cecehelper.LoadingDialog;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.utils.AccountManager;
@@ -81,13 +81,13 @@ public class LogoffActivity extends BaseActivity {
      * is installed and 2 otherwise.
      */
     private void requestLogoff() {
-        LoadingDialog2.getInstance().show(currentActivity);
+        LoadingDialog.getInstance().show(currentActivity);
         int appStatus = PageRouter.isAppAvailable(currentActivity, "com.valrato.live") ? 1 : 2;
         ApiClient.getInstance().userLogOff(appStatus, new JsonCallback() {
             @Override
             public void success(JSONObject object) {
                 // Dismissed first, so it closes whatever status comes back.
-                LoadingDialog2.getInstance().dismiss();
+                LoadingDialog.getInstance().dismiss();
                 int status = object.optInt("status");
                 // Status 1: the user must sign out in com.valrato.live first, and the dialog offers
                 // to open it. Status 0: the local account is reset. Any other value: a generic
@@ -118,7 +118,7 @@ public class LogoffActivity extends BaseActivity {
                 super.fail(msg);
                 // On failure the loading dialog is also closed and the message is shown as a
                 // toast.
-                LoadingDialog2.getInstance().dismiss();
+                LoadingDialog.getInstance().dismiss();
                 ToastUtil.show(currentActivity, msg);
             }
         });

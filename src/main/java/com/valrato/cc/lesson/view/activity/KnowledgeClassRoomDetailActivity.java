@@ -31,7 +31,7 @@ import com.valrato.cc.data.CryptoUtil;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.cecehelper.AudioPlayer;
 import com.valrato.cc.cecehelper.ServiceHelper;
-import com.valrato.cc.cecehelper.LoadingDialog2;
+import com.valrato.cc.cecehelper.LoadingDialog;
 import com.valrato.cc.service.MemberService;
 import com.valrato.cc.service.ServiceFactory;
 import com.valrato.cc.lesson.OverlayPermissionGuide;
@@ -283,34 +283,34 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
         course_id = intent.getStringExtra("course_id");
         if (TextUtils.isEmpty(course_id))
             return;
-        LoadingDialog2.getInstance().show(currentActivity);
+        LoadingDialog.getInstance().show(currentActivity);
         ApiClient.getInstance().getLessonDetail(PrefsUtil.getUserId(), course_id, new JsonCallback() {
             @Override
             public void success(JSONObject response) {
                 // An empty response closes the loading dialog and returns early. Only
                 // error code 0 binds the data.
                 if (response == null || TextUtils.isEmpty(response.toString())) {
-                    LoadingDialog2.getInstance().dismiss();
+                    LoadingDialog.getInstance().dismiss();
                     return;
                 }
                 lessonDetail = JsonUtils.fromJson(response.toString(), LessonDetailBean.class);
                 if (lessonDetail.getError() == 0) {
                     bindData();
                 } else {
-                    LoadingDialog2.getInstance().dismiss();
+                    LoadingDialog.getInstance().dismiss();
                 }
             }
 
             @Override
             public void fail(String msg) {
                 super.fail(msg);
-                LoadingDialog2.getInstance().dismiss();
+                LoadingDialog.getInstance().dismiss();
             }
 
             @Override
             public void check(String msg) {
                 super.check(msg);
-                LoadingDialog2.getInstance().dismiss();
+                LoadingDialog.getInstance().dismiss();
             }
         });
     }
@@ -329,7 +329,7 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
             // list is null, the id is empty, or no lesson matches.
             currentIndex = indexOfLesson(lessonList, lessonDetail.getRecord().getId());
             if (currentIndex < 0) {
-                LoadingDialog2.getInstance().dismiss();
+                LoadingDialog.getInstance().dismiss();
                 return;
             }
             showLesson(lessonList.get(currentIndex));
@@ -545,7 +545,7 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
         if (lessonList == null)
             return;
 
-        LoadingDialog2.getInstance().show(currentActivity);
+        LoadingDialog.getInstance().show(currentActivity);
         showLesson(lessonList.get(currentIndex));
     }
 
@@ -685,7 +685,7 @@ public class KnowledgeClassRoomDetailActivity extends BaseActivity implements Vi
             // button's clickable state keeps this from running on every progress update.
             if (AudioPlayer.getInstance().getCurrentPosition() >= 100 && !iv_play.isClickable()) {
                 setPlayEnabled(true);
-                LoadingDialog2.getInstance().dismiss();
+                LoadingDialog.getInstance().dismiss();
             }
         }
     }

@@ -12,15 +12,15 @@ import android.widget.ProgressBar;
 /**
  * One loading spinner for the whole app; showing it again for another screen replaces the old one.
  */
-public class LoadingDialog2 {
+public class LoadingDialog {
 
-    private static LoadingDialog2 instance;
+    private static LoadingDialog instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Dialog dialog;
     private Runnable pending;
 
-    public static LoadingDialog2 getInstance() {
-        if (instance == null) instance = new LoadingDialog2();
+    public static LoadingDialog getInstance() {
+        if (instance == null) instance = new LoadingDialog();
         return instance;
     }
 
