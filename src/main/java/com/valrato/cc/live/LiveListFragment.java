@@ -27,7 +27,7 @@ import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseFragment;
 import com.valrato.cc.cecehelper.PageRouter;
 import com.valrato.cc.cecehelper.ResourceHelper;
-import com.valrato.cc.cecehelper.ScreenHelper2;
+import com.valrato.cc.cecehelper.ScreenHelper;
 import com.valrato.cc.cecehelper.UserEventTracker;
 import com.valrato.cc.cecehelper.ImageLoader;
 import com.valrato.cc.model.ChatRoom;
@@ -148,7 +148,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
         if (getArguments() != null && getArguments().getBoolean("isFullScreen")) {
             setFullScreen(getArguments().getInt("margin"));
         }
-        int screenHalfWidth = ScreenHelper2.getScreenWidth() / 2;
+        int screenHalfWidth = ScreenHelper.getScreenWidth() / 2;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 /**
  * Screen size in pixels.
  */
-public class ScreenHelper2 {
+public class ScreenHelper {
 
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
