@@ -22,7 +22,7 @@ import astro.engine.ChartEngine;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
-import com.valrato.cc.adapter.DocListAdapter2;
+import com.valrato.cc.adapter.DocListAdapter;
 import com.valrato.cc.api.ApiCallback;
 import com.valrato.cc.api.ApiClient;
 import com.valrato.cc.base.BaseActivity;
@@ -59,7 +59,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
      */
     public static boolean sortByDefault = true;
     private SwipeListView listView;
-    private DocListAdapter2 adapter;
+    private DocListAdapter adapter;
     private TextView addButton;
     private RelativeLayout addCircleLayout;
     private View headerView;
@@ -114,7 +114,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
         // The type extra selects one of three modes: contacts, a single or paired chart, or a
         // paired chart with preselected ids.
         if ("select_conntect".equals(type)) {
-            adapter = new DocListAdapter2(this, type, count, listView.getRightViewWidth(), new DocListAdapter2.OnRightClickListener() {
+            adapter = new DocListAdapter(this, type, count, listView.getRightViewWidth(), new DocListAdapter.OnRightClickListener() {
 
                 @Override
                 public void onRightClick(View v, String name, int position) {
@@ -137,7 +137,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
             // The confirm area is made visible only in contact mode in onCreate.
             addCircleLayout.setVisibility(View.VISIBLE);
         } else if ("select_doc".equals(type)) {
-            adapter = new DocListAdapter2(this, type, 0, listView.getRightViewWidth(), new DocListAdapter2.OnRightClickListener() {
+            adapter = new DocListAdapter(this, type, 0, listView.getRightViewWidth(), new DocListAdapter.OnRightClickListener() {
 
                 @Override
                 public void onRightClick(View v, String name, int position) {
@@ -184,7 +184,7 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
 
                 }
             }
-            adapter = new DocListAdapter2(this, type, count2, listView.getRightViewWidth(), new DocListAdapter2.OnRightClickListener() {
+            adapter = new DocListAdapter(this, type, count2, listView.getRightViewWidth(), new DocListAdapter.OnRightClickListener() {
 
                 @Override
                 public void onRightClick(View v, String name, int position) {

@@ -29,7 +29,7 @@ import java.util.List;
  * (the user's own record in self_item.db, others in all_item.db) and the screen's selection bar
  * updated. Swiping a row open shows "modify" and "delete", reported to the OnRightClickListener.
  */
-public class DocListAdapter2 extends BaseAdapter {
+public class DocListAdapter extends BaseAdapter {
 
     public interface OnRightClickListener {
         /** name is "modify" or "delete". */
@@ -48,7 +48,7 @@ public class DocListAdapter2 extends BaseAdapter {
     private Item3 selfItem;
 
     /** count: how many records are picked already when the screen opens (shown by the caller). */
-    public DocListAdapter2(Context context, String type, int count, int rightViewWidth, OnRightClickListener listener) {
+    public DocListAdapter(Context context, String type, int count, int rightViewWidth, OnRightClickListener listener) {
         this.context = context;
         this.type = type;
         this.rightViewWidth = rightViewWidth;
