@@ -16,7 +16,7 @@ import com.valrato.cc.data.AstroConfig2;
 import com.valrato.cc.base.BaseActivity;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.view.wheelview.WheelView;
-import com.valrato.cc.view.wheelview.adapter.ArrayWheelAdapter2;
+import com.valrato.cc.view.wheelview.adapter.ListWheelAdapter;
 import com.valrato.cc.view.wheelview.OnWheelChangedListener;
 import com.valrato.cc5.R;
 
@@ -142,7 +142,7 @@ public class AddCustomPalceActivity extends BaseActivity implements View.OnClick
     private void initWheelTime() {
         mWheelViewTime.setVisibleItems(5);
         mWheelViewTime.setCyclic(false);
-        ArrayWheelAdapter2 adapter = new ArrayWheelAdapter2(currentActivity, Arrays.asList(AstroConfig2.timezoneNames));
+        ListWheelAdapter adapter = new ListWheelAdapter(currentActivity, Arrays.asList(AstroConfig2.timezoneNames));
         mWheelViewTime.setViewAdapter(adapter);
         mWheelViewTime.addChangingListener(new OnWheelChangedListener() {
             @Override

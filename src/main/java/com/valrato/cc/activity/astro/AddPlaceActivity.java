@@ -18,7 +18,7 @@ import com.valrato.cc.model.Item3;
 import com.valrato.cc.util.DensityUtil;
 import com.valrato.cc.util.LocationUtils;
 import com.valrato.cc.view.wheelview.WheelView;
-import com.valrato.cc.view.wheelview.adapter.ArrayWheelAdapter2;
+import com.valrato.cc.view.wheelview.adapter.ListWheelAdapter;
 import com.valrato.cc.view.wheelview.OnWheelChangedListener;
 import com.valrato.cc5.R;
 
@@ -40,7 +40,7 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
     private DbUtils mDbManager;
     private TextView mTv_detailLocation, mTv_buttomTitle, mSave;
 
-    private ArrayWheelAdapter2 mProvinceWheelAdapter, mCityWheelAdapter;
+    private ListWheelAdapter mProvinceWheelAdapter, mCityWheelAdapter;
 
     /**
      * Static, so it is shared across instances and outlives this screen. sure and sureRecentPlace re-read it
@@ -67,7 +67,7 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
         setupWheel(mCityWheel, mCityWheelAdapter);
         // Initial city list for 北京, shown before any province wheel change arrives.
         mCityList = AstroConfig2.getCity("北京");
-        mCityWheelAdapter = new ArrayWheelAdapter2(this, mCityList);
+        mCityWheelAdapter = new ListWheelAdapter(this, mCityList);
         mCityWheel.setViewAdapter(mCityWheelAdapter);
         mTv_detailLocation.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mTv_detailLocation.getPaint().setAntiAlias(true);
@@ -135,7 +135,7 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void setupWheel(WheelView wv, ArrayWheelAdapter2 adapter2) {
+    private void setupWheel(WheelView wv, ListWheelAdapter adapter2) {
 
         wv.setVisibleItems(VISIBLE_ITEMS);
         // Both wheels wrap around. The timezone wheel in AddCustomPalceActivity does not.
@@ -194,7 +194,7 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
      */
     private void initProvinceAdapter() {
 
-        mProvinceWheelAdapter = new ArrayWheelAdapter2(this, mProvinceList);
+        mProvinceWheelAdapter = new ListWheelAdapter(this, mProvinceList);
 
     }
 
@@ -310,7 +310,7 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
             // Rebuilds the city wheel from the newly selected province, so sure always reads a
             // city list for the current province.
             mCityList = AstroConfig2.getCity(mProvinceList.get(mProvinceWheel.getCurrentItem()));
-            mCityWheelAdapter = new ArrayWheelAdapter2(this, mCityList);
+            mCityWheelAdapter = new ListWheelAdapter(this, mCityList);
             mCityWheel.setViewAdapter(mCityWheelAdapter);
         }
     }

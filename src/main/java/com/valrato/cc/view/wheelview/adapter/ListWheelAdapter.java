@@ -5,11 +5,11 @@ import android.content.Context;
 import java.util.List;
 
 /** Wheel items from a list of texts. */
-public class ArrayWheelAdapter2 implements WheelViewAdapter {
+public class ListWheelAdapter implements WheelViewAdapter {
 
     private final List<String> items;
 
-    public ArrayWheelAdapter2(Context context, List<String> items) {
+    public ListWheelAdapter(Context context, List<String> items) {
         this.items = items;
     }
 
