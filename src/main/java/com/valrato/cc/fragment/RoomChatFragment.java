@@ -47,7 +47,7 @@ import com.socks.library.KLog;
 import com.valrato.cc.activity.live.LinkMikeManager;
 import com.valrato.cc.activity.live.RoomChatActivity;
 import com.valrato.cc.activity.live.link.LiveServiceType;
-import com.valrato.cc.adapter.ChatLinkAdapter;
+import com.valrato.cc.adapter.GiftAdapter;
 import com.valrato.cc.adapter.ChatMessageAdapter;
 import com.valrato.cc.adapter.EnterRoomUserAdapter;
 import com.valrato.cc.api.ApiCallback;
@@ -412,7 +412,7 @@ public class RoomChatFragment extends BaseFragment {
     private JSONArray giftData;
 
 
-    private List<ChatLinkAdapter> giftAdapters;
+    private List<GiftAdapter> giftAdapters;
 
     private LinearLayout dotsContainer;
 
@@ -3251,14 +3251,14 @@ public class RoomChatFragment extends BaseFragment {
         for (int i = 0; i < giftList.length(); i++) {
             if (i % 8 == 0) {
                 page = new ArrayList<>();
-                final ChatLinkAdapter adapter = new ChatLinkAdapter(activity, page);
+                final GiftAdapter adapter = new GiftAdapter(activity, page);
                 GridView grid = new GridView(activity);
                 grid.setNumColumns(4);
                 grid.setAdapter(adapter);
                 grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
-                        for (ChatLinkAdapter other : giftAdapters) {
+                        for (GiftAdapter other : giftAdapters) {
                             other.setSelected(other == adapter ? position : -1);
                         }
                     }
@@ -3277,7 +3277,7 @@ public class RoomChatFragment extends BaseFragment {
     /** Buys the chosen gift; the server takes its price from the balance or says it is too low. */
     private void buySelectedGift() {
         JSONObject gift = null;
-        for (ChatLinkAdapter adapter : giftAdapters) {
+        for (GiftAdapter adapter : giftAdapters) {
             if (adapter.getSelected() >= 0) {
                 gift = adapter.getItem(adapter.getSelected());
             }

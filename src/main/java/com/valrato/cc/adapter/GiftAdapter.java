@@ -19,13 +19,13 @@ import java.util.List;
  * One page of the live room's gift panel: each gift's picture, name and price (in diamonds);
  * the chosen gift is marked.
  */
-public class ChatLinkAdapter extends BaseAdapter {
+public class GiftAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<JSONObject> gifts;
     private int selected = -1;
 
-    public ChatLinkAdapter(Context context, List<JSONObject> gifts) {
+    public GiftAdapter(Context context, List<JSONObject> gifts) {
         this.context = context;
         this.gifts = gifts;
     }
