@@ -75,7 +75,7 @@ import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc.util.ToastUtil;
 import com.valrato.cc.util.UserInfoUtil;
 import com.valrato.cc.view.BubbleLayout;
-import com.valrato.cc.view.ChatOverlayView;
+import com.valrato.cc.view.CustomDialog;
 import com.valrato.cc.view.HorizontalListView;
 import com.valrato.cc.view.StrokeTextView;
 import com.valrato.cc.view.Tasktimer;
@@ -617,7 +617,7 @@ public class RoomChatFragment extends BaseFragment {
 
     private boolean linkEnded;
 
-    private ChatOverlayView chatOverlayView;
+    private CustomDialog chatOverlayView;
 
     private String noticeUrl;
 

@@ -16,11 +16,11 @@ import android.widget.TextView;
  * Message dialog with one or two buttons, built with CustomDialogBuilder: a message, an optional
  * line between message and buttons, and blue or white buttons.
  */
-public class ChatOverlayView extends Dialog {
+public class CustomDialog extends Dialog {
 
     private static final int BLUE = Color.parseColor("#3E97F3");
 
-    public ChatOverlayView(Context context) {
+    public CustomDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
@@ -88,8 +88,8 @@ public class ChatOverlayView extends Dialog {
             return this;
         }
 
-        public ChatOverlayView create() {
-            ChatOverlayView dialog = new ChatOverlayView(context);
+        public CustomDialog create() {
+            CustomDialog dialog = new CustomDialog(context);
             float density = context.getResources().getDisplayMetrics().density;
             int pad = (int) (16 * density);
 
