@@ -154,7 +154,7 @@ public class PageRouter {
     }
 
     /** Opens the other app if it is installed, else its download page (path under the backend). */
-    public static void startTargetApp2(Activity activity, String packageName, String downloadPath, String title) {
+    public static void startTargetApp(Activity activity, String packageName, String downloadPath, String title) {
         Intent launch = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launch != null) {
             activity.startActivity(launch);

@@ -161,7 +161,7 @@ public class LiveAndFollowFragment extends BaseFragment {
         dialog.dismiss();
         // Both dialog buttons dismiss the dialog first, and only this one then opens the target
         // app.
-        PageRouter.startTargetApp2(activity, "com.valrato.live", "/p_engine/apph5/daren/index.php", "下载测测达人");
+        PageRouter.startTargetApp(activity, "com.valrato.live", "/p_engine/apph5/daren/index.php", "下载测测达人");
     }
 
 

@@ -448,7 +448,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
 
     private void onDialogGo(View v) {
         messageDialog.dismiss();
-        PageRouter.startTargetApp2(activity, "com.valrato.live", "/p_engine/apph5/daren/index.php", "下载测测达人");
+        PageRouter.startTargetApp(activity, "com.valrato.live", "/p_engine/apph5/daren/index.php", "下载测测达人");
 
     }
 

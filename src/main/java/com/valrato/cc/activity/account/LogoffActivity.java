@@ -99,7 +99,7 @@ public class LogoffActivity extends BaseActivity {
                     messageDialog.setPositiveButton("去测测达人", (view) -> {
                         VdsAgent.lambdaOnClick(view);
                         messageDialog.dismiss();
-                        PageRouter.startTargetApp2(currentActivity, "com.valrato.live", "", "");
+                        PageRouter.startTargetApp(currentActivity, "com.valrato.live", "", "");
                     });
                     messageDialog.setNegativeButton("取消", (view) -> {
                         VdsAgent.lambdaOnClick(view);

@@ -1072,7 +1072,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            PageRouter.startTargetApp2(currentActivity, "com.valrato.live", "", "");
+                            PageRouter.startTargetApp(currentActivity, "com.valrato.live", "", "");
                         }
                     });
 

@@ -525,7 +525,7 @@ public class ResponderByTimeFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             grabDialog.dismiss();
-                            PageRouter.startTargetApp2(activity, "com.valrato.live", "/p_engine/apph5/daren/index.php", "下载测测达人");
+                            PageRouter.startTargetApp(activity, "com.valrato.live", "/p_engine/apph5/daren/index.php", "下载测测达人");
                         }
                     })
                     .setTitleVisible(true);
