@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
    * 初始化视图
    */
   private void init(View view) {
-    // Order matters: initView creates the widgets the later steps use, and initData4 runs last so
+    // Order matters: initView creates the widgets the later steps use, and initData runs last so
     // data lands on ready views.
     initView(view);
     initAdapter();
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     initEvents();
     initListener();
     bindViews(view);
-    initData4();
+    initData();
   }
 
   @Override
@@ -197,7 +197,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
   }
 
-  protected void initData4() {
+  protected void initData() {
   }
 
   /**

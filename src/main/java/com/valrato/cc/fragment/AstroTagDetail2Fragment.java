@@ -598,7 +598,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
     }
     
     @Override
-    protected void initData4() {
+    protected void initData() {
     
     }
     

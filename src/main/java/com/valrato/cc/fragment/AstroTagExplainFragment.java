@@ -96,7 +96,7 @@ public class AstroTagExplainFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

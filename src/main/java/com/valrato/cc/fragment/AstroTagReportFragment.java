@@ -116,7 +116,7 @@ public class AstroTagReportFragment extends BaseFragment {
 
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         // Listeners are attached here rather than in initView, and clicks are dispatched by view
         // id in onClick.
         boughtReportLayout.setOnClickListener(this);

@@ -126,7 +126,7 @@ public class ClassicalDetailFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void initData4() {
+	protected void initData() {
 		shareText.setOnClickListener(this);
 		// A true return means the flag was already stored and no request was sent, so the banner
 		// is hidden right away. On false the callback decides later.

@@ -121,7 +121,7 @@ public class CommunityDiscussFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

@@ -208,7 +208,7 @@ public class CommunityListFragment extends BaseFragment {
 
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented

@@ -310,7 +310,7 @@ public class ConstellationFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

@@ -122,7 +122,7 @@ public class EightCharactersFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
         detailText.setOnClickListener(this);
         characterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -202,7 +202,7 @@ public class EightCharactersFragment2 extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         proText.setOnClickListener(this);
         simpleText.setOnClickListener(this);
 

@@ -161,7 +161,7 @@ public class LifeFortuneDayFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         closeButton.setOnClickListener(this);
         buyButton.setOnClickListener(this);
         timeText.setOnClickListener(this);

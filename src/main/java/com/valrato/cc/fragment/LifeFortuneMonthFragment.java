@@ -150,7 +150,7 @@ public class LifeFortuneMonthFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         closeButton.setOnClickListener(this);
         buyStarButton.setOnClickListener(this);
         fortuneTimeView.setOnClickListener(this);

@@ -161,7 +161,7 @@ public class LifeFortuneYearFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         closeIcon.setOnClickListener(this);
         buyButton.setOnClickListener(this);
         fortuneTimeText.setOnClickListener(this);

@@ -659,7 +659,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 }

@@ -299,7 +299,7 @@ public class MoreDetailParamasFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

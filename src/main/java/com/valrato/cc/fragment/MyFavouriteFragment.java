@@ -152,7 +152,7 @@ public class MyFavouriteFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

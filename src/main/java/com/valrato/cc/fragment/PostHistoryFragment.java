@@ -142,7 +142,7 @@ public class PostHistoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

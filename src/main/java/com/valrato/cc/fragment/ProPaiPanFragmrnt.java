@@ -124,7 +124,7 @@ public class ProPaiPanFragmrnt extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

@@ -166,7 +166,7 @@ public class RecommendationFocusFragment extends BaseFragment implements Quantit
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         inviteButton.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

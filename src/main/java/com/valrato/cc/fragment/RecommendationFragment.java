@@ -321,7 +321,7 @@ public class RecommendationFragment extends BaseFragment implements QuantityJudg
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         inviteButton.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -3010,7 +3010,7 @@ public class RoomChatFragment extends BaseFragment {
     private JSONArray giftList;
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         View[] clickable = {giftButton, backButton, clickIconTwo, clickIconFour, followLayout, micIcon, hostIcon,
                 closeChatIcon, danmuLayout, grabTextView, grabLayout, sendButton, closeRedPacketIcon, redPacketIcon,
                 sendRedPacketButton, tabEightIcon, tabDiceIcon, cardCount, rulesText, tabZiwei, tabChart,

@@ -26,7 +26,7 @@ public class RoomEmptyFragment extends BaseFragment  {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

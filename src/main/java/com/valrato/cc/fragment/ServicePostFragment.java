@@ -74,7 +74,7 @@ public class ServicePostFragment extends BaseFragment  {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -276,7 +276,7 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         tagToggleLayout.setOnClickListener(v -> toggleTagPanel(v));
         commitButton.setOnClickListener(v -> onCommitClick(v));
 

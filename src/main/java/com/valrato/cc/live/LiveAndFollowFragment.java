@@ -124,7 +124,7 @@ public class LiveAndFollowFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         rightIcon.setOnClickListener(this);
     }
 

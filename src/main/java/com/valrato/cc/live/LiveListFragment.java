@@ -173,7 +173,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         askButton.setOnClickListener(this);
 
         refreshLayout.setOnRefreshListener(

@@ -123,7 +123,7 @@ public class UserPasswordLoginFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
     }
 

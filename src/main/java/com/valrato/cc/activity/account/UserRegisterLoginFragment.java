@@ -176,7 +176,7 @@ public class UserRegisterLoginFragment extends BaseFragment {
 		return view;
 	}
 
-	@Override protected void initData4() {
+	@Override protected void initData() {
 
 	}
 

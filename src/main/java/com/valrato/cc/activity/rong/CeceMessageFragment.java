@@ -83,7 +83,7 @@ public class CeceMessageFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         titleLayout.setOnClickListener(this);
         listView.setOnItemLongClickListener(this);
         diceButton.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class StarGetFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         noNetView.setOnClickListener(this);
         // "invite_friend" opens the free-ask screen; every other type opens the guide screen with
         // all reward fields as extras.

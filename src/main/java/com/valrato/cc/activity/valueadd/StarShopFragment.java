@@ -61,7 +61,7 @@ public class StarShopFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         noNetView.setOnClickListener(this);
         gridView.setOnItemClickListener((parent, view, position, id) -> onShopItemClick(parent,view,position,id));
     }

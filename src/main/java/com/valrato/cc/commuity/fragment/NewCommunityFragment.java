@@ -163,7 +163,7 @@ public class NewCommunityFragment extends BaseFragment {
 
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         leftIcon.setOnClickListener(this);
         rightView.setOnClickListener(this);
         addPostIcon.setOnClickListener(this);

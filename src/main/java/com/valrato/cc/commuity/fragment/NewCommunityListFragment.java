@@ -117,7 +117,7 @@ public class NewCommunityListFragment extends BaseListPresenterFragment<Communit
      * 初始化其他的一些数据，监听
      */
     @Override
-    protected void initData4() {
+    protected void initData() {
         adapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

@@ -168,7 +168,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         searchIcon.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         emptyShareButton.setOnClickListener(this);

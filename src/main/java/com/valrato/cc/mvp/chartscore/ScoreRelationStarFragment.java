@@ -78,7 +78,7 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 	}
 
 	@Override
-	protected void initData4() {
+	protected void initData() {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -92,7 +92,7 @@ public class LessonListFragment extends BasePresenterFragment implements LessonL
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             VdsAgent.lambdaOnItemClick(parent, view, position, id);
             // The check skips taps at or past the data count, such as a footer row.

@@ -407,7 +407,7 @@ public class CommunityGroupFragment extends BaseFragment implements EasyPermissi
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         // The tiles, the retry layout and the add button all go to the shared onClick below.
         newsLayout.setOnClickListener(this);
         livingLayout.setOnClickListener(this);

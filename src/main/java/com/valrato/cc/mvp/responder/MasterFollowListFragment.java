@@ -116,7 +116,7 @@ public class MasterFollowListFragment extends BasePresenterFragment implements R
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented

@@ -113,7 +113,7 @@ public class MasterHotListFragment extends BasePresenterFragment implements Resp
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented

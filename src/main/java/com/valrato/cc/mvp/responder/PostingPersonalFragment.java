@@ -248,7 +248,7 @@ public class PostingPersonalFragment extends BaseFragment {
                     diceDescriptionText.setVisibility(View.VISIBLE);
                     diceDescriptionText.setText(diceText);
                     // Dice and tarot show the passed question and lock the field; the counter is
-                    // set by hand because the text watcher is attached later in initData4.
+                    // set by hand because the text watcher is attached later in initData.
                     contentEditText.setText(questionText);
                     textLengthText.setText(contentEditText.getText().toString().length() + "/200");
                     contentEditText.setClickable(false);
@@ -289,7 +289,7 @@ public class PostingPersonalFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
 
         searchBarLayout.setOnClickListener(this);
         searchPanelLayout.setOnClickListener(this);

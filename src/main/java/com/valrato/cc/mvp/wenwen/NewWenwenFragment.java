@@ -167,7 +167,7 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         addLayout.setOnClickListener(this);
         receiveInfoLayout.setOnClickListener(this);
         fastAskView.setOnClickListener(this);

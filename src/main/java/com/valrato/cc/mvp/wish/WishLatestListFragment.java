@@ -141,7 +141,7 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
     }
 
     @Override
-    protected void initData4() {
+    protected void initData() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented

@@ -136,7 +136,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
      * 功能：监听方法
      */
     @Override
-    protected void initData4() {
+    protected void initData() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented
