@@ -108,9 +108,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             + " ----- mInflater: ----- " + contentView);
     LogUtil.d("activity6","current Fragment is: ----- " + this.getClass().toString());
     // Only lazy fragments that have already run init reload on every resume; non-lazy fragments
-    // never reach loadData2.
+    // never reach loadData.
     if (lazyLoad && contentView != null && this.view != null && (initialized)) {
-      loadData2();
+      loadData();
     }
   }
 
@@ -193,7 +193,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
   /**
    * 加载数据
    */
-  protected void loadData2() {
+  protected void loadData() {
 
   }
 

@@ -317,8 +317,8 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void loadData2() {
-		super.loadData2();
+	protected void loadData() {
+		super.loadData();
 		activity.dismissDialog();
 	}
 
