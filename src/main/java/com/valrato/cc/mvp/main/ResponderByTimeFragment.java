@@ -268,7 +268,7 @@ public class ResponderByTimeFragment extends BaseFragment {
             case R.id.tv_responder_times:
             case R.id.tv_times:
                 //点击可抢答次数
-                if (LoginChecker.checkLoginAndItem() == 1) {
+                if (LoginChecker.checkLoginAndItem() == LoginChecker.NOT_LOGGED_IN) {
                     ActivityUtil.startActivitySlideInRight(activity, UserLoginForWxActivity.class);
                     return;
                 }
@@ -278,7 +278,7 @@ public class ResponderByTimeFragment extends BaseFragment {
             case R.id.tv_responder:
                 //点击立即抢答按钮
                 EventTracker.getInstance().addUserEvent("click_question_answer");
-                if (LoginChecker.checkLoginAndItem() == 1) {
+                if (LoginChecker.checkLoginAndItem() == LoginChecker.NOT_LOGGED_IN) {
                     ActivityUtil.startActivitySlideInRight(activity, UserLoginForWxActivity.class);
                     return;
                 }
