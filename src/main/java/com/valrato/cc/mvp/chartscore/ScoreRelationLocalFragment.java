@@ -72,10 +72,10 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
 
     @Override
     protected BasePresenter notifyVisible() {
-        return initAdapter();
+        return createLocalPresenter();
     }
 
-    protected ScoreLocalPresenter initAdapter() {
+    protected ScoreLocalPresenter createLocalPresenter() {
         localPresenter = new ScoreLocalPresenter(this);
         return localPresenter;
     }

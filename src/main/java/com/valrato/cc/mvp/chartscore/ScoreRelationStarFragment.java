@@ -34,7 +34,7 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 
 	@Override
 	protected BasePresenter notifyVisible() {
-		return initAdapter();
+		return createStarPresenter();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 		return f;
 	}
 
-	protected StarPresenterImpl initAdapter(){
+	protected StarPresenterImpl createStarPresenter(){
 		starPresenter = new StarPresenterImpl(this);
 		return (StarPresenterImpl) starPresenter;
 	}
@@ -72,7 +72,7 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 
 		icon = (ImageView) view.findViewById(R.id.iv_score_icon);
 		ItemDbHelper.showItemIcon(activity,icon,ItemDbHelper.getSelfDoc());
-		// Needs starPresenter, which initAdapter() creates through notifyVisible(). It is assumed
+		// Needs starPresenter, which createStarPresenter() creates through notifyVisible(). It is assumed
 		// here to be set before initView runs.
 		starPresenter.getStarList();
 	}

@@ -66,12 +66,12 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
 
     @Override
     protected BasePresenter createPresenter() {
-        // createPresenter delegates to initStatusBar, which also stores the presenter in
+        // createPresenter delegates to createStartPresenter, which also stores the presenter in
         // presenter22 for later calls.
-        return initStatusBar();
+        return createStartPresenter();
     }
 
-    protected StartPresenter initStatusBar() {
+    protected StartPresenter createStartPresenter() {
         presenter22 = new StartPresenter(this);
         return presenter22;
     }
