@@ -117,7 +117,7 @@ public class EightCharactersFragment2 extends BaseFragment {
 
         characters = new ArrayList<>();
 
-        init(mView);
+        initWebView(mView);
 
         astroWebLayout = mView.findViewById(R.id.rl_astro_web);
         simpleText = mView.findViewById(R.id.tv_astro_simple);
@@ -153,7 +153,7 @@ public class EightCharactersFragment2 extends BaseFragment {
      * Web View
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void init(View mView) {
+    private void initWebView(View mView) {
         webView = mView.findViewById(R.id.web_astro_ziwei);
 
         webView.loadUrl("javascript:window.location.reload(true)");

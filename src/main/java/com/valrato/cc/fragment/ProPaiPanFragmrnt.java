@@ -76,12 +76,12 @@ public class ProPaiPanFragmrnt extends BaseFragment {
         // This runs before any page is loaded and before the settings below apply, so JavaScript
         // is not yet enabled when it is issued.
         webView.loadUrl("javascript:window.location.reload(true)");
-        initAdapter();
+        initWebView();
         // Data loading happens inside initView, so the chart needs webView to exist first.
         initData(itemKey);
     }
 
-    private void initAdapter() {
+    private void initWebView() {
         //UA
         String value = "valrato_browser_android threadable Mozilla/5.0 (Linux; U; Android 2.2; en-gb; Nexus One Build/FRF50) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
         webView.getSettings().setUserAgentString(value);

@@ -106,7 +106,7 @@ public class ZiWeiFragment2 extends BaseFragment {
         webLayout = (RelativeLayout) convertView.findViewById(R.id.rl_astro_web);
         // The WebView is set up before initData, which may call loadWebPage at once from the
         // database path.
-        init(convertView);
+        initWebView(convertView);
         proTabText = (TextView) convertView.findViewById(R.id.tv_astro_pro);
         simpleTabText = (TextView) convertView.findViewById(R.id.tv_astro_simple);
 
@@ -129,7 +129,7 @@ public class ZiWeiFragment2 extends BaseFragment {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void init(View view) {
+    private void initWebView(View view) {
         webView = (WebView) view.findViewById(R.id.web_astro_ziwei);
         // The reload script runs before any page has loaded.
         webView.loadUrl("javascript:window.location.reload(true)");
