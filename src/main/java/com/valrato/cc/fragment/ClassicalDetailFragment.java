@@ -229,7 +229,7 @@ public class ClassicalDetailFragment extends BaseFragment {
 			// Parsing runs on the background thread and only assigns fields. The views are touched
 			// later in onPostExecute on the main thread, which is why the results are passed
 			// through fields rather than the return value.
-			notifyVisible();
+			parseChartData();
 			return null;
 		}
 
@@ -259,7 +259,7 @@ public class ClassicalDetailFragment extends BaseFragment {
 
 	}
 
-	private void notifyVisible() {
+	private void parseChartData() {
 		// When dataJson is blank, every list stays null and showResult hands null to each adapter.
 		// Only the hexiang list is checked for null there, to show the empty-state text.
 		if (StringUtils.isNotBlank(dataJson)) {

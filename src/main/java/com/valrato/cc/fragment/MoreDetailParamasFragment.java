@@ -115,7 +115,7 @@ public class MoreDetailParamasFragment extends BaseFragment {
     /**
      * 加载数据
      */
-    private void notifyVisible() {
+    private void parseChartData() {
 
         // Builds the ids 1 to 25 in order; ids 1 to 14 end up as main planets, 15 to 25 as minor
         // bodies.
@@ -314,7 +314,7 @@ public class MoreDetailParamasFragment extends BaseFragment {
         @Override
         protected Void doInBackground(Void... params) {
             LogUtil.d("Async", "DetailAsync start");
-            notifyVisible();
+            parseChartData();
             return null;
         }
 
