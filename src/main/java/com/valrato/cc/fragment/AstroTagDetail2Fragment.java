@@ -118,7 +118,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
     @Override
     protected void initView(View contentView) {
         init(contentView);
-        initAdapter();
+        bindListeners();
     }
     
     private void init(View contentView) {
@@ -188,7 +188,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
         
         //来自消息通知
         if (TextUtils.equals(activity.getIntent().getStringExtra("from"), "message")) {
-            notifyVisible();
+            loadAllDocs();
             //获取数据
             ApiClient.getInstance().getTsp(activity.getIntent().getStringExtra("itemId"), new ApiCallback() {
                 @Override
@@ -430,7 +430,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
         showItem(it);
     }
     
-    private void initAdapter() {
+    private void bindListeners() {
         resumeMoon1Click.setOnClickListener(this);
         resumeSun1Click.setOnClickListener(this);
         resumeAsc1Click.setOnClickListener(this);
@@ -519,7 +519,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
             case R.id.tv_astro_params:
                 openFullChart(selectedItem != null ? selectedItem : currentItem);
                 break;
-            // No listener is set for this id in initAdapter, so this branch is only reached if one
+            // No listener is set for this id in bindListeners, so this branch is only reached if one
             // is attached elsewhere.
             case R.id.iv_astro_detail:
                 if (selectedItem != null) {
@@ -660,7 +660,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
     }
     
     
-    private void notifyVisible() {
+    private void loadAllDocs() {
         ApiClient.getInstance().getAllDoc(new ApiCallback() {
             
             @Override

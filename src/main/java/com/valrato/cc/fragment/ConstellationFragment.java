@@ -86,7 +86,7 @@ public class ConstellationFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * setupViews must run before initAdapter and setAdapter, because both use listView.
+     * setupViews must run before bindListeners and setAdapter, because both use listView.
      */
     private void init(View view) {
         ViewStub stub_loading = (ViewStub) view.findViewById(R.id.sb_loading);
@@ -96,7 +96,7 @@ public class ConstellationFragment extends BaseFragment implements View.OnClickL
         adapter = new DetailAdapter(activity);
         detailMap = new HashMap<>();
         setupViews(view);
-        initAdapter();
+        bindListeners();
         listView.setDividerHeight(0);
         listView.setAdapter(adapter);
         listView.setFocusable(false);
@@ -118,7 +118,7 @@ public class ConstellationFragment extends BaseFragment implements View.OnClickL
         EventBusHelper.unregister(this);
     }
 
-    private void initAdapter() {
+    private void bindListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @Instrumented

@@ -116,18 +116,18 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
 
         ViewStub viewStub = parentView.findViewById(R.id.sb_loading);
         viewStub.inflate();
-        // rootView must be assigned before notifyVisible and initAdapter, because both look up
+        // rootView must be assigned before findViews and bindListeners, because both look up
         // views through it.
         rootView = parentView;
         adapter = new DigitGridAdapter(activity);
         // Binds the view fields, including gridView, so this has to run before setAdapter and
         // before any listener is attached.
-        notifyVisible();
+        findViews();
         gridView.setAdapter(adapter);
 
         // Listeners are attached before the first load, so clicks that arrive after binding see
         // the item that was just loaded.
-        initAdapter();
+        bindListeners();
 
         // The first load passes true, so the reset branch is skipped. Nothing has been filled yet
         // at that point.
@@ -432,7 +432,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
      * Attaches click handling to the nine digit views and nine circles, which all go to onClick,
      * and one listener per radio group and grid.
      */
-    private void initAdapter() {
+    private void bindListeners() {
 
         rootView.findViewById(R.id.view1).setOnClickListener(this);
         rootView.findViewById(R.id.view2).setOnClickListener(this);
@@ -536,7 +536,7 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
     /**
      * Only looks up views. It must run after rootView is set.
      */
-    private void notifyVisible() {
+    private void findViews() {
         userIcon = (ImageView) rootView.findViewById(R.id.iv_user_icon);
         lifeNumberView = (LifeNumberView) rootView.findViewById(R.id.life_number);
         tvBq = (TextView) rootView.findViewById(R.id.tv_bq);
