@@ -71,8 +71,8 @@ public class AcgShareActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData3() {
-        super.initData3();
+    protected void initScreen() {
+        super.initScreen();
 
         // Deferred with post so the capture runs after this method has filled in the texts and stars
         // and the root has been attached; when a location image is loading, its load triggers the capture.

@@ -31,7 +31,7 @@ import butterknife.Unbinder;
 /**
  * Base of every screen. A subclass either calls setContentView itself after super.onCreate, or
  * returns its layout from getLayoutId(); then onCreate sets the layout, binds the ButterKnife
- * fields, runs initView() and initData3(), and applies the status bar (getStatusBarMode,
+ * fields, runs initView() and initScreen(), and applies the status bar (getStatusBarMode,
  * getStatusBarColor, isLightStatusBar) before calling onStatusBarReady().
  * It also holds the shared loading dialog (showDialog / dismissDialog).
  */
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
             setContentView(layoutId);
             unbinder = ButterKnife.bind(this);
             initView();
-            initData3();
+            initScreen();
             applyStatusBar();
             if (shouldAssistActivity()) {
                 assistActivity();
@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** Sets up the screen; runs in onCreate after initView(). */
-    protected void initData3() {
+    protected void initScreen() {
     }
 
     /** 1 colours the status bar with getStatusBarColor(); 2 draws the layout under it. */

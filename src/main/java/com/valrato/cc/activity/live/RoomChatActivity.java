@@ -358,8 +358,8 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     }
 
     @Override
-    protected void initData3() {
-        super.initData3();
+    protected void initScreen() {
+        super.initScreen();
         findMainViews();
         initChartViews();
     }

@@ -64,8 +64,8 @@ public class MainActivity extends BaseActivity implements TabBottomView.OnTabPos
     }
 
     @Override
-    protected void initData3() {
-        super.initData3();
+    protected void initScreen() {
+        super.initScreen();
         homeView = findViewById(R.id.sv_home);
         tabContent = findViewById(R.id.fl_tab_content);
         luckView = findViewById(R.id.luck_view);

@@ -60,7 +60,7 @@ public class UserSignActivity2 extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This runs after super.onCreate, which is expected to call initData3 and bind the views.
+        // This runs after super.onCreate, which is expected to call initScreen and bind the views.
         // handleIntent reads those fields, so calling it earlier would hit null views.
         handleIntent();
     }
@@ -81,8 +81,8 @@ public class UserSignActivity2 extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initData3() {
-        super.initData3();
+    protected void initScreen() {
+        super.initScreen();
         initWinViews();
         initNoWinViews();
         initListeners();

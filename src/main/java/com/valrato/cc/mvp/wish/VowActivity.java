@@ -63,8 +63,8 @@ public class VowActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initData3() {
-        super.initData3();
+    protected void initScreen() {
+        super.initScreen();
         initViews();
     }
 

@@ -106,8 +106,8 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
     }
 
     @Override
-    protected void initData3() {
-        super.initData3();
+    protected void initScreen() {
+        super.initScreen();
         initViews();
     }
 

@@ -166,15 +166,15 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        // setListeners dereferences the views, so they must already be bound (see initData3) by
+        // setListeners dereferences the views, so they must already be bound (see initScreen) by
         // the time super.onCreate returns.
         setListeners();
         initData();
     }
 
     @Override
-    protected void initData3() {
-        super.initData3();
+    protected void initScreen() {
+        super.initScreen();
         bindViews();
     }
 
