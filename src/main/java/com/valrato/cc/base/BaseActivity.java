@@ -140,7 +140,7 @@ public class BaseActivity extends AppCompatActivity {
      * Called with false before the layout is set (before or after super.onCreate): the window
      * then has no title bar.
      */
-    protected void onVisibilityChanged(boolean titleVisible) {
+    protected void setTitleBarVisible(boolean titleVisible) {
         // Once the layout is set (chart screens call this again after it) a window feature can no
         // longer be requested.
         if (!titleVisible && getWindow().peekDecorView() == null) {

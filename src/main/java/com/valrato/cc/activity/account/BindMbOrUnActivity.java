@@ -51,7 +51,7 @@ public class BindMbOrUnActivity extends BaseActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		onVisibilityChanged(false);
+		setTitleBarVisible(false);
 		// 设置布局
 		setContentView(R.layout.activity_bind_mb_or_un_phone);
 		initViews();

@@ -81,7 +81,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before setContentView, so this call must not depend on any view from the layout.
-        onVisibilityChanged(false);
+        setTitleBarVisible(false);
         setContentView(R.layout.self_image_activity);
 
         initViews();

@@ -39,7 +39,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		onVisibilityChanged(false);
+		setTitleBarVisible(false);
 		setContentView(R.layout.activity_circle_edit_item);
 		initViews();
 		initData();

@@ -57,7 +57,7 @@ public class ModifyProgressedChartTime extends BaseActivity implements android.v
   public void onCreate(Bundle saveInstanceState) {
     super.onCreate(saveInstanceState);
     // Must precede setContentView and the wheel setup, which rely on views found in initViews.
-    onVisibilityChanged(false);
+    setTitleBarVisible(false);
     setContentView(R.layout.activity_modify_progressed_chart_time);
     initViews();
     fillValues();

@@ -35,7 +35,7 @@ public class NowPlaceSelectActivity extends BaseActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		onVisibilityChanged(false);
+		setTitleBarVisible(false);
 
 		setContentView(R.layout.activity_now_place_select);
 		initViews();

@@ -163,7 +163,7 @@ public abstract class AbstractChartActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		onVisibilityChanged(false);
+		setTitleBarVisible(false);
 		chartLayout = new ChartLayout();
 		try {
 			dbUtils = com.lidroid.xutils.DbUtils.create(this, "astro");

@@ -142,7 +142,7 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onVisibilityChanged(false);
+        setTitleBarVisible(false);
         setContentView(R.layout.activity_community_posting);
 
         starCount = PrefsUtil.lvar("ac_xscore");

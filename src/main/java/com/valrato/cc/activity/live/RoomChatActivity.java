@@ -329,7 +329,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         // display.
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        onVisibilityChanged(false);
+        setTitleBarVisible(false);
         touchLocked = false;
         super.onCreate(savedInstanceState);
 

@@ -37,7 +37,7 @@ public class MessageInfluenceActivity extends BaseActivity implements View.OnCli
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Called before setContentView, so it cannot touch this layout's views.
-		onVisibilityChanged(false);
+		setTitleBarVisible(false);
 		setContentView(R.layout.activity_message_influence);
 		requiredStars = this.getIntent().getIntExtra("star", -1);
 

@@ -50,7 +50,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Called before setContentView, so it acts before any view exists.
-        onVisibilityChanged(false);
+        setTitleBarVisible(false);
         setContentView(R.layout.activity_buy_vip);
         // The "type" extra is forwarded unchanged as the first argument of chooseMemberTerm on
         // every item tap.

@@ -61,7 +61,7 @@ public class UserSignActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onVisibilityChanged(false);
+        setTitleBarVisible(false);
 
         // Only the value 1 selects the VIP layout. Any other stored value, including 0 for an
         // unset key, gets the ordinary-user layout and its analytics label.
