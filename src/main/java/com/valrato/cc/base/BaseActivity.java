@@ -303,7 +303,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** Records which action of this screen the user took ("Add", "Share", ...), as a usage event. */
-    protected void onTitleChanged(String action) {
+    protected void trackAction(String action) {
         com.valrato.cc.api.Analytics.sendEvent(this, "action", getClass().getSimpleName(), action);
     }
 }

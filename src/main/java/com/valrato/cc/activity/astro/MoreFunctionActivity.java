@@ -303,7 +303,7 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
      * @param view The view
      */
     public void toolNear(View view) {
-        onTitleChanged("Nearby");
+        trackAction("Nearby");
 
         // Needs only a self profile; there is no login check here.
         if (ItemDbHelper.getSelfDoc() != null) {

@@ -1084,7 +1084,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             case R.id.tv_add_doc0:
             case R.id.iv_add_doc:
             case R.id.ll_mindread: {//星盘解读
-                onTitleChanged("Read");
+                trackAction("Read");
                 if (otherPersonChart) {
                     ToastUtil.show(ChartActivity.this, "暂不可以查看别人的星盘解读哦~");
                     break;

@@ -356,7 +356,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
 
             break;
             case R.id.iv_score_home_icon_2: {
-                onTitleChanged("Add");
+                trackAction("Add");
                 hideTip2();
                 Intent intent = new Intent(this, ScoreRelationListActivity.class);
                 intent.putExtra("type", "score2");
@@ -366,7 +366,7 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
             break;
             case R.id.iv_score_click:
             case R.id.iv_score_share:
-                onTitleChanged("Share");
+                trackAction("Share");
                 homePresenter.getShareInfo();
                 break;
         }
