@@ -155,7 +155,7 @@ public class NewCommunityListFragment extends BaseListPresenterFragment<Communit
      * @return BasePresenter
      */
     @Override
-    protected BasePresenter notifyVisible() {
+    protected BasePresenter createPresenter() {
         // This override returns the presenter instance the base class uses; each call builds a new
         // CommunityListPresenter.
         return createCommunityListPresenter();

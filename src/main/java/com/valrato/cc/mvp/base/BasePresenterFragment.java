@@ -5,19 +5,19 @@ import android.os.Bundle;
 import com.valrato.cc.base.BaseFragment;
 
 /**
- * Fragment base: notifyVisible must return the presenter, which is created in onCreate and
+ * Fragment base: createPresenter must return the presenter, which is created in onCreate and
  * detached in onDestroy.
  */
 public abstract class BasePresenterFragment<V, T extends BasePresenter<V>> extends BaseFragment {
 
 	protected T presenter;
 
-	protected abstract T notifyVisible();
+	protected abstract T createPresenter();
 
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		presenter = notifyVisible();
+		presenter = createPresenter();
 		// Unchecked cast; the fragment must implement V.
 		presenter.attachView((V) this);
 

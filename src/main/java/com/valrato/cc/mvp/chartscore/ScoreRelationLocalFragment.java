@@ -71,7 +71,7 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
     private int pageIndex = 0;
 
     @Override
-    protected BasePresenter notifyVisible() {
+    protected BasePresenter createPresenter() {
         return createLocalPresenter();
     }
 

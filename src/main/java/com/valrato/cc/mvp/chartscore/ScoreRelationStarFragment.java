@@ -33,7 +33,7 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 	private ScoreStarContract.StarPresenter starPresenter;
 
 	@Override
-	protected BasePresenter notifyVisible() {
+	protected BasePresenter createPresenter() {
 		return createStarPresenter();
 	}
 
@@ -72,7 +72,7 @@ public class ScoreRelationStarFragment extends BasePresenterFragment implements 
 
 		icon = (ImageView) view.findViewById(R.id.iv_score_icon);
 		ItemDbHelper.showItemIcon(activity,icon,ItemDbHelper.getSelfDoc());
-		// Needs starPresenter, which createStarPresenter() creates through notifyVisible(). It is assumed
+		// Needs starPresenter, which createStarPresenter() creates through createPresenter(). It is assumed
 		// here to be set before initView runs.
 		starPresenter.getStarList();
 	}

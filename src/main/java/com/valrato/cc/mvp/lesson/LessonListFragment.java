@@ -34,7 +34,7 @@ public class LessonListFragment extends BasePresenterFragment implements LessonL
     private LessonListContract.LessonListPresenterContract presenter;
 
     @Override
-    protected BasePresenter notifyVisible() {
+    protected BasePresenter createPresenter() {
         return createLessonListPresenter();
     }
 

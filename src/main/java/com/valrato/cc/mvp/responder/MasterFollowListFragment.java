@@ -46,15 +46,15 @@ public class MasterFollowListFragment extends BasePresenterFragment implements R
     private SparseBooleanArray checkedStates;
 
     @Override
-    protected BasePresenter notifyVisible() {
-        return createPresenter();
+    protected BasePresenter createPresenter() {
+        return createMasterListPresenter();
     }
 
     /**
      * Assigns the presenter field that initView and the refresh listener call. initView relies on
      * this having run first.
      */
-    protected MasterListPresenterImpl createPresenter() {
+    protected MasterListPresenterImpl createMasterListPresenter() {
         presenter = new MasterListPresenterImpl(this);
         return (MasterListPresenterImpl) presenter;
     }

@@ -46,15 +46,15 @@ public class MasterHotListFragment extends BasePresenterFragment implements Resp
     private SparseBooleanArray checkedStates;
 
     @Override
-    protected BasePresenter notifyVisible() {
-        return createPresenter();
+    protected BasePresenter createPresenter() {
+        return createMasterListPresenter();
     }
 
     /**
      * Sets the presenter field used by initView and onRefresh. initView depends on this assignment
      * having happened first.
      */
-    protected MasterListPresenterImpl createPresenter() {
+    protected MasterListPresenterImpl createMasterListPresenter() {
         presenter = new MasterListPresenterImpl(this);
         return (MasterListPresenterImpl) presenter;
     }

@@ -116,11 +116,11 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
     private static final String ASK_TYPE_FACELOOK = "facelook";
 
     @Override
-    protected BasePresenter notifyVisible() {
-        return createPresenter();
+    protected BasePresenter createPresenter() {
+        return createWenwenPresenter();
     }
 
-    protected WenwenPresenter createPresenter() {
+    protected WenwenPresenter createWenwenPresenter() {
         return new WenwenPresenter();
     }
 

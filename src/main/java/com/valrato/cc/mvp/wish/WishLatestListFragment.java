@@ -53,7 +53,7 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
     private String searchKey;
 
     @Override
-    protected BasePresenter notifyVisible() {
+    protected BasePresenter createPresenter() {
         // The base class receives the presenter from here, so wishListPresenter must be set before
         // initView runs and calls wishListPresenter.setLatestList.
         return createWishListPresenter();

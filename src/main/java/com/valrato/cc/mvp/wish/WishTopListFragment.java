@@ -46,7 +46,7 @@ public class WishTopListFragment extends BasePresenterFragment implements WishLi
     private SwipeRefreshWithLoadMoreLayout refreshLayout;
 
     @Override
-    protected BasePresenter notifyVisible() {
+    protected BasePresenter createPresenter() {
         // The base class receives the presenter from here, so wishListPresenter must be set before
         // initView runs and calls wishListPresenter.setTopList.
         return createWishListPresenter();
