@@ -36,7 +36,7 @@ public abstract class BaseListActivity<T> extends BaseActivity {
   protected String noMoreDataText = ResourceHelper.getString(R.string.base_no_more_data);
   protected boolean hasMore = true;
 
-  protected RecyclerView.LayoutManager initStatusBar() {
+  protected RecyclerView.LayoutManager createLayoutManager() {
     return GridLayoutUtil.getLinearLayoutManager(this.currentActivity);
   }
 
@@ -55,7 +55,7 @@ public abstract class BaseListActivity<T> extends BaseActivity {
     recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
     refreshLayout = (SwipeRefreshWithLoadMoreLayout2) this.findViewById(R.id.refresh_layout);
     // The layout manager must be set before the adapter so the RecyclerView can lay out items.
-    recyclerView.setLayoutManager(initStatusBar());
+    recyclerView.setLayoutManager(createLayoutManager());
     adapter = new BaseRecyclerAdapter<T>(this.currentActivity, new ArrayList<T>()) {
       @Override
       public BaseViewHolderItme<T> setItme(int type) {

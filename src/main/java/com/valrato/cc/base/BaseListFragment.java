@@ -52,10 +52,9 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 
 
   /**
-   * This overrides nothing in BaseFragment, whose initAdapter is private; it only supplies the
-   * layout manager.
+   * The layout manager initView gives the list; a linear one by default.
    */
-  protected RecyclerView.LayoutManager initAdapter() {
+  protected RecyclerView.LayoutManager createLayoutManager() {
     return GridLayoutUtil.getLinearLayoutManager(this.activity);
   }
 
@@ -64,7 +63,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     refreshLayout = (SwipeRefreshWithLoadMoreLayout2) view.findViewById(R.id.refresh_layout);
     // The layout manager must be set before the adapter so the RecyclerView can lay out items.
-    recyclerView.setLayoutManager(initAdapter());
+    recyclerView.setLayoutManager(createLayoutManager());
     adapter = new BaseRecyclerAdapter<T>(this.activity, new ArrayList<>()) {
       @Override
       public BaseViewHolderItme<T> setItme(int type) {
@@ -99,7 +98,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
   }
 
 
-  protected void notifyVisible() {
+  protected void checkEmpty() {
 
     // Only an empty list with more pages still expected drops the loading-more flag, so the next
     // load replaces data.
@@ -117,7 +116,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
       adapter.setData(new ArrayList<T>());
     }
     hasMore = true;
-    notifyVisible();
+    checkEmpty();
   }
 
   protected void setLoadingMore(boolean loadingMore) {
