@@ -60,7 +60,7 @@ public abstract class BaseRecycleListActivity<T> extends BaseActivity {
     refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
       public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        initStatusBar();
+        startRefresh();
       }
     });
     refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -220,7 +220,7 @@ public abstract class BaseRecycleListActivity<T> extends BaseActivity {
   /////////////////////////////////////////////////////////////////////////
   // 下拉刷新
   /////////////////////////////////////////////////////////////////////////
-  protected void initStatusBar() {
+  protected void startRefresh() {
     // The single loading flag serializes refresh and load-more; a pull while either runs is
     // ignored.
     if (isLoading()) {

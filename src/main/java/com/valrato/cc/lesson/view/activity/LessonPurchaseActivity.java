@@ -51,7 +51,7 @@ public class LessonPurchaseActivity extends BaseRecycleListActivity<LessonBean> 
                         new Intent().setClassName(LessonPurchaseActivity.this, OLD_BOUGHT));
             }
         });
-        initStatusBar();
+        startRefresh();
     }
 
     @Override
