@@ -70,7 +70,7 @@ public abstract class BaseListPresenterActivity<V, T extends BasePresenter<V>, M
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnLoadmoreListener(() -> onLoadMore());
-        refreshLayout.setOnRefreshListener(() -> initStatusBar());
+        refreshLayout.setOnRefreshListener(() -> onRefresh());
 
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseListPresenterActivity<V, T extends BasePresenter<V>, M
         }
     }
 
-    private void initStatusBar() {
+    private void onRefresh() {
         if (refreshLayout.isRefreshing()) {
             setLoadingMore(false);
         }

@@ -67,7 +67,7 @@ public abstract class BaseListPresenterFragment<V, T extends BasePresenter<V>, M
 
 		refreshLayout.setOnLoadmoreListener(() -> onLoadMore());
 		// Pull to refresh clears loadingMore, so the next response replaces the list.
-		refreshLayout.setOnRefreshListener(() -> initAdapter());
+		refreshLayout.setOnRefreshListener(() -> onRefresh());
 
 	}
 
@@ -86,7 +86,7 @@ public abstract class BaseListPresenterFragment<V, T extends BasePresenter<V>, M
 		}
 	}
 
-	private void initAdapter() {
+	private void onRefresh() {
 		if (refreshLayout.isRefreshing()) {
 			setLoadingMore(false);
 		}
