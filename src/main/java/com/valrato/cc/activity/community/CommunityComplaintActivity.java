@@ -223,10 +223,10 @@ public class CommunityComplaintActivity extends BaseActivity implements View.OnC
         switch (complaintType) {
             case "reply":
                 // The caller must put a ReplyInfo under "replyInfo" when complain is "reply".
-                ReplyInfo replyInfo6 = (ReplyInfo) intent.getSerializableExtra("replyInfo");
+                ReplyInfo replyInfo = (ReplyInfo) intent.getSerializableExtra("replyInfo");
                 // The message sent is the option label followed directly by the custom text. For
                 // example, "广告" with text "刷屏" becomes "广告刷屏".
-                ApiClient.getInstance().postReplyComplaint(replyInfo6.getAuthorId(), replyInfo6.getId(), selectedType + complaintText, new ApiCallback() {
+                ApiClient.getInstance().postReplyComplaint(replyInfo.getAuthorId(), replyInfo.getId(), selectedType + complaintText, new ApiCallback() {
                     @Override
                     public void success(JSONObject response) {
                         Log.d("postReplyComplaint", "success ----- " + response.toString());

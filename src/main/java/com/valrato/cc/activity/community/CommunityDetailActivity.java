@@ -469,16 +469,16 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         List<ReplyInfo> hotList = new ArrayList<>();
                         JSONArray hotArray = response.getJSONArray("list_hot");
                         for (int i = 0; i < hotArray.length(); i++) {
-                            ReplyInfo replyInfo6 = ReplyInfo.parseJson(hotArray.getJSONObject(i).toString());
-                            hotList.add(replyInfo6);
+                            ReplyInfo replyInfo = ReplyInfo.parseJson(hotArray.getJSONObject(i).toString());
+                            hotList.add(replyInfo);
                         }
                         LogUtil.d("getReply", "hotArray ----- " + hotList.toString());
                         replyList.addAll(hotList);
                         List<ReplyInfo> tempReplies = new ArrayList<>();
                         JSONArray array = response.getJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
-                            ReplyInfo replyInfo6 = ReplyInfo.parseJson(array.getJSONObject(i).toString());
-                            tempReplies.add(replyInfo6);
+                            ReplyInfo replyInfo = ReplyInfo.parseJson(array.getJSONObject(i).toString());
+                            tempReplies.add(replyInfo);
                         }
                         replyList.addAll(tempReplies);
                         replyAdapter.setData(replyList, hotList, threadModel.getAuthorName());
@@ -585,16 +585,16 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         List<ReplyInfo> hotList = new ArrayList<>();
                         JSONArray hotArray = response.getJSONArray("list_hot");
                         for (int i = 0; i < hotArray.length(); i++) {
-                            ReplyInfo replyInfo6 = ReplyInfo.parseJson(hotArray.getJSONObject(i).toString());
-                            hotList.add(replyInfo6);
+                            ReplyInfo replyInfo = ReplyInfo.parseJson(hotArray.getJSONObject(i).toString());
+                            hotList.add(replyInfo);
                         }
                         replyList.addAll(hotList);
 
                         JSONArray array = response.getJSONArray("list");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
-                            ReplyInfo replyInfo6 = ReplyInfo.parseJson(jsonObject.toString());
-                            replyList.add(replyInfo6);
+                            ReplyInfo replyInfo = ReplyInfo.parseJson(jsonObject.toString());
+                            replyList.add(replyInfo);
                         }
                         replyAdapter.setData(replyList, hotList, threadModel.getAuthorName());
                         // After posting, the list jumps back to the top so the refreshed replies

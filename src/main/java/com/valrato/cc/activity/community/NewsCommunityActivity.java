@@ -244,9 +244,9 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
                             lastSeq = String.valueOf(json.optInt("last_seq"));
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject info = list.getJSONObject(i);
-                                ReplyInfo replyInfo6 = parseReply(info);
-                                if (replyInfo6 != null) {
-                                    replys.addLast(replyInfo6);
+                                ReplyInfo reply = parseReply(info);
+                                if (reply != null) {
+                                    replys.addLast(reply);
                                 }
                             }
                             newsAdapter.setData(replys);
@@ -263,9 +263,9 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
                             // added as c, then b, then a, which leaves [a, b, c].
                             for (int i = list.length() - 1; i >= 0; i--) {
                                 JSONObject info = list.getJSONObject(i);
-                                ReplyInfo replyInfo6 = parseReply(info);
-                                if (replyInfo6 != null) {
-                                    replys.addFirst(replyInfo6);
+                                ReplyInfo reply = parseReply(info);
+                                if (reply != null) {
+                                    replys.addFirst(reply);
                                 }
                             }
                             newsAdapter.setData(replys);
@@ -329,9 +329,9 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
                             lastSeq = String.valueOf(json.optInt("last_seq"));
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject info = list.getJSONObject(i);
-                                ReplyInfo replyInfo6 = parseReply(info);
-                                if (replyInfo6 != null) {
-                                    replys.addLast(replyInfo6);
+                                ReplyInfo reply = parseReply(info);
+                                if (reply != null) {
+                                    replys.addLast(reply);
                                 }
                             }
                             newsAdapter.setData(replys);
@@ -343,9 +343,9 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
                             replys.clear();
                             for (int i = list.length() - 1; i >= 0; i--) {
                                 JSONObject info = list.getJSONObject(i);
-                                ReplyInfo replyInfo6 = parseReply(info);
-                                if (replyInfo6 != null) {
-                                    replys.addFirst(replyInfo6);
+                                ReplyInfo reply = parseReply(info);
+                                if (reply != null) {
+                                    replys.addFirst(reply);
                                 }
                             }
                             newsAdapter.setData(replys);
@@ -673,44 +673,44 @@ public class NewsCommunityActivity extends BaseActivity implements View.OnClickL
     private ReplyInfo parseReply(JSONObject info) {
         // A null return signals a parse failure, and callers skip null entries instead of adding
         // them.
-        ReplyInfo replyInfo6 = null;
+        ReplyInfo reply = null;
         try {
-            replyInfo6 = new ReplyInfo();
+            reply = new ReplyInfo();
             // opt* getters fill missing fields with "", 0 or 0L rather than throwing.
-            replyInfo6.setRaid(info.optString("raid"));
-            replyInfo6.setRseq(info.optInt("rseq"));
-            replyInfo6.setText(info.optString("text"));
-            replyInfo6.setLoveCount(info.optInt("loveCount"));
-            replyInfo6.setId(info.optString("_id"));
-            replyInfo6.setRtime(info.optLong("rtime"));
-            replyInfo6.setServerTime(info.optLong("serverTime"));
-            replyInfo6.setSeq(info.optInt("seq"));
-            replyInfo6.setRpid(info.optString("rpid"));
-            replyInfo6.setTid(info.optString("tid"));
-            replyInfo6.setAuthorId(info.optString("authorId"));
-            replyInfo6.setAuthorIconUrl(info.optString("authorIcon"));
-            replyInfo6.setAuthorName(info.optString("authorName"));
-            replyInfo6.setRname(info.optString("rname"));
-            replyInfo6.setRtext(info.optString("rtext"));
-            replyInfo6.setCert(info.optString("cert"));
-            replyInfo6.setSun(info.optString("sun"));
-            replyInfo6.setSex(info.optString("sex"));
-            replyInfo6.setLv(info.optString("lv"));
-            replyInfo6.setC_cert(info.optString("c_cert"));
-            replyInfo6.setExcellent(info.optInt("excellent"));
-            replyInfo6.setPlace(info.optString("place"));
+            reply.setRaid(info.optString("raid"));
+            reply.setRseq(info.optInt("rseq"));
+            reply.setText(info.optString("text"));
+            reply.setLoveCount(info.optInt("loveCount"));
+            reply.setId(info.optString("_id"));
+            reply.setRtime(info.optLong("rtime"));
+            reply.setServerTime(info.optLong("serverTime"));
+            reply.setSeq(info.optInt("seq"));
+            reply.setRpid(info.optString("rpid"));
+            reply.setTid(info.optString("tid"));
+            reply.setAuthorId(info.optString("authorId"));
+            reply.setAuthorIconUrl(info.optString("authorIcon"));
+            reply.setAuthorName(info.optString("authorName"));
+            reply.setRname(info.optString("rname"));
+            reply.setRtext(info.optString("rtext"));
+            reply.setCert(info.optString("cert"));
+            reply.setSun(info.optString("sun"));
+            reply.setSex(info.optString("sex"));
+            reply.setLv(info.optString("lv"));
+            reply.setC_cert(info.optString("c_cert"));
+            reply.setExcellent(info.optInt("excellent"));
+            reply.setPlace(info.optString("place"));
             // Only a loveIt of exactly 1 counts as liked. A missing field or any other value means
             // not liked.
             if (info.optInt("loveIt") == 1) {
-                replyInfo6.setLoveIt(true);
+                reply.setLoveIt(true);
             } else {
-                replyInfo6.setLoveIt(false);
+                reply.setLoveIt(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            replyInfo6 = null;
+            reply = null;
         }
-        return replyInfo6;
+        return reply;
     }
 
     @Override
