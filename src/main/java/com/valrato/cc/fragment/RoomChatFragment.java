@@ -617,7 +617,7 @@ public class RoomChatFragment extends BaseFragment {
 
     private boolean linkEnded;
 
-    private CustomDialog chatOverlayView;
+    private CustomDialog customDialog;
 
     private String noticeUrl;
 
