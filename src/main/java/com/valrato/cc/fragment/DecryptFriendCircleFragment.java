@@ -542,11 +542,11 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 				// 2。没有档案
 				// 3，没有有微信绑定账号
 				int type = LoginChecker.checkLoginAndItem();
-				if (type == 1) {
+				if (type == LoginChecker.NOT_LOGGED_IN) {
 					// 未登录
 					ActivityUtil.startActivitySlideInRight(activity,
 							UserLoginForWxActivity.class);
-				} else if (type == 2) {
+				} else if (type == LoginChecker.NO_PROFILE) {
 					// 未添加档案
 					showConfirmDialog("添加档案", "添加档案后才能打分", 1);
 				} else {
@@ -621,12 +621,12 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 		switch (v.getId()) {
 			case R.id.tv_decrypt_share:
 				int type = LoginChecker.checkLoginAndItem();
-				if (type == 1) {
+				if (type == LoginChecker.NOT_LOGGED_IN) {
 					// 未登录
 					ActivityUtil.startActivitySlideInRight(activity,
 							UserLoginForWxActivity.class);
 					return;
-				} else if (type == 2) {
+				} else if (type == LoginChecker.NO_PROFILE) {
 					// 未添加档案
 					showConfirmDialog("添加档案", "添加档案后才能分享", 1);
 					return;
@@ -654,7 +654,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 			case R.id.ll_share_circle:
 				// Only a missing profile blocks sharing here; login was already checked before the
 				// share panel could open.
-				if (LoginChecker.checkLoginAndItem() == 2) {
+				if (LoginChecker.checkLoginAndItem() == LoginChecker.NO_PROFILE) {
 					startAddDoc();
 					return;
 				}
@@ -664,7 +664,7 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 				Analytics.sendEvent(activity, "邀请朋友打分", "渠道", "微信朋友圈");
 				break;
 			case R.id.ll_share_weixin:
-				if (LoginChecker.checkLoginAndItem() == 2) {
+				if (LoginChecker.checkLoginAndItem() == LoginChecker.NO_PROFILE) {
 					startAddDoc();
 					return;
 				}

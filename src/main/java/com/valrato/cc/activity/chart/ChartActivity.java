@@ -640,7 +640,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         consultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (LoginChecker.checkLoginAndItem() == 1) {
+                if (LoginChecker.checkLoginAndItem() == LoginChecker.NOT_LOGGED_IN) {
                     ActivityUtil.startActivitySlideInRight(ChartActivity.this, UserLoginForWxActivity.class);
                     return;
                 }
@@ -995,7 +995,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             }
             case R.id.iv_app_add:
             case R.id.ll_share://分享
-                if (LoginChecker.checkLoginAndItem() == 1) {
+                if (LoginChecker.checkLoginAndItem() == LoginChecker.NOT_LOGGED_IN) {
                     ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                     return;
                 }

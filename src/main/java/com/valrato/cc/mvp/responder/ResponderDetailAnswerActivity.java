@@ -727,7 +727,7 @@ public class ResponderDetailAnswerActivity extends BaseActivity implements View.
                 break;
             case R.id.tv_pop_rep:
                 popupWindow.dismiss();
-                if (LoginChecker.checkLoginAndItem() == 1) {
+                if (LoginChecker.checkLoginAndItem() == LoginChecker.NOT_LOGGED_IN) {
                     ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                 } else {
                     Intent intent = new Intent(ResponderDetailAnswerActivity.this, CommunityComplaintActivity.class);

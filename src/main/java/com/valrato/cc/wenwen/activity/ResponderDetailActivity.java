@@ -693,7 +693,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
                 optionPopup.dismiss();
                 // Status 1 means not logged in; the popup is dismissed first so it doesn't stay
                 // over the login screen.
-                if (LoginChecker.checkLoginAndItem() == 1) {
+                if (LoginChecker.checkLoginAndItem() == LoginChecker.NOT_LOGGED_IN) {
                     ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                     return;
                 }
@@ -743,7 +743,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tv_pop_rep: // 弹窗举报
                 optionPopup.dismiss();
-                if (LoginChecker.checkLoginAndItem() == 1) {
+                if (LoginChecker.checkLoginAndItem() == LoginChecker.NOT_LOGGED_IN) {
                     ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                     return;
                 }
@@ -801,7 +801,7 @@ public class ResponderDetailActivity extends BaseActivity implements View.OnClic
                 EventTracker.getInstance().addUserEvent("click_question_reply");
                 // 校验登录和保存档案
                 int errorstatus = LoginChecker.checkLoginAndItem();
-                if (errorstatus == 1) {// 用户未登录
+                if (errorstatus == LoginChecker.NOT_LOGGED_IN) {// 用户未登录
                     ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                     return;
                 }
