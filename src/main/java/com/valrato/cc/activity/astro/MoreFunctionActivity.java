@@ -137,12 +137,12 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
         // A result of 0 is cached for the lifetime of this activity. States 1 and 2 are checked
         // again on every tap, so logging in or adding a profile elsewhere takes effect without
         // reopening the screen.
-        if (loginState != 0) {
+        if (loginState != LoginChecker.OK) {
             loginState = LoginChecker.checkLoginAndItem();
-            if (loginState == 1) {
+            if (loginState == LoginChecker.NOT_LOGGED_IN) {
                 ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                 return;
-            } else if (loginState == 2) {
+            } else if (loginState == LoginChecker.NO_PROFILE) {
                 showAddDocDialog("添加档案后全部测试任意玩");
                 return;
             }
@@ -165,12 +165,12 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
     public void toolZiwei(View view) {
         PageRouter.recordUserClicks(AstroUtil.TOOL_ZIWEI, null);
 
-        if (loginState != 0) {
+        if (loginState != LoginChecker.OK) {
             loginState = LoginChecker.checkLoginAndItem();
-            if (loginState == 1) {
+            if (loginState == LoginChecker.NOT_LOGGED_IN) {
                 ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                 return;
-            } else if (loginState == 2) {
+            } else if (loginState == LoginChecker.NO_PROFILE) {
                 showAddDocDialog("添加档案后全部测试任意玩");
                 return;
             }
@@ -189,12 +189,12 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
     public void toolBazi(View view) {
         PageRouter.recordUserClicks(AstroUtil.TOOL_BAZI, null);
 
-        if (loginState != 0) {
+        if (loginState != LoginChecker.OK) {
             loginState = LoginChecker.checkLoginAndItem();
-            if (loginState == 1) {
+            if (loginState == LoginChecker.NOT_LOGGED_IN) {
                 ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                 return;
-            } else if (loginState == 2) {
+            } else if (loginState == LoginChecker.NO_PROFILE) {
                 showAddDocDialog("添加档案后全部测试任意玩");
                 return;
             }
@@ -214,12 +214,12 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
     public void toolLingshu(View view) {
         PageRouter.recordUserClicks(AstroUtil.TOOL_LINGSHU, null);
 
-        if (loginState != 0) {
+        if (loginState != LoginChecker.OK) {
             loginState = LoginChecker.checkLoginAndItem();
-            if (loginState == 1) {
+            if (loginState == LoginChecker.NOT_LOGGED_IN) {
                 ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                 return;
-            } else if (loginState == 2) {
+            } else if (loginState == LoginChecker.NO_PROFILE) {
                 showAddDocDialog("添加档案后全部测试任意玩");
                 return;
             }
@@ -258,12 +258,12 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
     public void tool28xiu(View view) {
         PageRouter.recordUserClicks(AstroUtil.TOOL_28XIU, null);
 
-        if (loginState != 0) {
+        if (loginState != LoginChecker.OK) {
             loginState = LoginChecker.checkLoginAndItem();
-            if (loginState == 1) {
+            if (loginState == LoginChecker.NOT_LOGGED_IN) {
                 ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                 return;
-            } else if (loginState == 2) {
+            } else if (loginState == LoginChecker.NO_PROFILE) {
                 showAddDocDialog("添加档案后全部测试任意玩");
                 return;
             }
@@ -282,12 +282,12 @@ public class MoreFunctionActivity extends BaseActivity implements EasyPermission
     public void toolLove(View view) {
 
         PageRouter.recordUserClicks(AstroUtil.TOOL_ZIWEI, null);
-        if (loginState != 0) {
+        if (loginState != LoginChecker.OK) {
             loginState = LoginChecker.checkLoginAndItem();
-            if (loginState == 1) {
+            if (loginState == LoginChecker.NOT_LOGGED_IN) {
                 ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
                 return;
-            } else if (loginState == 2) {
+            } else if (loginState == LoginChecker.NO_PROFILE) {
                 showAddDocDialog("添加档案后全部测试任意玩");
                 return;
             }

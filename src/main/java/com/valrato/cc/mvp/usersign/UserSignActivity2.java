@@ -195,10 +195,10 @@ public class UserSignActivity2 extends BaseActivity implements View.OnClickListe
                 // when neither applies does a non-empty share URL close this screen and open that
                 // URL. Otherwise the button does nothing.
                 int loginCode = LoginChecker.checkLoginAndItem();
-                if (loginCode == 1) {
+                if (loginCode == LoginChecker.NOT_LOGGED_IN) {
                     //登陆
                     ActivityUtil.startActivitySlideInRight(this, UserLoginForWxActivity.class);
-                } else if (loginCode == 2) {
+                } else if (loginCode == LoginChecker.NO_PROFILE) {
                     //添加档案
                     showConfirmDialog("添加档案后全部测试任意玩");
                 } else if (!TextUtils.isEmpty(shareUrl)) {

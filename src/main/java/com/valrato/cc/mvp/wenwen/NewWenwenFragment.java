@@ -587,11 +587,11 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
      */
     private void openResponderPosting(String type) {
         int i = LoginChecker.checkLoginAndItem();
-        if (i == 1) {
+        if (i == LoginChecker.NOT_LOGGED_IN) {
             ActivityUtil.startActivitySlideInRight(activity, UserLoginForWxActivity.class);
             return;
         }
-        if (i == 2) {
+        if (i == LoginChecker.NO_PROFILE) {
             showConfirmDialog(ResourceHelper.getString(R.string.add_doc));//填写资料
             return;
         }
