@@ -2753,7 +2753,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
 
     @Override
     protected int getStatusBarMode() {
-        return 2;
+        return STATUS_BAR_TRANSLUCENT;
     }
 
     @Override

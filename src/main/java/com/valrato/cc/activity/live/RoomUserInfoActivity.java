@@ -580,7 +580,7 @@ public class RoomUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getStatusBarMode() {
-        return 2;
+        return STATUS_BAR_TRANSLUCENT;
     }
 
     @Override

@@ -847,7 +847,7 @@ public class PetHomeActivity extends BasePresenterActivity implements View.OnCli
 
   @Override
   protected int getStatusBarMode() {
-    return 2;
+    return STATUS_BAR_TRANSLUCENT;
   }
 
   @Override

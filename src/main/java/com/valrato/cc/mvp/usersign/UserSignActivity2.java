@@ -77,7 +77,7 @@ public class UserSignActivity2 extends BaseActivity implements View.OnClickListe
 
     @Override
     protected int getStatusBarMode() {
-        return 2;
+        return STATUS_BAR_TRANSLUCENT;
     }
 
     @Override

@@ -361,7 +361,7 @@ public class VowActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected int getStatusBarMode() {
-        return 2;
+        return STATUS_BAR_TRANSLUCENT;
     }
 
     @Override

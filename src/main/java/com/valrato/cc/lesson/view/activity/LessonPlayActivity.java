@@ -359,7 +359,7 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
 
     @Override
     protected int getStatusBarMode() {
-        return 2;
+        return STATUS_BAR_TRANSLUCENT;
     }
 
     @Override
