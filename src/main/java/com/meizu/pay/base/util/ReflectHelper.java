@@ -201,7 +201,7 @@ public class ReflectHelper {
         while (clazz != null) {
             try {
                 return getField(object, clazz, field);
-            } catch (NoSuchFieldException e1) {
+            } catch (NoSuchFieldException e) {
                 // not declared here, try the superclass
             }
             try {

@@ -172,15 +172,15 @@ public class IndPayMainFragment extends BaseFragment implements View.OnClickList
         // Each call adds the extra padding on top of the current padding, so calling it twice
         // would double the offset.
         couponView.setVisibility(View.GONE);
-        int paddingResId = ScreenHelper.isLandscape()
+        int leftPaddingResId = ScreenHelper.isLandscape()
                 ? R.dimen.pay_main_amount_padding_left_add_width_land
                 : R.dimen.pay_main_amount_padding_left_add_width;
-        int paddingResId2 = ScreenHelper.isLandscape()
+        int topPaddingResId = ScreenHelper.isLandscape()
                 ? R.dimen.pay_main_amount_padding_top_add_height_land
                 : R.dimen.pay_main_amount_padding_top_add_height;
 
-        amountLayout.setPadding(amountLayout.getPaddingLeft() + getResources().getDimensionPixelSize(paddingResId),
-                amountLayout.getPaddingTop() + getResources().getDimensionPixelSize(paddingResId2),
+        amountLayout.setPadding(amountLayout.getPaddingLeft() + getResources().getDimensionPixelSize(leftPaddingResId),
+                amountLayout.getPaddingTop() + getResources().getDimensionPixelSize(topPaddingResId),
                 amountLayout.getPaddingRight(),amountLayout.getPaddingBottom());
         if (leftSpace != null) {
             leftSpace.setVisibility(View.VISIBLE);
