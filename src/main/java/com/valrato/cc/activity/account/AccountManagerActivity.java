@@ -349,10 +349,10 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
                 ActivityUtil.startActivitySlideInRight(this, OptionActivity.class);
                 break;
             case R.id.rl_user_info:
-                Intent intent1 = new Intent(this, UserInfoActivity.class);
-                intent1.putExtra("id", PrefsUtil.getUserId());
-                intent1.putExtra("type", "normal");
-                ActivityUtil.startActivitySlideInRight(this, intent1);
+                Intent userInfoIntent = new Intent(this, UserInfoActivity.class);
+                userInfoIntent.putExtra("id", PrefsUtil.getUserId());
+                userInfoIntent.putExtra("type", "normal");
+                ActivityUtil.startActivitySlideInRight(this, userInfoIntent);
                 break;
             case R.id.rl_user_video:
                 PrefsUtil.setBoolean("AccVideoNew", true);

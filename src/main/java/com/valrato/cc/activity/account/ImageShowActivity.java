@@ -45,14 +45,14 @@ public class ImageShowActivity extends BaseActivity {
         int screenH = wm.getDefaultDisplay().getHeight();
         int imageW = bitmap.getWidth();
         int imageH = bitmap.getHeight();
-        float v = (float) screenW / imageW;
-        float v2 = (float) screenH / imageH;
+        float scale = (float) screenW / imageW;
+        float heightScale = (float) screenH / imageH;
         // Keep the smaller ratio so neither side exceeds the screen.
-        if (v > v2) {
-            v = v2;
+        if (scale > heightScale) {
+            scale = heightScale;
         }
         Matrix matrix = new Matrix();
-        matrix.postScale(v, v);
+        matrix.postScale(scale, scale);
         Bitmap sizeImage = Bitmap.createBitmap(bitmap, 0, 0, imageW, imageH, matrix, true);
         return sizeImage;
     }

@@ -119,19 +119,19 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
 
             case R.id.tv_select_image:
-                Intent intent0 = new Intent(Intent.ACTION_PICK);
-                intent0.setType("image/*");
+                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                pickIntent.setType("image/*");
                 try {
-                    startActivityForResult(intent0, REQUEST_PICK);
+                    startActivityForResult(pickIntent, REQUEST_PICK);
                     moveUpLayout.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(moveUpLayout, View.GONE);
                 } catch (ActivityNotFoundException e) {
                     // No gallery app answered ACTION_PICK, so the code falls back to a chooser
                     // over ACTION_GET_CONTENT. The panel stays visible on this path.
                     ToastUtil.show(this,"没有相册软件，运行文件浏览器");
-                    intent0 = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent0.setType("image/*");
-                    Intent fileDir = Intent.createChooser(intent0, null);
+                    pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                    pickIntent.setType("image/*");
+                    Intent fileDir = Intent.createChooser(pickIntent, null);
                     try {
                         startActivityForResult(fileDir, REQUEST_PICK);
                     } catch (android.content.ActivityNotFoundException ex) {
@@ -141,7 +141,7 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
 
                 break;
             case R.id.tv_taking_photo:
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 SharedPreferences sharedPreferences = getSharedPreferences("temp",Context.MODE_PRIVATE);
                 // Deletes the file from the previous capture, named in the "temp" preferences,
@@ -155,10 +155,10 @@ public class SelfImageUploadActivity extends BaseActivity implements View.OnClic
                 // commit() writes synchronously. This matters because onActivityResult reads
                 // "tempName" back after the camera returns, possibly in a recreated process.
                 edit.commit();
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), newName)));
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), newName)));
                 // Uses REQUEST_PICK on purpose. Camera results usually carry null data, and
                 // onActivityResult treats null data as "read the saved tempName file".
-                startActivityForResult(intent1, REQUEST_PICK);
+                startActivityForResult(captureIntent, REQUEST_PICK);
                 moveUpLayout.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(moveUpLayout, View.GONE);
                 break;

@@ -391,8 +391,8 @@ public class UserForgetPwdActivity extends BaseActivity {
                 break;
 
             case R.id.tv_register_voice: // 验证码二
-                String phone2 = etPasswordPhone.getText().toString().trim();
-                if (TextUtils.isEmpty(phone2)) {
+                String voicePhone = etPasswordPhone.getText().toString().trim();
+                if (TextUtils.isEmpty(voicePhone)) {
                     ToastUtil.showCenter(this, "请先输入手机号");
                     return;
                 }
@@ -402,8 +402,8 @@ public class UserForgetPwdActivity extends BaseActivity {
                 if (lastVoiceTime + 60000L < System.currentTimeMillis()) {
                     showDialog();  // 菊花
 
-                    if (DensityUtil.isMobile(phone2)) {// 是手机号
-                        ApiClient.getInstance().getVerificationCode(countryCode, phone2, "voice", new ApiCallback() {
+                    if (DensityUtil.isMobile(voicePhone)) {// 是手机号
+                        ApiClient.getInstance().getVerificationCode(countryCode, voicePhone, "voice", new ApiCallback() {
                             @Override
                             public void success(JSONObject data) {
                                 KLog.d("getVerificationCode", "success ----- " + data.toString());

@@ -705,30 +705,30 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                     if (status > 0){
                         JSONArray jsonArray = json.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject json1 = jsonArray.getJSONObject(i);
+                            JSONObject evalJson = jsonArray.getJSONObject(i);
                             Evaluation evaluation = new Evaluation();
-                            evaluation.setUserText(json1.getString("text"));
-                            if (json1.getInt("isLike") == 1) {
+                            evaluation.setUserText(evalJson.getString("text"));
+                            if (evalJson.getInt("isLike") == 1) {
                                 evaluation.setLike(true);
                             }else{
                                 evaluation.setLike(false);
                             }
-                            evaluation.setTime(json1.getLong("serverTime"));
-							evaluation.setAnonymous(json1.optInt("anonymous"));
+                            evaluation.setTime(evalJson.getLong("serverTime"));
+							evaluation.setAnonymous(evalJson.optInt("anonymous"));
 
-                            JSONObject user = json1.getJSONObject("user");
+                            JSONObject user = evalJson.getJSONObject("user");
                             evaluation.setUserIcon(user.getString("icon"));
                             evaluation.setUserName(user.getString("username"));
                             evaluation.setId(user.getString("id"));
 
-                            JSONArray replyArray = json1.getJSONArray("reply");
+                            JSONArray replyArray = evalJson.getJSONArray("reply");
                             if (replyArray.length() >0){
-                                JSONObject json2 = replyArray.getJSONObject(0);
-                                JSONObject user2 = json2.getJSONObject("user");
-                                evaluation.setRaid(json2.getString("raid"));
-                                evaluation.setRtext(json2.getString("rtext"));
-                                evaluation.setRtime(json2.getString("rtime"));
-                                evaluation.setRusername(user2.getString("username"));
+                                JSONObject replyJson = replyArray.getJSONObject(0);
+                                JSONObject replyUser = replyJson.getJSONObject("user");
+                                evaluation.setRaid(replyJson.getString("raid"));
+                                evaluation.setRtext(replyJson.getString("rtext"));
+                                evaluation.setRtime(replyJson.getString("rtime"));
+                                evaluation.setRusername(replyUser.getString("username"));
                             }
                             evaluations.add(evaluation);
                         }
@@ -773,9 +773,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 				List<DynamicItem> items = new ArrayList<DynamicItem>();
 
                 dismissDialog();
-                JSONArray jsonArray2 = json.optJSONArray("eval_tag");
-                if (jsonArray2 != null) {
-                    if(jsonArray2.length() <= 0) {
+                JSONArray evalTags = json.optJSONArray("eval_tag");
+                if (evalTags != null) {
+                    if(evalTags.length() <= 0) {
                     	tapLayout.setVisibility(View.GONE);
                     	userTapLayout.setVisibility(View.GONE);
                     } else {
@@ -785,23 +785,23 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 
                     // At most three tags are shown. A list longer than three shows the tag row but
                     // leaves the three slots as they were.
-                    if(jsonArray2.length() == 1) {
+                    if(evalTags.length() == 1) {
 						tapText1.setVisibility(View.VISIBLE);
 						tapText2.setVisibility(View.GONE);
 						tapText3.setVisibility(View.GONE);
 
-                        tapText1.setText(jsonArray2.optString(0));
-                    } else if(jsonArray2.length() == 2) {
+                        tapText1.setText(evalTags.optString(0));
+                    } else if(evalTags.length() == 2) {
 						tapText1.setVisibility(View.VISIBLE);
 						tapText2.setVisibility(View.VISIBLE);
 						tapText3.setVisibility(View.GONE);
 
-                        tapText1.setText(jsonArray2.optString(0));
-                        tapText2.setText(jsonArray2.optString(1));
-                    } else if(jsonArray2.length() == 3) {
-                        tapText1.setText(jsonArray2.optString(0));
-                        tapText2.setText(jsonArray2.optString(1));
-                        tapText3.setText(jsonArray2.optString(2));
+                        tapText1.setText(evalTags.optString(0));
+                        tapText2.setText(evalTags.optString(1));
+                    } else if(evalTags.length() == 3) {
+                        tapText1.setText(evalTags.optString(0));
+                        tapText2.setText(evalTags.optString(1));
+                        tapText3.setText(evalTags.optString(2));
 
 						tapText1.setVisibility(View.VISIBLE);
 						tapText2.setVisibility(View.VISIBLE);
@@ -905,21 +905,21 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 					ImageView icon = (ImageView) lessonHeaderView.findViewById(R.id.iv_lesson_icon);
 					TextView tvUserName = (TextView) lessonHeaderView.findViewById(R.id.tv_item_name);
 
-					JSONObject jsonObject2 = json.optJSONObject("astro_course");
-					tvTitle.setText(jsonObject2.optString("title"));
-					tvContent.setText(jsonObject2.optString("summary"));
-					tvUpdateTime.setText(jsonObject2.optString("created"));
-					tvMoney.setText(jsonObject2.optString("price"));
-					tvTime.setText(jsonObject2.optString("duration"));
-					tvWatch.setText(jsonObject2.optString("click"));
-					tvUserName.setText(jsonObject2.optString("username"));
-					ImageLoader.showImage(icon,jsonObject2.optString("iconUrl"), 2, null);
+					JSONObject courseJson = json.optJSONObject("astro_course");
+					tvTitle.setText(courseJson.optString("title"));
+					tvContent.setText(courseJson.optString("summary"));
+					tvUpdateTime.setText(courseJson.optString("created"));
+					tvMoney.setText(courseJson.optString("price"));
+					tvTime.setText(courseJson.optString("duration"));
+					tvWatch.setText(courseJson.optString("click"));
+					tvUserName.setText(courseJson.optString("username"));
+					ImageLoader.showImage(icon,courseJson.optString("iconUrl"), 2, null);
 
 
 
-					final String courseUrl = jsonObject2.optString("course_url");
+					final String courseUrl = courseJson.optString("course_url");
 					LogUtil.d("yyy","success: ---  "+courseUrl);
-					final String courseTitle = jsonObject2.optString("title");
+					final String courseTitle = courseJson.optString("title");
 					LogUtil.d("yyy","success: ---  " +courseTitle);
 					lessonLevelLayout.setOnClickListener(new OnClickListener() {
 						@Override
@@ -1281,10 +1281,10 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 
 			case R.id.rl_user_evaluation:
 				EventTracker.getInstance().addUserEvent ( "click_me_moreReputation" );
-				Intent intent1 = new Intent(this, UserEvalListActivity.class);
-				intent1.putExtra("userId",userId);
+				Intent evalListIntent = new Intent(this, UserEvalListActivity.class);
+				evalListIntent.putExtra("userId",userId);
 
-				ActivityUtil.startActivitySlideInRight(this, intent1);
+				ActivityUtil.startActivitySlideInRight(this, evalListIntent);
 				break;
 
 			case R.id.tv_user_evaluation:
@@ -1334,14 +1334,14 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
                                 } else if (json.getInt("error") == 0) {
                                     JSONObject itemJson1 = json.getJSONObject("item");
                                     JSONObject itemJson2 = json.getJSONObject("item2");
-                                    Intent intent3 = new Intent(UserInfoActivity.this, ScoreDetailReadingActivity.class);
-                                    intent3.putExtra("item1", Item3.parseJson(itemJson1.toString()));
-                                    intent3.putExtra("item2", Item3.parseJson(itemJson2.toString()));
-                                    intent3.putExtra("type", "userInfo");
-                                    intent3.putExtra("userId", userId);
-                                    intent3.putExtra("userName", userInfo.getUsername());
-                                    intent3.putExtra("userIcon", userInfo.getIcon());
-                                    ActivityUtil.startActivitySlideInRight(UserInfoActivity.this, intent3);
+                                    Intent readingIntent = new Intent(UserInfoActivity.this, ScoreDetailReadingActivity.class);
+                                    readingIntent.putExtra("item1", Item3.parseJson(itemJson1.toString()));
+                                    readingIntent.putExtra("item2", Item3.parseJson(itemJson2.toString()));
+                                    readingIntent.putExtra("type", "userInfo");
+                                    readingIntent.putExtra("userId", userId);
+                                    readingIntent.putExtra("userName", userInfo.getUsername());
+                                    readingIntent.putExtra("userIcon", userInfo.getIcon());
+                                    ActivityUtil.startActivitySlideInRight(UserInfoActivity.this, readingIntent);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1566,19 +1566,19 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 						if (json.optInt("status") == 1) {
 							ToastUtil.show(UserInfoActivity.this, json.optString("message"));
 						} else {
-							Intent intent3 = new Intent(UserInfoActivity.this, ResponderDirectionalActivity.class);
+							Intent askIntent = new Intent(UserInfoActivity.this, ResponderDirectionalActivity.class);
 							
 							// 65536 is the Intent.FLAG_ACTIVITY_NO_ANIMATION value.
-							intent3.setFlags(65536);
+							askIntent.setFlags(65536);
 							
-							intent3.putExtra("authorId", userId);
+							askIntent.putExtra("authorId", userId);
 							if (userInfo != null) {
-								intent3.putExtra("authorName", userInfo.getUsername());
+								askIntent.putExtra("authorName", userInfo.getUsername());
 							}
 							
-							intent3.putExtra("json", json.toString());
+							askIntent.putExtra("json", json.toString());
 								
-							startActivityForResult(intent3, 1001);
+							startActivityForResult(askIntent, 1001);
 						}
 					}
 					
@@ -1768,20 +1768,20 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 							String itemText1 = AbstractChartActivity.itemToJson(itemJson1);
 							String itemText2 = AbstractChartActivity.itemToJson(itemJson2);
 						
-							String json3 = ChartEngine.getScore(itemText1, itemText2, null);
+							String scoreResult = ChartEngine.getScore(itemText1, itemText2, null);
 						
-							JSONObject jsonObject = new JSONObject(json3);
+							JSONObject jsonObject = new JSONObject(scoreResult);
 							
 							JSONArray jsonArray = jsonObject.getJSONArray("list");
 							
 							scoreItems = new ArrayList<ScoreItem>();
 							
 							for (int j = 0; j < jsonArray.length(); j++) {
-								JSONObject j1 = jsonArray.getJSONObject(j);
-								scoreItems.add(ScoreItem.parseJson(j1.toString()));
+								JSONObject scoreJson = jsonArray.getJSONObject(j);
+								scoreItems.add(ScoreItem.parseJson(scoreJson.toString()));
 							}
 							
-							LogUtil.d("getConnectItem3", "json: ----- " + json3);
+							LogUtil.d("getConnectItem3", "json: ----- " + scoreResult);
 							
 							totalScore = jsonObject.optInt("totalScore");
 							

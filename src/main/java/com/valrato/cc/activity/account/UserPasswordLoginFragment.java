@@ -50,7 +50,7 @@ public class UserPasswordLoginFragment extends BaseFragment {
     TextView tvFindPassword;
     @BindView(R.id.tv_user_password_login)
     TextView tvUserPasswordLogin;
-    Unbinder unbinder2;
+    Unbinder viewUnbinder;
 
     /**
      * lazy is stored on the base class, which decides when the fragment loads.
@@ -64,7 +64,7 @@ public class UserPasswordLoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_password_login, container, false);
-        unbinder2 = ButterKnife.bind(this, view);
+        viewUnbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -155,7 +155,7 @@ public class UserPasswordLoginFragment extends BaseFragment {
         super.onDestroyView();
         // Unbinding clears the view fields and listeners; calling it twice throws
         // IllegalStateException.
-        unbinder2.unbind();
+        viewUnbinder.unbind();
     }
 
     @Override

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class UserRegisterLoginFragment extends BaseFragment {
 
-	Unbinder	unbinder3;
+	Unbinder	viewUnbinder;
 	@BindView(R.id.tv_user_register_login)
 	TextView	tvUserRegisterLogin;
 	@BindView(R.id.tv_phone_no)
@@ -172,7 +172,7 @@ public class UserRegisterLoginFragment extends BaseFragment {
 	 */
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_user_register_login, container, false);
-		unbinder3 = ButterKnife.bind(this, view);
+		viewUnbinder = ButterKnife.bind(this, view);
 		return view;
 	}
 
@@ -342,7 +342,7 @@ public class UserRegisterLoginFragment extends BaseFragment {
 		super.onDestroyView();
 		// The bound views become null after this, so any post still queued must not run. The
 		// handler is cleared right after.
-		unbinder3.unbind();
+		viewUnbinder.unbind();
 		if (handler != null) {
 			/**
 			 * 消息现在立即从队列中删除，并且预计不再被传递。将不再通过调用回收消息在Android的消息池 {@link Message#recycle }。
