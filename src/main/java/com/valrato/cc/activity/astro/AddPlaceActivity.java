@@ -135,12 +135,12 @@ public class AddPlaceActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void setupWheel(WheelView wv, ListWheelAdapter adapter2) {
+    private void setupWheel(WheelView wv, ListWheelAdapter adapter) {
 
         wv.setVisibleItems(VISIBLE_ITEMS);
         // Both wheels wrap around. The timezone wheel in AddCustomPalceActivity does not.
         wv.setCyclic(true);
-        wv.setViewAdapter(adapter2);
+        wv.setViewAdapter(adapter);
 
     }
 

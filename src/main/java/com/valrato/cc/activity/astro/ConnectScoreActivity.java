@@ -505,13 +505,13 @@ public class ConnectScoreActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_app_share:
                 UserEventTracker.getInstance(this).setUserEvent("click_yuanfen_hepan");
-                Intent intent1 = new Intent(this, ChartActivity.class);
-                intent1.putExtra("fromItemId", item1Id);
-                intent1.putExtra("toItemId", item2Id);
+                Intent chartIntent = new Intent(this, ChartActivity.class);
+                chartIntent.putExtra("fromItemId", item1Id);
+                chartIntent.putExtra("toItemId", item2Id);
                 // The command string packs the chart type and both item ids as "key^value" pairs
                 // separated by "|".
-                intent1.putExtra("cmd", "cat^xp|ct^6|id^" + item1Id + "|id2^" + item2Id);
-                ActivityUtil.startActivitySlideInRight(this, intent1);
+                chartIntent.putExtra("cmd", "cat^xp|ct^6|id^" + item1Id + "|id2^" + item2Id);
+                ActivityUtil.startActivitySlideInRight(this, chartIntent);
                 break;
             case R.id.tv_share:
                 UserEventTracker.getInstance(this).setUserEvent("click_yuanfen_share");

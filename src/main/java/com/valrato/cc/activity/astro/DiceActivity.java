@@ -209,9 +209,9 @@ public class DiceActivity extends BaseActivity implements View.OnClickListener {
 		SpannableString ss = new SpannableString("每次限提一个具体问题");//定义hint的值
 		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(11, true);
 		ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		SpannedString ss1 = new SpannedString(ss);
+		SpannedString hint = new SpannedString(ss);
 
-		questionInput.setHint(ss1);
+		questionInput.setHint(hint);
 		// Prefills the question passed by the caller; an empty or missing extra leaves the hint
 		// showing.
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("text"))) {
@@ -413,11 +413,11 @@ public class DiceActivity extends BaseActivity implements View.OnClickListener {
 				ActivityUtil.startActivityForResultSlideInRight(this, intent, 3001);
 				break;
 			case R.id.tv_dice_history: {
-				Intent intent2 = new Intent(this, DiceHistoryActivity.class);
-				intent2.putExtra("from", fromType);
-				intent2.putExtra("isRoom", fromRoom);
-				intent2.putExtra("masterId", getIntent().getStringExtra("masterId"));
-				ActivityUtil.startActivityForResultSlideInBottom(this, intent2, 2001);
+				Intent historyIntent = new Intent(this, DiceHistoryActivity.class);
+				historyIntent.putExtra("from", fromType);
+				historyIntent.putExtra("isRoom", fromRoom);
+				historyIntent.putExtra("masterId", getIntent().getStringExtra("masterId"));
+				ActivityUtil.startActivityForResultSlideInBottom(this, historyIntent, 2001);
 				break;
 			}
 			case R.id.tv_tutorial_dice: {

@@ -243,11 +243,11 @@ public class DiceDetailActivity extends BaseActivity implements View.OnClickList
 	 * title. It is saved as "DiceShare" for the share icon, and a second merge is built for the
 	 * actual image share.
 	 */
-	private void shareWithImages(int bitmapId, int bitmapId2, int scrollViewId,
+	private void shareWithImages(int badgeBitmapId, int titleBitmapId, int scrollViewId,
 			SHARE_MEDIA shareType) {
 		Bitmap rootBitmap = BitmapUtil.getRootBitmap(this, scrollViewId);
-		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), bitmapId);
-		Bitmap description = BitmapFactory.decodeResource(getResources(), bitmapId2);
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), badgeBitmapId);
+		Bitmap description = BitmapFactory.decodeResource(getResources(), titleBitmapId);
 
 		Bitmap bitmaps = BitmapUtil.mergeBitmap(this, rootBitmap, bitmap,description );
 
@@ -258,8 +258,8 @@ public class DiceDetailActivity extends BaseActivity implements View.OnClickList
 
 		new ShareBuilder(currentActivity).setShareType(ShareType.IMAGE)
 				.withImage(BitmapUtil.mergeBitmap(this, BitmapUtil.getRootBitmap(this, scrollViewId),
-						BitmapFactory.decodeResource(getResources(), bitmapId),
-						BitmapFactory.decodeResource(getResources(), bitmapId2)))
+						BitmapFactory.decodeResource(getResources(), badgeBitmapId),
+						BitmapFactory.decodeResource(getResources(), titleBitmapId)))
 				.commonShare();
 		dismissDialog();
 	}

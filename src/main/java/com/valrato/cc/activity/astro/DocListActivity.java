@@ -157,34 +157,34 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
         } else if (TextUtils.equals("select_doc2", type)) {
             String ids = getIntent().getStringExtra("id");
             LogUtil.d("ids", ids);
-            int count2 = 0;
+            int pickedCount = 0;
             if (TextUtils.isEmpty(ids)) {
-                count2 = 0;
+                pickedCount = 0;
             } else {
-                // For example, "12,34" gives count2 = 2. Each id is flagged isSelectChar in both
+                // For example, "12,34" gives pickedCount = 2. Each id is flagged isSelectChar in both
                 // allDocDb and selfDocDb, so the earlier picks come back checked. An id found in
-                // neither store is skipped, but it still counts toward count2.
+                // neither store is skipped, but it still counts toward pickedCount.
                 String[] idList = TextUtils.split(ids, ",");
-                count2 = idList.length;
+                pickedCount = idList.length;
                 for (String id : idList) {
                     try {
-                        Item3 item32 = selfDocDb.findFirst(Selector.from(Item3.class).where("itemId", "==", id));
-                        Item3 item33 = allDocDb.findFirst(Selector.from(Item3.class).where("itemId", "==", id));
-                        if (item32 != null) {
-                            item32.isSelectChar = true;
-                            selfDocDb.saveOrUpdate(item32);
+                        Item3 selfDocItem = selfDocDb.findFirst(Selector.from(Item3.class).where("itemId", "==", id));
+                        Item3 allDocItem = allDocDb.findFirst(Selector.from(Item3.class).where("itemId", "==", id));
+                        if (selfDocItem != null) {
+                            selfDocItem.isSelectChar = true;
+                            selfDocDb.saveOrUpdate(selfDocItem);
                         }
-                        if (item33 != null) {
-                            item33.isSelectChar = true;
-                            allDocDb.saveOrUpdate(item33);
+                        if (allDocItem != null) {
+                            allDocItem.isSelectChar = true;
+                            allDocDb.saveOrUpdate(allDocItem);
                         }
-                    } catch (com.lidroid.xutils.exception.DbException e2) {
-                        e2.printStackTrace();
+                    } catch (com.lidroid.xutils.exception.DbException e) {
+                        e.printStackTrace();
                     }
 
                 }
             }
-            adapter = new DocListAdapter(this, type, count2, listView.getRightViewWidth(), new DocListAdapter.OnRightClickListener() {
+            adapter = new DocListAdapter(this, type, pickedCount, listView.getRightViewWidth(), new DocListAdapter.OnRightClickListener() {
 
                 @Override
                 public void onRightClick(View v, String name, int position) {
@@ -679,8 +679,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         addRecentTab.setBackgroundColor(0);
                         addDefaultTab.setTextColor(0xffffffff);
                         addRecentTab.setTextColor(getResources().getColor(R.color.blue1_new_cece));
-                    } catch (com.lidroid.xutils.exception.DbException e1) {
-                        e1.printStackTrace();
+                    } catch (com.lidroid.xutils.exception.DbException e) {
+                        e.printStackTrace();
                     }
                 } else if (TextUtils.equals("select_doc", type) || TextUtils.equals("select_doc2", type)) {
                     try {
@@ -698,8 +698,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                         addRecentTab.setBackgroundColor(0);
                         addDefaultTab.setTextColor(0xffffffff);
                         addRecentTab.setTextColor(getResources().getColor(R.color.blue1_new_cece));
-                    } catch (com.lidroid.xutils.exception.DbException e2) {
-                        e2.printStackTrace();
+                    } catch (com.lidroid.xutils.exception.DbException e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -709,8 +709,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     try {
                         List<Item3> list = allDocDb.findAll(Selector.from(Item3.class).orderBy("isConnect desc,relation"));
                         adapter.setTips(list);
-                    } catch (com.lidroid.xutils.exception.DbException e2) {
-                        e2.printStackTrace();
+                    } catch (com.lidroid.xutils.exception.DbException e) {
+                        e.printStackTrace();
                     }
                     addRecentTab.setBackgroundResource(R.drawable.add_doc_select_2);
                     addDefaultTab.setBackgroundColor(0);
@@ -728,8 +728,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                             list.add(0, selfItem3);
                         }
                         adapter.setTips(list);
-                    } catch (com.lidroid.xutils.exception.DbException e2) {
-                        e2.printStackTrace();
+                    } catch (com.lidroid.xutils.exception.DbException e) {
+                        e.printStackTrace();
                     }
                     addRecentTab.setBackgroundResource(R.drawable.add_doc_select_2);
                     addDefaultTab.setBackgroundColor(0);
@@ -843,8 +843,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         }
-                    } catch (com.lidroid.xutils.exception.DbException e3) {
-                        e3.printStackTrace();
+                    } catch (com.lidroid.xutils.exception.DbException e) {
+                        e.printStackTrace();
                     }
 
                     // Reached with nothing selected, or after a store error left item3 null.
@@ -893,12 +893,12 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     setResult(1002, data);
                     finish();
                 } else if ("select_doc2".equals(type)) {
-                    Item3 item32 = null;
+                    Item3 item1 = null;
                     Item3 item2 = null;
                     try {
-                        item32 = selfDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true));
-                        LogUtil.d("item3", "first " + item32);
-                        if (item32 == null) { // 档案没在专门库中
+                        item1 = selfDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true));
+                        LogUtil.d("item3", "first " + item1);
+                        if (item1 == null) { // 档案没在专门库中
                             List<Item3> alllist = allDocDb.findAll(Selector.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
                             LogUtil.d("item3", alllist);
                             if (alllist != null) {
@@ -908,41 +908,41 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                                 // selfItem.
                                 if (alllist.size() > 1) {
                                     item2 = alllist.get(1);
-                                    item32 = alllist.get(0);
-                                    item32.isSelectChar = false;
+                                    item1 = alllist.get(0);
+                                    item1.isSelectChar = false;
                                     item2.isSelectChar = false;
                                 } else if (alllist.size() > 0) {
-                                    item32 = alllist.get(0);
-                                    item32.isSelectChar = false;
-                                    allDocDb.saveOrUpdate(item32);
+                                    item1 = alllist.get(0);
+                                    item1.isSelectChar = false;
+                                    allDocDb.saveOrUpdate(item1);
                                     ToastUtil.show(this, "选择两个档案才能看合盘哦～");
                                     return;
                                 }
                             }
                         } else { // 自己在的话
                             item2 = allDocDb.findFirst(Selector.from(Item3.class).where("isSelectChar", "==", true).orderBy("actionTime", true));
-                            item32.isSelectChar = false;
+                            item1.isSelectChar = false;
                             if (item2 != null) {
                                 item2.isSelectChar = false;
                                 // The same ordering rule as in "select_doc": after the swap,
-                                // item32 holds the smaller actionTime. A null actionTime on either
+                                // item1 holds the smaller actionTime. A null actionTime on either
                                 // side leaves the order unchanged.
-                                if (item32.actionTime != null && item2.actionTime != null) {
-                                    if (item32.actionTime > item2.actionTime) {
+                                if (item1.actionTime != null && item2.actionTime != null) {
+                                    if (item1.actionTime > item2.actionTime) {
                                         Item3 temp = item2;
-                                        item2 = item32;
-                                        item32 = temp;
+                                        item2 = item1;
+                                        item1 = temp;
                                     }
                                 }
                             }
                         }
-                    } catch (com.lidroid.xutils.exception.DbException e3) {
-                        e3.printStackTrace();
+                    } catch (com.lidroid.xutils.exception.DbException e) {
+                        e.printStackTrace();
                     }
 
                     // Both documents are required in this mode. A single pick is rejected here or
                     // in the branch above.
-                    if (item32 == null || item2 == null) {
+                    if (item1 == null || item2 == null) {
                         ToastUtil.show(this, "选择两个档案才能看合盘哦～");
                         return;
                     }
@@ -953,8 +953,8 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         config.handle("ct", "0");
                     }
-                    config.handle("id", item32.itemId);
-                    String cmdJson = item32.toJson(PrefsUtil.getUserId());
+                    config.handle("id", item1.itemId);
+                    String cmdJson = item1.toJson(PrefsUtil.getUserId());
                     String cmdJson2 = null;
                     if (item2 != null) {
                         cmdJson2 = item2.toJson(PrefsUtil.getUserId());
@@ -966,26 +966,26 @@ public class DocListActivity extends BaseActivity implements View.OnClickListene
                     Intent data = new Intent();
 
                     if (item2 == null) {
-                        data.putExtra("title", item32.name);
+                        data.putExtra("title", item1.name);
                     } else {
-                        data.putExtra("title", item32.name + "+" + item2.name);
+                        data.putExtra("title", item1.name + "+" + item2.name);
                     }
                     data.putExtra("dataUrl", dataUrl);
                     String ids;
                     // The ids go back as "firstId,secondId". onCreate splits this same
                     // comma-separated form for "select_doc2", so the two picks show as selected
                     // when the screen opens again.
-                    ids = item32.id + "," + item2.id;
+                    ids = item1.id + "," + item2.id;
                     LogUtil.d("ids", ids);
                     data.putExtra("id", ids);
                     setResult(1002, data);
                     try {
                         // The selfItem field is assigned only by refreshList in the document
                         // modes. While it is null, both documents are saved to allDocDb.
-                        if (selfItem == null || !TextUtils.equals(item32.itemId, selfItem.itemId)) {
-                            allDocDb.saveOrUpdate(item32);
+                        if (selfItem == null || !TextUtils.equals(item1.itemId, selfItem.itemId)) {
+                            allDocDb.saveOrUpdate(item1);
                         } else {
-                            selfDocDb.saveOrUpdate(item32);
+                            selfDocDb.saveOrUpdate(item1);
                         }
                         if (selfItem == null || !TextUtils.equals(item2.itemId, selfItem.itemId)) {
                             allDocDb.saveOrUpdate(item2);

@@ -349,10 +349,10 @@ public class EightCharactersActivityAllActivity extends BaseActivity implements 
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// The adapter reads the live list, so the page count follows whatever initFragments
 			// added.
-			return fragments.get(arg0);
+			return fragments.get(position);
 		}
 
 		@Override

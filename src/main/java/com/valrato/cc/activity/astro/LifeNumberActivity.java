@@ -200,10 +200,10 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                         // Circle ids are found by name through reflection so the loop can run over
                         // rl_circle1..rl_circle9; a missing id only logs and skips that circle.
                         Field rl_idField = R.id.class.getDeclaredField("rl_circle" + (i + 1));
-                        RelativeLayout circle1 = (RelativeLayout) findViewById(rl_idField.getInt("rl_circle" + (i + 1)));
-                        if (circle1 != null){
-                            TextView bigTextView = (TextView) circle1.findViewWithTag("big");
-                            TextView smallTextView = (TextView) circle1.findViewWithTag("small");
+                        RelativeLayout circleLayout = (RelativeLayout) findViewById(rl_idField.getInt("rl_circle" + (i + 1)));
+                        if (circleLayout != null){
+                            TextView bigTextView = (TextView) circleLayout.findViewWithTag("big");
+                            TextView smallTextView = (TextView) circleLayout.findViewWithTag("small");
                             bigTextView.setText("");
                             smallTextView.setText("");
                         }
@@ -325,45 +325,45 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
             numberModels.put(j + "", models);
         }
         typeMap.clear();
-        int ln1 = (int)ln;
-        ((RadioButton)smGroup.getChildAt(0)).setText(ln1 + "");
-        List<LifeNumberModel> models = numberModels.get(ln1 + "");
+        int lnNumber = (int)ln;
+        ((RadioButton)smGroup.getChildAt(0)).setText(lnNumber + "");
+        List<LifeNumberModel> models = numberModels.get(lnNumber + "");
         models = (models != null ? models : new ArrayList<LifeNumberModel>());
         // The sm number is added three times, so it counts three times in numberModels.
         for(int i=0;i<3;i++) {
             LifeNumberModel lifeNumberModel = new LifeNumberModel();
-            lifeNumberModel.number = ln1;
+            lifeNumberModel.number = lnNumber;
             lifeNumberModel.type = "sm";
             models.add(lifeNumberModel);
         }
-        numberModels.put(ln1 + "", models);
+        numberModels.put(lnNumber + "", models);
         typeMap.clear();
         for (int i = 0; i < tfn.length(); i++) {
             int j = (int) ((Double) tfn.get(i)).doubleValue();
             tfGroup.getChildAt(i).setVisibility(View.VISIBLE);
             ((RadioButton)tfGroup.getChildAt(i)).setText(j + "");
-            List<LifeNumberModel> models1 = numberModels.get(j + "");
-            models1 = (models1 != null ? models1 : new ArrayList<LifeNumberModel>());
+            List<LifeNumberModel> tfModels = numberModels.get(j + "");
+            tfModels = (tfModels != null ? tfModels : new ArrayList<LifeNumberModel>());
             // Each tf number is added twice; together with sm (3), sr (1) and xt (1) this gives
             // the weight per number that LifeNumberView receives.
             for(int k=0;k<2;k++) {
                 LifeNumberModel lifeNumberModel = new LifeNumberModel();
                 lifeNumberModel.number = j;
                 lifeNumberModel.type = "tf";
-                models1.add(lifeNumberModel);
+                tfModels.add(lifeNumberModel);
             }
-            numberModels.put(j + "", models1);
+            numberModels.put(j + "", tfModels);
         }
         typeMap.clear();
-        int bdn1 = (int)bdn;
-        ((RadioButton)srGroup.getChildAt(0)).setText(bdn1 + "");
-        List<LifeNumberModel> models2 = numberModels.get(bdn1 + "");
-        models2 = (models2 != null ? models2 : new ArrayList<LifeNumberModel>());
+        int bdnNumber = (int)bdn;
+        ((RadioButton)srGroup.getChildAt(0)).setText(bdnNumber + "");
+        List<LifeNumberModel> srModels = numberModels.get(bdnNumber + "");
+        srModels = (srModels != null ? srModels : new ArrayList<LifeNumberModel>());
         LifeNumberModel lifeNumberModel = new LifeNumberModel();
-        lifeNumberModel.number = bdn1;
+        lifeNumberModel.number = bdnNumber;
         lifeNumberModel.type = "sr";
-        models2.add(lifeNumberModel);
-        numberModels.put(bdn1 + "", models2);
+        srModels.add(lifeNumberModel);
+        numberModels.put(bdnNumber + "", srModels);
         typeMap.clear();
         // kq numbers are shown only as buttons and are not added to numberModels.
         for (int i = 0; i < kqn.length(); i++) {
@@ -388,22 +388,22 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
         // the number to the value for the view1..view9 clicks.
         for (int i = 0; i < qn.length(); i++) {
             final DocArray jsonArray = qn.getArray(i);
-            double v1 = (Double) jsonArray.get(0);
-            double v2 = (Double) jsonArray.get(1);
-            int v10 = (int) v1;
-            int v20 = (int) v2;
-            circleNumbers.put(v10 + "", v20 + "");
+            double number = (Double) jsonArray.get(0);
+            double value = (Double) jsonArray.get(1);
+            int circleNumber = (int) number;
+            int circleValue = (int) value;
+            circleNumbers.put(circleNumber + "", circleValue + "");
             try {
                 Field rl_idField = R.id.class.getDeclaredField("rl_circle" + (i + 1));
-                RelativeLayout circle1 = (RelativeLayout) findViewById(rl_idField.getInt("rl_circle" + (i + 1)));
-                if (circle1 != null){
-                    TextView bigTextView = (TextView) circle1.findViewWithTag("big");
-                    TextView smallTextView = (TextView) circle1.findViewWithTag("small");
+                RelativeLayout circleLayout = (RelativeLayout) findViewById(rl_idField.getInt("rl_circle" + (i + 1)));
+                if (circleLayout != null){
+                    TextView bigTextView = (TextView) circleLayout.findViewWithTag("big");
+                    TextView smallTextView = (TextView) circleLayout.findViewWithTag("small");
 
-                    bigTextView.setText(v10 + "");
+                    bigTextView.setText(circleNumber + "");
 
 
-                    smallTextView.setText(v20 + "");
+                    smallTextView.setText(circleValue + "");
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -414,7 +414,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
             }
         }
         bqText.setText(bq);
-        numberText.setText(ln1 + "");
+        numberText.setText(lnNumber + "");
     }
 
     private void bindListeners() {
@@ -890,7 +890,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                 // Each view1..view9 tag is looked up as a key in circleNumbers; a key that is
                 // present, with a non-blank value, gives the "YQ" page, and otherwise the tag
                 // gives the "KQ" page.
-                final String url2 = circleNumbers.get(tag);
+                final String circleValue = circleNumbers.get(tag);
                 showDialog();
                 if (checkShareAccess(new ApiCallback() {
                     @Override
@@ -899,7 +899,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                         int share = object.optInt("share");
                         if (share == 1) {
                             PrefsUtil.setBoolean(SHARE_KEY, true);
-                            if (StringUtils.isBlank(url2)) {
+                            if (StringUtils.isBlank(circleValue)) {
                                 final String kqUrl = ChartEngine.getTagUrl("C103-KQ-" + tag, currentItem.sex, currentItem.name);
                                 PageRouter.go(LifeNumberActivity.this, UrlBuilder.getUrl(kqUrl), null, true);
                             } else {
@@ -941,7 +941,7 @@ public class LifeNumberActivity extends BaseActivity implements View.OnClickList
                     // The dialog was shown just above but checkShareAccess made no request on this
                     // path, so it must be closed here.
                     dismissDialog();
-                    if (StringUtils.isBlank(url2)) {
+                    if (StringUtils.isBlank(circleValue)) {
                         final String kqUrl = ChartEngine.getTagUrl("C103-KQ-" + tag, currentItem.sex, currentItem.name);
                         PageRouter.go(LifeNumberActivity.this, UrlBuilder.getUrl(kqUrl), null, true);
                     } else {

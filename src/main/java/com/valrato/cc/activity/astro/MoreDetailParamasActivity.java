@@ -150,21 +150,21 @@ public class MoreDetailParamasActivity extends BaseActivity {
                     // getJSONObject throws if a key is absent. The catch below then abandons the
                     // rest of the parsing, so lists not yet built stay unset.
                     JSONObject pp = p.getJSONObject(c + "_1");
-                    PlanetDetail detail1 = new PlanetDetail();
-                    detail1.setA(pp.getString("a"));
-                    detail1.setAd(pp.getString("ad"));
-                    detail1.setD(pp.getString("d"));
-                    detail1.setH(pp.getString("h"));
-                    detail1.setL(pp.getString("l"));
-                    detail1.setM(pp.getString("m"));
-                    detail1.setMm(pp.getString("mm"));
-                    detail1.setN(pp.getString("n"));
-                    detail1.setR(pp.getString("r"));
-                    detail1.setS(pp.getString("s"));
+                    PlanetDetail planetDetail = new PlanetDetail();
+                    planetDetail.setA(pp.getString("a"));
+                    planetDetail.setAd(pp.getString("ad"));
+                    planetDetail.setD(pp.getString("d"));
+                    planetDetail.setH(pp.getString("h"));
+                    planetDetail.setL(pp.getString("l"));
+                    planetDetail.setM(pp.getString("m"));
+                    planetDetail.setMm(pp.getString("mm"));
+                    planetDetail.setN(pp.getString("n"));
+                    planetDetail.setR(pp.getString("r"));
+                    planetDetail.setS(pp.getString("s"));
                     if (i < 14) {
-                        planets.add(detail1);
+                        planets.add(planetDetail);
                     } else {
-                        secondPlanets.add(detail1);
+                        secondPlanets.add(planetDetail);
                     }
                 }
 

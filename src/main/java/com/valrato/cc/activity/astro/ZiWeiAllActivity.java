@@ -408,40 +408,40 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     // Moves the tab indicator along with the pager scroll.
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tabLineView
                 .getLayoutParams();
-        // arg0 is the leftmost visible page and arg1 is the fraction scrolled past it, from 0 up
-        // to but not including 1. Each branch places the indicator between the tab centers of arg0
-        // and arg0 + 1, measured from the selected page.
-        if (currentPage == 0 && arg0 == 0)
+        // position is the leftmost visible page and positionOffset is the fraction scrolled past it, from 0 up
+        // to but not including 1. Each branch places the indicator between the tab centers of position
+        // and position + 1, measured from the selected page.
+        if (currentPage == 0 && position == 0)
         {
-            // Dragging from page 0 toward page 1 with a 360 px tab: arg1 = 0.5 gives 110 + 0 + 180
+            // Dragging from page 0 toward page 1 with a 360 px tab: positionOffset = 0.5 gives 110 + 0 + 180
             // = 290.
             layoutParams.leftMargin = (int) (tabLineOffset + currentPage
                     * (screenTabWidth / 2) + (screenTabWidth * 1.0 / 2)
-                    * arg1);
+                    * positionOffset);
 
-        } else if (currentPage == 1 && arg0 == 0) {
+        } else if (currentPage == 1 && position == 0) {
             // Dragging from page 1 back toward page 0: the base is the page-1 position (110 + 360
-            // = 470), minus the unscrolled part. arg1 = 0.75 gives 470 - 90 = 380.
+            // = 470), minus the unscrolled part. positionOffset = 0.75 gives 470 - 90 = 380.
             layoutParams.leftMargin = (int) (tabLineOffset + currentPage
-                    * (screenTabWidth / 2) - (1 - arg1)
+                    * (screenTabWidth / 2) - (1 - positionOffset)
                     * (screenTabWidth * 1.0 / 2));
 
-        } else if (currentPage == 1 && arg0 == 1) {
+        } else if (currentPage == 1 && position == 1) {
             layoutParams.leftMargin = (int) (tabLineOffset + currentPage
                     * (screenTabWidth / 2) + (screenTabWidth * 1.0 / 2)
-                    * arg1);
+                    * positionOffset);
 
-        } else if (currentPage == 2 && arg0 == 1) {
+        } else if (currentPage == 2 && position == 1) {
             layoutParams.leftMargin = (int) (tabLineOffset + currentPage
-                    * (screenTabWidth / 2) - (1 - arg1)
+                    * (screenTabWidth / 2) - (1 - positionOffset)
                     * (screenTabWidth * 1.0 / 2));
 
         }
@@ -451,10 +451,10 @@ public class ZiWeiAllActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        this.currentPage = arg0;
+    public void onPageSelected(int position) {
+        this.currentPage = position;
         // The astro switch is shown only on page 0.
-        if (arg0 == 1) {
+        if (position == 1) {
             astroSwitchLayout.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(astroSwitchLayout, View.GONE);
         } else {
