@@ -435,10 +435,10 @@ public abstract class AbstractChartActivity extends BaseActivity {
 				Bitmap.Config.RGB_565);
 		Paint bgPaint = new Paint();
 		bgPaint.setColor(Color.WHITE);
-		Canvas canvas3 = new Canvas(bgBitmap);
+		Canvas bgCanvas = new Canvas(bgBitmap);
 		int height = chartBitmap.getHeight();
-		canvas3.drawRect(0, 0, bgBitmap.getWidth(), height, bgPaint);
-		ChartDrawer chartDrawer = new ChartDrawer(this, canvas3);
+		bgCanvas.drawRect(0, 0, bgBitmap.getWidth(), height, bgPaint);
+		ChartDrawer chartDrawer = new ChartDrawer(this, bgCanvas);
 
 		// A scaleNum of 0 draws at scale 1.
 		chartDrawer.scale = scaleNum == 0 ? 1 : scaleNum;
@@ -559,13 +559,13 @@ public abstract class AbstractChartActivity extends BaseActivity {
 			chartBitmap = Bitmap.createBitmap(430 * displayScale, 432 * displayScale, Bitmap.Config.ARGB_8888);
 			Paint bgPaint = new Paint();
 			bgPaint.setColor(Color.TRANSPARENT);
-			Canvas canvas2 = new Canvas(chartBitmap);
-			canvas2.setDrawFilter(new PaintFlagsDrawFilter(0,
+			Canvas chartCanvas = new Canvas(chartBitmap);
+			chartCanvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 					Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 			LogUtil.d("drawCanvas", "chat: ----- " + chartBitmap.getWidth() + " ----- " + chartBitmap.getHeight());
-			canvas2.drawRect(0, 0, chartBitmap.getWidth(),
+			chartCanvas.drawRect(0, 0, chartBitmap.getWidth(),
 					chartBitmap.getHeight(), bgPaint);
-			chartDrawer = new ChartDrawer(this, canvas2);
+			chartDrawer = new ChartDrawer(this, chartCanvas);
 
 			chartDrawer.scale = displayScale;
 			ChartData data = new ChartData(chartData);

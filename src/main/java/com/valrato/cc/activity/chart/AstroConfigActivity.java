@@ -301,8 +301,8 @@ public class AstroConfigActivity extends BaseActivity implements View.OnClickLis
                 switchMode(3,true);
             }
         }
-        long currentTime2 = System.currentTimeMillis() - currentTime;
-        LogUtil.d("astroConfig666",currentTime2);
+        long elapsedTime = System.currentTimeMillis() - currentTime;
+        LogUtil.d("astroConfig666",elapsedTime);
         // The catch covers an empty or null detail list, or a non-AstroConfDetail first entry.
         // When that happens the detail text is simply left unchanged.
         try {

@@ -114,7 +114,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
     private RelativeLayout rightPopLayout;// 人2信息
     private RadioGroup chartTypesGroup;// 单人盘切换选项框
     private RadioGroup chartTypes2Group;// 合盘切换选项框
-    private TextView nameText2;
+    private TextView modelNameText;
     // Popup
     private PopupWindow astroPopup;
     private PopupWindow modelPopup;
@@ -390,7 +390,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         RelativeLayout chartLayout = (RelativeLayout) findViewById(R.id.rl_chart_whole);
         autoLayout = (LinearLayout) findViewById(R.id.ll_auto);
         changeSkinText = (TextView) findViewById(R.id.tv_change_skin);
-        nameText2 = (TextView) findViewById(R.id.tv_model_name);
+        modelNameText = (TextView) findViewById(R.id.tv_model_name);
         setUpText = (TextView) findViewById(R.id.tv_set_up);
         titleText = (TextView) findViewById(R.id.tv_app_title);
         addLayout = (LinearLayout) findViewById(R.id.iv_app_add);
@@ -667,19 +667,19 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         // the computed chart JSON.
                         String dataUrl = "chart://" + chartCmd + "==>>" + chartJson;
 
-                        Intent intent1 = new Intent(ChartActivity.this, ResponderPostingActivity.class);
+                        Intent postingIntent = new Intent(ChartActivity.this, ResponderPostingActivity.class);
 
                         LogUtil.d("responder", "chart: ----- " + dataUrl);
 
-                        intent1.putExtra("groupId", responderTag);
-                        intent1.putExtra("dataUrl", dataUrl);
-                        intent1.putExtra("isFromChart", true);
+                        postingIntent.putExtra("groupId", responderTag);
+                        postingIntent.putExtra("dataUrl", dataUrl);
+                        postingIntent.putExtra("isFromChart", true);
                         if (item2 == null) {
-                            intent1.putExtra("title", item1.name);
+                            postingIntent.putExtra("title", item1.name);
                         } else {
-                            intent1.putExtra("title", item1.name + "和" + item2.name);
+                            postingIntent.putExtra("title", item1.name + "和" + item2.name);
                         }
-                        ActivityUtil.startActivitySlideInRight(ChartActivity.this, intent1);
+                        ActivityUtil.startActivitySlideInRight(ChartActivity.this, postingIntent);
                     }
                 } else {
                     if (otherPersonChart) {
@@ -828,8 +828,8 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
     }
 
     @Override
-    public void onChartTap(int quad1, int region1) {
-        detectTip(quad1, region1);
+    public void onChartTap(int x, int y) {
+        detectTip(x, y);
     }
 
     @Override
@@ -1158,7 +1158,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     interpsIntent.putExtra("time", chartCmd.date.getTime());
                     // Only the text before the first space of the displayed chart name is used as
                     // the title.
-                    interpsIntent.putExtra("title", nameText2.getText().toString().split(" ")[0]);
+                    interpsIntent.putExtra("title", modelNameText.getText().toString().split(" ")[0]);
                     ActivityUtil.startActivityBottmoToTop(this, interpsIntent);
 
                 } else {
@@ -1172,7 +1172,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     compareIntent.putExtra("item1", selfItemJson);
                     compareIntent.putExtra("item2", partnerItemJson);
                     compareIntent.putExtra("type", chartCmd.chartType);
-                    compareIntent.putExtra("title", nameText2.getText().toString());
+                    compareIntent.putExtra("title", modelNameText.getText().toString());
                     compareIntent.putExtra("cmdText", chartCmd.toString());
                     ActivityUtil.startActivityBottmoToTop(this, compareIntent);
                 }
@@ -1976,16 +1976,16 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
         Item3 item = Item3.parseJson(selfItemJson);
         Item3 item2 = Item3.parseJson(partnerItemJson);
 
-        Item3 item3 = null;
-        Item3 item4 = null;
+        Item3 localItem = null;
+        Item3 localItem2 = null;
         if (item != null) {
-            item3 = findItemById(item.itemId);
+            localItem = findItemById(item.itemId);
         }
         if (item2 != null) {
-            item4 = findItemById(item2.itemId);
+            localItem2 = findItemById(item2.itemId);
         }
         // 两个都不是本地的档案
-        if ((item3 == null) && (item4 == null)) {
+        if ((localItem == null) && (localItem2 == null)) {
             //显示说拿到别人的数据了
             otherPersonChart = true;
             headerPullImage.setVisibility(View.GONE);
@@ -2017,16 +2017,16 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                             sexText.setText("女");
                         }
 
-                        String place1 = "出生在 " + item.place;
-                        String place2 = "现居于 " + item.cplace;
-                        SpannableString spanString = new SpannableString(place1);
+                        String birthPlace = "出生在 " + item.place;
+                        String nowPlace = "现居于 " + item.cplace;
+                        SpannableString spanString = new SpannableString(birthPlace);
                         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
                         // The span colours the first three characters, which is the "出生在" or "现居于"
                         // prefix.
                         spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         birthPlaceText.setText(spanString);
 
-                        spanString = new SpannableString(place2);
+                        spanString = new SpannableString(nowPlace);
                         span = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
                         spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         nowPlaceText.setText(spanString);
@@ -2086,24 +2086,24 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         } else {
                             st = "夏令时 " + "未开启";
                         }
-                        SpannableString spanString2 = new SpannableString(st);
-                        ForegroundColorSpan span2 = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
-                        spanString2.setSpan(span2, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        timeZone3Text.setText(spanString2);
+                        SpannableString summerTimeText = new SpannableString(st);
+                        ForegroundColorSpan summerTimeSpan = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
+                        summerTimeText.setSpan(summerTimeSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        timeZone3Text.setText(summerTimeText);
 
                         standardTime += " 标准时间";
 
                         timeZoneText.setText(standardTime);
 
-                        String place1 = "出生在 " + item.place;
-                        String place2 = "现居于 " + item.cplace;
+                        String birthPlace = "出生在 " + item.place;
+                        String nowPlace = "现居于 " + item.cplace;
 
-                        SpannableString spanString = new SpannableString(place1);
+                        SpannableString spanString = new SpannableString(birthPlace);
                         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
                         spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         birthPlaceText.setText(spanString);
 
-                        spanString = new SpannableString(place2);
+                        spanString = new SpannableString(nowPlace);
                         span = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
                         spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         nowPlaceText.setText(spanString);
@@ -2113,15 +2113,15 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                             birthTimeText.setText(time[4] + "/" + time[2] + "/" + time[3] + " " + time[5]);
                         }
 
-                        place1 = "出生在 " + item2.place;
-                        place2 = "现居于 " + item2.cplace;
+                        birthPlace = "出生在 " + item2.place;
+                        nowPlace = "现居于 " + item2.cplace;
 
-                        spanString = new SpannableString(place1);
+                        spanString = new SpannableString(birthPlace);
                         span = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
                         spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         birthPlace2Text.setText(spanString);
 
-                        spanString = new SpannableString(place2);
+                        spanString = new SpannableString(nowPlace);
                         span = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
                         spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         nowPlace2Text.setText(spanString);
@@ -2162,15 +2162,15 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                         sexText.setText("女");
                     }
 
-                    String place1 = "出生在 " + item.place;
-                    String place2 = "现居于 " + item.cplace;
+                    String birthPlace = "出生在 " + item.place;
+                    String nowPlace = "现居于 " + item.cplace;
 
-                    SpannableString spanString = new SpannableString(place1);
+                    SpannableString spanString = new SpannableString(birthPlace);
                     ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
                     spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     birthPlaceText.setText(spanString);
 
-                    spanString = new SpannableString(place2);
+                    spanString = new SpannableString(nowPlace);
                     span = new ForegroundColorSpan(getResources().getColor(R.color.grey_color2));
                     spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     nowPlaceText.setText(spanString);
@@ -2202,14 +2202,14 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             }
             otherPersonChart = false;
         }
-        // The chart name is the first line of nameText2, because setChartTitle adds the sexes
+        // The chart name is the first line of modelNameText, because setChartTitle adds the sexes
         // after a newline.
-        setChartTitle(nameText2.getText().toString().split("\n")[0], selfItemJson, partnerItemJson);
+        setChartTitle(modelNameText.getText().toString().split("\n")[0], selfItemJson, partnerItemJson);
     }
 
     @Override
     public void getTagFromShowChart(String tag) {
-        nameText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x32));
+        modelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x32));
         // A natal tag within a known pair is always titled as a natal chart, whichever partner is
         // shown.
         if (fromItemId != null && toItemId != null && "0".equals(tag)) {
@@ -2256,9 +2256,9 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                 }
             }
 
-            if (nameText2 != null && !TextUtils.isEmpty(nameText2.getText())) {
-                LogUtil.d("getTagFromShowChart", "chartName: ----- " + nameText2.getText().toString());
-                Analytics.sendEvent(this, "查看星盘", "类别", nameText2.getText().toString());
+            if (modelNameText != null && !TextUtils.isEmpty(modelNameText.getText())) {
+                LogUtil.d("getTagFromShowChart", "chartName: ----- " + modelNameText.getText().toString());
+                Analytics.sendEvent(this, "查看星盘", "类别", modelNameText.getText().toString());
             }
         }
     }
@@ -2269,10 +2269,10 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
             // Type 4 and type 5 add the given time to the name and use a smaller text size so it
             // fits.
             if (chartCmd.chartType == 4) {
-                nameText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x24));
+                modelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x24));
                 setChartName("日返盘 " + time);
             } else if (chartCmd.chartType == 5) {
-                nameText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x24));
+                modelNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x24));
                 setChartName("月返盘 " + time);
             } else if (chartCmd.chartType == 20) {
                 setChartName("组合次限盘");
@@ -2355,9 +2355,9 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
         // If a sex is missing, the concatenation contains "null", so only the name is shown.
         if (TextUtils.isEmpty(sex2) || sex2.contains("null")) {
-            nameText2.setText(name + "\n");
+            modelNameText.setText(name + "\n");
         } else {
-            nameText2.setText(name + "\n" + sex2);
+            modelNameText.setText(name + "\n" + sex2);
         }
     }
 
@@ -2455,15 +2455,15 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
 
     private void shareChartImage() {
 
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.xianshitiao);
+        Bitmap headerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.xianshitiao);
 
-        Bitmap bitmap2 = BitmapUtil.getRootBitmap(this, R.id.rl_chart);
+        Bitmap snapshotBitmap = BitmapUtil.getRootBitmap(this, R.id.rl_chart);
 
-        Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.download);
+        Bitmap footerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.download);
 
         // The header image, chart snapshot and footer image are merged into the single image that
         // is shared.
-        Bitmap bitmap = BitmapUtil.mergeBitmap(this, bitmap1, bitmap2, bitmap3, true);
+        Bitmap bitmap = BitmapUtil.mergeBitmap(this, headerBitmap, snapshotBitmap, footerBitmap, true);
 
         new ShareBuilder(currentActivity)
                 .setShareType(ShareType.IMAGE).setInternetCallbackContent("10").withImage(bitmap)
