@@ -121,14 +121,14 @@ public class CommunityActivity extends BaseActivity {
             // The dice and tarot groups open their own activities instead of the prepared posting
             // intent.
             if ("dice".equals(groupId)) {
-                Intent intent1 = new Intent(this, DiceActivity.class);
-                intent1.putExtra("from", "comm");
-                ActivityUtil.startActivityForResultSlideInRightInFragment(listFragment, this, intent1, 2015);
+                Intent diceIntent = new Intent(this, DiceActivity.class);
+                diceIntent.putExtra("from", "comm");
+                ActivityUtil.startActivityForResultSlideInRightInFragment(listFragment, this, diceIntent, 2015);
             } else if ("tarot".equals(groupId)) {
 
-                Intent intent2 = new Intent(this, TarotActivity.class);
-                intent2.putExtra("from", "comm");
-                ActivityUtil.startActivityForResultSlideInRightInFragment(listFragment, this, intent2, 2015);
+                Intent tarotIntent = new Intent(this, TarotActivity.class);
+                tarotIntent.putExtra("from", "comm");
+                ActivityUtil.startActivityForResultSlideInRightInFragment(listFragment, this, tarotIntent, 2015);
 
             } else if ("discuss".equals(groupId)) {
 

@@ -153,7 +153,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
     private View noNetView;
     private int lastFirstVisible = 0;
     private PopupWindow popupWindow;
-    private PopupWindow popupWindow2;
+    private PopupWindow replyPopupWindow;
     private TextView deleteButton;
     private TextView reportText;
     private View popupLine;
@@ -184,7 +184,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
     private TextView readCountText;
 
     private TextView popupReport, popupDelete;
-    private View popupLine2;
+    private View replyPopupLine;
     private boolean threadDeleted = false;
     private View itemView;
     private int anonymousFlag = 1;
@@ -382,7 +382,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
             @Override
             public void onClick(View v) {
                 // 删除回复
-                popupWindow2.dismiss();
+                replyPopupWindow.dismiss();
                 // The position was stored as an Integer tag in managerThread. On success, the
                 // whole thread is reloaded from page 1.
                 int tag = (Integer) popupDelete.getTag();
@@ -421,7 +421,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
             @Override
             public void onClick(View v) {
                 // 举报回复
-                popupWindow2.dismiss();
+                replyPopupWindow.dismiss();
                 int tag = (Integer) popupReport.getTag();
                 ReplyInfo item = (ReplyInfo) replyAdapter.getItem(tag);
                 Intent intent = new Intent(CommunityDetailActivity.this, CommunityComplaintActivity.class);
@@ -543,12 +543,12 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 // Only mode 1 checks for deletion. A missing thread object, or deleted == 1, swaps
                 // the header for the empty view and stops, so no replies are shown.
                 if (mode == 1) {
-                    JSONObject thread1 = response.optJSONObject("thread");
-                    if (thread1 == null) {
+                    JSONObject threadJson = response.optJSONObject("thread");
+                    if (threadJson == null) {
                         showDeletedThread();
                         return;
                     } else {
-                        int deleted = thread1.optInt("deleted");
+                        int deleted = threadJson.optInt("deleted");
                         if (deleted == 1) {
                             showDeletedThread();
                             return;
@@ -839,13 +839,13 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 image3Layout.setVisibility(View.GONE);
                 videoPlayer.setVisibility(View.VISIBLE);
 
-                List<VideoInfo> list2 = new ArrayList<>();
+                List<VideoInfo> videoList = new ArrayList<>();
                 VideoInfo videoInfo = new VideoInfo();
                 videoInfo.description = "标清";
                 videoInfo.type = VideoInfo.VideoType.MP4;
                 videoInfo.url = videoUrl;
-                list2.add(videoInfo);
-                videoPlayer.play(list2);
+                videoList.add(videoInfo);
+                videoPlayer.play(videoList);
             } else {
                 diceView.setVisibility(View.GONE);
                 videoPlayer.setVisibility(View.GONE);
@@ -981,23 +981,23 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         // userDevice is itself a JSON string inside the response. If it cannot be
                         // parsed, the device line is left empty, but the name and id are still
                         // filled in.
-                        JSONObject object1 = new JSONObject(userDevice);
-                        String device = object1.optString("device");
-                        String sdk = object1.optString("sdk");
-                        String version = object1.optString("version");
+                        JSONObject deviceJson = new JSONObject(userDevice);
+                        String device = deviceJson.optString("device");
+                        String sdk = deviceJson.optString("sdk");
+                        String version = deviceJson.optString("version");
                         deviceInfo.setText(device + " " + sdk + " " + version);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String userName1 = response.optString("username");
-                    final String userId1 = response.optString("userId");
-                    userName.setText(userName1);
-                    userId.setText(userId1);
+                    final String threadUserName = response.optString("username");
+                    final String threadUserId = response.optString("userId");
+                    userName.setText(threadUserName);
+                    userId.setText(threadUserId);
                     userName.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ClipboardManager systemService = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData label = ClipData.newPlainText("label", userName1);
+                            ClipData label = ClipData.newPlainText("label", threadUserName);
                             if (systemService != null) {
                                 systemService.setPrimaryClip(label);
                             }
@@ -1008,7 +1008,7 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                         @Override
                         public void onClick(View v) {
                             ClipboardManager systemService = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                            ClipData label = ClipData.newPlainText("label", userId1);
+                            ClipData label = ClipData.newPlainText("label", threadUserId);
                             if (systemService != null) {
                                 systemService.setPrimaryClip(label);
                             }
@@ -1511,24 +1511,24 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
             case R.id.invite_resolver:
                 if (threadModel != null) {
                     if (invited) {
-                        Intent intent1 = new Intent(this, BeenInvitedActivity.class);
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("gid", threadModel.getGid());
-                        bundle1.putString("tid", threadModel.getThreadId());
-                        intent1.putExtras(bundle1);
-                        ActivityUtil.startActivitySlideInRight(CommunityDetailActivity.this, intent1);
+                        Intent invitedIntent = new Intent(this, BeenInvitedActivity.class);
+                        Bundle invitedExtras = new Bundle();
+                        invitedExtras.putString("gid", threadModel.getGid());
+                        invitedExtras.putString("tid", threadModel.getThreadId());
+                        invitedIntent.putExtras(invitedExtras);
+                        ActivityUtil.startActivitySlideInRight(CommunityDetailActivity.this, invitedIntent);
                     } else if (inviteRecords == null || inviteRecords.equals("") || inviteRecords.equals("[]")) {
                         if (!StringUtil.isBlank(userId)) {
-                            Intent intent2 = new Intent(CommunityDetailActivity.this, InvitedTalentActivity.class);
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putString("gid", threadModel.getGid());
-                            bundle2.putString("tid", threadModel.getThreadId());
-                            bundle2.putString("threadTitle", threadModel.getTitle());
-                            bundle2.putString("authorId", threadModel.getAuthorId());
-                            bundle2.putString("authorName", messageData.getFromName());
-                            bundle2.putString("authorIcon", messageData.getFromIcon());
-                            intent2.putExtras(bundle2);
-                            ActivityUtil.startActivityForResultSlideInRight(CommunityDetailActivity.this, intent2, 1001);
+                            Intent inviteIntent = new Intent(CommunityDetailActivity.this, InvitedTalentActivity.class);
+                            Bundle inviteExtras = new Bundle();
+                            inviteExtras.putString("gid", threadModel.getGid());
+                            inviteExtras.putString("tid", threadModel.getThreadId());
+                            inviteExtras.putString("threadTitle", threadModel.getTitle());
+                            inviteExtras.putString("authorId", threadModel.getAuthorId());
+                            inviteExtras.putString("authorName", messageData.getFromName());
+                            inviteExtras.putString("authorIcon", messageData.getFromIcon());
+                            inviteIntent.putExtras(inviteExtras);
+                            ActivityUtil.startActivityForResultSlideInRight(CommunityDetailActivity.this, inviteIntent, 1001);
                         } else {
                             jumpToLogin("登录后才可以邀请哦~");
                         }
@@ -1548,9 +1548,9 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                 }
                 break;
             case R.id.tv_rank:
-                Intent intent3 = new Intent(CommunityDetailActivity.this, RankingListActivity.class);
-                intent3.putExtra("id", threadModel.getGid());
-                ActivityUtil.startActivitySlideInRight(CommunityDetailActivity.this, intent3);
+                Intent rankingIntent = new Intent(CommunityDetailActivity.this, RankingListActivity.class);
+                rankingIntent.putExtra("id", threadModel.getGid());
+                ActivityUtil.startActivitySlideInRight(CommunityDetailActivity.this, rankingIntent);
                 break;
             case R.id.community_list_item_astro:
                 if (threadModel != null) {
@@ -1558,16 +1558,16 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
                     LogUtil.d(TAG, "community_list_item_astro ----- " + dataUrl);
                     if (dataUrl != null) {
                         int dataIndex = dataUrl.indexOf("//");
-                        int dataIndex2 = dataUrl.indexOf("==>>");
+                        int dataEndIndex = dataUrl.indexOf("==>>");
                         // The chart command is the text between the first "//" and the first
                         // "==>>" in dataUrl. Both markers must be present for this substring to be
                         // valid.
-                        String cmd = dataUrl.substring(dataIndex + 2, dataIndex2);
-                        Intent intent2 = new Intent(CommunityDetailActivity.this, ChartActivity.class);
-                        intent2.putExtra("cmd", cmd);
+                        String cmd = dataUrl.substring(dataIndex + 2, dataEndIndex);
+                        Intent chartIntent = new Intent(CommunityDetailActivity.this, ChartActivity.class);
+                        chartIntent.putExtra("cmd", cmd);
                         LogUtil.d(TAG, "community_list_item_astro cmd----- " + cmd);
-                        intent2.putExtra("from", "community");
-                        ActivityUtil.startActivitySlideInRight(CommunityDetailActivity.this, intent2);
+                        chartIntent.putExtra("from", "community");
+                        ActivityUtil.startActivitySlideInRight(CommunityDetailActivity.this, chartIntent);
 
                     }
                 }
@@ -1758,14 +1758,14 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
         View view = LayoutInflater.from(this).inflate(R.layout.popwindow_community_item, null);
         popupReport = (TextView) view.findViewById(R.id.tv_pop_rep);
         popupDelete = (TextView) view.findViewById(R.id.tv_pop_del);
-        popupLine2 = view.findViewById(R.id.pop_view_line);
+        replyPopupLine = view.findViewById(R.id.pop_view_line);
 
-        popupWindow2 = new PopupWindow(view,
+        replyPopupWindow = new PopupWindow(view,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-        popupWindow2.setTouchable(true);
-        popupWindow2.setOutsideTouchable(true);
-        popupWindow2.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        popupWindow2.setAnimationStyle(R.style.mypopwindow_anim_style);
+        replyPopupWindow.setTouchable(true);
+        replyPopupWindow.setOutsideTouchable(true);
+        replyPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        replyPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
     }
 
     /**
@@ -1898,16 +1898,16 @@ public class CommunityDetailActivity extends BaseActivity implements OnClickList
         // 根据回复的作者决定popWindow按钮显示
         if (item.getAuthorId().equals(userId) || PrefsUtil.getBoolean("isCeceManager")) {
             popupDelete.setVisibility(View.VISIBLE);
-            popupLine2.setVisibility(View.VISIBLE);
+            replyPopupLine.setVisibility(View.VISIBLE);
             popupReport.setVisibility(View.GONE);
             popupDelete.setTag(position);
         } else {
             popupReport.setVisibility(View.VISIBLE);
             popupDelete.setVisibility(View.GONE);
-            popupLine2.setVisibility(View.GONE);
+            replyPopupLine.setVisibility(View.GONE);
             popupReport.setTag(position);
         }
-        popupWindow2.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 20, getLocation(view));
+        replyPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 20, getLocation(view));
     }
 
     private void jumpToLogin(String msg) {

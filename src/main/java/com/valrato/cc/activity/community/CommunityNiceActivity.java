@@ -173,11 +173,11 @@ public class CommunityNiceActivity extends BaseActivity implements View.OnClickL
 		firstPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 
 		// 评论item回复弹窗
-		View view2 = LayoutInflater.from(this).inflate(R.layout.popwindow_community_item, null);
-		popupReplyView = (TextView) view2.findViewById(R.id.tv_pop_rep);
-		popupDeleteView = (TextView) view2.findViewById(R.id.tv_pop_del);
-		popupLine = view2.findViewById(R.id.pop_view_line);
-		popupWindow = new PopupWindow(view2, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+		View popupView = LayoutInflater.from(this).inflate(R.layout.popwindow_community_item, null);
+		popupReplyView = (TextView) popupView.findViewById(R.id.tv_pop_rep);
+		popupDeleteView = (TextView) popupView.findViewById(R.id.tv_pop_del);
+		popupLine = popupView.findViewById(R.id.pop_view_line);
+		popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));

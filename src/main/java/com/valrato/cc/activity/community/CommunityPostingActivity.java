@@ -673,16 +673,16 @@ public class CommunityPostingActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.iv_jian:
-                String q1 = starQuantityEdit.getText().toString();
-                if (StringUtil.isBlank(q1)) {
+                String quantityText = starQuantityEdit.getText().toString();
+                if (StringUtil.isBlank(quantityText)) {
                     starQuantityEdit.setText(String.valueOf(minScore));
                     return;
                 }
-                int q2 = Integer.parseInt(q1);
-                int decreased = q2 - 1;
+                int currentQuantity = Integer.parseInt(quantityText);
+                int decreased = currentQuantity - 1;
                 // Decrement stops at minScore. For example, with minScore 10, a value of 11
                 // becomes 10, and a value of 10 shows the toast and the disabled icon.
-                if (q2 > minScore) {
+                if (currentQuantity > minScore) {
                     minusImage.setImageDrawable(getResources().getDrawable(R.drawable.question_star_down));
                     starQuantityEdit.setText(String.valueOf(decreased));
                 } else {

@@ -641,7 +641,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
      * deviceInfo is filled only for the "service" and "goodEval" groups. For every other group it
      * goes out as an empty JSON object.
      */
-    private void sendPost(final String title, final String player, String param3) {
+    private void sendPost(final String title, final String player, String param) {
         Log.d(TAG, "mEtContent2 ----- " + title + " ----- " + player);
 
         JSONObject deviceInfo = new JSONObject();
@@ -666,7 +666,7 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        ApiClient.getInstance().sendPosting(groupId, param3, title, player, dataUrl,
+        ApiClient.getInstance().sendPosting(groupId, param, title, player, dataUrl,
                 deviceInfo.toString(), new ApiCallback() {
 
                     @Override
@@ -785,11 +785,11 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
                     if (item == null) {
                         showConfirmDialog(3);
                     } else if ("chart".equals(groupId)) {
-                        Intent intent2 = new Intent(this, DocListActivity.class);
-                        intent2.putExtra("type", "select_doc");
-                        intent2.putExtra("count", 2);
+                        Intent docListIntent = new Intent(this, DocListActivity.class);
+                        docListIntent.putExtra("type", "select_doc");
+                        docListIntent.putExtra("count", 2);
                         ActivityUtil.startActivityForResultSlideInRight(this,
-                                intent2, 1001);
+                                docListIntent, 1001);
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -847,9 +847,9 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
                 PageRouter.go(this, UrlBuilder.SERVICE_ASK_URL, null);
                 break;
             case R.id.tv_service_post:
-                Intent intent1 = new Intent(this, MyTopActivity.class);
-                intent1.putExtra("type", "service");
-                ActivityUtil.startActivitySlideInRight(this, intent1);
+                Intent myTopIntent = new Intent(this, MyTopActivity.class);
+                myTopIntent.putExtra("type", "service");
+                ActivityUtil.startActivitySlideInRight(this, myTopIntent);
                 break;
         }
     }
@@ -1119,13 +1119,13 @@ public class CommunityServiceActivity extends BaseActivity implements View.OnCli
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         confirmDialog.dismiss();
                     }
                 }).setNegativeButton(actionText, new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 confirmDialog.dismiss();
                 if (type == 1) {
                     ActivityUtil.startActivitySlideInRight(CommunityServiceActivity.this,

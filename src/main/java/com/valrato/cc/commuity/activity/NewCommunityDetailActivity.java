@@ -304,10 +304,10 @@ public class NewCommunityDetailActivity extends BaseListPresenterActivity<Commun
             // A reply id in the intent opens the child-comment list on top of this page, while
             // this page still loads the thread beneath it.
             if (!TextUtils.isEmpty(intent.getStringExtra("rid"))) {
-                Intent intent2 = new Intent(currentActivity, NewCommunityChildCommentListActivity.class);
-                intent2.putExtra("tid", threadId);
-                intent2.putExtra("rid", intent.getStringExtra("rid"));
-                startActivity(intent2);
+                Intent childCommentIntent = new Intent(currentActivity, NewCommunityChildCommentListActivity.class);
+                childCommentIntent.putExtra("tid", threadId);
+                childCommentIntent.putExtra("rid", intent.getStringExtra("rid"));
+                startActivity(childCommentIntent);
             }
             keyboardUp = intent.getBooleanExtra("keyboard_up", false);
             // When the caller asks for the keyboard, the input page opens right away with an empty
