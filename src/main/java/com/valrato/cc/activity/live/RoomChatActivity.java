@@ -176,7 +176,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     private PasteEditText etMessage;
     private Button btnSend;
     private LinearLayout bottomLayout;
-    private LinearLayout bottomLayout2;
+    private LinearLayout chatBottomLayout;
     private RadioGroup rg;
     private RadioGroup rg2;
     private String compareFromId;
@@ -376,7 +376,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         etMessage = (PasteEditText) findViewById(R.id.et_room_message);
         btnSend = (Button) findViewById(R.id.bt_room_send);
         bottomLayout = (LinearLayout) findViewById(R.id.ll_room_bottom);
-        bottomLayout2 = (LinearLayout) findViewById(R.id.ll_bottom_chat);
+        chatBottomLayout = (LinearLayout) findViewById(R.id.ll_bottom_chat);
         emoticonsButton1 = (ImageView) findViewById(R.id.iv_emoticons_normal);
         emoticonsButton2 = (ImageView) findViewById(R.id.iv_emoticons_checked);
         faceContainer = (LinearLayout) findViewById(R.id.ll_face_container);
@@ -503,7 +503,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         // attached as the pending item.
         if (roomUserAsk != null) {
             bottomLayout.setVisibility(View.VISIBLE);
-            bottomLayout2.setVisibility(View.VISIBLE);
+            chatBottomLayout.setVisibility(View.VISIBLE);
 
             if (TextUtils.equals(roomUserAsk.getSendType(), TYPE_DICE)) {
                 showDiceMessage(roomUserAsk.getDataUrl(), roomUserAsk.getTitle());
@@ -1073,7 +1073,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                 // fragment the keyboard is gone.
                 if (bottomLayout.getVisibility() == View.VISIBLE) {
                     bottomLayout.setVisibility(View.INVISIBLE);
-                    bottomLayout2.setVisibility(View.GONE);
+                    chatBottomLayout.setVisibility(View.GONE);
                     btnContainer.setVisibility(View.GONE);
                     faceContainer.setVisibility(View.GONE);
                     roomChatFragment.showKeyBoard(0);
@@ -1145,7 +1145,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         // of the soft keyboard.
         if (bottomLayout.getVisibility() != View.VISIBLE) {
             bottomLayout.setVisibility(View.VISIBLE);
-            bottomLayout2.setVisibility(View.VISIBLE);
+            chatBottomLayout.setVisibility(View.VISIBLE);
             etMessage.setFocusable(true);
             etMessage.setFocusableInTouchMode(true);
             etMessage.requestFocus();
@@ -1244,7 +1244,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         showWebLayout.setVisibility(View.GONE);
     }
 
-    public void showUserChart(final String datajson1, final String description) {
+    public void showUserChart(final String chartConf, final String description) {
         // Posted to the UI thread because it may be called from socket callbacks.
         runOnUiThread(new Runnable() {
             @Override
@@ -1255,7 +1255,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                 if (showChartLayout != null) {
                     showChartLayout.setVisibility(View.VISIBLE);
                 }
-                drawRoomChart(datajson1, description);
+                drawRoomChart(chartConf, description);
                 // Resetting the time also sets chartCmd.date to now and switches to compare
                 // mode when both ids are set. It must run before reading chartType and date
                 // below.
@@ -1992,7 +1992,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                 tvBack.setVisibility(View.GONE);
                 roomChatFragment.showKeyBoard(0);
                 bottomLayout.setVisibility(View.INVISIBLE);
-                bottomLayout2.setVisibility(View.GONE);
+                chatBottomLayout.setVisibility(View.GONE);
             }
         } else if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom) > 0) {
             if (roomChatFragment != null && roomChatFragment.reportLayout != null) {
@@ -2054,7 +2054,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     public void onBackPressed() {
         if (bottomLayout.getVisibility() == View.VISIBLE) {
             bottomLayout.setVisibility(View.INVISIBLE);
-            bottomLayout2.setVisibility(View.GONE);
+            chatBottomLayout.setVisibility(View.GONE);
             btnContainer.setVisibility(View.GONE);
             chatNormalLayout.setVisibility(View.GONE);
             faceContainer.setVisibility(View.GONE);
@@ -2082,7 +2082,7 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
     public void hideLayout() {
         if (bottomLayout.getVisibility() == View.VISIBLE) {
             bottomLayout.setVisibility(View.INVISIBLE);
-            bottomLayout2.setVisibility(View.GONE);
+            chatBottomLayout.setVisibility(View.GONE);
             btnContainer.setVisibility(View.GONE);
             chatNormalLayout.setVisibility(View.GONE);
             faceContainer.setVisibility(View.GONE);

@@ -208,8 +208,8 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                 public void success(JSONObject jsonObject) {
                     LogUtil.d("getUserMsg", "success ----- " + jsonObject.toString());
                     try {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject(peerUserId);
-                        targetIcon = jsonObject1.getString("userIconUrl");
+                        JSONObject peerInfo = jsonObject.getJSONObject(peerUserId);
+                        targetIcon = peerInfo.getString("userIconUrl");
                         messageAdapter.setLeftIcon(targetIcon);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -498,7 +498,7 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String filename = gridAdapter.getItem(position);
                 try {
                     // Emoji input is ignored while the keyboard-mode button is visible.
@@ -601,10 +601,10 @@ public class ChatActivityDiscuss extends BaseActivity implements View.OnClickLis
                         @Override
                         public void success(JSONObject jsonObject) {
                             LogUtil.d("bind", jsonObject.toString());
-                            JSONObject jsonObject1 = null;
+                            JSONObject bindInfo = null;
                             try {
-                                jsonObject1 = jsonObject.getJSONObject("list");
-                                String phone = jsonObject1.getString("mobile");
+                                bindInfo = jsonObject.getJSONObject("list");
+                                String phone = bindInfo.getString("mobile");
                                 if (!TextUtils.isEmpty(phone)) {
                                     checkChatCertAndOpen();
                                 } else {

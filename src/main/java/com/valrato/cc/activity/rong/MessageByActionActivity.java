@@ -177,9 +177,9 @@ public class MessageByActionActivity extends BaseActivity implements AdapterView
 
     private void showOperationDialog(final ChatRecord record, String extra) {
         final String[] items = {"删除"};
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder2.setItems(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
 
             @Override
             @Instrumented
@@ -204,8 +204,8 @@ public class MessageByActionActivity extends BaseActivity implements AdapterView
             }
         });
         // The Back key cannot dismiss the dialog, but a touch outside it can.
-        builder2.setCancelable(false);
-        AlertDialog dialog = builder2.create();
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         VdsAgent.showDialog((Dialog) dialog);

@@ -297,8 +297,8 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 				String[] strings = threadUrl.split("/");
 				if (strings[2].contains("?")) {
 					int i = strings[2].indexOf("?");
-					String tid1 = strings[2].substring(0, i);
-					strings[2] = tid1;
+					String tid = strings[2].substring(0, i);
+					strings[2] = tid;
 					intent.putExtra("tid", strings[2]);
 				} else {
 					intent.putExtra("tid", strings[2]);
@@ -313,8 +313,8 @@ public class MessageByActionDetailActivity extends BaseActivity implements View.
 				String[] strings = s[0].split("/");
 				if (strings[2].contains("?")) {
 					int i = strings[2].indexOf("?");
-					String tid1 = strings[2].substring(0, i);
-					strings[2] = tid1;
+					String tid = strings[2].substring(0, i);
+					strings[2] = tid;
 					intent.putExtra("tid", strings[2]);
 				} else {
 					intent.putExtra("tid", strings[2]);

@@ -286,20 +286,20 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
                     // character, the unit, is then overridden with the smaller size and the main
                     // text color.
                     String total = new DecimalFormat("0.00").format(totalProfit) + " 元";
-                    SpannableStringBuilder ssb01 = new SpannableStringBuilder(total);
-                    ssb01.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.x38)), 0, total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ssb01.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.x28)), total.length() - 1, total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ssb01.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_58d6e2)), 0, total.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    ssb01.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cece_main_text_color)), total.length() - 1, total.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    totalText.setText(ssb01);
+                    SpannableStringBuilder totalStyled = new SpannableStringBuilder(total);
+                    totalStyled.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.x38)), 0, total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    totalStyled.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.x28)), total.length() - 1, total.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    totalStyled.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_58d6e2)), 0, total.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    totalStyled.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cece_main_text_color)), total.length() - 1, total.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    totalText.setText(totalStyled);
 
                     String now = new DecimalFormat("0.00").format(todayProfit) + " 元";
-                    SpannableStringBuilder ssb02 = new SpannableStringBuilder(now);
-                    ssb02.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.x38)), 0, now.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ssb02.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.x28)), now.length() - 1, now.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ssb02.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_58d6e2)), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    ssb02.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cece_main_text_color)), now.length() - 1, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    nowText.setText(ssb02);
+                    SpannableStringBuilder nowStyled = new SpannableStringBuilder(now);
+                    nowStyled.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.x38)), 0, now.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    nowStyled.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.x28)), now.length() - 1, now.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    nowStyled.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue_58d6e2)), 0, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    nowStyled.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.cece_main_text_color)), now.length() - 1, now.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    nowText.setText(nowStyled);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -97,14 +97,14 @@ public class StarShopFragment extends BaseFragment {
                     for (int i=0;i<array.length();i++) {
                         // A bad entry is skipped while the rest are kept.
                         try {
-                            JSONObject jsonObject1 = array.getJSONObject(i);
+                            JSONObject itemJson = array.getJSONObject(i);
                             SignInfo signInfo = new SignInfo();
-                            signInfo.setId(jsonObject1.optString("id"));
-                            signInfo.setTitle(jsonObject1.optString("title"));
-                            signInfo.setContext(jsonObject1.optString("sub_title"));
-                            signInfo.setImageUrl(jsonObject1.optString("img"));
-                            signInfo.setStar(jsonObject1.optString("btn"));
-                            signInfo.setStatus(jsonObject1.optInt("can_click"));
+                            signInfo.setId(itemJson.optString("id"));
+                            signInfo.setTitle(itemJson.optString("title"));
+                            signInfo.setContext(itemJson.optString("sub_title"));
+                            signInfo.setImageUrl(itemJson.optString("img"));
+                            signInfo.setStar(itemJson.optString("btn"));
+                            signInfo.setStatus(itemJson.optInt("can_click"));
                             shopList.add(signInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
