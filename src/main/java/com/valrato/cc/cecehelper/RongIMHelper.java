@@ -437,10 +437,10 @@ public class RongIMHelper {
      * @param txtMsgString
      * @param sendCallback
      */
-    public void sendTextAstroItem(String userId, String txtMsgString, String toIcon, String toName, String gender, String tudiId, String friendItemDescription, String friendItemName, String friendId, final RongIMClient.ResultCallback<Message> sendCallback) {
+    public void sendTextAstroItem(String userId, String txtMsgString, String toIcon, String toName, String itemId, String itemId2, String friendItemDescription, String friendItemName, String constellation, final RongIMClient.ResultCallback<Message> sendCallback) {
         TextMessage sendingMsg = TextMessage.obtain(txtMsgString);
         try {
-            JSONObject jsonObject = buildAstroPayload("chart", userId, toIcon, toName, gender, tudiId, friendItemDescription, friendItemName, friendId);
+            JSONObject jsonObject = buildAstroPayload("chart", userId, toIcon, toName, itemId, itemId2, friendItemDescription, friendItemName, constellation);
             sendingMsg.setExtra(jsonObject.toString());
 
         } catch (JSONException e) {
@@ -449,10 +449,10 @@ public class RongIMHelper {
         sendPrivateMessage(userId, sendingMsg, "您收到了一条新消息", sendCallback);
     }
 
-    public void sendTextDiscussAstroItem(String userId, String txtMsgString, String toIcon, String toName, String gender, String tudiId, String friendItemDescription, String friendItemName, String friendId, boolean anonJson, final RongIMClient.ResultCallback<Message> sendCallback) {
+    public void sendTextDiscussAstroItem(String userId, String txtMsgString, String toIcon, String toName, String itemId, String itemId2, String friendItemDescription, String friendItemName, String constellation, boolean anonJson, final RongIMClient.ResultCallback<Message> sendCallback) {
         TextMessage sendingMsg = TextMessage.obtain(txtMsgString);
         try {
-            JSONObject jsonObject = buildDiscussAstroPayload("chart", userId, toIcon, toName, gender, tudiId, friendItemDescription, friendItemName, friendId, anonJson);
+            JSONObject jsonObject = buildDiscussAstroPayload("chart", userId, toIcon, toName, itemId, itemId2, friendItemDescription, friendItemName, constellation, anonJson);
             sendingMsg.setExtra(jsonObject.toString());
 
         } catch (JSONException e) {
@@ -544,7 +544,7 @@ public class RongIMHelper {
     //星座消息的附加数据
     private JSONObject buildAstroPayload(String type, String friendId,
                                          String toIcon, String toName,
-                                         String gender, String tudiId, String friendItemDescription, String friendItemName, String friendId2) throws JSONException {
+                                         String itemId, String itemId2, String friendItemDescription, String friendItemName, String constellation) throws JSONException {
         JSONObject payload = new JSONObject();
         payload.put("dataType", type);
         payload.put("toName", toName);
@@ -562,21 +562,20 @@ public class RongIMHelper {
         payload.put("fromName", fromName);
         payload.put("fromIcon", fromIcon);
         payload.put("toIcon", toIcon);
-        // The parameter names do not match the keys. gender is stored as "itemId", tudiId as
-        // "itemId2", and friendId2 as "constellation". Receivers read these keys.
-        payload.put("itemId", gender);
-        payload.put("itemId2", tudiId);
+        // Receivers read these keys.
+        payload.put("itemId", itemId);
+        payload.put("itemId2", itemId2);
 
         payload.put("description", friendItemDescription);
         payload.put("name", friendItemName);
-        payload.put("constellation", friendId2);
+        payload.put("constellation", constellation);
         return payload;
     }
 
     //讨论组星座消息的附加数据
     private JSONObject buildDiscussAstroPayload(String type, String friendId,
                                                 String toIcon, String toName,
-                                                String gender, String tudiId, String friendItemDescription, String friendItemName, String friendId2, boolean anonJson) throws JSONException {
+                                                String itemId, String itemId2, String friendItemDescription, String friendItemName, String constellation, boolean anonJson) throws JSONException {
         JSONObject payload = new JSONObject();
         payload.put("dataType", type);
         payload.put("toName", toName);
@@ -603,12 +602,12 @@ public class RongIMHelper {
         payload.put("toIcon", toIcon);
 
 
-        payload.put("itemId", gender);
-        payload.put("itemId2", tudiId);
+        payload.put("itemId", itemId);
+        payload.put("itemId2", itemId2);
 
         payload.put("description", friendItemDescription);
         payload.put("name", friendItemName);
-        payload.put("constellation", friendId2);
+        payload.put("constellation", constellation);
         return payload;
     }
 
