@@ -370,7 +370,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
                 // Entry 4 is not shown as a tag view; its content is split on newlines and the
                 // second line is used as the type name, so that content needs at least two lines
                 // or the text assignment below is skipped by the exception.
-                String[] tempItem5 = tagList.get(4).content.split("\n");
+                String[] typeLines = tagList.get(4).content.split("\n");
                 
                 detailModels = new ArrayList<>();
                 // Entry 4 is left out, so detailModels index 0, 1 and 2 line up with tagList 0, 1
@@ -388,7 +388,7 @@ public class AstroTagDetail2Fragment extends BaseFragment implements View.OnClic
                     }
                 }
                 
-                astroTypeText.setText(UserUtils.isSelf(activity, item.itemId) ? "自己" : item.name + "是只" + tempItem5[1]);
+                astroTypeText.setText(UserUtils.isSelf(activity, item.itemId) ? "自己" : item.name + "是只" + typeLines[1]);
                 
                 tagView6.setData(tagList.get(5));
                 tagView7.setData(tagList.get(6));

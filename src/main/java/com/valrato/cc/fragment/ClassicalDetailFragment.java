@@ -295,12 +295,12 @@ public class ClassicalDetailFragment extends BaseFragment {
 				classicalModels.add(classicalModel);
 			}
 			tehuiArray = docLabel.getArray("tehui");
-			DocArray array2 = docLabel.getArray("albd");
-			DocArray array3 = docLabel.getArray("hexiang");
+			DocArray albdArray = docLabel.getArray("albd");
+			DocArray hexiangArray = docLabel.getArray("hexiang");
 
 			albdList = new ArrayList<AlbdModel>();
-			for (int i = 0; i < array2.length(); i++) {
-				DocLabel arrayObject = array2.getObject(i);
+			for (int i = 0; i < albdArray.length(); i++) {
+				DocLabel arrayObject = albdArray.getObject(i);
 				String nameArrays = arrayObject.getString("name");
 				String sArrays = arrayObject.getString("s");
 				// Here "d" and "m" are cast to String, while the hexiang entries below cast the
@@ -315,8 +315,8 @@ public class ClassicalDetailFragment extends BaseFragment {
 				albdList.add(model);
 			}
 			hexiangStars = new ArrayList<HeXiangStarModel>();
-			for (int i = 0; i < array3.length(); i++) {
-				DocLabel arrayObject = array3.getObject(i);
+			for (int i = 0; i < hexiangArray.length(); i++) {
+				DocLabel arrayObject = hexiangArray.getObject(i);
 				String starArrays = arrayObject.getString("star");
 				String hxArrays = arrayObject.getString("hx");
 				String sArrays = arrayObject.getString("s");

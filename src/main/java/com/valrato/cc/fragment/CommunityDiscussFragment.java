@@ -311,14 +311,14 @@ public class CommunityDiscussFragment extends BaseFragment {
                         }
                         break;
                     case 1003:
-                        int position1 = data.getIntExtra("position", -1);
+                        int threadPosition = data.getIntExtra("position", -1);
                         int readCount = data.getIntExtra("read", -1);
                         int replyCount = data.getIntExtra("reply", -1);
                         // The item is patched only when position, read count and reply count were
                         // all supplied.
-                        if (position1 != -1 && replyCount != -1 && readCount != -1) {
+                        if (threadPosition != -1 && replyCount != -1 && readCount != -1) {
                             if (adapter != null) {
-                                ThreadModel threadModel = (ThreadModel) adapter.getItem(position1);
+                                ThreadModel threadModel = (ThreadModel) adapter.getItem(threadPosition);
                                 if (threadModel != null) {
                                     threadModel.setReadCount(readCount);
                                     threadModel.setReplyCount(replyCount);

@@ -407,18 +407,18 @@ public class CommunityListFragment extends BaseFragment {
                             // id appears.
                             int index = threadCount.indexOf(threadId);
                             if (index != -1) {
-                                int index1 = threadCount.indexOf("{", index);
+                                int blockStart = threadCount.indexOf("{", index);
                                 // This assumes the id is followed by two characters (a closing
                                 // quote and a colon) before the '{'. keyStr then equals threadId
                                 // only when the match is a whole key. A match inside another id or
                                 // value gives a different string and is skipped.
-                                String keyStr = threadCount.substring(index, index1 - 2);
+                                String keyStr = threadCount.substring(index, blockStart - 2);
                                 if (threadId.equals(keyStr)) {
                                     // The block is cut at the first '}' after the '{'. This works
                                     // only while each thread's counters form a flat object with no
                                     // nested braces.
-                                    int index2 = threadCount.indexOf("}", index1);
-                                    String dataStr = threadCount.substring(index1, index2 + 1);
+                                    int blockEnd = threadCount.indexOf("}", blockStart);
+                                    String dataStr = threadCount.substring(blockStart, blockEnd + 1);
                                     JSONObject dataJson = new JSONObject(dataStr);
                                     int expCount = dataJson.getInt("expCount");
                                     int replyCount = dataJson.getInt("replyCount");
@@ -457,8 +457,8 @@ public class CommunityListFragment extends BaseFragment {
                         adapter.addTopThreads(topThreadModels);
                     }
 
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -488,11 +488,11 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 						// The fade-in layout animation is set only once per fragment, so later
 						// pages and refreshes do not replay it.
 						if(!animationPlayed){
-							AlphaAnimation anim20 = new AlphaAnimation(0.00f, 1.00f);
-							anim20.setDuration(200);
-							LayoutAnimationController lac2 = new LayoutAnimationController(anim20, 1);
-							lac2.setOrder(LayoutAnimationController.ORDER_NORMAL);
-							scoreListView.setLayoutAnimation(lac2);
+							AlphaAnimation fadeIn = new AlphaAnimation(0.00f, 1.00f);
+							fadeIn.setDuration(200);
+							LayoutAnimationController layoutAnimation = new LayoutAnimationController(fadeIn, 1);
+							layoutAnimation.setOrder(LayoutAnimationController.ORDER_NORMAL);
+							scoreListView.setLayoutAnimation(layoutAnimation);
 							animationPlayed = true;
 						}
 

@@ -127,11 +127,11 @@ public class EightCharactersFragment extends BaseFragment {
         detailText.setOnClickListener(this);
         characterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position4, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int listPosition, long id) {
                 // Position 0 is the header view added in initView, so the data index is one less
                 // than the list position.
-                if (position4 == 0) return;
-                int position = position4 - 1;
+                if (listPosition == 0) return;
+                int position = listPosition - 1;
                 // This also filters out the footer row, whose position lands one past the last
                 // data item.
                 if (position < dataList.size()) {
@@ -348,22 +348,22 @@ public class EightCharactersFragment extends BaseFragment {
     /**
      * 对总评语做一些处理
      */
-    private String formatComment(String text1) throws PatternSyntaxException {
+    private String formatComment(String comment) throws PatternSyntaxException {
         // Full-width brackets and exclamation marks become their ASCII forms. None of these
         // characters is special in a regex, so replaceAll treats them literally.
-        text1 = text1.replaceAll("【", "[");
-        text1 = text1.replaceAll("】", "]");
-        text1 = text1.replaceAll("！", "!");
-        String text = text1;
+        comment = comment.replaceAll("【", "[");
+        comment = comment.replaceAll("】", "]");
+        comment = comment.replaceAll("！", "!");
+        String text = comment;
 
 
         // The corner quotes 『 and 』 are removed, not replaced.
         String patternStr = "[『』]";
         Pattern pattern = Pattern.compile(patternStr);
         Matcher matcher = pattern.matcher(text);
-        String str1 = matcher.replaceAll("");
+        String result = matcher.replaceAll("");
         // The result is trimmed, so spaces left where quotes stood at either end are dropped.
-        return str1.trim();
+        return result.trim();
     }
 
     @Override

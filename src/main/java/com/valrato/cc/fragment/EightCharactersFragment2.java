@@ -72,11 +72,11 @@ public class EightCharactersFragment2 extends BaseFragment {
      * the fragment arguments.
      */
     public static EightCharactersFragment2 getInstance(String id, String mode, boolean lazyLoad) {
-        EightCharactersFragment2 fragment2 = new EightCharactersFragment2();
-        fragment2.itemId = id;
-        fragment2.mode = mode;
-        fragment2.lazyLoad = lazyLoad;
-        return fragment2;
+        EightCharactersFragment2 fragment = new EightCharactersFragment2();
+        fragment.itemId = id;
+        fragment.mode = mode;
+        fragment.lazyLoad = lazyLoad;
+        return fragment;
     }
 
     @Override
@@ -368,7 +368,7 @@ public class EightCharactersFragment2 extends BaseFragment {
             for (int i = 0, len = baziArray.length(); i < len; i++) {
                 DocLabel doc = baziArray.getObject(i);
                 count = (int) doc.get("value");
-                String characters1 = doc.getString("name");
+                String characterName = doc.getString("name");
                 String code = doc.getString("code");
                 String descString = doc.getString("text");
                 // characters keeps the order of ssinfo, which is the order onItemClick relies on
@@ -376,7 +376,7 @@ public class EightCharactersFragment2 extends BaseFragment {
                 if (count > 0) {
                     character = new EightCharacter();
                     character.setCountNumber(count);
-                    character.setCharcaters(characters1);
+                    character.setCharcaters(characterName);
                     character.setCode(code);
                     character.setDesc(descString);
                     if (characters != null) {

@@ -185,35 +185,35 @@ public class LifeFortuneDayFragment extends BaseFragment {
                 } else {
                     Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
                     calender.setTimeInMillis(currentTime);
-                    int y1 = calender.get(Calendar.YEAR);
-                    int m1 = calender.get(Calendar.MONTH) + 1;
-                    int d1 = calender.get(Calendar.DATE);
+                    int nowYear = calender.get(Calendar.YEAR);
+                    int nowMonth = calender.get(Calendar.MONTH) + 1;
+                    int nowDay = calender.get(Calendar.DATE);
                     
                     // Index 15 always holds the selected day; buildColumns and onClick both depend
                     // on this. The gate compares that day with currentTime field by field (year,
                     // then month, then day) in Shanghai time. Days up to and including today open
                     // the page, and only later days show the VIP tip.
-                    DayInfo day4 = dayList.get(15);
-                    if (day4.getYear() > y1) {
+                    DayInfo selectedDay = dayList.get(15);
+                    if (selectedDay.getYear() > nowYear) {
                         vipTip.setVisibility(View.VISIBLE);
 
                     } else {
-                        if (day4.getYear() < y1) {
+                        if (selectedDay.getYear() < nowYear) {
                             PageRouter.go(activity, UrlBuilder.getUrl(path), null, true); //以前的可以查看
       
                         } else {
                             //同一年份
-                            if (day4.getMonth() > m1) {
+                            if (selectedDay.getMonth() > nowMonth) {
                                 //未来月份
                                vipTip.setVisibility(View.VISIBLE);//弹窗
      
                             } else {
-                                if (day4.getMonth() < m1) {
+                                if (selectedDay.getMonth() < nowMonth) {
                                     PageRouter.go(activity, UrlBuilder.getUrl(path), null, true); //以前的可以查看
       
                                 } else {
                                     //同一月份
-                                    if (day4.getDay() > d1) {
+                                    if (selectedDay.getDay() > nowDay) {
                                         //未来
                                         vipTip.setVisibility(View.VISIBLE);//弹窗
        
@@ -457,15 +457,15 @@ public class LifeFortuneDayFragment extends BaseFragment {
         
         // Both instants are shifted by the Shanghai offset and then floored to whole days of
         // 86,400,000 ms, so the day boundary is Shanghai midnight.
-        long t1 = dayList.get(15).getLongTime() + TimeZone.getTimeZone("Asia/Shanghai").getOffset(dayList.get(15).getLongTime());
-        long t2 = currentTime + TimeZone.getTimeZone("Asia/Shanghai").getOffset(currentTime);
-        long c1 = t1 - (t1 % (24 * 60 * 60 * 1000));
-        long c2 = t2 - (t2 % (24 * 60 * 60 * 1000));
+        long selectedDayTime = dayList.get(15).getLongTime() + TimeZone.getTimeZone("Asia/Shanghai").getOffset(dayList.get(15).getLongTime());
+        long nowTime = currentTime + TimeZone.getTimeZone("Asia/Shanghai").getOffset(currentTime);
+        long selectedDayStart = selectedDayTime - (selectedDayTime % (24 * 60 * 60 * 1000));
+        long nowDayStart = nowTime - (nowTime % (24 * 60 * 60 * 1000));
 
-        LogUtil.i("find", "当前时间c1" + c1 + "c2" + c2);
+        LogUtil.i("find", "当前时间c1" + selectedDayStart + "c2" + nowDayStart);
         // The difference is divided as a long and only then cast to int. For example, with
-        // c1 - c2 = 172,800,000 the result is 2 and the label reads "2天后".
-        int di = (int) ((c1 - c2) / (24 * 60 * 60 * 1000));
+        // selectedDayStart - nowDayStart = 172,800,000 the result is 2 and the label reads "2天后".
+        int di = (int) ((selectedDayStart - nowDayStart) / (24 * 60 * 60 * 1000));
         String dis;
         if (di == 0) {
             dis = "今天";

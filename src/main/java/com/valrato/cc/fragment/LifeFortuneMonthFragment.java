@@ -348,8 +348,8 @@ public class LifeFortuneMonthFragment extends BaseFragment {
         int localTotalWidth = radioGroupContent.getMeasuredWidth();
         // 6 * 2 + 1 is the 13 columns: 6 past, the centre, and 6 future.
         int localItemWidth = localTotalWidth / (6 * 2 + 1);
-        int location2 = localItemWidth * location - (screenWidth - localItemWidth) / 2;
-        columnScrollView.smoothScrollTo(location2, 0);
+        int scrollX = localItemWidth * location - (screenWidth - localItemWidth) / 2;
+        columnScrollView.smoothScrollTo(scrollX, 0);
     }
 
     /**
@@ -422,12 +422,12 @@ public class LifeFortuneMonthFragment extends BaseFragment {
         // On the first load the header shows the birth date. Later loads show the centre month's
         // date plus its offset from baseTime.
         if (isCutter) {
-            Calendar calendar1 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-            calendar1.setTimeInMillis(birthTime);
+            Calendar birthCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+            birthCalendar.setTimeInMillis(birthTime);
 
-            int year = calendar1.get(Calendar.YEAR);
-            int month = calendar1.get(Calendar.MONTH) + 1;
-            int day = calendar1.get(Calendar.DAY_OF_MONTH);
+            int year = birthCalendar.get(Calendar.YEAR);
+            int month = birthCalendar.get(Calendar.MONTH) + 1;
+            int day = birthCalendar.get(Calendar.DAY_OF_MONTH);
             if (chartItem != null) {
                 fortuneTimeView.setText(chartItem.name + " " + year + "年" + month + "月" + day + "日 ");
             }

@@ -168,7 +168,7 @@ public class LifeFortuneYearFragment extends BaseFragment {
 
         fortuneList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (trendItems != null && trendItems.size() > position) {
                     String url = trendItems.get(position).toUrl();
                     // A positive ac_vip_limited value opens every item, with no year check.
@@ -549,39 +549,39 @@ public class LifeFortuneYearFragment extends BaseFragment {
      * millisecond.
      */
     private String describeRelativeTime(long date) {
-        Calendar calendar0 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-        calendar0.setTimeInMillis(fortuneTime);
+        Calendar fortuneCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        fortuneCalendar.setTimeInMillis(fortuneTime);
 
-        Calendar calendar1 = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-        calendar1.setTimeInMillis(date);
+        Calendar dateCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        dateCalendar.setTimeInMillis(date);
 
-        int year0 = calendar1.get(Calendar.YEAR);
-        int month0 = calendar1.get(Calendar.MONTH) + 1;
-        int day0 = calendar1.get(Calendar.DATE);
+        int dateYear = dateCalendar.get(Calendar.YEAR);
+        int dateMonth = dateCalendar.get(Calendar.MONTH) + 1;
+        int dateDay = dateCalendar.get(Calendar.DATE);
 
 
         // Both dates are cut to midnight. Whole months from the earlier date up to the later one
         // are counted first, then the days that remain. Example: fortuneTime Mar 20 and date Aug 5
         // of the same year give 4 months to Jul 20 and 16 days, so the text reads "4月16天后".
-        calendar0.set(Calendar.HOUR_OF_DAY, 0);
-        calendar0.set(Calendar.MINUTE, 0);
-        calendar0.set(Calendar.SECOND, 0);
-        calendar0.set(Calendar.MILLISECOND, 0);
-        calendar1.set(Calendar.HOUR_OF_DAY, 0);
-        calendar1.set(Calendar.MINUTE, 0);
-        calendar1.set(Calendar.SECOND, 0);
-        calendar1.set(Calendar.MILLISECOND, 0);
-        int year1 = calendar0.get(Calendar.YEAR);
-        int month1 = calendar0.get(Calendar.MONTH) + 1;
-        int day1 = calendar0.get(Calendar.DATE);
+        fortuneCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        fortuneCalendar.set(Calendar.MINUTE, 0);
+        fortuneCalendar.set(Calendar.SECOND, 0);
+        fortuneCalendar.set(Calendar.MILLISECOND, 0);
+        dateCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        dateCalendar.set(Calendar.MINUTE, 0);
+        dateCalendar.set(Calendar.SECOND, 0);
+        dateCalendar.set(Calendar.MILLISECOND, 0);
+        int fortuneYear = fortuneCalendar.get(Calendar.YEAR);
+        int fortuneMonth = fortuneCalendar.get(Calendar.MONTH) + 1;
+        int fortuneDay = fortuneCalendar.get(Calendar.DATE);
         if (fortuneTime < date) {
-            int month = (year0 - year1) * 12 + month0 - month1;
-            if (day0 < day1) {
+            int month = (dateYear - fortuneYear) * 12 + dateMonth - fortuneMonth;
+            if (dateDay < fortuneDay) {
                 month--;
             }
-            calendar0.add(Calendar.MONTH, month);
+            fortuneCalendar.add(Calendar.MONTH, month);
             // Rounding absorbs an hour gained or lost to daylight saving time.
-            int differDay = (int) Math.round((calendar1.getTimeInMillis() - calendar0.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
+            int differDay = (int) Math.round((dateCalendar.getTimeInMillis() - fortuneCalendar.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
             // Whole years are split out of the month count. For example, 26 months become 2 years
             // and 2 months.
             int year = month / 12;
@@ -599,12 +599,12 @@ public class LifeFortuneYearFragment extends BaseFragment {
             formatTime += "后";
             return formatTime;
         } else if (fortuneTime > date) {
-            int month = (year1 - year0) * 12 + month1 - month0;
-            if (day1 < day0) {
+            int month = (fortuneYear - dateYear) * 12 + fortuneMonth - dateMonth;
+            if (fortuneDay < dateDay) {
                 month--;
             }
-            calendar1.add(Calendar.MONTH, month);
-            int differDay = (int) Math.round((calendar0.getTimeInMillis() - calendar1.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
+            dateCalendar.add(Calendar.MONTH, month);
+            int differDay = (int) Math.round((fortuneCalendar.getTimeInMillis() - dateCalendar.getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
             int year = month / 12;
             month = month % 12;
             String formatTime = "";

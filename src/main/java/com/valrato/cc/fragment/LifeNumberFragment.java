@@ -323,10 +323,10 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
         // Three "sm" models are added for this number. Their count is part of what lifeNumberView
         // receives for it.
         for (int i = 0; i < 3; i++) {
-            LifeNumberModel model3 = new LifeNumberModel();
-            model3.number = smInt;
-            model3.type = "sm";
-            smModels.add(model3);
+            LifeNumberModel smModel = new LifeNumberModel();
+            smModel.number = smInt;
+            smModel.type = "sm";
+            smModels.add(smModel);
         }
 
         modelsByNumber.put("" + smInt, smModels);
@@ -360,11 +360,11 @@ public class LifeNumberFragment extends BaseFragment implements View.OnClickList
         }
 
         // The bdn number gets exactly one "sr" model.
-        LifeNumberModel model2 = new LifeNumberModel();
-        model2.number = bdnInt;
-        model2.type = "sr";
+        LifeNumberModel srModel = new LifeNumberModel();
+        srModel.number = bdnInt;
+        srModel.type = "sr";
 
-        bdnModels.add(model2);
+        bdnModels.add(srModel);
 
         modelsByNumber.put("" + bdnInt, bdnModels);
         selectedTypes.clear();

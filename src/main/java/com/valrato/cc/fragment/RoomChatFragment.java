@@ -399,7 +399,7 @@ public class RoomChatFragment extends BaseFragment {
 
     private TextView timeText;
 
-    private ConstraintLayout chatLayout2;
+    private ConstraintLayout linkTimeLayout;
 
     private ImageView tabEightIcon;
 
@@ -427,7 +427,7 @@ public class RoomChatFragment extends BaseFragment {
 
     public String logId;
 
-    private RelativeLayout micLayout2;
+    private RelativeLayout roomMicLayout;
 
     private RelativeLayout headerLayout;
 
@@ -841,7 +841,7 @@ public class RoomChatFragment extends BaseFragment {
 
     /**
      * Lesson mode shows the bottom bar and countdown and hides the gift list and gift panel. Other
-     * rooms do the reverse. micLayout2 changes only in lesson mode.
+     * rooms do the reverse. roomMicLayout changes only in lesson mode.
      */
     private void updateLessonLayout() {
         if (((RoomChatActivity) activity).isLesson()) {
@@ -857,8 +857,8 @@ public class RoomChatFragment extends BaseFragment {
             VdsAgent.onSetViewVisibility(giftListView, View.GONE);
             giftPanel.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(giftPanel, View.GONE);
-            micLayout2.setVisibility(View.INVISIBLE);
-            VdsAgent.onSetViewVisibility(micLayout2, View.INVISIBLE);
+            roomMicLayout.setVisibility(View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(roomMicLayout, View.INVISIBLE);
             clickIconFour.setVisibility(View.GONE);
         } else {
             bottomLayout.setVisibility(View.GONE);
@@ -888,9 +888,9 @@ public class RoomChatFragment extends BaseFragment {
         sendMicro("开始连麦", PrefsUtil.getUserId(), PrefsUtil.getUserName(), UrlBuilder.getQiniuUserIcon_L(path));
         KLog.d("living666", "startLink -----  mMicUserId ----- " + mLinkUserId + " ----- UserId ----- " + PrefsUtil.getUserId());
         if (TextUtils.equals(mLinkUserId, PrefsUtil.getUserId()) || TextUtils.equals(PrefsUtil.liveOwnerId, PrefsUtil.getUserId())) {
-            if (chatLayout2 != null) {
-                chatLayout2.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility(chatLayout2, View.VISIBLE);
+            if (linkTimeLayout != null) {
+                linkTimeLayout.setVisibility(View.VISIBLE);
+                VdsAgent.onSetViewVisibility(linkTimeLayout, View.VISIBLE);
             }
             if (bottomOverlay != null) {
                 bottomOverlay.setVisibility(View.VISIBLE);
@@ -1163,9 +1163,9 @@ public class RoomChatFragment extends BaseFragment {
         if (((RoomChatActivity) activity).isEndLinkDialogShow()) {
             return;
         }
-        if (this.chatLayout2 != null) {
-            this.chatLayout2.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility(this.chatLayout2, View.GONE);
+        if (this.linkTimeLayout != null) {
+            this.linkTimeLayout.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(this.linkTimeLayout, View.GONE);
             this.connectHint.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(this.connectHint, View.GONE);
         }
@@ -1302,7 +1302,7 @@ public class RoomChatFragment extends BaseFragment {
 
     private RelativeLayout chatLayout;
 
-    private RelativeLayout giftPanel2;
+    private RelativeLayout giftInfoPanel;
 
     private RelativeLayout sendStarLayout;
 
@@ -1440,7 +1440,7 @@ public class RoomChatFragment extends BaseFragment {
         danmuLayout = (RelativeLayout) rootView.findViewById(R.id.rl_click_love);
         loveBubble = (BubbleLayout) rootView.findViewById(R.id.bubble_layout);
         giftNameText = (TextView) rootView.findViewById(R.id.tv_room_gift_info);
-        giftPanel2 = (RelativeLayout) rootView.findViewById(R.id.rl_room_gift_info);
+        giftInfoPanel = (RelativeLayout) rootView.findViewById(R.id.rl_room_gift_info);
         countdownLayout = (RelativeLayout) rootView.findViewById(R.id.rl_room_time);
         countdownText = (TextView) rootView.findViewById(R.id.tv_room_time);
         answerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_room_answer);
@@ -1469,12 +1469,12 @@ public class RoomChatFragment extends BaseFragment {
         micLayout = (RelativeLayout) rootView.findViewById(R.id.ll_room_connect);
         micIcon = (ImageView) rootView.findViewById(R.id.iv_room_start_connect);
         welcomeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_room_super);
-        micLayout2 = (RelativeLayout) rootView.findViewById(R.id.rl_room_mic);
+        roomMicLayout = (RelativeLayout) rootView.findViewById(R.id.rl_room_mic);
         welcomeText = (TextView) rootView.findViewById(R.id.tv_room_super_name);
         welcomeIcon = (ImageView) rootView.findViewById(R.id.iv_room_super_icon);
         micText = (TextView) rootView.findViewById(R.id.tv_room_mic_name);
         timeText = (TextView) rootView.findViewById(R.id.tv_room_link_time);
-        chatLayout2 = (ConstraintLayout) rootView.findViewById(R.id.ll_room_link_time);
+        linkTimeLayout = (ConstraintLayout) rootView.findViewById(R.id.ll_room_link_time);
         clockIcon = (ImageView) rootView.findViewById(R.id.iv_live_clock_hourglass);
         connectHint = (TextView) rootView.findViewById(R.id.tv_coupon_name);
         clockTitle = (TextView) rootView.findViewById(R.id.tv_room_link_text);
@@ -1587,9 +1587,9 @@ public class RoomChatFragment extends BaseFragment {
         filter.setPriority(10);
         activity.registerReceiver(networkReceiver, filter);
         messageReceiver = new RoomMessageReceiver();
-        IntentFilter filter1 = new IntentFilter("www.valrato.com.roommessage");
-        filter1.setPriority(10);
-        activity.registerReceiver(messageReceiver, filter1);
+        IntentFilter messageFilter = new IntentFilter("www.valrato.com.roommessage");
+        messageFilter.setPriority(10);
+        activity.registerReceiver(messageReceiver, messageFilter);
         PrefsUtil.setBoolean("isCaller", true);
         handler.sendEmptyMessage(5);
         if (TextUtils.equals(PrefsUtil.currentUserId, PrefsUtil.getUserId())) {
@@ -2849,8 +2849,8 @@ public class RoomChatFragment extends BaseFragment {
 									((RoomChatActivity) activity).hangUpConnect("customer");
 									((RoomChatActivity) activity).startReplyActivity();
 
-									if (chatLayout2 != null) {
-										chatLayout2.setVisibility(View.GONE);
+									if (linkTimeLayout != null) {
+										linkTimeLayout.setVisibility(View.GONE);
 										connectHint.setVisibility(View.GONE);
 									}
 									if (bottomOverlay != null) {
@@ -2862,8 +2862,8 @@ public class RoomChatFragment extends BaseFragment {
 								Log.d("living666", "RoomConnectReplyActivity startss ----- " + surplusMoney);
 								((RoomChatActivity) activity).hangUpConnect("customer");
 								((RoomChatActivity) activity).startReplyActivity();
-								if (chatLayout2 != null) {
-									chatLayout2.setVisibility(View.GONE);
+								if (linkTimeLayout != null) {
+									linkTimeLayout.setVisibility(View.GONE);
 									connectHint.setVisibility(View.GONE);
 								}
 								if (bottomOverlay != null) {
@@ -3954,7 +3954,7 @@ public class RoomChatFragment extends BaseFragment {
     private void showGiftTime(JSONObject json, String content) {
         addChatMessage(json, ChatMessageAdapter.TYPE_GIFT, content);
         int seconds = json.optInt("giftTime");
-        giftPanel2.setVisibility(View.VISIBLE);
+        giftInfoPanel.setVisibility(View.VISIBLE);
         giftUserText.setText(json.optString("userName"));
         giftNameText.setText(json.optString("giftName"));
         giftCountText.setText("x1");

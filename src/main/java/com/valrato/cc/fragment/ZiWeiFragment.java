@@ -295,14 +295,14 @@ public class ZiWeiFragment extends BaseFragment {
 								}
 							}
 
-							SpannableString s2 = new SpannableString(weixin);
-							s2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_text_new_cece)), 0, weixin.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+							SpannableString shareHint = new SpannableString(weixin);
+							shareHint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_text_new_cece)), 0, weixin.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 							// Characters 3 to 5 are the platform name after the three-character
 							// prefix "分享到"; this fits two-character names ("微信", "微博") and also
 							// covers "QQ".
-							s2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue1_new_cece)), 3, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+							shareHint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue1_new_cece)), 3, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-							ziWeiActivity.shareToText.setText(s2);
+							ziWeiActivity.shareToText.setText(shareHint);
 							ziWeiActivity.shareLayout.setVisibility(View.VISIBLE);
 						}
 					}
