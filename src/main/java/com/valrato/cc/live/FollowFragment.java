@@ -631,18 +631,18 @@ public class FollowFragment extends BaseFragment implements EasyPermissions.Perm
             }
             // This rebuild sets fewer fields than jumpToLiveRoom. Video, free, service and private
             // flags are not copied.
-            EnterRoom data1 = new EnterRoom();
-            data1.setStaffId(list.get(enterRoomIndex).getStaffId());
-            data1.setSessionId(list.get(enterRoomIndex).getSessionId());
-            data1.setRoomId(list.get(enterRoomIndex).getRoomId());
-            data1.setStaffName(list.get(enterRoomIndex).getStaffName());
-            data1.setStaffIcon(list.get(enterRoomIndex).getStaffIcon());
-            data1.setRoomPerson(list.get(enterRoomIndex).getRoomPerson());
-            data1.setTicket(list.get(enterRoomIndex).getTicket());
-            data1.setRoomName(list.get(enterRoomIndex).getRoomName());
-            data1.setPreLiveId(list.get(enterRoomIndex).getPreLiveId());
-            data1.setRoomUserAsk(roomUserAsk);
-            UserEventTracker.getInstance(activity).enterRoom(activity, this, "", data1, list.get(enterRoomIndex));
+            EnterRoom roomData = new EnterRoom();
+            roomData.setStaffId(list.get(enterRoomIndex).getStaffId());
+            roomData.setSessionId(list.get(enterRoomIndex).getSessionId());
+            roomData.setRoomId(list.get(enterRoomIndex).getRoomId());
+            roomData.setStaffName(list.get(enterRoomIndex).getStaffName());
+            roomData.setStaffIcon(list.get(enterRoomIndex).getStaffIcon());
+            roomData.setRoomPerson(list.get(enterRoomIndex).getRoomPerson());
+            roomData.setTicket(list.get(enterRoomIndex).getTicket());
+            roomData.setRoomName(list.get(enterRoomIndex).getRoomName());
+            roomData.setPreLiveId(list.get(enterRoomIndex).getPreLiveId());
+            roomData.setRoomUserAsk(roomUserAsk);
+            UserEventTracker.getInstance(activity).enterRoom(activity, this, "", roomData, list.get(enterRoomIndex));
         }
     }
 

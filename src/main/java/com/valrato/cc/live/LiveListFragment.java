@@ -264,9 +264,9 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
                 try {
                     // A missing "rooms" array throws here. The list, the adapter and the refresh
                     // state are then left unchanged, but the empty-view check below still runs.
-                    JSONArray array1 = data.getJSONArray("rooms");
-                    for (int j = 0; j < array1.length(); j++) {
-                        JSONObject object = array1.getJSONObject(j);
+                    JSONArray roomArray = data.getJSONArray("rooms");
+                    for (int j = 0; j < roomArray.length(); j++) {
+                        JSONObject object = roomArray.getJSONObject(j);
                         room = new ChatRoom();
                         room.setId(object.optString("id"));
                         room.setStaffId(object.optString("staffId"));
@@ -308,7 +308,7 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
 
                     // The number of rooms in this page is passed to the refresh layout, which uses
                     // it to end the refresh or load-more state.
-                    refreshLayout.setRefershingSuccess(array1.length());
+                    refreshLayout.setRefershingSuccess(roomArray.length());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

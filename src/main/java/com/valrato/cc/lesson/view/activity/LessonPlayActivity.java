@@ -923,11 +923,11 @@ public class LessonPlayActivity extends BasePresenter4LiveActivity implements Vi
             // without its data table.
             seqList = new ArrayList<>();
             for (int i = 0; i < seqArray.length(); i++) {
-                JSONObject jsonObject1 = seqArray.optJSONObject(i);
+                JSONObject seqJson = seqArray.optJSONObject(i);
                 LessonSeq lessonSeq = new LessonSeq();
-                lessonSeq.setFromTime(jsonObject1.optInt("from"));
-                lessonSeq.setToTime(jsonObject1.optInt("to"));
-                lessonSeq.setId(jsonObject1.optString("id"));
+                lessonSeq.setFromTime(seqJson.optInt("from"));
+                lessonSeq.setToTime(seqJson.optInt("to"));
+                lessonSeq.setId(seqJson.optString("id"));
                 seqList.add(lessonSeq);
             }
         } catch (FileNotFoundException e) {
