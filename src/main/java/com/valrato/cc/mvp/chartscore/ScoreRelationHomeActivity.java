@@ -430,9 +430,9 @@ public class ScoreRelationHomeActivity extends BasePresenterActivity implements 
         builder.setItems(arr, new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
-            public void onClick(DialogInterface dialog, int which2) {
-                VdsAgent.onClick(this, dialog, which2);
-                if (which2 == 0) {
+            public void onClick(DialogInterface dialog, int which) {
+                VdsAgent.onClick(this, dialog, which);
+                if (which == 0) {
                     ScoreHomeList list = (ScoreHomeList) adapter.getItem(position);
                     homePresenter.deleteList(list.getRecordId());
                     adapter.getmList().remove(position);

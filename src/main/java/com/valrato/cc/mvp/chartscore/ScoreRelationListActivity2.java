@@ -515,7 +515,7 @@ public class ScoreRelationListActivity2 extends BasePresenterActivity implements
     }
 
     @Override
-    public void setStarList(List<Item3> items3) {
+    public void setStarList(List<Item3> items) {
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(150);
@@ -525,6 +525,6 @@ public class ScoreRelationListActivity2 extends BasePresenterActivity implements
         layoutAnimationController.setOrder(LayoutAnimationController.ORDER_NORMAL);
         starGrid.setLayoutAnimation(layoutAnimationController);
 
-        starAdapter.setDatas(items3);
+        starAdapter.setDatas(items);
     }
 }

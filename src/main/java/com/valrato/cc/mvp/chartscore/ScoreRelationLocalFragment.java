@@ -231,10 +231,10 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
             @Override
             public void afterTextChanged(Editable s) {
 
-                String s1 = searchEdit.getText().toString();
-                if (!TextUtils.isEmpty(s1)) {
+                String query = searchEdit.getText().toString();
+                if (!TextUtils.isEmpty(query)) {
 
-                    localPresenter.getSearchDatas(s1);
+                    localPresenter.getSearchDatas(query);
                     // searching disables paging
                     pageIndex=-1;
                 } else if (searchBar.getVisibility() == View.VISIBLE) {
@@ -286,8 +286,8 @@ public class ScoreRelationLocalFragment extends BasePresenterFragment implements
                 if (TextUtils.equals(docType, "weixin")) {
                     localPresenter.getShareInfo();
                 } else {
-                    Intent intent2 = new Intent(activity, AddDocActivity.class);
-                    ActivityUtil.startActivityForResultSlideInRight(activity, intent2, 1001);
+                    Intent addDocIntent = new Intent(activity, AddDocActivity.class);
+                    ActivityUtil.startActivityForResultSlideInRight(activity, addDocIntent, 1001);
                 }
                 break;
             default:

@@ -31,7 +31,7 @@ public class ConsultTicketItem extends BaseViewHolderItme<CouponListModel.ListBe
     }
 
     @Override
-    public void handleData(CouponListModel.ListBean listBean, int i, int i1) {
+    public void handleData(CouponListModel.ListBean listBean, int position, int type) {
         // The title is written twice: first as name plus left time, then replaced by the bare name
         // when the check on getLeft_time() passes.
         mTvConsultTicketTitle.setText(listBean.getName() + "-" + listBean.getLeft_time());

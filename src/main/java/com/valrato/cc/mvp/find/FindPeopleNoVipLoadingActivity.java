@@ -78,11 +78,11 @@ public class FindPeopleNoVipLoadingActivity extends BasePresenterActivity
                 // the birthday flag. Otherwise the member-detail view is recorded and the VIP page
                 // opens.
                 if (PrefsUtil.lvar("ac_vip_limited") > 0) {
-                    Intent intent2 = new Intent(this, FindPeopleShowActivity.class);
-                    intent2.putExtra("star", getIntent().getStringExtra("star"));
-                    intent2.putExtra("type", getIntent().getStringExtra("type"));
-                    intent2.putExtra("is_birth", presenter.getBirthday());
-                    ActivityUtil.startActivitySlideInRight(this, intent2);
+                    Intent showIntent = new Intent(this, FindPeopleShowActivity.class);
+                    showIntent.putExtra("star", getIntent().getStringExtra("star"));
+                    showIntent.putExtra("type", getIntent().getStringExtra("type"));
+                    showIntent.putExtra("is_birth", presenter.getBirthday());
+                    ActivityUtil.startActivitySlideInRight(this, showIntent);
                 } else {
                     ServiceFactory.create(MemberService.class).viewMemberDetail("找同龄人");
                     ActivityUtil.startActivitySlideInRight(this, CeceVipActivity.class);

@@ -403,9 +403,9 @@ public class ResponderByTimeFragment extends BaseFragment {
                                 // skipped.
                                 JSONObject user_info = body.getJSONObject("user_info");
                                 String phone = user_info.optString("phone");
-                                Intent intent1 = new Intent(activity, UserCertificationActivity.class);
-                                intent1.putExtra("phone",phone);
-                                ActivityUtil.startActivitySlideInRight(activity,intent1);
+                                Intent certificationIntent = new Intent(activity, UserCertificationActivity.class);
+                                certificationIntent.putExtra("phone",phone);
+                                ActivityUtil.startActivitySlideInRight(activity,certificationIntent);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -689,22 +689,22 @@ public class ResponderByTimeFragment extends BaseFragment {
      * Applies the category icon as the background of both copies of a badge. An unknown type
      * leaves the previous background in place.
      */
-    private void setScoreIcon(TextView textView1, TextView textView2, String type) {
+    private void setScoreIcon(TextView scoreText, TextView headerScoreText, String type) {
         if (TextUtils.equals(type, "dice")) {
-            textView1.setBackgroundResource(R.drawable.page_qiangda_icon_shaizi);
-            textView2.setBackgroundResource(R.drawable.page_qiangda_icon_shaizi);
+            scoreText.setBackgroundResource(R.drawable.page_qiangda_icon_shaizi);
+            headerScoreText.setBackgroundResource(R.drawable.page_qiangda_icon_shaizi);
         } else if (TextUtils.equals(type, "tarot")) {
-            textView1.setBackgroundResource(R.drawable.page_qiangda_icon_taluo);
-            textView2.setBackgroundResource(R.drawable.page_qiangda_icon_taluo);
+            scoreText.setBackgroundResource(R.drawable.page_qiangda_icon_taluo);
+            headerScoreText.setBackgroundResource(R.drawable.page_qiangda_icon_taluo);
         } else if (TextUtils.equals(type, "chart")) {
-            textView1.setBackgroundResource(R.drawable.page_qiangda_icon_xingpan);
-            textView2.setBackgroundResource(R.drawable.page_qiangda_icon_xingpan);
+            scoreText.setBackgroundResource(R.drawable.page_qiangda_icon_xingpan);
+            headerScoreText.setBackgroundResource(R.drawable.page_qiangda_icon_xingpan);
         } else if (TextUtils.equals(type, "chart2")) {
-            textView1.setBackgroundResource(R.drawable.page_qiangda_icon_hepan);
-            textView2.setBackgroundResource(R.drawable.page_qiangda_icon_hepan);
+            scoreText.setBackgroundResource(R.drawable.page_qiangda_icon_hepan);
+            headerScoreText.setBackgroundResource(R.drawable.page_qiangda_icon_hepan);
         } else if (TextUtils.equals(type, "knowledge")) {
-            textView1.setBackgroundResource(R.drawable.page_qiangda_icon_ziyou);
-            textView2.setBackgroundResource(R.drawable.page_qiangda_icon_ziyou);
+            scoreText.setBackgroundResource(R.drawable.page_qiangda_icon_ziyou);
+            headerScoreText.setBackgroundResource(R.drawable.page_qiangda_icon_ziyou);
         }
     }
 

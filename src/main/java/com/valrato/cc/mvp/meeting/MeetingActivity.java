@@ -294,8 +294,8 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             // Clearing any pending tick first keeps a single chain of messages, so the count does
             // not drop twice per second.
             timerHandler.removeMessages(1);
-            Message m1 = timerHandler.obtainMessage(1);
-            timerHandler.sendMessageDelayed(m1, 1 * 1000);
+            Message timerMessage = timerHandler.obtainMessage(1);
+            timerHandler.sendMessageDelayed(timerMessage, 1 * 1000);
         }
     }
 
@@ -311,8 +311,8 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                 countDown--;
 
                 if (countDown > 0) {
-                    Message m1 = timerHandler.obtainMessage(1);
-                    timerHandler.sendMessageDelayed(m1, 1 * 1000);
+                    Message timerMessage = timerHandler.obtainMessage(1);
+                    timerHandler.sendMessageDelayed(timerMessage, 1 * 1000);
                 } else {
                     loadMeetingInfo();
                 }

@@ -224,9 +224,9 @@ public class PostingPersonalFragment extends BaseFragment {
                     // when none was loaded by the caller; "chart2" must always pick charts through
                     // DocListActivity.
                     if (TextUtils.equals(postType, "chart") && !chartLoaded) {
-                        DbUtils db22 = ItemDbHelper.getSelfItemDb();
+                        DbUtils selfDb = ItemDbHelper.getSelfItemDb();
                         try {
-                            Item3 astro = db22.findFirst(Item3.class);
+                            Item3 astro = selfDb.findFirst(Item3.class);
                             if (astro != null) {
                                 ChartConfig dataSourceConf = new ChartConfig();
                                 dataSourceConf.handle("cat", "xp");
@@ -321,13 +321,13 @@ public class PostingPersonalFragment extends BaseFragment {
                 }
                 if (TextUtils.equals("knowledge", postType)) {
                     if (!TextUtils.equals(directionMode, "directional")) {
-                        String s1 = contentEditText.getText().toString();
+                        String typedText = contentEditText.getText().toString();
                         // This branch runs only when the text is empty, and an empty string never
                         // starts with a non-empty questionText, so clearing the field restores
                         // questionText plus a space and puts the cursor after it. Setting the text
                         // fires this watcher again, but the text is no longer empty, so it stops
                         // after one pass.
-                        if (TextUtils.isEmpty(s1) && !s1.startsWith(questionText)) {
+                        if (TextUtils.isEmpty(typedText) && !typedText.startsWith(questionText)) {
                             // questionText must be non-null here; a null value would insert the
                             // word "null" and then fail on length().
                             contentEditText.setText(questionText + " ");
@@ -492,8 +492,8 @@ public class PostingPersonalFragment extends BaseFragment {
                 try {
                     // Without any self item the user is asked to add one first, and no chart
                     // picker opens.
-                    Item3 self3 = selfItemDb.findFirst(Item3.class);
-                    if (self3 == null) {
+                    Item3 selfDoc = selfItemDb.findFirst(Item3.class);
+                    if (selfDoc == null) {
                         showConfirmDialog(3);
                         return;
                     }

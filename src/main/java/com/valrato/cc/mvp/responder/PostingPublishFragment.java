@@ -779,9 +779,9 @@ public class PostingPublishFragment extends BaseFragment implements ImageResultL
                             EventTracker.getInstance().addUserEvent("click_question" + category);
                             if ("community".equals(postType)) {
                                 Analytics.sendEvent(activity, "首页直接提问", "类别", category);
-                                Intent data1 = new Intent();
-                                data1.putExtra("gid", category);
-                                activity.setResult(1002, data1);
+                                Intent resultData = new Intent();
+                                resultData.putExtra("gid", category);
+                                activity.setResult(1002, resultData);
                             } else {
                                 ToastUtil.show(activity, "发帖成功", Toast.LENGTH_SHORT);
                             }

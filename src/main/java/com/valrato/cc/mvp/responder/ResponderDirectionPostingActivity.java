@@ -532,17 +532,17 @@ public class ResponderDirectionPostingActivity extends BaseActivity implements V
                         showActionDialog(3);
                     } else {
                         if (groupId.equals("chart2")) {
-                            Intent intent1 = new Intent(this, DocListActivity.class);
-                            intent1.putExtra("type", "select_doc");
-                            intent1.putExtra("gid", "chart2");
-                            intent1.putExtra("count", 2);
-                            ActivityUtil.startActivityForResultSlideInRight(this, intent1, 1001);
+                            Intent docListIntent = new Intent(this, DocListActivity.class);
+                            docListIntent.putExtra("type", "select_doc");
+                            docListIntent.putExtra("gid", "chart2");
+                            docListIntent.putExtra("count", 2);
+                            ActivityUtil.startActivityForResultSlideInRight(this, docListIntent, 1001);
 
                         } else if (groupId.equals("chart")) {
-                            Intent intent1 = new Intent(this, DocSwiftListActivity.class);
-                            intent1.putExtra("from", "ChartActivity");
-                            intent1.putExtra("nowJump", true);
-                            ActivityUtil.startActivityForResultSlideInRight(this, intent1, 3001);
+                            Intent docSwiftIntent = new Intent(this, DocSwiftListActivity.class);
+                            docSwiftIntent.putExtra("from", "ChartActivity");
+                            docSwiftIntent.putExtra("nowJump", true);
+                            ActivityUtil.startActivityForResultSlideInRight(this, docSwiftIntent, 3001);
                         }
 
                     }

@@ -74,10 +74,10 @@ public class ResponderDirectionalActivity extends BaseActivity implements View.O
             JSONArray levelArray = dataJson.getJSONArray("level");
             for (int i = 0; i < levelArray.length(); i++) {
                 JSONObject levelJson = levelArray.getJSONObject(i);
-                View view1 = LayoutInflater.from(this).inflate(com.valrato.cc5.R.layout.item_responder_directional, null);
+                View levelView = LayoutInflater.from(this).inflate(com.valrato.cc5.R.layout.item_responder_directional, null);
                 final String gid = levelJson.optString("gid");
                 levelJson.optInt("money");
-                view1.setOnClickListener(new View.OnClickListener() {
+                levelView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View view) {
@@ -115,11 +115,11 @@ public class ResponderDirectionalActivity extends BaseActivity implements View.O
                         }
                     }
                 });
-                TextView first = (TextView) view1.findViewById(com.valrato.cc5.R.id.tv_item_responder_type);
-                TextView yaodan = (TextView) view1.findViewById(com.valrato.cc5.R.id.tv_item_responder_money);
+                TextView first = (TextView) levelView.findViewById(com.valrato.cc5.R.id.tv_item_responder_type);
+                TextView yaodan = (TextView) levelView.findViewById(com.valrato.cc5.R.id.tv_item_responder_money);
                 first.setText(levelJson.optString("name"));
                 yaodan.setText(levelJson.optString("money_text"));
-                level.addView(view1);
+                level.addView(levelView);
             }
             // Added only when parsing succeeded.
             level.addView(view);

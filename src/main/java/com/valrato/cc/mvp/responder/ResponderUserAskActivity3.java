@@ -148,8 +148,8 @@ public class ResponderUserAskActivity3 extends BaseActivity implements View.OnCl
                 listView.setFocusableInTouchMode(false);
                 adapter.setData(askModels);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 

@@ -607,7 +607,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
             } else {
                 try {
                     uploadMessage.onReceiveValue(null);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Log.i("okHttp", "mUploadMessage.onReceiveValue crash exception");
                 }
             }
@@ -1362,7 +1362,7 @@ public class WebActivity extends BasePresenterActivity implements View.OnClickLi
                     if (uploadMessage != null) {
                         try {
                             uploadMessage.onReceiveValue(null);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             Log.i("okHttp", "mUploadMessage.onReceiveValue crash exception");
                         }
                     }

@@ -543,30 +543,30 @@ public class NewWenwenFragment extends BasePresenterFragment implements WenwenCo
      * 随机取列表中的一个下标,跟上一个不一样
      */
     private int pickRandomIndex(List<String> size, int lastId) {
-        int random1 = random.nextInt(size.size());
+        int index = random.nextInt(size.size());
         // lastId selects which of the three quick-ask slots is being filled, so each slot
         // remembers its own previous index in lastIdx1..3.
         switch (lastId) {
             case 1:
-                if (random1 == lastIdx1 && size.size() > 1) {
+                if (index == lastIdx1 && size.size() > 1) {
                     return pickRandomIndex(size, lastId);
                 }
-                lastIdx1 = random1;
+                lastIdx1 = index;
                 break;
             case 2:
-                if (random1 == lastIdx2 && size.size() > 1) {
+                if (index == lastIdx2 && size.size() > 1) {
                     return pickRandomIndex(size, lastId);
                 }
-                lastIdx2 = random1;
+                lastIdx2 = index;
                 break;
             case 3:
-                if (random1 == lastIdx3 && size.size() > 1) {
+                if (index == lastIdx3 && size.size() > 1) {
                     return pickRandomIndex(size, lastId);
                 }
-                lastIdx3 = random1;
+                lastIdx3 = index;
                 break;
         }
-        return random1;
+        return index;
     }
 
     private void openAstroChart(int type, String askType, String item) {

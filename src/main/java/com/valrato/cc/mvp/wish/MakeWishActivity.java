@@ -160,9 +160,9 @@ public class MakeWishActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.iv_make_wish_select:
-                Intent intent1 = new Intent(MakeWishActivity.this, VowCardActivity.class);
-                intent1.putExtra("from", "MakeWishActivity");
-                ActivityUtil.startActivityForResultSlideInRight(MakeWishActivity.this, intent1,8801);
+                Intent vowCardIntent = new Intent(MakeWishActivity.this, VowCardActivity.class);
+                vowCardIntent.putExtra("from", "MakeWishActivity");
+                ActivityUtil.startActivityForResultSlideInRight(MakeWishActivity.this, vowCardIntent,8801);
                 break;
 
             case R.id.ll_make_wish_no_name:

@@ -101,21 +101,21 @@ public class VowActivity extends BaseActivity implements View.OnClickListener {
             shootingStar.setVisibility(View.VISIBLE);
             // The alpha fades 0 to 1 to 0 over the same 3000 ms as the translation, so the star is
             // invisible at both ends of its path.
-            ObjectAnimator alphaObjectAnimator2 = ObjectAnimator.ofFloat(shootingStar, "alpha", 0.0f, 0.3f, 0.5f, 0.8f, 1f, 0.8f, 0.5f, 0.3f, 0.0f);
-            alphaObjectAnimator2.setDuration(3000);
-            alphaObjectAnimator2.setRepeatCount(0);
-            alphaObjectAnimator2.start();
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(shootingStar, "alpha", 0.0f, 0.3f, 0.5f, 0.8f, 1f, 0.8f, 0.5f, 0.3f, 0.0f);
+            alphaAnimator.setDuration(3000);
+            alphaAnimator.setRepeatCount(0);
+            alphaAnimator.start();
             // The star moves x500 left and x500 down over 3000 ms. The view is hidden when the set
             // ends, so it doesn't stay on screen at its final offset.
-            AnimatorSet set2 = AnimUtil.startSimpleTranslationRepeat(shootingStar, 3000, 0, -getResources().getDimensionPixelOffset(R.dimen.x500), getResources().getDimensionPixelOffset(R.dimen.x500), 0);
-            set2.addListener(new AnimatorListenerAdapter() {
+            AnimatorSet translationSet = AnimUtil.startSimpleTranslationRepeat(shootingStar, 3000, 0, -getResources().getDimensionPixelOffset(R.dimen.x500), getResources().getDimensionPixelOffset(R.dimen.x500), 0);
+            translationSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     Log.d("VowActivity666", "onAnimationEnd: ----- mIvShootingStar");
                     shootingStar.setVisibility(View.GONE);
                 }
             });
-            set2.start();
+            translationSet.start();
         }
     }
 

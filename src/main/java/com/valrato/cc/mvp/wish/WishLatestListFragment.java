@@ -199,11 +199,11 @@ public class WishLatestListFragment extends BasePresenterFragment implements Wis
         builder.setItems(stringItems, new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
-            public void onClick(DialogInterface dialog, int which1) {
-                VdsAgent.onClick(this, dialog, which1);
+            public void onClick(DialogInterface dialog, int which) {
+                VdsAgent.onClick(this, dialog, which);
                 // The position check keeps a stale dialog from indexing past the list if it shrank
                 // while the dialog was open.
-                if (which1 == 0 && position < wishes.size()) {
+                if (which == 0 && position < wishes.size()) {
                     ApiClient.getInstance().deleteWish(PrefsUtil.getUserId(), wishes.get(position).getId(), new ApiCallback() {
                         @Override
                         public void success(JSONObject jasonObject) {
