@@ -83,9 +83,9 @@ public class AddDocSuccessDialog extends Dialog {
         // title and to 3 on the button.
         String s = UserUtils.isSelf((Activity) context, item.itemId) ? "自己" : shortenName(item.name, 5);
 
-        String s1 = UserUtils.isSelf((Activity) context, item.itemId) ? "自己" : shortenName(item.name, 3);
+        String displayName = UserUtils.isSelf((Activity) context, item.itemId) ? "自己" : shortenName(item.name, 3);
         tvSuccessText.setText(String.format("「%s」的档案添加成功", s));
-        tvBtnCheck.setText(String.format("立即查看「%s」的星情", s1));
+        tvBtnCheck.setText(String.format("立即查看「%s」的星情", displayName));
         DocLabel docLabel = null;
         // A failure to compute the label is only logged, and the details line is then left empty.
         try {

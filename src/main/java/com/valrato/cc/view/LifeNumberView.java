@@ -262,10 +262,10 @@ public class LifeNumberView extends View {
         DashPathEffect effects = new DashPathEffect(new float[]{Base64Utils.dip2px(context, 4), Base64Utils.dip2px(context, 4), Base64Utils.dip2px(context, 4), Base64Utils.dip2px(context, 4)}, 0);    //虚线
         linePaint.setPathEffect(effects);
         Path path = new Path();
-        int[] start1 = getPointPosition(start);
-        int[] end1 = getPointPosition(end);
-        path.moveTo(start1[0], start1[1]);
-        path.lineTo(end1[0], end1[1]);
+        int[] startPoint = getPointPosition(start);
+        int[] endPoint = getPointPosition(end);
+        path.moveTo(startPoint[0], startPoint[1]);
+        path.lineTo(endPoint[0], endPoint[1]);
         canvas.drawPath(path, linePaint);
     }
 

@@ -171,9 +171,9 @@ public class RecentItemView extends LinearLayout {
         LinearLayout archiveLayout = new LinearLayout(context);
         archiveLayout.setLayoutParams(lp);
         archiveLayout.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams lp2 = new LayoutParams((int) mContext.getResources().getDimension(R.dimen.x460), (int) mContext.getResources().getDimension(R.dimen.x54));
+        LinearLayout.LayoutParams imageParams = new LayoutParams((int) mContext.getResources().getDimension(R.dimen.x460), (int) mContext.getResources().getDimension(R.dimen.x54));
         ImageView imageView = new ImageView(context);
-        imageView.setLayoutParams(lp2);
+        imageView.setLayoutParams(imageParams);
         imageView.setImageResource(R.drawable.btn_xintiandangan);
         archiveLayout.addView(imageView);
         archiveLayout.setOnClickListener(new OnClickListener() {

@@ -80,16 +80,16 @@ public class TabBottomView extends LinearLayout {
 		// The selected icon array sets the tab count; the unselected icon and text arrays need at
 		// least as many entries.
 		for (int i = 0; i < selectedIcons.length; i++) {
-			LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(-2, -1, 1);
+			LinearLayout.LayoutParams layoutViewParams = new LinearLayout.LayoutParams(-2, -1, 1);
 			final LinearLayout mLayoutView = new LinearLayout(context);
 			// Tabs 1 and 2 get inner margins of x65, leaving a gap in the middle of the bar.
 			if (i == 1) {
-				linearParams2.setMargins(0, 0, (int) getResources().getDimension(R.dimen.x65), 0);
+				layoutViewParams.setMargins(0, 0, (int) getResources().getDimension(R.dimen.x65), 0);
 			} else if (i == 2) {
-				linearParams2.setMargins((int) getResources().getDimension(R.dimen.x65), 0, 0, 0);
+				layoutViewParams.setMargins((int) getResources().getDimension(R.dimen.x65), 0, 0, 0);
 			}
 			mLayoutView.setOrientation(LinearLayout.VERTICAL);
-			mLayoutView.setLayoutParams(linearParams2);
+			mLayoutView.setLayoutParams(layoutViewParams);
 			mLayoutView.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.x80), (int) getResources().getDimension(R.dimen.x41));// 图标的宽高
 			final ImageView mImageView = new ImageView(context);
@@ -103,10 +103,10 @@ public class TabBottomView extends LinearLayout {
 					+ " package: " + context.getPackageName());
 			mImageView.setImageResource(getResources().getIdentifier(unselectedIcons[i], "drawable", context.getPackageName()));
 
-			LinearLayout.LayoutParams linearParams3 = new LinearLayout.LayoutParams(-2, -2);
-			linearParams3.setMargins(0, 0, 0, 0);
+			LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(-2, -2);
+			textViewParams.setMargins(0, 0, 0, 0);
 			final TextView mTextView = new TextView(context);
-			mTextView.setLayoutParams(linearParams3);
+			mTextView.setLayoutParams(textViewParams);
 			mTextView.setText(tabTexts[i]);
 			mTextView.setTextSize(10);
 			mTextView.setTextColor(getResources().getColor(R.color.cece_868686));

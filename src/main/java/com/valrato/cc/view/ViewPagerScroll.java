@@ -26,9 +26,9 @@ public class ViewPagerScroll extends ViewPager {
 	}
 	private boolean swipeEnabled = true;
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 		 if (swipeEnabled) {
-		return super.onTouchEvent(arg0);
+		return super.onTouchEvent(event);
 		 }
 		return false;
 	}
@@ -64,9 +64,9 @@ public class ViewPagerScroll extends ViewPager {
 	}
 	
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		if (swipeEnabled) {
-		return super.onInterceptTouchEvent(arg0);
+		return super.onInterceptTouchEvent(event);
 		}
 		return false;
 	}

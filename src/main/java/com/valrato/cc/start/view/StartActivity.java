@@ -60,20 +60,20 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
     private ImageView bannerImage;
     private RelativeLayout logoLayout;
     private RelativeLayout baneerLayout;
-    private StartPresenter presenter22;
+    private StartPresenter startPresenter;
     private TextView mTvLastTime;
     private boolean showScreen;
 
     @Override
     protected BasePresenter createPresenter() {
         // createPresenter delegates to createStartPresenter, which also stores the presenter in
-        // presenter22 for later calls.
+        // startPresenter for later calls.
         return createStartPresenter();
     }
 
     protected StartPresenter createStartPresenter() {
-        presenter22 = new StartPresenter(this);
-        return presenter22;
+        startPresenter = new StartPresenter(this);
+        return startPresenter;
     }
 
 
@@ -97,7 +97,7 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
      */
     private void showBanner() {
         String adId = PrefsUtil.getClipData(currentActivity);
-        presenter22.initBanner(adId);
+        startPresenter.initBanner(adId);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter22.removeHandler();
+        startPresenter.removeHandler();
 
         // trackInstallation also runs here, so it can be called more than once per launch. It is
         // also called from checkPermissions and onRequestPermissionsResult.
@@ -182,11 +182,11 @@ public class StartActivity extends BasePresenterActivity implements View.OnClick
             case R.id.iv_banner:
                 // Tapping the banner stops the countdown and then opens the ad's target. The skip
                 // button only stops the countdown.
-                presenter22.skipIn();
-                presenter22.go();
+                startPresenter.skipIn();
+                startPresenter.go();
                 break;
             case R.id.jump_baner:
-                presenter22.skipIn();
+                startPresenter.skipIn();
                 EventTracker.getInstance(this).addUserEvent("click_start_skip");
                 break;
         }

@@ -204,12 +204,12 @@ public class CircleLayout3 extends RelativeLayout implements View.OnTouchListene
         vg.setOrientation(LinearLayout.VERTICAL);
         vg.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        FrameLayout vg1 = new FrameLayout(context);
+        FrameLayout itemFrame = new FrameLayout(context);
         // The frame id equals the slot index (0-6). This keeps it distinct from centerViewId
         // (111), which the RelativeLayout rules refer to.
-        vg1.setId(i);
-        LinearLayout.LayoutParams vg1pams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        vg1.setLayoutParams(vg1pams);
+        itemFrame.setId(i);
+        LinearLayout.LayoutParams itemFrameParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        itemFrame.setLayoutParams(itemFrameParams);
 
         TextView friendName = new TextView(context);
         LinearLayout.LayoutParams friendNamepams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17);
@@ -237,7 +237,7 @@ public class CircleLayout3 extends RelativeLayout implements View.OnTouchListene
         imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imgView.setVisibility(View.INVISIBLE);
 
-        vg1.addView(imgView);
+        itemFrame.addView(imgView);
         TextView name = new TextView(context);
         FrameLayout.LayoutParams txt_pams4 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.CENTER
@@ -258,10 +258,10 @@ public class CircleLayout3 extends RelativeLayout implements View.OnTouchListene
         name.setEllipsize(TextUtils.TruncateAt.END);
         name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.x27));
         name.setTextColor(context.getResources().getColor(R.color.cece_main_text_color));
-        vg1.addView(name);
-        vg.addView(vg1);
+        itemFrame.addView(name);
+        vg.addView(itemFrame);
         vg.addView(friendName);
-        return new CircleItemHolder(vg, vg1, imgView, name, friendName);
+        return new CircleItemHolder(vg, itemFrame, imgView, name, friendName);
     }
 
     /**
@@ -292,10 +292,10 @@ public class CircleLayout3 extends RelativeLayout implements View.OnTouchListene
         // 1814 over a width of 1047 gives 1.733*0.8 = 1.386.
         double ven = (int) centerImageH / (double) (int) centerImageW * collusion;
 
-        Resources r1 = context.getResources();
+        Resources contextResources = context.getResources();
 
         topOffset = 0;
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, r1.getDisplayMetrics());
+        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, contextResources.getDisplayMetrics());
         // The gap is one eighth of the item size, but never less than 12 dp.
         minGap = (int) Math.max((itemSize * 0.125), pixels);
 
@@ -304,10 +304,10 @@ public class CircleLayout3 extends RelativeLayout implements View.OnTouchListene
         // 中心锚点控件，其余控件都相对它定位
         View centerView = new View(context);
         centerView.setId(centerViewId);
-        LayoutParams lp2 = new LayoutParams(0, 0);
-        lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lp2.setMargins(0, 0, 0, 0);
-        centerView.setLayoutParams(lp2);
+        LayoutParams centerParams = new LayoutParams(0, 0);
+        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        centerParams.setMargins(0, 0, 0, 0);
+        centerView.setLayoutParams(centerParams);
         addView(centerView);
         bottomText = new TextView(context);
         LayoutParams bottomTextLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -360,10 +360,10 @@ public class CircleLayout3 extends RelativeLayout implements View.OnTouchListene
         // 中心锚点控件，其余控件都相对它定位
         View centerView = new View(context);
         centerView.setId(centerViewId);
-        LayoutParams lp2 = new LayoutParams(0, 0);
-        lp2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        lp2.setMargins(0, 0, 0, 0);
-        centerView.setLayoutParams(lp2);
+        LayoutParams centerParams = new LayoutParams(0, 0);
+        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        centerParams.setMargins(0, 0, 0, 0);
+        centerView.setLayoutParams(centerParams);
         addView(centerView);
         bottomText = new TextView(context);
         LayoutParams bottomTextLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -465,9 +465,9 @@ public class AstroChartFragment extends BaseFragment {
                 menuLayout.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(menuLayout, View.GONE);
                 arrowIcon.setRotation(180);
-                Intent intent2 = new Intent(activity, ResponderPostingActivity2.class);
-                intent2.putExtra("groupId", "chart2");
-                ActivityUtil.startActivitySlideInRight(activity, intent2);
+                Intent postingIntent = new Intent(activity, ResponderPostingActivity2.class);
+                postingIntent.putExtra("groupId", "chart2");
+                ActivityUtil.startActivitySlideInRight(activity, postingIntent);
                 break;
         }
     }
@@ -508,8 +508,8 @@ public class AstroChartFragment extends BaseFragment {
             int b = (int) (Math.random() * 100 % 12 + 1);
             int c = (int) (Math.random() * 100 % 12 + 1);
             String ask = "" + a + "x" + b + "x" + c;
-            AstroChart chart2 = createChartItem(id, askText, ask, 2);
-            chartList.add(chart2);
+            AstroChart resultChart = createChartItem(id, askText, ask, 2);
+            chartList.add(resultChart);
             dataUrl = "dice:" + ask;
             type = "dice";
         } else if (TextUtils.equals(askType, ASK_TYPE_TAROT3)) {
@@ -518,8 +518,8 @@ public class AstroChartFragment extends BaseFragment {
             // Three-card tarot uses getTarotDataUrl. Single-card tarot below uses
             // getTarotSingleDataUrl. Both store type 3 and send type "tarot".
             String tarot = TarotHelper.getInstance().getTarotDataUrl(TarotHelper.DEFAULT_TAROT_ID);
-            AstroChart chart2 = createChartItem(id, askText, tarot, 3);
-            chartList.add(chart2);
+            AstroChart resultChart = createChartItem(id, askText, tarot, 3);
+            chartList.add(resultChart);
 
             dataUrl = tarot;
             type = "tarot";
@@ -527,8 +527,8 @@ public class AstroChartFragment extends BaseFragment {
             AstroChart chart = createTextChart(id, askText, 0);
             chartList.add(chart);
             String tarot = TarotHelper.getInstance().getTarotSingleDataUrl(TarotHelper.DEFAULT_TAROT_ID);
-            AstroChart chart2 = createChartItem(id, askText, tarot, 3);
-            chartList.add(chart2);
+            AstroChart resultChart = createChartItem(id, askText, tarot, 3);
+            chartList.add(resultChart);
 
             dataUrl = tarot;
             type = "tarot";
