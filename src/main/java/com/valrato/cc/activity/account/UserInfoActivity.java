@@ -2,6 +2,7 @@ package com.valrato.cc.activity.account;
 
 import android.animation.AnimatorSet;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -1568,8 +1569,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 						} else {
 							Intent askIntent = new Intent(UserInfoActivity.this, ResponderDirectionalActivity.class);
 							
-							// 65536 is the Intent.FLAG_ACTIVITY_NO_ANIMATION value.
-							askIntent.setFlags(65536);
+							askIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 							
 							askIntent.putExtra("authorId", userId);
 							if (userInfo != null) {
@@ -1867,11 +1867,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener{
 		inputEdit.setFocusableInTouchMode(true);
 		inputEdit.requestFocus();
         TextView sendButton = (TextView) findViewById(R.id.btn_send);
-        // "input_method" is the Context.INPUT_METHOD_SERVICE name. toggleSoftInput(0, 2) passes
-        // HIDE_NOT_ALWAYS as the hide flag.
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.toggleSoftInput(0, 2);
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             
         }
         

@@ -982,8 +982,7 @@ public class ChartActivity extends AbstractChartActivity implements View.OnClick
                     intent.putExtra("hour", Integer.parseInt(hour));
                     intent.putExtra("minute", Integer.parseInt(minute));
                 }
-                // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-                intent.setFlags(65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivityForResult(intent, modifyTimeRequestCode);
                 break;
             }

@@ -112,9 +112,9 @@ public class CommunityComplaintActivity extends BaseActivity implements View.OnC
 
                 complaintInput.setText("");
 
-                // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The text box's own window token is
+                // The text box's own window token is
                 // used, as no view may hold focus when a type is tapped.
-                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 2); //隐藏键盘
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
 
                 break;
             case R.id.tv_complaint_2:
@@ -132,7 +132,7 @@ public class CommunityComplaintActivity extends BaseActivity implements View.OnC
 
                 selectedType = complaintOption2.getText().toString();
 
-                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 2); //隐藏键盘
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
 
                 break;
             case R.id.tv_complaint_3:
@@ -149,7 +149,7 @@ public class CommunityComplaintActivity extends BaseActivity implements View.OnC
                 complaintOption5.setBackgroundResource(R.drawable.responder_add_money2);
                 selectedType = complaintOption3.getText().toString();
 
-                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 2); //隐藏键盘
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
                 break;
             case R.id.tv_complaint_4:
 
@@ -165,7 +165,7 @@ public class CommunityComplaintActivity extends BaseActivity implements View.OnC
                 complaintOption5.setBackgroundResource(R.drawable.responder_add_money2);
                 selectedType = complaintOption4.getText().toString();
 
-                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 2); //隐藏键盘
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
                 break;
 
             case R.id.tv_complaint_5:
@@ -182,7 +182,7 @@ public class CommunityComplaintActivity extends BaseActivity implements View.OnC
                 complaintOption1.setBackgroundResource(R.drawable.responder_add_money2);
                 selectedType = complaintOption5.getText().toString();
 
-                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), 2); //隐藏键盘
+                inputMethodManager.hideSoftInputFromWindow(complaintInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
                 break;
 
         }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -308,9 +309,8 @@ public class VowActivity extends BaseActivity implements View.OnClickListener {
                         // so they don't all twinkle together.
                         alphaObjectAnimator.setStartDelay(randomInt(3500));
                         alphaObjectAnimator.setDuration(3000);
-                        // A repeat count of -1 is ValueAnimator.INFINITE, so the twinkle runs
-                        // until the view goes away.
-                        alphaObjectAnimator.setRepeatCount(-1);
+                        // The twinkle runs until the view goes away.
+                        alphaObjectAnimator.setRepeatCount(ValueAnimator.INFINITE);
                         alphaObjectAnimator.start();
                         // The click handler captures the loop index. It relies on position i in
                         // the wishes list being the wish behind the i-th star.
