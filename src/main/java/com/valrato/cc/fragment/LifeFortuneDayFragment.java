@@ -326,10 +326,10 @@ public class LifeFortuneDayFragment extends BaseFragment {
             int month = currentCal.get(Calendar.MONTH) + 1;
             int date = currentCal.get(Calendar.DATE);
 
-            // This is true only when the column's date equals today's date in Shanghai time,
-            // despite the name. That column's label is replaced with "今天".
-            boolean sameYear = (year == day.getYear()) && (month == day.getMonth()) && (date == day.getDay());
-            if (sameYear) {
+            // True when the column's date equals today's date in Shanghai time. That column's label
+            // is replaced with "今天".
+            boolean isToday = (year == day.getYear()) && (month == day.getMonth()) && (date == day.getDay());
+            if (isToday) {
                 tvNum.setText("今天");
             }
             view.setOnClickListener(new View.OnClickListener() {
