@@ -98,15 +98,29 @@ public class DecryptFriendCircleActivityTest {
         assertEquals("我", screenText(score, R.id.tv_top).getText().toString());
     }
 
-    /** The screen's own text view (the list's header repeats the id). */
+    /** The screen's own text view, outside the list (the list's header repeats the id). */
     private static TextView screenText(android.app.Activity activity, int id) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == id) {
-                return (TextView) root.getChildAt(i);
+        TextView found = screenText((ViewGroup) activity.findViewById(android.R.id.content), id);
+        if (found == null) {
+            throw new AssertionError("no view " + id);
+        }
+        return found;
+    }
+
+    private static TextView screenText(ViewGroup group, int id) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child.getId() == id) {
+                return (TextView) child;
+            }
+            if (child instanceof ViewGroup && !(child instanceof android.widget.AdapterView)) {
+                TextView found = screenText((ViewGroup) child, id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
-        throw new AssertionError("no view " + id);
+        return null;
     }
 
     /** GETs the page, or POSTs the form fields to it, as the friend's browser does; returns the answer. */

@@ -7,6 +7,7 @@ import static testing.MainLoop.waitFor;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,13 +57,8 @@ public class ChatActivityDiscussTest {
                 return "小王".contentEquals(((TextView) page.findViewById(R.id.tv_myself_name)).getText());
             }
         });
-        // the page's own 匿名聊天 (a direct child of its root; the list's headers repeat the id)
-        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == R.id.tv_user_anon) {
-                root.getChildAt(i).performClick();
-            }
-        }
+        // the page's own 匿名聊天, outside its lists (the list's headers repeat the id)
+        ownView((ViewGroup) page.findViewById(android.R.id.content), R.id.tv_user_anon).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(page).peekNextStartedActivity() != null;
@@ -112,5 +108,19 @@ public class ChatActivityDiscussTest {
                 return list.getChildCount() == 2;
             }
         });
+    }
+
+    private static View ownView(ViewGroup group, int id) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = child.getId() == id ? child : null;
+            if (found == null && child instanceof ViewGroup && !(child instanceof AdapterView)) {
+                found = ownView((ViewGroup) child, id);
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
