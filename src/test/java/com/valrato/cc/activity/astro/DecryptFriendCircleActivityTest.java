@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+
+import testing.OwnView;
 
 /**
  * Friend-circle decoding: friends fill in their birth data on the page the user shares; they are
@@ -73,9 +74,9 @@ public class DecryptFriendCircleActivityTest {
         list.performItemClick(null, 1, 0);
         ConnectScoreActivity score = Robolectric.buildActivity(ConnectScoreActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        final TextView friendName = screenText(score, R.id.tv_bottom);
+        final TextView friendName = OwnView.find(score, R.id.tv_bottom);
         waitFor(() -> first.getName().contentEquals(friendName.getText()));
-        assertEquals("我", screenText(score, R.id.tv_top).getText().toString());
+        assertEquals("我", OwnView.<TextView>find(score, R.id.tv_top).getText().toString());
     }
 
     @Test
@@ -93,34 +94,9 @@ public class DecryptFriendCircleActivityTest {
         list.performItemClick(null, 1, 0);
         ConnectScoreActivity score = Robolectric.buildActivity(ConnectScoreActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        final TextView friendName = screenText(score, R.id.tv_bottom);
+        final TextView friendName = OwnView.find(score, R.id.tv_bottom);
         waitFor(() -> "微信小红".contentEquals(friendName.getText()));
-        assertEquals("我", screenText(score, R.id.tv_top).getText().toString());
-    }
-
-    /** The screen's own text view, outside the list (the list's header repeats the id). */
-    private static TextView screenText(android.app.Activity activity, int id) {
-        TextView found = screenText((ViewGroup) activity.findViewById(android.R.id.content), id);
-        if (found == null) {
-            throw new AssertionError("no view " + id);
-        }
-        return found;
-    }
-
-    private static TextView screenText(ViewGroup group, int id) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            android.view.View child = group.getChildAt(i);
-            if (child.getId() == id) {
-                return (TextView) child;
-            }
-            if (child instanceof ViewGroup && !(child instanceof android.widget.AdapterView)) {
-                TextView found = screenText((ViewGroup) child, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertEquals("我", OwnView.<TextView>find(score, R.id.tv_top).getText().toString());
     }
 
     /** GETs the page, or POSTs the form fields to it, as the friend's browser does; returns the answer. */

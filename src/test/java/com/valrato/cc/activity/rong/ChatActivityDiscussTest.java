@@ -6,8 +6,6 @@ import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import server.MessagesRoutes;
+import testing.OwnView;
 
 /** Anonymous discussion: opened from the peer's page, the creator talks anonymously, replies arrive and show. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +57,7 @@ public class ChatActivityDiscussTest {
             }
         });
         // the page's own 匿名聊天, outside its lists (the list's headers repeat the id)
-        ownView((ViewGroup) page.findViewById(android.R.id.content), R.id.tv_user_anon).performClick();
+        OwnView.find(page, R.id.tv_user_anon).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(page).peekNextStartedActivity() != null;
@@ -108,19 +107,5 @@ public class ChatActivityDiscussTest {
                 return list.getChildCount() == 2;
             }
         });
-    }
-
-    private static View ownView(ViewGroup group, int id) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            View found = child.getId() == id ? child : null;
-            if (found == null && child instanceof ViewGroup && !(child instanceof AdapterView)) {
-                found = ownView((ViewGroup) child, id);
-            }
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
