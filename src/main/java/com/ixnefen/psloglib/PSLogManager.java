@@ -402,7 +402,7 @@ public class PSLogManager {
   }
 
   private String buildServerUrl(int serverIndex, int port) {
-    return String.format(Locale.ENGLISH, "http://applog%d.%s:%d", serverIndex, serverDomain,
+    return String.format(Locale.ENGLISH, "https://applog%d.%s:%d", serverIndex, serverDomain,
         port);
   }
 

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1585,11 +1586,18 @@ public class RoomChatFragment extends BaseFragment {
         networkReceiver = new AstroItemReceiver();
         IntentFilter filter = new IntentFilter("send_chart");
         filter.setPriority(10);
-        activity.registerReceiver(networkReceiver, filter);
         messageReceiver = new RoomMessageReceiver();
         IntentFilter messageFilter = new IntentFilter("www.valrato.com.roommessage");
         messageFilter.setPriority(10);
-        activity.registerReceiver(messageReceiver, messageFilter);
+        // Both actions are sent by this app only; RECEIVER_NOT_EXPORTED (from TIRAMISU on) keeps
+        // other apps' broadcasts of them out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(networkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(messageReceiver, messageFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(networkReceiver, filter);
+            activity.registerReceiver(messageReceiver, messageFilter);
+        }
         PrefsUtil.setBoolean("isCaller", true);
         handler.sendEmptyMessage(5);
         if (TextUtils.equals(PrefsUtil.currentUserId, PrefsUtil.getUserId())) {

@@ -688,6 +688,10 @@ public class LiveListFragment extends BaseFragment implements EasyPermissions.Pe
      * @param statusBarHeight 上面留白区域高度
      */
     public void setFullScreen(int statusBarHeight) {
+        // fullScreenView stays null: fragment_live_room has no title header to move below the bar.
+        if (fullScreenView == null) {
+            return;
+        }
         // 改变占位高度
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fullScreenView.getLayoutParams();
         // The height of the top area is the base dimension plus the status bar height, and the

@@ -1422,15 +1422,19 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
                 onChartSwipeLeft();
                 break;
             case R.id.tv_model1:
+            case R.id.tv_bijiao:
                 selectChartTab(0);
                 break;
             case R.id.tv_model2:
+            case R.id.tv_zuhe:
                 selectChartTab(1);
                 break;
             case R.id.tv_model3:
+            case R.id.tv_benming:
                 selectChartTab(2);
                 break;
             case R.id.tv_model4:
+            case R.id.tv_benming2:
                 selectChartTab(3);
                 break;
             case R.id.tv_model5:
@@ -2071,12 +2075,6 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         } else {
             showConfirmDialog("退出房间", "你确定要退出房间吗？", 1, "", "");
         }
-        // The danmaku view is released on every back press, even one that only closed a panel.
-        // After that addDanmaku does nothing.
-        if (danmakuView != null) {
-            danmakuView.release();
-            danmakuView = null;
-        }
     }
 
     public void hideLayout() {
@@ -2259,6 +2257,10 @@ public class RoomChatActivity extends AbstractChartActivity implements View.OnCl
         popupView1.findViewById(R.id.tv_model7).setOnClickListener(this);
         popupView1.findViewById(R.id.tv_model8).setOnClickListener(this);
         popupView1.findViewById(R.id.tv_model9).setOnClickListener(this);
+        popupView2.findViewById(R.id.tv_bijiao).setOnClickListener(this);
+        popupView2.findViewById(R.id.tv_zuhe).setOnClickListener(this);
+        popupView2.findViewById(R.id.tv_benming).setOnClickListener(this);
+        popupView2.findViewById(R.id.tv_benming2).setOnClickListener(this);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -55,8 +55,8 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout item3Layout;
 
     /**
-     * Requirement flags, where 1 means met. Slot 0 follows the server's base value and slot 1
-     * follows other.
+     * Requirement flags, where 1 means met. Slot 0 follows the server's base value, slot 1
+     * follows other and slot 2 the "roomRule" flag that the rules screen stores.
      */
     private final int[] toggleStates = new int[]{0, 0, 0};
     private int baseState = 0;
@@ -288,6 +288,9 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
             ActivityUtil.startActivitySlideInRight(this, roomIntent);
             finish();
         }
+        // The rules screen (item 3) stores "roomRule" on confirm; its mark and slot follow it here.
+        toggleStates[2] = PrefsUtil.getBoolean("roomRule") ? 1 : 0;
+        item3Image.setImageResource(toggleStates[2] == 1 ? R.drawable.room_tuoyuan2 : R.drawable.room_tuoyuan);
         // Always runs on resume, so a progress dialog left open by shareToPlatform is closed when
         // the user comes back from another app.
         dismissDialog();
@@ -427,7 +430,7 @@ public class RoomCreateActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.bt_room_identification:
                 // Shows at most one toast: the loop breaks on the first unmet item. Slots 0 and 1
-                // come from the server's base and other flags.
+                // come from the server's base and other flags, slot 2 from the confirmed rules.
                 for (int toggleState : toggleStates) {
                     if (toggleState == 0) {
                         ToastUtil.show(this, "你还未全部搞定哦");

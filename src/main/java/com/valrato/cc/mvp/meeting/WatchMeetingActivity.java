@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -258,7 +259,12 @@ public class WatchMeetingActivity extends BaseActivity implements View.OnClickLi
         messageReceiver = new MessageReceiver();
         IntentFilter intentFilter = new IntentFilter("www.valrato.com.roommessage");
         intentFilter.setPriority(10);
-        registerReceiver(messageReceiver, intentFilter);
+        // Sent by this app only; RECEIVER_NOT_EXPORTED (from TIRAMISU on) keeps other apps' out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageReceiver, intentFilter);
+        }
 
 
         guestVideoOption = new RTMPCGuestVideoOption();

@@ -1,16 +1,23 @@
 package com.valrato.cc.activity.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
+import com.valrato.cc.cecehelper.RongIMHelper;
 import com.valrato.cc.model.ChatRoomMessage;
+import com.valrato.cc.view.danmakuflame.danmaku.controller.DanmakuView;
 import com.valrato.cc5.R;
 
 import org.junit.After;
@@ -19,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** In the room: a chat message goes to the room and shows in the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +80,47 @@ public class RoomChatActivityTest {
         final ListView chat = room.findViewById(R.id.lv_chat_room);
         waitFor(() -> chat.getAdapter().getCount() > chat.getHeaderViewsCount()
                 && "鲜花".equals(((ChatRoomMessage) chat.getAdapter().getItem(chat.getAdapter().getCount() - 1)).getGiftName()));
+    }
+
+    /** The room's receivers take the room's broadcasts from this app only. */
+    @Test
+    public void roomReceiversAreNotExported() throws Exception {
+        Robolectric.buildActivity(RoomChatActivity.class, live.enterFromList()).setup();
+        int roomReceivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(RongIMHelper.ACTION_ROOM_MESSAGE) || wrapper.intentFilter.hasAction("send_chart")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, wrapper.flags & Context.RECEIVER_NOT_EXPORTED);
+                roomReceivers++;
+            }
+        }
+        assertEquals(2, roomReceivers);
+    }
+
+    /** A back press that only closes the input bar keeps the live comments running. */
+    @Test
+    public void closingTheInputBarKeepsTheComments() throws Exception {
+        final RoomChatActivity room = Robolectric.buildActivity(RoomChatActivity.class, live.enterFromList()).setup().get();
+        room.findViewById(R.id.iv_room_chat).performClick();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.ll_room_bottom).getVisibility());
+        room.onBackPressed();
+        assertNotEquals(View.VISIBLE, room.findViewById(R.id.ll_room_bottom).getVisibility());
+        assertTrue(((DanmakuView) room.findViewById(R.id.danmaku_view)).isPrepared());
+    }
+
+    /** A compare chart on the room's chart controls: the compare popup's entries switch the compare tabs. */
+    @Test
+    public void comparePopupSwitchesTheChart() throws Exception {
+        final RoomChatActivity room = Robolectric.buildActivity(RoomChatActivity.class, live.enterFromList()).setup().get();
+        room.startPush();   // binds the chart controls, as the push's start does
+        room.initChartData("ct^6|id^a|id2^b");
+        final RadioGroup tabs = room.findViewById(R.id.chart_types_2);
+        assertEquals(R.id.chart_type_compare, tabs.getCheckedRadioButtonId());
+        room.findViewById(R.id.iv_change_state).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_zuhe).performClick();
+        waitFor(() -> tabs.getCheckedRadioButtonId() == R.id.chart_type_back2);
+        room.findViewById(R.id.iv_change_state).performClick();
+        popup.findViewById(R.id.tv_benming2).performClick();
+        waitFor(() -> tabs.getCheckedRadioButtonId() == R.id.chart_type_n2);
     }
 }

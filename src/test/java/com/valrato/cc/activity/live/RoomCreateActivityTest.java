@@ -2,11 +2,13 @@ package com.valrato.cc.activity.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.valrato.cc.util.PrefsUtil;
 import com.valrato.cc5.R;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -78,5 +81,22 @@ public class RoomCreateActivityTest {
         Intent room = shadowOf(create).getNextStartedActivity();
         assertEquals(RoomChatActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("看星盘", live.server.table("liveRooms").get("r9").getString("roomName"));
+    }
+
+    /** A host with no room meets the server's two requirements, then confirms the rules: the identification finds nothing undone. */
+    @Test
+    public void identificationCountsTheConfirmedRules() throws Exception {
+        ActivityController<RoomCreateActivity> controller = Robolectric.buildActivity(RoomCreateActivity.class).setup();
+        final RoomCreateActivity create = controller.get();
+        final ImageView other = create.findViewById(R.id.iv_room_item2);
+        waitFor(() -> other.getDrawable() != null);
+        create.findViewById(R.id.bt_room_identification).performClick();
+        assertEquals("你还未全部搞定哦", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        PrefsUtil.setBoolean("roomRule", true); // what the rules screen stores on confirm
+        controller.pause().resume();
+        create.findViewById(R.id.bt_room_identification).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
