@@ -808,5 +808,17 @@ public class DecryptFriendCircleFragment extends BaseFragment {
 			shareLayout.setVisibility(View.GONE);
 			activity.dismissDialog();
 		}
+
+		@Override
+		public void onError(SharePlatform platform, Throwable error) {
+			super.onError(platform, error);
+			activity.dismissDialog();
+		}
+
+		@Override
+		public void onCancel(SharePlatform platform) {
+			super.onCancel(platform);
+			activity.dismissDialog();
+		}
 	};
 }

@@ -19,9 +19,8 @@ import com.valrato.cc5.R;
 /**
  * Shows three dice parsed from a string of the form "NxNxN", optionally prefixed with a "dice:"
  * part: a left die drawn from a letter, a centre die drawn from a capital letter, and a right die
- * shown as its raw number. Two layouts are chosen by the styleable attribute; only the
- * two-argument constructor inflates one, so the one-argument constructor leaves every TextView
- * null.
+ * shown as its raw number. Two layouts are chosen by the styleable attribute; a view made in
+ * code with the one-argument constructor gets the history layout.
  */
 public class RobotDiceView extends LinearLayout {
     private TextView leftText;
@@ -77,7 +76,7 @@ public class RobotDiceView extends LinearLayout {
     };
 
     public RobotDiceView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 

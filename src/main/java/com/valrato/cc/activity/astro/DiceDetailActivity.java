@@ -256,7 +256,7 @@ public class DiceDetailActivity extends BaseActivity implements View.OnClickList
 		stat.setShareIcon(icon);
 
 
-		new ShareBuilder(currentActivity).setShareType(ShareType.IMAGE)
+		new ShareBuilder(currentActivity).setShareCallback(shareListener).setShareType(ShareType.IMAGE)
 				.withImage(BitmapUtil.mergeBitmap(this, BitmapUtil.getRootBitmap(this, scrollViewId),
 						BitmapFactory.decodeResource(getResources(), badgeBitmapId),
 						BitmapFactory.decodeResource(getResources(), titleBitmapId)))

@@ -10,7 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import astro.engine.ChartEngine;
 import astro.engine.ChartTables;
+import astro.engine.UuidUtil;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -60,14 +62,14 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Working copy of the settings. It starts as a new AstroConfig and is filled by parseConfig
-     * when a saved row exists.
+     * from the saved row, or from the defaults of a new one.
      */
     private AstroConfig config;
 
     private RelativeLayout posLayout;
     /**
-     * Row loaded in initData. Each toggle change writes config.getJson() into it and saves it
-     * again.
+     * Row loaded, or made when none is saved yet, in initData. Each toggle change writes
+     * config.getJson() into it and saves it again.
      */
     private AstroConfigModleNew configModel;
     /**
@@ -1074,12 +1076,18 @@ public class AstroDetailActivity extends BaseActivity implements View.OnClickLis
         }
         try {
             // Looks up the row matching both chartType and PrefsUtil.getUserId(). When no row
-            // matches, config stays at its AstroConfig defaults. Any exception is printed, and the
-            // page still opens.
+            // matches, a new custom row (model 3) with the chart type's default settings is made,
+            // and the first change saves it. Any exception is printed, and the page still opens.
             configModel = (AstroConfigModleNew) database.findFirst(Selector.from(AstroConfigModleNew.class).where("chartType", "=", chartType).and(WhereBuilder.b("authorId", "=", PrefsUtil.getUserId())));
-            if (configModel != null) {
-                parseConfig();
+            if (configModel == null) {
+                configModel = new AstroConfigModleNew();
+                configModel.setId("astr" + UuidUtil.randomUUID());
+                configModel.setChartType(chartType);
+                configModel.setAuthorId(PrefsUtil.getUserId());
+                configModel.setAstroConfig(ChartEngine.getDefaultConf(chartType));
+                configModel.setModel(3);
             }
+            parseConfig();
             LogUtil.i("php", "选择宫位页面显示--->" + configModel);
         } catch (Exception e) {
             e.printStackTrace();

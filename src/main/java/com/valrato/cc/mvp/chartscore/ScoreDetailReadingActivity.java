@@ -219,8 +219,7 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 			loadItemIcon(homeIcon1, item1);
 			loadItemIcon(homeIcon2, item2);
 
-			// A null label is tolerated here and just leaves the text unchanged. refreshScores
-			// does not make this check.
+			// A null label is tolerated here and just leaves the text unchanged.
 			DocLabel signLabel1 = ChartEngine.getDocLabel(item1.toJson(), "abbr_sign3");
 			DocLabel signLabel2 = ChartEngine.getDocLabel(item2.toJson(), "abbr_sign3");
 
@@ -253,8 +252,12 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 			DocLabel signLabel1 = ChartEngine.getDocLabel(item1.toJson(), "abbr_sign3");
 			DocLabel signLabel2 = ChartEngine.getDocLabel(item2.toJson(), "abbr_sign3");
 
-			detailText1.setText(signLabel1.getString("abbr_sign3"));
-			detailText2.setText(signLabel2.getString("abbr_sign3"));
+			if (signLabel1 != null) {
+				detailText1.setText(signLabel1.getString("abbr_sign3"));
+			}
+			if (signLabel2 != null) {
+				detailText2.setText(signLabel2.getString("abbr_sign3"));
+			}
 
 			readingPresenter.getScoreModel(item1, item2);
 			readingPresenter.getDatas(item1, item2);
@@ -570,16 +573,16 @@ public class ScoreDetailReadingActivity extends BasePresenterActivity implements
 	}
 
 	/**
-	 * Merges a bitmap of the sv_detail_share view with the server image and opens the generic
-	 * share.
+	 * Merges a bitmap of the sv_detail_share view, taken with the share background and without the
+	 * share icon, with the server image and opens the generic share.
 	 */
 	private void shareBitmap(final Bitmap thumbnailBitmap) {
 		shareScroll.setBackgroundResource(R.drawable.score_home_bg);
 		shareIcon.setVisibility(View.GONE);
-		shareScroll.setBackgroundResource(R.color.transparent);
-		shareIcon.setVisibility(View.VISIBLE);
 
 		ShareBuilder shareUtil = new ShareBuilder(currentActivity);
 		shareUtil.setShareType(ShareType.IMAGE).withImage(BitmapUtil.mergeBitmap(this, BitmapUtil.getRootBitmap(this, R.id.sv_detail_share), thumbnailBitmap)).commonShare();
+		shareScroll.setBackgroundResource(R.color.transparent);
+		shareIcon.setVisibility(View.VISIBLE);
 	}
 }

@@ -1,15 +1,20 @@
 package com.valrato.cc.activity.astro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valrato.cc.activity.chart.AbstractChartActivity;
+import com.valrato.cc.cecehelper.ItemDbHelper;
 import com.valrato.cc.model.DecryptFriend;
+import com.valrato.cc.model.Item3;
 import com.valrato.cc5.R;
 
 import org.junit.After;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -97,6 +103,19 @@ public class DecryptFriendCircleActivityTest {
         final TextView friendName = OwnView.find(score, R.id.tv_bottom);
         waitFor(() -> "微信小红".contentEquals(friendName.getText()));
         assertEquals("我", OwnView.<TextView>find(score, R.id.tv_top).getText().toString());
+    }
+
+    /** The ranking's share to Moments, which has no picture to share: the share fails and its loading dialog closes. */
+    @Test
+    public void failedShareClosesTheLoadingDialog() throws Exception {
+        ItemDbHelper.getSelfItemDb().saveOrUpdate(Item3.parseJson(AbstractChartActivity.itemToJson(
+                astro.record("我", "00self", 1990, 5, 20, 8))));
+        DecryptFriendTopActivity top = Robolectric.buildActivity(DecryptFriendTopActivity.class).setup().get();
+        final View share = top.findViewById(R.id.tv_decrypt_share);
+        waitFor(() -> share.getVisibility() == View.VISIBLE);
+        share.performClick();
+        top.findViewById(R.id.ll_share_circle).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** GETs the page, or POSTs the form fields to it, as the friend's browser does; returns the answer. */

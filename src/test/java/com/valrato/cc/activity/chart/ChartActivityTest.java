@@ -1,6 +1,7 @@
 package com.valrato.cc.activity.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.valrato.cc.activity.astro.AstroServer;
 import com.valrato.cc.activity.astro.DocListActivity;
 import com.valrato.cc.activity.astro.MoreDetailParamasAllActivity;
 import com.valrato.cc.cecehelper.ItemDbHelper;
+import com.valrato.cc.model.AstroConfigModleNew;
 import com.valrato.cc.model.Item3;
 import com.valrato.cc5.R;
 
@@ -132,6 +136,22 @@ public class ChartActivityTest {
     public void chartToolOpensWithoutOwnRecord() throws Exception {
         ChartActivity chart = Robolectric.buildActivity(ChartActivity.class, new Intent().putExtra("original", true)).setup().get();
         assertEquals("专业报告", ((TextView) chart.findViewById(R.id.tv_user_report)).getText().toString());
+    }
+
+    /** A body hidden in a chart's settings before any are saved: the chart type's defaults are saved without it. */
+    @Test
+    public void firstSettingChangeIsSaved() throws Exception {
+        DbUtils settings = DbUtils.create(RuntimeEnvironment.getApplication(), "astro");
+        settings.delete(AstroConfigModleNew.class, WhereBuilder.b("authorId", "=", AstroServer.ME));
+        Intent intent = new Intent().putExtra("configType", 1).putExtra("chartType", 0).putExtra("astro", "火星");
+        AstroDetailActivity detail = Robolectric.buildActivity(AstroDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.tb_astro).performClick();
+        AstroConfigModleNew saved = settings.findFirst(Selector.from(AstroConfigModleNew.class)
+                .where("chartType", "=", 0).and(WhereBuilder.b("authorId", "=", AstroServer.ME)));
+        JSONObject config = new JSONObject(saved.getAstroConfig());
+        assertTrue(config.getString("planets").startsWith("Sun Moon"));
+        assertFalse(config.getString("planets").contains("Mars"));
+        assertEquals("true", config.getString("a0Enable"));
     }
 
     /** Stores the record on the device, where the record lists keep the ones they have shown. */
