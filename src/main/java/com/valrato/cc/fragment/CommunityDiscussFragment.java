@@ -136,12 +136,14 @@ public class CommunityDiscussFragment extends BaseFragment {
             }
         });
 
-        // Load-more also asks from timestamp 0 and always passes false to addData, keeping it
-        // distinct from the refresh path.
+        // Load-more asks for the threads older than the last one shown (the oldest, as the server
+        // returns newest first) and always passes false to addData, keeping it distinct from the
+        // refresh path.
         refreshLayout.setOnLoadmoreListener(new SwipeRefreshWithLoadMoreLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                ApiClient.getInstance().getMoreTheme(groupId, 0L,
+                ApiClient.getInstance().getMoreTheme(groupId, adapter.getCount() > 0
+                                ? ((ThreadModel) adapter.getItem(adapter.getCount() - 1)).getServerTime() : 0L,
                         new ApiCallback() {
 
                             @Override

@@ -102,18 +102,17 @@ public class LessonNewDetailActivity extends BaseActivity implements View.OnClic
      */
     private void loadData() {
         // The same list object is reused and cleared rather than replaced, because the adapter and
-        // click handler both read from it; the clear happens before the request returns, so the
-        // list is briefly empty.
+        // click handler both read from it; the clear waits for the answer, so the rows shown stay
+        // until then and after a failed reload.
         if (lessonModels == null)  {
             lessonModels = new ArrayList<>();
-        } else {
-            lessonModels.clear();
         }
         ApiClient.getInstance().getNewLessonDetailList(lessonCategory, new ApiCallback() {
 
             @Override
             public void success(JSONObject jo) {
                 Log.d("getNewLessonDetailList","success ----- "+ jo.toString());
+                lessonModels.clear();
 
                 // optJSONObject returns null when "coursecom" is missing, and the next line would
                 // then throw; the response must carry this object.

@@ -96,18 +96,17 @@ public class LessonNewListActivity extends BaseActivity implements View.OnClickL
      * 加载数据（ api 调用）
      */
     private void loadData() {
-        // List is cleared in place and refilled so the adapter and item click keep pointing at the
-        // same object.
+        // List is cleared in place and refilled when the answer arrives, so the adapter and item
+        // click keep pointing at the same object and the rows shown stay until then.
         if (lessonModels == null)  {
             lessonModels = new ArrayList<>();
-        } else {
-            lessonModels.clear();
         }
         ApiClient.getInstance().getNewLessonList(new ApiCallback() {
 
             @Override
             public void success(JSONObject jo) {
                 Log.d("getNewLessonList","success ----- "+ jo.toString());
+                lessonModels.clear();
                 titleText.setText(jo.optString("title"));
                 // pass_per is shown as a whole-number percent, e.g. 40 becomes "40%"; a missing
                 // value shows "0%".

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.valrato.cc.commuity.CommunityServer;
 import com.valrato.cc.model.ReplyInfo;
 import com.valrato.cc.model.ThreadModel;
+import com.valrato.cc.view.SwipeRefreshWithLoadMoreLayout;
 import com.valrato.cc5.R;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The groups screen lists the server's groups, a group opens with its threads; a news page's comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,22 @@ public class CommunityGroupActivityTest {
         final ListView threads = group.findViewById(R.id.fragment_test_group_lv);
         waitFor(() -> rows(threads).getCount() == 1);
         assertEquals("失恋了", ((ThreadModel) rows(threads).getItem(0)).getTitle());
+    }
+
+    /** A further page of the discuss group brings the threads older than the last one shown, each once. */
+    @Test
+    public void discussLoadMoreBringsOlderThreads() throws Exception {
+        cs.server.table("threads").get(cs.post(OTHER, "discuss", "新帖", "")).put("serverTime", 2000);
+        CommunityActivity discuss = Robolectric.buildActivity(CommunityActivity.class,
+                new Intent().putExtra("groupId", "discuss")).setup().get();
+        final ListView threads = discuss.findViewById(R.id.lv_group_discuss);
+        waitFor(() -> threads.getAdapter().getCount() == 1);
+        cs.server.table("threads").get(cs.post(OTHER, "discuss", "旧帖", "")).put("serverTime", 1000);
+        SwipeRefreshWithLoadMoreLayout refresh = discuss.findViewById(R.id.srlm_group_discuss);
+        ((SwipeRefreshWithLoadMoreLayout.OnLoadListener) ReflectionHelpers.getField(refresh, "loadMoreListener")).onLoad();
+        waitFor(() -> threads.getAdapter().getCount() > 1);
+        assertEquals(2, threads.getAdapter().getCount());
+        assertEquals("旧帖", ((ThreadModel) threads.getAdapter().getItem(1)).getTitle());
     }
 
     @Test

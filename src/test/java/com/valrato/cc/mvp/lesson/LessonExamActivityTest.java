@@ -4,6 +4,7 @@ import static com.valrato.cc.lesson.LessonTesting.row;
 import static testing.MainLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrato.cc.lesson.LessonTesting;
@@ -28,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
+import server.LessonsRoutes;
 
 /**
  * The exam: from its guide to the questions, handed in and graded by the server, the result with
@@ -117,6 +121,35 @@ public class LessonExamActivityTest {
         guide.findViewById(R.id.tv_start).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("考试未通过"));
         assertNull(shadowOf(guide).getNextStartedActivity());
+    }
+
+    /** When the reload on coming back fails, the lessons and courses shown stay there and open on a tap. */
+    @Test
+    public void listsStayTappableWhenTheReloadFails() throws Exception {
+        server.table("newLessonCourses").put("m1", row("id", "m1", "category", "moral", "title", "保密原则", "orders", 1));
+        ActivityController<LessonNewListActivity> lessons = Robolectric.buildActivity(LessonNewListActivity.class).setup();
+        ActivityController<LessonNewDetailActivity> category = Robolectric.buildActivity(LessonNewDetailActivity.class,
+                new Intent().putExtra("lessonCategory", "moral")).setup();
+        final ListView lessonList = lessons.get().findViewById(R.id.lv_new_lesson_list);
+        final ListView courseList = category.get().findViewById(R.id.lv_new_lesson_list_detail);
+        waitFor(() -> lessonList.getAdapter().getCount() == 1 && courseList.getAdapter().getCount() == 1);
+        ApiServer.Handler down = (p, s) -> {
+            throw ApiServer.ApiError.fail("网络不稳定");
+        };
+        server.route("getNewLessonList", false, down);
+        server.route("getNewLessonDetailList", false, down);
+        final int shown = ShadowToast.shownToastCount();
+        try {
+            lessons.pause().resume();
+            category.pause().resume();
+            waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+        } finally {
+            LessonsRoutes.register(server);
+        }
+        lessonList.performItemClick(lessonList.getAdapter().getView(0, null, lessonList), 0, 0);
+        assertEquals("moral", shadowOf(lessons.get()).getNextStartedActivity().getStringExtra("lessonCategory"));
+        courseList.performItemClick(courseList.getAdapter().getView(0, null, courseList), 0, 0);
+        assertTrue(shadowOf(category.get()).getNextStartedActivity().getStringExtra("url").contains("id=m1&"));
     }
 
     private static String text(Activity activity, int id) {
