@@ -123,15 +123,13 @@ public class MyStarActivity extends BaseActivity implements ViewPager.OnPageChan
         if (getIntent()!=null&&getIntent().getBooleanExtra("pageNumber",false)){
             pager.setCurrentItem(1);
         }
-        // The score is read before the request. The text shows this earlier value, not the one
-        // written by refereshAccountData.
-        final long  score=PrefsUtil.lvar("ac_xscore");
+        // The text shows the score that refereshAccountData has just written.
         ApiClient.getInstance().getAppAccount(AppUtils.getAppVersionCode(this), null, new ApiCallback() {
             @Override
             public void success(JSONObject jsonObject) {
                 Log.d("getAppAccount","success ----- "+jsonObject.toString());
                 ApiClient.getInstance().refereshAccountData(jsonObject);
-                starCountText.setText(String.valueOf(score));
+                starCountText.setText(String.valueOf(PrefsUtil.lvar("ac_xscore")));
             }
 
             @Override

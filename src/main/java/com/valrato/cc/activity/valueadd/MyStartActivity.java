@@ -146,6 +146,7 @@ public class MyStartActivity extends BaseActivity implements View.OnClickListene
             public void success(JSONObject jsonObject) {
                 Log.d("getAppAccount", "success ----- " + jsonObject.toString());
                 ApiClient.getInstance().refereshAccountData(jsonObject);
+                tvSelfStar.setText(String.valueOf(PrefsUtil.lvar("ac_xscore")));
             }
 
             @Override

@@ -270,6 +270,21 @@ public class PaymentsTest {
         waitFor(() -> rows.getAdapter().getCount() == 2); // the record and the list's footer
     }
 
+    /** My stars and the star tasks: each visit shows the score the account request brings, not the one stored before it. */
+    @Test
+    public void myStarsShowsTheFetchedScore() throws Exception {
+        PrefsUtil.setlvar("ac_xscore", 3);
+        ActivityController<MyStarActivity> stars = Robolectric.buildActivity(MyStarActivity.class).setup();
+        final TextView count = stars.get().findViewById(R.id.tv_star_count);
+        waitFor(() -> "5".contentEquals(count.getText()));
+        user.put("ac_xscore", 8);
+        stars.pause().resume();
+        waitFor(() -> "8".contentEquals(count.getText()));
+        user.put("ac_xscore", 9);
+        final TextView tasksCount = Robolectric.buildActivity(MyStartActivity.class).setup().get().findViewById(R.id.tv_self_star);
+        waitFor(() -> "9".contentEquals(tasksCount.getText()));
+    }
+
     /** Profit and live offers: today's profit is withdrawn to WeChat once a day; withdrawals are listed and added up. */
     @Test
     public void profitWithdrawnOnceADay() throws Exception {
