@@ -128,12 +128,12 @@ public class FloatWindowService extends Service {
     public void onDestroy() {
         windowManager.removeView(floatView);
         super.onDestroy();
-        // Restarts the service when it is destroyed. On API 26 and later it also calls
-        // startForegroundService.
+        // Restarts the service when it is destroyed, below API 26 only: later the system stops it
+        // from the background, where a plain start throws and a foreground start needs
+        // startForeground, which this service never calls.
         Intent localIntent = new Intent(this, FloatWindowService.class);
-        startService(localIntent);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(localIntent);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            startService(localIntent);
         }
     }
 

@@ -2,6 +2,7 @@ package com.valrato.cc.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -52,8 +53,11 @@ public class FloatWindowService2 extends Service {
     public void onDestroy() {
         floatView.detach();
         Intent localIntent = new Intent(this, FloatWindowService2.class);
-        // Restarts itself on destroy so the overlay stays present.
-        startService(localIntent);
+        // Restarts itself on destroy so the overlay stays present, below API 26 only: later the
+        // system stops it from the background, where a plain start throws.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            startService(localIntent);
+        }
         super.onDestroy();
     }
 }

@@ -17,6 +17,8 @@ import android.os.Looper;
 import com.meizu.statsapp.v3.lib.plugin.constants.UxipConstants;
 import com.meizu.statsapp.v3.lib.plugin.emitter.local.storage.LocalEventStore;
 import com.meizu.statsapp.v3.lib.plugin.payload.TrackerPayload;
+import com.meizu.statsapp.v3.lib.plugin.reflect.ReflectHelper;
+import com.meizu.statsapp.v3.lib.plugin.reflect.ReflectionCache;
 import com.meizu.statsapp.v3.lib.plugin.vccoffline.VccOfflineStatsService;
 import com.meizu.statsapp.v3.lib.plugin.vccoffline.storage.EventStore;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import server.StatsServer;
 
@@ -111,6 +114,14 @@ public class USPMultiProcessServiceTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A method is found on a class that cannot be loaded by its name, as a plugin's class. */
+    @Test
+    public void reflectionFindsMethodOfClassNotLoadableByName() throws Exception {
+        Callable<String> plugin = () -> "called";
+        assertEquals("called", ReflectionCache.build().getMethod(plugin.getClass(), "call").invoke(plugin));
+        assertEquals("called", ReflectHelper.invoke(plugin, "call", null));
     }
 
     private static void provide(Application app, Intent intent, Class<? extends Service> cls) {

@@ -51,11 +51,16 @@ public class FloatWindowServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Destroying the service takes its window off the screen. */
+    /**
+     * Destroying the service takes its window off the screen; on Android 8 or later it does not
+     * start itself again, as a foreground service it never promotes or from the background.
+     */
     @Test
     public void destroyRemovesWindow() {
+        Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(FloatWindowService.class).create().destroy();
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         assertTrue(((ShadowWindowManagerImpl) shadowOf(wm)).getViews().isEmpty());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -61,7 +61,7 @@ public class ReflectionCache {
 
     public Method getMethod(Class<?> clazz, String name, Class<?>... parameterTypes) throws NoSuchMethodException {
         // Classes not yet cached are registered by name first. If that load fails, the error is
-        // only printed and the method returns null rather than throwing.
+        // only printed and the class is looked up uncached.
         if (classCache.get(clazz.getName()) == null) {
             try {
                 forName(clazz.getName(), true);
@@ -73,7 +73,7 @@ public class ReflectionCache {
         ClassInfo ci = classCache.get(clazz.getName());
         Method method = null;
         if (ci == null)
-            return method;
+            return clazz.getMethod(name, parameterTypes);
 
         // The key is the name followed by each parameter type's toString, e.g. "set" + "int" gives
         // "setint". Overloads with the same joined text would share one entry.
@@ -103,7 +103,7 @@ public class ReflectionCache {
         ClassInfo ci = classCache.get(clazz.getName());
         Method method = null;
         if (ci == null)
-            return method;
+            return clazz.getDeclaredMethod(name, parameterTypes);
 
         // Declared and public lookups share one method cache, so a method first found by getMethod
         // is returned here even if it is inherited rather than declared.
@@ -133,7 +133,7 @@ public class ReflectionCache {
         ClassInfo ci = classCache.get(clazz.getName());
         Field field = null;
         if (ci == null)
-            return field;
+            return clazz.getField(name);
 
         Field cachedField = ci.getCachedField(name);
         if (cachedField != null)
@@ -157,7 +157,7 @@ public class ReflectionCache {
         ClassInfo ci = classCache.get(clazz.getName());
         Field field = null;
         if (ci == null)
-            return field;
+            return clazz.getDeclaredField(name);
 
         // Fields found through getField and getDeclaredField share this cache, keyed only by name.
         Field cachedField = ci.getCachedField(name);

@@ -128,7 +128,7 @@ public class ReflectHelper {
             throw new IllegalArgumentException("parameter can not be null!");
         }
         try {
-            // Any failure here, including a null cached lookup or an inaccessible field, is
+            // Any failure here, including a missing or an inaccessible field, is
             // reported as NoSuchFieldException so the hierarchy walk treats it as "not declared
             // here".
             Field field = ReflectionCache.build().getDeclaredField(cls, fieldName);

@@ -56,7 +56,7 @@ public class ReflectionCache {
 
     public Method getMethod(Class<?> cls, String name, Class<?>... parameters) throws NoSuchMethodException {
         // Registers the class by name if it is not cached yet; a class that Class.forName cannot
-        // load, for example one from another loader, stays unregistered.
+        // load, for example one from another loader, stays unregistered and is looked up uncached.
         if (classInfoCache.get(cls.getName()) == null) {
             try {
                 forName(cls.getName(), Boolean.valueOf(true));
@@ -65,10 +65,8 @@ public class ReflectionCache {
             }
         }
         ClassInfo clazz = classInfoCache.get(cls.getName());
-        // Returns null rather than throwing when the class could not be registered, so callers
-        // must handle a null Method.
         if (clazz == null) {
-            return null;
+            return cls.getMethod(name, parameters);
         }
         // cache key: "/" then method name followed by the parameter types, kept apart from declared keys
         String cacheMethodName = "/" + name;
@@ -96,7 +94,7 @@ public class ReflectionCache {
         }
         ClassInfo clazz = classInfoCache.get(cls.getName());
         if (clazz == null) {
-            return null;
+            return cls.getDeclaredMethod(name, parameters);
         }
         String cacheMethodName = name;
         for (Class<?> paras : parameters) {
@@ -121,9 +119,8 @@ public class ReflectionCache {
             }
         }
         ClassInfo clazz = classInfoCache.get(cls.getName());
-        // Returns null for an unregistered class instead of throwing NoSuchFieldException.
         if (clazz == null) {
-            return null;
+            return cls.getField(name);
         }
         // Fields found by getField are keyed with a "/" prefix, apart from the plain names used
         // by getDeclaredField, so neither lookup returns the other's result.
@@ -146,7 +143,7 @@ public class ReflectionCache {
         }
         ClassInfo clazz = classInfoCache.get(cls.getName());
         if (clazz == null) {
-            return null;
+            return cls.getDeclaredField(name);
         }
         Field cacheField = clazz.getCachedField(name);
         if (cacheField != null) {
