@@ -7,7 +7,6 @@ import static testing.MainLoop.waitFor;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,11 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import testing.LatestDialog;
 
 /** Astro dice: a throw for a question is kept on the server and listed in the dice history. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +84,7 @@ public class DiceActivityTest {
         shadowOf(detail.getContentResolver()).registerOutputStream(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new ByteArrayOutputStream());
         detail.findViewById(R.id.iv_app_add).performClick();
-        ArrayList<View> weixin = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(weixin, "微信", View.FIND_VIEWS_WITH_TEXT);
-        weixin.get(0).performClick();
+        LatestDialog.button("微信").performClick();
         waitFor(() -> astro.server.table("shareStars").size() == 1);
         JSONObject star = astro.server.table("shareStars").values().iterator().next();
         assertEquals("luck", star.getString("shareType"));

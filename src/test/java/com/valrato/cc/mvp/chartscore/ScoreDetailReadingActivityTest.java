@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
-import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,12 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import testing.LatestDialog;
 
 /** Synastry: the reading of two records is scored by the engine, kept on the server and listed on the synastry home. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,21 +112,12 @@ public class ScoreDetailReadingActivityTest {
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), stored);
 
         icon.performClick();
-        waitFor(() -> sheetButton("微信") != null);
-        sheetButton("微信").performClick();
+        waitFor(() -> LatestDialog.button("微信") != null);
+        LatestDialog.button("微信").performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(reading).getNextStartedActivity().getAction());
         Bitmap shared = BitmapFactory.decodeByteArray(stored.toByteArray(), 0, stored.size());
         int pixel = shared.getPixel(place.centerX(), place.centerY());
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 0xF8);
         assertEquals(View.VISIBLE, icon.getVisibility());
-    }
-
-    private static View sheetButton(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        }
-        return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.MainLoop.waitFor;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import server.MessagesRoutes;
+import testing.LatestDialog;
 
 /** The answer meeting: a host goes live and the live screen opens on the meeting's room; a viewer answers; the invitation poster. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class MeetingActivityTest {
         final TextView earnings = meeting.findViewById(R.id.tv_meeting_earn);
         waitFor(() -> "¥ 0".contentEquals(earnings.getText()));
         meeting.findViewById(R.id.tv_meeting_invite).performClick();
-        waitFor(MeetingActivityTest::shareSheetShown);
+        waitFor(() -> LatestDialog.button("微信") != null);
         byte[] saved = Files.readAllBytes(new File(meeting.getExternalCacheDir() != null
                 ? meeting.getExternalCacheDir() : meeting.getCacheDir(), "MeetingShare.jpg").toPath());
         Bitmap poster = BitmapFactory.decodeByteArray(saved, 0, saved.length);
@@ -143,15 +143,6 @@ public class MeetingActivityTest {
         convert.performClick();
         waitFor(() -> "¥ 0".contentEquals(earnings.getText()));
         assertEquals(100, live.server.table("users").get(LiveServer.HOST).getDouble("balance"), 0);
-    }
-
-    private static boolean shareSheetShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.getWindow().getDecorView().findViewsWithText(found, "微信", View.FIND_VIEWS_WITH_TEXT);
-        }
-        return !found.isEmpty();
     }
 
     private void hostSays(JSONObject extra) throws Exception {
