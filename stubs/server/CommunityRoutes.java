@@ -189,7 +189,7 @@ public class CommunityRoutes {
                         JSONObject u = user(server, other);
                         boolean both = fans ? follows(server, userId, other) : follows(server, other, userId);
                         users.put(new JSONObject().put("id", other).put("username", u.optString("userName"))
-                                .put("icon", icon(server, u)).put("follow", both ? 1 : 0));
+                                .put("icon", u.optString("iconId", "anonymous")).put("follow", both ? 1 : 0));
                     }
                 }
                 // the whole list comes at once: a next page ("lastTime" other than "0") is empty

@@ -366,6 +366,9 @@ final class MediaCore {
             addSink(streamingParam.type(), keepId ? pslId : -1, new StreamRequest(mode, captureParam, streamingParam));
         } catch (Exception e) {
             PSLog.e(TAG, "reconfigureSink error " + e);
+            if (owner != null) {
+                owner.statusCallbacks.onStreamingEvent(pslId, TranscoderCallbacks.StatusCallback.PS_STREAMING_EVENT_PUSH_FAIL);
+            }
         }
     }
 

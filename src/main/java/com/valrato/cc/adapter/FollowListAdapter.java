@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.cecehelper.ImageLoader;
 import com.valrato.cc.model.FollowOrFans;
 import com.valrato.cc5.R;
@@ -51,7 +52,7 @@ public class FollowListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_follow_list, parent, false);
         }
         FollowOrFans user = users.get(position);
-        ImageLoader.showRoundImageNoStroke((ImageView) view.findViewById(R.id.iv_follow_icon), user.getIcon());
+        ImageLoader.showRoundImageNoStroke((ImageView) view.findViewById(R.id.iv_follow_icon), UrlBuilder.getQiniuUserIcon(user.getIcon()));
         ((TextView) view.findViewById(R.id.tv_follow_name)).setText(user.getUserName());
         TextView both = (TextView) view.findViewById(R.id.tv_follow_each_other);
         both.setVisibility(user.getFollow() == 1 ? View.VISIBLE : View.GONE);

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.valrato.cc.api.UrlBuilder;
 import com.valrato.cc.commuity.CommunityServer;
 import com.valrato.cc.model.FollowOrFans;
 import com.valrato.cc.model.RankModel;
 import com.valrato.cc5.R;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,5 +80,19 @@ public class RankingAndFollowsTest {
         final ListView fans = open("funs", OTHER);
         waitFor(() -> ((HeaderViewListAdapter) fans.getAdapter()).getWrappedAdapter().getCount() == 1);
         assertEquals(ME, ((FollowOrFans) fans.getAdapter().getItem(0)).getId());
+    }
+
+    /** The list carries the icon's storage key; the row asks for the picture stored under it. */
+    @Test
+    public void followRowLoadsTheIconOfItsKey() throws Exception {
+        cs.server.table("follows").put(ME + "|" + OTHER, new JSONObject().put("fromId", ME).put("toId", OTHER));
+        cs.server.table("users").get(OTHER).put("iconId", "face");
+        final ListView follows = open("follow", null);
+        waitFor(() -> follows.getChildCount() > 1);
+        ImageView icon = follows.getChildAt(0).findViewById(R.id.iv_follow_icon);
+        Object request = new DrawableImageViewTarget(icon).getRequest();
+        Field model = request.getClass().getDeclaredField("model"); // the address Glide was given
+        model.setAccessible(true);
+        assertEquals(UrlBuilder.getQiniuUserIcon("face"), model.get(request));
     }
 }
